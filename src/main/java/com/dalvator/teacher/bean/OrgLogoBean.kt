@@ -1,0 +1,8 @@
+package com.dalvator.teacher.bean
+
+/**
+ * 机构logo
+ */
+data class OrgLogoBean(
+        val mes: String? = null
+)

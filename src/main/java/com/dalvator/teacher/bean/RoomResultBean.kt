@@ -1,0 +1,10 @@
+package com.dalvator.teacher.bean
+
+/*
+"count": 1,
+"rooms": [ ]
+*/
+data class RoomResultBean(
+        val count: Int,
+        val rooms: MutableList<RoomBean>?,
+)

@@ -1,0 +1,17 @@
+package com.dalvator.teacher.modules.coach.course.edit
+
+import android.view.View
+
+/**
+ * Lets the teacher choose a course and adds students from it through CourseSelectedAction.
+ */
+internal class AddStudentFromCourseClickAction(val fragment: CourseCreateFragment) :
+    Function1<View, Unit> {
+    override fun invoke(view: View) {
+        UserSelectFormCourseFragmentManager
+            .newInstance()
+            .setOnCompleteListener(CourseSelectedAction(this@AddStudentFromCourseClickAction))
+            .show(fragment.requireActivity())
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.dalvator.teacher.modules.coach.course.edit
+
+import android.util.SparseArray
+import com.dalvator.common.extensions.myToInt
+import com.dalvator.teacher.modules.mine.bean.ContactBean
+
+/**
+ * Replaces the formal student list with the picked students.
+ */
+internal class FormalSelectedAction(private val action: AddFormalClickAction) : Function1<ArrayList<ContactBean>, Unit> {
+    override fun invoke(list: java.util.ArrayList<ContactBean>) {
+        val sparseArray = SparseArray<ContactBean>()
+
+        list.forEach {
+            it.bystand = false
+            // A student who was already formal with payStatus 2 keeps 2. This is checked before
+            // the free-course case.
+            if(action.fragment.mCommonCourseCreateBean.participants.indexOfKey(it.userAbsoluteId.myToInt(0)) >= 0
+                && action.fragment.mCommonCourseCreateBean.participants.get(it.userAbsoluteId.myToInt(0)).payStatus == 2){
+                it.payStatus = 2
+                sparseArray.put(it.userAbsoluteId.myToInt(0), it)
+            }
+            else if(action.fragment.mCourseCreateBean.isFree()){
+                it.payStatus = 1
+                sparseArray.put(it.userAbsoluteId.myToInt(0), it)
+            }
+            else{
+                it.payStatus = 3
+                sparseArray.put(it.userAbsoluteId.myToInt(0), it)
+            }
+        }
+
+        // The array is swapped wholesale, so students left unpicked are removed.
+        action.fragment.mCommonCourseCreateBean.participants = sparseArray
+
+        action.fragment.updateStudentRecycleView()
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.dalvator.teacher.modules.coach.course.edit
+
+import com.dalvator.teacher.bean.MaterialBriefBean
+
+internal class MaterialDeleteHandler(private val owner: MaterialViewTouchListener) :
+    Function1<MaterialBriefBean, Unit> {
+    /**
+     * If courseId or materialId is missing, an empty string is sent in its place.
+     */
+    override fun invoke(material: MaterialBriefBean) {
+        owner.activity.mViewModel.deleteCourseMaterial(
+            owner.activity.mCourseDetailBean?.courseId ?: "",
+            owner.activity.mCourseScheduleId,
+            material.materialId ?: "",
+            false
+        )
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.dalvator.teacher.modules.coach.course.edit
+
+import androidx.lifecycle.LifecycleOwner
+import com.dalvator.teacher.common.remoteconfig.RemoteConfigViewModel
+import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Deferred lookup: each invoke asks Koin for the RemoteConfigViewModel held by owner, passing
+ * qualifier and parameters through unchanged.
+ */
+internal class RemoteConfigViewModelProvider(private val owner: LifecycleOwner, private val qualifier: Qualifier?, private val function: ParametersDefinition?) : Function0<RemoteConfigViewModel> {
+    override fun invoke(): RemoteConfigViewModel = owner.getViewModel(RemoteConfigViewModel::class, qualifier, function)
+}

@@ -1,0 +1,33 @@
+package com.dalvator.teacher.modules.coach.course.edit
+
+import android.util.SparseArray
+import com.dalvator.common.extensions.myToInt
+import com.dalvator.teacher.bean.ParticipantBean
+import com.dalvator.teacher.modules.mine.bean.ContactBean
+
+class StudentSelectedAction(private val listener: AddStudentAction) : (ArrayList<ContactBean>) -> Unit {
+
+    override fun invoke(list: ArrayList<ContactBean>) {
+        listener.activity.showProgress()
+        // Existing participants keyed by int user id; equal keys overwrite, so the last one wins.
+        val origin = SparseArray<ParticipantBean>()
+        listener.activity.mCourseDetailBean?.participants?.forEach {
+            origin.put(it.userAbsoluteId.myToInt(0), it)
+        }
+        list.forEach {
+            val o = origin.get(it.userAbsoluteId.myToInt(0))
+            //已有成员且状态不是2或4时，状态改为3
+            if (o != null && (o.payStatus != 4 && o.payStatus != 2)) {
+                it.payStatus = 3
+            }
+        }
+        // The whole participant list is replaced with the selection, and the current bystanders
+        // are kept.
+        listener.activity.mViewModel.replaceParticipateStudentsInCourse(
+            listener.activity.mCourseScheduleId,
+            list,
+            listener.activity.mCourseDetailBean?.bystanders
+        )
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.dalvator.teacher.modules.coach.course.edit.news.adapter
+
+/**
+ * These ints are RecyclerView view type ids. Each name must keep a distinct number, because
+ * holders are created and reused per type, and a shared number would hand one row's holder to
+ * another. COURSE_VIEW_TYPE_Empty sits at 110, apart from the 1..51 sequence, so new types can
+ * keep counting upward from 51 without meeting it.
+ */
+object CourseViewType {
+    const val COURSE_VIEW_TYPE_ENTRY_LIVE_CLASS = 1
+    const val COURSE_VIEW_TYPE_ADD_MAIN_TEACHER = 2
+    const val COURSE_VIEW_TYPE_COURSE_INFO = 3
+    const val COURSE_VIEW_TYPE_COURSE_MORE_SETTING = 4
+    const val COURSE_VIEW_TYPE_APPLY_FOR_ATTENDING = 5
+    const val COURSE_VIEW_TYPE_PUBLIC_MODE = 6
+    const val COURSE_VIEW_TYPE_RECORD_VIDEO = 7
+    const val COURSE_VIEW_TYPE_SCREENSHOT_MANAGER = 8
+    const val COURSE_VIEW_TYPE_MATERIAL_MANAGER = 9
+    const val COURSE_VIEW_TYPE_ADD_STUDENT = 10
+    const val COURSE_VIEW_TYPE_ALL_STUDENT_TITLE = 11
+    const val COURSE_VIEW_TYPE_ALL_STUDENT_FOOTER = 12
+    const val COURSE_VIEW_TYPE_LINE = 13
+    const val COURSE_VIEW_TYPE_STUDENT_ITEM = 14
+    const val COURSE_VIEW_TYPE_STUDENT_PINYIN = 15
+    const val COURSE_VIEW_TYPE_COURSE_REPORT = 16
+    const val COURSE_VIEW_TYPE_COURSE_INFO_DETAIL = 17
+    const val COURSE_VIEW_TYPE_COURSE_DETAIL_MATERIAL = 18
+    const val COURSE_VIEW_TYPE_COURSE_REPORT_ITEM_TITLE = 19
+    const val COURSE_VIEW_TYPE_COURSE_REPORT_BLOCK_ITEM = 20
+    const val COURSE_VIEW_TYPE_COURSE_REPORT_ITEM_FOOTER = 21
+    const val COURSE_VIEW_TYPE_COURSE_REPORT_BLOCK_DESC = 22
+    const val COURSE_VIEW_TYPE_COURSE_REPORT_BLOCK_TYPE = 23
+    const val COURSE_VIEW_TYPE_STUDENT_STATISTICS = 24
+    const val COURSE_CREATE_VIEW_TYPE_STUDENT_TITLE = 25
+    const val COURSE_CREATE_VIEW_TYPE_STUDENT_ITEM = 26
+    const val COURSE_CREATE_VIEW_TYPE_STUDENT_FOOTER = 27
+    const val COURSE_VIEW_TYPE_COURSE_NUMBER = 28
+    const val COURSE_VIEW_TYPE_COURSE_Name = 29
+    const val COURSE_VIEW_TYPE_COURSE_TIME = 30
+    const val COURSE_VIEW_TYPE_FAST_CREATE_CLASS = 31
+    const val COURSE_VIEW_TYPE_STUDENT_TITLE = 32
+    const val COURSE_VIEW_TYPE_ITEM_EMPTY = 33
+    const val COURSE_VIEW_TYPE_ADD_STUDENT_NEW = 34
+    const val COURSE_VIEW_TYPE_STUDENT_EMPTY = 35
+    const val COURSE_VIEW_TYPE_ORG_COURSE_TIP = 36
+    const val COURSE_VIEW_TYPE_SERIES = 37
+    const val COURSE_VIEW_TYPE_HIGH_CONTACT_PRICE = 38
+    const val COURSE_VIEW_TYPE_AUDIO_COURSE = 39
+    const val COURSE_VIEW_TYPE_PAY_FOR_COMMUNICATIONBEAN = 40
+    const val COURSE_VIEW_TYPE_PUBLIC_COURSE_TYPE = 41
+    const val COURSE_VIEW_TYPE_HOMEWORK = 42
+    const val COURSE_VIEW_TYPE_SPECIAL_BIG_CLASS = 43
+    const val COURSE_VIEW_TYPE_STUDENT_ONLINE_STATUS = 44
+    const val COURSE_VIEW_TYPE_STUDENT_ONLINE_ITEM_TITLE = 45
+    const val COURSE_VIEW_TYPE_STUDENT_ONLINE_ITEM = 46
+    const val COURSE_VIEW_TYPE_STUDENT_SIGN_IN_TITLE = 47
+    const val COURSE_VIEW_TYPE_STUDENT_SIGN_IN_ITEM = 48
+    const val COURSE_VIEW_TYPE_COURSE_TYPE = 49
+    const val COURSE_VIEW_TYPE_OTHER_COURSE_ITEM = 50
+    const val COURSE_VIEW_OTHER_COURSE_USER = 51
+    const val COURSE_VIEW_TYPE_Empty = 110
+}

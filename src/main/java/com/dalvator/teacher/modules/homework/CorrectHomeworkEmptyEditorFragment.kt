@@ -1,0 +1,41 @@
+package com.dalvator.teacher.modules.homework
+
+import android.os.Bundle
+import android.view.View
+
+import com.dalvator.teacher.R
+import com.dalvator.teacher.core.base.BaseFragment
+
+class CorrectHomeworkEmptyEditorFragment : BaseFragment() {
+
+    var mActivityOriginFrom = 1
+    var pathList: ArrayList<String> = ArrayList()
+    override fun initialize(rootView: View) {
+        // Without arguments the origin defaults to 1.
+        mActivityOriginFrom = arguments?.getInt("from") ?: 1
+        // A null path leaves pathList empty.
+        arguments?.getString("initializerPath")?.let { pathList.add(it) }
+        setSwipeBackEnable(false)
+    }
+
+    override fun onSupportVisible() {
+        super.onSupportVisible()
+        (requireActivity() as CorrectHomeworkActivity).switchEditorFragment(pathList.first(), true)
+    }
+
+    override fun layoutId(): Int {
+        return R.layout.fragment_correct_homework_create_video
+    }
+
+    companion object {
+        fun newInstance(from: Int, path: String?): CorrectHomeworkEmptyEditorFragment {
+            val fragment = CorrectHomeworkEmptyEditorFragment()
+            val bundle = Bundle().apply {
+                putInt("from", from)
+                putString("initializerPath", path)
+            }
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+}

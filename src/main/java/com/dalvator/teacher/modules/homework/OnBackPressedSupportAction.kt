@@ -1,0 +1,8 @@
+package com.dalvator.teacher.modules.homework
+
+internal object OnBackPressedSupportAction:Function0<Unit> {
+    override fun invoke() {
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.dalvator.teacher.modules.live.broadcast
+
+class InitRecordCourseLayoutExitLambda constructor(private val callback:InitRecordCourseLayoutCallback) : Function0<Unit> {
+
+    override fun invoke() {
+        // Leaves the live room through the activity's method holder.
+        callback.activity.mMethodInfo.exitLiveRoom()
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.dalvator.teacher.modules.live.broadcast
+
+import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.live.draws.SCRecordCourseTimeLayout
+import com.dalvator.teacher.modules.live.liverecord.SCRecordRelativeLayout
+import com.dalvator.teacher.utils.FileUtils
+
+class InitRecordCourseLayoutResetLambda constructor(private val callback:InitRecordCourseLayoutCallback) : Function0<Unit> {
+
+    override fun invoke() {
+        //文件全部删除
+        FileUtils.deleteLocalFile(callback.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout).currentSaveFileDir, false)
+        callback.activity.findViewById<SCRecordCourseTimeLayout>(R.id.recordCourseTimeLayout).resetRecord()
+        callback.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout).updateRecordTime(0)
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.dalvator.teacher.modules.live.broadcast
+
+/**
+ * No-op callback singleton; invoking it has no effect.
+ */
+internal object SCBroadCastPopoverInterfaceResponseFromPopover13 : () -> Unit{
+    override fun invoke() {
+        //空实现
+    }
+}

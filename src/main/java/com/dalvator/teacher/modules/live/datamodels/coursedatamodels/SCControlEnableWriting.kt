@@ -1,0 +1,11 @@
+package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
+
+/**
+ * Serialized as [-1,105,target], with no reason code, unlike the disable action.
+ */
+class SCControlEnableWriting : SCControlAction(mActionType = 105) {
+
+    override fun toString(): String {
+        return "[-1,$mActionType,$mTargetUserID]"
+    }
+}

@@ -1,0 +1,14 @@
+package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
+
+/**
+ * Serialized as [-1,131,customMsg], where mCustomMsg defaults to the string "0".
+ */
+class SCControlRandomSelectComplete : SCControlAction(mActionType = 131) {
+
+    var mCustomMsg  = "0"
+
+    override fun toString(): String {
+        return "[-1,$mActionType,$mCustomMsg]"
+
+    }
+}

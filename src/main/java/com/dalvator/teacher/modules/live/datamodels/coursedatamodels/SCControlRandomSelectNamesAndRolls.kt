@@ -1,0 +1,14 @@
+package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
+
+/**
+ * Uses type 123 like the ids variant, but sends mCustomMsg instead of ids.
+ */
+class SCControlRandomSelectNamesAndRolls : SCControlAction(mActionType = 123) {
+
+    var mCustomMsg  = "0"
+
+    override fun toString(): String {
+        return "[-1,$mActionType,$mCustomMsg]"
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
+
+/**
+ * Serialized as [-1,124,customMsg], where mCustomMsg defaults to "0".
+ */
+class SCControlRandomSelectPick : SCControlAction(mActionType = 124) {
+
+    var mCustomMsg  = "0"
+
+    override fun toString(): String {
+        return "[-1,$mActionType,$mCustomMsg]"
+
+    }
+}

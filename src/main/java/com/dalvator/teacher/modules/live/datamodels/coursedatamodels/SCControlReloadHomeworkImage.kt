@@ -1,0 +1,14 @@
+package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
+
+/**
+ * Field order: target user, file URL (default "0"), then onsite homework id.
+ */
+class SCControlReloadHomeworkImage : SCControlAction(mActionType = 151) {
+
+    var mFileUrl: String = "0"
+    var mOnsiteHomeworkID: Long = 0
+
+    override fun toString(): String {
+        return "[-1,$mActionType,${mTargetUserID},$mFileUrl,$mOnsiteHomeworkID]"
+    }
+}

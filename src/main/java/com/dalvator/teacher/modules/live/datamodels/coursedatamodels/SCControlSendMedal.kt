@@ -1,0 +1,13 @@
+package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
+
+/**
+ * Field order: target user, then award type, which defaults to 1.
+ */
+class SCControlSendMedal : SCControlAction(mActionType = 117) {
+
+    var mAwardType = 1
+
+    override fun toString(): String {
+        return "[-1,$mActionType,${mTargetUserID},$mAwardType]"
+    }
+}

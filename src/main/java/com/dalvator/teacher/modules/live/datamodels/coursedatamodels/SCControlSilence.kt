@@ -1,0 +1,11 @@
+package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
+
+/**
+ * Serialized as [-1,101,target], with no payload beyond the target.
+ */
+class SCControlSilence : SCControlAction(mActionType = 101) {
+
+    override fun toString(): String {
+        return "[-1,$mActionType,$mTargetUserID]"
+    }
+}

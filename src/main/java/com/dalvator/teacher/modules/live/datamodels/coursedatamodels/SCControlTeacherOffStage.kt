@@ -1,0 +1,8 @@
+package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
+
+class SCControlTeacherOffStage: SCControlAction(155) {
+    override fun toString(): String {
+        // The leading -1 fills the slot where drawing actions put their drawing index.
+        return "[-1,${mActionType},${mTargetUserID}]"
+    }
+}

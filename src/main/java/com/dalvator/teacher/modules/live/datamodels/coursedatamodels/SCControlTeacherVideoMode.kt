@@ -1,0 +1,13 @@
+package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
+
+class SCControlTeacherVideoMode: SCControlAction(158) {
+    /**
+     * 摄像头模式
+     */
+    var mMode: Int = 0
+
+    override fun toString(): String {
+        // The third field carries the camera mode, not a target user ID.
+        return "[-1,${mActionType},${mMode}]"
+    }
+}

@@ -1,0 +1,11 @@
+package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
+
+/**
+ * 一键全员解除禁言
+ */
+class SCControlUnMuteAll: SCControlAction(148) {
+    override fun toString(): String {
+        // The third field is always 0 because the action targets everyone, not one user.
+        return "[-1,${mActionType},0]"
+    }
+}

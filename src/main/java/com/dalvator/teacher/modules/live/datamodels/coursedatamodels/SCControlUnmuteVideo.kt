@@ -1,0 +1,9 @@
+package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
+
+class SCControlUnmuteVideo : SCControlAction(104) {
+
+    override fun toString(): String {
+        // The leading -1 fills the slot where drawing actions put their drawing index.
+        return "[-1,${mActionType},${mTargetUserID}]"
+    }
+}

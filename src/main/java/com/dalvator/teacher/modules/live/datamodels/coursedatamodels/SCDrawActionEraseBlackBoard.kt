@@ -1,0 +1,15 @@
+package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
+
+/**
+ * 擦黑板
+ */
+class SCDrawActionEraseBlackBoard : SCDrawingAction(12) {
+    /**
+     * Blackboard sequence number, sent after the page number.
+     */
+    var mBlackBoardSeqNum: Long = 0
+
+    override fun toString(): String {
+        return "[${mDrawingIndex},${mActionType},${mMaterialID},${mPageNum},${mBlackBoardSeqNum},${mOriginatorUserID}]"
+    }
+}

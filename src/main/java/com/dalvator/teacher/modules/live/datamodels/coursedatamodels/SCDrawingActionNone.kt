@@ -1,0 +1,17 @@
+package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
+
+/**
+ * A placeholder carrying only an index.
+ */
+class SCDrawingActionNone(actionIndex: Int) : SCDrawingAction(
+    actionType = 9
+) {
+    init {
+        this.mDrawingIndex = actionIndex
+    }
+
+    override fun toString(): String {
+        // The third field is always the constant 0.
+        return "[$mDrawingIndex,$mActionType,0]"
+    }
+}

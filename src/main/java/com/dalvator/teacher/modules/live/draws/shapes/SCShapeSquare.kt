@@ -1,0 +1,177 @@
+package com.dalvator.teacher.modules.live.draws.shapes
+
+import android.graphics.Rect
+
+import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModelBean
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.toInt
+import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCDrawingDefines
+import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCPointW
+import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCPointWF
+import com.dalvator.teacher.modules.live.draws.SCDrawManager
+
+class SCShapeSquare : SCShapeGeneric(2308) {
+
+    /**
+     * Centre of the shape is the midpoint of the two stored corners, e.g. (0,0) and (10,20) give
+     * (5,10); with fewer than two vertices it falls back to the origin.
+     */
+    override fun axisPoint(): SCPointWF {
+        if (mArrayOfVertices.size < 2) {
+            return SCPointWF(0F, 0F)
+        }
+
+        return SCPointWF(
+            x = ((mArrayOfVertices[0] as SCVertex).mCurrPoint.x + (mArrayOfVertices[1] as SCVertex).mCurrPoint.x) / 2,
+            y = ((mArrayOfVertices[0] as SCVertex).mCurrPoint.y + (mArrayOfVertices[1] as SCVertex).mCurrPoint.y) / 2
+        )
+    }
+
+    override fun calculateBoundingBox() {
+        if (mArrayOfVertices.size < 2) {
+            mBoundingBox = Rect(0, 0, 0, 0)
+            return
+        }
+        mBoundingBox = boundingRecForPoints(calculateDrawingPoints())
+    }
+
+
+    override fun adjustVertex(xOffset: Float, yOffset: Float) {
+        if (mArrayOfVertices.size < 2) {
+            return
+        }
+
+        if (mArrayOfVertices.size <= mIndexOfFocusedVertex) {
+            return
+        }
+
+        // Only vertex 1 can be dragged; vertex 0 stays fixed.
+        if (mIndexOfFocusedVertex != 1) {
+            return
+        }
+        val vv = mArrayOfVertices[1]
+        val originPoint = SCPointWF(vv.mOriginalPoint.x + xOffset, vv.mOriginalPoint.y + xOffset)
+        // Drops the move when the target lands more than 160 units from the current point.
+        if (SCDrawingDefines.distanceBetween(originPoint, vv.mCurrPoint) > 160) {
+            return
+        }
+        val a = SCDrawingDefines.distanceBetween(axisPoint(), originPoint)
+        val b = SCDrawingDefines.distanceBetween(axisPoint(), vv.mCurrPoint)
+        // Needs b well above zero because it is the divisor below; a near zero would collapse the
+        // corner onto the centre.
+        if (a < 0.5 || b < 0.5) {
+            return
+        }
+        // Both coordinates are computed before either is written, because axisPoint() depends on
+        // vertex 1. This slides the corner along its ray from the centre to distance a: centre
+        // (0,0), corner (100,0) and a = 50 give (50,0).
+        val na = axisPoint().x + (vv.mCurrPoint.x - axisPoint().x) * a / b
+        val nb = axisPoint().y + (vv.mCurrPoint.y - axisPoint().y) * a / b
+
+        vv.mCurrPoint.x = na
+        vv.mCurrPoint.y = nb
+        recalculatePositionalVariables()
+    }
+
+    override fun initGraph(drawManager: SCDrawManager) {
+        super.initGraph(drawManager)
+        var v = SCVertex(
+            SCPointWF(
+                x = drawManager.mVisibleSize.width / 2 - 100,
+                y = drawManager.mVisibleSize.height / 2 - 100
+            ),
+            false
+        )
+        mArrayOfVertices.add(v)
+        v = SCVertex(
+            SCPointWF(
+                x = drawManager.mVisibleSize.width / 2 + 250,
+                y = drawManager.mVisibleSize.height / 2 + 250
+            ),
+            true
+        )
+        mArrayOfVertices.add(v)
+
+        recalculatePositionalVariables()
+
+        drawGraph(drawManager, true, false)
+    }
+
+
+    override fun drawGraph(drawManager: SCDrawManager, sendData: Boolean, removeSupplementViews: Boolean) {
+
+        super.drawGraph(drawManager, sendData, removeSupplementViews)
+        if (mArrayOfVertices.size < 2) {
+            return
+        }
+
+        val points = arrayListOf<SCPointW>()
+
+        calculateDrawingPoints().forEach {
+            points.add(
+                SCDrawingDefines.copySCPointWFToSCPointW(
+                    it.newPointOffsetBy(
+                        drawManager.mZoomedOffsetX,
+                        0F,
+                        1 / drawManager.mZoomScale
+                    )
+                )
+            )
+        }
+
+        drawManager.queueDrawLine(
+            arrayPoints = points,
+            canvasWidth = (drawManager.mVisibleSize.width * 4),
+            canvasHeight = (drawManager.mVisibleSize.height * 4),
+            canvasVerticalOffset = (drawManager.mTopOffset * 4),
+            canvasHorizontalOffset = (drawManager.mTopOffset * 4),
+            materialId = drawManager.mMaterialID,
+            pageNum = drawManager.mPageNum,
+            shapeOption = mShapeOption,
+            shouldAddNextPos = true,
+            shouldSendData = sendData,
+            entityID = SCDataModelBean.getNextEntityID(true),
+            userID = LoginManager.userId.toLong(),
+            isFill = mIsFill.toInt()
+        )
+    }
+
+    private fun calculateDrawingPoints(): ArrayList<SCPointWF> {
+
+        // Undoes the rotation about the centre so the two corners sit on an axis-aligned
+        // rectangle. Callers must ensure two vertices exist.
+        val p1 = newPointAfterRotation(
+            pivotPoint = axisPoint(),
+            originalPoint = mArrayOfVertices[0].mCurrPoint,
+            rotationAngle = mRotationAngle * -1
+        )
+        val p2 = newPointAfterRotation(
+            pivotPoint = axisPoint(),
+            originalPoint = mArrayOfVertices[1].mCurrPoint,
+            rotationAngle = mRotationAngle * -1
+        )
+
+        // Builds the other two corners, e.g. (0,0) and (10,20) give (0,20) and (10,0), then
+        // rotates them back.
+        val p3 = newPointAfterRotation(
+            pivotPoint = axisPoint(),
+            originalPoint = SCPointWF(p1.x, p2.y),
+            rotationAngle = mRotationAngle
+        )
+        val p4 = newPointAfterRotation(
+            pivotPoint = axisPoint(),
+            originalPoint = SCPointWF(p2.x, p1.y),
+            rotationAngle = mRotationAngle
+        )
+
+        val points = arrayListOf<SCPointWF>()
+        points.add(mArrayOfVertices[0].mCurrPoint)
+        points.add(p3)
+        points.add(mArrayOfVertices[1].mCurrPoint)
+        points.add(p4)
+        // Repeats the first corner so the outline closes.
+        points.add(mArrayOfVertices[0].mCurrPoint)
+
+        return points
+    }
+}

@@ -1,0 +1,35 @@
+package com.dalvator.teacher.modules.live.videocard
+
+import fi.iki.elonen.NanoHTTPD
+
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+
+class MyNanoHttpServer(port: Int) : NanoHTTPD(port) {
+
+    override fun serve(session: IHTTPSession): Response {
+        val uri = session.uri
+        val localPath = uri.toString()
+        val file = File(localPath)
+        if (file.exists()) {
+            val size = file.length()
+            var fis: FileInputStream? = null
+            try {
+                fis = FileInputStream(file)
+            } catch (e: FileNotFoundException) {
+                e.printStackTrace()
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_HTML, "文件不存在：" + localPath);
+            }
+
+            var ft = "video/mpeg"
+            if (localPath.contains(".m3u8")) {
+                ft = "video/x-mpegURL"
+            }
+            return newChunkedResponse(Response.Status.OK, ft, fis)
+        }
+
+        return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_HTML, "文件不存在：" + localPath);
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.dalvator.teacher.modules.management.course
+
+import android.view.View
+
+import com.dalvator.common.dialog.TwoButtonDialog
+import com.dalvator.teacher.R
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/**
+ * The delete click asks for confirmation first. Only the right button shows progress and requests
+ * deletion; the left button has no callback.
+ */
+internal class ClassCourseEditActivityInitView3(private val activity: ClassCourseEditActivity) : Lambda<Unit>(1), Function1<View, Unit> {
+    override fun invoke(it: View) {
+        TwoButtonDialog(
+            activity, "提示",
+            "该班课（包含其中的所有讲次）会永久性删除，删除后你的学生不会看到该班课及回放。你确认要删除吗？",
+            "取消", "确定", false, null, {
+                activity.showProgress()
+                activity.mClassCourseViewModel.deleteClassCourse(activity.mCourseId)
+            }, colorRightBtn = R.color.color_black1
+        )
+    }
+}

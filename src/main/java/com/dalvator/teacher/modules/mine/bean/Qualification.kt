@@ -1,0 +1,9 @@
+package com.dalvator.teacher.modules.mine.bean
+
+/**
+ * 任职经历 bean
+ */
+data class Qualification(
+    var title:String,
+    var text:String
+)

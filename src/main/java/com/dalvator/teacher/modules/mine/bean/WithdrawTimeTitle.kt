@@ -1,0 +1,6 @@
+package com.dalvator.teacher.modules.mine.bean
+
+// 时间标题
+data class WithdrawTimeTitle(
+    val date: String
+)

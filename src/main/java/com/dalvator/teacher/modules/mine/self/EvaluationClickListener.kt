@@ -1,0 +1,46 @@
+package com.dalvator.teacher.modules.mine.self
+
+import android.view.View
+import com.google.gson.Gson
+import com.dalvator.teacher.modules.mine.bean.SelectImgBean
+import com.dalvator.teacher.modules.mine.bean.UpdateLecturerDescription
+import com.dalvator.teacher.modules.mine.self.panel.EditTextAndImageDialog
+
+class EvaluationClickListener(private val owner: TeacherMoreInfoActivity) : (View) -> Unit {
+    override fun invoke(it: View) {
+        // Does nothing while mUserData is null.
+        owner.mUserData?.let {
+            val list = ArrayList<SelectImgBean>()
+            // The list always ends with one blank type-0 entry, placed after any existing images,
+            // which are marked type 1.
+            if (it.lectureDetail?.evaluation?.images.isNullOrEmpty()) {
+                list.add(SelectImgBean("", "", 0))
+            } else {
+                it.lectureDetail?.evaluation?.images!!.forEach {
+                    // A missing fileUrl becomes an empty string; fileId is passed as is.
+                    list.add(SelectImgBean(it.fileUrl ?: "", it.fileId, 1))
+                }
+                list.add(SelectImgBean("", "", 0))
+            }
+            owner.editTextAndImageDialog = EditTextAndImageDialog(owner,
+                "学员/家长好评",
+                "添加图片",
+                "",
+                list,
+                false,
+                picCallBack = {
+                    // image type 4: evaluation
+                    owner.selectImgType = 4
+                    owner.showSelectImagePanel()
+                }, confirmCallBack = { msg, imgBeans ->
+                    //更新数据
+                    val imagesDescription = UpdateLecturerDescription(
+                        imgBeans,
+                        null,
+                        msg
+                    )
+                    owner.mViewModel.updateLectureInfo(evaluation = Gson().toJson(imagesDescription))
+                })
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.dalvator.teacher.modules.mine.self
+
+import android.view.View
+import com.google.gson.Gson
+import com.dalvator.teacher.modules.mine.bean.SelectImgBean
+import com.dalvator.teacher.modules.mine.bean.UpdateLecturerDescription
+import com.dalvator.teacher.modules.mine.self.panel.EditTextAndImageDialog
+
+internal class TeacherMoreInfoActivityInitView7(private val activity: TeacherMoreInfoActivity) :
+    Function1<View, Unit> {
+    override fun invoke(it: View) {
+        // Nothing opens while user data is null.
+        activity.mUserData?.let { bean ->
+            val selectImgBean = mutableListOf<SelectImgBean>()
+            // Existing images are tagged 1. One entry with empty url and id, tagged 0, is always
+            // added last, whether the image list is null, empty or filled.
+            bean.lectureDetail?.description?.images?.let { list ->
+                if (list.isNotEmpty()) {
+                    // A null fileUrl becomes an empty string.
+                    list.forEach { imgs ->
+                        selectImgBean.add(SelectImgBean(imgs.fileUrl ?: "", imgs.fileId, 1))
+                    }
+                    selectImgBean.add(SelectImgBean("", "", 0))
+                } else {
+                    selectImgBean.add(SelectImgBean("", "", 0))
+                }
+            } ?: apply {
+                selectImgBean.add(SelectImgBean("", "", 0))
+            }
+            // Adding an image sets selectImgType to 2 before the picker panel opens. Confirming
+            // sends the text and the chosen images as JSON.
+            activity.editTextAndImageDialog =
+                EditTextAndImageDialog(mContext = activity,
+                    title = "个人介绍",
+                    hint = "介绍一下自己个儿...",
+                    content = bean.lectureDetail?.description?.text ?: "",
+                    selectImage = selectImgBean,
+                    addImageCallback = {
+                        activity.selectImgType = 2
+                        activity.showSelectImagePanel()
+                    },
+                    confirmCallback = { content, selectImg ->
+                        activity.mViewModel.updateLectureInfo(
+                            description = Gson().toJson(
+                                UpdateLecturerDescription(
+                                    selectImg,
+                                    null,
+                                    content
+                                )
+                            )
+                        )
+                    })
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.dalvator.teacher.modules.mine.self
+
+import android.view.View
+import com.dalvator.teacher.modules.mine.self.panel.EditInfoPanel
+
+internal class TeacherMoreInfoActivityInitView9(private val activity: TeacherMoreInfoActivity) :
+    Function1<View, Unit> {
+    override fun invoke(it: View) {
+        // A null style text is passed on unchanged. Confirming submits the content as the style,
+        // and cancelling clears activity.editInfoPanel.
+        activity.editInfoPanel = EditInfoPanel.getInstance(activity)
+            .setData(
+                "教学风格",
+                activity.mUserData?.lectureDetail?.style?.text,
+                "可以填写自己的教学风格"
+            )
+            .setCallback(confirm = { content -> activity.mViewModel.updateLectureInfo(style = content) },
+                cancel = { activity.editInfoPanel = null })
+            .show()
+    }
+}

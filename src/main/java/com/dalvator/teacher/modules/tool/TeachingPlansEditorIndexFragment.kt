@@ -1,0 +1,22 @@
+package com.dalvator.teacher.modules.tool
+
+import android.view.View
+
+import com.dalvator.teacher.R
+import com.dalvator.teacher.core.base.BaseFragment
+
+/**
+ * Index page of the teaching-plan editor. Only supplies a layout.
+ */
+class TeachingPlansEditorIndexFragment :BaseFragment() {
+    companion object {
+        fun newInstance():TeachingPlansEditorIndexFragment = TeachingPlansEditorIndexFragment()
+    }
+    override fun initialize(rootView: View) {
+
+    }
+
+    override fun layoutId(): Int = R.layout.fragment_coach_teaching_plans_index
+
+
+}

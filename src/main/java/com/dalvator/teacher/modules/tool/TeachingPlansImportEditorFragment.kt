@@ -1,0 +1,22 @@
+package com.dalvator.teacher.modules.tool
+
+import android.view.View
+
+import com.dalvator.teacher.R
+import com.dalvator.teacher.core.base.BaseFragment
+
+/**
+ * Import step of the teaching-plan editor. Only supplies a layout.
+ */
+class TeachingPlansImportEditorFragment : BaseFragment() {
+    companion object {
+        fun newInstance(): TeachingPlansImportEditorFragment = TeachingPlansImportEditorFragment()
+    }
+
+    override fun initialize(rootView: View) {
+
+
+    }
+
+    override fun layoutId(): Int = R.layout.fragment_coach_teaching_plans_import
+}

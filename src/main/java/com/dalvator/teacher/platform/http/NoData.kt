@@ -1,0 +1,3 @@
+package com.dalvator.teacher.platform.http
+
+class NoData

@@ -27,7 +27,7 @@ import com.dalvator.common.extensions.setTextColorRes
 import com.dalvator.common.extensions.toast
 import com.dalvator.common.utils.DisplayUtils
 import com.dalvator.teacher.R
-import com.dalvator.teacher.bean.ShareInfo
+import com.dalvator.common.share.ShareInfo
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.utils.FileUtils
 import com.umeng.socialize.bean.SHARE_MEDIA

@@ -9,9 +9,9 @@ import com.dalvator.common.extensions.observe
 import com.dalvator.common.extensions.setNoDoubleClickCallback
 import com.dalvator.teacher.R
 import com.dalvator.teacher.core.base.BaseActivity
-import com.dalvator.teacher.platform.http.NoData
+import com.dalvator.common.platform.http.NoData
 import com.dalvator.teacher.platform.navigation.Navigator
-import com.dalvator.teacher.platform.observe.ObservableManager
+import com.dalvator.common.platform.observe.ObservableManager
 import kotlinx.android.synthetic.main.activity_register_user_info.*
 import org.koin.android.viewmodel.ext.android.getViewModel
 

@@ -1,7 +1,7 @@
 package com.dalvator.teacher.platform.http
 
 import android.content.Context
-import com.dalvator.teacher.core.base.DeviceInfo
+import com.dalvator.common.core.base.DeviceInfo
 import com.dalvator.teacher.utils.DomainManager
 import java.io.IOException
 import okhttp3.HttpUrl
@@ -12,7 +12,7 @@ import okhttp3.Response
 class UAInterceptor(val context: Context) : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        val osVersion: String? = DeviceInfo.getDescription()
+        val osVersion: String? = DeviceInfo.description
         var request: Request
 
         // 所有请求 都设置host为默认路由

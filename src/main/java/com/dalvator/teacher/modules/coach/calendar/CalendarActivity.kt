@@ -25,8 +25,8 @@ import com.dalvator.teacher.modules.coach.course.MoreCourseViewModel
 import com.dalvator.teacher.modules.coach.course.share.CourseShareView
 import com.dalvator.teacher.modules.coach.dao.CourseDaoManager
 import com.dalvator.teacher.platform.navigation.Navigator
-import com.dalvator.teacher.platform.observe.ObservableManager
-import com.dalvator.teacher.platform.observe.ObserverFunction
+import com.dalvator.common.platform.observe.ObservableManager
+import com.dalvator.common.platform.observe.ObserverFunction
 import kotlinx.android.synthetic.main.activity_calendar.*
 import org.koin.android.viewmodel.ext.android.viewModel
 import java.util.Collections

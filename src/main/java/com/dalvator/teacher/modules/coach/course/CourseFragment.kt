@@ -26,8 +26,8 @@ import com.dalvator.teacher.modules.coach.course.detail.CourseDetailViewModel
 import com.dalvator.teacher.modules.coach.course.share.CourseShareView
 import com.dalvator.teacher.modules.live.SCUploadVideoService
 import com.dalvator.teacher.platform.navigation.Navigator
-import com.dalvator.teacher.platform.observe.ObservableManager
-import com.dalvator.teacher.platform.observe.ObserverFunction
+import com.dalvator.common.platform.observe.ObservableManager
+import com.dalvator.common.platform.observe.ObserverFunction
 
 import kotlinx.android.synthetic.main.fragment_course.*
 

@@ -16,8 +16,8 @@ import com.dalvator.teacher.modules.coach.bean.CourseBean
 import com.dalvator.teacher.modules.coach.bean.CourseListBean
 import com.dalvator.teacher.modules.coach.course.share.CourseShareView
 import com.dalvator.teacher.platform.navigation.Navigator
-import com.dalvator.teacher.platform.observe.ObservableManager
-import com.dalvator.teacher.platform.observe.ObserverFunction
+import com.dalvator.common.platform.observe.ObservableManager
+import com.dalvator.common.platform.observe.ObserverFunction
 import kotlinx.android.synthetic.main.activity_more_course.*
 import org.koin.android.viewmodel.ext.android.viewModel
 

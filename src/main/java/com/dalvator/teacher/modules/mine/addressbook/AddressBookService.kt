@@ -4,8 +4,8 @@ import com.dalvator.teacher.modules.mine.bean.ContactEntity
 import com.dalvator.teacher.modules.mine.bean.CourseScheduleEntity
 import com.dalvator.teacher.modules.mine.bean.UserBriefInfoBean
 import com.dalvator.teacher.modules.mine.bean.UserList
-import com.dalvator.teacher.platform.http.HttpEntity
-import com.dalvator.teacher.platform.http.NoData
+import com.dalvator.common.platform.http.HttpEntity
+import com.dalvator.common.platform.http.NoData
 import retrofit2.Response
 import retrofit2.Retrofit
 

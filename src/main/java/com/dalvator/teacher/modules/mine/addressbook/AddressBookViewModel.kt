@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.github.promeg.pinyinhelper.Pinyin
 import com.dalvator.common.data.Failure
-import com.dalvator.teacher.core.base.BaseViewModel
+import com.dalvator.common.core.base.BaseViewModel
 import com.dalvator.teacher.core.constants.Key
 import com.dalvator.teacher.data.LoginManager
 import com.dalvator.teacher.logger.LoggerMagic
@@ -16,8 +16,8 @@ import com.dalvator.teacher.modules.mine.bean.ContactEntity
 import com.dalvator.teacher.modules.mine.bean.ContactFilter
 import com.dalvator.teacher.modules.mine.bean.UserBriefInfoBean
 import com.dalvator.teacher.modules.mine.bean.UserList
-import com.dalvator.teacher.platform.http.httpRequest
-import com.dalvator.teacher.platform.http.NoData
+import com.dalvator.common.platform.http.httpRequest
+import com.dalvator.common.platform.http.NoData
 
 import java.util.Collections
 import java.util.Comparator

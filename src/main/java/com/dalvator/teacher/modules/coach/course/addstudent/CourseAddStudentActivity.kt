@@ -14,7 +14,7 @@ import com.dalvator.teacher.modules.mine.addressbook.AddressBookViewModel
 import com.dalvator.teacher.modules.mine.addressbook.panel.AddStudentDialog
 import com.dalvator.teacher.modules.mine.bean.ContactBean
 import com.dalvator.teacher.modules.mine.bean.UserBriefInfoBean
-import com.dalvator.teacher.utils.ToastUtils
+import com.dalvator.common.utils.ToastUtils
 import kotlinx.android.synthetic.main.activity_course_add_student.*
 import org.koin.android.viewmodel.ext.android.viewModel
 import java.util.ArrayList

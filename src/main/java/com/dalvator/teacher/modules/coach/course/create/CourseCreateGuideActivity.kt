@@ -31,8 +31,8 @@ import com.dalvator.teacher.modules.coach.bean.CreateCourseBackBean
 import com.dalvator.teacher.modules.coach.course.detail.CourseDetailViewModel
 import com.dalvator.teacher.modules.mine.bean.SelectImgBean
 import com.dalvator.teacher.modules.mine.self.panel.EditTextAndImageDialog
-import com.dalvator.teacher.platform.observe.ObservableManager
-import com.dalvator.teacher.utils.TimeUtils
+import com.dalvator.common.platform.observe.ObservableManager
+import com.dalvator.common.utils.TimeUtils
 import com.dalvator.teacher.videoedit.utils.StringFormatUtls
 import com.yanzhenjie.album.Action
 import com.yanzhenjie.album.AlbumFile

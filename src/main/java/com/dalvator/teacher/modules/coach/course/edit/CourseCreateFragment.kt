@@ -50,9 +50,9 @@ import com.dalvator.teacher.modules.mine.bean.ContactBean
 import com.dalvator.teacher.modules.mine.bean.SelectImgBean
 import com.dalvator.teacher.modules.mine.self.panel.EditTextAndImageDialog
 import com.dalvator.teacher.platform.navigation.Navigator
-import com.dalvator.teacher.platform.observe.ObservableManager
-import com.dalvator.teacher.platform.observe.ObserverFunction
-import com.dalvator.teacher.utils.TimeUtils
+import com.dalvator.common.platform.observe.ObservableManager
+import com.dalvator.common.platform.observe.ObserverFunction
+import com.dalvator.common.utils.TimeUtils
 import com.yanzhenjie.album.Action
 import com.yanzhenjie.album.AlbumFile
 import java.io.File

@@ -20,7 +20,7 @@ import com.dalvator.common.view.MyAffirmDialog
 import com.dalvator.teacher.DalvaTorApplication
 import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.ParticipantBean
-import com.dalvator.teacher.bean.ShareInfo
+import com.dalvator.common.share.ShareInfo
 import com.dalvator.teacher.common.remoteconfig.RemoteConfig
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.modules.coach.bean.CourseDetailOutClassBean
@@ -30,10 +30,10 @@ import com.dalvator.teacher.modules.mine.bean.ContactBean
 import com.dalvator.teacher.modules.material.selectpanel.MaterialSelectPanelManager
 import com.dalvator.teacher.modules.tool.video.LocalVideoManager
 import com.dalvator.teacher.platform.navigation.Navigator
-import com.dalvator.teacher.platform.observe.ObservableManager
-import com.dalvator.teacher.platform.observe.ObserverFunction
+import com.dalvator.common.platform.observe.ObservableManager
+import com.dalvator.common.platform.observe.ObserverFunction
 import com.dalvator.teacher.share.ShareHelper
-import com.dalvator.teacher.utils.TimeUtils
+import com.dalvator.common.utils.TimeUtils
 import kotlinx.android.synthetic.main.activity_course_detail3.*
 import org.koin.android.viewmodel.ext.android.viewModel
 import java.util.Collections

@@ -31,7 +31,7 @@ import com.dalvator.teacher.DalvaTorApplication
 import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.MaterialBriefBean
 import com.dalvator.teacher.bean.ParticipantBean
-import com.dalvator.teacher.bean.ShareInfo
+import com.dalvator.common.share.ShareInfo
 import com.dalvator.teacher.common.remoteconfig.RemoteConfig
 import com.dalvator.teacher.common.remoteconfig.RemoteConfigViewModel
 import com.dalvator.teacher.core.base.BaseActivity
@@ -46,10 +46,10 @@ import com.dalvator.teacher.modules.material.selectpanel.MaterialSelectPanelMana
 import com.dalvator.teacher.modules.mine.bean.ContactBean
 import com.dalvator.teacher.modules.tool.video.LocalVideoManager
 import com.dalvator.teacher.platform.navigation.Navigator
-import com.dalvator.teacher.platform.observe.ObservableManager
-import com.dalvator.teacher.platform.observe.ObserverFunction
+import com.dalvator.common.platform.observe.ObservableManager
+import com.dalvator.common.platform.observe.ObserverFunction
 import com.dalvator.teacher.share.ShareHelper
-import com.dalvator.teacher.utils.TimeUtils
+import com.dalvator.common.utils.TimeUtils
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Collections
 

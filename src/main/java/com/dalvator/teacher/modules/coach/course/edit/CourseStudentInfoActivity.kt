@@ -27,7 +27,7 @@ import com.dalvator.teacher.modules.coach.bean.CourseStudentInfoBean
 import com.dalvator.teacher.modules.coach.course.detail.CourseDetailViewModel
 import com.dalvator.teacher.modules.mine.addressbook.edit.EditUserInfoViewModel
 import com.dalvator.teacher.platform.navigation.Navigator
-import com.dalvator.teacher.platform.observe.ObservableManager
+import com.dalvator.common.platform.observe.ObservableManager
 
 import org.koin.android.viewmodel.ext.android.getViewModel
 

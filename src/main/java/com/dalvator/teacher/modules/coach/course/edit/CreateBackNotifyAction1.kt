@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.coach.course.edit
 import android.os.Handler
 import android.os.Looper
 import com.dalvator.teacher.modules.coach.bean.CreateCourseBackBean
-import com.dalvator.teacher.platform.observe.ObservableManager
+import com.dalvator.common.platform.observe.ObservableManager
 
 internal class CreateBackNotifyAction1(val fragment: CourseCreateFragment, private val createCourseBackBean: CreateCourseBackBean) : () -> Unit {
     override fun invoke() {

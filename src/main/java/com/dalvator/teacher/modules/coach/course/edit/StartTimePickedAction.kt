@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.coach.course.edit
 
 import android.widget.TextView
 import com.dalvator.teacher.R
-import com.dalvator.teacher.utils.TimeUtils
+import com.dalvator.common.utils.TimeUtils
 
 /**
  * Writes the day, hour and minute picked in the time dialog into the course start time.

@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.coach.course.edit
 import android.widget.TextView
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.bean.SeriesCoursePlanCreateBean
-import com.dalvator.teacher.utils.TimeUtils
+import com.dalvator.common.utils.TimeUtils
 
 internal class StartTimePlanCompleteAction(private val action: StartTimeClickAction) :
     Function1<SeriesCoursePlanCreateBean, Unit> {

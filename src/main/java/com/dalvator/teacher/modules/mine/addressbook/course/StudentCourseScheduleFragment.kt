@@ -15,7 +15,7 @@ import com.dalvator.teacher.core.base.BaseFragment
 import com.dalvator.teacher.modules.mine.bean.CourseSchedule
 import com.dalvator.teacher.modules.mine.bean.CourseScheduleEntity
 import com.dalvator.teacher.platform.navigation.Navigator
-import com.dalvator.teacher.utils.TimeUtils
+import com.dalvator.common.utils.TimeUtils
 import com.dalvator.teacher.view.EmptyStatusView
 
 import kotlinx.android.synthetic.main.fragment_course_schedule.*

@@ -1,10 +1,13 @@
-package com.dalvator.teacher.platform.http
+package com.dalvator.common.platform.http
 
 import androidx.lifecycle.viewModelScope
 import com.dalvator.common.data.Failure
-import com.dalvator.teacher.core.base.BaseViewModel
-import com.dalvator.teacher.logger.LoggerMagic
-import com.dalvator.teacher.platform.observe.ObservableManager
+import com.dalvator.common.core.base.BaseViewModel
+import com.dalvator.common.utils.Logger
+import com.dalvator.teacher.platform.http.HttpConfig
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.CoroutineScope
+import com.dalvator.common.platform.observe.ObservableManager
 import java.net.UnknownHostException
 import kotlinx.coroutines.launch
 import retrofit2.Response
@@ -13,20 +16,23 @@ const val UNKNOWN_NETWORK_ERROR = "获取数据失败，请重试。"
 
 /**
  * Callbacks run in viewModelScope, which uses the main dispatcher and is cancelled when the
- * ViewModel is cleared.
+ * ViewModel is cleared; a caller may hand another scope (GlobalScope outlives the screen).
  */
-fun <W> BaseViewModel.httpRequest(
+fun <W> ViewModel.httpRequest(
     request: suspend () -> Response<HttpEntity<W>>,
-    onSuccess: (W) -> Unit,
-    onFailure: (failure: Failure) -> Unit
+    success: (W) -> Unit,
+    failure: (failure: Failure) -> Unit,
+    lifecycleScope: CoroutineScope = viewModelScope
 ) {
-    viewModelScope.launch {
+    val onSuccess = success
+    val onFailure = failure
+    lifecycleScope.launch {
         try {
             val response = request.invoke()
             if (response.isSuccessful) {
                 val entity = response.body()
                 if (entity == null) {
-                    LoggerMagic.d(response.code(), "HttpResponseDelegate.kt", "invokeSuspend", 33)
+                    Logger.d(response.code())
                     onFailure.invoke(Failure.ServerError)
                     return@launch
                 }
@@ -38,7 +44,7 @@ fun <W> BaseViewModel.httpRequest(
 
                 // Observers are notified before the caller's onFailure runs.
                 if (entity.statusCode == HttpConfig.ERR_CODE_TOKEN_INVALID) {
-                    LoggerMagic.d(entity.errorMsg, "HttpResponseDelegate.kt", "invokeSuspend", 40)
+                    Logger.d(entity.errorMsg)
                     // 用户可能已在另一台设备登录，通知观察者
                     ObservableManager.get().notify(
                         "KEY_MAYBE_LOGIN_ACCOUNT_SOMEWHERE",
@@ -46,7 +52,7 @@ fun <W> BaseViewModel.httpRequest(
                     )
                     onFailure.invoke(Failure.BusinessError(entity.statusCode, entity.errorMsg))
                 } else {
-                    LoggerMagic.d(entity.errorMsg, "HttpResponseDelegate.kt", "invokeSuspend", 53)
+                    Logger.d(entity.errorMsg)
                     // Callers always get a non-empty message to show.
                     entity.errorMsg = if (entity.errorMsg.isNullOrEmpty()) {
                         UNKNOWN_NETWORK_ERROR
@@ -70,4 +76,46 @@ fun <W> BaseViewModel.httpRequest(
             }
         }
     }
+}
+
+/**
+ * The same request, for callers that name the failure callback onError.
+ */
+fun <W> BaseViewModel.httpRequest(
+    request: suspend () -> Response<HttpEntity<W>>,
+    success: (W) -> Unit,
+    onError: (failure: Failure) -> Unit
+) {
+    httpRequest(request, success, onError, viewModelScope)
+}
+
+/**
+ * The same request with the ViewModel passed in; lifecycleScope defaults to its viewModelScope.
+ */
+fun <W> httpRequest(
+    viewModel: BaseViewModel,
+    call: suspend () -> Response<HttpEntity<W>>,
+    success: (W) -> Unit,
+    failure: (failure: Failure) -> Unit,
+    lifecycleScope: CoroutineScope = viewModel.viewModelScope
+) {
+    viewModel.httpRequest(call, success, failure, lifecycleScope)
+}
+
+fun <W> httpRequest(
+    viewModel: BaseViewModel,
+    request: suspend () -> Response<HttpEntity<W>>,
+    success: (W) -> Unit,
+    failure: (failure: Failure) -> Unit
+) {
+    viewModel.httpRequest(request, success, failure)
+}
+
+fun <W> httpRequest(
+    scope: ViewModel,
+    block: suspend () -> Response<HttpEntity<W>>,
+    success: (W) -> Unit,
+    error: (failure: Failure) -> Unit
+) {
+    scope.httpRequest(block, success, error, scope.viewModelScope)
 }

@@ -1,4 +1,4 @@
-package com.dalvator.teacher.core.base
+package com.dalvator.common.core.base
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel

@@ -1,4 +1,4 @@
-package com.dalvator.teacher.utils
+package com.dalvator.common.utils
 
 import android.widget.Toast
 import com.didiglobal.booster.instrument.ShadowToast

@@ -1,9 +1,10 @@
-package com.dalvator.teacher.core.base
+package com.dalvator.common.core.base
 
+import android.os.Build
+import com.dalvator.common.BaseCommonContext
+import com.dalvator.common.CommonConfig
 import com.dalvator.common.utils.DisplayUtils
-import com.dalvator.teacher.DalvaTorApplication
-import com.dalvator.teacher.core.config.AppConfig
-import com.dalvator.teacher.utils.SystemUtils
+import com.dalvator.common.utils.SystemUtils
 
 /**
  * The specific info of the device
@@ -16,10 +17,10 @@ object DeviceInfo {
      * getDeviceId.
      */
     val description by lazy {
-        val appContext = DalvaTorApplication.appContext
+        val appContext = BaseCommonContext.appContext
 
-        "appVersion/" + AppConfig.versionName + " " +
-            "appCode/" + AppConfig.versionCode + " " +
+        "appVersion/" + CommonConfig.versionName + " " +
+            "appCode/" + CommonConfig.versionCode + " " +
             "osversion/" + SystemUtils.systemVersion + " " +
             "access/" + SystemUtils.getNetworkState(appContext) + " " +
             "DeviceBrand/" + SystemUtils.deviceBrand + " " +
@@ -30,4 +31,6 @@ object DeviceInfo {
             "screenWidth/" + DisplayUtils.getScreenWidthPixels(appContext) + " " +
             "timezone/" + SystemUtils.getTimeZone() + " "
     }
+
+    fun getPhoneBrand(): String = Build.BRAND
 }

@@ -1,6 +1,5 @@
-package com.dalvator.teacher.utils
+package com.dalvator.common.utils
 
-import com.dalvator.teacher.logger.LoggerMagic
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -280,7 +279,7 @@ object TimeUtils {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val time1: Date = simpleDateFormat.parse(stringTime)
         val time2 = Date()
-        LoggerMagic.d("time1 ${time1.time}"+"  time2=${time2.time}")
+        Logger.d("time1 ${time1.time}"+"  time2=${time2.time}")
         return (time1.time > time2.time)
 
     }
@@ -299,7 +298,7 @@ object TimeUtils {
             val endL=cal.timeInMillis
             return ((endL-startL)/(1000*60)).toInt()
         }catch (e:Exception){
-            LoggerMagic.e(e.message)
+            Logger.e(e.message)
         }
         return 0
     }

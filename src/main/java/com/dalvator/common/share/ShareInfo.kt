@@ -1,4 +1,4 @@
-package com.dalvator.teacher.bean
+package com.dalvator.common.share
 
 import android.graphics.Bitmap
 

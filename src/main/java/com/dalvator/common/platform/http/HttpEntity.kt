@@ -1,4 +1,4 @@
-package com.dalvator.teacher.platform.http
+package com.dalvator.common.platform.http
 
 class HttpEntity<T> {
     /**

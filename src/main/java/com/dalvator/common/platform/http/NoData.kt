@@ -1,0 +1,3 @@
+package com.dalvator.common.platform.http
+
+class NoData

@@ -1,3 +1,0 @@
-package com.dalvator.teacher.platform.http
-
-class NoData

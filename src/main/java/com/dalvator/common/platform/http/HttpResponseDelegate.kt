@@ -81,6 +81,7 @@ fun <W> ViewModel.httpRequest(
 /**
  * The same request, for callers that name the failure callback onError.
  */
+@JvmName("httpRequestOnError")
 fun <W> BaseViewModel.httpRequest(
     request: suspend () -> Response<HttpEntity<W>>,
     success: (W) -> Unit,

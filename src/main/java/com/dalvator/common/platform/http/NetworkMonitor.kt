@@ -1,7 +1,7 @@
-package com.dalvator.teacher.utils
+package com.dalvator.common.platform.http
 
-import com.dalvator.teacher.DalvaTorApplication
-import com.dalvator.teacher.logger.LoggerMagic
+import com.dalvator.common.BaseCommonContext
+import com.dalvator.common.utils.Logger
 import com.novoda.merlin.Bindable
 import com.novoda.merlin.Connectable
 import com.novoda.merlin.Disconnectable
@@ -39,7 +39,7 @@ object NetworkMonitor : Connectable, Disconnectable, Bindable {
             .withDisconnectableCallbacks()
             .withBindableCallbacks()
             .withConnectableCallbacks()
-            .build(DalvaTorApplication.appContext)
+            .build(BaseCommonContext.appContext)
     }
 
     val merlinsBeard: MerlinsBeard by lazy {
@@ -49,7 +49,7 @@ object NetworkMonitor : Connectable, Disconnectable, Bindable {
                 // 200 responses
                 responseCode == 200
             })
-            .build(DalvaTorApplication.appContext)
+            .build(BaseCommonContext.appContext)
     }
 
     fun unBind() {
@@ -83,7 +83,7 @@ object NetworkMonitor : Connectable, Disconnectable, Bindable {
     }
 
     override fun onConnect() {
-        LoggerMagic.d("NetworkMonitor Connected Cellular:${merlinsBeard.isConnectedToMobileNetwork()},WIFI:${merlinsBeard.isConnectedToWifi()}")
+        Logger.d("NetworkMonitor Connected Cellular:${merlinsBeard.isConnectedToMobileNetwork()},WIFI:${merlinsBeard.isConnectedToWifi()}")
         GlobalScope.launch(httpRequestContext) {
             realNetwork = merlinsBeard.hasInternetAccess()
         }
@@ -94,14 +94,14 @@ object NetworkMonitor : Connectable, Disconnectable, Bindable {
      * endpoint reply.
      */
     override fun onDisconnect() {
-        LoggerMagic.d("NetworkMonitor DisConnected")
+        Logger.d("NetworkMonitor DisConnected")
         GlobalScope.launch(httpRequestContext) {
             realNetwork = merlinsBeard.hasInternetAccess()
         }
     }
 
     override fun onBind(networkStatus: NetworkStatus?) {
-        LoggerMagic.d("NetworkMonitor isAvailable\uff1a${networkStatus?.isAvailable}")
+        Logger.d("NetworkMonitor isAvailable\uff1a${networkStatus?.isAvailable}")
         GlobalScope.launch(httpRequestContext) {
             realNetwork = merlinsBeard.hasInternetAccess()
         }
@@ -144,7 +144,7 @@ object NetworkMonitor : Connectable, Disconnectable, Bindable {
     fun retry(callback: suspend (network: Boolean) -> Unit) {
         merlin.registerConnectable(object : Connectable {
             override fun onConnect() {
-                LoggerMagic.d("NetworkMonitor Retry Connected Cellular:${merlinsBeard.isConnectedToMobileNetwork()},Wifi:${merlinsBeard.isConnectedToWifi()}")
+                Logger.d("NetworkMonitor Retry Connected Cellular:${merlinsBeard.isConnectedToMobileNetwork()},Wifi:${merlinsBeard.isConnectedToWifi()}")
                 GlobalScope.launch(httpRequestContext) {
                     realNetwork = merlinsBeard.hasInternetAccess()
                     withContext(Dispatchers.Main) {

@@ -37,6 +37,9 @@ fun View.beVisibleIf(beVisible: Boolean) = if (beVisible) beVisible() else beGon
 
 fun View.isVisible(): Boolean = visibility == View.VISIBLE
 
+val View.isVisible: Boolean
+    @JvmName("isVisibleValue") get() = visibility == View.VISIBLE
+
 @JvmName("beGoneOf")
 fun beGone(view: View?) {
     view?.beGone()

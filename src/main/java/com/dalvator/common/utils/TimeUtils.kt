@@ -398,4 +398,205 @@ object TimeUtils {
         }
         return buffer.toString()
     }
+
+    /**
+     * Now as "yyyy-MM-dd HH:mm:ss".
+     */
+    val currentTime: String
+        @JvmName("currentTimeValue") get() = getCurrentTime()
+
+    /**
+     * Today as getCurrMDStr gives it.
+     */
+    val currMDStr: String
+        @JvmName("currMDStrValue") get() = getCurrMDStr()
+
+    fun getCurrentLongTime(): String = getCurrentTime()
+
+    /**
+     * Today as "yyyy-MM-dd".
+     */
+    fun getCurrYMDStr(): String = SimpleDateFormat("yyyy-MM-dd").format(Date())
+
+    /**
+     * The day that many days from today, as "yyyy-MM-dd".
+     */
+    fun getFetureDateStr(days: Int): String {
+        val calendar: Calendar = Calendar.getInstance()
+        calendar.add(Calendar.DAY_OF_YEAR, days)
+        return SimpleDateFormat("yyyy-MM-dd").format(calendar.time)
+    }
+
+    /**
+     * Reads "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" or "yyyy-MM-dd"; null when none fits.
+     */
+    private fun parseTime(time: String?): Date? {
+        if (time.isNullOrEmpty()) return null
+        for (pattern in arrayOf("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd")) {
+            try {
+                return SimpleDateFormat(pattern).apply { isLenient = false }.parse(time)
+            } catch (e: ParseException) {
+            }
+        }
+        return null
+    }
+
+    /**
+     * Epoch milliseconds of the time, 0 when it can't be read.
+     */
+    fun getTimeLong(time: String?): Long = parseTime(time)?.time ?: 0L
+
+    /**
+     * Whether time is later than baseTime; false when either can't be read.
+     */
+    fun isAfterBaseTime(baseTime: String?, time: String?): Boolean {
+        val base = parseTime(baseTime) ?: return false
+        val date = parseTime(time) ?: return false
+        return date.after(base)
+    }
+
+    /**
+     * Whether time lies from startTime through the whole day of endTime (a picked end date counts
+     * in full).
+     */
+    fun betweenCustomTime(startTime: String?, time: String?, endTime: String?): Boolean {
+        val start = parseTime(startTime) ?: return false
+        val end = parseTime(endTime) ?: return false
+        val date = parseTime(time) ?: return false
+        val endCalendar = Calendar.getInstance()
+        endCalendar.time = end
+        endCalendar.set(Calendar.HOUR_OF_DAY, 0)
+        endCalendar.set(Calendar.MINUTE, 0)
+        endCalendar.set(Calendar.SECOND, 0)
+        endCalendar.set(Calendar.MILLISECOND, 0)
+        endCalendar.add(Calendar.DAY_OF_YEAR, 1)
+        return !date.before(start) && date.before(endCalendar.time)
+    }
+
+    /**
+     * Seconds from startTime to endTime, negative when end comes first, 0 when either can't be
+     * read.
+     */
+    fun getLongTimeDuration(startTime: String?, endTime: String?): Long {
+        val start = parseTime(startTime) ?: return 0
+        val end = parseTime(endTime) ?: return 0
+        return (end.time - start.time) / 1000
+    }
+
+    /**
+     * The length from startTime to endTime as getDurationStr writes it, e.g. 90 minutes gives
+     * 1.5小时.
+     */
+    fun getTimeDuration(startTime: String, endTime: String): String =
+        getDurationStr((getLongTimeDuration(startTime, endTime) / 60).toInt())
+
+    /**
+     * The weekday of the time, 1 for Monday through 7 for Sunday; null when it can't be read.
+     */
+    fun getWeekNumberByTime(time: String?): Int? {
+        val date = parseTime(time) ?: return null
+        val calendar = Calendar.getInstance()
+        calendar.time = date
+        val weekDay = calendar.get(Calendar.DAY_OF_WEEK)
+        return if (weekDay == Calendar.SUNDAY) 7 else weekDay - 1
+    }
+
+    /**
+     * "yyyy-MM-dd" of a full time.
+     */
+    fun formatWholeToDate(time: String?): String {
+        val date = parseTime(time) ?: return ""
+        return SimpleDateFormat("yyyy-MM-dd").format(date)
+    }
+
+    /**
+     * "HH:mm" of a full time.
+     */
+    fun formatWholeToHHMM(time: String?): String {
+        val date = parseTime(time) ?: return ""
+        return SimpleDateFormat("HH:mm").format(date)
+    }
+
+    /**
+     * "M月d日星期X", e.g. 5月3日星期五; "" when the time can't be read.
+     */
+    fun getMDWeekStr(time: String?): String {
+        val date = parseTime(time) ?: return ""
+        val calendar = Calendar.getInstance()
+        calendar.time = date
+        return "${calendar.get(Calendar.MONTH) + 1}月${calendar.get(Calendar.DAY_OF_MONTH)}日" +
+            getWeekDayStr(calendar.get(Calendar.DAY_OF_WEEK))
+    }
+
+    /**
+     * "M月d日 星期X", the date and weekday of a course start.
+     */
+    fun getMDAndWeekStr(time: String?): String {
+        val date = parseTime(time) ?: return ""
+        val calendar = Calendar.getInstance()
+        calendar.time = date
+        return "${calendar.get(Calendar.MONTH) + 1}月${calendar.get(Calendar.DAY_OF_MONTH)}日 " +
+            getWeekDayStr(calendar.get(Calendar.DAY_OF_WEEK))
+    }
+
+    /**
+     * "M月d日星期X·H:mm", as getMDWeekHMStr; null when the time is null.
+     */
+    fun getMDHMWeekHMStr(time: String?): String? = getMDWeekHMStr(time)
+
+    /**
+     * "M.d", e.g. 5.3; "" when the time can't be read.
+     */
+    fun getShortMDStr(time: String?): String {
+        val date = parseTime(time) ?: return ""
+        val calendar = Calendar.getInstance()
+        calendar.time = date
+        return "${calendar.get(Calendar.MONTH) + 1}.${calendar.get(Calendar.DAY_OF_MONTH)}"
+    }
+
+    /**
+     * "HH:mm" that many minutes after hourMinute ("HH:mm"), wrapping past midnight; null when it
+     * can't be read.
+     */
+    fun shortAddMin(hourMinute: String, minutes: Int): String? {
+        val format = SimpleDateFormat("HH:mm")
+        return try {
+            val calendar = Calendar.getInstance()
+            calendar.time = format.parse(hourMinute)
+            calendar.add(Calendar.MINUTE, minutes)
+            format.format(calendar.time)
+        } catch (e: ParseException) {
+            null
+        }
+    }
+
+    /**
+     * The time that many minutes after startTime: first in full ("yyyy-MM-dd HH:mm:ss"), second
+     * as "HH:mm" to show; null when startTime can't be read.
+     */
+    fun addMinReturnHM(startTime: String?, minutes: Int): Pair<String, String>? {
+        val date = parseTime(startTime) ?: return null
+        val calendar = Calendar.getInstance()
+        calendar.time = date
+        calendar.add(Calendar.MINUTE, minutes)
+        return Pair(
+            SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.time),
+            SimpleDateFormat("HH:mm").format(calendar.time)
+        )
+    }
+
+    /**
+     * The date ("yyyy-MM-dd") that many days after date; null when it can't be read.
+     */
+    fun addDayShortFormat(date: String, days: Int): String? {
+        val format = SimpleDateFormat("yyyy-MM-dd")
+        return try {
+            val calendar = Calendar.getInstance()
+            calendar.time = format.parse(date)
+            calendar.add(Calendar.DAY_OF_YEAR, days)
+            format.format(calendar.time)
+        } catch (e: ParseException) {
+            null
+        }
+    }
 }

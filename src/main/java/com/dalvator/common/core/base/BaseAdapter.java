@@ -49,8 +49,9 @@ public abstract class BaseAdapter extends BaseRecyclerAdapter<RecyclerView.ViewH
     /**
      * Replaces the items with the given list (kept, not copied) and redraws.
      */
-    public void setData(List<Object> datas) {
-        mData = datas == null ? new ArrayList<>() : datas;
+    @SuppressWarnings("unchecked")
+    public void setData(List<?> datas) {
+        mData = datas == null ? new ArrayList<>() : (List<Object>) datas;
         notifyDataSetChanged();
     }
 

@@ -1,6 +1,6 @@
 package com.dalvator.teacher.modules.management.attendance
 
-import com.dalvator.common.core.base.BaseFragment
+import com.dalvator.teacher.core.base.BaseFragment
 import com.dalvator.teacher.core.base.BaseActivity
 
 /**

@@ -23,7 +23,9 @@ for f in aars/*.aar; do
   fi
   touch "$dir/.done"
 done
-rm -rf aar-classes/META-INF
+# Keep the *.kotlin_module files: without them kotlinc can't see the AARs' top-level functions
+# (koin's viewModel/getViewModel extensions, ...).
+find aar-classes/META-INF -type f ! -name '*.kotlin_module' -delete 2>/dev/null || true
 res=(-S "$BASE/src/main/res")
 pkgs=com.dalvator.common:com.dalvator.wuyiteacher
 for dir in aar/*/; do

@@ -1,0 +1,14 @@
+// Stand-in for co.wuji.rtc (live-class RTC engine): one video frame pushed from an external source.
+package co.wuji.rtc.video;
+
+public class WujiVideoFrame {
+    public static final int FORMAT_I420 = 1;
+    public static final int FORMAT_RGBA = 4;
+
+    public int format;
+    public long timeStamp;
+    public int stride;
+    public int height;
+    public byte[] buf;
+    public int rotation;
+}

@@ -1,0 +1,7 @@
+// Stand-in for co.wuji.rtm (live-class messaging engine): options of a peer message.
+package co.wuji.rtm;
+
+public class SendMessageOptions {
+    public boolean enableOfflineMessaging;
+    public boolean enableHistoricalMessaging;
+}

@@ -1,4 +1,4 @@
-package com.dalvator.common.flowlayout;
+package com.dalvator.common.view.flowlayout;
 
 import android.content.Context;
 import android.content.res.TypedArray;

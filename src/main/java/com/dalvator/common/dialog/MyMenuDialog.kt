@@ -1,0 +1,72 @@
+package com.dalvator.common.dialog
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.dalvator.common.R
+
+/**
+ * A menu that slides up from the bottom: an optional title, one row per item and a cancel row.
+ * A tapped item closes the menu, then runs its action.
+ */
+class MyMenuDialog private constructor() {
+
+    class MenuItem(val title: String, val action: () -> Unit)
+
+    private var title: String? = null
+    private val items = ArrayList<MenuItem>()
+    private var dialog: Dialog? = null
+
+    fun setTitle(title: String?): MyMenuDialog {
+        this.title = title
+        return this
+    }
+
+    fun addMenuItem(item: MenuItem): MyMenuDialog {
+        items.add(item)
+        return this
+    }
+
+    fun show(activity: Activity) {
+        val dialog = Dialog(activity)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val view = activity.layoutInflater.inflate(R.layout.dialog_common_menu, null)
+        view.findViewById<TextView>(R.id.menuTitleTextView).apply {
+            text = title
+            visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+        val itemLayout = view.findViewById<LinearLayout>(R.id.menuItemLayout)
+        for (item in items) {
+            val row = activity.layoutInflater.inflate(R.layout.item_common_menu, itemLayout, false) as TextView
+            row.text = item.title
+            row.setOnClickListener {
+                dialog.dismiss()
+                item.action()
+            }
+            itemLayout.addView(row)
+        }
+        view.findViewById<View>(R.id.menuCancelTextView).setOnClickListener { dialog.dismiss() }
+        dialog.setContentView(view)
+        dialog.window?.apply {
+            setBackgroundDrawable(ColorDrawable(0))
+            setGravity(Gravity.BOTTOM)
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+        this.dialog = dialog
+        dialog.show()
+    }
+
+    fun dismiss() {
+        dialog?.dismiss()
+    }
+
+    companion object {
+        fun newInstance(): MyMenuDialog = MyMenuDialog()
+    }
+}

@@ -19,7 +19,7 @@ import com.dalvator.common.platform.observe.ObservableManager
 import com.dalvator.common.platform.observe.ObserverFunction
 import com.dalvator.common.utils.Logger
 import com.dalvator.common.utils.ToastUtils
-import com.dalvator.common.view.EmptyStatusView
+import com.dalvator.teacher.view.EmptyStatusView
 import com.dalvator.common.view.MyEditDialog
 import com.dalvator.common.view.MyRefreshView
 import com.dalvator.teacher.R

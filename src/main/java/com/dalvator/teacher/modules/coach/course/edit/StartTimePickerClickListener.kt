@@ -19,9 +19,9 @@ internal class StartTimePickerClickListener(val fragment: CourseCreateFragment) 
         fragment.activity?.run {
             SelectCourseTimeView().showSelectCourseTimeDialog(
                 this,
-                SelectCourseTimeView.getDays(),
+                SelectCourseTimeView.days,
                 hours.third,
-                SelectCourseTimeView.getMinutes(),
+                SelectCourseTimeView.minutes,
                 selectPosition,
                 StartTimePickedAction(this@StartTimePickerClickListener, hours, selectPosition)
             )

@@ -174,7 +174,7 @@ class StudentHomeworkListActivity : BaseActivity(), ObserverFunction<Any> {
 
         deleteHomeworkTV.setNoDoubleClickCallback {
             TwoButtonDialog(this@StudentHomeworkListActivity, "",
-                "确定要删除本次作业吗？", rightBtnStr = "删除", rightBtnCall = {
+                "确定要删除本次作业吗？", okText = "删除", onOk = {
                     showProgress()
                     mViewModel.deleteHomework(mHomeworkId)
                 })

@@ -97,7 +97,7 @@ class MaterialOutFileInputActivity : BaseActivity() {
                             } else if (dataIntent.clipData.getItemAt(0).text?.contains("pan.baidu.com") == true) { //如果是百度网盘的连接  不提供支持
                                 Handler(Looper.getMainLooper()).postDelayed({
                                     SingleButtonDialog(this@MaterialOutFileInputActivity, "提示",
-                                        "这是一个百度网盘的资料，不支持直接上传，请下载到本地后，再上传该资料。", callback = {
+                                        "这是一个百度网盘的资料，不支持直接上传，请下载到本地后，再上传该资料。", onOk = {
                                             finish()
                                         })
                                 }, 500)
@@ -148,7 +148,7 @@ class MaterialOutFileInputActivity : BaseActivity() {
                 "获取文件过程中出现错误！" +
                         "请确定文件存在," +
                         "或者将文件下载到本地，再进行上传。",
-                callback = {
+                onOk = {
                     finish()
                 })
         }, 500)
@@ -172,8 +172,8 @@ class MaterialOutFileInputActivity : BaseActivity() {
         titleView.setOnBackClickListener {
             //确认取消上传
             TwoButtonDialog(this@MaterialOutFileInputActivity, "提示",
-                "确定取消上传吗？", cancelText = "否", confirmText = "是",
-                callback = {
+                "确定取消上传吗？", cancelText = "否", okText = "是",
+                onOk = {
                     finish()
                 })
         }

@@ -120,7 +120,7 @@ class MineNewFragment : BaseFragment(), ObserverFunction<Any> {
                             "是否切换到个人？",
                             "否",
                             "是",
-                            onRightBtnClickedFun = {
+                            onOk = {
                                 LoginManager.saveSelectRoles("0")
                                 LoginManager.saveSelectOrgInfo(null)
                                 mAdapter.notifyDataSetChanged()
@@ -168,7 +168,7 @@ class MineNewFragment : BaseFragment(), ObserverFunction<Any> {
                         content,
                         "否",
                         "是",
-                        onRightBtnClickedFun = {
+                        onOk = {
 
                             LoginManager.saveSelectRoles(item.user_id ?: "")
                             LoginManager.saveSelectOrgInfo(item)

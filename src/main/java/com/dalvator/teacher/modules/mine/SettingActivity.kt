@@ -65,7 +65,7 @@ class SettingActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.exitButton)
             .setNoDoubleClickCallback {
-                TwoButtonDialog(this, "提示", "确定要退出当前账号吗？", "取消", "退出", rightTextColorRes = R.color.color_red, rightClickedListener = {
+                TwoButtonDialog(this, "提示", "确定要退出当前账号吗？", "取消", "退出", okTextColor = R.color.color_red, onOk = {
                     mViewModel.logout()
                     ToastUtils.showToast("正在退出")
                 })
@@ -73,10 +73,10 @@ class SettingActivity : BaseActivity() {
 
         findViewById<Layer>(R.id.clearCacheLayer)
             .setNoDoubleClickCallback {
-                TwoButtonDialog(this, "确定清除缓存吗？", "清除后您将不能剪辑已经录制的视频(存放在本手机的视频)，但不会影响你的课程回放，您的学生仍然可以看到这些课的回放视频。", "取消", "确定清除", rightTextColorRes = R.color.color_red, leftClickedListener = {
+                TwoButtonDialog(this, "确定清除缓存吗？", "清除后您将不能剪辑已经录制的视频(存放在本手机的视频)，但不会影响你的课程回放，您的学生仍然可以看到这些课的回放视频。", "取消", "确定清除", okTextColor = R.color.color_red, onCancel = {
                     //点击取消
 
-                }, rightClickedListener = {
+                }, onOk = {
                     LocalVideoManager.deleteAllLiveRecordVideo()
                 })
             }

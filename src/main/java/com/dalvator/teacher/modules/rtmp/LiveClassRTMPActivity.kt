@@ -111,10 +111,10 @@ class LiveClassRTMPActivity : BaseActivity() , LiveClassRTMPlayer.PlayStatusCall
 
     private fun exit(){
         TwoButtonDialog(this,"",getStringExt(R.string.exit_class_room_tip),getStringExt(R.string.cancel)
-                , getStringExt(R.string.dialog_left_button_exit_text), content = {
+                , getStringExt(R.string.dialog_left_button_exit_text), onOk = {
             Logger.d("老师点击了确认退出")
             finish()
-        }, rightButtonType = 1)
+        }, type = 1)
     }
 
     private var mStartTimeBetween: Long = 0

@@ -95,7 +95,7 @@ class PictureTakingInterface (val activity: SCLiveBroadCastActivity) : SCTakePic
             cancelTips,
             noCancel,
             cancelConfirm,
-            confirmAction = {
+            onOk = {
                 activity.screenLayout.removeView(activity.mPropertyInfo.mTakePictureLayout)
                 activity.mPropertyInfo.mTakePictureLayout = null
                 if (!SCDataModelBean.isRecordCourse()) {
@@ -105,8 +105,8 @@ class PictureTakingInterface (val activity: SCLiveBroadCastActivity) : SCTakePic
                     reason = "课堂作业中")
                 activity.mMethodInfo.restoreWritingRight()
             },
-            cancelAction = {},
-            focusButton = 1)
+            onCancel = {},
+            type = 1)
     }
     /**
      * 功能：上传新拍摄的图片文件

@@ -45,7 +45,7 @@ class SCBroadCastOnSiteHomeWorkInterface(private val mMethodService: SCLiveBroad
                     if (mPropertyService.mOnsiteHomeworkLayout != null) {
                         mPropertyService.mOnsiteHomeworkLayout!!.completeHomeworkImmediate()
                     }
-                }, 1, confirmButtonTextColor = R.color.red_f5222d)
+                }, 1, okTextColor = R.color.red_f5222d)
         }
 
     override fun completeOnSiteHomework(arrayOfHomeworkImages: ArrayList<SCHomeworkImage>?) {

@@ -44,7 +44,7 @@ class SCBroadCastPopoverInterface(
                     "关进去",
                     true,
                     {}
-                ) {
+                , {
                     Logger.d("LiveBroadcast: responseFromPopover 已经将 userid=" + userId + " 移动到黑屋")
                     // Send offstage before the flags below are cleared, because the check reads
                     // mPickedForTalk.
@@ -102,7 +102,7 @@ class SCBroadCastPopoverInterface(
                             true
                         )
 
-                }
+                })
             }
         }
     }
@@ -147,11 +147,11 @@ class SCBroadCastPopoverInterface(
                         "好，移过去",
                         true,
                         null
-                    ) {
+                    , {
                         // The confirmation runs addStudentToVideoRoom, which decides whether a
                         // slot is free or another student must be swapped out.
                         addStudentToVideoRoom(it, userId)
-                    }
+                    })
                 }
             } else {
                 Logger.d("LiveBroadcast: responseFromPopover userId=" + userId + " 不是正式生")

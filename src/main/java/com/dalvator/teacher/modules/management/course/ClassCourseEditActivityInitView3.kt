@@ -20,7 +20,7 @@ internal class ClassCourseEditActivityInitView3(private val activity: ClassCours
             "取消", "确定", false, null, {
                 activity.showProgress()
                 activity.mClassCourseViewModel.deleteClassCourse(activity.mCourseId)
-            }, colorRightBtn = R.color.color_black1
+            }, okTextColor = R.color.color_black1
         )
     }
 }

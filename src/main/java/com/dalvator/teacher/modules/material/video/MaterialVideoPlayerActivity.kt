@@ -205,8 +205,8 @@ class MaterialVideoPlayerActivity : BaseActivity() {
         if (!mIsHearted) {
             SingleButtonDialog(
                 this,
-                content = "你可以在上课中使用该资料，同时可以在我的喜欢里面找到该资料",
-                positiveText = "我知道了"
+                message = "你可以在上课中使用该资料，同时可以在我的喜欢里面找到该资料",
+                okText = "我知道了"
             )
         }
 
@@ -483,10 +483,10 @@ class MaterialVideoPlayerActivity : BaseActivity() {
             } else {
                 mDetailBean?.let { bean ->
                     TwoButtonDialog(
-                        ctx = this,
+                        activity = this,
                         title = "保存资料",
-                        content = "保存成功后可以到我的资料库里查看",
-                        positiveCallback = {
+                        message = "保存成功后可以到我的资料库里查看",
+                        onOk = {
 
                             mViewModel.saveMaterials(
                                 bean.materialId ?: "",

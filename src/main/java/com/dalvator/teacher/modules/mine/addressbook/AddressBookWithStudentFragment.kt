@@ -197,7 +197,7 @@ class AddressBookWithStudentFragment : BaseFragment(), ObserverFunction<Any> {
                             "确定将该学生从您的通讯录中删除？",
                             requireActivity().getStringExt(R.string.cancel),
                             requireActivity().getStringExt(R.string.confirm),
-                            clickOkButton = {
+                            onOk = {
                         item.userAbsoluteId?.let { mUserId ->
                             showProgress()
                             mViewModel.requestDeleteContactsFormMyContact(mStudentFilter.orgId, mUserId, true)

@@ -94,7 +94,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                 this,
                 "",
                 "是否提交？提交后将不可修改",
-                confirmListener = {
+                onOk = {
                     showProgress()
                     uploadAllImg()
                 },

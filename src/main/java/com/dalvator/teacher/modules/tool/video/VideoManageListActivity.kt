@@ -568,8 +568,8 @@ class VideoManageListActivity : BaseActivity(), ObserverFunction<Any> {
                             // opened.
                             val showHint = getStringExt(R.string.i_know)
                             SingleButtonDialog(
-                                baseActivity = this, showTittle = "",
-                                showHint = "只能上传十五分钟以内的视频", showButtonText = showHint
+                                activity = this, title = "",
+                                message = "只能上传十五分钟以内的视频", okText = showHint
                             )
                             return@onResult
                         }

@@ -222,9 +222,9 @@ class SCSnapShotDetailActivity : BaseActivity() {
             "取消",
             "确定",
             false,
-            leftCallback = {
+            onCancel = {
             },
-            rightCallback = {
+            onOk = {
                 if (mCurPageIndex < 0 || mCurPageIndex >= (mItems!!.images?.size?:0)) {
                     return@TwoButtonDialog
                 }

@@ -148,7 +148,7 @@ class CourseCreateMoreSettingActivity : BaseActivity(), ObserverFunction<Any> {
             val string2 = "当前正式生${participantSize}人\n课程时长预计${participantSize * (mCourseCreateBean!!.courseDuration ?: 0)}分钟"
             TwoButtonDialog(
                     this, "代缴通讯费预测", string2, getStringExt(R.string.cancel), string1,
-                    closeListener = {
+                    onOk = {
                         mCourseCreateBean!!.payForCommunication = !mCourseCreateBean!!.payForCommunication
                         ObservableManager.get().notify("KEY_REFRESH_COURSE_CREATE_DATA", mCourseCreateBean!!)
                         switchPayForCommunication()

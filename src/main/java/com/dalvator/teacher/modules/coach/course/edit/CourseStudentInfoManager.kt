@@ -62,7 +62,7 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
 
     private fun initListener() {
         deleteLayout.setNoDoubleClickCallback {
-            TwoButtonDialog(requireActivity(), "提示", "确定删除该学生？", rightClickListener = {
+            TwoButtonDialog(requireActivity(), "提示", "确定删除该学生？", onOk = {
                 if (userData?.isNewCourse() == true) {
                     userData?.let {
                         ObservableManager.get()

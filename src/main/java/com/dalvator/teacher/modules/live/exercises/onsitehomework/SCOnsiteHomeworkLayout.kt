@@ -755,7 +755,7 @@ class SCOnsiteHomeworkLayout : RelativeLayout {
                 context.getStringExt(R.string.corrects_image_without_prompt),
                 context.getStringExt(R.string.cancel),
                 context.getString(R.string.send),
-                onPositiveClick = {
+                onOk = {
                     if (saveDrawingsImmediate(false)) {
                         meeting.mIsCritique = true //成功发送批改后，设置为true
                         context.toastLong(context.getStringExt(R.string.onsite_homework_send_student_tip))

@@ -54,13 +54,13 @@ class SCSignInLayout : ConstraintLayout {
         setMarginBottom(DisplayUtils.dp2px(context, 20f))
         mInUserListAdapter = SCSignInLayoutStudentAdapter(mutableListOf<SCSignInBean>(), context)
         inUserRecycleView.layoutManager = LinearLayoutManager(context)
-        inUserRecycleView.addItemDecoration(DividerDecoration(isVertical = true))
+        inUserRecycleView.addItemDecoration(DividerDecoration())
         inUserRecycleView.adapter = mInUserListAdapter
         mInUserListAdapter!!.removeFooterView()
 
         mOutUserListAdapter = SCSignInLayoutStudentAdapter(mutableListOf<SCSignInBean>(), context)
         outUserRecycleView.layoutManager = LinearLayoutManager(context)
-        outUserRecycleView.addItemDecoration(DividerDecoration(isVertical = true))
+        outUserRecycleView.addItemDecoration(DividerDecoration())
         outUserRecycleView.adapter = mOutUserListAdapter
         mOutUserListAdapter!!.removeFooterView()
         initListener()

@@ -55,7 +55,7 @@ class SCPrivateMessagePanel(anchorView: View, popoverType: Int, allowedDirection
     private fun initView() {
 
         mView.defaultMessageRecyclerView.layoutManager = LinearLayoutManager(mContext)
-        val dividerDecoration = DividerDecoration(hideLastDivider = true)
+        val dividerDecoration = DividerDecoration()
         mView.defaultMessageRecyclerView.addItemDecoration(dividerDecoration)
 
         // This is a separate adapter for the preset messages. Its items are Strings from a string
@@ -66,7 +66,7 @@ class SCPrivateMessagePanel(anchorView: View, popoverType: Int, allowedDirection
 
         mView.recyclerView.layoutManager = LinearLayoutManager(mContext)
 
-        val dividerDecoration2 = DividerDecoration(hideLastDivider = true)
+        val dividerDecoration2 = DividerDecoration()
         mView.recyclerView.addItemDecoration(dividerDecoration2)
 
         mAdapter = SCPrivateMessageListAdapter(listOf(), mContext)

@@ -328,7 +328,7 @@ class SCTeachingPlanLayout @JvmOverloads constructor(context: Context, attrs: At
         if (findViewById<RecyclerView>(R.id.courseRecyclerView).adapter == null) {
             val manager = LinearLayoutManager(context)
             findViewById<RecyclerView>(R.id.courseRecyclerView).layoutManager = manager
-            val decoration = DividerDecoration(isVertical = true)
+            val decoration = DividerDecoration()
             findViewById<RecyclerView>(R.id.courseRecyclerView).addItemDecoration(decoration)
             mCourseAdapter = SCCourseListAdapter(emptyList(), context)
             findViewById<RecyclerView>(R.id.courseRecyclerView).adapter = mCourseAdapter

@@ -139,8 +139,8 @@ class MaterialSerialDetailActivity : BaseActivity() {
                     TwoButtonDialog(
                         this, "提示",
                         "删除集合时，合集里的资料仍然会在你的资料库中找到。",
-                        rightBtnText = "确认删除",
-                        rightBtnCallback = {
+                        okText = "确认删除",
+                        onOk = {
                             mMaterialSerialDetailBean?.materialId?.let {
                                 // Deletion runs only once the detail has loaded a materialId; a
                                 // missing rawMaterialId is sent as an empty string.

@@ -10,7 +10,7 @@ class MaterialDetailCommentDeleteHandler(val activity: MaterialDetailActivity): 
         (p2 as? MaterialPageCommentBean)?.let { bean ->
             if (!bean.materialPageCommentId.isNullOrEmpty()){
                 TwoButtonDialog(activity, "提示", "确定删除该教案吗？",
-                    confirmAction = MaterialDetailCommentDeleteConfirmAction(this,bean))
+                    onOk = MaterialDetailCommentDeleteConfirmAction(this,bean))
             }
         }
     }

@@ -451,7 +451,7 @@ class MaterialDetailNewActivity : BaseActivity(), ObserverFunction<Any> {
 
 
                 TwoButtonDialog(this, "保存资料", "保存成功后可以到我的资料库里查看",
-                        rightClickListener = {
+                        onOk = {
                             mViewModel.saveMaterials(it.materialId ?: "", it.public
                                     ?: "1", it.rawMaterialId ?: "")
                         }

@@ -14,7 +14,7 @@ class MaterialDetailSaveAction(val activity: MaterialDetailActivity): (View) -> 
             // If the detail is not loaded yet, no dialog is created. The bean captured here is
             // what gets saved on confirm.
             activity.materialDetail?.let { bean ->
-                TwoButtonDialog(activity, "保存资料","保存成功后可以到我的资料库里查看", confirmAction = MaterialDetailSaveConfirmAction(bean,this))
+                TwoButtonDialog(activity, "保存资料","保存成功后可以到我的资料库里查看", onOk = MaterialDetailSaveConfirmAction(bean,this))
             }
         }
     }

@@ -101,10 +101,10 @@ class MaterialLessonPlanActivity: BaseActivity() {
                 // the delete, handleDeleteMaterialPageCommentsSuccess refetches the list.
                 if(!planId.isNullOrEmpty()){
                     TwoButtonDialog(
-                        context = this,
+                        activity = this,
                         title = "提示",
-                        content = "确定删除该教案吗？",
-                        confirmBlock = {
+                        message = "确定删除该教案吗？",
+                        onOk = {
                             mViewModel.deleteMaterialPageComments(obj.materialPageCommentId!!)
                         }
                     )

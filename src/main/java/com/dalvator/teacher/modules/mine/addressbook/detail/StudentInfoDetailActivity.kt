@@ -158,7 +158,7 @@ class StudentInfoDetailActivity : BaseActivity(), ObserverFunction<Any> {
                 mViewModel.requestDeleteContactsFromMyContact(mOrgId ?: LoginManager.getSelectOrgId(), it, true)
             }
 
-        }, bottomTxtColor = R.color.red_f5222d)
+        }, okTextColor = R.color.red_f5222d)
 
     }
 

@@ -150,7 +150,7 @@ class EditUserInfoActivity : BaseActivity() {
                 this@EditUserInfoActivity,
                 "提示",
                 "确定删除该${teacherOrStudent}?",
-                onConfirmClick = {
+                onOk = {
                     userData?.let {
                         val id = it.userAbsoluteId
                         // Without userAbsoluteId, confirming does nothing and no progress is
@@ -175,7 +175,7 @@ class EditUserInfoActivity : BaseActivity() {
                         }
                     }
                 },
-                confirmColorId = R.color.red_f5222d
+                okTextColor = R.color.red_f5222d
             )
         }
     }

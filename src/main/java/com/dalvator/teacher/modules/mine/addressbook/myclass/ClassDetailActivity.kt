@@ -230,7 +230,7 @@ class ClassDetailActivity : BaseActivity() {
                         getStringExt(R.string.cancel),
                         getStringExt(R.string.confirm),
                         false,
-                        finish = {
+                        onOk = {
                             showProgress()
                             mViewModel.requestEditClassMembers(
                                 mOrgId,
@@ -239,7 +239,7 @@ class ClassDetailActivity : BaseActivity() {
                                 false
                             )
                         },
-                        titleTextColor = R.color.red_f5222d
+                        okTextColor = R.color.red_f5222d
                     )
                 }
             }

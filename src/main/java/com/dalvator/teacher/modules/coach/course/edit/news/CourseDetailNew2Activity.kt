@@ -113,7 +113,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
             // null.
             if(mCourseDetailBean==null) return@setRightImageListener
             TwoButtonDialog(this, "风险提示", "讲次会永久性删除，删除后你的学生将再不会看到该讲次以及该讲次的回放。你确认要删除吗？",
-                getStringExt(R.string.cancel), getStringExt(R.string.confirm), onConfirm = { mViewModel.deleteCourseSchedules(mCourseScheduleId) })
+                getStringExt(R.string.cancel), getStringExt(R.string.confirm), onOk = { mViewModel.deleteCourseSchedules(mCourseScheduleId) })
         }
 
     }

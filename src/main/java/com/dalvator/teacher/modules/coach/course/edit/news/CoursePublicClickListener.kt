@@ -15,7 +15,7 @@ internal class CoursePublicClickListener(val fragment: CourseCreateNew2Fragment)
                 fragment.requireActivity(),
                 title = "",
                 message = "完全公开课程将把旁听生全部转移到 正式生列表，确定要公开课程？",
-                rightClick = CoursePublicConfirmAction(this)
+                onOk = CoursePublicConfirmAction(this)
             )
         }
     }

@@ -12,7 +12,7 @@ internal class CoursePublicForSelfListener(private val fragment: CourseCreateNew
             // confirmation dialog.
             if (bystanderSize != 0) {
                 // Moves every bystander into the participant list before making the course public
-                TwoButtonDialog(fragment.requireActivity(), "", "完全公开课程将把旁听生全部转移到 正式生列表，确定要公开课程？", okBlock = {
+                TwoButtonDialog(fragment.requireActivity(), "", "完全公开课程将把旁听生全部转移到 正式生列表，确定要公开课程？", onOk = {
                     fragment.mCommonCourseCreateBean.bystanders.apply {
                         // Loops by index over the current entries; clear() runs only after the
                         // loop, so the indices stay valid throughout.

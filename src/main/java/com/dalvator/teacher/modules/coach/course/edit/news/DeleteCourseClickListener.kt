@@ -18,7 +18,7 @@ internal class DeleteCourseClickListener(
     // Deletion happens only on confirm, by mCourseScheduleId. Cancel leaves the course untouched.
     TwoButtonDialog(activity, "风险提示",
         "讲次会永久性删除，删除后你的学生将再不会看到该讲次以及该讲次的回放。你确认要删除吗？",
-        cancel, confirm, confirmClick = {
+        cancel, confirm, onOk = {
       activity.mViewModel.deleteCourseSchedules(activity.mCourseScheduleId)
     })
   }

@@ -312,7 +312,7 @@ class SCChoiceQuestionLayout : CardView {
 
     private fun initRecyclerView() {
         recyclerView.layoutManager = LinearLayoutManager(context)
-        val divider = DividerDecoration(hideLastDivider = true)
+        val divider = DividerDecoration()
         recyclerView.addItemDecoration(divider)
         recyclerView.adapter = mAdapter
         mAdapter.removeFooterView()
@@ -639,8 +639,8 @@ class SCChoiceQuestionLayout : CardView {
                     "是否结束当前答题",
                     context.getStringExt(R.string.class_on_site_complete_cancel),
                     context.getStringExt(R.string.class_on_site_complete_confirm),
-                    androidEndExecute = { exit() },
-                    confirmButtonType = 1
+                    onOk = { exit() },
+                    type = 1
                 )
             } else {
                 exit()

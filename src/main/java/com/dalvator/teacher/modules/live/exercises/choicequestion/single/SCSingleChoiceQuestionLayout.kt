@@ -64,7 +64,7 @@ class SCSingleChoiceQuestionLayout @JvmOverloads constructor(context: Context, a
                         "是否结束当前答题",
                         context.getStringExt(R.string.class_on_site_complete_cancel),
                         context.getStringExt(R.string.class_on_site_complete_confirm),
-                        confirmCallback = { exit() },
+                        onOk = { exit() },
                         type = 1
                     )
                 }

@@ -86,7 +86,7 @@ class MoreEdittingCourseOperation constructor(
             var cancel = mActivity.getStringExt(R.string.cancel)
             var comfirm = mActivity.getStringExt(R.string.confirm)
             TwoButtonDialog(mActivity, "风险提示",
-                "课程会永久性删除，删除后你的学生将再不会看到该课程以及该课程的回放。你确认要删除吗？", cancel, comfirm, callback = {
+                "课程会永久性删除，删除后你的学生将再不会看到该课程以及该课程的回放。你确认要删除吗？", cancel, comfirm, onOk = {
                     deleteCourseSchedules(
                         mCourseDetailBean!!.courseId?:"",
                         listOf(mCourseScheduleId)
@@ -99,7 +99,7 @@ class MoreEdittingCourseOperation constructor(
             var cancel = mActivity.getStringExt(R.string.cancel)
             var comfirm = mActivity.getStringExt(R.string.confirm)
             TwoButtonDialog(mActivity, tip,
-                "是否要删除该课程?", cancel, comfirm, callback = {
+                "是否要删除该课程?", cancel, comfirm, onOk = {
                     deleteCourseSchedules(
                         mCourseDetailBean!!.courseId?:"",
                         listOf(mCourseScheduleId)
@@ -116,7 +116,7 @@ class MoreEdittingCourseOperation constructor(
                 //添加数据
                 .setData(bean.schedulesInCourse)
                 .setOnCompleteListener {
-                    TwoButtonDialog(mActivity, "提示", "确定删除该班课吗？", "取消", "确定", callback = {
+                    TwoButtonDialog(mActivity, "提示", "确定删除该班课吗？", "取消", "确定", onOk = {
                         bean.schedulesInCourse?.let {
                             // Collects every schedule id so the whole series is deleted in one
                             // call; a null schedulesInCourse skips both the progress and the

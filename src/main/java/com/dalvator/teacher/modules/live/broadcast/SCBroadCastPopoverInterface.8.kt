@@ -43,8 +43,8 @@ class SCBroadCastPopoverInterface(
                     "取消",
                     "关进去",
                     true,
-                    {}
-                , {
+                    {},
+                {
                     Logger.d("LiveBroadcast: responseFromPopover 已经将 userid=" + userId + " 移动到黑屋")
                     // Send offstage before the flags below are cleared, because the check reads
                     // mPickedForTalk.
@@ -146,8 +146,8 @@ class SCBroadCastPopoverInterface(
                         "取消",
                         "好，移过去",
                         true,
-                        null
-                    , {
+                        null,
+                    {
                         // The confirmation runs addStudentToVideoRoom, which decides whether a
                         // slot is free or another student must be swapped out.
                         addStudentToVideoRoom(it, userId)

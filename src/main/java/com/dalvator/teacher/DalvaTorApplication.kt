@@ -27,6 +27,10 @@ class DalvaTorApplication : Application(),Application.ActivityLifecycleCallbacks
 
         val appContext: Context
             get() = instance.getApplicationContext()
+
+        // Callers also ask for these as functions.
+        @JvmName("instanceFunction") fun getInstance(): DalvaTorApplication = instance
+        @JvmName("appContextFunction") fun getAppContext(): Context = appContext
     }
 
 

@@ -416,4 +416,14 @@ object LoginManager {
      fun getUserAccount(): UserAccountBean? {
         return mUserAccount
     }
+
+    // Callers read these getters as properties too.
+    val userId: String @JvmName("userIdProperty") get() = getUserId()
+    val userToken: String @JvmName("userTokenProperty") get() = getUserToken()
+    val phoneNumber: String @JvmName("phoneNumberProperty") get() = getPhoneNumber()
+    val selectOrgId: String @JvmName("selectOrgIdProperty") get() = getSelectOrgId()
+    val userName: String @JvmName("userNameProperty") get() = getUserName()
+    val userImageUrl: String @JvmName("userImageUrlProperty") get() = getUserImageUrl()
+    val userContacts: String? @JvmName("userContactsProperty") get() = getUserContacts()
+    val orgs: List<OrgRoles>? @JvmName("orgsProperty") get() = getOrgs()
 }

@@ -959,4 +959,9 @@ object FileUtils {
         }
         oldFile.renameTo(File(newFilePath))
     }
+
+    // Callers read these getters as properties too.
+    val externalStorageParentFile: File @JvmName("externalStorageParentFileProperty") get() = getExternalStorageParentFile()
+    val imageParentFile: File @JvmName("imageParentFileProperty") get() = getImageParentFile()
+    val cacheTempDir: File @JvmName("cacheTempDirProperty") get() = getCacheTempDir()
 }

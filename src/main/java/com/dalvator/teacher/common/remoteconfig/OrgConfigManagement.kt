@@ -152,4 +152,17 @@ object OrgConfigManagement {
     fun getMineBgImageUrl(): String? = getImageUrlByKey("1301")
 
 
+
+    // Callers read these getters as properties too.
+    val splashBackgroundImageUrl: String? @JvmName("splashBackgroundImageUrlProperty") get() = getSplashBackgroundImageUrl()
+    val splashLogoImageUrl: String? @JvmName("splashLogoImageUrlProperty") get() = getSplashLogoImageUrl()
+    val managementBannerImageUrl: String? @JvmName("managementBannerImageUrlProperty") get() = getManagementBannerImageUrl()
+    val classCourseMenuImageUrl: String? @JvmName("classCourseMenuImageUrlProperty") get() = getClassCourseMenuImageUrl()
+    val microMenuImageUrl: String? @JvmName("microMenuImageUrlProperty") get() = getMicroMenuImageUrl()
+    val materialMenuImageUrl: String? @JvmName("materialMenuImageUrlProperty") get() = getMaterialMenuImageUrl()
+    val memberMenuImageUrl: String? @JvmName("memberMenuImageUrlProperty") get() = getMemberMenuImageUrl()
+    val attendanceImageUrl: String? @JvmName("attendanceImageUrlProperty") get() = getAttendanceImageUrl()
+    val tuitionAccountImageUrl: String? @JvmName("tuitionAccountImageUrlProperty") get() = getTuitionAccountImageUrl()
+    val communicationAccountImageUrl: String? @JvmName("communicationAccountImageUrlProperty") get() = getCommunicationAccountImageUrl()
+    val uploadBgImageUrl: String? @JvmName("uploadBgImageUrlProperty") get() = getUploadBgImageUrl()
 }

@@ -133,4 +133,10 @@ object RemoteConfig {
     }
     fun getDestoryAccountUrl():String="https://www.teaching-platform.example/web/eduH5Service/other/destoryAccount?agencyID=${AppConfig.agencyId}&terminal=2"
 
+
+    // Callers read these getters as properties too.
+    val upgradeInfo: UpgradeInfo? @JvmName("upgradeInfoProperty") get() = getUpgradeInfo()
+    val appHelpData: HelpBean? @JvmName("appHelpDataProperty") get() = getAppHelpData()
+    val destoryAccountUrl: String @JvmName("destoryAccountUrlProperty") get() = getDestoryAccountUrl()
+    val maxCanUploadVideoDurationNote: String @JvmName("maxCanUploadVideoDurationNoteProperty") get() = getMaxCanUploadVideoDurationNote()
 }

@@ -112,4 +112,7 @@ object AppConfig {
     val buildTime: String
         get() = "2021-04-27 18:31"
     const val DELSY_FINISH_ACTIVITY: Long = 500
+
+    // Callers also ask for this as a function.
+    @JvmName("versionCodeFunction") fun getVersionCode(): Int = versionCode
 }

@@ -26,7 +26,7 @@ object HttpCookiesManager {
 
        // The default domain's entry wins over the default IP's; the stored list is used only when
        // neither host has an entry.
-       return cookieStore[DomainManager.getDefaultDomain()] ?: cookieStore[DomainManager.getDefaultIp()] ?:
+       return cookieStore[DomainManager.getDefaultDomain()] ?: cookieStore[DomainManager.defaultIp] ?:
         defaultCookie ?: emptyList()
     }
 }

@@ -12,7 +12,7 @@ import okhttp3.Response
 class UAInterceptor(val context: Context) : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        val osVersion: String? = DeviceInfo.getDescription()
+        val osVersion: String? = DeviceInfo.description
         var request: Request
 
         // 所有请求 都设置host为默认路由

@@ -138,8 +138,12 @@ interface UserApi {
     /**
      * 更新账户基本信息
      */
+    @FormUrlEncoded
+    @POST("biz_hq/edu/user/updateProfile")
     suspend fun updateLectureProfile(@FieldMap params: Map<String, String>): Response<HttpEntity<NoData>>
 
+    @FormUrlEncoded
+    @POST("biz_hq/edu/user/getSelfDetailInfo")
     suspend fun getSelfDetailInfo(@FieldMap params: Map<String, String>): Response<HttpEntity<TeacherDetailBean>>
 
     /**

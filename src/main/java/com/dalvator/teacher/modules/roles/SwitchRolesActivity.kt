@@ -37,7 +37,7 @@ class SwitchRolesActivity : BaseActivity() {
                     // The personal identity is stored as role "0" with no organisation info.
                     LoginManager.saveSelectRoles("0")
                     LoginManager.saveSelectOrgInfo(null)
-                }else if(it.isAdmin || it.isTeachingAssistant || it.isLecturer){
+                }else if(it.isAdmin() || it.isTeachingAssistant() || it.isLecturer()){
                     // A null user_id is saved as an empty string.
                     LoginManager.saveSelectRoles(it.user_id?: "")
                     LoginManager.saveSelectOrgInfo(it)

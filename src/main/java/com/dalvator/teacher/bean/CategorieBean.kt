@@ -24,7 +24,7 @@ data class CategorieBean(
         }
         subjects.filter { it.subject_id == subjectId }
             .apply {
-                forEach { it.selected = true }
+                forEach { it.isSelected = true }
             }
     }
 
@@ -37,7 +37,7 @@ data class CategorieBean(
         }
         grades.filter { it.grade_id == gradeId }
             .apply {
-                forEach { it.selected = true }
+                forEach { it.isSelected = true }
             }
     }
 
@@ -50,7 +50,7 @@ data class CategorieBean(
         }
         course_terms.filter { it.course_term_id == termId }
             .apply {
-                forEach { it.selected = true }
+                forEach { it.isSelected = true }
             }
     }
 

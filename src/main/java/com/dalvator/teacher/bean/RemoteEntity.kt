@@ -114,7 +114,10 @@ data class RemoteEntity(
                     `in`.readString()!!,
                     `in`.readString()!!,
                     UpgradeInfo.CREATOR.createFromParcel(`in`),
-                    (0 until `in`.readInt()).map { Grade.CREATOR.createFromParcel(`in`) },
+                    (0 until `in`.readInt()).map {
+                        @Suppress("UNCHECKED_CAST")
+                        (Grade::class.java.getField("CREATOR").get(null) as Parcelable.Creator<Grade>).createFromParcel(`in`)
+                    },
                     `in`.readString(),
                     if(`in`.readInt() == 0) null else RemoteNetWorkConfig.CREATOR.createFromParcel(`in`),
                     `in`.readString(),`in`.createStringArrayList()!!,`in`.readString()!!,

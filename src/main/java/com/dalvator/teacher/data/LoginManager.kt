@@ -386,23 +386,23 @@ object LoginManager {
 
 
     fun isCanSetAudioCourse(): Boolean {
-        return userInfo?.accountDetails?.isCanSetAudioCourse() ?: false
+        return userInfo?.accountDetails?.isCanSetAudioCourse ?: false
     }
 
     fun isCanSetCustomContactPrice(): Boolean {
-        return userInfo?.accountDetails?.isCanSetCustomContactPrice() ?: false
+        return userInfo?.accountDetails?.isCanSetCustomContactPrice ?: false
     }
 
     fun isCanSetPortraitTransferType(): Boolean {
-        return userInfo?.accountDetails?.isCanSetPortraitTransferTypeEnable() ?: false
+        return userInfo?.accountDetails?.isCanSetPortraitTransferTypeEnable ?: false
     }
 
     fun isShowCourseStudentOnlineStatus(): Boolean {
-        return userInfo?.accountDetails?.isShowCourseStudentOnlineStatus() ?: false
+        return userInfo?.accountDetails?.isShowCourseStudentOnlineStatus ?: false
     }
 
     fun isCanCreateWebCourse(): Boolean {
-        return userInfo?.accountDetails?.isCanCreateWebCourse() ?: false
+        return userInfo?.accountDetails?.isCanCreateWebCourse ?: false
     }
 
     /**

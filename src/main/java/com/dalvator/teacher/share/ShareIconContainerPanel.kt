@@ -220,7 +220,7 @@ class ShareIconContainerPanel : DialogFragment(), View.OnClickListener {
             // falls back to 200 dp, for example 600 px at density 3.
             var h = bottomView.measuredHeight.toFloat()
             if (h <= 50) {
-                h = DisplayUtils.dp2px(context, 200f)
+                h = DisplayUtils.dp2px(context, 200f).toFloat()
             }
             h
         }, 0f)
@@ -248,7 +248,7 @@ class ShareIconContainerPanel : DialogFragment(), View.OnClickListener {
         val valueAnimator2 = ValueAnimator.ofFloat(0f, run {
             var h = bottomView.measuredHeight.toFloat()
             if (h <= 50) {
-                h = DisplayUtils.dp2px(context, 200f)
+                h = DisplayUtils.dp2px(context, 200f).toFloat()
             }
             h
         })

@@ -104,10 +104,10 @@ class CheckPermissionUtils {
             "检测到你没有开启麦克风和摄像头权限或者麦克风或摄像头被占用，若已开启，请尝试再次进入",
             "取消",
             "前往设置页面开启",
-            cancelable = true,
-            cancel = {
+            cancelOnTouchOutside = true,
+            onCancel = {
             },
-            rightAction = {
+            onOk = {
                 AndPermission.with(activity)
                     .runtime()
                     .setting()

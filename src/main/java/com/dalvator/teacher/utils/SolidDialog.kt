@@ -28,7 +28,7 @@ object SolidDialog {
             "",
             "极速课模式和代缴通讯费必须同时开启才可生效",
             "我知道了",
-            confirmCallback = confirmCallback
+            onOk = confirmCallback
         )
     }
 

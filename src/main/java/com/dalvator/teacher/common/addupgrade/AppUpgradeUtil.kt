@@ -154,11 +154,11 @@ class AppUpgradeUtil(
             }
             val rightButtonText = activity.getString(leftButtonText)
 
-            UpgradeAppDialog(activity, content, rightButtonText, isCloseBtnVisible = isCloseBtnVisible, onCancel = {
+            UpgradeAppDialog(activity, content, rightButtonText, cancelable = isCloseBtnVisible, onCancel = {
                 if (isForcedUpgrade) {
                     activity.finish()
                 }
-            }, onConfirm = {
+            }, onOk = {
                 //更新应用操作
               downloadApk(isForcedUpgrade,apkUrl,isForcedUpgrade)
             })
@@ -173,32 +173,32 @@ class AppUpgradeUtil(
         DownloadTask.enqueue(
             arrayOf(task),
             OkDownloaderListener2(
-                onStart = {
+                startCallBack = {
 
                 },
-                onComplete = {
+                completedCallBack = {
                     progressDialog.dismiss()
                     APKUtils.installApk(activity, task.file!!, forcedUpgrade)
                 },
-                onError = {
+                errorCallBack = {
                     Logger.d("AppUpgradeUtil  下载apk失败")
                     progressDialog.dismiss()
                     TwoButtonDialog(
                         activity,
                         title = "",
-                        content = "下载失败请重试",
-                        leftButtonText = isForcedUpgrade.switch("退出", "取消"),
-                        rightButtonText = "重试",
+                        message = "下载失败请重试",
+                        cancelText = isForcedUpgrade.switch("退出", "取消"),
+                        okText = "重试",
                         onCancel = {
                             if (isForcedUpgrade) {
                                 activity.finish()
                             }
                         },
-                        onConfirm = {
+                        onOk = {
                             downloadApk(isForcedUpgrade,downloadUrl,forcedUpgrade)
                         })
                 },
-                onProgress = { current, total ->
+                progressCallback = { current, total ->
                     val currentProgress: Float = current / total.toFloat()*100
                     progressDialog.setProgress(currentProgress.toInt())
                 })

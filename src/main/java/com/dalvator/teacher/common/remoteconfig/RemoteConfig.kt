@@ -81,7 +81,7 @@ object RemoteConfig {
             // With no stored state there is nothing to update, and nothing is saved.
             val oldStatueEntity = loadUpgradeAppNewState()
             oldStatueEntity?.let {
-                it.redDotClicked = isClicked
+                it.isRedDotClicked = isClicked
                 saveUpgradeAppNewState(it)
             }
         } else {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.biivii.android.fragmentation.SupportActivity;
 import com.dalvator.common.data.Failure;
+import com.dalvator.teacher.R;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
@@ -36,13 +37,34 @@ public abstract class BaseActivity extends SupportActivity implements CoroutineS
         super.onCreate(savedInstanceState);
         setContentView(layoutId());
         setSwipeBackEnable(enableSwipeBack());
+        BaseFragment root = fragment();
+        if (root != null && savedInstanceState == null) {
+            loadRootFragment(fragContainerID(), root);
+        }
         initialize();
     }
 
     /**
-     * The layout the screen shows.
+     * The layout the screen shows: by default just the container of fragment().
      */
-    public abstract int layoutId();
+    public int layoutId() {
+        return R.layout.activity_base_fragment;
+    }
+
+    /**
+     * The view that holds the screen's fragments: a layout of a screen that shows fragments gives
+     * it the id fragContainer.
+     */
+    public int fragContainerID() {
+        return R.id.fragContainer;
+    }
+
+    /**
+     * The fragment the screen shows when it opens, if any.
+     */
+    public BaseFragment fragment() {
+        return null;
+    }
 
     /**
      * Runs before the window gets its content: window flags and the like.

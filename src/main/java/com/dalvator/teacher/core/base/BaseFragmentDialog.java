@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -84,6 +85,15 @@ public abstract class BaseFragmentDialog extends DialogFragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).hideProgress();
+        }
+    }
+
+    /**
+     * Shows [message] briefly, if the fragment still has its context.
+     */
+    public void toast(String message) {
+        if (getContext() != null) {
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 

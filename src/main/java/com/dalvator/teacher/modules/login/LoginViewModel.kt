@@ -19,7 +19,7 @@ import com.dalvator.teacher.data.LoginManager
  *
  * @desc    登录 ViewModel
  */
-internal class LoginViewModel(
+class LoginViewModel(
     private val service: UserService
 ) : BaseViewModel() {
 
@@ -63,7 +63,7 @@ internal class LoginViewModel(
             Handler(Looper.getMainLooper()).postDelayed({
                 // The result is posted on the main looper 100 ms later, unlike password login. A
                 // null response or a missing flag reports false.
-                loginSuccess.value = it?.isShowInvitationInput ?: false
+                loginSuccess.value = it?.isShowInvitationInput() ?: false
             }, 100)
         }, {
             handleFailure(it)
@@ -83,7 +83,7 @@ internal class LoginViewModel(
                 postInviteCode()
             }
             ShareHelper.onProfileSignIn(LoginManager.userId)
-            loginSuccess.value = it?.isShowInvitationInput ?: false
+            loginSuccess.value = it?.isShowInvitationInput() ?: false
         }, {
             handleFailure(it)
         })

@@ -273,20 +273,20 @@ class MainActivity : BaseActivity(), ObserverFunction<Any>, LogPushInterface, Co
             if (upgradeUrl.isNullOrEmpty()) {
                 return
             }
-            UpgradeAppDialog(this, content, getString(cancelText), autoClose = !isForcedUpgrade,
-                    negativeAction = {
+            UpgradeAppDialog(this, content, getString(cancelText), cancelable = !isForcedUpgrade,
+                    onCancel = {
                         if (isForcedUpgrade) {
                             finish()
                         }
                     },
-                    positiveAction = {
+                    onOk = {
                         downloadApk(isForcedUpgrade, upgradeUrl, isForcedUpgrade)
                     })
         }
     }
 
     internal fun downloadApk(isForcedUpgrade: Boolean, downloadUrl: String, forcedUpgrade: Boolean) {
-        val dialog = HorizontalProgressDialog(this, autoClose = false)
+        val dialog = HorizontalProgressDialog(this, cancelable = false)
         val task = ApkDownloadHelper.createTask(downloadUrl)
         DownloadTask.enqueue(arrayOf(task), OkDownloaderListener2({
         }, {
@@ -296,12 +296,12 @@ class MainActivity : BaseActivity(), ObserverFunction<Any>, LogPushInterface, Co
             Logger.d("AppUpgradeUtil  下载apk失败")
             dialog.dismiss()
             TwoButtonDialog(this, "", "下载失败请重试", isForcedUpgrade.switch("退出", "取消"), "重试",
-                    negativeAction = {
+                    onCancel = {
                         if (isForcedUpgrade) {
                             finish()
                         }
                     },
-                    positiveAction = {
+                    onOk = {
                         downloadApk(isForcedUpgrade, downloadUrl, forcedUpgrade)
                     })
         }, { progress, total ->
@@ -364,7 +364,7 @@ class MainActivity : BaseActivity(), ObserverFunction<Any>, LogPushInterface, Co
 
         tokenInvalidDialog = SingleButtonDialog(this,
                 message = errMsg,
-                positiveValue = getStringExt(R.string.login)) {
+                okText = getStringExt(R.string.login)) {
             LoginManager.cleanLoginInfo()
             Navigator.showLoginActivity(this)
             Handler(Looper.getMainLooper()).postDelayed({ finish() }, 500)

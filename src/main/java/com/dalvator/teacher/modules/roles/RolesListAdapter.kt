@@ -107,7 +107,7 @@ class RolesListAdapter(list: List<Any>, context: Context) : BaseAdapter(list, co
                 rootView.findViewById<ImageView>(R.id.imageBg).setImageResource(bean.bgResForMinePage)
                 rootView.findViewById<TextView>(R.id.orgName).text = bean.org_name
                 rootView.findViewById<TextView>(R.id.orgIdentity).beVisible()
-                rootView.findViewById<TextView>(R.id.orgIdentity).text = bean.roles_2
+                rootView.findViewById<TextView>(R.id.orgIdentity).text = bean.getRoles_2()
             }
 
             // The click handler is set again on every bind, so a recycled row reports its current
@@ -135,7 +135,7 @@ class RolesListAdapter(list: List<Any>, context: Context) : BaseAdapter(list, co
                 rootView.findViewById<ImageView>(R.id.imageBg).setImageResource(bean.bgResForSwitchRolesPage)
                 rootView.findViewById<TextView>(R.id.orgName).text = bean.org_name
                 rootView.findViewById<TextView>(R.id.orgIdentity).beVisible()
-                rootView.findViewById<TextView>(R.id.orgIdentity).text = bean.roles_2
+                rootView.findViewById<TextView>(R.id.orgIdentity).text = bean.getRoles_2()
             }
 
             rootView.setNoDoubleClickCallback {

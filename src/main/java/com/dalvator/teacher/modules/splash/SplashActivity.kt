@@ -279,13 +279,13 @@ class SplashActivity : BaseActivity() {
         DownloadTask.enqueue(
             arrayOf(createTask),
             OkDownloaderListener2(
-                pendingAction = {
+                startCallBack = {
                 },
-                completedAction = {
+                completedCallBack = {
                     dialog.dismiss()
                     APKUtils.installApk(this, createTask.file!!, forcedUpgrade)
                 },
-                errorAction = {
+                errorCallBack = {
                     Logger.d("AppUpgradeUtil  下载apk失败")
                     dialog.dismiss()
                     TwoButtonDialog(this, title = "", message = "下载失败请重试",
@@ -306,7 +306,7 @@ class SplashActivity : BaseActivity() {
                             )
                         })
                 },
-                progressAction = { currentOffset, totalLength ->
+                progressCallback = { currentOffset, totalLength ->
                     dialog.setProgress((currentOffset.toFloat() / totalLength.toFloat() * 100).toInt())
                 })
         )

@@ -3,4 +3,4 @@ package com.dalvator.teacher.platform.observe
 /**
  * The app's observer hub is the shared library's: one instance, whichever package names it.
  */
-typealias ObservableManager = com.dalvator.common.platform.observe.ObservableManager
+typealias ObservableManager<T> = com.dalvator.common.platform.observe.ObservableManager<T>

@@ -435,14 +435,14 @@ object Navigator {
      */
     private fun showPermissionDeniedDialog(activity: Activity) {
         TwoButtonDialog(
-                mActivity = activity,
+                activity = activity,
                 title = "提示",
                 message = "请您开启麦克风和摄像头权限，若已经开启，请尝试再次进入",
-                btnLeftText = "取消",
-                btnRightText = "前往设置页面",
-                canceledOnTouchOutside = true,
-                btnLeftFunction = {},
-                btnRightFunction = { AndPermission.with(activity).runtime().setting().start(0) }
+                cancelText = "取消",
+                okText = "前往设置页面",
+                cancelOnTouchOutside = true,
+                onCancel = {},
+                onOk = { AndPermission.with(activity).runtime().setting().start(0) }
         )
     }
 

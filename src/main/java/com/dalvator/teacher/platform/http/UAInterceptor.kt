@@ -1,7 +1,7 @@
 package com.dalvator.teacher.platform.http
 
 import android.content.Context
-import com.dalvator.teacher.core.base.DeviceInfo
+import com.dalvator.common.core.base.DeviceInfo
 import com.dalvator.teacher.utils.DomainManager
 import java.io.IOException
 import okhttp3.HttpUrl

@@ -386,23 +386,23 @@ object LoginManager {
 
 
     fun isCanSetAudioCourse(): Boolean {
-        return userInfo?.accountDetails?.isCanSetAudioCourse() ?: false
+        return userInfo?.accountDetails?.isCanSetAudioCourse ?: false
     }
 
     fun isCanSetCustomContactPrice(): Boolean {
-        return userInfo?.accountDetails?.isCanSetCustomContactPrice() ?: false
+        return userInfo?.accountDetails?.isCanSetCustomContactPrice ?: false
     }
 
     fun isCanSetPortraitTransferType(): Boolean {
-        return userInfo?.accountDetails?.isCanSetPortraitTransferTypeEnable() ?: false
+        return userInfo?.accountDetails?.isCanSetPortraitTransferTypeEnable ?: false
     }
 
     fun isShowCourseStudentOnlineStatus(): Boolean {
-        return userInfo?.accountDetails?.isShowCourseStudentOnlineStatus() ?: false
+        return userInfo?.accountDetails?.isShowCourseStudentOnlineStatus ?: false
     }
 
     fun isCanCreateWebCourse(): Boolean {
-        return userInfo?.accountDetails?.isCanCreateWebCourse() ?: false
+        return userInfo?.accountDetails?.isCanCreateWebCourse ?: false
     }
 
     /**
@@ -416,4 +416,14 @@ object LoginManager {
      fun getUserAccount(): UserAccountBean? {
         return mUserAccount
     }
+
+    // Callers read these getters as properties too.
+    val userId: String @JvmName("userIdProperty") get() = getUserId()
+    val userToken: String @JvmName("userTokenProperty") get() = getUserToken()
+    val phoneNumber: String @JvmName("phoneNumberProperty") get() = getPhoneNumber()
+    val selectOrgId: String @JvmName("selectOrgIdProperty") get() = getSelectOrgId()
+    val userName: String @JvmName("userNameProperty") get() = getUserName()
+    val userImageUrl: String @JvmName("userImageUrlProperty") get() = getUserImageUrl()
+    val userContacts: String? @JvmName("userContactsProperty") get() = getUserContacts()
+    val orgs: List<OrgRoles>? @JvmName("orgsProperty") get() = getOrgs()
 }

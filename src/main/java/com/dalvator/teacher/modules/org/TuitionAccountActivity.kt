@@ -132,9 +132,9 @@ class TuitionAccountActivity : BaseActivity() {
      */
     private fun handleUserAccountSuccess(accountBean: UserAccountBean?) {
         accountBean?.apply {
-            withdrawableTV.text = accountBean?.tCashableBalance
-            performanceBalanceTV.text = accountBean?.noWithdrawal
-            balanceTv.text = accountBean?.lBalanceStr
+            withdrawableTV.text = accountBean?.getTCashableBalance()
+            performanceBalanceTV.text = accountBean?.getNoWithdrawal()
+            balanceTv.text = accountBean?.getLBalanceStr()
         }
     }
 
@@ -143,9 +143,9 @@ class TuitionAccountActivity : BaseActivity() {
      */
     private fun handleOrgAccountSuccess(accountBean: OrgAccountBean?) {
         accountBean?.apply {
-            withdrawableTV.text = accountBean?.tCashableBalanceStr
-            performanceBalanceTV.text = accountBean?.noWithdrawal
-            balanceTv.text = accountBean?.lBanlanceStr
+            withdrawableTV.text = accountBean?.getTCashableBalanceStr()
+            performanceBalanceTV.text = accountBean?.getNoWithdrawal()
+            balanceTv.text = accountBean?.getLBanlanceStr()
         }
     }
 

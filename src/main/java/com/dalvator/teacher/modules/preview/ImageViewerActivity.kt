@@ -38,7 +38,7 @@ class ImageViewerActivity: BaseActivity() {
         // A missing bundle or list gives an empty pager rather than a crash.
         imagePreviewAdapter = ImagePreviewAdapter(this, imageList ?: ArrayList())
         // Tapping an image closes the viewer, like the close button.
-        imagePreviewAdapter.setMViewTabListener(object : PhotoViewAttacher.OnViewTapListener{
+        imagePreviewAdapter.mViewTabListener = (object : PhotoViewAttacher.OnViewTapListener{
             override fun onViewTap(view: View?, x: Float, y: Float) {
                 onBackPressedSupport()
             }

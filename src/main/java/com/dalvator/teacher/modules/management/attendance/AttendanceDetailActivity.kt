@@ -111,16 +111,16 @@ class AttendanceDetailActivity : BaseActivity() {
         if (mCurrentPage == 1) {
             mViewModel.getScheduleAttendance(
                 mCourseScheduleId!!,
-                withLoading = "1",
+                withScheduleAttendance = "1",
                 page = mCurrentPage,
-                perPage = mPageSize
+                pageSize = mPageSize
             )
         } else {
             mViewModel.getScheduleAttendance(
                 mCourseScheduleId!!,
-                withLoading = "0",
+                withScheduleAttendance = "0",
                 page = mCurrentPage,
-                perPage = mPageSize
+                pageSize = mPageSize
             )
         }
     }
@@ -148,13 +148,7 @@ class AttendanceDetailActivity : BaseActivity() {
         mAdapter.removeFooterView()
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         mRecyclerView.adapter = mAdapter
-        mAdapter.setOnItemChildClickListener { view, position ->
-            val item = mAdapter.data?.getOrNull(position)
-            if (item is AttendanceStudentBean) {
-                // A row child click sets the status for that single student.
-                selectToClassStatus(isLecturer = false, studentIds = listOf(item.user_id))
-            }
-        }
+        mAdapter.setOnItemChildClickListener(AttendanceItemClickListener(this))
     }
 
     private fun initView() {

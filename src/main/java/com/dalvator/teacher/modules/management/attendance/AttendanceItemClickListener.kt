@@ -47,12 +47,12 @@ internal class AttendanceItemClickListener(private val activity: AttendanceDetai
                     val studentAccountList=ArrayList<String>()
                     studentAccountList.add(bean.user_id)
                     // One-student list with isBatch false.
-                    activity.selectToClassStatus(isBatch = false,isBook = false,studentAccountList)
+                    activity.selectToClassStatus(isLecturer = false,isAssistant = false,studentAccountList)
                 }
             }
             R.id.userRemarkLayout->{
                 if(bean is AttendanceStudentBean){
-                    activity.setRemark(isBatch = false,isBook = false,bean.user_id,"")
+                    activity.setRemark(isLecturer = false,isAssistant = false,bean.user_id,"")
                 }
             }
         }

@@ -171,7 +171,7 @@ class ClassCourseEditActivity : BaseActivity() ,ObserverFunction<Any>{
                 Navigator.showAddScheduleToClassCoursePage(this@ClassCourseEditActivity,course_name,mCourseId)
             }
         }
-        deleteButton.setNoDoubleClickCallback(deleteButtonListener(this))
+        deleteButton.setNoDoubleClickCallback(ClassCourseEditActivityInitView3(this))
         mHeardView.findViewById<LinearLayout>(R.id.courseNameLayout).setNoDoubleClickCallback {
             mCourseDetailBean?.run {
                 if(canEdit()){
@@ -201,7 +201,7 @@ class ClassCourseEditActivity : BaseActivity() ,ObserverFunction<Any>{
         mHeardView.findViewById<RelativeLayout>(R.id.courseAddStudentLayout).setNoDoubleClickCallback {
             mCourseDetailBean?.run {
                 if (isDoubleTeacherCourse()){
-                    Navigator.showStudentClassListPage(this@ClassCourseEditActivity,courseId)
+                    Navigator.showStudentClassListPage(this@ClassCourseEditActivity,getCourseId())
                 }else{
                     Navigator.showClassCourseStudentList(this@ClassCourseEditActivity,mCourseId)
                 }
@@ -241,8 +241,8 @@ class ClassCourseEditActivity : BaseActivity() ,ObserverFunction<Any>{
             mCourseDetailBean?.run {
                 if (isWebCourse()){
                     //分享h5
-                    val shareUrl = "https://share.example/web/eduH5Service/tokenClass/tokenInput/classroom?courseID=${courseId}"
-                    ShareHelper.showShareDialogWithShareWeb(this@ClassCourseEditActivity,ShareInfo.newH5ShareInfo(shareUrl,course_name,"","${teacherName}老师邀请你进教室，快来上课吧"))
+                    val shareUrl = "https://share.example/web/eduH5Service/tokenClass/tokenInput/classroom?courseID=${getCourseId()}"
+                    ShareHelper.showShareDialogWithShareWeb(this@ClassCourseEditActivity,ShareInfo.newH5ShareInfo(shareUrl,course_name,"","${getTeacherName()}老师邀请你进教室，快来上课吧"))
                 }else{
                     Navigator.showCourseShareActivity(this@ClassCourseEditActivity, mCourseId)
                 }
@@ -508,11 +508,11 @@ class ClassCourseEditActivity : BaseActivity() ,ObserverFunction<Any>{
                 mHeardView.findViewById<TextView>(R.id.courseAddTeacherValue).text = bean.lecturer?.user_nick_name ?: ""
             }
 
-            if (courseGradeAndSubjectStr.isEmpty()){
+            if (getCourseGradeAndSubjectStr().isEmpty()){
                 mHeardView.findViewById<TextView>(R.id.gradeAndSubjectValueTV).text = "未选择"
                 mHeardView.findViewById<TextView>(R.id.gradeAndSubjectValueTV).setTextColorRes(R.color.color_text_999999)
             }else{
-                mHeardView.findViewById<TextView>(R.id.gradeAndSubjectValueTV).text = courseGradeAndSubjectStr
+                mHeardView.findViewById<TextView>(R.id.gradeAndSubjectValueTV).text = getCourseGradeAndSubjectStr()
                 mHeardView.findViewById<TextView>(R.id.gradeAndSubjectValueTV).setTextColorRes(R.color.color_black1)
             }
             // A double-teacher secondary course lists its formal students instead of schedules and
@@ -546,6 +546,20 @@ class ClassCourseEditActivity : BaseActivity() ,ObserverFunction<Any>{
                 mAdapter.setData(newData)
             }
         }
+    }
+
+    private fun liveCourseSetup(bean: ClassCourseDetailBean, activity: ClassCourseEditActivity, detailBean: ClassCourseDetailBean) {
+        ClassCourseEditActivityCourseDetailLambda(bean, activity, detailBean).invoke()
+    }
+
+    /**
+     * Header rows of a double-teacher (isTeacherCourse) or offline course; both show the campus
+     * and classroom rows.
+     */
+    private fun courseSetup(bean: ClassCourseDetailBean, activity: ClassCourseEditActivity, beanInlined: ClassCourseDetailBean,
+                            isTeacherCourse: Boolean = false, isOffline: Boolean = false, isAI: Boolean = false, isRecordToLive: Boolean = false) {
+        ClassCourseEditActivityGetCourseDetailSuccessLambda2(bean, activity, beanInlined)
+                .invoke(isTeacherCourse, bean.isPublicCourse(), bean.isPayForCommunication(), !(isTeacherCourse || isOffline || isAI || isRecordToLive))
     }
 
     private fun addFormalStudent() {

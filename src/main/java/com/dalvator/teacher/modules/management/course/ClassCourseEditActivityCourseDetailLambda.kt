@@ -33,14 +33,14 @@ class ClassCourseEditActivityCourseDetailLambda(
             activity.mHeardView.findViewById<RelativeLayout>(R.id.payForCommunicationLayout).beVisible()
 
             //是否公开课程
-            if (bean.isPublicCourse) {
+            if (bean.isPublicCourse()) {
                 activity.mHeardView.findViewById<TextView>(R.id.publicValueTV).text = "是"
             } else {
                 activity.mHeardView.findViewById<TextView>(R.id.publicValueTV).text = "否"
             }
 
             //缴费
-            if (bean.isPayForCommunication) {
+            if (bean.isPayForCommunication()) {
                 activity.mHeardView.findViewById<TextView>(R.id.payForCommunicationValueTV).text = "是"
             } else {
                 activity.mHeardView.findViewById<TextView>(R.id.payForCommunicationValueTV).text = "否"
@@ -60,23 +60,23 @@ class ClassCourseEditActivityCourseDetailLambda(
         activity.mHeardView.findViewById<View>(R.id.courseTypeLine).beVisible()
         activity.mHeardView.findViewById<TextView>(R.id.courseTypeValueTV).text = bean.getCourseTypeStr()
         //课程密码
-        if (bean.isPasswordWebCourse) {
+        if (bean.isPasswordWebCourse()) {
             activity.mHeardView.findViewById<View>(R.id.coursePasswordLineView).beVisible()
             activity.mHeardView.findViewById<LinearLayout>(R.id.coursePasswordLayout).beVisible()
             // The password row shows firstScheduleId as the password value.
-            activity.mHeardView.findViewById<TextView>(R.id.passwordValueTV).text = bean.firstScheduleId
+            activity.mHeardView.findViewById<TextView>(R.id.passwordValueTV).text = bean.getFirstScheduleId()
         } else {
             activity.mHeardView.findViewById<View>(R.id.coursePasswordLineView).beGone()
             activity.mHeardView.findViewById<LinearLayout>(R.id.coursePasswordLayout).beGone()
         }
 
         //分享按钮：有商品的公开课程、在售课程或网课才显示
-        if (bean.isPublicCourse && !bean.product?.product_id.isNullOrEmpty()) {
+        if (bean.isPublicCourse() && !bean.product?.product_id.isNullOrEmpty()) {
             // Share shows for a public course with a non-empty product id, or for any on-sale or
             // web course, and is hidden otherwise. The button belongs to the activity, not the
             // header.
             activity.findViewById<ImageView>(R.id.shareButton).beVisible()//右上角显示分享
-        } else if (bean.isOnSale || bean.isWebCourse) {
+        } else if (bean.isOnSale() || bean.isWebCourse()) {
             activity.findViewById<ImageView>(R.id.shareButton).beVisible()//右上角显示分享
         } else {
             activity.findViewById<ImageView>(R.id.shareButton).beGone()
@@ -87,8 +87,8 @@ class ClassCourseEditActivityCourseDetailLambda(
         activity.mHeardView.findViewById<TextView>(R.id.studentCountTV).text = "全部学生"
         // Counts are printed as plain numbers, so a count of zero shows "0" and the row stays
         // visible.
-        activity.mHeardView.findViewById<TextView>(R.id.formalStudentTV).text = bean.formalStudentCount.toString()//正式课学生人数
-        activity.mHeardView.findViewById<TextView>(R.id.bystandStudentTV).text = bean.bystanderStudentCount.toString()//旁听学生人数
+        activity.mHeardView.findViewById<TextView>(R.id.formalStudentTV).text = bean.getFormalStudentCount().toString()//正式课学生人数
+        activity.mHeardView.findViewById<TextView>(R.id.bystandStudentTV).text = bean.getBystanderStudentCount().toString()//旁听学生人数
 
     }
 }

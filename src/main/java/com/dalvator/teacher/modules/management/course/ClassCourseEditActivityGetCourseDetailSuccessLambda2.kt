@@ -66,7 +66,7 @@ internal class ClassCourseEditActivityGetCourseDetailSuccessLambda2(private val 
 
                 // This count is studentClassCount, not formalStudentCount, because the rows here
                 // count student classes.
-                activity.mHeardView.findViewById<TextView>(R.id.formalStudentTV).text = "${bean.studentClassCount}"
+                activity.mHeardView.findViewById<TextView>(R.id.formalStudentTV).text = "${bean.getStudentClassCount()}"
 
             } else {
                 activity.findViewById<TextView>(R.id.title_textView).text = "学生班课详情"
@@ -79,7 +79,7 @@ internal class ClassCourseEditActivityGetCourseDetailSuccessLambda2(private val 
 
                 // The add-student controls are hidden once the course is finished, or when the
                 // login is only an organisation lecturer.
-                if (bean.isFinishCourse || LoginManager.isOnlyOrgLecturer()) {
+                if (bean.isFinishCourse() || LoginManager.isOnlyOrgLecturer()) {
                     activity.mHeardView.findViewById<TextView>(R.id.addStudentTV).beGone()
                     activity.mHeardView.findViewById<ImageView>(R.id.addStudentImageView).beGone()
                 } else {
@@ -96,7 +96,7 @@ internal class ClassCourseEditActivityGetCourseDetailSuccessLambda2(private val 
             activity.mHeardView.findViewById<TextView>(R.id.formalKeyTV).text = "学生"
 
             activity.mHeardView.findViewById<RelativeLayout>(R.id.courseAddStudentLayout).beVisible()
-            activity.mHeardView.findViewById<TextView>(R.id.formalStudentTV).text = "${bean.formalStudentCount}"
+            activity.mHeardView.findViewById<TextView>(R.id.formalStudentTV).text = "${bean.getFormalStudentCount()}"
         }
         // These run after every branch: the formal-student list is always shown and the bystander
         // list is always hidden.

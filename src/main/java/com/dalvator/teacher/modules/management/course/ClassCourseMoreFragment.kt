@@ -133,11 +133,11 @@ class ClassCourseMoreFragment : BaseFragment(), ObserverFunction<Any> {
 
         if (mCurrentType == 1) {
             // 已结束
-            mViewModel.getClassCoursesForLecturer(status = null, status_group = "1",
+            mViewModel.getClassCoursesForLecturer(unfinished = null, finished = "1",
                     teacherUserId, page = mCurrentPage)
         } else {
             // 正在上课
-            mViewModel.getClassCoursesForLecturer(status = "1", status_group = null,
+            mViewModel.getClassCoursesForLecturer(unfinished = "1", finished = null,
                     teacherUserId, page = mCurrentPage)
         }
     }
@@ -154,11 +154,11 @@ class ClassCourseMoreFragment : BaseFragment(), ObserverFunction<Any> {
 
         if (mCurrentType == 1) {
             // 已结束
-            mViewModel.getClassCoursesForLecturer(status = null, status_group = "1",
+            mViewModel.getClassCoursesForLecturer(unfinished = null, finished = "1",
                     teacherUserId, page = mCurrentPage)
         } else {
             // 正在上课
-            mViewModel.getClassCoursesForLecturer(status = "1", status_group = null,
+            mViewModel.getClassCoursesForLecturer(unfinished = "1", finished = null,
                     teacherUserId, page = mCurrentPage)
         }
     }

@@ -72,12 +72,12 @@ class QADetailActivity : BaseActivity(), ObserverFunction<Any> {
             // set just before playback. Several items with the same URL share one path, and only
             // the last match gets its flag changed.
             val bean = this.mArrayOfDatas.findLast { it is AudioFileBean && it.localPath == path } as AudioFileBean?
-            bean?.playing = true
+            bean?.isPlaying = true
             mAdapter.notifyDataSetChanged()
         }) { path ->
             Logger.d("播放停止")
             val bean = this.mArrayOfDatas.findLast { it is AudioFileBean && it.localPath == path } as AudioFileBean?
-            bean?.playing = false
+            bean?.isPlaying = false
             mAdapter.notifyDataSetChanged()
         }
     }
@@ -165,13 +165,13 @@ class QADetailActivity : BaseActivity(), ObserverFunction<Any> {
         // The list is rebuilt from scratch on each result, so a pull refresh does not duplicate
         // rows.
         mArrayOfDatas.clear()
-        if (!detailBean.isAnswer) {
+        if (!detailBean.isAnswer()) {
             // 未解答
             titleLayout.isVisibleRightButton(true)
         }
         // List order is: own header, answer parts, divider, asker header, question parts. Types
         // other than 0 to 3, text parts with empty text and file parts without a file are dropped.
-        if (detailBean.isAnswer) {
+        if (detailBean.isAnswer()) {
             // 自己的答案
             val qaMy = QAUserInfoBean(
                 LoginManager.getUserName(),
@@ -206,7 +206,7 @@ class QADetailActivity : BaseActivity(), ObserverFunction<Any> {
                                         file.fileUrl,
                                         false,
                                         false,
-                                        clickPlayVoice = { handleClickPlayVoice(it) }
+                                        handlePlayVoice = { handleClickPlayVoice(it) }
                                     )
                                     mArrayOfDatas += bean
                                 }
@@ -222,7 +222,7 @@ class QADetailActivity : BaseActivity(), ObserverFunction<Any> {
             }
         }
 
-        if (detailBean.isAnswer) {
+        if (detailBean.isAnswer()) {
             mArrayOfDatas += QALineBean(true)
         }
         detailBean.asked_by_user?.let {
@@ -232,8 +232,8 @@ class QADetailActivity : BaseActivity(), ObserverFunction<Any> {
                     it.image_file_addr ?: "",
                     detailBean.content,
                     detailBean.asked_at ?: "",
-                    isLeft = true,
-                    isHide = true
+                    isQuestion = true,
+                    mIsGrayBg = true
                 )
             mArrayOfDatas += leftBean
         }

@@ -1,0 +1,6 @@
+package com.dalvator.teacher.modules.pay
+
+/**
+ * One recharge record of RechargeRecordEntity. No screen reads its fields yet.
+ */
+class RechargeRecordData

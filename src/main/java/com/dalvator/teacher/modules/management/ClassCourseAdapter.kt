@@ -172,13 +172,13 @@ class ClassCourseAdapter(list:  List<Any>, context: Context): BaseAdapter(list, 
                         infoBuffer.append("讲")
                         infoBuffer.append(" ")
                     }
-                    infoBuffer.append(scheduleBean.courseDate)
+                    infoBuffer.append(scheduleBean.getCourseDate())
                     infoBuffer.append(" ")
-                    infoBuffer.append(scheduleBean.courseTime)
+                    infoBuffer.append(scheduleBean.getCourseTime())
                     infoBuffer.append(" ")
-                    infoBuffer.append(scheduleBean.courseDuration)
+                    infoBuffer.append(scheduleBean.getCourseDuration())
                     infoBuffer.append(" ")
-                    infoBuffer.append(scheduleBean.studentSize)
+                    infoBuffer.append(scheduleBean.getStudentSize())
 
                     val tvCourseInfo = rootView.findViewById<TextView>(R.id.courseInfoTV)
                     tvCourseInfo.text = infoBuffer
@@ -283,12 +283,12 @@ class ClassCourseAdapter(list:  List<Any>, context: Context): BaseAdapter(list, 
             rootView.findViewById<TextView>(R.id.courseNumberTV).text =
                 "第 ${data.course_schedule_progress} 讲"
             rootView.findViewById<TextView>(R.id.courseContentTV).text = data.course_content
-            rootView.findViewById<TextView>(R.id.courseInfoTV).text = data.courseTimeInfo
+            rootView.findViewById<TextView>(R.id.courseInfoTV).text = data.getCourseTimeInfo()
 
             // A schedule counts as ongoing if it can be entered live or is already processing.
             // Colors are set in both branches because a recycled row may still carry the other
             // state's colors.
-            if (data.canInLiveClass() || data.isProcessing) {
+            if (data.canInLiveClass() || data.isProcessing()) {
                 //进行中
                 rootView.findViewById<TextView>(R.id.courseTypeTV).text = "进行中"
                 rootView.findViewById<TextView>(R.id.courseNumberTV).setTextColorRes(R.color.blue_3a78e6)
@@ -301,7 +301,7 @@ class ClassCourseAdapter(list:  List<Any>, context: Context): BaseAdapter(list, 
                 rootView.findViewById<TextView>(R.id.courseInfoTV).setTextColorRes(R.color.color_text_999999)
 
                 // Outside the ongoing state, the label is "已结束" when finished and "未开始" otherwise.
-                if (data.isFinishCourse) {
+                if (data.isFinishCourse()) {
                     rootView.findViewById<TextView>(R.id.courseTypeTV).text = "已结束"
                 } else {
                     rootView.findViewById<TextView>(R.id.courseTypeTV).text = "未开始"
@@ -353,7 +353,7 @@ class ClassCourseAdapter(list:  List<Any>, context: Context): BaseAdapter(list, 
         fun setViewData(item: OutClassParticipantBean) {
             // The avatar radius is 30dp converted to pixels using this row's own context.
             rootView.findViewById<ImageView>(R.id.userAvatarIV).loadUserCircleIcon(item.imageFileAddr, DisplayUtils.dp2pxf(rootView.context, 30f))
-            rootView.findViewById<TextView>(R.id.userNameTextView).text = item.userRemarkName
+            rootView.findViewById<TextView>(R.id.userNameTextView).text = item.getUserRemarkName()
             rootView.findViewById<TextView>(R.id.userPhoneTextView).text = "手机号:" + item.getPhoneNumberStr()
 
             // The delete button is shown only for editable items. The phone line is shown only

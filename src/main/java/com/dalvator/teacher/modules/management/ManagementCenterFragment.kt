@@ -258,7 +258,7 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
             val lBalance = lBalance.myToDouble(0.0)
             val videoPricePerMinute = videoPricePerMinute.myToDouble(0.0)
             val audioPricePreMinute = audioPricePreMinute.myToDouble(0.0)
-            Navigator.showCourseCreateNewActivity(mActivity!!, lBalance = lBalance, videoPricePerMinute = videoPricePerMinute, audioPricePreMinute = audioPricePreMinute, isUserAccount = true)
+            Navigator.showCourseCreateNewActivity(mActivity!!, balance = lBalance, videoPricePerMinutes = videoPricePerMinute, audioPricePerMinutes = audioPricePreMinute, isForSelf = true)
         }
     }
 
@@ -268,7 +268,7 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
             val lBalance = lBalance.myToDouble(0.0)
             val videoPricePerMinute = videoPricePerMinute.myToDouble(0.0)
             val audioPricePreMinute = audioPricePreMinute.myToDouble(0.0)
-            Navigator.showCourseCreateNewActivity(mActivity!!, lBalance = lBalance, videoPricePerMinute = videoPricePerMinute, audioPricePreMinute = audioPricePreMinute, isUserAccount = false)
+            Navigator.showCourseCreateNewActivity(mActivity!!, balance = lBalance, videoPricePerMinutes = videoPricePerMinute, audioPricePerMinutes = audioPricePreMinute, isForSelf = false)
         }
     }
 
@@ -293,22 +293,20 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
                         AppUpgradeUtil(
                                 requireActivity() as BaseActivity,
                                 mRemoteViewModel,
-                                isForceUpgrade = true,
-                                onForceUpgradeInstalled = {
+                                noUpgradeCallback = {
                                     Navigator.showLiveClassAndCheckPermission(
-                                            fragmentActivity = requireActivity(),
+                                            activity = requireActivity(),
                                             courseId = courseId,
                                             courseScheduleId = courseScheduleId
                                         )
                                 },
-                                onSilenceUpgradeInstalled = {
+                                checkFailureCallBack = {
                                     Navigator.showLiveClassAndCheckPermission(
-                                        fragmentActivity = requireActivity(),
+                                        activity = requireActivity(),
                                         courseId = courseId,
                                         courseScheduleId = courseScheduleId
                                     )
-                                },
-                                isRetryInstall = true
+                                }
                         ).checkUpgradeApp()
                     }
                 }

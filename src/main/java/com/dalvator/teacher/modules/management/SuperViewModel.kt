@@ -152,7 +152,7 @@ class SuperViewModel(val service: CourseService) : BaseViewModel() {
         if (courses!=null){
             courses.forEach {
                 //获取每个课程的日期
-                val dataTimeStr = it.courseYMD
+                val dataTimeStr = it.getCourseYMD()
                 //判断是否是指定的这一天
                 val mDay = if (day.length < 2) "$year-$month-0$day" else "$year-$month-$day"
                 Logger.d("dataTimeStr= $dataTimeStr  mDay=$mDay")
@@ -160,7 +160,7 @@ class SuperViewModel(val service: CourseService) : BaseViewModel() {
                     listDay.add(it)
                 }
                 //设置课程表的日程
-                val getCourseDay = it.courseDay
+                val getCourseDay = it.getCourseDay()
                 // The first course on a day sets its marker; later courses on that day add
                 // nothing.
                 if (!typeBeans.containsKey(getCourseDay)){

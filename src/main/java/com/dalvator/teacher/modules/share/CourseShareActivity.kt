@@ -116,11 +116,11 @@ class CourseShareActivity : BaseActivity(),View.OnClickListener {
                 mAdapter.data?.forEach {
                     run {
                         if (it is CoverBeanData) {
-                            it.selected = false
+                            it.isSelected = false
                         }
                     }
                 }
-                it.selected = true
+                it.isSelected = true
                 mAdapter.notifyDataSetChanged()
             }
         }
@@ -202,14 +202,14 @@ class CourseShareActivity : BaseActivity(),View.OnClickListener {
         courseDetailBean?.apply {
             // When the public view is shown, only a free course gets the free-listening label.
             // Otherwise an open bystander switch also earns that label.
-            if(this.isPublicViewShow){
-                if(this.isCourseFree){
+            if(this.isPublicViewShow()){
+                if(this.isCourseFree()){
                     courseTypeTV.text = "免学费听直播课"
                 }else{
                     courseTypeTV.text = "搜课程编号来上课"
                 }
             }else{
-                if(this.isOpenBystanderSwitch||this.isCourseFree){
+                if(this.isOpenBystanderSwitch()||this.isCourseFree()){
                     courseTypeTV.text = "免学费听直播课"
                 }else{
                     courseTypeTV.text = "搜课程编号来上课"
@@ -231,7 +231,7 @@ class CourseShareActivity : BaseActivity(),View.OnClickListener {
             }
             courseTagTV.text = String.format(getStringExt(R.string.course_share_tag),gradeStr, subjectStr)
             courseStartTimeTV.text = "课程开始时间：${TimeUtils.getMDStr(this.courseTime)} ${TimeUtils.getMStr(this.courseTime)}"
-            courseDurationTV.text = "课程时长：${this.durationStr}"
+            courseDurationTV.text = "课程时长：${this.getDurationStr()}"
             courseNameTV.text = this.courseContent
             courseNumberTV.text = this.courseScheduleId
             teacherAvatar.loadUserCircleIcon(LoginManager.getUserImageUrl(), 25f)

@@ -250,7 +250,7 @@ class CourseShareNewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getShareUrl(): String? {
-        return mCourseDetailBean?.productH5ShareUrl
+        return mCourseDetailBean?.getProductH5ShareUrl()
     }
 
     /**
@@ -267,7 +267,7 @@ class CourseShareNewActivity : BaseActivity(), View.OnClickListener {
                         urlInfo, // 链接
                         bean.course_name, // 标题
                         "",
-                        "${bean.teacherName}老师邀请你进教室，快来上课吧" // 内容
+                        "${bean.getTeacherName()}老师邀请你进教室，快来上课吧" // 内容
                     ),
                     share
                 )

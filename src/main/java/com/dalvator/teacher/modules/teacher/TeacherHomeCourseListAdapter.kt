@@ -62,9 +62,9 @@ class TeacherHomeCourseListAdapter(
 
         fun setDetailInfor(bean: FeedCourseBean) {
             titleView.text = bean.getDetailTitleStr(context)
-            courseTimeTV.text = bean.courseTimeText
-            studentCountTV.text = bean.studentCountText
-            coursePriceTV.text = bean.showPrice
+            courseTimeTV.text = bean.getCourseTimeText()
+            studentCountTV.text = bean.getStudentCountText()
+            coursePriceTV.text = bean.getShowPrice()
         }
     }
 

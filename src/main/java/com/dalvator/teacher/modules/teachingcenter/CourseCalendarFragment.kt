@@ -112,8 +112,8 @@ class CourseCalendarFragment : BaseFragment() {
                     //老师进入直播
                     val bean = data
                     // Courses that cannot be entered yet only show a toast.
-                    if (bean.isCanEnterLive) {
-                        if(bean.isRTMPCourse){
+                    if (bean.isCanEnterLive()) {
+                        if(bean.isRTMPCourse()){
                           //启动rtmp拉流
                             Navigator.showLiveClassRTMPActivity(requireActivity(),data.courseId, data.courseScheduleId)
                         }else{

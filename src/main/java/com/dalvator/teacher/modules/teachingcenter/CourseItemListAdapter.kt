@@ -113,14 +113,14 @@ class CourseItemListAdapter(list: List<Any>, context: Context) :
                     // The button is enabled only when live entry is allowed, the course is not
                     // finished, and this teacher is the class teacher.
                     rootView.findViewById<TextView>(R.id.enterCliveClassBtn).isEnabled =
-                        bean.isCanEnterLive && bean.isFinishCourse.not() && bean.isClassTeacherSelf || false
+                        bean.isCanEnterLive() && bean.isFinishCourse().not() && bean.isClassTeacherSelf() || false
                     rootView.findViewById<TextView>(R.id.enterCliveClassBtn).beVisible()
 
                     // On a finished course the enter button is hidden even though it was shown
                     // just above. The replay button then depends on isRecordViewShow.
-                    if (bean.isFinishCourse) {
+                    if (bean.isFinishCourse()) {
                         rootView.findViewById<TextView>(R.id.enterCliveClassBtn).beGone()
-                        if (bean.isRecordViewShow) {
+                        if (bean.isRecordViewShow()) {
                             rootView.findViewById<TextView>(R.id.recordVideoBtn).beVisible()
                         } else {
                             rootView.findViewById<TextView>(R.id.recordVideoBtn).beGone()
@@ -181,7 +181,7 @@ class CourseItemListAdapter(list: List<Any>, context: Context) :
 
             spannableStringBuilder.append(bean.getCourseTimeText()).append(" ")
 
-            spannableStringBuilder.append("${bean.normalStudentCount}学生")
+            spannableStringBuilder.append("${bean.getNormalStudentCount()}学生")
 
 
             rootView.findViewById<TextView>(R.id.courseInfoTV).text =

@@ -110,8 +110,8 @@ class TeachingCenterFragment : BaseFragment(), ObserverFunction<Any> {
 
                 // Entering is allowed only when isCanEnterLive is set. Otherwise a toast says the
                 // class has not started.
-                if (data.isCanEnterLive) {
-                    if (data.isRTMPCourse) {
+                if (data.isCanEnterLive()) {
+                    if (data.isRTMPCourse()) {
                         Navigator.showLiveClassRTMPActivity(
                             requireActivity(),
                             data.courseId,
@@ -124,22 +124,20 @@ class TeachingCenterFragment : BaseFragment(), ObserverFunction<Any> {
                         AppUpgradeUtil(
                             requireActivity() as BaseActivity,
                             mRemoteViewModel,
-                            isForceUpgrade = true,
-                            endFunction = {
+                            noUpgradeCallback = {
                                 Navigator.showLiveClassAndCheckPermission(
                                     requireActivity(),
                                     data.courseId,
                                     data.courseScheduleId
                                 )
                             },
-                            failedFunction = {
+                            checkFailureCallBack = {
                                 Navigator.showLiveClassAndCheckPermission(
                                     requireActivity(),
                                     data.courseId,
                                     data.courseScheduleId
                                 )
-                            },
-                            isNeedFetureUpgrade = true
+                            }
                         ).checkUpgradeApp()
                     }
                 } else {
@@ -179,22 +177,22 @@ class TeachingCenterFragment : BaseFragment(), ObserverFunction<Any> {
                 mHeaderView.rolesTV.beGone()
             } else {
                 mHeaderView.rolesTV.beVisible()
-                if (userRoles.isAdmin && userRoles.isLecturer && userRoles.isTeachingAssistant) {
+                if (userRoles.isAdmin() && userRoles.isLecturer() && userRoles.isTeachingAssistant()) {
                     mHeaderView.rolesTV.text = "机构管理员/机构讲师/机构教务"
-                } else if (userRoles.isAdmin && userRoles.isLecturer) {
+                } else if (userRoles.isAdmin() && userRoles.isLecturer()) {
                     mHeaderView.rolesTV.text = "机构管理员/机构讲师"
-                } else if (userRoles.isAdmin && userRoles.isTeachingAssistant) {
+                } else if (userRoles.isAdmin() && userRoles.isTeachingAssistant()) {
                     mHeaderView.rolesTV.text = "机构管理员/机构教务"
-                } else if (userRoles.isAdmin) {
+                } else if (userRoles.isAdmin()) {
                     mHeaderView.rolesTV.text = "机构管理员"
                 } else {
-                    if (userRoles.isTeachingAssistant && userRoles.isLecturer) {
+                    if (userRoles.isTeachingAssistant() && userRoles.isLecturer()) {
                         mHeaderView.rolesTV.text = "机构教务/机构讲师"
                     } else {
-                        if (userRoles.isTeachingAssistant) {
+                        if (userRoles.isTeachingAssistant()) {
                             mHeaderView.rolesTV.text = "机构教务"
 
-                        } else if (userRoles.isLecturer) {
+                        } else if (userRoles.isLecturer()) {
                             mHeaderView.rolesTV.text = "机构讲师"
 
                         }

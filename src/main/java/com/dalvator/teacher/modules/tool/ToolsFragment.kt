@@ -111,13 +111,12 @@ class ToolsFragment : BaseFragment() {
                 requireActivity() as BaseActivity,
                 mRemoteViewModel,
                 true,
-                noNeedUpgrade = {
+                noUpgradeCallback = {
                     Navigator.showLiveClassAndCheckPermission(requireActivity(), "0", "0" , 1)
                 },
-                ignoreUpgrade = {
+                checkFailureCallBack = {
                     Navigator.showLiveClassAndCheckPermission(requireActivity(), "0", "0" , 1)
-                },
-                showLoading = true
+                }
             ).checkUpgradeApp()
         }
 

@@ -185,7 +185,7 @@ class AttendanceDetailActivity : BaseActivity() {
             // Bystanders can never be selected for batch attendance
             mAdapter.data?.forEach {
                 if (it is AttendanceStudentBean) {
-                    if (it.isBystander) {
+                    if (it.isBystander()) {
                         it.mIsSelect = false
                     } else {
                         it.mIsSelect = isChecked
@@ -484,7 +484,7 @@ class AttendanceDetailActivity : BaseActivity() {
                 if (isLecturer) {
                     editAttendance(
                         AttendanceEditBean(
-                            state = it.id
+                            state = it.getId()
                         ), null
                     )
                 }
@@ -492,7 +492,7 @@ class AttendanceDetailActivity : BaseActivity() {
                     editAttendance(
                         null,
                         AttendanceEditBean(
-                            state = it.id
+                            state = it.getId()
                         )
                     )
                 }
@@ -502,7 +502,7 @@ class AttendanceDetailActivity : BaseActivity() {
                         arrayListSF.add(
                             AttendanceEditBean(
                                 id = id,
-                                state = it.id
+                                state = it.getId()
                             )
                         )
                     }

@@ -170,17 +170,17 @@ class AttendanceListAdapter(list: List<Any?>, context: Context) : BaseAdapter(li
             val courseInfoStr = StringBuffer()
             courseInfoStr.append("第" + bean.courseScheduleProgress + "讲")
             courseInfoStr.append(" ")
-            courseInfoStr.append(bean.courseTimeTextForAttendance)
+            courseInfoStr.append(bean.getCourseTimeTextForAttendance())
             courseInfoStr.append(" ")
-            courseInfoStr.append("${bean.normalStudentCount}学生")
+            courseInfoStr.append("${bean.getNormalStudentCount()}学生")
 
             rootView.findViewById<TextView>(R.id.courseInfoTV).text = courseInfoStr
-            if (bean.gradeAndSubject.isNullOrEmpty()) {
+            if (bean.getGradeAndSubject().isNullOrEmpty()) {
                 rootView.findViewById<TextView>(R.id.subjectAndGradeTV).beGone()
             } else {
                 rootView.findViewById<TextView>(R.id.subjectAndGradeTV).beVisible()
                 rootView.findViewById<TextView>(R.id.subjectAndGradeTV).text =
-                    bean.gradeAndSubject
+                    bean.getGradeAndSubject()
             }
             when (bean.attendance_check_state) {
                 "0" -> {
@@ -240,7 +240,7 @@ class AttendanceListAdapter(list: List<Any?>, context: Context) : BaseAdapter(li
             rootView.findViewById<TextView>(R.id.buckleTV).text = bean.class_hour ?: "0"
             // Both branches set enabled state and visibility on the same views because holders are
             // reused between bystander and regular rows.
-            if (bean.isBystander) {
+            if (bean.isBystander()) {
                 //旁听
                 rootView.findViewById<TextView>(R.id.remarkInfoTV).beGone()
                 rootView.findViewById<ImageView>(R.id.privacyCheckBox).isEnabled = false
@@ -295,13 +295,13 @@ class AttendanceListAdapter(list: List<Any?>, context: Context) : BaseAdapter(li
             // These listeners are attached to every row, so bystander rows are filtered inside the
             // callback instead.
             rootView.findViewById<LinearLayout>(R.id.userRemarkLayout).setNoDoubleClickCallback {
-                if (!bean.isBystander) {
+                if (!bean.isBystander()) {
                     mItemChildClickHandler?.invoke(it, bean)
                 }
             }
             rootView.findViewById<TextView>(R.id.statusTV)
                 .setNoDoubleClickCallback {
-                    if (!bean.isBystander) {
+                    if (!bean.isBystander()) {
                         mItemChildClickHandler?.invoke(it, bean)
                     }
                 }

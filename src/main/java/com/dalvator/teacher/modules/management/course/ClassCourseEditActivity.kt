@@ -259,7 +259,7 @@ class ClassCourseEditActivity : BaseActivity() ,ObserverFunction<Any>{
         val height = (DisplayUtils.getScreenHeightPixels(this) * 3f / 5).toInt()
         SingleSelectDialog(this,height,"选择教室",mArrayOfRoom)
                 .setOnSelectListener {
-                    editClassCourse(null,null,null,null,it.id)
+                    editClassCourse(null,null,null,null,it.getId())
                 }.show()
     }
 
@@ -328,11 +328,11 @@ class ClassCourseEditActivity : BaseActivity() ,ObserverFunction<Any>{
                     var grades = it[0]
                     var subjects = it[1]
                     if (grades.isNotEmpty() && subjects.isNotEmpty()){
-                        editClassCourse(gradeID = grades[0].id,subjectID = subjects[0].id)
+                        editClassCourse(gradeID = grades[0].getId(),subjectID = subjects[0].getId())
                     }else if (grades.isNotEmpty()){
-                        editClassCourse(gradeID = grades[0].id)
+                        editClassCourse(gradeID = grades[0].getId())
                     }else if (subjects.isNotEmpty()){
-                        editClassCourse(subjectID = subjects[0].id)
+                        editClassCourse(subjectID = subjects[0].getId())
                     }
                 }
                 show()

@@ -87,9 +87,9 @@ class ClassCreateToAddStudentActivity : BaseActivity() {
                             // Both maps are keyed by userAbsoluteId parsed to Int, with 0 when it
                             // doesn't parse. Removal must use the same key, and isBystand picks
                             // which map the row came from.
-                            mCommonCourseCreateBean!!.bystanders.remove(item.userAbsoluteId.myToInt(0))
+                            mCommonCourseCreateBean!!.bystanders.remove(item.getUserAbsoluteId().myToInt(0))
                         } else {
-                            mCommonCourseCreateBean!!.participants.remove(item.userAbsoluteId.myToInt(0))
+                            mCommonCourseCreateBean!!.participants.remove(item.getUserAbsoluteId().myToInt(0))
                         }
                         updateStudentRecycleView()
                     }
@@ -193,7 +193,7 @@ class ClassCreateToAddStudentActivity : BaseActivity() {
                     contactBean.isBystand= false
                     // Formal students get payStatus 1; bystanders get 0.
                     contactBean.payStatus = 1
-                    students.put(contactBean.userAbsoluteId.myToInt(0), contactBean)
+                    students.put(contactBean.getUserAbsoluteId().myToInt(0), contactBean)
                 }
                 mCommonCourseCreateBean!!.participants = students
                 updateStudentRecycleView()
@@ -227,7 +227,7 @@ class ClassCreateToAddStudentActivity : BaseActivity() {
                 val bystanders = mCommonCourseCreateBean!!.bystanders
                 for (contactBean in it) {
                     contactBean.payStatus = 0
-                    bystanders.put(contactBean.userAbsoluteId.myToInt(0), contactBean)
+                    bystanders.put(contactBean.getUserAbsoluteId().myToInt(0), contactBean)
                 }
                 updateStudentRecycleView()
             }
@@ -244,11 +244,11 @@ class ClassCreateToAddStudentActivity : BaseActivity() {
         Logger.d("zhangsan 更新学生列表")
         val studentAdapter = mAdapter
         val data = mutableListOf<Any>()
-        if (mCommonCourseCreateBean!!.participants.size != 0) {
+        if (mCommonCourseCreateBean!!.participants.size() != 0) {
             data.add(CourseStudentTitleBean("正式生"))
             data.addAll(mCommonCourseCreateBean!!.participants.toArrayList())
         }
-        if (mCommonCourseCreateBean!!.bystanders.size != 0) {
+        if (mCommonCourseCreateBean!!.bystanders.size() != 0) {
             data.add(CourseStudentTitleBean("旁听生"))
             data.addAll(mCommonCourseCreateBean!!.bystanders.toArrayList())
         }

@@ -264,7 +264,7 @@ class CourseScheduleDetailForOtherCourseActivity : BaseActivity() {
         val recordVideo = mCourseDetailBean?.recordVideo
         // The video row needs both a recordVideo value and isRecordVideoExist set to true.
         recordVideo ?: return
-        val isRecordVideoExist = mCourseDetailBean?.isRecordVideoExist ?: false
+        val isRecordVideoExist = mCourseDetailBean?.isRecordVideoExist() ?: false
         if (!isRecordVideoExist) return
 
         addLineView(courseDataList, 10f)

@@ -143,7 +143,7 @@ class AudioRecordActivity : BaseActivity() {
         // The recorder is created once and reused for later recordings; setup uses the application
         // context rather than the activity.
         if (mRecorder == null) {
-            Mp3RecorderUtil.init(this.applicationContext, AppConfig.isDebug())
+            Mp3RecorderUtil.init(this.applicationContext, AppConfig.isDebug)
             mRecorder = Mp3Recorder()
         }
 

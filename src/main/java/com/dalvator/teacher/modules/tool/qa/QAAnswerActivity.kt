@@ -109,7 +109,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                 it is AudioFileBean && it.localPath == path
             }
             if (currentAudioData != null && currentAudioData is AudioFileBean) {
-                currentAudioData.playing = true
+                currentAudioData.isPlaying = true
             }
             mAdapter.notifyDataSetChanged()
         }, { path ->
@@ -118,7 +118,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                 it is AudioFileBean && it.localPath == path
             }
             if (currentAudioData != null && currentAudioData is AudioFileBean) {
-                currentAudioData.playing = false
+                currentAudioData.isPlaying = false
             }
             mAdapter.notifyDataSetChanged()
         })
@@ -131,7 +131,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
         mArrayOfImgData.clear()
         mArrayOfImgData.add(
             QAAddFileBean(
-                handleAdd = ::handleAddHomeworkImg,
+                handleAddHomeworkImg = ::handleAddHomeworkImg,
             )
         )
         // The adapter starts with an empty list and receives this list, which holds only the add
@@ -202,7 +202,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
         } else {
             if (mCurrentUploadImageBean is QALocalFileBean) {
                 val uploadLocalImg = mCurrentUploadImageBean as QALocalFileBean
-                if (uploadLocalImg.isVideoFile()) {
+                if (uploadLocalImg.isVideoFile) {
                     mUploadFileViewModel.uploadVideoFile(uploadLocalImg.path)
                 } else {
                     // The stored path is already the compressed copy made in onSelectImg, so
@@ -382,11 +382,11 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
             if (mArrayOfImgData.isNotEmpty()) {
                 mArrayOfImgData.add(
                     mArrayOfImgData.size - 1, QALocalFileBean(
-                        isNetWorkImg = true,
+                        isLocalFile = true,
                         path = compressFilePath,
-                        size = size,
+                        imgSize = size,
                         isVideoFile = false,
-                        handleAdd = ::handleDeleteHomeworkImg
+                        handleDeleteFile = ::handleDeleteHomeworkImg
                     )
                 )
             }
@@ -454,12 +454,12 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                     if (mArrayOfImgData.isNotEmpty()) {
                         mArrayOfImgData.add(
                             mArrayOfImgData.size - 1, QALocalFileBean(
-                                isNetWorkImg = true,
+                                isLocalFile = true,
                                 path = albumFile.path,
-                                size = size,
+                                imgSize = size,
                                 isVideoFile = true,
-                                handleAdd = ::handleDeleteHomeworkImg,
-                                handleVideoPlay = ::handleVideoPlay
+                                handleDeleteFile = ::handleDeleteHomeworkImg,
+                                handlePlayVideo = ::handleVideoPlay
                             )
                         )
                     }
@@ -475,12 +475,11 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
      * 视频播放
      */
     fun handleVideoPlay(currentBean: QALocalFileBean) {
-        if (currentBean.isVideoFile()) {
+        if (currentBean.isVideoFile) {
             Navigator.showLocalVideoPlayerActivity(
                 this,
                 currentBean.path,
-                showDownload = false,
-                autoFinish = false
+                isShowSaveToLocal = false
             )
         }
     }
@@ -495,11 +494,10 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                                 localPath = it.localPath,
                                 durationTime = it.durationTime,
                                 serviceUrl = null,
-                                isNetWorkResource = false,
-                                showPlayIcon = false,
-                                showDelete = true,
-                                handlePlay = ::handlePlayAudio,
-                                handleDelete = ::handleDeleteItem
+                                isPlaying = false,
+                                canDelete = true,
+                                handlePlayVoice = ::handlePlayAudio,
+                                handleDeleteAudio = ::handleDeleteItem
                             )
                             // Relies on the add entry being present, because size - 1 must not be
                             // negative.
@@ -511,7 +509,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
             }
             "key_add_edit_text" -> {
                 if (data is String) {
-                    mArrayOfImgData.add(mArrayOfImgData.size - 1, EditTextBean(data, showDelete = true) {
+                    mArrayOfImgData.add(mArrayOfImgData.size - 1, EditTextBean(data, canDelete = true) {
                         if (mArrayOfImgData.contains(it)) {
                             mArrayOfImgData.remove(it)
                         }

@@ -464,7 +464,7 @@ class VideoEdit2Activity : BaseActivity() {
         Thread(Runnable {
             mIsCreateFrameComplete = false
             mIsFrameCreate = true
-            val newFrameDirFile = mVideoEditBean.newFrameDirFile
+            val newFrameDirFile = mVideoEditBean.getNewFrameDirFile()
             var finalFrameCount = 0
             var totalDuration = 0L
             for (videoFile in mVideoEditBean.videoFileList) {
@@ -874,7 +874,7 @@ class VideoEdit2Activity : BaseActivity() {
 
                 } else {
                     // Head and foot pieces are named with the current date string and user name.
-                    val desFile = File(mVideoEditBean.clipVideoDirFile, "${TimeUtils.currMDStr} ${LoginManager.userName}head.mp4")
+                    val desFile = File(mVideoEditBean.getClipVideoDirFile(), "${TimeUtils.getCurrMDStr()} ${LoginManager.userName}head.mp4")
                     EpVideo(mVideoEditBean.videoFileList[mVideoEditBean.cutHeadVideoIndex].file.absolutePath).apply {
                         // clip takes seconds: start offset and length. The head piece runs from
                         // the start offset to the end of its file.
@@ -904,9 +904,9 @@ class VideoEdit2Activity : BaseActivity() {
         val desFile: File
         if (mIsOnlyOneVideo) {
             // The output name depends on whether one file or a set of pieces was opened.
-            desFile = File(mVideoEditBean.clipVideoDirFile, "视频剪辑.mp4")
+            desFile = File(mVideoEditBean.getClipVideoDirFile(), "视频剪辑.mp4")
         } else {
-            desFile = File(mVideoEditBean.clipVideoDirFile, "课程剪辑.mp4")
+            desFile = File(mVideoEditBean.getClipVideoDirFile(), "课程剪辑.mp4")
         }
         //单独一个文件
         EpVideo(mVideoEditBean.videoFileList[index].file.absolutePath).apply {
@@ -939,7 +939,7 @@ class VideoEdit2Activity : BaseActivity() {
                 mHandler.sendEmptyMessage(MSG_CUT_SUCCESS)
             }
         } else {
-            val desFile = File(mVideoEditBean.clipVideoDirFile, "${TimeUtils.currMDStr} ${LoginManager.userName}foot.mp4")
+            val desFile = File(mVideoEditBean.getClipVideoDirFile(), "${TimeUtils.getCurrMDStr()} ${LoginManager.userName}foot.mp4")
             EpVideo(mVideoEditBean.videoFileList[mVideoEditBean.cutEndVideoIndex].file.absolutePath).apply {
                 // The foot piece is the end file from 0 up to the in-file end time.
                 clip(0f, mVideoEditBean.endClipTime / 1000f)

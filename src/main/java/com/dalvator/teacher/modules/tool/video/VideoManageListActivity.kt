@@ -517,7 +517,7 @@ class VideoManageListActivity : BaseActivity(), ObserverFunction<Any> {
 
 
     private fun loadLocalVideoData(): List<File> {
-        return LocalVideoManager.recordCourseStoreVideoList
+        return LocalVideoManager.getRecordCourseStoreVideoList()
     }
 
     private fun initView() {

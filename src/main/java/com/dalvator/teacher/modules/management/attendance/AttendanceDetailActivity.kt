@@ -459,7 +459,7 @@ class AttendanceDetailActivity : BaseActivity() {
                     editAttendance(
                         null, null, arrayListOf(
                             AttendanceEditBean(
-                                id = studentId,
+                                userID = studentId,
                                 note = contentStr.trim().toString()
                             )
                         )
@@ -501,7 +501,7 @@ class AttendanceDetailActivity : BaseActivity() {
                     studentIds.forEach { id ->
                         arrayListSF.add(
                             AttendanceEditBean(
-                                id = id,
+                                userID = id,
                                 state = it.getId()
                             )
                         )
@@ -602,8 +602,8 @@ class AttendanceDetailActivity : BaseActivity() {
             if (isLecturer) {
                 editAttendance(
                     AttendanceEditBean(
-                        course_time = hourList[option1Pos],
-                        course_end_time = courseStartTimeList[option2Pos]
+                        periodStart = hourList[option1Pos],
+                        periodEnd = courseStartTimeList[option2Pos]
                     ), null
                 )
             }
@@ -611,8 +611,8 @@ class AttendanceDetailActivity : BaseActivity() {
                 editAttendance(
                     null,
                     AttendanceEditBean(
-                        course_time = hourList[option1Pos],
-                        course_end_time = courseStartTimeList[option2Pos]
+                        periodStart = hourList[option1Pos],
+                        periodEnd = courseStartTimeList[option2Pos]
                     )
                 )
             }

@@ -28,11 +28,11 @@ class CertificateClickListener(private val owner: TeacherMoreInfoActivity) : (Vi
                 "",
                 list,
                 false,
-                picCallBack = {
+                addImageCallback = {
                     // image type 3: certificate
                     owner.selectImgType = 3
                     owner.showSelectImagePanel()
-                }, confirmCallBack = { msg, imgBeans ->
+                }, confirmCallback = { msg, imgBeans ->
                     //更新数据
                     val imagesDescription = UpdateLecturerDescription(
                         imgBeans,

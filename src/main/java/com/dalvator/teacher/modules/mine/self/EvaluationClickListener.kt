@@ -28,11 +28,11 @@ class EvaluationClickListener(private val owner: TeacherMoreInfoActivity) : (Vie
                 "",
                 list,
                 false,
-                picCallBack = {
+                addImageCallback = {
                     // image type 4: evaluation
                     owner.selectImgType = 4
                     owner.showSelectImagePanel()
-                }, confirmCallBack = { msg, imgBeans ->
+                }, confirmCallback = { msg, imgBeans ->
                     //更新数据
                     val imagesDescription = UpdateLecturerDescription(
                         imgBeans,

@@ -187,6 +187,24 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
 
     }
 
+    private fun teacherYearListener() = TeacherMoreInfoActivityInitView2(this)
+
+    private fun locationListener() = TeacherMoreInfoActivityInitView3(this)
+
+    private fun selfIntroductionListener() = TeacherMoreInfoActivityInitView7(this)
+
+    private fun teacherSeniorityListener() = TeacherMoreInfoActivityInitView8(this)
+
+    private fun teachStyleListener() = TeacherMoreInfoActivityInitView9(this)
+
+    private fun teachIdeaListener() = TeachingIdeaClickListener(this)
+
+    private fun courseExplainListener() = CourseDescriptionClickListener(this)
+
+    private fun certificateListener() = CertificateClickListener(this)
+
+    private fun goodAppraiseListener() = EvaluationClickListener(this)
+
     private fun editExperience(content: ExperienceContent?) {
         var startCalendar = 0.toLong()
         var endCalendar = 0.toLong()

@@ -4,7 +4,7 @@ import android.view.View
 import com.dalvator.common.view.SingleSlidingChoiceView
 import com.dalvator.teacher.modules.mine.self.datas.SelfInfoDatas
 
-internal class TeacherMoreInfoActivityInitView2(private val activity: TeacherMoreInfoActivity) :
+internal class TeacherMoreInfoActivityInitView2(val activity: TeacherMoreInfoActivity) :
     Function1<View, Unit> {
     override fun invoke(it: View) {
         // With no user data or no teach year, "0" is passed so the picker can still open.
@@ -16,5 +16,15 @@ internal class TeacherMoreInfoActivityInitView2(private val activity: TeacherMor
             codeData.first,
             TeacherMoreInfoActivityInitView21(this)
         )
+    }
+}
+
+/**
+ * The teach-year picker's answer: "5年" is sent as teach year "5".
+ */
+internal class TeacherMoreInfoActivityInitView21(private val owner: TeacherMoreInfoActivityInitView2) :
+    (String, Int) -> Unit {
+    override fun invoke(strData: String, i: Int) {
+        owner.activity.mViewModel.updateLectureInfo(teachYear = strData.replace("年", ""))
     }
 }

@@ -30,11 +30,11 @@ internal class TeacherMoreInfoActivityInitView7(private val activity: TeacherMor
             // Adding an image sets selectImgType to 2 before the picker panel opens. Confirming
             // sends the text and the chosen images as JSON.
             activity.editTextAndImageDialog =
-                EditTextAndImageDialog(mContext = activity,
-                    title = "个人介绍",
-                    hint = "介绍一下自己个儿...",
-                    content = bean.lectureDetail?.description?.text ?: "",
-                    selectImage = selectImgBean,
+                EditTextAndImageDialog(activity = activity,
+                    titleText = "个人介绍",
+                    hintMessage = "介绍一下自己个儿...",
+                    message = bean.lectureDetail?.description?.text ?: "",
+                    datas = selectImgBean,
                     addImageCallback = {
                         activity.selectImgType = 2
                         activity.showSelectImagePanel()

@@ -211,7 +211,7 @@ class UserSelectActivity : BaseActivity() {
                 addTeacherDialog?.showSearchInfo(any)
             }
         } else {
-            if (null != addStudentDialog && addStudentDialog!!.isShowing()) {
+            if (null != addStudentDialog && addStudentDialog!!.isShowing) {
                 addStudentDialog?.showSearchInfo(any)
             }
         }

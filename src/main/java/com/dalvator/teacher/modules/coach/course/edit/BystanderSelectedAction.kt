@@ -4,26 +4,46 @@ import com.dalvator.common.extensions.myToInt
 import com.dalvator.teacher.modules.mine.bean.ContactBean
 
 /**
- * Adds the picked students as bystanders.
+ * Adds the picked students as bystanders: on the create page (AddBystanderClickAction) they are
+ * merged into the course being created; on the edit page (AddBystanderAction) they are sent to
+ * the server.
  */
-internal class BystanderSelectedAction(private val action: AddBystanderClickAction) :
-    Function1<ArrayList<ContactBean>, Unit> {
-    override fun invoke(list: java.util.ArrayList<ContactBean>) {
-        list.forEach {
-            it.bystand = true
+internal class BystanderSelectedAction private constructor(
+    private val action: AddBystanderClickAction?,
+    private val listener: AddBystanderAction?
+) : (ArrayList<ContactBean>) -> Unit {
+
+    constructor(action: AddBystanderClickAction) : this(action, null)
+
+    constructor(listener: AddBystanderAction) : this(null, listener)
+
+    override fun invoke(list: ArrayList<ContactBean>) {
+        if (action != null) {
+            list.forEach {
+                it.bystand = true
+            }
+
+            // Merges into the existing bystanders instead of replacing them. The same id overwrites
+            // its entry.
+            val sparseArray = action.fragment.mCommonCourseCreateBean.bystanders
+
+            list.forEach {
+                // Bystanders always get payStatus 0.
+                it.payStatus = 0
+                sparseArray.put(it.userAbsoluteId.myToInt(0), it)
+            }
+
+            action.fragment.updateStudentRecycleView()
+        } else if (listener != null) {
+            listener.activity.showProgress()
+            // Replaces the bystanders with the selection and resends participants unchanged, with no
+            // pay status adjustment.
+            listener.activity.mViewModel.replaceParticipateStudentsInCourse(
+                listener.activity.mCourseScheduleId,
+                listener.activity.mCourseDetailBean?.participants,
+                list
+            )
         }
-
-        // Merges into the existing bystanders instead of replacing them. The same id overwrites
-        // its entry.
-        val sparseArray = action.fragment.mCommonCourseCreateBean.bystanders
-
-        list.forEach {
-            // Bystanders always get payStatus 0.
-            it.payStatus = 0
-            sparseArray.put(it.userAbsoluteId.myToInt(0), it)
-        }
-
-        action.fragment.updateStudentRecycleView()
     }
 
 }

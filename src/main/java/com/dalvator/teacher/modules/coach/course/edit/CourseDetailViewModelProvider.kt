@@ -8,8 +8,8 @@ import org.koin.core.qualifier.Qualifier
 
 /**
  * Deferred lookup: each invoke asks Koin for the CourseDetailViewModel held by owner, passing
- * qualifier and parameters through unchanged.
+ * qualifier and parameters through unchanged; either may be null.
  */
-internal class CourseDetailViewModelProvider(private val owner: LifecycleOwner, private val qualifier: Qualifier?, private val function: ParametersDefinition?) : Function0<CourseDetailViewModel> {
+class CourseDetailViewModelProvider(private val owner: LifecycleOwner, private val qualifier: Qualifier? = null, private val function: ParametersDefinition? = null) : Function0<CourseDetailViewModel> {
     override fun invoke(): CourseDetailViewModel = owner.getViewModel(CourseDetailViewModel::class, qualifier, function)
 }

@@ -3,12 +3,12 @@ package com.dalvator.teacher.modules.coach.course.edit
 import com.dalvator.teacher.bean.MaterialBriefBean
 
 /**
- * Returns null while the course detail has not loaded.
+ * Returns an empty list while the course detail has not loaded.
  */
 internal class MaterialListProvider(private val owner: MaterialViewTouchListener) :
-    Function0<ArrayList<MaterialBriefBean>?> {
-    override fun invoke(): ArrayList<MaterialBriefBean>? {
+    Function0<ArrayList<MaterialBriefBean>> {
+    override fun invoke(): ArrayList<MaterialBriefBean> {
         val detailBean = owner.activity.mCourseDetailBean
-        return detailBean?.courseMaterials
+        return detailBean?.courseMaterials ?: ArrayList()
     }
 }

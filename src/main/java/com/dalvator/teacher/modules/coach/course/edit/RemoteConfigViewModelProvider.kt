@@ -8,8 +8,8 @@ import org.koin.core.qualifier.Qualifier
 
 /**
  * Deferred lookup: each invoke asks Koin for the RemoteConfigViewModel held by owner, passing
- * qualifier and parameters through unchanged.
+ * qualifier and parameters through unchanged; either may be null.
  */
-internal class RemoteConfigViewModelProvider(private val owner: LifecycleOwner, private val qualifier: Qualifier?, private val function: ParametersDefinition?) : Function0<RemoteConfigViewModel> {
+class RemoteConfigViewModelProvider(private val owner: LifecycleOwner, private val qualifier: Qualifier? = null, private val function: ParametersDefinition? = null) : Function0<RemoteConfigViewModel> {
     override fun invoke(): RemoteConfigViewModel = owner.getViewModel(RemoteConfigViewModel::class, qualifier, function)
 }

@@ -52,6 +52,8 @@ data class CourseCreateBean(
 
     var allowBystander: String? = null
 
+    var temporary: Int? = null //是否临时课（1 即时上课）
+
     var studentIDs: String? = null //学生ID
         get() {
             // 这里转学生ID数组
@@ -86,7 +88,7 @@ data class CourseCreateBean(
         }
         val schedule = CourseScheduleBean(
             scheduleName = courseName ?: "", // 使用课程名当前小节名
-            admissionTime = courseStartTime ?: "",
+            beginTime = courseStartTime ?: "",
             endTime = endTime ?: "",
             materials = materials
         )
@@ -118,7 +120,7 @@ data class CourseCreateBean(
             val endTime = TimeUtils.addMin( schedulePlans[0].startTime, courseDuration?:60)
             val schedule = CourseScheduleBean(
                 scheduleName = if (courseName.isNullOrEmpty()) "${LoginManager.getUserName()}老师的课" else courseName, // 使用课程名当前小节名
-                admissionTime = schedulePlans[0].startTime, // 这里最终就是开课时间，就是起始的时间
+                beginTime = schedulePlans[0].startTime, // 这里最终就是开课时间，就是起始的时间
                 endTime = endTime ?: "",
                 materials = materials
             )
@@ -129,7 +131,7 @@ data class CourseCreateBean(
                 val courseName = it.mCourseCurrentName ?: courseName
                 val schedule = CourseScheduleBean(
                     scheduleName = if (courseName.isNullOrEmpty()) "${LoginManager.getUserName()}老师的课" else courseName,
-                    admissionTime = it.startTime,
+                    beginTime = it.startTime,
                     endTime = endTime ?: "",
                     materials = null
                 )
@@ -149,7 +151,7 @@ data class CourseCreateBean(
             val scheduleName = it.scheduleName
             val schedule = CourseScheduleBean(
                 scheduleName = if (scheduleName.isNullOrEmpty()) courseName else scheduleName,
-                admissionTime = it.startTime, // 开始时间
+                beginTime = it.startTime, // 开始时间
                 endTime = it.endTime,
                 materials = null
                 // 这里不带准备的资料
@@ -208,13 +210,13 @@ data class CourseCreateBean(
         participants?.forEach {
             students.add(StudentBean(
                 it.userAbsoluteId ?: "",
-                free = it.isFreeInt()
+                isFree = it.isFreeInt()
             ))
         }
         bystanders?.forEach{
             students.add(StudentBean(
                 it.userAbsoluteId ?: "",
-                isListener = "1"))
+                bystander = "1"))
         }
         return students
     }

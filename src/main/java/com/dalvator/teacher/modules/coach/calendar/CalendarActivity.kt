@@ -148,7 +148,7 @@ class CalendarActivity : BaseActivity(), ObserverFunction<Any> {
         val it = data as? CourseBean ?: return
         //点击 进入课堂 or 复制分享班课
         if (view.tag == 1){ //进入课堂
-            if (it.isCanEnterLive) {
+            if (it.isCanEnterLive()) {
                 AppUpgradeUtil(this, mRemoteViewModel, true, onCheckFail = {
                     Navigator.showLiveClassActivity(this, it.courseId, it.courseScheduleId)
                 }, onUserSkip = {
@@ -158,7 +158,7 @@ class CalendarActivity : BaseActivity(), ObserverFunction<Any> {
                 toast("课程未开始，不能进入课堂")
             }
         }else if (view.tag == 2) {
-            if (it.isCanShare) { //分享课程
+            if (it.isCanShare()) { //分享课程
                 CourseShareView(this).createView(it).show()
             }else{
                 toast("请在课程详情里开启公开课设置，再分享课程")
@@ -171,7 +171,7 @@ class CalendarActivity : BaseActivity(), ObserverFunction<Any> {
         if (null == it) {
             return
         }
-        if (it.isFinishCourse){ //已完成
+        if (it.isFinishCourse()){ //已完成
             // A null schedule status is treated as 0 when deciding whether the course is past.
             Navigator.showCourseDetail2Activity(this, it.courseScheduleId, it.courseContent ?: "", CourseStatus.isPastCourse(it.courseScheduleStatus?.toInt() ?: 0))
         }else{ //未完成

@@ -321,10 +321,10 @@ class CourseDataAdapter(
         fun selectCourseFinishStatus(bean:CourseBean,position: Int){//当是已结束时 不显示底部及完整视频回放
             // A finished course hides enter and share. It shows the replay button only when
             // isRecordViewShow is true.
-            if(bean.isFinishCourse){
+            if(bean.isFinishCourse()){
                 goLiveRoomTextView.beGone()
                 outShareTV.beGone()
-                if(bean.isRecordViewShow){
+                if(bean.isRecordViewShow()){
                     liveRecordVideoTV.beVisible()
                     liveRecordVideoTV.setNoDoubleClickCallback {
                         it.tag = CHILD_TAG_PLAY_VIDEO
@@ -337,9 +337,9 @@ class CourseDataAdapter(
             }else{
                 liveRecordVideoTV.beGone()
                 goLiveRoomTextView.beVisible()
-                changeEnterLiveStyle(goLiveRoomTextView,bean.isCanEnterLive)
+                changeEnterLiveStyle(goLiveRoomTextView,bean.isCanEnterLive())
                 outShareTV.beVisible()
-                changeShareStyle(outShareTV,bean.isCanShare)
+                changeShareStyle(outShareTV,bean.isCanShare())
                 // isCanEnterLive and isCanShare only change the colours. Both buttons stay
                 // clickable and still reach mItemChildClickHandler, so the handler has to check
                 // those flags itself.
@@ -350,7 +350,7 @@ class CourseDataAdapter(
                 }
                 // Only the course's own teacher gets "进入课堂". Anyone else gets "我要监课", tagged
                 // CHILD_TAG_ORG_MANAGER_WATCH.
-                if(bean.isClassTeacherSelf){
+                if(bean.isClassTeacherSelf()){
                     goLiveRoomTextView.text = "进入课堂"
                     goLiveRoomTextView.setNoDoubleClickCallback {
                         it.tag = CHILD_TAG_ENTER_LIVE
@@ -368,7 +368,7 @@ class CourseDataAdapter(
 
 
         fun showWhichBottom(holder: CourseViewHolder,bean:CourseBean){//待处理报名
-            if(bean.isShowApplyView){
+            if(bean.isShowApplyView()){
                 haveApplyBystanderTextView.beVisible()
                 haveApplyBystanderTextView.text = String.format(context.getString(R.string.need_handle_appliants),bean.allApplicantsCount)
             }else{
@@ -376,7 +376,7 @@ class CourseDataAdapter(
             }
             // A finished course never shows the pending-applicants label, even when
             // isShowApplyView is true. This check must stay after the isShowApplyView branch.
-            if(bean.isFinishCourse){
+            if(bean.isFinishCourse()){
                 haveApplyBystanderTextView.beGone()
             }
             // This click handler is attached even while the label is gone. Only visibility keeps
@@ -399,10 +399,10 @@ class CourseDataAdapter(
             // Example: seriesNumber 3 on an org course gives "班课·第3节 机构创建". An org course that is
             // not a series course gives " 机构创建" with a leading space. When neither applies the
             // text view is hidden.
-            if (bean.isSeries_2) {
+            if (bean.isSeries_2()) {
                 linkBuffer.append("班课·第" + bean.seriesNumber + "节")
             }
-            if(bean.isOrg){
+            if(bean.isOrg()){
                 linkBuffer.append(" 机构创建")
             }
             val link = linkBuffer
@@ -417,36 +417,36 @@ class CourseDataAdapter(
             // this the tags would pile up on every rebind.
             tagContainerLayout.removeAllViews()
             var isTagShow = false
-            if(bean.isPayForCommunication){
+            if(bean.isPayForCommunication()){
                 isTagShow = true
                 // The communication-fee and public-course tags have their own colours. All other
                 // tags use the grey style from addTagView.
                 val container1 = (bean.createTagView(context,"包通讯费",R.drawable.bg_23b725_border, R.color.green_23b725))
                 tagContainerLayout.addView(container1)
             }
-            if(bean.isPublicViewShow){
+            if(bean.isPublicViewShow()){
                 isTagShow = true
                 val container2 = (bean.createTagView(context,"公开课",R.drawable.bg_3e629b_border, R.color.blue_3e629b))
                 tagContainerLayout.addView(container2)
             }
-            if(bean.isRTMPCourse){
+            if(bean.isRTMPCourse()){
                 isTagShow = true
                 addTagView(bean,"录播转直播课")
             }
 
-            if(bean.isLowPriceCourse){
+            if(bean.isLowPriceCourse()){
                 isTagShow = true
                 addTagView(bean,"极速课")
             }
-            if(bean.isWebCourse){
+            if(bean.isWebCourse()){
                 isTagShow = true
                 addTagView(bean,"微信大班课")
             }
-            if(bean.isSpecialBigCourse){
+            if(bean.isSpecialBigCourse()){
                 isTagShow = true
                 addTagView(bean,"特别大班课")
             }
-            if(bean.isHighContactPrice){
+            if(bean.isHighContactPrice()){
                 isTagShow = true
                 addTagView(bean,"自由定价课")
             }

@@ -176,7 +176,7 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
                 val bean=item as CourseBean
                 // Finished courses open the detail screen, all others the edit screen. Child tag 5
                 // routes the same way.
-                if(bean.isFinishCourse){
+                if(bean.isFinishCourse()){
                     Navigator.showCourseDetail2Activity(
                         requireActivity() as Activity,
                         bean.courseScheduleId,

@@ -252,7 +252,7 @@ class MoreCourseActivity : BaseActivity(), ObserverFunction<Any> {
      */
     private fun handleItemViewClick(item: Any) {
         if (item is CourseBean) {
-            if (item.isFinishCourse) {
+            if (item.isFinishCourse()) {
                 Navigator.showCourseDetail2Activity(
                         this, item.courseScheduleId, item.courseContent
                         ?: "", CourseStatus.isPastCourse(

@@ -243,7 +243,7 @@ class CourseCreateGuideActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
         showProgress()
         // The guide always submits a single, non-repeating, non-temporary course: repeat 0,
         // repeatCount 1, temporary 0.
-        mCourseCreateBean.repeat = 0
+        mCourseCreateBean.isRepeat = 0
         mCourseCreateBean.repeatCount = 1
         mCourseCreateBean.temporary = 0
         mViewModel.createCourse(mCourseCreateBean)

@@ -210,17 +210,17 @@ class QuicklyCreateClassActivity : BaseActivity() {
                             filterOnlineTime(arrayList, participantBean, classTimeFilterData)
                         }
                         FilterType.NORMAL_PAYED -> {
-                            if (participantBean.isPayed()) {
+                            if (participantBean.isPayed) {
                                 filterOnlineTime(arrayList, participantBean, classTimeFilterData)
                             }
                         }
                         FilterType.NORMAL_UNPAY -> {
-                            if (participantBean.isUnpayed()) {
+                            if (participantBean.isUnpayed) {
                                 filterOnlineTime(arrayList, participantBean, classTimeFilterData)
                             }
                         }
                         FilterType.NORMAL_FREE -> {
-                            if (participantBean.isFree()) {
+                            if (participantBean.isFree) {
                                 filterOnlineTime(arrayList, participantBean, classTimeFilterData)
                             }
                         }
@@ -281,7 +281,7 @@ class QuicklyCreateClassActivity : BaseActivity() {
             classTimeFilterList.forEach { filterType ->
                 when (filterType) {
                     TimeFilterType.ABSENTEEISM -> {
-                        if (participantBean.isUnAttended()) {
+                        if (participantBean.isUnAttended) {
                             studentList.add(participantBean)
                             return
                         }

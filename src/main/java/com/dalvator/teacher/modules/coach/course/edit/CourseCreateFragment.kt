@@ -936,7 +936,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                 // A single course is sent as one non-repeating occurrence. temporary is 1 only for
                 // the timely option (opt 1).
-                mCourseCreateBean.repeat = 0
+                mCourseCreateBean.isRepeat = 0
                 mCourseCreateBean.repeatCount = 1
                 if (mOpt != 1) {
                     mCourseCreateBean.temporary = 0
@@ -951,7 +951,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                 // Series values come from the plan bean and overwrite courseStartTime. If the plan
                 // bean is null, these fields are sent as null.
                 mCourseCreateBean.run {
-                    repeat = 1
+                    isRepeat = 1
                     repeatCount = mSeriesCoursePlanCreateBean?.seriesPlanRepeatCount
                     daysRepeat = mSeriesCoursePlanCreateBean?.betweenDays
                     scheduleNames = mSeriesCoursePlanCreateBean?.seriesPlanScheduleNames
@@ -1109,7 +1109,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
     }
 
-    private var mIsOriginName = true
+    internal var mIsOriginName = true
 
     private fun initBaseItemView() {
 

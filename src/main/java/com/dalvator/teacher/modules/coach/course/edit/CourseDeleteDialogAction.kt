@@ -11,7 +11,7 @@ class CourseDeleteDialogAction(val activity: CourseEdit3Activity): ()->Unit {
         val bean = activity.mCourseDetailBean
         // A course that is loaded but not editable gets the risk warning. A null bean or an
         // editable course gets the plain prompt.
-        if (bean != null && !bean.isCanEdit){
+        if (bean != null && !bean.isCanEdit()){
             MyAffirmDialog(activity)
                 .setAffirmStr("风险提示\n课程会永久性删除，删除后你的学生将再不会看到该课程以及该课程的回放。你确认要删除吗？")
                     .setRightButtonClickListener("确定",object : MyAffirmDialog.OnButtonClickListener {

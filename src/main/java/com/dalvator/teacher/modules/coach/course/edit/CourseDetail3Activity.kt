@@ -451,7 +451,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
     }
 
     private fun updateRecordVideoLayout() {
-        if (mCourseDetailBean?.isRecordVideoExist == true) {
+        if (mCourseDetailBean?.isRecordVideoExist() == true) {
             recordVideoGroup.beVisible()
         } else {
             recordVideoGroup.beGone()

@@ -64,35 +64,35 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         const val CAN_NOT_EDIT_MSG = "课程已开始，不能修改此项"
     }
 
-    private lateinit var mCourseScheduleId: String
+    internal lateinit var mCourseScheduleId: String
 
     private lateinit var mCourseTitle: String
 
     private var mIsCoursePast = false
 
-    private val mStatusHeight =
+    internal val mStatusHeight =
         DisplayUtils.getStatusBarHeight(DalvaTorApplication.appContext)
     /**
      * Screen height minus status bar: 1920 − 72 = 1848 px.
      */
-    private val mContentViewHeight =
+    internal val mContentViewHeight =
         DisplayUtils.getScreenHeightPixels(DalvaTorApplication.appContext) - mStatusHeight
 
-    private val mViewModel by viewModel<CourseDetailViewModel>()
+    internal val mViewModel by viewModel<CourseDetailViewModel>()
 
-    private val mRemoteViewModel by viewModel<RemoteConfigViewModel>()
+    internal val mRemoteViewModel by viewModel<RemoteConfigViewModel>()
 
-    private var mCourseDetailBean: CourseDetailOutClassBean? = null
+    internal var mCourseDetailBean: CourseDetailOutClassBean? = null
 
     private var mCourseDurationEditBean = SingleCourseEditBean()
 
-    private var mMaterialSelectPanelManager: MaterialSelectPanelManager? = null
+    internal var mMaterialSelectPanelManager: MaterialSelectPanelManager? = null
 
     /**
      * Every single-course edit goes through here. A null detail bean counts as not editable, so
      * nothing is sent before the first load.
      */
-    private fun requestEditSingleCourse(editBean: SingleCourseEditBean) {
+    internal fun requestEditSingleCourse(editBean: SingleCourseEditBean) {
         if (mCourseDetailBean?.isCanEdit() == true) {
             super.showProgress()
             mViewModel.requestEditSingleCourse(editBean)

@@ -275,12 +275,12 @@ class CourseEditStudentListAdapter(list: List<Any>, context: Context
             headIV.loadUserIcon(data.getImageFileAddr())
             nameTV.text = data.getUserRemarkName()
             phoneTV.text = "电话:${data.getPhoneNumberStr()}"
-            markStudentStyle(data.isBystand())
+            markStudentStyle(data.isBystand)
 
             // The pay status background depends on both the status and whether the student is a
             // bystander.
             payStatusMarkIV.setBackgroundResource(CourseStudnetPayStatus.getBgDrawableByStatus(data.getPayStatus()
-                , data.isBystand()))
+                , data.isBystand))
             newUserMarkTV.beGone()
         }
 

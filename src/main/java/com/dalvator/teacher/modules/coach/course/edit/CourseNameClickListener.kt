@@ -45,7 +45,7 @@ internal class CourseNameClickListener private constructor(
         val bean = activity.mCourseDetailBean
         // Editing is blocked only when the course is loaded and not editable. A null bean lets
         // editing go ahead.
-        if (bean != null && !bean.isCanEdit){
+        if (bean != null && !bean.isCanEdit()){
             activity.toast("课程已开始，不能修改此项")
         } else{
             val textView = activity.findViewById<TextView>(R.id.nameValueTV)

@@ -63,7 +63,7 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
     private fun initListener() {
         deleteLayout.setNoDoubleClickCallback {
             TwoButtonDialog(requireActivity(), "提示", "确定删除该学生？", rightClickListener = {
-                if (userData?.isNewCourse() == true) {
+                if (userData?.isNewCourse == true) {
                     userData?.let {
                         ObservableManager.get()
                             .notify("KEY_DELETE_STUDENT_OF_NEW_COURSE", it)
@@ -200,7 +200,7 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
 
     private fun updateStudentType() {
         // A null bean or a false result both show the regular student mark.
-        if (userData?.isByStand() == true) {
+        if (userData?.isByStand == true) {
             studentTypeMarkTV.text = "旁听"
             studentTypeMarkTV.setTextColor(requireContext().getColorExt(R.color.color_theme))
             studentTypeMarkTV.setBackgroundResource(R.drawable.bg_border_bule_circle)

@@ -8,7 +8,7 @@ class DurationClickHandler(private val activity: CourseEdit3Activity) : Function
         val bean = activity.mCourseDetailBean
         // If the course detail has not loaded yet, the tap does nothing and shows no message.
         if (bean != null) {
-            if (!bean.isCanEdit) {
+            if (!bean.isCanEdit()) {
                 activity.toast("课程已开始，不能修改此项")
             } else {
                 CourseDurationSelectFragmentManager

@@ -9,7 +9,7 @@ class EnterLiveClassClickHandler(private val activity: CourseEdit3Activity) : Fu
     override fun invoke(view: View) {
         val bean = activity.mCourseDetailBean
         // A null bean and a course that cannot be entered both lead to the same toast below.
-        if (bean != null && bean.isCanEnterLiveClass) {
+        if (bean != null && bean.isCanEnterLiveClass()) {
             // The bean is read again here. If courseId is null, nothing happens and no message is
             // shown.
             activity.mCourseDetailBean?.courseId?.let { courseId ->

@@ -14,7 +14,7 @@ class GradeSubjectClickListener(private val activity: CourseEdit3Activity) : Vie
         val bean = activity.mCourseDetailBean
         // If details are not loaded, a null bean is not blocked. The dialog still opens and edits
         // seriesEditBean.
-        if (bean != null && !bean.isCanEdit) {
+        if (bean != null && !bean.isCanEdit()) {
             activity.toast("课程已开始，不能修改此项")
             return
         }

@@ -15,7 +15,7 @@ class PublicSwitchListener(val activity: CourseEdit3Activity) : MySwitchButton.O
         //切换公开类型
         if (isChecked) {
             // Only an explicit false blocks the change; a null detail bean lets it through.
-            if (activity.mCourseDetailBean?.isCanEdit == false) {
+            if (activity.mCourseDetailBean?.isCanEdit() == false) {
                 activity.toast("课程已开始，不能修改此项")
                 // The switch has already flipped on, so it is turned back off after 500 ms on the
                 // main thread.
@@ -27,7 +27,7 @@ class PublicSwitchListener(val activity: CourseEdit3Activity) : MySwitchButton.O
                 activity.requestEditSingleCourse(bean)
             }
         } else {
-            if (activity.mCourseDetailBean?.isCanEdit == false) {
+            if (activity.mCourseDetailBean?.isCanEdit() == false) {
                 activity.toast("课程已开始，不能修改此项")
                 Handler(Looper.getMainLooper()).postDelayed(PublicSwitchOnRunnable(this), 500)
             } else {

@@ -66,7 +66,7 @@ class SeriesCourseDeleteListAdapter(list: List<Any?>, context: Context, val isSh
             timeTV.text = "课程开始时间：${bean.courseTime}"
             courseNameTV.text=(getDetailTitleStr(bean,position))
             // Visibility is set in both branches because holders are recycled across rows.
-            if (bean.isFinishCourse) {
+            if (bean.isFinishCourse()) {
                     finishMarkTV.beVisible()
                     when (bean.courseScheduleStatus) {
                         "4" -> {

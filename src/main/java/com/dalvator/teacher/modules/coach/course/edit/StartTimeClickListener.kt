@@ -7,7 +7,7 @@ import com.dalvator.common.view.SelectCourseTimeView
 class StartTimeClickListener(val activity: CourseEdit3Activity) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Only an explicit false from isCanEdit blocks the picker.
-        if (activity.mCourseDetailBean?.isCanEdit == false) {
+        if (activity.mCourseDetailBean?.isCanEdit() == false) {
             activity.toast("课程已开始，不能修改此项")
         } else {
             val defaultTime = SelectCourseTimeView.getHours()

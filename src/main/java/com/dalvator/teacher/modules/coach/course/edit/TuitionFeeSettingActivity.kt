@@ -194,7 +194,7 @@ class TuitionFeeSettingActivity : BaseActivity() {
                     }
                     // A detail that has not loaded yet is refused the same way as a course that
                     // can no longer be edited.
-                    if (mCourseDetailBean == null || !mCourseDetailBean!!.isCanEdit) {
+                    if (mCourseDetailBean == null || !mCourseDetailBean!!.isCanEdit()) {
                         toast("课程已开始，不能修改此项")
                         return@setNoDoubleClickCallback
                     }

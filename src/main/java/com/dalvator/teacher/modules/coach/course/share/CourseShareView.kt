@@ -84,8 +84,8 @@ class CourseShareView {
             when {
                 // When the public view is shown, only the free flag picks the title. Otherwise the
                 // bystander switch also gives the free-course title.
-                isPublicViewShow -> when {
-                    !isCourseFree -> {
+                isPublicViewShow() -> when {
+                    !isCourseFree() -> {
                         tvTitle.text = "搜课程编号来上课"
                     }
                     else -> {
@@ -93,7 +93,7 @@ class CourseShareView {
                     }
                 }
                 else -> when {
-                    isOpenBystanderSwitch || isCourseFree -> {
+                    isOpenBystanderSwitch() || isCourseFree() -> {
                         tvTitle.text = "免学费听直播课"
                     }
                     else -> {

@@ -30,7 +30,7 @@ internal class AddStudentClickListener private constructor(
             // replaced by the returned one.
             CourseCreateStudentManager(
                 newFragment.requireActivity(),
-                newFragment.mCourseCreateBean.isPublicCourse,
+                newFragment.mCourseCreateBean.isPublicCourse(),
                 newFragment.mCommonCourseCreateBean
             )
                 .setOnCompleteListener { commonCourseCreateBean ->

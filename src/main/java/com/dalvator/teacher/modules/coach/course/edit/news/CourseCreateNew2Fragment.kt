@@ -616,12 +616,12 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
     private fun getAllStudentAudioCourseBalance(): Double {
         // Cost grows with formal students × minutes × per-minute price. A null duration counts as
         // 0, which gives a zero estimate.
-        return mCommonCourseCreateBean.participants.size.toDouble() * (mCourseCreateBean.courseDuration
+        return mCommonCourseCreateBean.participants.size().toDouble() * (mCourseCreateBean.courseDuration
             ?: 0) * mAudioPricePreMinute
     }
 
     private fun getAllStudentVideoCourseBalance(): Double {
-        return mCommonCourseCreateBean.participants.size.toDouble() * (mCourseCreateBean.courseDuration
+        return mCommonCourseCreateBean.participants.size().toDouble() * (mCourseCreateBean.courseDuration
             ?: 0) * mVideoPricePerMinute
     }
 
@@ -809,7 +809,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 // repeated id overwrites its entry.
                 val map = mCommonCourseCreateBean.bystanders
                 for (it in list) {
-                    if(mCourseCreateBean.isFree){
+                    if(mCourseCreateBean.isFree()){
                         it.payStatus = 1
                         map.put(it.userAbsoluteId.myToInt(0), it)
                     }else{
@@ -841,7 +841,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                     if(mCommonCourseCreateBean.participants.indexOfKey(it.userAbsoluteId.myToInt(0)) >=0 && mCommonCourseCreateBean.participants[it.userAbsoluteId.myToInt(0)].payStatus == 2){
                         it.payStatus = 2
                         map.put(it.userAbsoluteId.myToInt(0), it)
-                    }else if(mCourseCreateBean.isFree){
+                    }else if(mCourseCreateBean.isFree()){
                         it.payStatus = 1
                         map.put(it.userAbsoluteId.myToInt(0), it)
                     }else{
@@ -869,7 +869,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             val value = participants.valueAt(i)
             if(value.payStatus == 2){
                 value.payStatus = 2
-            }else if(mCourseCreateBean.isFree){
+            }else if(mCourseCreateBean.isFree()){
                 value.payStatus = 1
             }else{
                 value.payStatus = 3
@@ -880,7 +880,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         for (i in  0 until bystanders.size()){
             val key = bystanders.keyAt(i)
             val value = bystanders.valueAt(i)
-            if(mCourseCreateBean.isFree){
+            if(mCourseCreateBean.isFree()){
                 value.payStatus = 1
             }else{
                 value.payStatus = 0
@@ -911,7 +911,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                     ) < 0
                 ) {
                     it.isBystand = false
-                    if(mCourseCreateBean.isFree){
+                    if(mCourseCreateBean.isFree()){
                         it.payStatus = 1
                     }else{
                         it.payStatus = 3
@@ -1081,7 +1081,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             ) {
                 val bean = it.toContactBean()
                 bean.isBystand = false
-                if(mCourseCreateBean.isFree){
+                if(mCourseCreateBean.isFree()){
                     bean.payStatus = 1
                     participants.put(userId, bean)
                 }else{
@@ -1102,7 +1102,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 ) {
                     val bean = it.toContactBean()
                     bean.isBystand = false
-                    if(mCourseCreateBean.isFree){
+                    if(mCourseCreateBean.isFree()){
                         bean.payStatus = 1
                         participants.put(userId, bean)
                     }else{

@@ -51,7 +51,7 @@ class CourseCreateNewFragment : BaseFragment() {
 
     private var mOrgId: String? = null
 
-    private var mScheduleGroupBean: ScheduleGroupBean? = null  //排期
+    internal var mScheduleGroupBean: ScheduleGroupBean? = null  //排期
 
     /**
      * Guards against sending a second create request. Every path that stops before the request
@@ -69,7 +69,7 @@ class CourseCreateNewFragment : BaseFragment() {
 
     private lateinit var mAdapter: CourseCreateStudentListAdapter
 
-    private lateinit var mHeadView: View
+    internal lateinit var mHeadView: View
 
     companion object {
         const val TYPE_SINGLE_COURSE = 0
@@ -84,8 +84,8 @@ class CourseCreateNewFragment : BaseFragment() {
 
     }
 
-    private var mCourseCreateBean = CourseCreateBean.createCourseCreateBean(false)  //进行网络课程创建的实体类
-    private var mCommonCourseCreateBean = CommonCourseCreateBean() //跟UI公用的字段,转 CourseCreateBean 才能用于新建课程接口
+    internal var mCourseCreateBean = CourseCreateBean.createCourseCreateBean(false)  //进行网络课程创建的实体类
+    internal var mCommonCourseCreateBean = CommonCourseCreateBean() //跟UI公用的字段,转 CourseCreateBean 才能用于新建课程接口
 
     override fun initialize(rootView: View) {
         super.initialize(rootView)
@@ -587,8 +587,8 @@ class CourseCreateNewFragment : BaseFragment() {
      */
     private fun updateStudentRecycleView() {
         // Formal students get a trailing space and bystanders do not.
-        mHeadView.findViewById<TextView>(R.id.formalStudentTV).text = "${mCommonCourseCreateBean.participants.size} "
-        mHeadView.findViewById<TextView>(R.id.bystandStudentTV).text = mCommonCourseCreateBean.bystanders.size.toString()
+        mHeadView.findViewById<TextView>(R.id.formalStudentTV).text = "${mCommonCourseCreateBean.participants.size()} "
+        mHeadView.findViewById<TextView>(R.id.bystandStudentTV).text = mCommonCourseCreateBean.bystanders.size().toString()
     }
 
 

@@ -91,7 +91,7 @@ class CourseEditMoreSettingNewActivity : BaseActivity() {
             if (mCourseDetailBean == null){
                 return@setOnCheckedChangeListener
             }
-            if (mCourseDetailBean?.isCanEdit == true){
+            if (mCourseDetailBean?.isCanEdit() == true){
                 val bean = getEditClassCourseBean()
                 // Popup id 1 means on and 0 means off. The same rule sets the switch in
                 // handleGetCourseDetailSuccess.
@@ -118,7 +118,7 @@ class CourseEditMoreSettingNewActivity : BaseActivity() {
         if (mCourseDetailBean == null){
             return
         }
-        if (mCourseDetailBean?.isCanEdit != true){
+        if (mCourseDetailBean?.isCanEdit() != true){
             toast("课程已开始，不能修改此项")
             return
         }
@@ -133,7 +133,7 @@ class CourseEditMoreSettingNewActivity : BaseActivity() {
             }else{
                 // Checks isCanEdit again because the course may have changed state while the
                 // dialog was open.
-                if (mCourseDetailBean?.isCanEdit == true){
+                if (mCourseDetailBean?.isCanEdit() == true){
                     val bean = SingleCourseEditBean()
                     bean.courseID = mCourseDetailBean?.courseId
                     bean.courseScheduleID = mCourseScheduleId
@@ -157,7 +157,7 @@ class CourseEditMoreSettingNewActivity : BaseActivity() {
         if (mCourseDetailBean == null){
             return
         }
-        if (mCourseDetailBean?.isCanEdit != true){
+        if (mCourseDetailBean?.isCanEdit() != true){
             toast("课程已开始，不能修改此项")
             return
         }
@@ -205,7 +205,7 @@ class CourseEditMoreSettingNewActivity : BaseActivity() {
     }
 
     internal fun requestEditClassCourse(editBean: ClassCourseEditBean){
-        if (mCourseDetailBean?.isCanEdit == true) {
+        if (mCourseDetailBean?.isCanEdit() == true) {
             showProgress()
             mViewModel.editClassCourse(editBean)
         } else {

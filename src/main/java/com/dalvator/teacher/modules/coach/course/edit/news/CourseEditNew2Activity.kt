@@ -72,7 +72,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
 
     private val mRemoteViewModel by viewModel<RemoteConfigViewModel>()
 
-    private lateinit var mCourseScheduleId: String
+    internal lateinit var mCourseScheduleId: String
     private lateinit var mCourseTitle: String
     internal val mViewModel by viewModel<CourseDetailViewModel>()
     private val mMaterialViewModel by viewModel<MaterialViewModel>()
@@ -140,7 +140,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
         // instead. Taps before the detail has loaded do nothing.
         enterCliveClassBtn.setNoDoubleClickCallback {
             if (mCourseDetailBean != null) {
-                if (mCourseDetailBean?.isLectureTeacherSelf == true) {
+                if (mCourseDetailBean?.isLectureTeacherSelf() == true) {
                     intoLiveClass()
                 } else {
                     SingleButtonDialog(
@@ -159,9 +159,9 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
     private fun intoLiveClass() {
         // RTMP courses open directly. Other courses go through the upgrade check first. Both
         // callbacks passed to it open the same ZeGo live class screen.
-        if (mCourseDetailBean?.isCanEnterLiveClass == true) {
+        if (mCourseDetailBean?.isCanEnterLiveClass() == true) {
             mCourseDetailBean?.courseId?.let { courseId ->
-                if (mCourseDetailBean?.isRTMPCourse == true) {
+                if (mCourseDetailBean?.isRTMPCourse() == true) {
                     Navigator.showLiveClassRTMPActivity(this, courseId, mCourseScheduleId)
                 } else {
                     AppUpgradeUtil(
@@ -221,7 +221,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
         }
 
         courseDetailBean?.run {
-            val isCourseStart = !isFinishCourse
+            val isCourseStart = !isFinishCourse()
 
             // The adapter is built only on the first successful load. isCourseStart, orgCanEdit
             // and closeRecordCourse are fixed from that first bean, and later reloads pass only
@@ -247,7 +247,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
 
             // The menu icon shows only when all of these hold: the course is editable, not
             // finished, not in its live window, and the org allows editing.
-            if (!isCanEdit || isFinishCourse || mCourseDetailBean?.canInLiveClass() == true) {
+            if (!isCanEdit() || isFinishCourse() || mCourseDetailBean?.canInLiveClass() == true) {
                 titleView.isVisibleRightImageView(false)
             } else {
                 if (this.isOrgCanEdit) {
@@ -258,7 +258,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
 
             }
             //底部是否显示进入课堂的按钮
-            if (mCourseDetailBean != null && mCourseDetailBean?.isLectureTeacherSelf == true && mCourseDetailBean?.isLiveCourse!!) {
+            if (mCourseDetailBean != null && mCourseDetailBean?.isLectureTeacherSelf() == true && mCourseDetailBean?.isLiveCourse()!!) {
                 enterCliveClassBtn.text = "进入课堂"
                 enterCliveClassBtn.beVisible()
                 buttonContainerLayout.beVisible()
@@ -273,7 +273,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
             updateCourseItemViewData()
             dataList.addAll(courseItemViewListData)
             //非双师
-            if (!isDoubleTeacherCourse) {
+            if (!isDoubleTeacherCourse()) {
                 updateStudentRecycleViewData(dataList)
             }
             hideProgress()
@@ -299,12 +299,12 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
         }
 
         if (!(mCourseDetailBean?.participants.isNullOrEmpty())) {
-            if (mCourseDetailBean?.isLiveCourse == true) {
+            if (mCourseDetailBean?.isLiveCourse() == true) {
                 courseDataList.add(CourseStudentTitleBean("正式生"))
             }
         }
 
-        val canShowState = (mCourseDetailBean?.isLiveCourse == true)
+        val canShowState = (mCourseDetailBean?.isLiveCourse() == true)
 
         // The participant beans come fresh from each load, so their display flags are set on every
         // call. Rows get no click handler unless isOrgCanEdit is true.
@@ -325,14 +325,14 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
 
 
         if (!(mCourseDetailBean?.bystanders.isNullOrEmpty())) {
-            if (mCourseDetailBean?.isLiveCourse == true) {
+            if (mCourseDetailBean?.isLiveCourse() == true) {
                 courseDataList.add(CourseStudentTitleBean("旁听生"))
             }
         }
 
         // Bystander rows are listed only for live courses. Their section title follows the same
         // rule.
-        if (mCourseDetailBean?.isLiveCourse == true) {
+        if (mCourseDetailBean?.isLiveCourse() == true) {
             mCourseDetailBean?.bystanders?.forEach {
                 it.bystand = true
                 it.mIsShowOnlineState = canShowState
@@ -404,25 +404,25 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
         if (this.mCourseDetailBean == null) {
             return
         }
-        if (!LoginManager.isMySelfOrg() && !this.mCourseDetailBean!!.isOrgCanEdit && !this.mCourseDetailBean!!.isFinishCourse) {
+        if (!LoginManager.isMySelfOrg() && !this.mCourseDetailBean!!.isOrgCanEdit && !this.mCourseDetailBean!!.isFinishCourse()) {
             addOrgCourseViewToCourseList(courseItemViewListData)
         }
         addCourseNameData(courseItemViewListData)
         addCourseTime(courseItemViewListData)
 
-        if (this.mCourseDetailBean!!.isFinishCourse) {
+        if (this.mCourseDetailBean!!.isFinishCourse()) {
             addCourseRecordVideoViewToCourseList(courseItemViewListData)
         }
         addScreenshotViewToCourseList(courseItemViewListData)
-        if (mCourseDetailBean?.isLiveCourse == true) {
+        if (mCourseDetailBean?.isLiveCourse() == true) {
             val isShowState = LoginManager.isShowCourseStudentOnlineStatus()
-            if (isShowState && !this.mCourseDetailBean!!.isFinishCourse) {
+            if (isShowState && !this.mCourseDetailBean!!.isFinishCourse()) {
                 addCourseStudentOnlineStatusViewToCourseList(courseItemViewListData)
             }
         }
         addMaterialManagerViewToCourseList(courseItemViewListData)
         addHomeworkViewToCourseList(courseItemViewListData)
-        if (!this.mCourseDetailBean!!.isDoubleTeacherCourse) {
+        if (!this.mCourseDetailBean!!.isDoubleTeacherCourse()) {
             addStudentViewToCourseList(courseItemViewListData)
         }
     }
@@ -459,7 +459,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
         if (mCourseDetailBean != null) {
             // Name and time are tappable only when the org can edit and the course is not
             // finished. Otherwise the handler is null.
-            val data = if (mCourseDetailBean?.isOrgCanEdit == true && !this@CourseEditNew2Activity.mCourseDetailBean!!.isFinishCourse) {
+            val data = if (mCourseDetailBean?.isOrgCanEdit == true && !this@CourseEditNew2Activity.mCourseDetailBean!!.isFinishCourse()) {
                 CourseNameData(this@CourseEditNew2Activity.mCourseDetailBean!!, this::handleCourseNameCLicked)
             } else {
                 CourseNameData(this@CourseEditNew2Activity.mCourseDetailBean!!, null)
@@ -472,7 +472,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
     private fun handleCourseNameCLicked() {
         // A loaded course whose isCanEdit is false is refused here. requestEditSingleCourse checks
         // the same flag again before sending.
-        if (mCourseDetailBean != null && mCourseDetailBean!!.isCanEdit != true) {
+        if (mCourseDetailBean != null && mCourseDetailBean!!.isCanEdit() != true) {
             toast("课程已开始，不能修改此项")
             return
         }
@@ -498,7 +498,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
     private fun addCourseTime(courseDataList: MutableList<Any>) {
         if (mCourseDetailBean != null) {
 
-            val data = if (mCourseDetailBean?.isOrgCanEdit == true && !this@CourseEditNew2Activity.mCourseDetailBean!!.isFinishCourse) {
+            val data = if (mCourseDetailBean?.isOrgCanEdit == true && !this@CourseEditNew2Activity.mCourseDetailBean!!.isFinishCourse()) {
                 CourseTimeData(this@CourseEditNew2Activity.mCourseDetailBean!!, this::handleSelectCourseTime)
             } else {
                 CourseTimeData(this@CourseEditNew2Activity.mCourseDetailBean!!, null)
@@ -517,7 +517,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun addMainTeacherData(courseDataList: MutableList<Any>) {
         if (mCourseDetailBean != null) {
-            if (mCourseDetailBean!!.isShowClassTeacherView) {
+            if (mCourseDetailBean!!.isShowClassTeacherView()) {
                 courseDataList.add(
                     CourseAddMainTeacherData(
                         this@CourseEditNew2Activity.mCourseDetailBean!!,
@@ -562,7 +562,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
         if (mCourseDetailBean?.recordVideo == null) {
             return
         }
-        if (mCourseDetailBean?.isRecordVideoExist != true) {
+        if (mCourseDetailBean?.isRecordVideoExist() != true) {
             return
         }
         // The 10dp spacer goes into courseItemViewListData, which is the list
@@ -578,7 +578,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun handleSelectMainTeacher() {
         if (this@CourseEditNew2Activity.mCourseDetailBean != null) {
-            if (this@CourseEditNew2Activity.mCourseDetailBean!!.isCanEdit) {
+            if (this@CourseEditNew2Activity.mCourseDetailBean!!.isCanEdit()) {
                 TeacherSelectFragmentManager.newInstance()
                     .setOnCompleteListener { mamanger, bean ->
                         mamanger.dismiss()
@@ -668,14 +668,14 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
     private fun addStudentViewToCourseList(courseDataList: MutableList<Any>) {
         // Adding students is allowed only while the org can edit and the course is not finished.
         // Otherwise the row shows counts but has no add action.
-        val canAdd = mCourseDetailBean!!.isOrgCanEdit && !this@CourseEditNew2Activity.mCourseDetailBean!!.isFinishCourse
+        val canAdd = mCourseDetailBean!!.isOrgCanEdit && !this@CourseEditNew2Activity.mCourseDetailBean!!.isFinishCourse()
         if (mCourseDetailBean != null) {
             addLineView(courseItemViewListData, 10f)
             val data = CourseAddStudentNewData(
                 mCourseDetailBean!!.participants?.size ?: 0,
                 mCourseDetailBean!!.bystanders?.size ?: 0,
-                mCourseDetailBean!!.isPublicCourse,
-                mCourseDetailBean!!.isLiveCourse,
+                mCourseDetailBean!!.isPublicCourse(),
+                mCourseDetailBean!!.isLiveCourse(),
                 if (canAdd) this::handleAddStudent else null
             )
             courseDataList.add(data)
@@ -698,7 +698,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
                 )
             )
             .apply {
-                if (mCourseDetailBean!!.isLiveCourse && !mCourseDetailBean!!.isPublicCourse) {
+                if (mCourseDetailBean!!.isLiveCourse() && !mCourseDetailBean!!.isPublicCourse()) {
                     addMenuItem(
                         MyMenuDialog.MenuItem(
                             title = "旁听生",
@@ -734,9 +734,9 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
      */
     private fun addScreenshotViewToCourseList(courseDataList: MutableList<Any>) {
         if (mCourseDetailBean != null) {
-            val isCourseStart = mCourseDetailBean!!.isFinishCourse
-            if (!mCourseDetailBean!!.isCanEdit || isCourseStart) {
-                if (mCourseDetailBean!!.isLiveCourse && mCourseDetailBean != null) {
+            val isCourseStart = mCourseDetailBean!!.isFinishCourse()
+            if (!mCourseDetailBean!!.isCanEdit() || isCourseStart) {
+                if (mCourseDetailBean!!.isLiveCourse() && mCourseDetailBean != null) {
                     addLineView(courseDataList, 10f)
                     val data = CourseScreenshotData(mCourseScheduleId)
                     courseDataList.add(data)
@@ -753,13 +753,13 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun addMaterialManagerViewToCourseList(courseDataList: MutableList<Any>) {
         if (mCourseDetailBean != null) {
-            if (mCourseDetailBean!!.isShowCourseMaterial) {
+            if (mCourseDetailBean!!.isShowCourseMaterial()) {
                 addLineView(courseItemViewListData, 10f)
                 val data = CourseAddMaterialData(
                     mCourseDetailBean!!.courseMaterials,
                     this::handleSelectMaterialClicked,
-                    isFinishCourse = mCourseDetailBean!!.isFinishCourse,
-                    isRecord = mCourseDetailBean!!.isRecordCourse
+                    isFinishCourse = mCourseDetailBean!!.isFinishCourse(),
+                    isRecord = mCourseDetailBean!!.isRecordCourse()
                 )
                 courseDataList.add(data)
                 addLineView(courseDataList)
@@ -828,7 +828,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
      * reload.
      */
     internal fun requestEditSingleCourse(editBean: SingleCourseEditBean) {
-        if (mCourseDetailBean != null && mCourseDetailBean!!.isCanEdit) {
+        if (mCourseDetailBean != null && mCourseDetailBean!!.isCanEdit()) {
             showProgress()
             mViewModel.requestEditSingleCourse(editBean)
         } else {

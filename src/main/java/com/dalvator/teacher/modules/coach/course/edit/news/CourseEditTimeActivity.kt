@@ -78,13 +78,13 @@ class CourseEditTimeActivity : BaseActivity() {
         courseStartTimeLayout.setNoDoubleClickCallback {
             // Taps are ignored until the course detail has loaded.
             if (mCourseDetailBean == null) return@setNoDoubleClickCallback
-            if (mCourseDetailBean?.isCanEdit == false) {
+            if (mCourseDetailBean?.isCanEdit() == false) {
                 toast(CAN_NOT_EDIT_MSG)
                 return@setNoDoubleClickCallback
             }
             // Checked after the started check, so a started course shows the started message
             // first.
-            if (mCourseDetailBean?.isCanNotRTMPChangeTime == true) {
+            if (mCourseDetailBean?.isCanNotRTMPChangeTime() == true) {
                 toast(RTMP_CAN_NOT_EDIT_MSG)
                 return@setNoDoubleClickCallback
             }
@@ -124,12 +124,12 @@ class CourseEditTimeActivity : BaseActivity() {
 
         courseDurationLayout.setNoDoubleClickCallback {
             if (mCourseDetailBean == null) return@setNoDoubleClickCallback
-            if (mCourseDetailBean?.isCanEdit == false) {
+            if (mCourseDetailBean?.isCanEdit() == false) {
                 toast(CAN_NOT_EDIT_MSG)
                 return@setNoDoubleClickCallback
             }
 
-            if (mCourseDetailBean?.isCanNotRTMPChangeTime == true) {
+            if (mCourseDetailBean?.isCanNotRTMPChangeTime() == true) {
                 toast(RTMP_CAN_NOT_EDIT_MSG)
                 return@setNoDoubleClickCallback
             }
@@ -178,7 +178,7 @@ class CourseEditTimeActivity : BaseActivity() {
 
     private fun requestEditSingleCourse(editBean: SingleCourseEditBean) {
         // Only an explicit true passes, so a null detail bean also blocks the request.
-        if (mCourseDetailBean?.isCanEdit == true) {
+        if (mCourseDetailBean?.isCanEdit() == true) {
 
         } else {
             toast(CAN_NOT_EDIT_MSG)

@@ -15,7 +15,7 @@ internal class CoursePublicConfirmAction(val clickListener: CoursePublicClickLis
             ) {
                 bean.payStatus = 2
                 clickListener.fragment.mCommonCourseCreateBean.participants.put(key, bean)
-            } else if (clickListener.fragment.mCourseCreateBean.isFree) {
+            } else if (clickListener.fragment.mCourseCreateBean.isFree()) {
                 bean.payStatus = 1
                 clickListener.fragment.mCommonCourseCreateBean.participants.put(key, bean)
             } else {

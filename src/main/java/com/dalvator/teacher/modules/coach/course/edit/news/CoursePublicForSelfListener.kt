@@ -28,7 +28,7 @@ internal class CoursePublicForSelfListener(private val fragment: CourseCreateNew
                                 // put replaces any existing participant under the same key, so no
                                 // student is listed twice.
                                 fragment.mCommonCourseCreateBean.participants.put(key, value)
-                            } else if (fragment.mCourseCreateBean.isFree) {
+                            } else if (fragment.mCourseCreateBean.isFree()) {
                                 value.payStatus = 1
                                 fragment.mCommonCourseCreateBean.participants.put(key, value)
                             } else {

@@ -20,7 +20,7 @@ class StudentAddClickHandler(private val fragment: CourseCreateNew2Fragment) :
     info.courseId = null
     info.courseScheduleId = null
     info.isNewCourse = true
-    info.isCourseFree = fragment.mCourseCreateBean.isFree
+    info.isCourseFree = fragment.mCourseCreateBean.isFree()
     when (item) {
       is OutClassParticipantBean -> {
         info.userId = item.userAbsoluteId

@@ -52,7 +52,7 @@ class CourseCourseNumberViewHolder(val rootView: View, mAdapter: BaseAdapter) : 
         }else{
             payForCommunicationTagTV.beGone()
         }
-        if (bean.courseDetailData.isPublicCourse){
+        if (bean.courseDetailData.isPublicCourse()){
             publicCourseTagTV.beVisible()
         }else{
             publicCourseTagTV.beGone()

@@ -27,7 +27,7 @@ class CourseSeriesViewHolder(val rootView:View,val mAdapter:BaseAdapter):Recycle
         courseName.text = dataBean.courseBean.courseContent
         // The tag is hidden explicitly when the course is not finished, so a recycled holder never
         // keeps the previous item's tag.
-        if (dataBean.courseBean.isFinishCourse) {
+        if (dataBean.courseBean.isFinishCourse()) {
             finishTagTV.beVisible()
         } else {
             finishTagTV.beGone()

@@ -98,11 +98,11 @@ class CourseStudentItemViewHolder(val rootView: View,
     }
 
     fun setViewDataWithParticipantData(bean: OutClassParticipantBean) {
-        if (bean.isLiveCourse()){
+        if (bean.isLiveCourse){
             headIV.loadUserCircleIcon(bean.getImageFileAddr(), DisplayUtils.dp2pxf(rootView.context, 25f))
             nameTV.text = bean.getUserRemarkName()
             phoneTV.text = "手机号:" + bean.getPhoneNumberStr()
-            if (bean.isTemporaryStudent()) {
+            if (bean.isTemporaryStudent) {
                 temporalTagTV.beVisible()
             } else {
                 temporalTagTV.beGone()
@@ -112,11 +112,11 @@ class CourseStudentItemViewHolder(val rootView: View,
                 bean.mIsFromClassCourse -> {
                     payStatusMarkIV.beGone()
                 }
-                bean.isFree() -> {
+                bean.isFree -> {
                     payStatusMarkIV.beGone()
                 }
                 else -> {
-                    CourseStudnetPayStatus.setBgDrawableByStatus(bean.payStatus, bean.isBystand(), payStatusMarkIV)
+                    CourseStudnetPayStatus.setBgDrawableByStatus(bean.payStatus, bean.isBystand, payStatusMarkIV)
                 }
             }
             endIV.setImageResource(deleteIconResource)
@@ -139,7 +139,7 @@ class CourseStudentItemViewHolder(val rootView: View,
                 // student gets a toast pointing to the class-course details instead.
                 if (bean.mIsFromClassCourse) { //删除
                     bean.handleStudentListViewClicked?.invoke(it, bean, CourseStudentOperations.StudentClickTag.DELETE)
-                } else if (bean.isTemporaryStudent()) { //删除
+                } else if (bean.isTemporaryStudent) { //删除
                     bean.handleStudentListViewClicked?.invoke(it, bean, CourseStudentOperations.StudentClickTag.DELETE)
                 } else {
                     ToastUtils.showToast("该学生为班课学生，请到班课详情中删除！")
@@ -147,7 +147,7 @@ class CourseStudentItemViewHolder(val rootView: View,
             }
             if (isShowDeleteView) {
                 // The icon is shown under the same rule the click handler uses to allow deletion.
-                if (bean.isTemporaryStudent() || bean.mIsFromClassCourse) {
+                if (bean.isTemporaryStudent || bean.mIsFromClassCourse) {
                     endIV.beVisible()
                 } else {
                     endIV.beGone()
@@ -163,7 +163,7 @@ class CourseStudentItemViewHolder(val rootView: View,
                     // placeholder is shown and the key label is hidden.
                     if (isClosed) {
                         // An absent student shows the absence text without the time label.
-                        if (bean.isUnAttended()) {
+                        if (bean.isUnAttended) {
                             onlineTimeValueTV.text = "缺勤"
                             onlineTimeValueTV.beVisible()
                             onlineTimeKeyTV.beGone()

@@ -101,14 +101,14 @@ class CourseMaterialManager(
 
         // Finished and record courses are never editable here; otherwise editability follows
         // isCanEdit.
-        val isFinishCourse = getCourseDetail() != null && getCourseDetail()!!.isFinishCourse
+        val isFinishCourse = getCourseDetail() != null && getCourseDetail()!!.isFinishCourse()
         val canEdit = if (isFinishCourse) {
             false
         } else {
-            if (getCourseDetail()!!.isRecordCourse) {
+            if (getCourseDetail()!!.isRecordCourse()) {
                 false
             } else {
-                getCourseDetail()!!.isCanEdit
+                getCourseDetail()!!.isCanEdit()
             }
         }
         mMaterialSelectPanelManager =
@@ -118,7 +118,7 @@ class CourseMaterialManager(
                 false,
                 !isFinishCourse,
                 !isFinishCourse,
-                getCourseDetail()?.isRecordCourse ?: false
+                getCourseDetail()?.isRecordCourse() ?: false
             )
                 .setIsSingleSelect(false)
                 .setDisableSelectListGeter { getCourseDetail()?.courseMaterials }
@@ -152,7 +152,7 @@ class CourseMaterialManager(
         if (getCourseDetail() == null) {
             return
         }
-        val isRecordCourse = getCourseDetail()?.isRecordCourse ?: false
+        val isRecordCourse = getCourseDetail()?.isRecordCourse() ?: false
 
         val dialog = MyMenuDialog.newInstance()
         dialog.setTitle("选择")
@@ -345,7 +345,7 @@ class CourseMaterialManager(
         // addOrReplaceVideoForRecordCourse and the request callbacks do.
         mActivity.showProgress()
 
-        if ((getCourseDetail()?.isRecordCourse ?: false)) {
+        if ((getCourseDetail()?.isRecordCourse() ?: false)) {
             addOrReplaceVideoForRecordCourse(getCourseDetail()?.courseScheduleId ?: "", arrayList)
         } else {
             addCourseMaterials(getCourseDetail()?.courseScheduleId ?: "", arrayList)

@@ -557,7 +557,7 @@ class CourseStudentOperations(
                     studentsBuffer.append("{\"userID\":${it.userAbsoluteId ?: ""},\"delete\":0,\"bystander\":0,\"free\":${it.isFreeInt()}},")
                 }
                 is OutClassParticipantBean -> {
-                    studentsBuffer.append("{\"userID\":${it.userAbsoluteId ?: ""},\"delete\":0,\"bystander\":0,\"free\":${it.isFreeInt()}},")
+                    studentsBuffer.append("{\"userID\":${it.userAbsoluteId ?: ""},\"delete\":0,\"bystander\":0,\"free\":${it.isFreeInt}},")
                 }
             }
         }
@@ -634,7 +634,7 @@ class CourseStudentOperations(
      * 打开学生信息弹框
      */
     fun lookStudentDetail(mCourseDetailBean: CourseDetailOutClassBean, bean: Any) {
-        val isFinishCourse = mCourseDetailBean.isFinishCourse
+        val isFinishCourse = mCourseDetailBean.isFinishCourse()
         val courseStudentInfoBean = CourseStudentInfoBean(mCourseDetailBean.currOrgId)
         courseStudentInfoBean.courseId = mCourseDetailBean.courseId
         courseStudentInfoBean.courseScheduleId = mCourseDetailBean.courseScheduleId
@@ -665,7 +665,7 @@ class CourseStudentOperations(
         courseStudentInfoBean.canDelete = isFinishCourse.switch__4(false, true)
 
         CourseStudentInfoManager.newInstance(
-                courseStudentInfoBean,isFinishCourse.switch__4(false, !mCourseDetailBean.isPublicCourse),
+                courseStudentInfoBean,isFinishCourse.switch__4(false, !mCourseDetailBean.isPublicCourse()),
                 isFinishCourse.switch__4(false, true)
         ).setOnCompleteListener {
             // The student is moved between the local lists before the request is sent, so the
@@ -711,7 +711,7 @@ class CourseStudentOperations(
                 mActivity.showProgress()
                 // changeStudent is non-null here, because the let above returns from the listener
                 // when it is null.
-                editSingleCourseStudentStatus(uid,mCourseDetailBean.courseScheduleId,changeStudent!!.isBystand,changeStudent!!.isFreeInt() == 1)
+                editSingleCourseStudentStatus(uid,mCourseDetailBean.courseScheduleId,changeStudent!!.isBystand,changeStudent!!.isFreeInt == 1)
             }
         }.show(mActivity)
     }

@@ -81,7 +81,7 @@ class MoreEdittingCourseOperation constructor(
         // When isCanEdit is false the user sees the permanent-deletion risk warning; otherwise a
         // plain confirmation. Either way only mCourseScheduleId is deleted, with a null courseId
         // sent as "".
-        if(mCourseDetailBean!=null &&!mCourseDetailBean!!.isCanEdit)
+        if(mCourseDetailBean!=null &&!mCourseDetailBean!!.isCanEdit())
         {
             var cancel = mActivity.getStringExt(R.string.cancel)
             var comfirm = mActivity.getStringExt(R.string.confirm)

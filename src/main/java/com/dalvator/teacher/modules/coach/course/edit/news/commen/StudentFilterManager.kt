@@ -83,19 +83,19 @@ class StudentFilterManager(val mActivity: BaseActivity) {
                         nameNumbersHasChanged = false
                     }
                     FilterType.NORMAL_FREE -> {
-                        if (bean.isFree()) {
+                        if (bean.isFree) {
                             filterOnlineTime(newParticipants, bean, classTimeFilters)
                             nameNumbersHasChanged = true
                         }
                     }
                     FilterType.NORMAL_PAYED -> {
-                        if (bean.isPayed()) {
+                        if (bean.isPayed) {
                             filterOnlineTime(newParticipants, bean, classTimeFilters)
                             nameNumbersHasChanged = true
                         }
                     }
                     FilterType.NORMAL_UNPAY -> {
-                        if (bean.isUnpayed()) {
+                        if (bean.isUnpayed) {
                             filterOnlineTime(newParticipants, bean, classTimeFilters)
                             nameNumbersHasChanged = true
                         }
@@ -162,7 +162,7 @@ class StudentFilterManager(val mActivity: BaseActivity) {
         for (timeType in classTimeFilters) {
             when (timeType) {
                 TimeFilterType.ABSENTEEISM -> {
-                    if (participantBean.isUnAttended()) {
+                    if (participantBean.isUnAttended) {
                         studentList.add(participantBean)
                         return
                     }

@@ -1181,7 +1181,10 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
         // replaces the start time when the course is submitted.
         if (mType == TYPE_SERIES_COURSE) {
             requireView().findViewById<TextView>(R.id.startTimeNoteTV).beVisible()
-            mSeriesCoursePlanCreateBean = SeriesCoursePlanCreateBean.createOriginPlanBean()
+            mSeriesCoursePlanCreateBean = SeriesCoursePlanCreateBean.createOriginPlanBean(
+                mCourseCreateBean.courseName ?: "", mCourseCreateBean.courseStartTime ?: "",
+                mCourseCreateBean.courseDuration ?: 60
+            )
             requireView().findViewById<TextView>(R.id.startTimeTV).text = "课程规划"
             requireView().findViewById<TextView>(R.id.startTimeValueTV).text =
                 TimeUtils.getMDWeekHMStr(mCourseCreateBean.courseStartTime)

@@ -13,7 +13,11 @@ internal class StartTimeClickAction(val fragment: CourseCreateFragment) : Functi
         // A default plan is created on first open; later opens reuse the stored plan.
         if (fragment.mSeriesCoursePlanCreateBean == null)
             fragment.mSeriesCoursePlanCreateBean =
-                SeriesCoursePlanCreateBean.createOriginPlanBean()
+                SeriesCoursePlanCreateBean.createOriginPlanBean(
+                    fragment.mCourseCreateBean.courseName ?: "",
+                    fragment.mCourseCreateBean.courseStartTime ?: "",
+                    fragment.mCourseCreateBean.courseDuration ?: 60
+                )
 
         SeriesCoursePlanManager(fragment.requireActivity(), fragment.mSeriesCoursePlanCreateBean!!)
             .setOnCompleteListener(StartTimePlanCompleteAction(this@StartTimeClickAction))

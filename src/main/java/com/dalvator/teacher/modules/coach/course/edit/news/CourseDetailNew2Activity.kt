@@ -176,15 +176,13 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
         // A null result clears the stored detail, which also disables the delete menu.
         mCourseDetailBean = courseDetailBean
         courseDetailBean?:return
-        // The adapter is built once. Its edit and closed flags come from the first loaded detail
-        // only and are not updated by later loads.
+        // The adapter is built once. Its closed flag comes from the first loaded detail only and
+        // is not updated by later loads.
         if (mAdapter== null){
             mAdapter =  CourseListNewAdapter(this, mutableListOf(),
-                false,
-                couldEditTitleView = courseDetailBean.isOrgCanEdit(),
-                studentCloseIconRes = R.drawable.icon_student_close,
-                isShowStudentCloseIcon = true,
-                isCourseClosed = courseDetailBean.isClosed(),
+                deleteIconResource = R.drawable.icon_student_close,
+                isShowDeleteView = true,
+                isClosed = courseDetailBean.isClosed(),
             )
 
             studentListRecycleView.adapter = mAdapter
@@ -305,7 +303,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
         val priceStr = myFormatDecimalPlace(mCourseDetailBean!!.highContactPrice,2,0f)+"元/小时/人"
         var priceData:CourseHighContactPriceData = CourseHighContactPriceData(
             priceStr,
-            false, onContactTypeClicked = { }
+            false, handlePriceChange = { }
         )
         addLineView(courseDataList)
         courseDataList.add(priceData)
@@ -316,7 +314,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
         mCourseDetailBean?:return
         courseDataList.add(CourseNumberData(
             mCourseDetailBean!!,
-            onCopyCourseNumber = ::handleCopyCourseNumber
+            handleCopyCourseNumber = ::handleCopyCourseNumber
         ))
         addLineView(courseDataList)
     }
@@ -412,9 +410,8 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
         mCourseDetailBean?:return
         courseDataList.add(
             CourseAddMaterialData(
-                mCourseMaterials = mCourseDetailBean!!.getCourseMaterials(),
-                onAddMaterialFileClicked = ::handleSelectMaterialClicked,
-                isShowAddMaterialBgView = true
+                courseMaterials = mCourseDetailBean!!.getCourseMaterials(),
+                handleSelectMaterialCallBack = ::handleSelectMaterialClicked
             )
         )
         addLineView(courseDataList)
@@ -424,9 +421,9 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
         mCourseDetailBean?:return
         courseDataList.add(
             CourseHomeworkDataBean(
-                mHomeworkID = mCourseDetailBean!!.getHomework_id(),
+                homeworkId = mCourseDetailBean!!.getHomework_id(),
                 true,
-                onHomeworkBlockClicked = ::handleClickedHomework
+                handleClickedItem = ::handleClickedHomework
             )
         )
         addLineView(courseDataList)
@@ -451,7 +448,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
             isCanDelete = true
         ).setIsSingleSelect(false)
             .setDisableSelectListGeter { mCourseDetailBean?.getCourseMaterials() }
-            .setSingleDeleteListener { materialBean-> mViewModel.deleteCourseMaterial(scheduleID = mCourseScheduleId,materialID = materialBean.materialId?:"") }
+            .setSingleDeleteListener { materialBean-> mViewModel.deleteCourseMaterial(courseScheduleId = mCourseScheduleId,materialIds = materialBean.materialId?:"") }
             .show(isShowCloudMaterial = true)
     }
 
@@ -468,7 +465,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
             return
         }
         addLineView(courseDataList,10f)
-        courseDataList.add(CourseFastCreateClassData(onQuickCreateClassClicked = ::handleQuickCreateClassClicked))
+        courseDataList.add(CourseFastCreateClassData(handleFastCreateClass = ::handleQuickCreateClassClicked))
     }
 
     private fun handleQuickCreateClassClicked(){

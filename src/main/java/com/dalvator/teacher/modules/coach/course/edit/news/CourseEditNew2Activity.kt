@@ -223,16 +223,14 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
         courseDetailBean?.run {
             val isCourseStart = !isFinishCourse()
 
-            // The adapter is built only on the first successful load. isCourseStart, orgCanEdit
-            // and closeRecordCourse are fixed from that first bean, and later reloads pass only
-            // new data through setData.
+            // The adapter is built only on the first successful load. The closed flag is fixed
+            // from that first bean, and later reloads pass only new data through setData.
             if (mAdapter == null) {
                 mAdapter = CourseListNewAdapter(
-                    this@CourseEditNew2Activity, mutableListOf(), isCourseStart,
-                    orgCanEdit = this.isOrgCanEdit,
-                    closeIconRes = R.drawable.icon_student_close,
-                    isShowClose = true,
-                    closeRecordCourse = this.isClosed
+                    this@CourseEditNew2Activity, mutableListOf(),
+                    deleteIconResource = R.drawable.icon_student_close,
+                    isShowDeleteView = true,
+                    isClosed = this.isClosed()
                 )
 
                 studentListRecycleView.adapter = mAdapter
@@ -367,7 +365,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
 
             CourseStudentOperations.StudentClickTag.DELETE -> {
                 if (mCourseDetailBean != null) {
-                    mCourseStudentOperations.editStudentPreAction(mCourseDetailBean!!, data = data)
+                    mCourseStudentOperations.editStudentPreAction(mCourseDetailBean!!, singleDeleteStudent = data)
                 }
             }
 
@@ -544,8 +542,8 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
         mCourseDetailBean?.participants?.forEach {
             studentList.add(
                 StudentOnlineStatusBean(
-                    imageFileAddr = it.imageFileAddr,
-                    userRemarkName = it.userRemarkName,
+                    userImageUrl = it.imageFileAddr,
+                    userName = it.userRemarkName,
                     userId = it.participantUserId,
                 )
             )
@@ -758,8 +756,8 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
                 val data = CourseAddMaterialData(
                     mCourseDetailBean!!.courseMaterials,
                     this::handleSelectMaterialClicked,
-                    isFinishCourse = mCourseDetailBean!!.isFinishCourse(),
-                    isRecord = mCourseDetailBean!!.isRecordCourse()
+                    mIsFinish = mCourseDetailBean!!.isFinishCourse(),
+                    mIsRecordCourse = mCourseDetailBean!!.isRecordCourse()
                 )
                 courseDataList.add(data)
                 addLineView(courseDataList)

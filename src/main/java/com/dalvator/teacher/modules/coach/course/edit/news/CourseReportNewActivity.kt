@@ -68,9 +68,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
         CourseListNewAdapter(
             this,
             arrayListOf(),
-            isTouristRole = false,
-            fbTipIcon = R.drawable.icon_student_close,
-            isJustShowStudent = true
+            deleteIconResource = R.drawable.icon_student_close
         )
     }
     override fun observerFunction(key: String, data: Any) {
@@ -396,11 +394,11 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
             participantsCount += mCourseDetailBean?.bystanders?.size ?: 0
             mAllStudentTitleData = CourseAllStudentTitleData(
                 participantsCount, mCourseScheduleId,false,
-                handleQuickCreateClicked = ::handleQuickCreateClassClicked,
-                handleFilterStudentClicked = ::handleFilterStudentClicked,
-                handleOrderStudentClicked = ::handleOrderStudentClicked
+                handleQuickCreateClassClicked = ::handleQuickCreateClassClicked,
+                handleUserClickFilterStudent = ::handleFilterStudentClicked,
+                handleOrderViewCLicked = ::handleOrderStudentClicked
             )
-            // The reference is kept so the filter callback can later set onFilter on this same
+            // The reference is kept so the filter callback can later set isOnFilter on this same
             // header row.
             courseDataList.add(mAllStudentTitleData!!)
 
@@ -453,7 +451,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
             manager
                     .handleFilterStudentClicked(mCourseDetailBean!!, mCurrentOrderType) {
                         this.mAllStudentTitleData?.let { allStudentTitleData ->
-                            allStudentTitleData.onFilter = it.first
+                            allStudentTitleData.isOnFilter = it.first
                         }
                         val studentList = it.second
                         if (studentList.isNullOrEmpty()) {

@@ -45,8 +45,8 @@ class SelfMaterialListFragment : BaseFragment(), ObserverFunction<Any> {
 
     private lateinit var mRecycleViewAdapter: MaterialCommonListAdapter
 
-    private val mViewModel: MaterialViewModel by viewModel()
-    private val mMaterialDetailViewModel: MaterialDetailViewModel by viewModel()
+    internal val mViewModel: MaterialViewModel by viewModel()
+    internal val mMaterialDetailViewModel: MaterialDetailViewModel by viewModel()
 
     var mCurrDirId: String? = null
     private var mDirTitle: String? = null
@@ -116,7 +116,7 @@ class SelfMaterialListFragment : BaseFragment(), ObserverFunction<Any> {
         moreIV.setNoDoubleClickCallback {
             onlyShowOperatePanel()
         }
-        filtIV.setNoDoubleClickCallback(FilterClickCallback(this))
+        filtIV.setNoDoubleClickCallback(MaterialTypeMenuClick(this))
         addIV.setNoDoubleClickCallback {
             addMaterial(requireActivity())
         }
@@ -173,7 +173,7 @@ class SelfMaterialListFragment : BaseFragment(), ObserverFunction<Any> {
             // Flipped after either branch, so the next tap does the opposite.
             mIsSelectAll = !mIsSelectAll
         }
-        operatePanel.setActionListener(MaterialEditActionCallback(this))
+        operatePanel.setActionListener(SelfMaterialEditAction(this))
         refreshView.setPullRefreshEnable(true)
         refreshView.setPullLoadEnable(true)
         refreshView.setXRefreshViewListener(object : MyRefreshView.SimpleXRefreshListener() {
@@ -520,37 +520,37 @@ class SelfMaterialListFragment : BaseFragment(), ObserverFunction<Any> {
             .addMenuItem(
                 MyMenuDialog.MenuItem(
                     activity.getString(R.string.create_material),
-                    CreateMaterialAction(activity)
+                    AddMaterialCreate(activity)
                 )
             )
             .addMenuItem(
                 MyMenuDialog.MenuItem(
                     activity.getString(R.string.upload_image),
-                    UploadImageAction(this,activity)
+                    AddMaterialImageSelect(this,activity)
                 )
             )
             .addMenuItem(
                 MyMenuDialog.MenuItem(
                     activity.getString(R.string.upload_video),
-                    UploadVideoAction(this,activity)
+                    AddMaterialVideoSelect(this,activity)
                 )
             )
             .addMenuItem(
                 MyMenuDialog.MenuItem(
                     activity.getString(R.string.input_phone_file),
-                    InputPhoneFileAction(activity)
+                    AddMaterialLocalFileSelect(activity)
                 )
             )
             .addMenuItem(
                 MyMenuDialog.MenuItem(
                     activity.getString(R.string.upload_audio),
-                    UploadAudioAction(activity)
+                    AddMaterialLocalFileSelectAlt(activity)
                 )
             )
             .addMenuItem(
                 MyMenuDialog.MenuItem(
                     "新建文件夹",
-                    NewFolderAction(this,activity)
+                    AddMaterialFolderCreate(this,activity)
                 )
             )
             .show(requireActivity())

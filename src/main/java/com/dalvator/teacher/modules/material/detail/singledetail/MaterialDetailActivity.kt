@@ -76,14 +76,14 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
     
     override fun layoutId() = R.layout.activity_material_detail
     
-    private var currentRawMaterialId: String? = null
+    internal var currentRawMaterialId: String? = null
     private var mMaterialId: String? = null
     
     private var mUserId: String? = null
     internal val mViewModel: MaterialDetailViewModel by viewModel()
     private var mIsHearted = false
-    private var mIsCanEdit = true //是否是自己的资料
-    private var materialDetail: MaterialDetailOutClassBean? = null
+    internal var mIsCanEdit = true //是否是自己的资料
+    internal var materialDetail: MaterialDetailOutClassBean? = null
     private lateinit var mRecyclerViewAdapter: MaterialDetailMainListAdapter
     private lateinit var mTitleViewHolder: TitleViewHolder
     
@@ -150,8 +150,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
         } else {
             ctrlMaterialTV.beGone()
         }
-        ctrlMaterialTV.setNoDoubleClickCallback {
-        }
+        ctrlMaterialTV.setNoDoubleClickCallback(MaterialDetailMenuHandler(this))
         likeTV.setNoDoubleClickCallback {
             // Owners of the material cannot like it; the request is never sent.
             if (mIsCanEdit) {
@@ -168,8 +167,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
                 }
             }
         }
-        copyTV.setNoDoubleClickCallback {
-        }
+        copyTV.setNoDoubleClickCallback(MaterialDetailSaveAction(this))
         
         shareButton.setNoDoubleClickCallback {
             // Sharing needs a loaded detail; before that the click does nothing and no progress is
@@ -192,8 +190,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
         
         mRecyclerViewAdapter.setTitleViewHolder(mTitleViewHolder)
         mRecyclerViewAdapter.removeFooterView()
-        mRecyclerViewAdapter.setOnItemChildClickListener { _, _ ->
-        }
+        mRecyclerViewAdapter.setOnItemChildClickListener(MaterialDetailCommentDeleteHandler(this))
         recycleView.adapter = mRecyclerViewAdapter
     }
     

@@ -153,7 +153,7 @@ class MaterialCommonListAdapter(
                         it.rootView.setNoDoubleClickCallback {
                             getMItemClickHandler()?.invoke(materialInfo)
                         }
-                        when (materialInfo.getMaterialType()) {
+                        when (materialInfo.materialType) {
                             "6" -> {
                                 it.headIV.loadFromUrl(R.drawable.ic_material_audio_preview)
                             }
@@ -164,11 +164,11 @@ class MaterialCommonListAdapter(
 
                         it.seriesMark.text = materialInfo.getTypeWordStr()
                         it.seriesMark.setBackgroundResource(materialInfo.getTypeColor())
-                        it.titleTV.text = materialInfo.getMaterialName()
-                        it.descriptionTV.text = materialInfo.getIntroduce()
+                        it.titleTV.text = materialInfo.materialName
+                        it.descriptionTV.text = materialInfo.introduce
                         it.updateTimeTV.text = materialInfo.getUpdateMoreInfo()
-                        it.likeCountTV.text = materialInfo.getHeart()
-                        it.downloadCountTV.text = materialInfo.getSave()
+                        it.likeCountTV.text = materialInfo.heart
+                        it.downloadCountTV.text = materialInfo.save
                         // Either flag shows the selection icon. Folders check only
                         // mIsMoreViewShow.
                         if (mIsMoreViewShow || mIsSelectMaterial) {
@@ -176,22 +176,22 @@ class MaterialCommonListAdapter(
                             // With isCanLocalSelect() false, the disabled icon is shown whatever
                             // isLocalSelect() returns.
                             it.checkItem(
-                                materialInfo.isCanLocalSelect(), materialInfo.isLocalSelect()
+                                materialInfo.isCanLocalSelect, materialInfo.isLocalSelect
                                     ?: false
                             )
-                            if (materialInfo.isCanLocalSelect()) {
+                            if (materialInfo.isCanLocalSelect) {
                                 it.moreIV.setNoDoubleClickCallback { iv ->
-                                    materialInfo.setLocalSelect(!(materialInfo.isLocalSelect()?:false))
+                                    materialInfo.isLocalSelect = !(materialInfo.isLocalSelect?:false)
                                     it.checkItem(
-                                        true, materialInfo.isLocalSelect()
+                                        true, materialInfo.isLocalSelect
                                             ?: false
                                     )
                                     getMItemChildClickHandler()?.invoke(iv, materialInfo)
                                 }
                                 it.rootView.setOnLongClickListener { view ->
-                                    materialInfo.setLocalSelect(!(materialInfo.isLocalSelect()?:false))
+                                    materialInfo.isLocalSelect = !(materialInfo.isLocalSelect?:false)
                                     it.checkItem(
-                                        true, materialInfo.isLocalSelect()
+                                        true, materialInfo.isLocalSelect
                                             ?: false
                                     )
                                     getMItemChildClickHandler()?.invoke(view, materialInfo)
@@ -443,9 +443,9 @@ class MaterialCommonListAdapter(
         var nameTV: TextView = rootView.findViewById(R.id.nameTV)
 
         fun updateView(bean: MaterialBriefBean) {
-            imageView.loadFromUrl(bean.getPreviewImage()?.fileUrl)
+            imageView.loadFromUrl(bean.previewImage?.fileUrl)
             // A null material name shows a fixed fallback text instead of an empty label.
-            nameTV.text = bean.getMaterialName()
+            nameTV.text = bean.materialName
                 ?: "这是一个假名！这是一个假名！这是一个假名！这是一个假名！"
         }
     }

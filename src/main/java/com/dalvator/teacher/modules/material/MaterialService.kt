@@ -68,8 +68,7 @@ class MaterialService(private val retrofit: Retrofit) {
     /**
      * 上传图片
      */
-    suspend fun uploadSingleImage(file: File?): Response<HttpEntity<UploadFileResult>> {
-        // The file may be null and is passed on unchanged; this method makes no null check.
+    suspend fun uploadSingleImage(file: File): Response<HttpEntity<UploadFileResult>> {
         val multipartImage = MaterialApi.createUploadImageParams(file)
         return materialApi.uploadSingleImage(multipartImage)
     }
@@ -295,12 +294,12 @@ class MaterialService(private val retrofit: Retrofit) {
      * Creating a series takes the same MaterialEditBean type as requestEditMaterial; only the
      * parameter builder and the endpoint differ.
      */
-    suspend fun requestCreateSeries(createBean: MaterialEditBean?): Response<HttpEntity<NoData>> {
+    suspend fun requestCreateSeries(createBean: MaterialEditBean): Response<HttpEntity<NoData>> {
         val params = MaterialApi.createReqCreateSeriesParams(createBean)
         return materialApi.requestCreateSeries(params)
     }
 
-    suspend fun requestEditMaterial(materialEditBean: MaterialEditBean?): Response<HttpEntity<NoData>> {
+    suspend fun requestEditMaterial(materialEditBean: MaterialEditBean): Response<HttpEntity<NoData>> {
         val params = MaterialApi.createReqEditMaterialParams(materialEditBean)
         return materialApi.requestEditMaterial(params)
     }
@@ -319,7 +318,7 @@ class MaterialService(private val retrofit: Retrofit) {
     }
 
     suspend fun uploadMaterialFile(
-        file: File?,
+        file: File,
         targetDirId: String?,
         previewImageFile: File? = null,
         courseScheduleID: String? = null,
@@ -409,7 +408,7 @@ class MaterialService(private val retrofit: Retrofit) {
      * A single material is created from MaterialCreateBean, not from the MaterialEditBean used for
      * series.
      */
-    suspend fun requestCreateSingleMaterial(createBean: MaterialCreateBean?): Response<HttpEntity<NoData>> {
+    suspend fun requestCreateSingleMaterial(createBean: MaterialCreateBean): Response<HttpEntity<NoData>> {
         val params = MaterialApi.createReqCreateSingleMaterialParams(createBean)
         return materialApi.requestCreateSingleMaterial(params)
     }

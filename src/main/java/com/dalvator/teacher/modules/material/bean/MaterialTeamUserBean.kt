@@ -51,9 +51,9 @@ data class MaterialTeamUserBean(
             // A null nickname or userId becomes an empty string. The nickname is trimmed, and the
             // image URL is passed through unchanged.
             return ContactBean(
-                userName = bean.userNickName?.trim() ?: "",
-                userAbsoluteId = bean.userId ?: "",
-                userImageUrl = bean.imageFileAddr
+                userNickName = bean.userNickName?.trim() ?: "",
+                contactUserId = bean.userId ?: "",
+                imageFileAddr = bean.imageFileAddr
             )
         }
 
@@ -61,9 +61,9 @@ data class MaterialTeamUserBean(
          * 创建一个 MaterialTeamUserBean
          */
         fun createMaterialTeamUserBeanBean(bean: ContactBean): MaterialTeamUserBean {
-            val userNickName = bean.userName
-            val userId = bean.userAbsoluteId
-            val userImageUrl = bean.userImageUrl
+            val userNickName = bean.getUserName()
+            val userId = bean.getUserAbsoluteId()
+            val userImageUrl = bean.getUserImageUrl()
             // Only id, name and image are carried over. teamId, createdAt and createdBy stay null.
             return MaterialTeamUserBean(
                 userId = userId,

@@ -24,7 +24,7 @@ import java.util.ArrayList
 
 class MaterialBookDetailPageAdapter(
     private val context: Context,
-    list: ArrayList<FileOutClassBean>
+    list: ArrayList<FileOutClassBean>?
 ) : BaseViewPagerAdapter(list) {
 
     /**

@@ -48,10 +48,10 @@ class MaterialDirSelectFragment : BaseFragment() {
 
     override  fun initialize(rootView: View) {
         super.initialize(rootView)
-        if (MaterialDirSelectManager.getMateriaMoveManager() == null) {
+        if (MaterialDirSelectManager.materiaMoveManager == null) {
             finishActivity()
         } else {
-            mMaterialDirSelectManager = MaterialDirSelectManager.getMateriaMoveManager()!!
+            mMaterialDirSelectManager = MaterialDirSelectManager.materiaMoveManager!!
         }
         if (mActivity is MaterialDirSelectActivity) {
             mParentActivity = mActivity as MaterialDirSelectActivity
@@ -83,7 +83,7 @@ class MaterialDirSelectFragment : BaseFragment() {
             // A missing or empty parent id navigates with "", which this fragment treats as the
             // root directory.
             rootView.titleView.setOnBackClickListener {
-                val parentDirId = mCurrMaterialDirsBean?.getParentDirId()
+                val parentDirId = mCurrMaterialDirsBean?.parentDirId
                 if (!parentDirId.isNullOrEmpty()) {
                     mParentActivity.showDirFragment(parentDirId)
                 } else {
@@ -139,7 +139,7 @@ class MaterialDirSelectFragment : BaseFragment() {
         if(bean is DefaultDirBean){
             ToastUtils.showToast(String.format(getString(R.string.can_not_operate_to_course_dir),mMaterialDirSelectManager.getOperateTile()))
         }else if(bean is DirBean){
-            val dirId = bean.getDirId()
+            val dirId = bean.dirId
             // A null id is passed as "", and a true result with an empty id is only logged, with
             // no navigation.
             if(mMaterialDirSelectManager.onDirItemClick(dirId?:"")){
@@ -199,7 +199,7 @@ class MaterialDirSelectFragment : BaseFragment() {
         if(bean != null){
             // The id from the response replaces the one passed in, so a fragment opened with ""
             // ends up holding the root's real id, which complete() then receives.
-            mCurrDirId = bean.getDirId()?:""
+            mCurrDirId = bean.dirId?:""
         }
         if (isRootDir()) {
             mRecycleViewAdapter.setData(mViewModel.parseToFoldersList(bean,true))
@@ -216,9 +216,9 @@ class MaterialDirSelectFragment : BaseFragment() {
         // myToInt(0), or when the parent id is null or empty.
         return if (mCurrDirId.isEmpty()) {
             true
-        } else if (mCurrMaterialDirsBean?.getParentDirId()?.myToInt(0) == 0) {
+        } else if (mCurrMaterialDirsBean?.parentDirId?.myToInt(0) == 0) {
             true
-        } else if (mCurrMaterialDirsBean?.getParentDirId().isNullOrEmpty()) {
+        } else if (mCurrMaterialDirsBean?.parentDirId.isNullOrEmpty()) {
             true
         } else {
             false

@@ -33,7 +33,7 @@ class MaterialEditPageAdapter(private val context: Context, list: ArrayList<File
      * Returns null when no page is current.
      */
     fun getCurrShowImageView(): ImageView? {
-        return currentItemView?.findViewById<ImageView>(com.dalvator.wuyiteacher.R.id.iv)
+        return getCurrentItemView()?.findViewById<ImageView>(com.dalvator.wuyiteacher.R.id.iv)
 
     }
 }

@@ -185,8 +185,8 @@ class MaterialFeedListAdapter(list: List<Any>, context: Context) : BaseAdapter(l
         fun setDetailInfor(bean: FeedBean) {
             titleView.text = bean.post?.content?.courseSchedule?.getDetailTitleStr(this@MaterialFeedListAdapter.context)
             courseTimeTV.text = bean.post?.content?.courseSchedule?.stateInfo
-            studentCountTV.text = bean.post?.content?.courseSchedule?.studentCountText
-            coursePriceTV.text = bean.post?.content?.courseSchedule?.showPrice
+            studentCountTV.text = bean.post?.content?.courseSchedule?.getStudentCountText()
+            coursePriceTV.text = bean.post?.content?.courseSchedule?.getShowPrice()
         }
     }
 

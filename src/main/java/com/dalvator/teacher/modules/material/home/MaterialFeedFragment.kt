@@ -170,9 +170,9 @@ class MaterialFeedFragment : BaseFragment() {
         // carries no bean.
         requireView().findViewById<MyRefreshView>(R.id.discoverRefreshView).stopRefresh()
         homeBean ?: return
-        mRecycleViewAdapter.setData(homeBean.allMaterialList)
+        mRecycleViewAdapter.setData(homeBean.getAllMaterialList())
 
-        mTitleList = homeBean.allPublicTitleTabs
+        mTitleList = homeBean.getAllPublicTitleTabs()
         mPersonRecycleViewAdapter.setData(mTitleList)
 
         updateTitle(homeBean)

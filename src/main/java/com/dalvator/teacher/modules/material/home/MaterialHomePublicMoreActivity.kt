@@ -145,7 +145,7 @@ class MaterialHomePublicMoreActivity : BaseActivity() {
         mRecycleAdapter.setOnItemClickListener(this::handleItemViewClick)
 
         // The list adapter supplies its own grid layout manager.
-        recyclerView.layoutManager = mRecycleAdapter.gridLayoutManager
+        recyclerView.layoutManager = mRecycleAdapter.getGridLayoutManager()
         recyclerView.adapter = mRecycleAdapter
 
         initFilterView()

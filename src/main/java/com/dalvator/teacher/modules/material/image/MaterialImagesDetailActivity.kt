@@ -195,7 +195,7 @@ class MaterialImagesDetailActivity : BaseActivity() {
         changeRecycleViewMark(0)
     }
 
-    private fun getPageList() = mViewPagerAdapter.getData()
+    private fun getPageList() = mViewPagerAdapter.getData<FileOutClassBean>()
 
     internal fun getCurrentPageBean() =
             getPageList()?.get(viewPager.currentItem)

@@ -28,7 +28,7 @@ class MaterialAddLocalFileActivity : BaseActivity(),
     // Pull-to-refresh comes back through here.
     private fun initData() {
         // 开启加载
-        mContentDataLoadTask = ContentDataLoadTask(applicationContext, MaterialLocalFileSelectManager.getInstance()?.type ?: 0 )
+        mContentDataLoadTask = ContentDataLoadTask(applicationContext, MaterialLocalFileSelectManager.instance?.type ?: 0 )
         mContentDataLoadTask?.setOnContentDataLoadListener(this)
         mContentDataLoadTask?.execute()
     }
@@ -52,12 +52,12 @@ class MaterialAddLocalFileActivity : BaseActivity(),
      * @return : void
      */
     private fun initView() {
-        titleView.setTitle(MaterialLocalFileSelectManager.getInstance()?.title ?: "全部文件")
+        titleView.setTitle(MaterialLocalFileSelectManager.instance?.getTitle() ?: "全部文件")
         // 标题栏按钮点击事件回调
         titleView.setOnBackClickListener { finish() }
         // The right button commits the current selection through the manager before closing.
         titleView.setOnRightBtnClickListener {
-            MaterialLocalFileSelectManager.getInstance()?.compelte()
+            MaterialLocalFileSelectManager.instance?.compelte()
             finish()
         }
 
@@ -84,7 +84,7 @@ class MaterialAddLocalFileActivity : BaseActivity(),
         mRecycleViewAdapter.setOnItemClickListener {
             // Only file beans reach the manager; other item types are ignored.
             if (it is MaterialLocalFileBean) {
-                MaterialLocalFileSelectManager.getInstance()?.select(it)
+                MaterialLocalFileSelectManager.instance?.select(it)
             }
         }
         recyclerView.adapter = mRecycleViewAdapter

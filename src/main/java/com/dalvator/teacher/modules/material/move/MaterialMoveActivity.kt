@@ -44,7 +44,7 @@ class MaterialMoveActivity : BaseActivity() {
             finish()
         } else {
             mMaterialMoveManager = materiaMoveManager
-            mCurrDirId = mMaterialMoveManager.getNextDirId()
+            mCurrDirId = mMaterialMoveManager.nextDirId
         }
         initViewModel()
     }
@@ -63,7 +63,7 @@ class MaterialMoveActivity : BaseActivity() {
         findViewById<TitleView>(R.id.titleView).setOnBackClickListener {
             finish()
         }
-        findViewById<TitleView>(R.id.titleView).setTitle(mMaterialMoveManager.operateTile)
+        findViewById<TitleView>(R.id.titleView).setTitle(mMaterialMoveManager.getOperateTile())
         findViewById<TitleView>(R.id.titleView).setOnRightBtnClickListener {
 
             // The target directory must differ from the one the item is already in.
@@ -71,14 +71,14 @@ class MaterialMoveActivity : BaseActivity() {
                 ToastUtils.showToast("已在该文件夹中")
                 return@setOnRightBtnClickListener
             }
-            val needMoveIds = mutableListOf<String>(mMaterialMoveManager.getNeedMoveId())
+            val needMoveIds = mutableListOf<String>(mMaterialMoveManager.needMoveId)
 
             // 操作类型 0: 移动, 1: 复制; 文件类型 0 的 id 放在第一个列表, 其余放在第二个列表
-            when (mMaterialMoveManager.getOperateType()) {
+            when (mMaterialMoveManager.operateType) {
                 0 -> {
                     // Only file type 0 goes to the first list when moving; every other type goes
                     // to the second.
-                    if (mMaterialMoveManager.getFileType() == 0) {
+                    if (mMaterialMoveManager.FileType == 0) {
                         mDetailViewModel.requestMoveDirContents(mCurrDirId, needMoveIds, null)
                     } else {
                         mDetailViewModel.requestMoveDirContents(mCurrDirId, null, needMoveIds)
@@ -87,7 +87,7 @@ class MaterialMoveActivity : BaseActivity() {
                 1 -> {
                     // Only file type 1 goes to the second list when copying; every other type goes
                     // to the first.
-                    if (mMaterialMoveManager.getFileType() == 1) {
+                    if (mMaterialMoveManager.FileType == 1) {
                         mDetailViewModel.requestCopyDirContents(mCurrDirId, null, needMoveIds)
                     } else {
                         mDetailViewModel.requestCopyDirContents(mCurrDirId, needMoveIds, null)
@@ -128,12 +128,12 @@ class MaterialMoveActivity : BaseActivity() {
     private fun handleOnItemClick(bean: Any) {
 
         if (bean is DefaultDirBean) { // 默认课程文件夹
-            ToastUtils.showToast(String.format(getString(R.string.can_not_operate_to_course_dir), mMaterialMoveManager.operateTile))
+            ToastUtils.showToast(String.format(getString(R.string.can_not_operate_to_course_dir), mMaterialMoveManager.getOperateTile()))
         } else if (bean is DirBean) {
             val dirBean = bean
             // A null directory id is checked as "" so isInDir always gets a non-null value.
             if (mMaterialMoveManager.isInDir(dirBean.dirId ?: "")) { //选择自身无法移动
-                ToastUtils.showToast(String.format(getString(R.string.can_not_operate_self), mMaterialMoveManager.operateTile))
+                ToastUtils.showToast(String.format(getString(R.string.can_not_operate_self), mMaterialMoveManager.getOperateTile()))
             } else {
                 val dirId = dirBean.dirId
                 if (dirId.isNullOrEmpty()) {
@@ -141,7 +141,7 @@ class MaterialMoveActivity : BaseActivity() {
                 } else {
                     // Opening a folder pushes another instance of this page, which reads this id
                     // in beforeOnCreate().
-                    mMaterialMoveManager.setNextDirId(dirId)
+                    mMaterialMoveManager.nextDirId = dirId
                     Navigator.showMaterialMoveActivity(this)
                 }
             }

@@ -184,12 +184,12 @@ class SelfMaterialEditAction(val fragment: SelfMaterialListFragment): MaterialMu
                 if (bean.materialId != null) {
                     Navigator.showMaterialBaseInfoEditActivity(fragment.requireActivity(), MaterialEditBean(
                             bean.materialId ?: "",
-                            title = bean.materialName,
-                            introduce = bean.introduce,
+                            newMaterialName = bean.materialName,
+                            newMaterialIntroduce = bean.introduce,
                             gradeName = bean.gradeName,
                             subjectName = bean.subjectName,
                             courseTermName = bean.courseTermName,
-                            isPublic = bean.isPublic
+                            isPublic = bean.isPublic()
                             )
                     )
                 }

@@ -48,7 +48,7 @@ class MaterialPathSelectActivity : BaseActivity() {
 
             // The id comes from the page that opened this one, or from the manager's caller for
             // the first page.
-            mCurrDirId = mSelectManager.getNextDirId()
+            mCurrDirId = mSelectManager.nextDirId
         }
         initViewModel()
     }
@@ -146,9 +146,9 @@ class MaterialPathSelectActivity : BaseActivity() {
                     /**
                      * 当前文件夹id不为空的情况下，进入该子目录
                      */
-                    mSelectManager.setNextDirId(bean.dirId!!)
+                    mSelectManager.nextDirId = bean.dirId!!
                     // Each subdirectory opens a new instance of this same activity. The new page
-                    // reads the id set just above through getNextDirId, so setNextDirId must come
+                    // reads the id set just above through nextDirId, so it must be set
                     // first.
                     Navigator.showMaterialPathSelectActivity(this)
                 } else {

@@ -61,7 +61,7 @@ open class MaterialSearchBriefBean(
     /**
      * Falls back to an empty string so callers never receive null.
      */
-    override fun getUpdateMoreInfo(): String? {
+    override fun getUpdateMoreInfo(): String {
         return updatedAtStr ?: ""
     }
 

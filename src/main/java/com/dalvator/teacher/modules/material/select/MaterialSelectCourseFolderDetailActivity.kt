@@ -40,12 +40,12 @@ class MaterialSelectCourseFolderDetailActivity : BaseActivity() {
         super.beforeOnCreate()
         // Without a shared selection session there is nothing to select into, so the screen closes
         // before any field below is set.
-        if (MaterialSelectManager.materialSelectManager == null) {
+        if (MaterialSelectManager.getMaterialSelectManager() == null) {
             finish()
             return
         }
 
-        mSelectManager = MaterialSelectManager.materialSelectManager!!
+        mSelectManager = MaterialSelectManager.getMaterialSelectManager()!!
         ARouter.getInstance().inject(this)
         mCourseScheduleId =
             intent.getStringExtra(COURSE_SCHEDULE_ID)
@@ -99,7 +99,7 @@ class MaterialSelectCourseFolderDetailActivity : BaseActivity() {
                 if (it is MaterialBriefBean) {
                     // Selection flags are recomputed on every load so rows show choices made on
                     // other screens.
-                    it.canLocalSelect = mSelectManager.isCanSelect(it)
+                    it.isCanLocalSelect = mSelectManager.isCanSelect(it)
                     it.isLocalSelect = mSelectManager.isAlreadySelect(it)
                 }
             }

@@ -42,7 +42,7 @@ class MaterialSelectCourseFoldersActivity : BaseActivity() {
         observe(mViewModel.failure) { handleFailure(it) }
         observe(mViewModel.requestCourseFoldersSuccess) { handleReqCourseFoldersSucc(it) }
         // With no manager instance, no finish observer is registered.
-        MaterialSelectManager.materialSelectManager?.let {
+        MaterialSelectManager.getMaterialSelectManager()?.let {
             observe(it.finish) {
                 // Set only by this screen's complete button. Then finishing is posted to the main
                 // looper, delayed by FINISH_DELAY when positive; otherwise it finishes at once.
@@ -140,7 +140,7 @@ class MaterialSelectCourseFoldersActivity : BaseActivity() {
         findViewById<TextView>(R.id.completeBtn).setNoDoubleClickCallback {
             // Must be set before compelte() so the finish observer sees it.
             mIsSelfFinish = true
-            MaterialSelectManager.materialSelectManager?.compelte()
+            MaterialSelectManager.getMaterialSelectManager()?.compelte()
         }
 
         refreshView?.let {

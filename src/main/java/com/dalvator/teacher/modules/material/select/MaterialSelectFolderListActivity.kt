@@ -33,7 +33,7 @@ class MaterialSelectFolderListActivity : BaseActivity() {
         mDirId = intent.getStringExtra(DIR_ID)
         mDirTitile = intent.getStringExtra(DIR_TITLE)
 
-        MaterialSelectManager.materialSelectManager?.let {
+        MaterialSelectManager.getMaterialSelectManager()?.let {
             observe(it.finish) {
                 // Reads the fragment's flag, so fragment() must have assigned mFragment before a
                 // finish signal arrives.

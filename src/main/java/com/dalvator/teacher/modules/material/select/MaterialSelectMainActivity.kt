@@ -74,7 +74,7 @@ class MaterialSelectMainActivity : BaseActivity() {
         // mFragmentList.
         val stringArray = resources.getStringArray(R.array.self_all_material_tab)
         mFragmentList = arrayListOf()
-        mFragmentList.add(MaterialSelectSingleListFragment.getInstance(showPersonalSearch = mIsFromEditCoursePage))
+        mFragmentList.add(MaterialSelectSingleListFragment.getInstance(isFromEditCoursePage = mIsFromEditCoursePage))
         viewPager.adapter = object : androidx.fragment.app.FragmentStatePagerAdapter(supportFragmentManager, androidx.fragment.app.FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             override fun getItem(position: Int): androidx.fragment.app.Fragment {
                 return mFragmentList[position]

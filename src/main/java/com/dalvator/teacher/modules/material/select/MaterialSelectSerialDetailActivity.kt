@@ -57,7 +57,7 @@ class MaterialSelectSerialDetailActivity : BaseActivity() {
         refreshView.setPullRefreshEnable(false)
         completeBtn.setNoDoubleClickCallback {
             mIsSelfFinish = true
-            MaterialSelectManager.materialSelectManager?.compelte()
+            MaterialSelectManager.getMaterialSelectManager()?.compelte()
         }
         authorLayer.setNoDoubleClickCallback {
             // Until a detail response supplies a userId, tapping the author does nothing.
@@ -74,7 +74,7 @@ class MaterialSelectSerialDetailActivity : BaseActivity() {
 
     private fun handleItemChildViewClick(view: View, item: Any) {
         if (item is MaterialBriefBean){
-            MaterialSelectManager.materialSelectManager?.todo(item)
+            MaterialSelectManager.getMaterialSelectManager()?.todo(item)
         }
     }
 
@@ -89,7 +89,7 @@ class MaterialSelectSerialDetailActivity : BaseActivity() {
     private fun initViewModel() {
         observe(this, mViewModel.failure, ::handleFailure)
         observe(this, mViewModel.reqMaterialSerialDetailSuc, ::handleReqMaterialSerialDetailSuc)
-        MaterialSelectManager.materialSelectManager?.run {
+        MaterialSelectManager.getMaterialSelectManager()?.run {
             // This observer uses mRecycleViewAdapter, which is assigned only in initView, so
             // initView must run before this LiveData delivers a value.
             observe(this@MaterialSelectSerialDetailActivity,singleSelectChange){

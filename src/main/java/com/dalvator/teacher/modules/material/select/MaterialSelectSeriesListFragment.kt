@@ -32,11 +32,11 @@ class MaterialSelectSeriesListFragment:BaseFragment() {
 
         // Without a selection manager the activity closes and nothing else is set up, so the
         // lateinit fields stay unassigned after this return.
-        if (MaterialSelectManager.materialSelectManager==null){
+        if (MaterialSelectManager.getMaterialSelectManager()==null){
             finishActivity()
             return
         }else{
-            mSelectManager = MaterialSelectManager.materialSelectManager!!
+            mSelectManager = MaterialSelectManager.getMaterialSelectManager()!!
         }
         initViewModel()
         initView()

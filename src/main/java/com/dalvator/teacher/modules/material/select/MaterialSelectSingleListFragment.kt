@@ -70,11 +70,11 @@ class MaterialSelectSingleListFragment: BaseFragment(){
         // Without a shared selection manager there is nothing to select into, so the activity is
         // closed and setup stops here, before the lateinit mSelectManager is read by the observers
         // and click handlers.
-        if(MaterialSelectManager.materialSelectManager ==null){
+        if(MaterialSelectManager.getMaterialSelectManager() ==null){
             finishActivity()
             return
         }
-        mSelectManager = MaterialSelectManager.materialSelectManager!!
+        mSelectManager = MaterialSelectManager.getMaterialSelectManager()!!
 
 
 
@@ -151,7 +151,7 @@ class MaterialSelectSingleListFragment: BaseFragment(){
         })
 
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        mRecycleViewAdapter = MaterialCommonListAdapter(arrayListOf(), requireContext(), needSelect = false,isFromSingleChoice = true)
+        mRecycleViewAdapter = MaterialCommonListAdapter(arrayListOf(), requireContext(), mIsMoreViewShow = false,mIsSelectMaterial = true)
         mRecycleViewAdapter.setOnItemClickListener { handleOnItemClick(it) }
         mRecycleViewAdapter.setOnItemChildClickListener { view, bean ->
             handleOnItemChildClick(view, bean) }
@@ -165,10 +165,10 @@ class MaterialSelectSingleListFragment: BaseFragment(){
             // When the manager allows only PPT or image materials, any other material is unticked
             // and the list redrawn, so the checkbox does not stay on.
             if(mSelectManager.mIsSelectImgOrPptMaterials){
-                if(materialBean.isPPTMaterials || materialBean.isImageMaterials || materialBean.isBookImagesMaterials){
+                if(materialBean.isPPTMaterials() || materialBean.isImageMaterials() || materialBean.isBookImagesMaterials()){
                     mSelectManager.todo(materialBean)
                 }else{
-                    materialBean.localSelect = false
+                    materialBean.isLocalSelect = false
                     mRecycleViewAdapter.notifyDataSetChanged()
                     toast("只能选择课件或图片资料")
                 }
@@ -255,7 +255,7 @@ class MaterialSelectSingleListFragment: BaseFragment(){
         list.forEach {
             if(it is MaterialBriefBean){
                 it.isCanLocalSelect = mSelectManager.isCanSelect(it)
-                it.localSelect = mSelectManager.isAlreadySelect(it)
+                it.isLocalSelect = mSelectManager.isAlreadySelect(it)
             }
         }
         mRecycleViewAdapter.setData(list)

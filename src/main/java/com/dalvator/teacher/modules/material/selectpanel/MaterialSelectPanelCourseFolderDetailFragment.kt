@@ -142,7 +142,7 @@ class MaterialSelectPanelCourseFolderDetailFragment : BaseDialogFragment() {
         // as is.
         data?.forEach {
             if (it is MaterialBriefBean) {
-                it.canLocalSelect = mSelectManager.isCanSelect(it)
+                it.isCanLocalSelect = mSelectManager.isCanSelect(it)
                 it.isLocalSelect = mSelectManager.isAlreadySelect(it)
             }
         }

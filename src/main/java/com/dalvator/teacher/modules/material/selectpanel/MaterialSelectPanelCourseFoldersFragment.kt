@@ -51,7 +51,7 @@ class MaterialSelectPanelCourseFoldersFragment : BaseDialogFragment() {
         }
 
 
-        MaterialSelectPanelManager.materialSelectPanelManager?.run {
+        MaterialSelectPanelManager.getMaterialSelectPanelManager()?.run {
             //对外提供的完成操作
             observe(finish){
                 // When completion came from this fragment, finish is posted to the main looper
@@ -132,7 +132,7 @@ class MaterialSelectPanelCourseFoldersFragment : BaseDialogFragment() {
 
     private fun initView() {
         titleView.setOnBackClickListener {
-            MaterialSelectPanelManager.materialSelectPanelManager?.showAddMain();
+            MaterialSelectPanelManager.getMaterialSelectPanelManager()?.showAddMain();
         }
         titleView.setTitle("课程文件夹")
 
@@ -140,11 +140,11 @@ class MaterialSelectPanelCourseFoldersFragment : BaseDialogFragment() {
             // Set before compelte() so the finish observer sees that this panel started the
             // completion.
             mIsSelfFinish = true;
-            MaterialSelectPanelManager.materialSelectPanelManager?.compelte();
+            MaterialSelectPanelManager.getMaterialSelectPanelManager()?.compelte();
         }
 
         selectedListBtn.setNoDoubleClickCallback {
-            MaterialSelectPanelManager.materialSelectPanelManager?.showAlreadySelectedList(this)
+            MaterialSelectPanelManager.getMaterialSelectPanelManager()?.showAlreadySelectedList(this)
         }
 
         refreshView.setPullRefreshEnable(true)
@@ -182,7 +182,7 @@ class MaterialSelectPanelCourseFoldersFragment : BaseDialogFragment() {
                 if (length == 0) return
 
                 if (length > 0) {
-                    var materialSelectPanelManager = MaterialSelectPanelManager.materialSelectPanelManager
+                    var materialSelectPanelManager = MaterialSelectPanelManager.getMaterialSelectPanelManager()
                     if (materialSelectPanelManager != null) {
                         materialSelectPanelManager.showCourseFolderDetailFragment(bean.courseScheduleId?:"",
                             bean.courseContent?:"暂无名称",

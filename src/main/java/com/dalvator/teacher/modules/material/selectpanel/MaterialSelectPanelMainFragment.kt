@@ -35,7 +35,7 @@ class MaterialSelectPanelMainFragment : BaseDialogFragment() {
     internal var mIsSelfFinish = false
 
     fun beforeOnCreate() {
-        MaterialSelectPanelManager.materialSelectPanelManager?.apply {
+        MaterialSelectPanelManager.getMaterialSelectPanelManager()?.apply {
             observe(finish) {
                 // When finishing by our own "complete" action, delay so the panel can settle first
                 if (mIsSelfFinish) {
@@ -69,12 +69,12 @@ class MaterialSelectPanelMainFragment : BaseDialogFragment() {
     private fun initView() {
         view!!.findViewById<DialogTitleView>(R.id.titleView)
             .setOnBackClickListener {
-                MaterialSelectPanelManager.materialSelectPanelManager?.exit()
+                MaterialSelectPanelManager.getMaterialSelectPanelManager()?.exit()
             }
 
         view!!.findViewById<TextView>(R.id.selectedListBtn).apply {
             setNoDoubleClickCallback {
-                MaterialSelectPanelManager.materialSelectPanelManager?.showAlreadySelectedList(this@MaterialSelectPanelMainFragment)
+                MaterialSelectPanelManager.getMaterialSelectPanelManager()?.showAlreadySelectedList(this@MaterialSelectPanelMainFragment)
             }
         }
 
@@ -84,7 +84,7 @@ class MaterialSelectPanelMainFragment : BaseDialogFragment() {
                     // Set before compelte() so that a finish signal raised by that call already
                     // sees the flag and takes the deferred path.
                     mIsSelfFinish = true
-                    MaterialSelectPanelManager.materialSelectPanelManager?.compelte()
+                    MaterialSelectPanelManager.getMaterialSelectPanelManager()?.compelte()
                 }
             }
         val titleList = resources.getStringArray(R.array.self_all_material_tab)

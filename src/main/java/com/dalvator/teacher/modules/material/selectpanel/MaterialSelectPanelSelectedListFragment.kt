@@ -19,7 +19,7 @@ class MaterialSelectPanelSelectedListFragment : BaseDialogFragment() {
 
     fun beforeOnCreate() {
         // With no manager, no finish observer is registered, so this panel never reacts to finish.
-        MaterialSelectPanelManager.materialSelectPanelManager?.let {
+        MaterialSelectPanelManager.getMaterialSelectPanelManager()?.let {
             observe(it.finish) {
                 // When this panel triggered the finish itself, close after the manager's delay
                 if (mIsSelfFinish) {
@@ -47,25 +47,25 @@ class MaterialSelectPanelSelectedListFragment : BaseDialogFragment() {
     private fun initView() {
 
         view!!.findViewById<TitleView>(R.id.titleView).setOnBackClickListener {
-            MaterialSelectPanelManager.materialSelectPanelManager?.backFormAlreadySelectedFragment(this)
+            MaterialSelectPanelManager.getMaterialSelectPanelManager()?.backFormAlreadySelectedFragment(this)
         }
 
         view!!.findViewById<BottomSingleButtonView>(R.id.completeBtn).setOnClickListener {
             // Set before compelte() so the finish observer takes the delayed path. The back button
             // leaves it false.
             mIsSelfFinish=true
-            MaterialSelectPanelManager.materialSelectPanelManager?.compelte()
+            MaterialSelectPanelManager.getMaterialSelectPanelManager()?.compelte()
         }
 
         view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(requireContext())
 
         // Starts empty and read-only. The rows come from the manager's list below, which is null
         // when no manager exists.
-        mRecycleViewAdapter = MaterialCommonListAdapter(ArrayList(0), this.requireContext(), isEdit = false, isMaterialSelect = true)
+        mRecycleViewAdapter = MaterialCommonListAdapter(ArrayList(0), this.requireContext(), mIsMoreViewShow = false, mIsSelectMaterial = true)
         mRecycleViewAdapter.removeFooterView()
         view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = mRecycleViewAdapter
 
-        mRecycleViewAdapter.setData(MaterialSelectPanelManager.materialSelectPanelManager?.disenableSelectAndSelectedList)
+        mRecycleViewAdapter.setData(MaterialSelectPanelManager.getMaterialSelectPanelManager()?.disenableSelectAndSelectedList)
     }
 
     fun finish() {

@@ -76,16 +76,16 @@ class MaterialSelectPanelSingleListFragment : BaseDialogFragment() {
         // The manager is a shared instance. Without one this panel has nowhere to report
         // selections, so the activity closes and setup stops before the lateinit mSelectManager is
         // assigned.
-        if (MaterialSelectPanelManager.materialSelectPanelManager == null) {
+        if (MaterialSelectPanelManager.getMaterialSelectPanelManager() == null) {
             finishActivity()
             return
         }
 
-        mSelectManager = MaterialSelectPanelManager.materialSelectPanelManager!!
+        mSelectManager = MaterialSelectPanelManager.getMaterialSelectPanelManager()!!
 
         // Read once at setup; later changes in the manager do not affect this fragment.
         mIsOnlyShowVideoMaterials =
-            mSelectManager.isOnlySelectVideoMaterial()
+            mSelectManager.isOnlySelectVideoMaterial
 
         initViewModel()
         initView()
@@ -135,7 +135,7 @@ class MaterialSelectPanelSingleListFragment : BaseDialogFragment() {
                 } else {
                     mSelectManager.showDirFragment(
                         mParentDir,
-                        isFromEditCoursePage = isFromEditCoursePage
+                        isfromEditCoursePage = isFromEditCoursePage
                     )
                 }
             }
@@ -155,12 +155,12 @@ class MaterialSelectPanelSingleListFragment : BaseDialogFragment() {
         }
 
         selectedListBtn.setNoDoubleClickCallback {
-            MaterialSelectPanelManager.materialSelectPanelManager?.showAlreadySelectedList(this)
+            MaterialSelectPanelManager.getMaterialSelectPanelManager()?.showAlreadySelectedList(this)
         }
 
         completeBtn.setNoDoubleClickCallback {
             mIsSelfFinish = true
-            MaterialSelectPanelManager.materialSelectPanelManager?.compelte()
+            MaterialSelectPanelManager.getMaterialSelectPanelManager()?.compelte()
         }
 
         //初始化弹窗
@@ -206,8 +206,8 @@ class MaterialSelectPanelSingleListFragment : BaseDialogFragment() {
             MaterialCommonListAdapter(
                 ArrayList(0),
                 requireContext(),
-                isRecording = false,
-                isInMaterialSelect = true
+                mIsMoreViewShow = false,
+                mIsSelectMaterial = true
             )
         mRecycleViewAdapter.setOnItemClickListener {
             handleOnItemClick(it)
@@ -230,10 +230,10 @@ class MaterialSelectPanelSingleListFragment : BaseDialogFragment() {
                 mSelectManager.todo(any)
             } else if (any.materialFileProcessState == 3) {
                 toast("此资料转换失败了，不能使用")
-                any.localSelect = false
+                any.isLocalSelect = false
                 mRecycleViewAdapter.notifyDataSetChanged()
             } else {
-                any.localSelect = false
+                any.isLocalSelect = false
                 mRecycleViewAdapter.notifyDataSetChanged()
                 toast("此资料正在转换中，请稍候再试")
             }
@@ -243,7 +243,7 @@ class MaterialSelectPanelSingleListFragment : BaseDialogFragment() {
     private fun handleOnItemClick(any: Any) {
         if (any is DefaultDirBean) {
             mSelectManager.showSelectPanelCourseFolders(
-                isFromEditCoursePage = isFromEditCoursePage
+                fromEditCoursePage = isFromEditCoursePage
             )
         } else if (any is DirBean) {
             // Directories with a null or empty id are ignored. A null name falls back to a
@@ -253,7 +253,7 @@ class MaterialSelectPanelSingleListFragment : BaseDialogFragment() {
                     mSelectManager.showDirFragment(
                         dir,
                         any.dirName ?: "暂无名称",
-                        isFromEditCoursePage = isFromEditCoursePage
+                        isfromEditCoursePage = isFromEditCoursePage
                     )
                 }
             }
@@ -338,8 +338,8 @@ class MaterialSelectPanelSingleListFragment : BaseDialogFragment() {
         // directory shows what is already chosen.
         for (it in additionalAdapterItems) {
             if (it is MaterialBriefBean) {
-                it.canLocalSelect = mSelectManager.isCanSelect(it)
-                it.localSelect = mSelectManager.isAlreadySelect(it)
+                it.isCanLocalSelect = mSelectManager.isCanSelect(it)
+                it.isLocalSelect = mSelectManager.isAlreadySelect(it)
             }
         }
 

@@ -56,7 +56,7 @@ class MaterialSelectedListFragment : BaseDialogFragment() {
 
     private fun initView() {
         requireView().findViewById<DialogTitleView>(R.id.titleView).setOnBackClickListener {
-            MaterialSelectPanelManager.materialSelectPanelManager?.exit()
+            MaterialSelectPanelManager.getMaterialSelectPanelManager()?.exit()
         }
         // In record-course mode the add action is a list row, so the title icon is shown only
         // outside that mode.
@@ -93,7 +93,7 @@ class MaterialSelectedListFragment : BaseDialogFragment() {
                     else -> {
                         toast("正在转换中，请稍候再试")
                         // 请求刷新列表
-                        MaterialSelectPanelManager.materialSelectPanelManager?.requestUpdateDisSelectList()
+                        MaterialSelectPanelManager.getMaterialSelectPanelManager()?.requestUpdateDisSelectList()
                     }
                 }
             }
@@ -102,7 +102,7 @@ class MaterialSelectedListFragment : BaseDialogFragment() {
         // add callback.
         mRecycleViewAdapter.setOnItemChildClickListener { _, item ->
             if (item is MaterialBriefBean) {
-                MaterialSelectPanelManager.materialSelectPanelManager?.deleteSingleItem(item)
+                MaterialSelectPanelManager.getMaterialSelectPanelManager()?.deleteSingleItem(item)
             }
             if (item is EmptyMaterialsBean) {
                 onAddMaterialsIconClicked?.invoke()
@@ -111,7 +111,7 @@ class MaterialSelectedListFragment : BaseDialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mRecycleViewAdapter
 
         // A null manager gives a null list, which takes the same empty path as an empty list.
-        val list = MaterialSelectPanelManager.materialSelectPanelManager?.disableSelectList
+        val list = MaterialSelectPanelManager.getMaterialSelectPanelManager()?.disableSelectList
         if (list.isNullOrEmpty()) {
             // 如果显示新增按钮，显示（为空并添加资料）ui；否则只显示（为空）ui
             if (mIsRecordCourse && mIsShowAddButton) {

@@ -124,7 +124,7 @@ class MaterialTeamEditActivity : BaseActivity() {
                     contactBeans.forEach {
                         // Keys are numeric user ids; a null id becomes key 0, and a non-numeric id
                         // makes toInt() throw. A repeated key keeps only the last contact.
-                        contactBeanMap.append(it.userAbsoluteId?.toInt() ?: 0, it)
+                        contactBeanMap.append(it.getUserAbsoluteId()?.toInt() ?: 0, it)
                     }
                     // A member is dropped when its own id, converted the same way, matches any
                     // selected key.

@@ -148,7 +148,7 @@ class MaterialTeamListActivity : BaseActivity(), ObserverFunction<Any> {
             findViewById<MyRefreshView>(R.id.refreshView).stopRefresh()
             // Load-more is turned off when there is no data or the first page already holds every
             // team, e.g. teamCount 15 with 15 items.
-            if (data == null || data.teamCount <= 0 || data.data == null || data.teamCount == data.data!!.size) {
+            if (data == null || data.getTeamCount() <= 0 || data.data == null || data.getTeamCount() == data.data!!.size) {
                 findViewById<MyRefreshView>(R.id.refreshView).setloadMoreData(false)
             }
             mRecycleViewAdapter.setData(

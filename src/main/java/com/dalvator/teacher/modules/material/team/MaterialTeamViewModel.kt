@@ -45,7 +45,7 @@ class MaterialTeamViewModel(private val service: MaterialTeamService) : BaseView
         val createData = ArrayList<Any>()
         val joinData = ArrayList<Any>()
         newData?.forEach {
-            if (it.isMeCreate) {
+            if (it.isMeCreate()) {
                 // The title is added only while the group is still empty, so each group gets one
                 // title, placed before its first team.
                 if (createData.isEmpty()) {
@@ -63,7 +63,7 @@ class MaterialTeamViewModel(private val service: MaterialTeamService) : BaseView
         // and the titles are rebuilt once. Old teams land after the new ones within each group.
         oldData?.forEach {
             if (it is MaterialTeamBean) {
-                if (it.isMeCreate) {
+                if (it.isMeCreate()) {
                     if (createData.isEmpty()) {
                         createData.add(CommonListTitleBean("我管理的"))
                     }

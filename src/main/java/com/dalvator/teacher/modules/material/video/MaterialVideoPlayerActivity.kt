@@ -144,7 +144,7 @@ class MaterialVideoPlayerActivity : BaseActivity() {
         bean ?: return
         mDetailBean = bean
 
-        if (bean.isAudioFile) {
+        if (bean.isAudioFile()) {
             audioContainerLayout.beVisible()
         } else {
             audioContainerLayout.beGone()
@@ -156,7 +156,7 @@ class MaterialVideoPlayerActivity : BaseActivity() {
         // A missing count shows as 0.
         likeMaterialTV.text = "喜欢(${bean.heart ?: "0"})"
         copyMaterialTV.text = "保存(${bean.save ?: "0"})"
-        mIsHearted = bean.isHearted
+        mIsHearted = bean.isHearted()
         changeLikeMaterialsTextStyle(mIsHearted)
 
         bean.createdByUser?.userImage?.let {
@@ -403,10 +403,10 @@ class MaterialVideoPlayerActivity : BaseActivity() {
                         if (id != null) {
                             MaterialMoveManager(
                                 this,
-                                type = 0,
-                                materialId = id,
-                                sourceType = 1,
-                                moveParentDirId = mDetailBean?.parentDirId ?: ""
+                                operateType = 0,
+                                needMoveId = id,
+                                FileType = 1,
+                                originDirId = mDetailBean?.parentDirId ?: ""
                             )
                                 .setOnCompleteListener {
                                     // Move (type 0) and copy (type 1) both report completion under
@@ -424,10 +424,10 @@ class MaterialVideoPlayerActivity : BaseActivity() {
                         if (id != null) {
                             MaterialMoveManager(
                                 this,
-                                type = 1,
-                                materialId = id,
-                                sourceType = 1,
-                                moveParentDirId = mDetailBean?.parentDirId ?: ""
+                                operateType = 1,
+                                needMoveId = id,
+                                FileType = 1,
+                                originDirId = mDetailBean?.parentDirId ?: ""
                             )
                                 .setOnCompleteListener {
                                     ObservableManager.get()

@@ -124,7 +124,7 @@ class MaterialSerialDetailActivity : BaseActivity() {
                     materialEditBean.subjectID = mMaterialSerialDetailBean?.subjectId
                     materialEditBean.gradeID = mMaterialSerialDetailBean?.gradeId
                     materialEditBean.courseTermID = mMaterialSerialDetailBean?.courseTermId
-                    materialEditBean.isPublic = mMaterialSerialDetailBean?.isPublic ?: false
+                    materialEditBean.isPublic = mMaterialSerialDetailBean?.isPublic() ?: false
                     MaterialSeriesBaseInfoEditManager(this).initEditInfo(materialEditBean)
                         .setOnCompleteListener {
                             // Add, edit and delete all send this key so other screens can refresh
@@ -329,7 +329,7 @@ class MaterialSerialDetailActivity : BaseActivity() {
         // A missing or unparsable heart count shows as 0.
         likeTV.text = String.format(getString(R.string.like_x), bean.heart.myToInt(0))
 
-        mIsHearted = bean.isHearted
+        mIsHearted = bean.isHearted()
         changeTextStyle(likeTV, mIsHearted)
         val materials = bean.materials
         // A null or empty list returns early and leaves the adapter's current rows in place.

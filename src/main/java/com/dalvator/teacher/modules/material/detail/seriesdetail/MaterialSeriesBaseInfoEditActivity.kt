@@ -40,7 +40,7 @@ class MaterialSeriesBaseInfoEditActivity : BaseActivity() {
         }
         mBaseInfoEditManager = MaterialSeriesBaseInfoEditManager.instance!!
         // Falls back to an empty bean when the manager holds no initial info.
-        mMaterialSeriesEditBean = mBaseInfoEditManager.initEditInfo ?: MaterialEditBean()
+        mMaterialSeriesEditBean = mBaseInfoEditManager.getInitEditInfo() ?: MaterialEditBean()
         initViewModel()
     }
 

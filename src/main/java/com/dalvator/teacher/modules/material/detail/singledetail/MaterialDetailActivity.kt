@@ -342,7 +342,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
             gradeName = bean.gradeName
             subjectName = bean.subjectName
             courseTermName = bean.courseTermName
-            isPublic = bean.publicStr
+            public = bean.getPublicStr()
         }
         mRecyclerViewAdapter.updateTitleBaseInfo(bean)
     }
@@ -569,10 +569,10 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
         
         
         private fun getPageList(): ArrayList<FileOutClassBean>? {
-            return viewPagerAdapter.data
+            return viewPagerAdapter.getData()
         }
         
-        fun updatePlanList(list: MutableList<MaterialPageCommentBean>?) {
+        fun updatePlanList(list: List<MaterialPageCommentBean>?) {
             planTitleTV.text = String.format(
                 getString(R.string.current_plan_count),
                 list?.size ?: 0
@@ -611,7 +611,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
             }
             authorNameTV.text = bean.createdByUser?.userName
             updateBaseInfo()
-            viewPagerAdapter.data = bean.fileItems
+            viewPagerAdapter.setData(bean.fileItems)
             recyclerViewAdapter.setData(bean.fileItems)
             myHeadIV.loadUserCircleIcon(LoginManager.getUserImageUrl(), 20f)
             // Reselects the last selected index rather than 0, so a reload after a content change
@@ -621,7 +621,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
         
         fun updateBaseInfo() {
             //标题
-            materialTitleTV.text = materialBean.materialNameWithTagSpanStr
+            materialTitleTV.text = materialBean.getMaterialNameWithTagSpanStr()
             //简介
             if (materialBean.introduce.isNullOrEmpty()) {
                 introductionTV.text = "暂无简介"

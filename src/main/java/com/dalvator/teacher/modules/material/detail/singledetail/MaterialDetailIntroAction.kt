@@ -10,7 +10,7 @@ import com.dalvator.teacher.platform.navigation.Navigator
 class MaterialDetailIntroAction(private val menuHandler: MaterialDetailMenuHandler): () -> Unit{
     override fun invoke() {
         menuHandler.activity.materialDetail?.let { bean ->
-            Navigator.showMaterialBaseInfoEditActivity(menuHandler.activity, MaterialEditBean(bean.materialId, bean.materialName, bean.introduce, bean.gradeName, bean.subjectName, bean.courseTermName, null, null, null, bean.isPublic))
+            Navigator.showMaterialBaseInfoEditActivity(menuHandler.activity, MaterialEditBean(bean.materialId, bean.materialName, bean.introduce, bean.gradeName, bean.subjectName, bean.courseTermName, null, null, null, bean.isPublic()))
         }
     }
 }

@@ -130,7 +130,7 @@ class MaterialDetailMainListAdapter(list: List<Any>, context: Context) : BaseAda
                     mItemClickHandler?.invoke(itemData)
                 }
                 val data = itemData as MaterialPageCommentBean
-                if (data.isMeComment) {
+                if (data.isMeComment()) {
                     pv.moreIV.beVisible()
                 } else {
                     pv.moreIV.beGone()

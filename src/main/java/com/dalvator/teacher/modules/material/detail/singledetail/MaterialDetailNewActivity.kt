@@ -134,7 +134,7 @@ class MaterialDetailNewActivity : BaseActivity(), ObserverFunction<Any> {
                     .setTitle("更多操作")
                     .addMenuItem(MyMenuDialog.MenuItem("简介", {
                         materialDetail?.materialId
-                        Navigator.showMaterialBaseInfoEditActivity(this, MaterialEditBean(materialDetail!!.materialId, materialDetail!!.materialName,materialDetail!!.introduce, materialDetail!!.gradeName,materialDetail!!.subjectName, materialDetail!!.courseTermName,null,null,null,materialDetail!!.isPublic))
+                        Navigator.showMaterialBaseInfoEditActivity(this, MaterialEditBean(materialDetail!!.materialId, materialDetail!!.materialName,materialDetail!!.introduce, materialDetail!!.gradeName,materialDetail!!.subjectName, materialDetail!!.courseTermName,null,null,null,materialDetail!!.isPublic()))
                     }))
                     .addMenuItem(MyMenuDialog.MenuItem("编辑", {
 
@@ -348,7 +348,7 @@ class MaterialDetailNewActivity : BaseActivity(), ObserverFunction<Any> {
                 // below. For example, heart "5" with isHearted false becomes "6". A non-numeric
                 // count is treated as 0.
                 var likeNum = it.heart.myToInt(0)
-                if (it.isHearted) {
+                if (it.isHearted()) {
                     likeNum--
                 } else {
                     likeNum++
@@ -361,7 +361,7 @@ class MaterialDetailNewActivity : BaseActivity(), ObserverFunction<Any> {
         }
         // This still reads the old flag, so the dialog appears only when the material has just
         // been liked, not unliked.
-        if (materialDetail?.isHearted != true) {
+        if (materialDetail?.isHearted() != true) {
             //点赞才弹窗
             SingleButtonDialog(this, null, "你可以在上课中使用该资料，同时可以在我的喜欢里面找到该资料", "我知道了")
         }
@@ -373,10 +373,10 @@ class MaterialDetailNewActivity : BaseActivity(), ObserverFunction<Any> {
 
 
             // The flag is flipped last, after the count and the dialog have used the old value.
-            if (it.isHearted) {
-                it.setHearted("0")
+            if (it.isHearted()) {
+                it.hearted = "0"
             } else {
-                it.setHearted("1")
+                it.hearted = "1"
 
             }
         }
@@ -430,7 +430,7 @@ class MaterialDetailNewActivity : BaseActivity(), ObserverFunction<Any> {
 
             // The request passes "1" while the material is hearted and "0" otherwise. The success
             // handler then flips the local state.
-            if (materialDetail!!.isHearted) {
+            if (materialDetail!!.isHearted()) {
                 mMaterialId?.let {
                     mViewModel.requestMaterialReaction(it, "1")
                 }

@@ -129,13 +129,13 @@ class MaterialLessonPlanActivity: BaseActivity() {
                                 // The editor gets the file produced by the compositing step, not
                                 // the album path. Navigation happens only in the success callback.
                                 HomeworkEditorManager.compositeMaterialPicture(activity = this,
-                                file=path,
-                                successCall={file->
+                                path=path,
+                                callback={file->
                                     Navigator.showCorrectHomeworkActivity(
-                                        fromActivity = this,
+                                        activity = this,
                                         requestCode = REQUEST_CODE_HOMEWORK_EDIT,
-                                        resPaths = arrayListOf(file),
-                                        resourceType = 3
+                                        urls = arrayListOf(file),
+                                        from = 3
                                     )
                                 })
                             }else{
@@ -147,10 +147,10 @@ class MaterialLessonPlanActivity: BaseActivity() {
             listener = fun (){
                 // 新增空白页的话，直接跳转到编辑，在这个页面编辑完成之后，要重新刷新这个页面
                 Navigator.showCorrectHomeworkActivity(
-                    fromActivity = this,
+                    activity = this,
                     requestCode = REQUEST_CODE_HOMEWORK_EDIT,
-                    resPaths = arrayListOf(FileOutClassBean.createNewBlankImage()),
-                    resourceType = 3
+                    urls = arrayListOf(FileOutClassBean.createNewBlankImage()),
+                    from = 3
                 )
             }))
             .show(this)

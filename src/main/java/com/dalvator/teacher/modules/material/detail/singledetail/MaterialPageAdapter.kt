@@ -13,7 +13,7 @@ import com.dalvator.teacher.modules.material.bean.FileOutClassBean
 
 import java.util.ArrayList
 
-class MaterialPageAdapter(private val context: Context, list: ArrayList<FileOutClassBean>): BaseViewPagerAdapter<FileOutClassBean>(list){
+class MaterialPageAdapter(private val context: Context, list: ArrayList<FileOutClassBean>?): BaseViewPagerAdapter(list){
     override fun onCreateView(position: Int,dataBean:Any): View {
         val view = LayoutInflater.from(context).inflate(R.layout.item_of_material_detail_viewpager, null)
 

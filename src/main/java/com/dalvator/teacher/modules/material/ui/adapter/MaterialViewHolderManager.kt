@@ -188,7 +188,7 @@ object MaterialViewHolderManager {
             }
             // The color and top drawable are set on every bind, so a recycled holder never keeps
             // the like state of an earlier item.
-            changeLikeMaterialsTextStyle(dataBean.detailBean.isHearted)
+            changeLikeMaterialsTextStyle(dataBean.detailBean.isHearted())
             likeMaterialTV.setNoDoubleClickCallback {
                 dataBean.onLikeViewClicked.invoke()
             }

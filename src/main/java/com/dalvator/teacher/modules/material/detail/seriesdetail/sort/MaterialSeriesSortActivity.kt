@@ -37,13 +37,13 @@ class MaterialSeriesSortActivity : BaseActivity() {
 
     override fun beforeOnCreate() {
         //没有排序管理器时直接关闭页面
-        if (MaterialSeriesSortManager.instance == null){
+        if (MaterialSeriesSortManager.getInstance() == null){
             finish()
             return
         }
         // The null check above guarantees that instance is non-null here, so mSortManager is set
         // before super.beforeOnCreate runs.
-        mSortManager = MaterialSeriesSortManager.instance!!
+        mSortManager = MaterialSeriesSortManager.getInstance()!!
 
         super.beforeOnCreate()
     }
@@ -78,7 +78,7 @@ class MaterialSeriesSortActivity : BaseActivity() {
         if (isSucc) {
             // The manager gets the adapter's current order and last moved position only after the
             // server accepts the new order.
-            this.mSortManager.compelte(mRecycleViewAdapter.getData() as ArrayList<MaterialBriefBean>, mRecycleViewAdapter.lastMovewPosition)
+            this.mSortManager.compelte(mRecycleViewAdapter.getData() as ArrayList<MaterialBriefBean>, mRecycleViewAdapter.getLastMovewPosition())
             hideProgress()
             toast("修改成功")
             // Closing waits 500 ms so the success toast is visible before the page goes away.
@@ -96,7 +96,7 @@ class MaterialSeriesSortActivity : BaseActivity() {
         }
         titleView.setRightTitle("完成")
         titleView.setOnRightBtnClickListener {
-            val serialid = mSortManager.materialSerialId
+            val serialid = mSortManager.getMaterialSerialId()
             showProgress()
             // The request sends the order currently shown, but nothing is committed locally until
             // the success callback.
@@ -110,7 +110,7 @@ class MaterialSeriesSortActivity : BaseActivity() {
         mRecycleViewAdapter.setParentScrollView(myScrollView)
         recyclerView.adapter = mRecycleViewAdapter
 
-        mRecycleViewAdapter.setData(mSortManager.dataList)
+        mRecycleViewAdapter.setData(mSortManager.getDataList())
     }
 
     override fun onBackPressedSupport() {

@@ -47,7 +47,7 @@ class MaterialSeriesSortAdapter(list: List<MaterialBriefBean>, context: Context)
         val bean = getItemData(position) as MaterialBriefBean
         if (holder is PageViewHolder) {
 
-            holder.pageImageView.loadFromUrl(bean.preViewImageUrl)
+            holder.pageImageView.loadFromUrl(bean.getPreViewImageUrl())
             // One-based label taken from the bind position; moves do not rebind, so labels only
             // refresh through the notifyDataSetChanged posted after a drop.
             holder.indexTV.text = "${position + 1}"

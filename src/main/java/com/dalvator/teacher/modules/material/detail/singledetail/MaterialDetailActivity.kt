@@ -76,14 +76,14 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
     
     override fun layoutId() = R.layout.activity_material_detail
     
-    private var currentRawMaterialId: String? = null
+    internal var currentRawMaterialId: String? = null
     private var mMaterialId: String? = null
     
     private var mUserId: String? = null
     internal val mViewModel: MaterialDetailViewModel by viewModel()
     private var mIsHearted = false
-    private var mIsCanEdit = true //是否是自己的资料
-    private var materialDetail: MaterialDetailOutClassBean? = null
+    internal var mIsCanEdit = true //是否是自己的资料
+    internal var materialDetail: MaterialDetailOutClassBean? = null
     private lateinit var mRecyclerViewAdapter: MaterialDetailMainListAdapter
     private lateinit var mTitleViewHolder: TitleViewHolder
     
@@ -150,8 +150,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
         } else {
             ctrlMaterialTV.beGone()
         }
-        ctrlMaterialTV.setNoDoubleClickCallback {
-        }
+        ctrlMaterialTV.setNoDoubleClickCallback(MaterialDetailMenuHandler(this))
         likeTV.setNoDoubleClickCallback {
             // Owners of the material cannot like it; the request is never sent.
             if (mIsCanEdit) {
@@ -168,8 +167,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
                 }
             }
         }
-        copyTV.setNoDoubleClickCallback {
-        }
+        copyTV.setNoDoubleClickCallback(MaterialDetailSaveAction(this))
         
         shareButton.setNoDoubleClickCallback {
             // Sharing needs a loaded detail; before that the click does nothing and no progress is
@@ -192,8 +190,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
         
         mRecyclerViewAdapter.setTitleViewHolder(mTitleViewHolder)
         mRecyclerViewAdapter.removeFooterView()
-        mRecyclerViewAdapter.setOnItemChildClickListener { _, _ ->
-        }
+        mRecyclerViewAdapter.setOnItemChildClickListener(MaterialDetailCommentDeleteHandler(this))
         recycleView.adapter = mRecyclerViewAdapter
     }
     
@@ -345,7 +342,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
             gradeName = bean.gradeName
             subjectName = bean.subjectName
             courseTermName = bean.courseTermName
-            isPublic = bean.publicStr
+            public = bean.getPublicStr()
         }
         mRecyclerViewAdapter.updateTitleBaseInfo(bean)
     }
@@ -572,10 +569,10 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
         
         
         private fun getPageList(): ArrayList<FileOutClassBean>? {
-            return viewPagerAdapter.data
+            return viewPagerAdapter.getData()
         }
         
-        fun updatePlanList(list: MutableList<MaterialPageCommentBean>?) {
+        fun updatePlanList(list: List<MaterialPageCommentBean>?) {
             planTitleTV.text = String.format(
                 getString(R.string.current_plan_count),
                 list?.size ?: 0
@@ -614,7 +611,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
             }
             authorNameTV.text = bean.createdByUser?.userName
             updateBaseInfo()
-            viewPagerAdapter.data = bean.fileItems
+            viewPagerAdapter.setData(bean.fileItems)
             recyclerViewAdapter.setData(bean.fileItems)
             myHeadIV.loadUserCircleIcon(LoginManager.getUserImageUrl(), 20f)
             // Reselects the last selected index rather than 0, so a reload after a content change
@@ -624,7 +621,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
         
         fun updateBaseInfo() {
             //标题
-            materialTitleTV.text = materialBean.materialNameWithTagSpanStr
+            materialTitleTV.text = materialBean.getMaterialNameWithTagSpanStr()
             //简介
             if (materialBean.introduce.isNullOrEmpty()) {
                 introductionTV.text = "暂无简介"

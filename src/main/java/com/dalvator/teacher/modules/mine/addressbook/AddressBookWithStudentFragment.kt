@@ -19,7 +19,7 @@ import com.dalvator.common.platform.observe.ObservableManager
 import com.dalvator.common.platform.observe.ObserverFunction
 import com.dalvator.common.utils.Logger
 import com.dalvator.common.utils.ToastUtils
-import com.dalvator.common.view.EmptyStatusView
+import com.dalvator.teacher.view.EmptyStatusView
 import com.dalvator.common.view.MyEditDialog
 import com.dalvator.common.view.MyRefreshView
 import com.dalvator.teacher.R
@@ -197,7 +197,7 @@ class AddressBookWithStudentFragment : BaseFragment(), ObserverFunction<Any> {
                             "确定将该学生从您的通讯录中删除？",
                             requireActivity().getStringExt(R.string.cancel),
                             requireActivity().getStringExt(R.string.confirm),
-                            clickOkButton = {
+                            onOk = {
                         item.userAbsoluteId?.let { mUserId ->
                             showProgress()
                             mViewModel.requestDeleteContactsFormMyContact(mStudentFilter.orgId, mUserId, true)

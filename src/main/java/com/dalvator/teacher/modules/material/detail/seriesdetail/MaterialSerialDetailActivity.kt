@@ -124,7 +124,7 @@ class MaterialSerialDetailActivity : BaseActivity() {
                     materialEditBean.subjectID = mMaterialSerialDetailBean?.subjectId
                     materialEditBean.gradeID = mMaterialSerialDetailBean?.gradeId
                     materialEditBean.courseTermID = mMaterialSerialDetailBean?.courseTermId
-                    materialEditBean.isPublic = mMaterialSerialDetailBean?.isPublic ?: false
+                    materialEditBean.isPublic = mMaterialSerialDetailBean?.isPublic() ?: false
                     MaterialSeriesBaseInfoEditManager(this).initEditInfo(materialEditBean)
                         .setOnCompleteListener {
                             // Add, edit and delete all send this key so other screens can refresh
@@ -139,8 +139,8 @@ class MaterialSerialDetailActivity : BaseActivity() {
                     TwoButtonDialog(
                         this, "提示",
                         "删除集合时，合集里的资料仍然会在你的资料库中找到。",
-                        rightBtnText = "确认删除",
-                        rightBtnCallback = {
+                        okText = "确认删除",
+                        onOk = {
                             mMaterialSerialDetailBean?.materialId?.let {
                                 // Deletion runs only once the detail has loaded a materialId; a
                                 // missing rawMaterialId is sent as an empty string.
@@ -329,7 +329,7 @@ class MaterialSerialDetailActivity : BaseActivity() {
         // A missing or unparsable heart count shows as 0.
         likeTV.text = String.format(getString(R.string.like_x), bean.heart.myToInt(0))
 
-        mIsHearted = bean.isHearted
+        mIsHearted = bean.isHearted()
         changeTextStyle(likeTV, mIsHearted)
         val materials = bean.materials
         // A null or empty list returns early and leaves the adapter's current rows in place.

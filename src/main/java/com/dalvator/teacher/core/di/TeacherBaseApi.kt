@@ -2,7 +2,7 @@ package com.dalvator.teacher.core.di
 
 import android.content.Context
 import com.dalvator.teacher.data.LoginManager
-import com.dalvator.teacher.platform.http.UAInterceptor
+import com.dalvator.common.platform.http.UAInterceptor
 import com.dalvator.teacher.utils.DomainManager
 import java.util.concurrent.TimeUnit
 import okhttp3.MultipartBody

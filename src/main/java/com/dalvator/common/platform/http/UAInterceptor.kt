@@ -1,4 +1,4 @@
-package com.dalvator.teacher.platform.http
+package com.dalvator.common.platform.http
 
 import android.content.Context
 import com.dalvator.common.core.base.DeviceInfo
@@ -9,7 +9,7 @@ import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 
-class UAInterceptor(val context: Context) : Interceptor {
+class UAInterceptor(val context: Context? = null) : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val osVersion: String? = DeviceInfo.description

@@ -15,8 +15,7 @@ import java.util.List;
 public class EpEditor {
 
     public enum Format {
-        MP3,
-        MP4
+        MP3
     }
 
     public static class OutputOption {
@@ -36,14 +35,6 @@ public class EpEditor {
 
         public void setHeight(int height) {
             this.height = height;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
         }
     }
 

@@ -15,10 +15,6 @@ public final class Album {
         if (sAlbumConfig == null) sAlbumConfig = albumConfig;
     }
 
-    public static AlbumConfig getAlbumConfig() {
-        return sAlbumConfig;
-    }
-
     public static Choice image(Context context) {
         return new Choice(context, false);
     }

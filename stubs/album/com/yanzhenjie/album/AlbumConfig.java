@@ -18,14 +18,6 @@ public class AlbumConfig {
         return new Builder();
     }
 
-    public AlbumLoader getAlbumLoader() {
-        return mAlbumLoader;
-    }
-
-    public Locale getLocale() {
-        return mLocale;
-    }
-
     public static final class Builder {
         private AlbumLoader mLoader;
         private Locale mLocale;

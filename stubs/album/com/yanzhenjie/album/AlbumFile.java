@@ -4,18 +4,11 @@ package com.yanzhenjie.album;
 public class AlbumFile {
     private String mPath;
 
-    public AlbumFile() {
-    }
-
     public AlbumFile(String path) {
         this.mPath = path;
     }
 
     public String getPath() {
         return mPath;
-    }
-
-    public void setPath(String path) {
-        this.mPath = path;
     }
 }

@@ -22,10 +22,6 @@ public class ImageAnalysis extends UseCase {
         mAnalyzer = analyzer;
     }
 
-    public Analyzer getAnalyzer() {
-        return mAnalyzer;
-    }
-
     @Override
     void onBind() {
     }

@@ -3,13 +3,10 @@ package androidx.camera.core;
 
 import android.media.Image;
 
-public interface ImageProxy extends AutoCloseable {
+public interface ImageProxy {
     Image getImage();
 
     int getWidth();
 
     int getHeight();
-
-    @Override
-    void close();
 }

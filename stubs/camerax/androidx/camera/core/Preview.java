@@ -12,19 +12,13 @@ public class Preview extends UseCase {
 
     public static final class PreviewOutput {
         private final SurfaceTexture surfaceTexture;
-        private final int rotationDegrees;
 
-        PreviewOutput(SurfaceTexture surfaceTexture, int rotationDegrees) {
+        PreviewOutput(SurfaceTexture surfaceTexture) {
             this.surfaceTexture = surfaceTexture;
-            this.rotationDegrees = rotationDegrees;
         }
 
         public SurfaceTexture getSurfaceTexture() {
             return surfaceTexture;
-        }
-
-        public int getRotationDegrees() {
-            return rotationDegrees;
         }
     }
 
@@ -40,14 +34,10 @@ public class Preview extends UseCase {
         mListener = listener;
     }
 
-    public OnPreviewOutputUpdateListener getOnPreviewOutputUpdateListener() {
-        return mListener;
-    }
-
     @Override
     void onBind() {
         mSurfaceTexture = new SurfaceTexture(0);
-        final PreviewOutput output = new PreviewOutput(mSurfaceTexture, 0);
+        final PreviewOutput output = new PreviewOutput(mSurfaceTexture);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

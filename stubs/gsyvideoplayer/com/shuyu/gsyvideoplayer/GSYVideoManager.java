@@ -19,10 +19,6 @@ public class GSYVideoManager {
         mOptionModelList = optionModelList;
     }
 
-    public List<VideoOptionModel> getOptionModelList() {
-        return mOptionModelList;
-    }
-
     public static void releaseAllVideos() {
         GSYVideoView.releaseAll();
     }

@@ -11,8 +11,4 @@ public final class Endpoint {
     public static Endpoint from(String url) {
         return new Endpoint(url);
     }
-
-    public String asString() {
-        return url;
-    }
 }

@@ -27,7 +27,6 @@ public class Mp3Recorder {
 
     private static final int STATE_IDLE = 0;
     private static final int STATE_RECORDING = 1;
-    private static final int STATE_PAUSED = 2;
     private static final int STATE_MAX_REACHED = 3;
 
     private static final int SAMPLE_RATE = 44100;
@@ -123,7 +122,7 @@ public class Mp3Recorder {
     }
 
     public void start() {
-        if (mState == STATE_RECORDING || mState == STATE_PAUSED) return;
+        if (mState == STATE_RECORDING) return;
         if (mOutputFile == null) throw new IllegalStateException("output file is not set");
         try {
             mOut = new FileOutputStream(mOutputFile);
@@ -138,22 +137,6 @@ public class Mp3Recorder {
         mHandler.postDelayed(mTick, TICK_MS);
     }
 
-    public void pause() {
-        if (mState != STATE_RECORDING) return;
-        mRecordedBeforeResumeMs = recordedMs();
-        mState = STATE_PAUSED;
-        mHandler.removeCallbacks(mTick);
-        if (mCallback != null) mCallback.onPause();
-    }
-
-    public void resume() {
-        if (mState != STATE_PAUSED) return;
-        mResumedAt = SystemClock.elapsedRealtime();
-        mState = STATE_RECORDING;
-        if (mCallback != null) mCallback.onResume();
-        mHandler.postDelayed(mTick, TICK_MS);
-    }
-
     /** Ends the take: the file is complete up to now. */
     public void stop(int action) {
         if (mState == STATE_IDLE) return;
@@ -162,9 +145,5 @@ public class Mp3Recorder {
         closeFile();
         mState = STATE_IDLE;
         if (mCallback != null) mCallback.onStop(action);
-    }
-
-    public boolean isRecording() {
-        return mState == STATE_RECORDING;
     }
 }

@@ -11,12 +11,4 @@ public class Mp3RecorderUtil {
         sContext = context.getApplicationContext();
         sLogEnabled = logEnabled;
     }
-
-    public static Context getContext() {
-        return sContext;
-    }
-
-    public static boolean isLogEnabled() {
-        return sLogEnabled;
-    }
 }

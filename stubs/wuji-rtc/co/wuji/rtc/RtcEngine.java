@@ -238,14 +238,14 @@ public class RtcEngine {
         }
         IVideoSink local = mLocalRenderer;
         if (local != null) {
-            local.consumeByteArrayFrame(frame.buf, frame.format, width, height, frame.rotation, frame.timeStamp);
+            local.consumeByteArrayFrame(frame.buf, frame.format, width, height, 0, frame.timeStamp);
         }
         if (mLocalVideoMuted) return true;
         for (RtcEngine other : others()) {
             IVideoSink sink = other.mRemoteRenderers.get(mUid);
             Boolean muted = other.mRemoteVideoMuted.get(mUid);
             if (sink != null && (muted == null || !muted)) {
-                sink.consumeByteArrayFrame(frame.buf, frame.format, width, height, frame.rotation, frame.timeStamp);
+                sink.consumeByteArrayFrame(frame.buf, frame.format, width, height, 0, frame.timeStamp);
             }
         }
         return true;

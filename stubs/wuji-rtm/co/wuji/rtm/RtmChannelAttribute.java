@@ -1,23 +1,5 @@
-// Stand-in for co.wuji.rtm (live-class messaging engine): a channel attribute (key and value).
+// Stand-in for co.wuji.rtm (live-class messaging engine): a channel attribute (only its type is named).
 package co.wuji.rtm;
 
 public class RtmChannelAttribute {
-    private String key;
-    private String value;
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
 }

@@ -3,5 +3,4 @@ package co.wuji.rtm;
 
 public class SendMessageOptions {
     public boolean enableOfflineMessaging;
-    public boolean enableHistoricalMessaging;
 }

@@ -2,8 +2,8 @@
 package com.othershe.calendarview.bean;
 
 public class DateBean {
-    private int[] solar;
-    private int type;
+    private final int[] solar;
+    private final int type;
 
     public DateBean(int[] solar, int type) {
         this.solar = solar;
@@ -14,15 +14,7 @@ public class DateBean {
         return solar;
     }
 
-    public void setSolar(int[] solar) {
-        this.solar = solar;
-    }
-
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 }

@@ -12,15 +12,7 @@ public class ShowTypeBean {
         this.day = day;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public int getResId() {
         return resId;
-    }
-
-    public int getDay() {
-        return day;
     }
 }

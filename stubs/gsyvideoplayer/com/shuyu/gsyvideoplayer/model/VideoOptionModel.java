@@ -20,20 +20,4 @@ public class VideoOptionModel {
         this.valueString = value;
         this.valueInt = 0;
     }
-
-    public int getCategory() {
-        return category;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getValueString() {
-        return valueString;
-    }
-
-    public long getValueInt() {
-        return valueInt;
-    }
 }

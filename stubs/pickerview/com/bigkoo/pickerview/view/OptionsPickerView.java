@@ -74,10 +74,6 @@ public class OptionsPickerView<T> {
         mDialog.dismiss();
     }
 
-    public boolean isShowing() {
-        return mDialog.isShowing();
-    }
-
     /** Reports the wheels' current positions to the select listener. */
     public void returnData() {
         if (mBuilder.optionsSelectListener == null) return;

@@ -1,4 +1,4 @@
-// Stand-in for co.wuji.rtc (live-class RTC engine): a renderer (a device part, no GL) that draws the RGBA and I420 frames it is given onto its TextureView with a canvas; texture frames are only counted.
+// Stand-in for co.wuji.rtc (live-class RTC engine): a renderer (a device part, no GL) that draws the RGBA and I420 frames it is given onto its TextureView with a canvas; texture frames are not drawn.
 package co.wuji.rtc.mediaio;
 
 import android.graphics.Bitmap;
@@ -20,7 +20,6 @@ public class BaseVideoRenderer {
     private int mBufferType = -1;
     private int mPixelFormat = -1;
     private volatile boolean mStarted;
-    private volatile long mFrameCount;
 
     public BaseVideoRenderer(String tag) {
         this.mTag = tag;
@@ -75,13 +74,7 @@ public class BaseVideoRenderer {
         mPixelFormat = pixelFormat.intValue();
     }
 
-    /** Frames drawn or counted since creation. */
-    public long getFrameCount() {
-        return mFrameCount;
-    }
-
     public void consume(int textureId, int format, int width, int height, int rotation, long timestamp, float[] matrix) {
-        if (mStarted) mFrameCount++;
     }
 
     public void consume(ByteBuffer buffer, int format, int width, int height, int rotation, long timestamp) {
@@ -92,7 +85,6 @@ public class BaseVideoRenderer {
 
     public void consume(byte[] data, int format, int width, int height, int rotation, long timestamp) {
         if (!mStarted || width <= 0 || height <= 0) return;
-        mFrameCount++;
         TextureView view = mRenderView;
         if (view == null || !view.isAvailable()) return;
         Bitmap bitmap = toBitmap(data, format, width, height);

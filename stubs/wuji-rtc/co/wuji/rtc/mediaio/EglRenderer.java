@@ -9,10 +9,6 @@ public class EglRenderer {
         this.layoutAspectRatio = layoutAspectRatio;
     }
 
-    public float getLayoutAspectRatio() {
-        return layoutAspectRatio;
-    }
-
     public void setMirror(boolean mirror) {
         this.mirror = mirror;
     }

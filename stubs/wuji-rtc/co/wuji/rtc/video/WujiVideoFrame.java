@@ -2,13 +2,9 @@
 package co.wuji.rtc.video;
 
 public class WujiVideoFrame {
-    public static final int FORMAT_I420 = 1;
-    public static final int FORMAT_RGBA = 4;
-
     public int format;
     public long timeStamp;
     public int stride;
     public int height;
     public byte[] buf;
-    public int rotation;
 }

@@ -22,14 +22,6 @@ public class Widget {
         return mTitle;
     }
 
-    public int getStatusBarColor() {
-        return mStatusBarColor;
-    }
-
-    public int getToolBarColor() {
-        return mToolBarColor;
-    }
-
     public static class Builder {
         private String mTitle;
         private int mStatusBarColor;

@@ -2,6 +2,7 @@ package com.dalvator.common.dialog
 
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
@@ -9,6 +10,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.dalvator.common.R
 
 /**
@@ -17,7 +19,19 @@ import com.dalvator.common.R
  */
 class MyMenuDialog private constructor() {
 
-    class MenuItem(val title: String, val action: () -> Unit)
+    /**
+     * One row: its title and action; isSelected marks the current choice (highlighted), isBold
+     * sets the title in bold, and textColor (a colour resource, 0 for the default) colours it.
+     */
+    class MenuItem(
+        val title: String,
+        val action: () -> Unit,
+        val isSelected: Boolean = false,
+        val isBold: Boolean = false,
+        val textColor: Int = 0
+    ) {
+        constructor(title: String, action: () -> Unit) : this(title, action, false)
+    }
 
     private var title: String? = null
     private val items = ArrayList<MenuItem>()
@@ -45,6 +59,9 @@ class MyMenuDialog private constructor() {
         for (item in items) {
             val row = activity.layoutInflater.inflate(R.layout.item_common_menu, itemLayout, false) as TextView
             row.text = item.title
+            row.isSelected = item.isSelected
+            if (item.isBold) row.setTypeface(row.typeface, Typeface.BOLD)
+            if (item.textColor != 0) row.setTextColor(ContextCompat.getColor(activity, item.textColor))
             row.setOnClickListener {
                 dialog.dismiss()
                 item.action()

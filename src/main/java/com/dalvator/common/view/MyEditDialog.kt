@@ -55,10 +55,10 @@ class MyEditDialog(activity: Activity) {
         return this
     }
 
-    fun setEditFinishListener(listener: (String) -> Unit): MyEditDialog {
+    fun setEditFinishListener(callback: (String) -> Unit): MyEditDialog {
         dialog.findViewById<View>(R.id.editConfirmTextView).setOnClickListener {
             dialog.dismiss()
-            listener(editText.text.toString())
+            callback(editText.text.toString())
         }
         return this
     }

@@ -190,13 +190,13 @@ class AssignsHomeworkActivity : BaseActivity(), Action<ArrayList<AlbumFile>>,Obs
 
     private fun handleAddHomeworkImg() {
         MyMenuDialog.newInstance().setTitle("更多操作")
-                .addMenuItem(MyMenuDialog.MenuItem("从相册选择", actionListener = {
+                .addMenuItem(MyMenuDialog.MenuItem("从相册选择", action = {
                     showSelectImagePanel()
                 }, textColor = R.color.blue_3a78e6))
-                .addMenuItem(MyMenuDialog.MenuItem("拍照", actionListener = {
+                .addMenuItem(MyMenuDialog.MenuItem("拍照", action = {
                     takePicPanel()
                 }, textColor = R.color.blue_3a78e6))
-                .addMenuItem(MyMenuDialog.MenuItem("从资料库选择", actionListener = {
+                .addMenuItem(MyMenuDialog.MenuItem("从资料库选择", action = {
                     selectMaterials()
                 }, textColor = R.color.blue_3a78e6))
                 .show(this)

@@ -251,7 +251,7 @@ class TeacherHomePageActivity : BaseActivity(), ObserverFunction<Any> {
                             deleteFeed(item)
                         }
 
-                    }, colorRes = R.color.red_f5222d))
+                    }, textColor = R.color.red_f5222d))
                     .show(this)
             }
         }

@@ -167,21 +167,21 @@ class MaterialSelectPanelSingleListFragment : BaseDialogFragment() {
         selectLayer.setNoDoubleClickCallback {
             MyMenuDialog.newInstance()
                 .addMenuItem(MyMenuDialog.MenuItem(getString(R.string.all_material),
-                    onClick = {
+                    action = {
                         mMaterialType = "0"
                         selectTV.text = getString(R.string.all_material)
                         initData()
                     }))
                 .addMenuItem(MyMenuDialog.MenuItem(
                     getString(R.string.document),
-                    onClick = {
+                    action = {
                         selectTV.text = getString(R.string.document)
                         mMaterialType = "1"
                         initData()
                     }))
                 .addMenuItem(MyMenuDialog.MenuItem(
                     getString(R.string.video),
-                    onClick = {
+                    action = {
                         selectTV.text = getString(R.string.video)
                         mMaterialType = "3"
                         initData()

@@ -259,8 +259,8 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
             .setTitle("更多操作")
             .addMenuItem(
                 MyMenuDialog.MenuItem(
-                    name = "录一条语音",
-                    listener = {
+                    title = "录一条语音",
+                    action = {
                         Navigator.showAudioRecordActivity(this, 1)
                     },
                     textColor = R.color.blue_3a78e6
@@ -268,8 +268,8 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
             )
             .addMenuItem(
                 MyMenuDialog.MenuItem(
-                    name = "写一段文字",
-                    listener = {
+                    title = "写一段文字",
+                    action = {
                         Navigator.showEditTextActivity(this, 1)
                     },
                     textColor = R.color.blue_3a78e6
@@ -277,8 +277,8 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
             )
             .addMenuItem(
                 MyMenuDialog.MenuItem(
-                    name = "选择图片",
-                    listener = {
+                    title = "选择图片",
+                    action = {
                         showSelectImagePanel()
                     },
                     textColor = R.color.blue_3a78e6
@@ -286,8 +286,8 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
             )
             .addMenuItem(
                 MyMenuDialog.MenuItem(
-                    name = "拍照",
-                    listener = {
+                    title = "拍照",
+                    action = {
                         takePicPanel()
                     },
                     textColor = R.color.blue_3a78e6
@@ -295,8 +295,8 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
             )
             .addMenuItem(
                 MyMenuDialog.MenuItem(
-                    name = "选择视频",
-                    listener = {
+                    title = "选择视频",
+                    action = {
                         showSelectVideoPanel()
                     },
                     textColor = R.color.blue_3a78e6

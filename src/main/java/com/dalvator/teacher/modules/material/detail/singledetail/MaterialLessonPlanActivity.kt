@@ -119,7 +119,7 @@ class MaterialLessonPlanActivity: BaseActivity() {
         setTitle("更多操纵")
             .addMenuItem(MyMenuDialog.MenuItem(
                 title = "从相册选择",
-                listener = fun (){
+                action = fun (){
                     val imageSingleSelect =
                         ResourceSelectFactory.createSystemImageSingleSelect(this).onResult { t: ArrayList<AlbumFile> ->
                             //错误处理
@@ -144,7 +144,7 @@ class MaterialLessonPlanActivity: BaseActivity() {
                         }
                     imageSingleSelect.start()
                 })).addMenuItem(MyMenuDialog.MenuItem(title = "空白页",
-            listener = fun (){
+            action = fun (){
                 // 新增空白页的话，直接跳转到编辑，在这个页面编辑完成之后，要重新刷新这个页面
                 Navigator.showCorrectHomeworkActivity(
                     fromActivity = this,

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.common.refresh.MyRefreshFootView
 import com.dalvator.common.refresh.MyRefreshHeadView
+import com.dalvator.common.refresh.BaseRecyclerAdapter as CommonRecyclerAdapter
 import com.dalvator.lib_refresh.refreshview.recyclerview.BaseRecyclerAdapter
 import kotlin.math.abs
 
@@ -19,8 +20,9 @@ import kotlin.math.abs
  * Pulling the content down from its top shows MyRefreshHeadView; released past the header's
  * height it refreshes (listener.onRefresh) until stopRefresh(). A RecyclerView scrolled to its end
  * loads more (listener.onLoadMore) until stopLoadMore(), while loading is enabled
- * (setPullLoadEnable) and there is more (setloadMoreData(true)); its adapter, when it is a
- * lib_refresh BaseRecyclerAdapter without one, gets a MyRefreshFootView as its load-more view.
+ * (setPullLoadEnable) and there is more (setloadMoreData(true)). The load-more view is the
+ * adapter's own MyRefreshFootView (common.refresh.BaseRecyclerAdapter); a lib_refresh
+ * BaseRecyclerAdapter without one gets one of this view's.
  */
 class MyRefreshView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
@@ -35,7 +37,11 @@ class MyRefreshView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private val headView = MyRefreshHeadView(context)
-    private val footView = MyRefreshFootView(context)
+    private val ownFootView = MyRefreshFootView(context)
+
+    /** The footer of an adapter that brings its own (common.refresh.BaseRecyclerAdapter), else ours. */
+    private val footView: MyRefreshFootView
+        get() = ((contentView as? RecyclerView)?.adapter as? CommonRecyclerAdapter<*>)?.footView ?: ownFootView
     private val refreshHeight = (60 * resources.displayMetrics.density).toInt()
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
 
@@ -88,7 +94,7 @@ class MyRefreshView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun setPullLoadEnable(enable: Boolean) {
         pullLoadEnable = enable
         val adapter = (contentView as? RecyclerView)?.adapter as? BaseRecyclerAdapter<*> ?: return
-        if (enable && adapter.customLoadMoreView == null) adapter.setCustomLoadMoreView(footView)
+        if (enable && adapter.customLoadMoreView == null) adapter.setCustomLoadMoreView(ownFootView)
         adapter.insideEnableFooter(enable)
     }
 

@@ -1,5 +1,6 @@
 package com.dalvator.teacher.core.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,11 @@ public abstract class BaseFragment extends SupportFragment implements CoroutineS
 
     private final CompletableJob job = JobKt.Job(null);
 
+    /**
+     * The activity the fragment is attached to.
+     */
+    protected FragmentActivity mActivity;
+
     public abstract int layoutId();
 
     public void initialize(@NonNull View rootView) {
@@ -38,6 +44,12 @@ public abstract class BaseFragment extends SupportFragment implements CoroutineS
      * The fragment became the one the user sees.
      */
     public void onUiShow() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mActivity = requireActivity();
     }
 
     @Nullable

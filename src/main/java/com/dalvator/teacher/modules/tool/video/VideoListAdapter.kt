@@ -35,7 +35,7 @@ class VideoListAdapter(list: MutableList<out Any>, context: Context) : BaseAdapt
 
         val h = holder as VideoViewHolder
         h.rootView.setNoDoubleClickCallback {
-            getMItemClickHandler()?.invoke(mTeachPlanList)
+            mItemClickHandler?.invoke(mTeachPlanList)
         }
 
         // The course key is the file name up to and including its last "_". For example,

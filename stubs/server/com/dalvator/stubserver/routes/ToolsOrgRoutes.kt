@@ -1,0 +1,345 @@
+// Stand-in backend (see StubServer.kt): the paths of the management and teaching-centre tabs (class
+// courses read from the "courses" table the course screens fill, attendance kept per schedule), the
+// organisation (staff list, account), the questions and answers and the micro-course videos of the
+// tools, the teacher's home page, and pay: an order is created and kept as unpaid, since no payment
+// service answers here.
+package com.dalvator.stubserver.routes
+
+import com.dalvator.stubserver.Call
+import com.dalvator.stubserver.StubError
+import com.dalvator.stubserver.StubServer
+import com.google.gson.Gson
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object ToolsOrgRoutes : Routes {
+
+    private val gson = Gson()
+
+    override fun register(server: StubServer) {
+        // ---- class courses (management tab, search, class course detail)
+        server.route("biz_hq/edu/v1/courses/getCoursesForLecturer") { call -> mapOf("courses" to coursesForLecturer(call)) }
+        server.route("biz_hq/edu/courses/search") { call ->
+            val user = call.user()
+            val key = call.param("key") ?: ""
+            mapOf("courses" to ownCourses(call, user).filter {
+                key.isEmpty() || it["course_name"].toString().contains(key) || it["course_id"].toString() == key
+            }.map { courseItem(it, null) })
+        }
+        server.route("biz_hq/edu/courses/classCourseDetail") { call ->
+            call.user()
+            course(call, call.require("courseID"))
+        }
+        // ---- attendance
+        server.route("biz_hq/edu/courses/getAttendanceTable") { call ->
+            val user = call.user()
+            schedulesIn(call, user).map { (_, schedule) ->
+                mapOf("date" to schedule["course_time"], "attendance_check_state" to attendanceState(schedule))
+            }
+        }
+        server.route("biz_hq/edu/courses/listScheduleAttendance") { call ->
+            val user = call.user()
+            val schedules = schedulesIn(call, user).map { (course, schedule) ->
+                val students = participants(course)
+                mapOf(
+                    "course_id" to course["course_id"], "course_schedule_id" to schedule["course_schedule_id"],
+                    "course_time" to schedule["course_time"], "course_content" to schedule["course_content"],
+                    "teaching_method" to course["teaching_method"], "current_size" to students.size.toString(),
+                    "attendance_check_state" to attendanceState(schedule),
+                    "attended_num" to attendances(schedule).values.count { it["state"] == "1" }.toString()
+                )
+            }
+            mapOf("schedules" to schedules, "count" to schedules.size.toString())
+        }
+        server.route("biz_hq/edu/courses/getScheduleAttendance") { call ->
+            call.user()
+            val (course, schedule) = schedule(call, call.require("courseScheduleID"))
+            val marks = attendances(schedule)
+            val page = call.param("page")?.toIntOrNull() ?: 1
+            val pageSize = call.param("pageSize")?.toIntOrNull() ?: 100
+            val students = participants(course).map { student ->
+                val id = (student["participant_user_id"] ?: student["user_id"]).toString()
+                mapOf(
+                    "user_id" to id, "user_name" to (student["user_remark_name"] ?: student["user_nick_name"] ?: ""),
+                    "image_file_addr" to student["image_file_addr"], "bystander" to (student["bystander"] ?: "0"),
+                    "class_hour" to marks[id]?.get("classHour"), "class_hour_remain" to null, "attendance" to marks[id]
+                )
+            }
+            mapOf(
+                "schedule" to mapOf(
+                    "course_id" to course["course_id"], "course_name" to course["course_name"],
+                    "course_schedule_id" to schedule["course_schedule_id"], "course_content" to schedule["course_content"],
+                    "course_time" to schedule["course_time"], "course_end_time" to schedule["course_end_time"],
+                    "attendance_check_state" to attendanceState(schedule), "lecturer" to course["lecturer"],
+                    "assistant" to course["assistant"], "attendance" to mapOf(
+                        "image_path" to schedule["attendance_image"],
+                        "lecturer" to schedule["lecturer_attendance"], "assistant" to schedule["assistant_attendance"]
+                    )
+                ),
+                "students" to students.drop((page - 1) * pageSize).take(pageSize)
+            )
+        }
+        server.route("biz_hq/edu/courses/checkAttendance") { call ->
+            call.user()
+            val (_, schedule) = schedule(call, call.require("courseScheduleID"))
+            call.param("lecturerAttendance")?.let { schedule["lecturer_attendance"] = merge(schedule["lecturer_attendance"], it) }
+            call.param("assistantAttendance")?.let { schedule["assistant_attendance"] = merge(schedule["assistant_attendance"], it) }
+            call.param("studentAttendances")?.let { json ->
+                val marks = attendances(schedule)
+                jsonList(json).forEach { edit ->
+                    val id = edit["userID"]?.toString() ?: throw StubError(1, "缺少参数 userID")
+                    marks[id] = merge(marks[id], gson.toJson(edit))
+                }
+            }
+            call.param("tmpImageUrl")?.let { schedule["attendance_image"] = it }
+            ""
+        }
+        // ---- organisation
+        server.route("biz_hq/edu/trade/getOrgAccount") { call ->
+            val user = call.user()
+            val orgId = call.require("orgID")
+            val orgs = user["orgs"] as? List<*> ?: emptyList<Any>()
+            val org = orgs.filterIsInstance<Map<*, *>>().firstOrNull { it["user_id"] == orgId }
+                ?: throw StubError(1, "不是该机构的成员")
+            account(call, orgId, org["org_name"]?.toString())
+        }
+        server.route("biz_hq/edu/user/listStaff") { call ->
+            val user = call.user()
+            val page = call.param("page")?.toIntOrNull() ?: 1
+            val pageSize = call.param("pageSize")?.toIntOrNull() ?: 20
+            val orgIds = (user["orgs"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().map { it["user_id"] }
+            val staff = call.store.table("users").filter { other ->
+                (other["orgs"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().any { it["user_id"] in orgIds }
+            }.map {
+                mapOf(
+                    "user_id" to it["user_id"], "user_nick_name" to it["user_nick_name"], "phone_number" to it["mobile_phone"],
+                    "avatar" to it["image_file_addr"], "role_name" to "讲师", "staff_type" to "1", "state" to "1"
+                )
+            }
+            mapOf("count" to staff.size.toString(), "users" to staff.drop((page - 1) * pageSize).take(pageSize))
+        }
+        // ---- questions and answers
+        server.route("biz_hq/edu/question/getUserAnsweredQuestions") { call ->
+            val user = call.user()
+            val page = call.param("page")?.toIntOrNull() ?: 1
+            val pageSize = call.param("pageSize")?.toIntOrNull() ?: 20
+            val state = call.param("state")
+            questionsOf(call, user).filter { state == null || it["state"] == state }
+                .drop((page - 1) * pageSize).take(pageSize)
+                .map { mapOf("qid" to it["qid"], "asked_at" to it["asked_at"], "asked_by_user" to it["asked_by_user"], "state" to it["state"], "title" to it["title"]) }
+        }
+        server.route("biz_hq/edu/question/getUserAnsweredQuestion") { call -> question(call, call.user(), call.require("qid")) }
+        server.route("biz_hq/edu/question/answer") { call ->
+            val question = question(call, call.user(), call.require("qid"))
+            if (question["state"] == "1") throw StubError(1, "该问题已解答")
+            question["answer_body"] = jsonList(call.require("files")).map { item ->
+                val text = item["text"]?.toString()
+                val url = item["tmp_url"]?.toString()
+                when {
+                    text != null -> mapOf("type" to 0, "text" to text)
+                    url != null -> mapOf("type" to fileType(url), "file" to mapOf("file_url" to url))
+                    else -> throw StubError(1, "答案内容有误")
+                }
+            }
+            question["state"] = "1"
+            question["answered_at"] = now()
+            ""
+        }
+        server.route("biz_hq/edu/question/checkUserQuestion") { call ->
+            question(call, call.user(), call.require("qid"))["checked"] = "1"
+            ""
+        }
+        server.route("biz_hq/edu/question/hasUnCheckedQuestion") { call ->
+            val user = call.user()
+            mapOf("unchecked" to questionsOf(call, user).count { it["checked"] != "1" })
+        }
+        // ---- micro-course videos
+        server.route("biz_hq/edu/file/getVideos") { call ->
+            val user = call.user()
+            val page = call.param("page")?.toIntOrNull() ?: 1
+            val pageSize = call.param("pageSize")?.toIntOrNull() ?: 20
+            call.store.table("micro_videos").filter { it["user_id"] == user["user_id"] }
+                .drop((page - 1) * pageSize).take(pageSize)
+        }
+        server.route("biz_hq/edu/file/editVideo") { call ->
+            val user = call.user()
+            val videos = call.store.table("micro_videos")
+            val video = videos.firstOrNull { it["video_id"] == call.require("videoID") && it["user_id"] == user["user_id"] }
+                ?: throw StubError(1, "视频不存在")
+            if (call.param("delete") == "1") videos.remove(video)
+            call.param("videoName")?.let { video["video_name"] = it; video["updated_at"] = now() }
+            ""
+        }
+        // ---- the teacher's home page
+        server.route("biz_hq/edu/v2/user/getLecturerInfo") { call ->
+            call.user()
+            val teacher = call.store.find("users", "user_id", call.param("userID")) ?: throw StubError(1, "用户不存在")
+            mapOf(
+                "lecturer_user_info" to mapOf(
+                    "user_id" to teacher["user_id"], "user_nick_name" to teacher["user_nick_name"],
+                    "user_profile" to teacher["image_file_addr"], "description" to teacher["description"],
+                    "user_contacts" to teacher["user_contacts"]
+                ),
+                "course_schedules" to emptyList<Any>(),
+                "user_feeds" to mapOf("feeds" to emptyList<Any>(), "offset" to "0", "no_more_data" to true)
+            )
+        }
+        // ---- pay: the order is kept, unpaid; no payment service confirms it here
+        server.route("biz_hq/edu/v1/alipay/getAppCashOrder") { call ->
+            val order = newOrder(call, "alipay")
+            mapOf("data" to "trade_no=${order["tradeno"]}&total_amount=${order["cash_amount"]}", "tradeno" to order["tradeno"])
+        }
+        server.route("biz_hq/edu/v1/pay/getAppCashOrder") { call ->
+            val order = newOrder(call, "wechat")
+            mapOf(
+                "tradeno" to order["tradeno"],
+                "data" to mapOf(
+                    "appid" to "", "noncestr" to order["tradeno"], "package" to "Sign=WXPay", "partnerid" to "",
+                    "prepayid" to order["tradeno"], "timestamp" to (System.currentTimeMillis() / 1000).toString(), "sign" to ""
+                )
+            )
+        }
+    }
+
+    private fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
+
+    private fun jsonList(json: String): List<Map<String, Any?>> =
+        try {
+            @Suppress("UNCHECKED_CAST")
+            (gson.fromJson(json, List::class.java) as List<Map<String, Any?>>)
+        } catch (e: Exception) {
+            throw StubError(1, "参数格式有误")
+        }
+
+    /** The fields of [json] laid over the attendance kept so far. */
+    private fun merge(old: Any?, json: String): MutableMap<String, Any?> {
+        val kept = LinkedHashMap<String, Any?>()
+        (old as? Map<*, *>)?.forEach { (key, value) -> kept[key.toString()] = value }
+        @Suppress("UNCHECKED_CAST")
+        val edit = (try { gson.fromJson(json, Map::class.java) } catch (e: Exception) { null } as? Map<String, Any?>)
+            ?: throw StubError(1, "参数格式有误")
+        edit.forEach { (key, value) ->
+            when (key) {
+                "periodStart" -> kept["period_start"] = value
+                "periodEnd" -> kept["period_end"] = value
+                else -> kept[key] = value
+            }
+        }
+        return kept
+    }
+
+    private fun ownCourses(call: Call, user: Map<String, Any?>): List<MutableMap<String, Any?>> =
+        call.store.table("courses").filter {
+            val lecturer = it["lecturer"] as? Map<*, *>
+            it["taught_by_user_id"] == user["user_id"] || lecturer?.get("user_id") == user["user_id"]
+        }
+
+    private fun course(call: Call, courseId: String): MutableMap<String, Any?> =
+        call.store.find("courses", "course_id", courseId) ?: throw StubError(1, "课程不存在")
+
+    @Suppress("UNCHECKED_CAST")
+    private fun schedules(course: Map<String, Any?>): List<MutableMap<String, Any?>> =
+        (course["schedules"] as? List<MutableMap<String, Any?>>).orEmpty()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun participants(course: Map<String, Any?>): List<Map<String, Any?>> =
+        (course["participants"] as? List<Map<String, Any?>>).orEmpty()
+
+    private fun schedule(call: Call, scheduleId: String): Pair<MutableMap<String, Any?>, MutableMap<String, Any?>> {
+        call.store.table("courses").forEach { course ->
+            schedules(course).firstOrNull { it["course_schedule_id"] == scheduleId }?.let { return course to it }
+        }
+        throw StubError(1, "课节不存在")
+    }
+
+    /** The schedules of the user's courses that start inside periodStart..periodEnd (both optional). */
+    private fun schedulesIn(call: Call, user: Map<String, Any?>): List<Pair<MutableMap<String, Any?>, MutableMap<String, Any?>>> {
+        val start = call.param("periodStart") ?: ""
+        val end = call.param("periodEnd") ?: "9999"
+        return ownCourses(call, user).flatMap { course -> schedules(course).map { course to it } }
+            .filter { (_, schedule) -> schedule["course_time"].toString().let { it >= start && it <= end } }
+            .sortedBy { it.second["course_time"].toString() }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun attendances(schedule: MutableMap<String, Any?>): MutableMap<String, MutableMap<String, Any?>> =
+        schedule.getOrPut("student_attendances") { LinkedHashMap<String, MutableMap<String, Any?>>() }
+                as MutableMap<String, MutableMap<String, Any?>>
+
+    /** "0" none recorded, "2" the lecturer's state recorded, "1" in between. */
+    private fun attendanceState(schedule: MutableMap<String, Any?>): String = when {
+        (schedule["lecturer_attendance"] as? Map<*, *>)?.get("state") != null -> "2"
+        attendances(schedule).isNotEmpty() || schedule["attendance_image"] != null -> "1"
+        else -> "0"
+    }
+
+    private fun coursesForLecturer(call: Call): List<Map<String, Any?>> {
+        val user = call.user()
+        val teacherId = call.param("lectureTeacherID")
+        val courses = ownCourses(call, user).filter { teacherId == null || it["taught_by_user_id"] == teacherId }
+        val start = call.param("periodStart")
+        if (start != null) {
+            val end = call.param("periodEnd") ?: "9999"
+            return courses.mapNotNull { course ->
+                schedules(course).firstOrNull { it["course_time"].toString().let { time -> time >= start && time <= end } }
+                    ?.let { courseItem(course, it) }
+            }
+        }
+        val finished = call.param("finished") != null
+        val page = call.param("page")?.toIntOrNull() ?: 1
+        val pageSize = call.param("pageSize")?.toIntOrNull() ?: 20
+        val today = now()
+        return courses.filter { course -> schedules(course).all { it["course_end_time"].toString() < today } == finished }
+            .drop((page - 1) * pageSize).take(pageSize).map { courseItem(it, null) }
+    }
+
+    private fun courseItem(course: Map<String, Any?>, schedule: Map<String, Any?>?): Map<String, Any?> {
+        val all = schedules(course)
+        val today = now()
+        return LinkedHashMap(course).apply {
+            remove("schedules")
+            remove("participants")
+            put("schedule", schedule)
+            put("number_of_course_schedules", all.size.toString())
+            put("course_done_progress", all.count { it["course_end_time"].toString() < today }.toString())
+            put("course_start_time", all.firstOrNull()?.get("course_time"))
+            put("course_end_time", all.lastOrNull()?.get("course_end_time"))
+        }
+    }
+
+    private fun questionsOf(call: Call, user: Map<String, Any?>): List<MutableMap<String, Any?>> =
+        call.store.table("questions").filter { it["teacher_id"] == user["user_id"] }
+
+    private fun question(call: Call, user: Map<String, Any?>, qid: String): MutableMap<String, Any?> =
+        questionsOf(call, user).firstOrNull { it["qid"] == qid } ?: throw StubError(1, "问题不存在")
+
+    private fun fileType(url: String): Int = when (url.substringAfterLast('.').lowercase(Locale.ROOT)) {
+        "mp4", "mov", "3gp" -> 2
+        "mp3", "aac", "amr", "m4a" -> 3
+        else -> 1
+    }
+
+    /** The account of [ownerId]: its balances are kept as the server's own figures, 0 at first. */
+    private fun account(call: Call, ownerId: String, name: String?): MutableMap<String, Any?> =
+        call.store.find("accounts", "org_id", ownerId) ?: mutableMapOf<String, Any?>(
+            "org_id" to ownerId, "org_name" to name, "balance" to "0", "cashable_balance" to "0", "withdraw" to "0",
+            "income" to "0", "t_balance" to "0", "t_cashable_balance" to "0", "t_withdraw" to "0",
+            "income_of_today" to 0, "wait_to_pay" to 0, "l_balance" to "0", "video_price" to "0", "audio_price" to "0"
+        ).also { call.store.table("accounts").add(it) }
+
+    /** PayApi sends the payer's userID without a token, as the order builder says. */
+    private fun newOrder(call: Call, channel: String): MutableMap<String, Any?> {
+        val user = call.store.find("users", "user_id", call.require("userID")) ?: throw StubError(1, "用户不存在")
+        val amount = call.param("cashAmount")
+        val schedules = call.params().filterKeys { it.startsWith("courseScheduleIDs[") }.values.toList()
+        if (amount.isNullOrEmpty() && schedules.isEmpty()) throw StubError(1, "缺少参数 cashAmount")
+        val order = mutableMapOf<String, Any?>(
+            "tradeno" to "T" + call.store.nextId(), "user_id" to user["user_id"], "channel" to channel,
+            "cash_amount" to amount, "course_schedule_ids" to schedules, "purchased_for" to call.param("purchasedFor"),
+            "state" to "unpaid", "created_at" to now()
+        )
+        call.store.table("orders").add(order)
+        return order
+    }
+}

@@ -76,10 +76,10 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
         ObservableManager
                 .get()
                 .registerObserver("key_refresh_org_config", this)
-        view.refreshView.setPullRefreshEnable(true)
-        view.refreshView.setPullLoadEnable(false)
-        view.refreshView.setloadMoreData(false)
-        view.refreshView.setXRefreshViewListener(object : MyRefreshView.SimpleXRefreshListener() {
+        requireView().refreshView.setPullRefreshEnable(true)
+        requireView().refreshView.setPullLoadEnable(false)
+        requireView().refreshView.setloadMoreData(false)
+        requireView().refreshView.setXRefreshViewListener(object : MyRefreshView.SimpleXRefreshListener() {
             override fun onRefresh() {
                 initData()
             }
@@ -87,12 +87,12 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
             override fun onLoadMore(isSlience: Boolean) {
             }
         })
-        view.courseRecyclerView.layoutManager = LinearLayoutManager(requireContext())
-        view.courseRecyclerView.adapter = mAdapter
+        requireView().courseRecyclerView.layoutManager = LinearLayoutManager(requireContext())
+        requireView().courseRecyclerView.adapter = mAdapter
         mAdapter.removeFooterView()
         // The header reference is kept because initHeardView and refreshOrgImage write to it; it
         // must be assigned before either runs.
-        mHeardView = mAdapter.setHeaderView(R.layout.view_control_center_header, view.courseRecyclerView)
+        mHeardView = mAdapter.setHeaderView(R.layout.view_control_center_header, requireView().courseRecyclerView)
         mAdapter.setOnItemClickListener {
             if (it is CourseItemBean) {
                 Navigator.showClassCourseDetailPage(requireActivity(), it.course_id, it.teaching_method ?: "")
@@ -204,7 +204,7 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
     }
 
     private fun handleCourseDataFailure(failure: Failure?) {
-        view.refreshView.stopRefresh()
+        requireView().refreshView.stopRefresh()
         // A failed load empties the list, so stale courses are not left on screen; the org logo
         // row is not added here.
         mAdapter.setData(arrayListOf())
@@ -221,7 +221,7 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
      * 处理课程数据
      */
     private fun handleCourseList(dataList: ArrayList<CourseItemBean>?) {
-        view.refreshView.stopRefresh()
+        requireView().refreshView.stopRefresh()
         checkAndShowOrgLogo(dataList)
 
     }

@@ -7,7 +7,6 @@ import com.dalvator.teacher.bean.AttendanceEditBean
 import com.dalvator.teacher.bean.AttendanceStudentBean
 import com.dalvator.wuyiteacher.R
 
-import kotlin.jvm.functions.Function2
 
 internal class AttendanceItemClickListener(private val activity: AttendanceDetailActivity) :
     Function2<View, Any, Unit> {

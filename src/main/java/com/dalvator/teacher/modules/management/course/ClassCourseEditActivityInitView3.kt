@@ -5,7 +5,6 @@ import android.view.View
 import com.dalvator.common.dialog.TwoButtonDialog
 import com.dalvator.teacher.R
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**

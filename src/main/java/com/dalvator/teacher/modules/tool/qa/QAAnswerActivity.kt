@@ -259,47 +259,47 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
             .setTitle("更多操作")
             .addMenuItem(
                 MyMenuDialog.MenuItem(
-                    name = "录一条语音",
-                    listener = {
+                    title = "录一条语音",
+                    action = {
                         Navigator.showAudioRecordActivity(this, 1)
                     },
-                    textColor = R.color.blue_3a78e6
+                    colorRes = R.color.blue_3a78e6
                 )
             )
             .addMenuItem(
                 MyMenuDialog.MenuItem(
-                    name = "写一段文字",
-                    listener = {
+                    title = "写一段文字",
+                    action = {
                         Navigator.showEditTextActivity(this, 1)
                     },
-                    textColor = R.color.blue_3a78e6
+                    colorRes = R.color.blue_3a78e6
                 )
             )
             .addMenuItem(
                 MyMenuDialog.MenuItem(
-                    name = "选择图片",
-                    listener = {
+                    title = "选择图片",
+                    action = {
                         showSelectImagePanel()
                     },
-                    textColor = R.color.blue_3a78e6
+                    colorRes = R.color.blue_3a78e6
                 )
             )
             .addMenuItem(
                 MyMenuDialog.MenuItem(
-                    name = "拍照",
-                    listener = {
+                    title = "拍照",
+                    action = {
                         takePicPanel()
                     },
-                    textColor = R.color.blue_3a78e6
+                    colorRes = R.color.blue_3a78e6
                 )
             )
             .addMenuItem(
                 MyMenuDialog.MenuItem(
-                    name = "选择视频",
-                    listener = {
+                    title = "选择视频",
+                    action = {
                         showSelectVideoPanel()
                     },
-                    textColor = R.color.blue_3a78e6
+                    colorRes = R.color.blue_3a78e6
                 )
             )
             .show(this)

@@ -621,7 +621,7 @@ class ClassCourseEditActivity : BaseActivity() ,ObserverFunction<Any>{
                 is OutClassParticipantBean ->{
                     showProgress()
                     // The third argument is "1" for a bystander and null for a formal student.
-                    editStudent(studentList = arrayListOf(CourseDetailViewModel.DeleteStudentBean(data.participantUserId,1,if (data.isBystand()){"1"}else{null})))
+                    editStudent(studentList = arrayListOf(CourseDetailViewModel.DeleteStudentBean(data.participantUserId,1,if (data.isBystand){"1"}else{null})))
                 }
             }
         }

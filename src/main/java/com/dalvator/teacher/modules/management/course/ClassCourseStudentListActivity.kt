@@ -127,7 +127,7 @@ class ClassCourseStudentListActivity : BaseActivity() {
             // The adapter is built once. Later refreshes reuse it and only replace its rows
             // through setData.
             if (mAdapter == null) {
-                mAdapter = CourseListNewAdapter(this, ArrayList(), isCanAdd = isCanAdd,isCanDeleteStudent = isCanDeleteStudent, iconResId = R.drawable.icon_student_close)
+                mAdapter = CourseListNewAdapter(this, ArrayList(), isShowDeleteView = isCanDeleteStudent, deleteIconResource = R.drawable.icon_student_close)
                 mRecyclerView.layoutManager = LinearLayoutManager(this)
                 mAdapter?.removeFooterView()
                 mRecyclerView.adapter = mAdapter
@@ -156,7 +156,7 @@ class ClassCourseStudentListActivity : BaseActivity() {
                     // Online state is hidden here, and every row routes its clicks to
                     // handleStudentItemClicked.
                     it.mIsShowOnlineState = false
-                    it.setHandleStudentListViewClicked(::handleStudentItemClicked)
+                    it.handleStudentListViewClicked = ::handleStudentItemClicked
                     list.add(it)
                 }
             }
@@ -164,7 +164,7 @@ class ClassCourseStudentListActivity : BaseActivity() {
                 list.add(CourseStudentTitleBean("旁听生"))
                 bean.bystanderStudentList?.forEach {
                     it.mIsShowOnlineState = false
-                    it.setHandleStudentListViewClicked(::handleStudentItemClicked)
+                    it.handleStudentListViewClicked = ::handleStudentItemClicked
                     list.add(it)
                 }
             }
@@ -172,7 +172,7 @@ class ClassCourseStudentListActivity : BaseActivity() {
         }
     }
 
-    private fun handleStudentItemClicked(view: View, bean: Any, clickTag: CourseStudentOperations.StudentClickTag) {
+    private fun handleStudentItemClicked(view: View, bean: Any?, clickTag: CourseStudentOperations.StudentClickTag) {
         when(clickTag){
             CourseStudentOperations.StudentClickTag.DELETE->{
                 // Deletion needs loaded course data and is refused with a toast once the course
@@ -189,8 +189,8 @@ class ClassCourseStudentListActivity : BaseActivity() {
                         // Adds and removals share one edit request. Adds send
                         // courseScheduleParticipantState 0 and removals send 1. rideType "1" marks
                         // a bystander and null marks a formal student.
-                        val isBystan = if (bean.isBystand()) "1" else null
-                        editStudent(arrayListOf(CourseDetailViewModel.DeleteStudentBean(bean.participantUserId, courseScheduleParticipantState = 1, rideType = isBystan)))
+                        val isBystan = if (bean.isBystand) "1" else null
+                        editStudent(arrayListOf(CourseDetailViewModel.DeleteStudentBean(bean.participantUserId, undo = 1, bystander = isBystan)))
                     }
                 }
             }
@@ -203,7 +203,7 @@ class ClassCourseStudentListActivity : BaseActivity() {
      * which reloads the list.
      */
     private fun editStudent(studentList: ArrayList<CourseDetailViewModel.DeleteStudentBean>) {
-        mClassCourseViewModel.editStudentFromClassCourse(studentList, targetId = mCourseId)
+        mClassCourseViewModel.editStudentFromClassCourse(studentList, courseId = mCourseId)
     }
 
     private fun getCourseDetailFailure(failure: Failure?) {
@@ -239,7 +239,7 @@ class ClassCourseStudentListActivity : BaseActivity() {
      */
     private fun handleAddStudentClicked() {
         showProgress()
-        mClassViewModel.requestMyClass(LoginManager.getSelectOrgId(), isOnlyCanSelectByOrgId = true)
+        mClassViewModel.requestMyClass(LoginManager.getSelectOrgId(), withUID = true)
     }
 
     private fun handleRequestAllClassSuccess(classListBean: ClassListBean?) {
@@ -263,7 +263,7 @@ class ClassCourseStudentListActivity : BaseActivity() {
     private fun addFormalStudent(classListBean: ClassListBean?) {
         // Current bystanders cannot be picked as formal students. Current formal students are
         // shown as already chosen.
-        UserSelectPanelManager(this@ClassCourseStudentListActivity, courseOrgId = LoginManager.getSelectOrgId(), title = "添加正式学生", mode = UserSelectPanelManager.Mode.STUDENT)
+        UserSelectPanelManager(this@ClassCourseStudentListActivity, orgId = LoginManager.getSelectOrgId(), titleStr = "添加正式学生", mode = UserSelectPanelManager.Mode.STUDENT)
                 .setDisSelectList(CourseDetailOutClassBean.toContactBeanList(mCourseDetailBean?.bystanderStudentList ?: emptyList<OutClassParticipantBean>(), null), "已选为\n旁听生")
                 .setClassList(classListBean?.classList)
                 .setHintSelectList(CourseDetailOutClassBean.toContactBeanList(mCourseDetailBean?.formalStudentList ?: emptyList<OutClassParticipantBean>(), null), "已选为\n正式生")
@@ -282,11 +282,10 @@ class ClassCourseStudentListActivity : BaseActivity() {
                         // formal type.
                         if (mCourseDetailBean?.mListOfStudentId.isNullOrEmpty() || mCourseDetailBean?.mListOfStudentId?.contains(contactUserId ) == true) {
 
-                            selectedUserId.add(CourseDetailViewModel.DeleteStudentBean(contactUserId, courseScheduleParticipantState =
-                            0, rideType = "0"))
+                            selectedUserId.add(CourseDetailViewModel.DeleteStudentBean(contactUserId, undo = 0, bystander = "0"))
                         } else {
 
-                            selectedUserId.add(CourseDetailViewModel.DeleteStudentBean(contactUserId, courseScheduleParticipantState = 0, rideType = "0"))
+                            selectedUserId.add(CourseDetailViewModel.DeleteStudentBean(contactUserId, undo = 0, bystander = "0"))
 
                         }
                     }
@@ -301,7 +300,7 @@ class ClassCourseStudentListActivity : BaseActivity() {
     private fun addBystanderStudent(classListBean: ClassListBean?) {
         // Mirror of the formal panel. Current formal students cannot be picked, and current
         // bystanders are shown as already chosen.
-        UserSelectPanelManager(this@ClassCourseStudentListActivity, courseOrgId = LoginManager.getSelectOrgId(), title = "添加旁听学生", mode = UserSelectPanelManager.Mode.STUDENT)
+        UserSelectPanelManager(this@ClassCourseStudentListActivity, orgId = LoginManager.getSelectOrgId(), titleStr = "添加旁听学生", mode = UserSelectPanelManager.Mode.STUDENT)
                 .setDisSelectList(CourseDetailOutClassBean.toContactBeanList(mCourseDetailBean?.formalStudentList?: emptyList<OutClassParticipantBean>(), null), "已选为\n正式生")
                 .setClassList(classListBean?.classList)
                 .setHintSelectList(CourseDetailOutClassBean.toContactBeanList(mCourseDetailBean?.bystanderStudentList?: emptyList<OutClassParticipantBean>(), null), "已选为\n旁听生")
@@ -317,11 +316,9 @@ class ClassCourseStudentListActivity : BaseActivity() {
                         // Each picked contact is sent as an add (state 0) with rideType "1", the
                         // bystander type.
                         if (mCourseDetailBean?.mListOfStudentId.isNullOrEmpty() || mCourseDetailBean?.mListOfStudentId?.contains(contactUserId ) == true) {
-                            selectedUserId.add(CourseDetailViewModel.DeleteStudentBean(contactUserId, courseScheduleParticipantState =
-                            0, rideType = "1"))
+                            selectedUserId.add(CourseDetailViewModel.DeleteStudentBean(contactUserId, undo = 0, bystander = "1"))
                         } else {
-                            selectedUserId.add(CourseDetailViewModel.DeleteStudentBean(contactUserId, courseScheduleParticipantState =
-                            0, rideType = "1"))
+                            selectedUserId.add(CourseDetailViewModel.DeleteStudentBean(contactUserId, undo = 0, bystander = "1"))
                         }
                     }
                     if (selectedUserId.isNotEmpty()) {

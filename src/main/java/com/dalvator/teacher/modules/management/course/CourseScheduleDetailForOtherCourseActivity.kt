@@ -101,7 +101,7 @@ class CourseScheduleDetailForOtherCourseActivity : BaseActivity() {
                     false,
                     false,
                     false,
-                    listener = null, R.drawable.icon_student_close, false
+                    onChangeSelectCallBack = null, R.drawable.icon_student_close, false
                 )
                 studentListRecycleView.adapter = mAdapter
                 mAdapter!!.removeFooterView()
@@ -141,11 +141,11 @@ class CourseScheduleDetailForOtherCourseActivity : BaseActivity() {
             for (data in studentList ?: listOf()) {
                 // Each participant is shown as a non-bystander with no evaluation view and no
                 // click handler.
-                data.bystand = false
+                data.isBystand = false
                 data.mIsShowEvaluationView = false
                 data.mCourseScheduleId = mCourseScheduleId
                 data.handleStudentListViewClicked = null//这里不需要点击事件
-                data.liveCourse = false
+                data.isLiveCourse = false
                 courseDataList.add(data)
             }
         } else {
@@ -170,7 +170,7 @@ class CourseScheduleDetailForOtherCourseActivity : BaseActivity() {
 
     private fun addGradeView(courseDataList: ArrayList<Any>) {
         mCourseDetailBean?.let {
-            val data = OtherCourseItemData(it, "年级学科", 1, handleItemClick = { bean ->
+            val data = OtherCourseItemData(it, "年级学科", 1, handleCourseTimeClicked = { bean ->
                 handleItemClick(bean)
             })
             courseDataList.add(data)
@@ -185,7 +185,7 @@ class CourseScheduleDetailForOtherCourseActivity : BaseActivity() {
     //课程类型
     private fun addCourseTypeView(courseDataList: ArrayList<Any>) {
         mCourseDetailBean?.let {
-            val data = OtherCourseItemData(it, "课程类型", 2, handleItemClick = { bean ->
+            val data = OtherCourseItemData(it, "课程类型", 2, handleCourseTimeClicked = { bean ->
                 handleItemClick(bean)
             })
             courseDataList.add(data)
@@ -197,7 +197,7 @@ class CourseScheduleDetailForOtherCourseActivity : BaseActivity() {
     //上课地点
     private fun addAddressView(courseDataList: ArrayList<Any>) {
         mCourseDetailBean?.let {
-            val data = OtherCourseItemData(it, "上课地点", 3, handleItemClick = { bean ->
+            val data = OtherCourseItemData(it, "上课地点", 3, handleCourseTimeClicked = { bean ->
                 handleItemClick(bean)
             })
             courseDataList.add(data)
@@ -208,7 +208,7 @@ class CourseScheduleDetailForOtherCourseActivity : BaseActivity() {
     //课程名称
     private fun addCourseNameData(courseDataList: ArrayList<Any>) {
         mCourseDetailBean?.let {
-            val data = OtherCourseItemData(it, "讲次名称", 4, handleItemClick = { bean ->
+            val data = OtherCourseItemData(it, "讲次名称", 4, handleCourseTimeClicked = { bean ->
                 handleItemClick(bean)
             })
             courseDataList.add(data)
@@ -220,7 +220,7 @@ class CourseScheduleDetailForOtherCourseActivity : BaseActivity() {
     //课程时间
     private fun addCourseTime(courseDataList: ArrayList<Any>) {
         mCourseDetailBean?.let {
-            val data = OtherCourseItemData(it, "讲次时间", 5, handleItemClick = { bean ->
+            val data = OtherCourseItemData(it, "讲次时间", 5, handleCourseTimeClicked = { bean ->
                 handleItemClick(bean)
             })
             courseDataList.add(data)
@@ -280,7 +280,7 @@ class CourseScheduleDetailForOtherCourseActivity : BaseActivity() {
     private fun addHomeworkViewToCourseList(courseDataList: ArrayList<Any>) {
         mCourseDetailBean ?: return
         val data = CourseHomeworkDataBean(
-            mCourseDetailBean!!.homework_id, true, handleClickedHomework = { homeworkID ->
+            mCourseDetailBean!!.homework_id, true, handleClickedItem = { homeworkID ->
                 handleClickedHomework(homeworkID)
             })
         courseDataList.add(data)

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalvator.lib_refresh.refreshview.recyclerview.BaseRecyclerAdapter;
+import com.dalvator.common.refresh.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * The app's list adapter over a list of any items. Subclasses make and bind the holders
+ * The app's list adapter over a list of any items, with the load-more footer of
+ * BaseRecyclerAdapter (lists that load everything at once call removeFooterView). Subclasses make and bind the holders
  * (onCreateVH, onBindVH) and may give a view type per position (getItemViewTypes); clicks go to
  * the handlers set through setOnItemClickListener and setOnItemChildClickListener.
  */
@@ -30,6 +31,7 @@ public abstract class BaseAdapter extends BaseRecyclerAdapter<RecyclerView.ViewH
 
     @SuppressWarnings("unchecked")
     public BaseAdapter(List<?> list, Context context) {
+        super(context);
         this.context = context;
         this.mData = list == null ? new ArrayList<>() : (List<Object>) list;
     }

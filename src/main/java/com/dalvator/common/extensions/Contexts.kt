@@ -38,6 +38,9 @@ fun Fragment.getStringExt(@StringRes id: Int): String = getString(id)
 
 fun View.getStringExt(@StringRes id: Int): String = context.getString(id)
 
+@JvmName("getStringExtOf")
+fun getStringExt(context: Context, @StringRes id: Int): String = context.getString(id)
+
 fun Context.getColorExt(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
 
 fun Fragment.getColorExt(@ColorRes id: Int): Int = ContextCompat.getColor(requireContext(), id)
@@ -47,11 +50,11 @@ fun View.getColorExt(@ColorRes id: Int): Int = ContextCompat.getColor(context, i
 @JvmName("getColorExtOf")
 fun getColorExt(context: Context, @ColorRes id: Int): Int = context.getColorExt(id)
 
-fun Context.getDrawableExt(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(this, id)
+fun Context.getDrawableExt(@DrawableRes id: Int): Drawable = ContextCompat.getDrawable(this, id)!!
 
-fun Fragment.getDrawableExt(@DrawableRes id: Int): Drawable? = requireContext().getDrawableExt(id)
+fun Fragment.getDrawableExt(@DrawableRes id: Int): Drawable = requireContext().getDrawableExt(id)
 
-fun View.getDrawableExt(@DrawableRes id: Int): Drawable? = context.getDrawableExt(id)
+fun View.getDrawableExt(@DrawableRes id: Int): Drawable = context.getDrawableExt(id)
 
 @Suppress("DEPRECATION")
 val Context.networkInfo: NetworkInfo?

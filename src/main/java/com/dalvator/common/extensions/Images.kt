@@ -30,6 +30,15 @@ fun ImageView.loadFromUrl(@DrawableRes resId: Int) {
     Glide.with(this).load(resId).into(this)
 }
 
+/**
+ * A drawable with corners rounded by radius pixels, or cut to a circle when isCircle.
+ */
+fun ImageView.loadFromUrl(@DrawableRes resId: Int, radius: Int, isCircle: Boolean) {
+    val request = Glide.with(this).load(resId)
+    if (isCircle) request.circleCrop().into(this)
+    else request.transform(CenterCrop(), RoundedCorners(radius.coerceAtLeast(1))).into(this)
+}
+
 fun ImageView.loadFromFile(file: File?) {
     Glide.with(this).load(file).placeholder(R.drawable.placeholder_common_image)
         .error(R.drawable.placeholder_common_image).into(this)
@@ -43,6 +52,9 @@ fun ImageView.loadUserIcon(url: String?) {
     Glide.with(this).load(url).placeholder(R.drawable.placeholder_common_user_icon)
         .error(R.drawable.placeholder_common_user_icon).into(this)
 }
+
+@JvmName("loadUserIconOf")
+fun loadUserIcon(imageView: ImageView, url: String?) = imageView.loadUserIcon(url)
 
 /**
  * The user icon with corners rounded by radius pixels.

@@ -37,6 +37,9 @@ fun View.beVisibleIf(beVisible: Boolean) = if (beVisible) beVisible() else beGon
 
 fun View.isVisible(): Boolean = visibility == View.VISIBLE
 
+@JvmName("isVisibleOf")
+fun isVisible(view: View?): Boolean = view?.isVisible() == true
+
 val View.isVisible: Boolean
     @JvmName("isVisibleValue") get() = visibility == View.VISIBLE
 
@@ -124,8 +127,6 @@ private inline fun View.updateMargins(block: ViewGroup.MarginLayoutParams.() -> 
 fun View.setMargin(left: Int, top: Int, right: Int, bottom: Int) = updateMargins {
     setMargins(left, top, right, bottom)
 }
-
-fun View.setMargin(margin: Int) = setMargin(margin, margin, margin, margin)
 
 fun View.setMarginLeft(left: Int) = updateMargins { leftMargin = left }
 

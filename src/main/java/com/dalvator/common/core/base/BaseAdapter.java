@@ -52,7 +52,7 @@ public abstract class BaseAdapter extends BaseRecyclerAdapter<RecyclerView.ViewH
      * Replaces the items with the given list (kept, not copied) and redraws.
      */
     @SuppressWarnings("unchecked")
-    public void setData(List<?> datas) {
+    public void setData(List<? extends Object> datas) {
         mData = datas == null ? new ArrayList<>() : (List<Object>) datas;
         notifyDataSetChanged();
     }

@@ -14,7 +14,7 @@ import com.dalvator.teacher.videoedit.data.VideoEditBean
 import java.util.Collections
 
 class SortVideoListAdapter(data: MutableList<VideoEditBean>, context: Context) :
-    BaseAdapter<VideoEditBean>(data, context) {
+    BaseAdapter(data, context) {
     override fun onCreateVH(parent: ViewGroup, viewType: Int, isItem: Boolean): RecyclerView.ViewHolder {
         val rootView = LayoutInflater.from(context).inflate(R.layout.item_video_list2, parent, false)
         return SortVideoViewHolder(rootView)

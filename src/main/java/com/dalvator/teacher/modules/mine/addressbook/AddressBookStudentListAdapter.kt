@@ -32,7 +32,7 @@ class AddressBookStudentListAdapter(
     list: List<ContactBean>?,
     context: Context,
     val deleteIconResource: Int = R.drawable.icon_student_delete
-) : BaseAdapter<Any?>(list, context) {
+) : BaseAdapter(list, context) {
 
     private var mIsShowCount = false
     /**

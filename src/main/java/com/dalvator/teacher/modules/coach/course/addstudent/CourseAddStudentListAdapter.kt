@@ -14,7 +14,7 @@ import com.dalvator.common.extensions.beVisible
 import com.dalvator.common.extensions.loadUserIcon
 import com.dalvator.common.extensions.setNoDoubleClickCallback
 import com.dalvator.teacher.R
-import com.dalvator.teacher.core.base.BaseAdapter
+import com.dalvator.common.core.base.BaseAdapter
 import com.dalvator.teacher.modules.mine.bean.ContactBean
 
 /**

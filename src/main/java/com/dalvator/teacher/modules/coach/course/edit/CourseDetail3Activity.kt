@@ -32,7 +32,7 @@ import com.dalvator.teacher.modules.tool.video.LocalVideoManager
 import com.dalvator.teacher.platform.navigation.Navigator
 import com.dalvator.common.platform.observe.ObservableManager
 import com.dalvator.common.platform.observe.ObserverFunction
-import com.dalvator.teacher.share.ShareHelper
+import com.dalvator.common.share.ShareHelper
 import com.dalvator.common.utils.TimeUtils
 import kotlinx.android.synthetic.main.activity_course_detail3.*
 import org.koin.android.viewmodel.ext.android.viewModel

@@ -48,7 +48,7 @@ import com.dalvator.teacher.modules.tool.video.LocalVideoManager
 import com.dalvator.teacher.platform.navigation.Navigator
 import com.dalvator.common.platform.observe.ObservableManager
 import com.dalvator.common.platform.observe.ObserverFunction
-import com.dalvator.teacher.share.ShareHelper
+import com.dalvator.common.share.ShareHelper
 import com.dalvator.common.utils.TimeUtils
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Collections

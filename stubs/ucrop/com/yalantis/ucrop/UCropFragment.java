@@ -17,6 +17,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -47,8 +49,30 @@ public class UCropFragment extends Fragment {
         ImageView imageView = new ImageView(inflater.getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         Uri input = getArguments() == null ? null : (Uri) getArguments().getParcelable(UCrop.EXTRA_INPUT_URI);
-        if (input != null) imageView.setImageURI(input);
+        if (input != null) {
+            try {
+                imageView.setImageBitmap(decode(input));
+            } catch (Exception e) {
+                // shown empty; cropAndSaveImage reports the error
+            }
+        }
         return imageView;
+    }
+
+    private InputStream openInput(Uri uri) throws Exception {
+        if ("file".equals(uri.getScheme())) return new FileInputStream(uri.getPath());
+        return requireContext().getContentResolver().openInputStream(uri);
+    }
+
+    private OutputStream openOutput(Uri uri) throws Exception {
+        if ("file".equals(uri.getScheme())) return new FileOutputStream(uri.getPath());
+        return requireContext().getContentResolver().openOutputStream(uri);
+    }
+
+    private Bitmap decode(Uri uri) throws Exception {
+        try (InputStream in = openInput(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     public void cropAndSaveImage() {
@@ -62,12 +86,9 @@ public class UCropFragment extends Fragment {
         int resultCode;
         try {
             if (input == null || output == null) throw new IllegalArgumentException("Both input and output Uri must be specified");
-            Bitmap bitmap;
-            try (InputStream in = requireContext().getContentResolver().openInputStream(input)) {
-                bitmap = BitmapFactory.decodeStream(in);
-            }
+            Bitmap bitmap = decode(input);
             if (bitmap == null) throw new IllegalStateException("Cannot decode " + input);
-            try (OutputStream out = requireContext().getContentResolver().openOutputStream(output)) {
+            try (OutputStream out = openOutput(output)) {
                 bitmap.compress(format, 90, out);
             }
             data.putExtra(UCrop.EXTRA_OUTPUT_URI, output);

@@ -173,14 +173,14 @@ class AppUpgradeUtil(
         DownloadTask.enqueue(
             arrayOf(task),
             OkDownloaderListener2(
-                onStart = {
+                startCallBack = {
 
                 },
-                onComplete = {
+                completedCallBack = {
                     progressDialog.dismiss()
                     APKUtils.installApk(activity, task.file!!, forcedUpgrade)
                 },
-                onError = {
+                errorCallBack = {
                     Logger.d("AppUpgradeUtil  下载apk失败")
                     progressDialog.dismiss()
                     TwoButtonDialog(
@@ -198,7 +198,7 @@ class AppUpgradeUtil(
                             downloadApk(isForcedUpgrade,downloadUrl,forcedUpgrade)
                         })
                 },
-                onProgress = { current, total ->
+                progressCallback = { current, total ->
                     val currentProgress: Float = current / total.toFloat()*100
                     progressDialog.setProgress(currentProgress.toInt())
                 })

@@ -76,10 +76,10 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
         ObservableManager
                 .get()
                 .registerObserver("key_refresh_org_config", this)
-        view.refreshView.setPullRefreshEnable(true)
-        view.refreshView.setPullLoadEnable(false)
-        view.refreshView.setloadMoreData(false)
-        view.refreshView.setXRefreshViewListener(object : MyRefreshView.SimpleXRefreshListener() {
+        requireView().refreshView.setPullRefreshEnable(true)
+        requireView().refreshView.setPullLoadEnable(false)
+        requireView().refreshView.setloadMoreData(false)
+        requireView().refreshView.setXRefreshViewListener(object : MyRefreshView.SimpleXRefreshListener() {
             override fun onRefresh() {
                 initData()
             }
@@ -87,12 +87,12 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
             override fun onLoadMore(isSlience: Boolean) {
             }
         })
-        view.courseRecyclerView.layoutManager = LinearLayoutManager(requireContext())
-        view.courseRecyclerView.adapter = mAdapter
+        requireView().courseRecyclerView.layoutManager = LinearLayoutManager(requireContext())
+        requireView().courseRecyclerView.adapter = mAdapter
         mAdapter.removeFooterView()
         // The header reference is kept because initHeardView and refreshOrgImage write to it; it
         // must be assigned before either runs.
-        mHeardView = mAdapter.setHeaderView(R.layout.view_control_center_header, view.courseRecyclerView)
+        mHeardView = mAdapter.setHeaderView(R.layout.view_control_center_header, requireView().courseRecyclerView)
         mAdapter.setOnItemClickListener {
             if (it is CourseItemBean) {
                 Navigator.showClassCourseDetailPage(requireActivity(), it.course_id, it.teaching_method ?: "")
@@ -204,7 +204,7 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
     }
 
     private fun handleCourseDataFailure(failure: Failure?) {
-        view.refreshView.stopRefresh()
+        requireView().refreshView.stopRefresh()
         // A failed load empties the list, so stale courses are not left on screen; the org logo
         // row is not added here.
         mAdapter.setData(arrayListOf())
@@ -221,7 +221,7 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
      * 处理课程数据
      */
     private fun handleCourseList(dataList: ArrayList<CourseItemBean>?) {
-        view.refreshView.stopRefresh()
+        requireView().refreshView.stopRefresh()
         checkAndShowOrgLogo(dataList)
 
     }
@@ -258,7 +258,7 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
             val lBalance = lBalance.myToDouble(0.0)
             val videoPricePerMinute = videoPricePerMinute.myToDouble(0.0)
             val audioPricePreMinute = audioPricePreMinute.myToDouble(0.0)
-            Navigator.showCourseCreateNewActivity(mActivity!!, lBalance = lBalance, videoPricePerMinute = videoPricePerMinute, audioPricePreMinute = audioPricePreMinute, isUserAccount = true)
+            Navigator.showCourseCreateNewActivity(mActivity!!, balance = lBalance, videoPricePerMinutes = videoPricePerMinute, audioPricePerMinutes = audioPricePreMinute, isForSelf = true)
         }
     }
 
@@ -268,7 +268,7 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
             val lBalance = lBalance.myToDouble(0.0)
             val videoPricePerMinute = videoPricePerMinute.myToDouble(0.0)
             val audioPricePreMinute = audioPricePreMinute.myToDouble(0.0)
-            Navigator.showCourseCreateNewActivity(mActivity!!, lBalance = lBalance, videoPricePerMinute = videoPricePerMinute, audioPricePreMinute = audioPricePreMinute, isUserAccount = false)
+            Navigator.showCourseCreateNewActivity(mActivity!!, balance = lBalance, videoPricePerMinutes = videoPricePerMinute, audioPricePerMinutes = audioPricePreMinute, isForSelf = false)
         }
     }
 
@@ -293,22 +293,20 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
                         AppUpgradeUtil(
                                 requireActivity() as BaseActivity,
                                 mRemoteViewModel,
-                                isForceUpgrade = true,
-                                onForceUpgradeInstalled = {
+                                noUpgradeCallback = {
                                     Navigator.showLiveClassAndCheckPermission(
-                                            fragmentActivity = requireActivity(),
+                                            activity = requireActivity(),
                                             courseId = courseId,
                                             courseScheduleId = courseScheduleId
                                         )
                                 },
-                                onSilenceUpgradeInstalled = {
+                                checkFailureCallBack = {
                                     Navigator.showLiveClassAndCheckPermission(
-                                        fragmentActivity = requireActivity(),
+                                        activity = requireActivity(),
                                         courseId = courseId,
                                         courseScheduleId = courseScheduleId
                                     )
-                                },
-                                isRetryInstall = true
+                                }
                         ).checkUpgradeApp()
                     }
                 }

@@ -111,16 +111,16 @@ class AttendanceDetailActivity : BaseActivity() {
         if (mCurrentPage == 1) {
             mViewModel.getScheduleAttendance(
                 mCourseScheduleId!!,
-                withLoading = "1",
+                withScheduleAttendance = "1",
                 page = mCurrentPage,
-                perPage = mPageSize
+                pageSize = mPageSize
             )
         } else {
             mViewModel.getScheduleAttendance(
                 mCourseScheduleId!!,
-                withLoading = "0",
+                withScheduleAttendance = "0",
                 page = mCurrentPage,
-                perPage = mPageSize
+                pageSize = mPageSize
             )
         }
     }
@@ -148,13 +148,7 @@ class AttendanceDetailActivity : BaseActivity() {
         mAdapter.removeFooterView()
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         mRecyclerView.adapter = mAdapter
-        mAdapter.setOnItemChildClickListener { view, position ->
-            val item = mAdapter.data?.getOrNull(position)
-            if (item is AttendanceStudentBean) {
-                // A row child click sets the status for that single student.
-                selectToClassStatus(isLecturer = false, studentIds = listOf(item.user_id))
-            }
-        }
+        mAdapter.setOnItemChildClickListener(AttendanceItemClickListener(this))
     }
 
     private fun initView() {
@@ -191,7 +185,7 @@ class AttendanceDetailActivity : BaseActivity() {
             // Bystanders can never be selected for batch attendance
             mAdapter.data?.forEach {
                 if (it is AttendanceStudentBean) {
-                    if (it.isBystander) {
+                    if (it.isBystander()) {
                         it.mIsSelect = false
                     } else {
                         it.mIsSelect = isChecked
@@ -465,7 +459,7 @@ class AttendanceDetailActivity : BaseActivity() {
                     editAttendance(
                         null, null, arrayListOf(
                             AttendanceEditBean(
-                                id = studentId,
+                                userID = studentId,
                                 note = contentStr.trim().toString()
                             )
                         )
@@ -490,7 +484,7 @@ class AttendanceDetailActivity : BaseActivity() {
                 if (isLecturer) {
                     editAttendance(
                         AttendanceEditBean(
-                            state = it.id
+                            state = it.getId()
                         ), null
                     )
                 }
@@ -498,7 +492,7 @@ class AttendanceDetailActivity : BaseActivity() {
                     editAttendance(
                         null,
                         AttendanceEditBean(
-                            state = it.id
+                            state = it.getId()
                         )
                     )
                 }
@@ -507,8 +501,8 @@ class AttendanceDetailActivity : BaseActivity() {
                     studentIds.forEach { id ->
                         arrayListSF.add(
                             AttendanceEditBean(
-                                id = id,
-                                state = it.id
+                                userID = id,
+                                state = it.getId()
                             )
                         )
                     }
@@ -608,8 +602,8 @@ class AttendanceDetailActivity : BaseActivity() {
             if (isLecturer) {
                 editAttendance(
                     AttendanceEditBean(
-                        course_time = hourList[option1Pos],
-                        course_end_time = courseStartTimeList[option2Pos]
+                        periodStart = hourList[option1Pos],
+                        periodEnd = courseStartTimeList[option2Pos]
                     ), null
                 )
             }
@@ -617,8 +611,8 @@ class AttendanceDetailActivity : BaseActivity() {
                 editAttendance(
                     null,
                     AttendanceEditBean(
-                        course_time = hourList[option1Pos],
-                        course_end_time = courseStartTimeList[option2Pos]
+                        periodStart = hourList[option1Pos],
+                        periodEnd = courseStartTimeList[option2Pos]
                     )
                 )
             }

@@ -80,6 +80,9 @@ fun <T> switch__4(condition: Boolean, a: T, b: T): T = condition.switch__4(a, b)
  */
 fun String.md5(): String = md5(toByteArray(Charsets.UTF_8))
 
+fun ByteArray.md5(): String = md5(this)
+
+@JvmName("md5Of")
 fun md5(bytes: ByteArray): String {
     val digest = MessageDigest.getInstance("MD5").digest(bytes)
     return digest.joinToString("") { "%02x".format(it) }

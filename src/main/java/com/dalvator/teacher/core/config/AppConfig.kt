@@ -6,7 +6,7 @@ import android.content.Context
 import com.dalvator.imageloader.ImageLoaderConfig
 import com.dalvator.lib_refresh.refreshview.utils.LogUtils
 import com.dalvator.teacher.BuildConfig
-import com.dalvator.teacher.platform.http.UAInterceptor
+import com.dalvator.common.platform.http.UAInterceptor
 import com.dalvator.teacher.utils.FileUtils
 import com.liulishuo.okdownload.OkDownload
 import com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection

@@ -263,7 +263,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                     action = {
                         Navigator.showAudioRecordActivity(this, 1)
                     },
-                    textColor = R.color.blue_3a78e6
+                    colorRes = R.color.blue_3a78e6
                 )
             )
             .addMenuItem(
@@ -272,7 +272,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                     action = {
                         Navigator.showEditTextActivity(this, 1)
                     },
-                    textColor = R.color.blue_3a78e6
+                    colorRes = R.color.blue_3a78e6
                 )
             )
             .addMenuItem(
@@ -281,7 +281,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                     action = {
                         showSelectImagePanel()
                     },
-                    textColor = R.color.blue_3a78e6
+                    colorRes = R.color.blue_3a78e6
                 )
             )
             .addMenuItem(
@@ -290,7 +290,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                     action = {
                         takePicPanel()
                     },
-                    textColor = R.color.blue_3a78e6
+                    colorRes = R.color.blue_3a78e6
                 )
             )
             .addMenuItem(
@@ -299,7 +299,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                     action = {
                         showSelectVideoPanel()
                     },
-                    textColor = R.color.blue_3a78e6
+                    colorRes = R.color.blue_3a78e6
                 )
             )
             .show(this)

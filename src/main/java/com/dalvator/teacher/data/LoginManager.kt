@@ -347,7 +347,7 @@ object LoginManager {
         // Lookup order is lecturer info, then self detail, then login data. An empty string at an
         // earlier source still wins here, unlike in getUserDescription.
         mSelfLecturerInfoBean?.lecturerUserInfo?.userNickName?.let { return it }
-        mSelfDetailBean?.userName?.let { return it }
+        mSelfDetailBean?.getUserName()?.let { return it }
         getUserInfo()?.accountDetails?.user_nick_name?.let { return it }
         return ""
     }
@@ -361,7 +361,7 @@ object LoginManager {
 
     fun getUserImageUrl(): String {
         mSelfLecturerInfoBean?.lecturerUserInfo?.userProfile?.let{ return it }
-        mSelfDetailBean?.userImage?.let { return it }
+        mSelfDetailBean?.getUserImage()?.let { return it }
         getUserInfo()?.accountDetails?.image_file_addr?.let { return it }
         return ""
     }

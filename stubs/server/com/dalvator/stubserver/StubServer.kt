@@ -112,8 +112,9 @@ class StubServer(port: Int = 0) : NanoHTTPD("127.0.0.1", port) {
     /** The base URL the app is to use. */
     val baseUrl: String get() = "http://127.0.0.1:$listeningPort/"
 
-    fun startServer(): StubServer {
-        start(SOCKET_READ_TIMEOUT, true)
+    /** Starts listening; a daemon server ends with the program that started it. */
+    fun startServer(daemon: Boolean = true): StubServer {
+        start(SOCKET_READ_TIMEOUT, daemon)
         return this
     }
 
@@ -168,7 +169,7 @@ class StubServer(port: Int = 0) : NanoHTTPD("127.0.0.1", port) {
     companion object {
         @JvmStatic
         fun main(args: Array<String>) {
-            val server = StubServer(args.firstOrNull()?.toInt() ?: 8089).startServer()
+            val server = StubServer(args.firstOrNull()?.toInt() ?: 8089).startServer(daemon = false)
             println("backend stand-in on ${server.baseUrl}")
         }
     }

@@ -55,10 +55,10 @@ data class RemoteEntity(
         }
 
     val appDownLoadUrl:String
-        get() = upgradeInfo.upgradeContent.downloadPageUrl
+        get() = upgradeInfo.upgradeContent.downloadPageUrl ?: ""
 
     val apkDownLoadUrl:String
-        get() = upgradeInfo.upgradeContent.apkUrl
+        get() = upgradeInfo.upgradeContent.apkUrl ?: ""
 
     /**
      * An empty imageUrl is turned into null, so callers only need a null check.

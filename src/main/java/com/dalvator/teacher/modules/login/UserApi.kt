@@ -666,10 +666,10 @@ interface UserApi {
         /**
          * 按天聚合课堂交易记录
          */
-        fun createTransactionsForLecturerAggregatedByDayParams(pageSize: Int, transactionID: String): Map<String, String> {
+        fun createTransactionsForLecturerAggregatedByDayParams(pageSize: Int, transactionID: String?): Map<String, String> {
             val map = createBaseParams()
             map.put("pageSize", pageSize.toString())
-            map.put("transactionID", transactionID)
+            transactionID?.let { map.put("transactionID", it) }
             return map
         }
 

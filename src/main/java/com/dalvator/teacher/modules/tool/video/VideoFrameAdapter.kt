@@ -22,7 +22,7 @@ import com.dalvator.teacher.R
  * end can reach the centre.
  */
 class VideoFrameAdapter(
-    list: MutableList<out Any>,
+    list: List<Any>,
     context: Context,
     private val frameList: List<String>,
     val betweenDuration: Int

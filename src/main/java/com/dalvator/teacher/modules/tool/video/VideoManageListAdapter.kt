@@ -24,7 +24,7 @@ import java.io.File
  * The list mixes item classes, and each class picks its own view type and holder.
  */
 class VideoManageListAdapter(
-    list: MutableList<out Any>, context: Context
+    list: List<Any>, context: Context
 ) : BaseAdapter(list, context) {
     private var mTitleSelectListener: ((Int) -> Unit)? = null
 

@@ -192,7 +192,7 @@ class VideoPlayerNewActivity : BaseActivity() {
 
 		mExoPlayer!!.addListener(object : Player.EventListener {
 
-			override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+			override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
 				super.onTimelineChanged(timeline, manifest, reason)
 				val duration = (mExoPlayer?.duration ?: 0) / 1000
 				// Duration arrives in ms and is cut to whole seconds; unknown or non-positive
@@ -207,7 +207,7 @@ class VideoPlayerNewActivity : BaseActivity() {
 			override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
 			}
 
-			override fun onPlayerError(error: ExoPlaybackException?) {
+			override fun onPlayerError(error: ExoPlaybackException) {
 				super.onPlayerError(error)
 				toast("播放失败")
 			}

@@ -79,7 +79,7 @@ class StudentClassCourseListActivity : BaseActivity(), ObserverFunction<Any> {
         // Items that are not a ClassCourseDetailBean do nothing when tapped.
         mAdapter.setOnItemClickListener { bean ->
             if (bean is ClassCourseDetailBean) {
-                Navigator.showClassCourseEdit(context = this, courseId = bean.course_id)
+                Navigator.showClassCourseEdit(activity = this, classCourseID = bean.course_id)
             }
         }
     }

@@ -263,7 +263,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                     action = {
                         Navigator.showAudioRecordActivity(this, 1)
                     },
-                    colorRes = R.color.blue_3a78e6
+                    textColor = R.color.blue_3a78e6
                 )
             )
             .addMenuItem(
@@ -272,7 +272,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                     action = {
                         Navigator.showEditTextActivity(this, 1)
                     },
-                    colorRes = R.color.blue_3a78e6
+                    textColor = R.color.blue_3a78e6
                 )
             )
             .addMenuItem(
@@ -281,7 +281,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                     action = {
                         showSelectImagePanel()
                     },
-                    colorRes = R.color.blue_3a78e6
+                    textColor = R.color.blue_3a78e6
                 )
             )
             .addMenuItem(
@@ -290,7 +290,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                     action = {
                         takePicPanel()
                     },
-                    colorRes = R.color.blue_3a78e6
+                    textColor = R.color.blue_3a78e6
                 )
             )
             .addMenuItem(
@@ -299,7 +299,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                     action = {
                         showSelectVideoPanel()
                     },
-                    colorRes = R.color.blue_3a78e6
+                    textColor = R.color.blue_3a78e6
                 )
             )
             .show(this)
@@ -363,7 +363,7 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
         }
 
         // Falls back to the original file when the compressed copy does not exist.
-        var compressFilePath = filePath
+        var compressFilePath: String = filePath
         val compressFile = File(
             ImageCompressorUtil.lowCompress(
                 filePath,

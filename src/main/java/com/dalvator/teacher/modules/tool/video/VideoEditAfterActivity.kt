@@ -76,7 +76,7 @@ class VideoEditAfterActivity : BaseActivity() {
             // Only the first file item is shared; with none, the share link is empty.
             mFilePath = it.fileItems?.getOrNull(0)?.fileUrl ?: ""
             mTitle = it.materialName ?: ""
-            mPreviewImage = it.getPreViewImageUrl()
+            mPreviewImage = it.getPreViewImageUrl() ?: ""
 
             previewIV.loadFromUrl(mPreviewImage)
         }

@@ -15,6 +15,7 @@ interface Routes {
  */
 val ALL_ROUTES: List<Routes> = listOf(
     StartRoutes,
+    ToolsOrgRoutes,
     MineRoutes,
     HomeworkRoutes
 )

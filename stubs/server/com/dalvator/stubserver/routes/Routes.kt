@@ -15,5 +15,7 @@ interface Routes {
  */
 val ALL_ROUTES: List<Routes> = listOf(
     StartRoutes,
-    ToolsOrgRoutes
+    ToolsOrgRoutes,
+    MineRoutes,
+    HomeworkRoutes
 )

@@ -7,7 +7,6 @@ import com.dalvator.teacher.bean.AttendanceEditBean
 import com.dalvator.teacher.bean.AttendanceStudentBean
 import com.dalvator.wuyiteacher.R
 
-import kotlin.jvm.functions.Function2
 
 internal class AttendanceItemClickListener(private val activity: AttendanceDetailActivity) :
     Function2<View, Any, Unit> {
@@ -47,12 +46,12 @@ internal class AttendanceItemClickListener(private val activity: AttendanceDetai
                     val studentAccountList=ArrayList<String>()
                     studentAccountList.add(bean.user_id)
                     // One-student list with isBatch false.
-                    activity.selectToClassStatus(isBatch = false,isBook = false,studentAccountList)
+                    activity.selectToClassStatus(isLecturer = false,isAssistant = false,studentAccountList)
                 }
             }
             R.id.userRemarkLayout->{
                 if(bean is AttendanceStudentBean){
-                    activity.setRemark(isBatch = false,isBook = false,bean.user_id,"")
+                    activity.setRemark(isLecturer = false,isAssistant = false,bean.user_id,"")
                 }
             }
         }

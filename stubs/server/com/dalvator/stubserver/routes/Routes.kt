@@ -15,5 +15,6 @@ interface Routes {
  */
 val ALL_ROUTES: List<Routes> = listOf(
     StartRoutes,
+    CoachRoutes,
     ToolsOrgRoutes
 )

@@ -788,7 +788,9 @@ open class CourseBean(
                             parcel.readInt()
                         } else null,
                         if (parcel.readInt() != 0) {
-                            RecordBean.CREATOR.createFromParcel(parcel)
+                            // @Parcelize keeps CREATOR out of Kotlin's sight, so it is read as the Java field.
+                            @Suppress("UNCHECKED_CAST")
+                            (RecordBean::class.java.getField("CREATOR").get(null) as Parcelable.Creator<RecordBean>).createFromParcel(parcel)
                         } else null,
                         if (parcel.readInt() != 0) {
                             parcel.readInt()

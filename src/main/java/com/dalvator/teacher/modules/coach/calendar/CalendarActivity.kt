@@ -183,7 +183,7 @@ class CalendarActivity : BaseActivity(), ObserverFunction<Any> {
     override fun onDestroy() {
         // Stop receiving refresh events before the cached calendar data is cleared.
         ObservableManager.get().removeObserver(this)
-        CourseDaoManager.getInstance().clearCalendarData()
+        CourseDaoManager.instance.clearCalendarData()
         super.onDestroy()
     }
 

@@ -35,7 +35,7 @@ class CourseDataAdapter(
         list: List<Any>,
         context: Context,
         val mIsMoreCoursePage: Boolean = false//更多课程页面吧
-):BaseAdapter<Any>(list,context) {
+):BaseAdapter(list,context) {
 
     override fun getItemViewTypes(position: Int): Int {
         // A null data list or a null item falls through to else and is treated as a normal course

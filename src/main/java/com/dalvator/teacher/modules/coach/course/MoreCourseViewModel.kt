@@ -26,7 +26,7 @@ class MoreCourseViewModel(private val courseService: CourseService) : BaseViewMo
     fun loadCalendarDataByMonthNum(monthNum: Int) {
         // A cached month is posted straight away with no request; a month not yet cached is
         // fetched and cached first.
-        val isMonthDataExist = CourseDaoManager.getInstance().isMonthDataExist(monthNum)
+        val isMonthDataExist = CourseDaoManager.instance.isMonthDataExist(monthNum)
         if (isMonthDataExist) {
             getCourseListByMonth.value = monthNum
         } else {
@@ -52,7 +52,7 @@ class MoreCourseViewModel(private val courseService: CourseService) : BaseViewMo
             {
                 // The month's courses are cached before the month number is posted, so observers
                 // reading the cache on that signal find the new data.
-                CourseDaoManager.getInstance().addToMonthCourseSet(monthNum, it?.coursesList)
+                CourseDaoManager.instance.addToMonthCourseSet(monthNum, it?.coursesList)
                 getCourseListByMonth.value = monthNum
             },
             {
@@ -135,7 +135,7 @@ class MoreCourseViewModel(private val courseService: CourseService) : BaseViewMo
                 val readyCourseList: MutableList<CourseBean> = mutableListOf() // 待开课
                 val finishCourse: MutableList<CourseBean> = mutableListOf() // 已结束
                 courseListBean?.coursesList?.forEach {
-                    if (it.isFinishCourse)
+                    if (it.isFinishCourse())
                         finishCourse.add(it)
                     else
                         readyCourseList.add(it)

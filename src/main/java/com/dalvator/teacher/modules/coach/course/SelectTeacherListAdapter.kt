@@ -23,7 +23,7 @@ import com.dalvator.teacher.modules.org.OrgUserBean
 class SelectTeacherListAdapter(
     list: List<Any>,
     context: Context
-) : BaseAdapter<Any>(list, context) {
+) : BaseAdapter(list,context) {
     companion object {
         // view type
         const val VIEW_TYPE_ORG_USER = 1

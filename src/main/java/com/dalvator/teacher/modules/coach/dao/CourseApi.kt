@@ -547,7 +547,7 @@ interface CourseApi {
                 baseParams["schedules"] = createBean.courseSchedules.toJson()
             }
             //学生
-            val students = createBean.students
+            val students = createBean.getStudents()
             if (students.isNotEmpty()) {
                 baseParams["students"] = students.toJson()
             }

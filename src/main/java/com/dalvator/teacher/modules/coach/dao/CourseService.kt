@@ -104,7 +104,7 @@ class CourseService(private val retrofit: Retrofit) {
         // Month queries go through the same getCourseList endpoint as paged queries. Only the
         // parameter map differs.
         val map = CourseApi.createGetCourseListByMonthParams(
-                startData,
+                startData!!,
                 sortOrder,
                 courseScheduleStatus)
         return courseApi.getCourseList(map)
@@ -152,7 +152,7 @@ class CourseService(private val retrofit: Retrofit) {
      * 说明：编辑单节课
      */
     suspend fun editSingleCourse(editBean: SingleCourseEditBean?): Response<HttpEntity<String>> {
-        val map = CourseApi.createEditSingleCourseParams(editBean)
+        val map = CourseApi.createEditSingleCourseParams(editBean!!)
         return courseApi.editSingleCourse(map)
     }
 
@@ -162,7 +162,7 @@ class CourseService(private val retrofit: Retrofit) {
     suspend fun editClassCourse(editBean: ClassCourseEditBean?): Response<HttpEntity<String>> {
         // The parameter builder is CourseApi.editClassCourse, but the request is sent through
         // editSingleClassCourse.
-        val map = CourseApi.editClassCourse(editBean)
+        val map = CourseApi.editClassCourse(editBean!!)
         return courseApi.editSingleClassCourse(map)
     }
 
@@ -170,7 +170,7 @@ class CourseService(private val retrofit: Retrofit) {
      * 说明：删除班课
      */
     suspend fun deleteClassCourse(courseId: String?): Response<HttpEntity<Any>> {
-        val map = CourseApi.deleteClassCourseParams(courseId)
+        val map = CourseApi.deleteClassCourseParams(courseId!!)
         return courseApi.deleteClassCourse(map)
     }
 
@@ -181,7 +181,7 @@ class CourseService(private val retrofit: Retrofit) {
             : Response<HttpEntity<Any>> {
         // The builder takes courseId first and the student list second, the reverse of this
         // method's parameter order.
-        val map = CourseApi.deleteStudentFromClassCourseParams(courseId, studentList)
+        val map = CourseApi.deleteStudentFromClassCourseParams(courseId!!, studentList!!)
         return courseApi.deleteStudentFromClassCourse(map)
     }
 
@@ -191,7 +191,7 @@ class CourseService(private val retrofit: Retrofit) {
     suspend fun getCourseDetail(courseScheduleId: String?): Response<HttpEntity<CourseDetailBean>> {
         // This call and the two detail variants below build the same parameters. Only the endpoint
         // and the response type differ.
-        val map = CourseApi.createGetCourseDetailParams(courseScheduleId)
+        val map = CourseApi.createGetCourseDetailParams(courseScheduleId!!)
         return courseApi.getCourseDetail(map)
     }
 
@@ -199,7 +199,7 @@ class CourseService(private val retrofit: Retrofit) {
      * 说明：请求推流信息
      */
     suspend fun requestStreamInfo(courseScheduleId: String?): Response<HttpEntity<CourseRTMPBean>> {
-        val map = CourseApi.createRequestStreamInfoParams(courseScheduleId)
+        val map = CourseApi.createRequestStreamInfoParams(courseScheduleId!!)
         return courseApi.requestStreamInfo(map)
     }
 
@@ -207,7 +207,7 @@ class CourseService(private val retrofit: Retrofit) {
      * 说明：获取课程详情（课外）
      */
     suspend fun getCourseDetailOutClass(courseScheduleId: String?): Response<HttpEntity<CourseDetailOutClassBean>> {
-        val map = CourseApi.createGetCourseDetailParams(courseScheduleId)
+        val map = CourseApi.createGetCourseDetailParams(courseScheduleId!!)
         return courseApi.getCourseDetailOutClass(map)
     }
 
@@ -217,7 +217,7 @@ class CourseService(private val retrofit: Retrofit) {
     suspend fun getCourseDetailWithStreamClass(courseScheduleId: String?): Response<HttpEntity<CourseDetailOutClassBean>> {
         // This builds the same parameters as getCourseDetailOutClass and returns the same bean
         // type, but it calls the stream-class endpoint.
-        val map = CourseApi.createGetCourseDetailParams(courseScheduleId)
+        val map = CourseApi.createGetCourseDetailParams(courseScheduleId!!)
         return courseApi.getCourseDetailWithStreamClass(map)
     }
 
@@ -227,7 +227,7 @@ class CourseService(private val retrofit: Retrofit) {
      * 说明：删除某一节课
      */
     suspend fun deleteCourseSchedules(scheduleId: String?): Response<HttpEntity<String>> {
-        val map = CourseApi.createDeleteCourseSchedulesParams(scheduleId)
+        val map = CourseApi.createDeleteCourseSchedulesParams(scheduleId!!)
         return courseApi.deleteCourseSchedules(map)
     }
 
@@ -235,7 +235,7 @@ class CourseService(private val retrofit: Retrofit) {
      * 说明：创建课程
      */
     suspend fun createCourse(createBean: CourseCreateBean?): Response<HttpEntity<CreateCourseBackBean>> {
-        val map = CourseApi.createCreateCourseParams(createBean)
+        val map = CourseApi.createCreateCourseParams(createBean!!)
         return courseApi.createCourse(map)
     }
 
@@ -250,8 +250,8 @@ class CourseService(private val retrofit: Retrofit) {
         // requestEditCourseStudent. Each one uses its own parameter builder, so the action depends
         // on the map and not on the endpoint.
         val map = CourseApi.createCourseDeleteStudentParams(
-                userId,
-                courseScheduleId,
+                userId!!,
+                courseScheduleId!!,
                 isByStand)
         return courseApi.editCourseParticipants(map)
     }
@@ -266,8 +266,8 @@ class CourseService(private val retrofit: Retrofit) {
         // isBystand and isFree are passed through to the builder unchanged. The other participant
         // edits use the same endpoint.
         val map = CourseApi.createEditSingleCourseStudentParams(
-                userIds,
-                courseScheduleId,
+                userIds!!,
+                courseScheduleId!!,
                 isBystand,
                 isFree)
         return courseApi.editCourseParticipants(map)
@@ -278,8 +278,8 @@ class CourseService(private val retrofit: Retrofit) {
      */
     suspend fun deleteCourseMaterialNew(courseScheduleId: String?, materialIds: String?): Response<HttpEntity<String>> {
         val map = CourseApi.createDeleteCourseMaterialNewParams(
-                courseScheduleId,
-                materialIds)
+                courseScheduleId!!,
+                materialIds!!)
         // Material changes use changeCourseMateril, which is distinct from changeCourseMateril2
         // used by addCourseMaterial2.
         return courseApi.changeCourseMateril(map)
@@ -301,7 +301,7 @@ class CourseService(private val retrofit: Retrofit) {
     suspend fun editSchedule(courseScheduleId: String?, videoMaterialID: String?): Response<HttpEntity<String>> {
         // This reuses the editSingleCourse endpoint with a much smaller parameter map than
         // editSingleCourse builds.
-        val map = CourseApi.editSchedule(courseScheduleId, videoMaterialID)
+        val map = CourseApi.editSchedule(courseScheduleId!!, videoMaterialID!!)
         return courseApi.editSingleCourse(map)
     }
 
@@ -314,9 +314,9 @@ class CourseService(private val retrofit: Retrofit) {
                                    isSendMaterial: Boolean): Response<HttpEntity<Any>> {
         // The flag only chooses the parameter builder. Both branches send to changeCourseMateril2.
         val map = if (isSendMaterial) {
-            CourseApi.createAddCourseSendMaterial(courseId, courseScheduleId, materialIds)
+            CourseApi.createAddCourseSendMaterial(courseId!!, courseScheduleId!!, materialIds!!)
         } else {
-            CourseApi.createAddCourseNormalMaterial(courseId, courseScheduleId, materialIds)
+            CourseApi.createAddCourseNormalMaterial(courseId!!, courseScheduleId!!, materialIds!!)
         }
         return courseApi.changeCourseMateril2(map)
 
@@ -330,7 +330,7 @@ class CourseService(private val retrofit: Retrofit) {
      */
     suspend fun requestCourseScheduleParticipant(courseScheduleId: String?, studentId: String?)
             : Response<HttpEntity<ParticipantBean>> {
-        val map = CourseApi.createReqCourseScheduleParticipantParams(courseScheduleId, studentId)
+        val map = CourseApi.createReqCourseScheduleParticipantParams(courseScheduleId!!, studentId!!)
         return courseApi.requestCourseScheduleParticipant(map)
     }
 
@@ -338,7 +338,7 @@ class CourseService(private val retrofit: Retrofit) {
      * 说明：给服务器 下课评论
      */
     suspend fun sendFeedbackToServer(feedback: CourseScheduleFeedbackBean?): Response<HttpEntity<NoData>> {
-        val map = CourseApi.createSendFeedbackToServerParams(feedback)
+        val map = CourseApi.createSendFeedbackToServerParams(feedback!!)
         return courseApi.sendFeedbackToServer(map)
 
     }
@@ -347,7 +347,7 @@ class CourseService(private val retrofit: Retrofit) {
      * 说明：上传上课中的图片
      */
     suspend fun sendCourseSchedulePicture(bean: SendCourseSchedulePictureBean?): Response<HttpEntity<SendCourseSchedulePicBackBean>> {
-        val body = CourseApi.createSendCourseSchedulePictureParams(bean)
+        val body = CourseApi.createSendCourseSchedulePictureParams(bean!!)
         return courseApi.sendCourseSchedulePicture(body)
     }
 
@@ -367,7 +367,7 @@ class CourseService(private val retrofit: Retrofit) {
     suspend fun pushCourseLog(logFile: File?): Response<HttpEntity<UpLoadLogEntity>> {
         // The user id and token are read from LoginManager when the upload starts rather than
         // passed in. The log is therefore attributed to whoever is logged in at that moment.
-        val body = CourseApi.createUpLoadLogParams(LoginManager.userId, LoginManager.userToken, logFile)
+        val body = CourseApi.createUpLoadLogParams(LoginManager.userId, LoginManager.userToken, logFile!!)
         return courseApi.pushCourseLog(body)
     }
 
@@ -376,7 +376,7 @@ class CourseService(private val retrofit: Retrofit) {
      */
     suspend fun requestCourseScheduleApplicants(scheduleId: String?)
             : Response<HttpEntity<CourseApplicantListBean>> {
-        val map = CourseApi.createRequestCourseScheduleApplicantsParams(scheduleId)
+        val map = CourseApi.createRequestCourseScheduleApplicantsParams(scheduleId!!)
         return courseApi.requestCourseScheduleApplicants(map)
     }
 
@@ -389,9 +389,9 @@ class CourseService(private val retrofit: Retrofit) {
                                                    isAgree: Boolean): Response<HttpEntity<String>> {
         // The builder receives the arguments in the same order as this method, with paidApplicant
         // between the schedule id and the applicant id.
-        val map = CourseApi.requestProAppForJoinCourseSchedule(scheculeId,
+        val map = CourseApi.requestProAppForJoinCourseSchedule(scheculeId!!,
                 paidApplicant,
-                applicantId, isAgree)
+                applicantId!!, isAgree)
         return courseApi.requestProAppForJoinCourseSchedule(map)
     }
 
@@ -406,7 +406,7 @@ class CourseService(private val retrofit: Retrofit) {
         // The three participant lists default to null and are forwarded as they are. Any subset
         // can be sent.
         val map = CourseApi.createReplaceParticipateStudentsInCourseParams(
-                courseScheduleId,
+                courseScheduleId!!,
                 newParticipants,
                 newBystands,
                 students)
@@ -418,7 +418,7 @@ class CourseService(private val retrofit: Retrofit) {
      */
     suspend fun requestEditCourseStudent(courseScheduleIds: String?, studentsStr: String?): Response<HttpEntity<String>> {
         // courseScheduleIds is a single String and is forwarded unchanged.
-        val map = CourseApi.createEditCourseStudentParams(courseScheduleIds, studentsStr)
+        val map = CourseApi.createEditCourseStudentParams(courseScheduleIds!!, studentsStr!!)
         return courseApi.editCourseParticipants(map)
     }
 
@@ -429,7 +429,7 @@ class CourseService(private val retrofit: Retrofit) {
                                              data: List<String>?,
                                              arrayOfLecturerData: ArrayList<String>?): Response<HttpEntity<SCPushLiveStaticBean>> {
         // The student data and the lecturer data are sent together in one request.
-        val map = CourseApi.createSendToServerStudentsDurationParams(courseScheduleID, data, arrayOfLecturerData)
+        val map = CourseApi.createSendToServerStudentsDurationParams(courseScheduleID!!, data!!, arrayOfLecturerData!!)
         return courseApi.pushStudentsDuration(map)
     }
 
@@ -439,7 +439,7 @@ class CourseService(private val retrofit: Retrofit) {
     suspend fun sendScheduleStatisticsToServer(courseScheduleID: String?, type: Int, data: String?): Response<HttpEntity<String>> {
         // The same endpoint is used for every kind of statistic. The type argument tells the kinds
         // apart.
-        val map = CourseApi.createSendToServerScheduleStatisticsParams(courseScheduleID, type, data)
+        val map = CourseApi.createSendToServerScheduleStatisticsParams(courseScheduleID!!, type, data!!)
         return courseApi.pushScheduleStatistics(map)
     }
 
@@ -463,7 +463,7 @@ class CourseService(private val retrofit: Retrofit) {
                                         voices: String?)
             : Response<HttpEntity<Any>> {
         // A null score is forwarded unchanged, which lets an evaluation carry only voices.
-        val map = CourseApi.createEvaluateStudentParams(courseScheduleId, targetUserID, score, voices)
+        val map = CourseApi.createEvaluateStudentParams(courseScheduleId!!, targetUserID!!, score, voices)
         return courseApi.evaluateScheduleStudent(map)
     }
 
@@ -473,7 +473,7 @@ class CourseService(private val retrofit: Retrofit) {
     suspend fun getUserScheduleReport(courseScheduleId: String?,
                                       targetUserID: String?)
             : Response<HttpEntity<UserScheduleReportBean>> {
-        val userScheduleReport = CourseApi.getUserScheduleReport(courseScheduleId, targetUserID)
+        val userScheduleReport = CourseApi.getUserScheduleReport(courseScheduleId!!, targetUserID!!)
         return courseApi.getUserScheduleReport(userScheduleReport)
     }
 
@@ -496,7 +496,7 @@ class CourseService(private val retrofit: Retrofit) {
      */
     suspend fun getSeriesCourseByCourseId(courseID: String?):
             Response<HttpEntity<CourseListBean>> {
-        val map = CourseApi.createGetSeriesCourseListParams(courseID)
+        val map = CourseApi.createGetSeriesCourseListParams(courseID!!)
         return courseApi.getCourseList(map)
     }
 
@@ -507,7 +507,7 @@ class CourseService(private val retrofit: Retrofit) {
      **/
     suspend fun getScheduleUserState(courseScheduleId: String?)
             : Response<HttpEntity<ScheduleUserStateBean>> {
-        val scheduleUserStateParams = CourseApi.getScheduleUserStateParams(courseScheduleId)
+        val scheduleUserStateParams = CourseApi.getScheduleUserStateParams(courseScheduleId!!)
         return courseApi.getScheduleUserState(scheduleUserStateParams)
     }
 
@@ -518,7 +518,7 @@ class CourseService(private val retrofit: Retrofit) {
             : Response<HttpEntity<List<SCInClassMessage>>> {
         // The offset is forwarded unchanged. It is a Long, so the value is never narrowed to an
         // Int here.
-        val map = CourseApi.requestWebCoursePublicMsgParams(courseScheduleId, offset)
+        val map = CourseApi.requestWebCoursePublicMsgParams(courseScheduleId!!, offset)
         return courseApi.requestWebCoursePublicMsg(map)
     }
 
@@ -526,7 +526,7 @@ class CourseService(private val retrofit: Retrofit) {
      * 说明：web课程消息发送
      */
     suspend fun sendWebMsg(courseScheduleId: String?, body: String?): Response<HttpEntity<Any>> {
-        val map = CourseApi.sendWebMsgParams(courseScheduleId, body)
+        val map = CourseApi.sendWebMsgParams(courseScheduleId!!, body!!)
         return courseApi.sendWebMsg(map)
     }
 
@@ -535,7 +535,7 @@ class CourseService(private val retrofit: Retrofit) {
      **/
     suspend fun requestWebOnlineUserNum(courseScheduleId: String?)
             : Response<HttpEntity<WebCourseOnlineUser>> {
-        val map = CourseApi.requestWebOnlineUserNumParams(courseScheduleId)
+        val map = CourseApi.requestWebOnlineUserNumParams(courseScheduleId!!)
         return courseApi.requestWebOnlineUserNum(map)
     }
 
@@ -551,8 +551,8 @@ class CourseService(private val retrofit: Retrofit) {
         // unfinished, finished and lectureTeacherID default to null and are forwarded unchanged
         // with the period bounds.
         val map = CourseApi.createGetCoursesForLecturerParams(
-                periodStart,
-                periodEnd,
+                periodStart!!,
+                periodEnd!!,
                 unfinished,
                 finished,
                 lectureTeacherID)
@@ -576,7 +576,7 @@ class CourseService(private val retrofit: Retrofit) {
                 unfinished,
                 finished,
                 page,
-                pageSize,
+                pageSize!!,
                 lectureTeacherID)
         return courseApi.getCoursesForLecturer(map)
     }
@@ -587,7 +587,7 @@ class CourseService(private val retrofit: Retrofit) {
 
     suspend fun getSearchCourse(key: String?): Response<HttpEntity<CourseForLecturerBean>> {
         // key is forwarded unchanged, including when it is null or empty.
-        val map = CourseApi.createSearchCourseParams(key)
+        val map = CourseApi.createSearchCourseParams(key!!)
         return courseApi.searchClassCourse(map)
     }
 
@@ -596,7 +596,7 @@ class CourseService(private val retrofit: Retrofit) {
      * schedule details.
      */
     suspend fun getClassCourseDetail(courseID: String?): Response<HttpEntity<ClassCourseDetailBean>> {
-        val map = CourseApi.createCourseDetailParams(courseID)
+        val map = CourseApi.createCourseDetailParams(courseID!!)
         return courseApi.getClassCourseDetail(map)
     }
 
@@ -604,7 +604,7 @@ class CourseService(private val retrofit: Retrofit) {
      * All schedules in the list are sent in a single request for the given course.
      */
     suspend fun addClassSchedule(courseId: String?, list: List<CourseScheduleBean>?): Response<HttpEntity<Any>> {
-        val map = CourseApi.createAddClassScheduleParams(courseId, list)
+        val map = CourseApi.createAddClassScheduleParams(courseId!!, list!!)
         return courseApi.getAddClassScheduleUrl(map)
     }
 
@@ -616,7 +616,7 @@ class CourseService(private val retrofit: Retrofit) {
                             page: String?,
                             campusID: String?,
                             usedFor: String?): Response<HttpEntity<RoomResultBean>> {
-        val map = CourseApi.createGetRoomListParams(pageSize, page, campusID, usedFor)
+        val map = CourseApi.createGetRoomListParams(pageSize!!, page!!, campusID!!, usedFor!!)
         return courseApi.getRoomList(map)
     }
 
@@ -628,7 +628,7 @@ class CourseService(private val retrofit: Retrofit) {
      */
     suspend fun getAttendanceTable(periodStart: String?, periodEnd: String?)
             : Response<HttpEntity<List<AttendanceTableBean>>> {
-        val map = CourseApi.requestAttendanceParams(periodStart, periodEnd)
+        val map = CourseApi.requestAttendanceParams(periodStart!!, periodEnd!!)
         return courseApi.getAttendanceTable(map)
     }
 
@@ -637,7 +637,7 @@ class CourseService(private val retrofit: Retrofit) {
      */
     suspend fun getListScheduleAttendance(periodStart: String?, periodEnd: String?)
             : Response<HttpEntity<AttendanceScheduleListBean>> {
-        val map = CourseApi.requestListScheduleAttendanceParams(periodStart, periodEnd)
+        val map = CourseApi.requestListScheduleAttendanceParams(periodStart!!, periodEnd!!)
         return courseApi.getListScheduleAttendance(map)
     }
 
@@ -651,8 +651,8 @@ class CourseService(private val retrofit: Retrofit) {
         // withScheduleAttendance is a String and is forwarded unchanged alongside the Int paging
         // values.
         val map = CourseApi.requestScheduleAttendanceParams(
-                courseScheduleId,
-                withScheduleAttendance,
+                courseScheduleId!!,
+                withScheduleAttendance!!,
                 page,
                 pageSize
         )
@@ -671,7 +671,7 @@ class CourseService(private val retrofit: Retrofit) {
     ):Response<HttpEntity<Any>>{
         // Each attendance group arrives as a prebuilt String and is forwarded unchanged with
         // tmpImageUrl.
-        val map = CourseApi.editAttendanceParams(courseScheduleID,
+        val map = CourseApi.editAttendanceParams(courseScheduleID!!,
                 lecturerAttendance,assistantAttendance, studentAttendances,
                 tmpImageUrl)
         return courseApi.editAttendance(map)

@@ -87,7 +87,7 @@ class CourseDetailViewModel(val courseService: CourseService, private val mMater
                     if (participant.payStatus != 4 && participant.payStatus != 2) {
                         // On a free course, every participant whose payStatus is neither 4 nor 2
                         // is rewritten to 1. Statuses 4 and 2 are left as the server sent them.
-                        if (it?.isCourseFree == true) {
+                        if (it?.isCourseFree() == true) {
                             participant.payStatus = 1
                         }
                     }

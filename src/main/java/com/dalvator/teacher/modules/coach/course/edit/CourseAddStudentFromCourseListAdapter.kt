@@ -17,7 +17,7 @@ import com.dalvator.teacher.modules.coach.bean.CourseBean
  *  @des: 从课程列表中选择添加学生
  */
 class CourseAddStudentFromCourseListAdapter(list: List<Any>, context: Context, val isShowDelete: Boolean = true) :
-BaseAdapter<Any>(list,context){
+BaseAdapter(list,context){
 
     /**
      * Index of the single selected row, or -1 when nothing has been selected yet.

@@ -13,7 +13,7 @@ import com.dalvator.common.extensions.setNoDoubleClickCallback
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.mine.addressbook.myclass.ClassBriefBean
 
-class CourseAddStudentWithClassListAdapter(list:List<Any>, context: Context) :BaseAdapter<Any>(list,context){
+class CourseAddStudentWithClassListAdapter(list:List<Any>, context: Context) :BaseAdapter(list,context){
     override fun onCreateVH(parent: ViewGroup, viewType: Int, isItem: Boolean): RecyclerView.ViewHolder {
         // Any unknown view type falls back to the class row layout.
         when (viewType) {

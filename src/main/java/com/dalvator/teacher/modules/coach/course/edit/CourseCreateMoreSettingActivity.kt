@@ -62,7 +62,7 @@ class CourseCreateMoreSettingActivity : BaseActivity(), ObserverFunction<Any> {
     }
 
     internal fun isCanEditCoursePriceType(): Boolean {
-        return LoginManager.isCanSetAudioCourse
+        return LoginManager.isCanSetAudioCourse()
     }
 
     private fun initViewModel() {

@@ -368,7 +368,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
     private fun updatePreviewInfoLayout() {
 
         //资费信息
-        if (mCourseDetailBean?.isPriceSetted != true) {
+        if (mCourseDetailBean?.isPriceSetted() != true) {
             coursePricePreviewLayout.beGone()
         } else {
             // Income defaults to "￥0", and the list height to 0 when there are no items.
@@ -385,7 +385,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
         }
 
         //领航联接资费信息
-        if (!RemoteConfig.isPayForCommunicationOpen() || mCourseDetailBean?.isPayForCommuniaction != true) {
+        if (!RemoteConfig.isPayForCommunicationOpen() || mCourseDetailBean?.isPayForCommuniaction() != true) {
             contactPricePreviewLayout.beGone()
         } else {
             if (mCourseDetailBean?.statistics?.communication != null) {

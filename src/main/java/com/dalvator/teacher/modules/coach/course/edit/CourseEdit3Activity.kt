@@ -290,12 +290,12 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
             if (it is ParticipantBean) {
                 bean.setUserBriefInfoBean(it.getUserBriefInfo())
-                bean.setByStand(it.isBystand())
+                bean.setByStand(it.isBystand)
                 bean.setUserRemarkName(it.getUserRemarkName())
                 bean.setPayStatus(it.getPayStatus())
             } else if (it is ContactBean) {
                 bean.setUserBriefInfoBean(it.getUserBriefInfo())
-                bean.setByStand(it.isBystand())
+                bean.setByStand(it.isBystand)
                 // A contact row has no class time of its own, so it starts at 0.
                 bean.setGotoClassDuration(0)
                 bean.setUserRemarkName(it.getRemarkName())
@@ -317,14 +317,14 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
                 targetBean.getUserBriefInfo()?.getUserId()?.let { studentId ->
                     mViewModel.deleteSingleCourseStudent(
                         studentId, mCourseScheduleId,
-                        targetBean.isBystand()
+                        targetBean.isBystand
                     )
                 }
             } else if (targetBean is ParticipantBean) {
                 targetBean.getUserBriefInfo()?.getUserId()?.let { studentId ->
                     mViewModel.deleteSingleCourseStudent(
                         studentId, mCourseScheduleId,
-                        targetBean.isBystand()
+                        targetBean.isBystand
                     )
                 }
             }

@@ -136,7 +136,7 @@ class CourseEditStudentListAdapter(list: List<Any>, context: Context
                     holder.onlineTimeKeyTV.beGone()
                 } else {
                     holder.endIV.beGone()
-                    if (item.isUnAttended()) {
+                    if (item.isUnAttended) {
                         holder.onlineTimeValueTV.text = "缺勤"
                         holder.onlineTimeValueTV.beVisible()
                         holder.onlineTimeKeyTV.beGone()
@@ -288,10 +288,10 @@ class CourseEditStudentListAdapter(list: List<Any>, context: Context
             headIV.loadUserIcon(data.getUserImageUrl())
             nameTV.text = data.getUserName()
             phoneTV.text = data.getMobilePhone()
-            markStudentStyle(data.isBystand())
+            markStudentStyle(data.isBystand)
 
             payStatusMarkIV.setBackgroundResource(CourseStudnetPayStatus.getBgDrawableByStatus(data.getPayStatus()
-                , data.isBystand()))
+                , data.isBystand))
             newUserMarkTV.beGone()
         }
 

@@ -6,7 +6,7 @@ import com.dalvator.common.view.MyAffirmDialog
 class CoursePayClickListener(val activity: CourseEdit3Activity): (View)->Unit {
     override fun invoke(it: View) {
         activity.mCourseDetailBean?.apply {
-            val text = if (isPayForCommuniaction) "关闭代学生缴费" else "开启代学生缴费"
+            val text = if (isPayForCommuniaction()) "关闭代学生缴费" else "开启代学生缴费"
             // Null participants counts as zero students. For example, 3 students with a duration
             // of 45 gives 135 minutes.
             val studentCount = participants?.size ?: 0
@@ -19,7 +19,7 @@ class CoursePayClickListener(val activity: CourseEdit3Activity): (View)->Unit {
                        // value is the opposite of isPayForCommuniaction.
                        if (payForCommunication != null) {
                            val editBean = activity.editBean
-                           editBean.payForCommunication = !isPayForCommuniaction
+                           editBean.payForCommunication = !isPayForCommuniaction()
                            activity.requestEditSingleCourse(editBean)
                        }
                     }

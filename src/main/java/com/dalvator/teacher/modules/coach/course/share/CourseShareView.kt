@@ -142,8 +142,8 @@ class CourseShareView {
 
         classBean?.run {
             when {
-                isPublicViewShow -> when {
-                    !isCourseFree -> {
+                isPublicViewShow() -> when {
+                    !isCourseFree() -> {
                         tvTitle.text = "搜课程编号来上课"
                     }
                     else -> {
@@ -151,7 +151,7 @@ class CourseShareView {
                     }
                 }
                 else -> when {
-                    isOpenBystanderSwitch || isCourseFree -> {
+                    isOpenBystanderSwitch() || isCourseFree() -> {
                         tvTitle.text = "免学费听直播课"
                     }
                     else -> {

@@ -189,7 +189,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         } else {
             mHeadView.findViewById<RelativeLayout>(R.id.bigCourseLayout).beGone()
         }
-        if (LoginManager.isCanCreateWebCourse) {
+        if (LoginManager.isCanCreateWebCourse()) {
             mHeadView.findViewById<RelativeLayout>(R.id.webCourseLayout).beVisible()
             // Web tile slot by tiles already placed: 1 goes top-right, 3 goes bottom-right, and 2
             // goes bottom-left.
@@ -328,7 +328,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
     private fun getIntentData() {
         // Whether the course is for the teacher personally comes from LoginManager, not from the
         // arguments bundle.
-        mIsCreateForSelf = LoginManager.isMySelfOrg
+        mIsCreateForSelf = LoginManager.isMySelfOrg()
         // Balance and per-minute prices arrive in the smallest currency unit. Displays divide by
         // 100, so 12345 shows as 123.45.
         mBalance = arguments?.getDouble("key_user_balance",0.0) ?: 0.0
@@ -490,7 +490,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
     private fun isShowHighPriceCourse(): Boolean {
         // Shown only when the course is for the teacher personally and the login carries the
         // custom-price permission.
-        return mIsCreateForSelf && LoginManager.isCanSetCustomContactPrice
+        return mIsCreateForSelf && LoginManager.isCanSetCustomContactPrice()
     }
 
     private fun updatePayForCommunication(isChecked: Boolean) {
@@ -626,11 +626,11 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
     }
 
     private fun isCanSetAudioCourse(): Boolean {
-        return LoginManager.isCanSetAudioCourse
+        return LoginManager.isCanSetAudioCourse()
     }
 
     private fun isCanSetPortraitTransferType(): Boolean {
-        return LoginManager.isCanSetPortraitTransferType
+        return LoginManager.isCanSetPortraitTransferType()
     }
 
 

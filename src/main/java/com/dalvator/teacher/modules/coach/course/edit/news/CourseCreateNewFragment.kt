@@ -427,7 +427,7 @@ class CourseCreateNewFragment : BaseFragment() {
                 mHeadView.findViewById<RelativeLayout>(R.id.audioCourseLayout).beGone()
             }
         } else {
-            if (OrgConfigManagement.isCanSetAudioCourseForOrg) {
+            if (OrgConfigManagement.isCanSetAudioCourseForOrg()) {
                 mHeadView.findViewById<RelativeLayout>(R.id.audioCourseLayout).beVisible()
             } else {
                 mHeadView.findViewById<RelativeLayout>(R.id.audioCourseLayout).beGone()

@@ -248,7 +248,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
             if (!isCanEdit() || isFinishCourse() || mCourseDetailBean?.canInLiveClass() == true) {
                 titleView.isVisibleRightImageView(false)
             } else {
-                if (this.isOrgCanEdit) {
+                if (this.isOrgCanEdit()) {
                     titleView.isVisibleRightImageView(true)
                 } else {
                     titleView.isVisibleRightImageView(false)
@@ -311,7 +311,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
             it.mIsShowEvaluationView = false
             it.mCourseScheduleId = mCourseScheduleId
             it.mIsShowOnlineState = canShowState
-            it.handleStudentListViewClicked = mCourseDetailBean?.isOrgCanEdit?.let { hasEdit ->
+            it.handleStudentListViewClicked = mCourseDetailBean?.isOrgCanEdit()?.let { hasEdit ->
                 if (hasEdit) {
                     ::handleStudentItemClicked
                 } else {
@@ -334,7 +334,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
             mCourseDetailBean?.bystanders?.forEach {
                 it.bystand = true
                 it.mIsShowOnlineState = canShowState
-                it.handleStudentListViewClicked = mCourseDetailBean?.isOrgCanEdit?.let { hasEdit ->
+                it.handleStudentListViewClicked = mCourseDetailBean?.isOrgCanEdit()?.let { hasEdit ->
                     if (hasEdit) {
                         ::handleStudentItemClicked
                     } else {
@@ -402,7 +402,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
         if (this.mCourseDetailBean == null) {
             return
         }
-        if (!LoginManager.isMySelfOrg() && !this.mCourseDetailBean!!.isOrgCanEdit && !this.mCourseDetailBean!!.isFinishCourse()) {
+        if (!LoginManager.isMySelfOrg() && !this.mCourseDetailBean!!.isOrgCanEdit() && !this.mCourseDetailBean!!.isFinishCourse()) {
             addOrgCourseViewToCourseList(courseItemViewListData)
         }
         addCourseNameData(courseItemViewListData)
@@ -457,7 +457,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
         if (mCourseDetailBean != null) {
             // Name and time are tappable only when the org can edit and the course is not
             // finished. Otherwise the handler is null.
-            val data = if (mCourseDetailBean?.isOrgCanEdit == true && !this@CourseEditNew2Activity.mCourseDetailBean!!.isFinishCourse()) {
+            val data = if (mCourseDetailBean?.isOrgCanEdit() == true && !this@CourseEditNew2Activity.mCourseDetailBean!!.isFinishCourse()) {
                 CourseNameData(this@CourseEditNew2Activity.mCourseDetailBean!!, this::handleCourseNameCLicked)
             } else {
                 CourseNameData(this@CourseEditNew2Activity.mCourseDetailBean!!, null)
@@ -496,7 +496,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
     private fun addCourseTime(courseDataList: MutableList<Any>) {
         if (mCourseDetailBean != null) {
 
-            val data = if (mCourseDetailBean?.isOrgCanEdit == true && !this@CourseEditNew2Activity.mCourseDetailBean!!.isFinishCourse()) {
+            val data = if (mCourseDetailBean?.isOrgCanEdit() == true && !this@CourseEditNew2Activity.mCourseDetailBean!!.isFinishCourse()) {
                 CourseTimeData(this@CourseEditNew2Activity.mCourseDetailBean!!, this::handleSelectCourseTime)
             } else {
                 CourseTimeData(this@CourseEditNew2Activity.mCourseDetailBean!!, null)
@@ -601,7 +601,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun addMoreCourseSettingViewToCourseList(courseDataList: MutableList<Any>) {
         if (mCourseDetailBean != null) {
-            if (mCourseDetailBean!!.isOrgCanEdit) {
+            if (mCourseDetailBean!!.isOrgCanEdit()) {
                 val data = CourseMoreSettingData(mCourseScheduleId, mCourseDetailBean!!, this::handleClickedMoreSetting)
                 courseDataList.add(data)
             }
@@ -666,7 +666,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
     private fun addStudentViewToCourseList(courseDataList: MutableList<Any>) {
         // Adding students is allowed only while the org can edit and the course is not finished.
         // Otherwise the row shows counts but has no add action.
-        val canAdd = mCourseDetailBean!!.isOrgCanEdit && !this@CourseEditNew2Activity.mCourseDetailBean!!.isFinishCourse()
+        val canAdd = mCourseDetailBean!!.isOrgCanEdit() && !this@CourseEditNew2Activity.mCourseDetailBean!!.isFinishCourse()
         if (mCourseDetailBean != null) {
             addLineView(courseItemViewListData, 10f)
             val data = CourseAddStudentNewData(

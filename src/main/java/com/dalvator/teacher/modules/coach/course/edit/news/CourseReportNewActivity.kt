@@ -224,7 +224,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
     private fun addPriceViewToCourseList(courseDataList: ArrayList<Any>) {
         // The tuition section appears only when the price flag is true and tuition has items. A
         // null bean skips it, so the !! below can only run on loaded data.
-        if (mCourseDetailBean?.isPriceSetted != true || mCourseDetailBean?.statistics?.tuition.isNullOrEmpty()) {
+        if (mCourseDetailBean?.isPriceSetted() != true || mCourseDetailBean?.statistics?.tuition.isNullOrEmpty()) {
             return
         } else {
             courseDataList.add(
@@ -244,7 +244,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
     private fun addPayForCommuniactionViewToCourseList(courseDataList: ArrayList<Any>) {
         // Shown only when the pay-for flag is true and the communication items are non-empty. This
         // guard keeps the items!! below from failing.
-        if (mCourseDetailBean?.isPayForCommuniaction != true || mCourseDetailBean?.statistics?.communication?.items.isNullOrEmpty()) {
+        if (mCourseDetailBean?.isPayForCommuniaction() != true || mCourseDetailBean?.statistics?.communication?.items.isNullOrEmpty()) {
             return
         } else {
             // A separator goes only between sections, never above the first one.

@@ -27,7 +27,7 @@ class CourseAudioCourseViewHolder(val rootView: View, val mAdapter: BaseAdapter)
         dataBean: AudioCourseBean
     ) {
         // 设置数据
-        if (dataBean.mCourseDetailBean.isLowPriceCourse) {
+        if (dataBean.mCourseDetailBean.isLowPriceCourse()) {
             stateTextView.text = "是"
         } else {
             stateTextView.text = "否"

@@ -27,7 +27,7 @@ class CourseBigCourseViewHolder(val rootView: View, val mAdapter: BaseAdapter) :
         dataBean: BigCourseBean
     ) {
         // 设置数据
-        if (dataBean.mCourseDetailBean.isSpecialBigCourse) {
+        if (dataBean.mCourseDetailBean.isSpecialBigCourse()) {
             stateTextView.text = "是"
         } else {
             stateTextView.text = "否"

@@ -42,12 +42,12 @@ class CourseCourseNumberViewHolder(val rootView: View, mAdapter: BaseAdapter) : 
         }
 
         // The price tag shows for paid courses, that is, when isCourseFree is false.
-        if (!bean.courseDetailData.isCourseFree){
+        if (!bean.courseDetailData.isCourseFree()){
             priceSettingTagTV.beVisible()
         }else{
             priceSettingTagTV.beGone()
         }
-        if (bean.courseDetailData.isPayForCommuniaction){
+        if (bean.courseDetailData.isPayForCommuniaction()){
             payForCommunicationTagTV.beVisible()
         }else{
             payForCommunicationTagTV.beGone()

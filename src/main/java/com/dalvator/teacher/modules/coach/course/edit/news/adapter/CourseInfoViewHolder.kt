@@ -29,13 +29,13 @@ class CourseInfoViewHolder(rootView: View, mAdapter: BaseAdapter) :
         durationCustomTV.text = "${mCourseDetailBean.schedlueDuration}分钟"
 
         // The charge row shows "否" when the course is free, the reverse of the flag.
-        if (mCourseDetailBean.isCourseFree) {
+        if (mCourseDetailBean.isCourseFree()) {
             chargeValueTV.text = "否"
         } else {
             chargeValueTV.text = "是"
         }
 
-        if (mCourseDetailBean.isPayForCommuniaction) {
+        if (mCourseDetailBean.isPayForCommuniaction()) {
             collectionCommunicationValueTV.text = "是"
         } else {
             collectionCommunicationValueTV.text = "否"

@@ -70,7 +70,7 @@ class CourseStudentItemViewHolder(val rootView: View,
         headIV.loadUserCircleIcon(bean.getUserImageUrl(), DisplayUtils.dp2pxf(rootView.context, 25f))
         nameTV.text = bean.getUserName()
         phoneTV.text = bean.getMobilePhone()
-        payStatusMarkIV.setBackgroundResource(CourseStudnetPayStatus.getBgDrawableByStatus(bean.payStatus, bean.isBystand()))
+        payStatusMarkIV.setBackgroundResource(CourseStudnetPayStatus.getBgDrawableByStatus(bean.payStatus, bean.isBystand))
         temporalTagTV.beGone()
         // 联系人条目点击不做处理
         rootView.setNoDoubleClickCallback {

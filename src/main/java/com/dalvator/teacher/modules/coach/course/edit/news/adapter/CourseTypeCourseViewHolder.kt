@@ -24,7 +24,7 @@ class CourseTypeCourseViewHolder(
         courseTypeTextView.text = "直播课（${dataBean.mCourseDetailBean.courseTypeStr})"
 
         // Only web courses get the more-setting handler. Other course types hide that row instead.
-        if (dataBean.mCourseDetailBean.isWebCourse) {
+        if (dataBean.mCourseDetailBean.isWebCourse()) {
             webCourseMoreSettingLayout.setNoDoubleClickCallback {
                 dataBean.onMoreSettingClick()
             }

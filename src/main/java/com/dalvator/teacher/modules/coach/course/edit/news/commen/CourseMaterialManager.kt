@@ -407,7 +407,7 @@ class CourseMaterialManager(
             mActivity.toast("只能选择一个视频资料")
             return
         }
-        if (!addList[0].isVideoFile) {
+        if (!addList[0].isVideoFile()) {
             mActivity.hideProgress()
             mActivity.toast("只能选择视频资料")
             return

@@ -328,7 +328,7 @@ class CourseStudentOperations(
         // For a series course the user picks the scope. cancelBlock sends seriesCourseIdList,
         // enterBlock sends unFinishSeriesCourseIdList, and isBoldEnter sends only the current
         // courseScheduleId. exitBlock does nothing, and progress is already hidden by then.
-        if (mCourseDetailBean.isSeries) {
+        if (mCourseDetailBean.isSeries()) {
             // The whole-series option gets its text only when formal students are being added. For
             // removals or bystander-only changes, null is passed in its place.
             val isWanna = !needAddFormalStudent.isNullOrEmpty()
@@ -488,7 +488,7 @@ class CourseStudentOperations(
             if (newFreeFormalPeoMap.indexOfKey(uid) < 0 && newFormalPeoMap.indexOfKey(uid) < 0){
                 item.isBystand = false
                 // New formal students get payStatus 1 on a free course and 3 otherwise.
-                if (mCourseDetailBean.isCourseFree){
+                if (mCourseDetailBean.isCourseFree()){
                     item.payStatus = 1
                     newFormalPeoMap.put(uid,item)
                 }else{
@@ -514,7 +514,7 @@ class CourseStudentOperations(
                 val uid = item.userAbsoluteId.myToInt(0)
                 if (newFreeFormalPeoMap.indexOfKey(uid) < 0 && newFormalPeoMap.indexOfKey(uid) < 0){
                     item.isBystand = false
-                    if (mCourseDetailBean.isCourseFree){
+                    if (mCourseDetailBean.isCourseFree()){
                         item.payStatus = 1
                         newFormalPeoMap.put(uid,item)
                     }else{
@@ -639,7 +639,7 @@ class CourseStudentOperations(
         courseStudentInfoBean.courseId = mCourseDetailBean.courseId
         courseStudentInfoBean.courseScheduleId = mCourseDetailBean.courseScheduleId
         courseStudentInfoBean.newCourse = false
-        courseStudentInfoBean.isCourseFree = mCourseDetailBean.isCourseFree
+        courseStudentInfoBean.isCourseFree = mCourseDetailBean.isCourseFree()
         when(bean){
             is OutClassParticipantBean -> {
                 courseStudentInfoBean.userId   = bean.userAbsoluteId

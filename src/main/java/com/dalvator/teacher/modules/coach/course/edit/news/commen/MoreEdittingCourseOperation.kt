@@ -38,7 +38,7 @@ class MoreEdittingCourseOperation constructor(
         // whole course.
         mCourseScheduleId = mCourseDetailBean.courseScheduleId
         // Series courses get an extra "查看班课" item; both branches share the same delete action.
-        if (mCourseDetailBean.isSeries) {
+        if (mCourseDetailBean.isSeries()) {
             val menuItemList = java.util.ArrayList<PopupMenuItem>()
             menuItemList.add(PopupMenuItem(R.drawable.icon_pupup_menu_delete, "删除") {
                 deleteSingleCourse()

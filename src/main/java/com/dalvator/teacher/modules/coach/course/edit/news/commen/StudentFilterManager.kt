@@ -21,7 +21,7 @@ class StudentFilterManager(val mActivity: BaseActivity) {
         // Courses with a price set get the three payment states; courses without one get the
         // single NORMAL state instead.
         mCourseDetailBean?.let {
-            if (it.isPriceSetted) {
+            if (it.isPriceSetted()) {
                 stateList.add(StudentFilterBean("已支付", FilterType.NORMAL_PAYED, null))
                 stateList.add(StudentFilterBean("待支付", FilterType.NORMAL_UNPAY, null))
                 stateList.add(StudentFilterBean("免学费", FilterType.NORMAL_FREE, null))

@@ -22,7 +22,7 @@ object StudentOrderManager {
             mParticipants.reverse()// 从大到小 排序
         }
         if (!mContacts.isNullOrEmpty()) {
-            mContacts.sortWith(compareBy({ it.isPayed },{ it.isFree },{ it.isUnpayed }))
+            mContacts.sortWith(compareBy({ it.isPayed() },{ it.isFree() },{ it.isUnpayed() }))
             mContacts.reverse()
         }
     }

@@ -1,0 +1,206 @@
+// Stand-in backend (see StubServer.kt): the paths of the courses part: creating a class course
+// with its schedules and students, the teacher's schedule list (by status and period), a
+// schedule's detail, editing and deleting a schedule. Courses and schedules are kept in the
+// tables "courses" and "course_schedules", in the JSON keys the app's beans read.
+package com.dalvator.stubserver.routes
+
+import com.dalvator.stubserver.Call
+import com.dalvator.stubserver.StubError
+import com.dalvator.stubserver.StubServer
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object CoachRoutes : Routes {
+
+    private const val TIME_FORMAT = "yyyy-MM-dd HH:mm:ss"
+
+    /** course_schedule_status values the app filters by: 1 not started, 2 in class, 4 finished. */
+    private const val STATUS_NOT_STARTED = "1"
+    private const val STATUS_IN_CLASS = "2"
+    private const val STATUS_FINISHED = "4"
+
+    private val gson = Gson()
+
+    override fun register(server: StubServer) {
+        server.route("biz_hq/edu/courses/createClassCourse") { call -> createCourse(call) }
+        server.route("biz_hq/edu/v3/courses/getCourseSchedulesForLecturer") { call -> scheduleList(call) }
+        server.route("biz_hq/edu/courses/scheduleDetail") { call -> scheduleDetail(call) }
+        server.route("biz_hq/edu/v2/courses/getCourseScheduleDetailForLecturer") { call -> scheduleDetail(call) }
+        server.route("biz_hq/edu/courses/editSchedule") { call -> editSchedule(call) }
+        server.route("biz_hq/edu/courses/deleteClassSchedule") { call -> deleteSchedule(call) }
+    }
+
+    private fun time(): SimpleDateFormat = SimpleDateFormat(TIME_FORMAT, Locale.CHINA)
+
+    private fun addMinutes(start: String, minutes: Int): String =
+        time().format(Date(time().parse(start)!!.time + minutes * 60_000L))
+
+    /** A schedule's status by the clock: before its start, between start and end, after its end. */
+    private fun status(schedule: Map<String, Any?>): String {
+        val now = Date()
+        val start = time().parse(schedule["course_time"].toString()) ?: return STATUS_NOT_STARTED
+        val end = time().parse(schedule["course_end_time"].toString()) ?: return STATUS_NOT_STARTED
+        return when {
+            now.before(start) -> STATUS_NOT_STARTED
+            now.after(end) -> STATUS_FINISHED
+            else -> STATUS_IN_CLASS
+        }
+    }
+
+    private fun jsonList(value: String?): List<Map<String, Any?>> {
+        if (value.isNullOrEmpty()) return emptyList()
+        return gson.fromJson(value, object : TypeToken<List<Map<String, Any?>>>() {}.type)
+    }
+
+    /**
+     * createClassCourse: one course, and one schedule for each entry of "schedules" (or one at
+     * courseStartTime when none is sent); the students go to every schedule, bystanders apart.
+     */
+    private fun createCourse(call: Call): Any {
+        val user = call.user()
+        val courseName = call.require("courseName")
+        val duration = call.param("courseDuration")?.toIntOrNull() ?: 60
+        val courseId = call.store.nextId()
+        val teacherId = call.param("teacherID")?.takeIf { it.isNotEmpty() } ?: user["user_id"].toString()
+        val students = jsonList(call.param("students"))
+        val participants = students.filter { it["bystander"]?.toString() != "1" }.map { participant(call, it) }
+        val bystanders = students.filter { it["bystander"]?.toString() == "1" }.map { participant(call, it) }
+        val course = linkedMapOf<String, Any?>(
+            "course_id" to courseId,
+            "course_name" to courseName,
+            "course_duration" to duration.toString(),
+            "course_start_time" to call.param("courseStartTime"),
+            "taught_by_user_id" to teacherId,
+            "course_created_by" to user["user_id"],
+            "for_grade" to call.param("gradeID"),
+            "for_subject" to call.param("subjectID"),
+            "is_series" to "0"
+        )
+        val plans = jsonList(call.param("schedules")).ifEmpty {
+            val start = call.require("courseStartTime")
+            listOf(mapOf("scheduleName" to courseName, "beginTime" to start, "endTime" to addMinutes(start, duration)))
+        }
+        if (plans.size > 1) course["is_series"] = "1"
+        course["number_of_course_schedules"] = plans.size.toString()
+        call.store.table("courses").add(course)
+        val created = plans.map { plan ->
+            val begin = plan["beginTime"]?.toString()?.takeIf { it.isNotEmpty() } ?: throw StubError(1, "缺少参数 beginTime")
+            val schedule = linkedMapOf<String, Any?>(
+                "course_id" to courseId,
+                "course_schedule_id" to call.store.nextId(),
+                "course_content" to (plan["scheduleName"]?.toString() ?: courseName),
+                "course_time" to begin,
+                "course_end_time" to (plan["endTime"]?.toString()?.takeIf { it.isNotEmpty() } ?: addMinutes(begin, duration)),
+                "course_duration" to duration.toString(),
+                "lecture_teacher_id" to teacherId,
+                "allow_bystander" to call.param("allowBystander"),
+                "price" to (call.param("productPrice")?.toIntOrNull() ?: 0),
+                "price_setted" to if (call.param("productPrice").isNullOrEmpty()) 0 else 1,
+                "pay_for_communication" to (call.param("payForCommunication")?.toIntOrNull() ?: 0),
+                "is_series" to course["is_series"],
+                "editable" to "1",
+                "course_materials" to (plan["materials"] ?: emptyList<Any>()),
+                "participants" to participants,
+                "bystanders" to bystanders,
+                "current_size" to participants.size.toString(),
+                "bystander_size" to bystanders.size.toString()
+            )
+            call.store.table("course_schedules").add(schedule)
+            mapOf("course_id" to courseId, "course_schedule_id" to schedule["course_schedule_id"])
+        }
+        return mapOf("course_schedules" to created)
+    }
+
+    /** A student of the course as the detail lists it, with the name the server knows. */
+    private fun participant(call: Call, student: Map<String, Any?>): Map<String, Any?> {
+        val id = (student["userID"] ?: student["userId"])?.toString() ?: ""
+        val known = call.store.find("users", "user_id", id)
+        return linkedMapOf(
+            "user_id" to id,
+            "user_name" to (known?.get("user_name") ?: known?.get("nick_name") ?: ""),
+            "is_free" to (student["isFree"] ?: 0),
+            "bystander" to (student["bystander"]?.toString() ?: "0")
+        )
+    }
+
+    private fun mySchedules(call: Call): List<MutableMap<String, Any?>> {
+        val user = call.user()
+        val teacher = call.param("lectureTeacherID")?.takeIf { it.isNotEmpty() } ?: user["user_id"].toString()
+        return call.store.table("course_schedules").filter { it["lecture_teacher_id"]?.toString() == teacher }
+    }
+
+    /**
+     * getCourseSchedulesForLecturer: the teacher's schedules with the status asked for (0 any, 4
+     * finished, 1 or 2 not finished), inside periodStart..periodEnd when given, sorted by start
+     * time (sortOrder 1 ascending, 2 descending), 20 a page when a page is asked for.
+     */
+    private fun scheduleList(call: Call): Any {
+        val wanted = call.param("courseScheduleStatus") ?: "0"
+        val periodStart = call.param("periodStart")
+        val periodEnd = call.param("periodEnd")
+        var list = mySchedules(call).map { schedule ->
+            LinkedHashMap(schedule).apply { this["course_schedule_status"] = status(schedule) }
+        }.filter { schedule ->
+            val status = schedule["course_schedule_status"]
+            when (wanted) {
+                "0" -> true
+                STATUS_FINISHED -> status == STATUS_FINISHED
+                else -> status != STATUS_FINISHED
+            }
+        }.filter { schedule ->
+            val start = schedule["course_time"].toString()
+            (periodStart.isNullOrEmpty() || start >= periodStart) && (periodEnd.isNullOrEmpty() || start <= periodEnd)
+        }.sortedBy { it["course_time"].toString() }
+        if (call.param("sortOrder") == "2") list = list.reversed()
+        val count = list.size
+        call.param("page")?.toIntOrNull()?.let { page ->
+            list = list.drop((page - 1).coerceAtLeast(0) * 20).take(20)
+        }
+        return mapOf("course_schedules" to list, "count" to count.toString())
+    }
+
+    private fun schedule(call: Call): MutableMap<String, Any?> {
+        val id = call.require("courseScheduleID")
+        return call.store.find("course_schedules", "course_schedule_id", id) ?: throw StubError(1, "课程不存在")
+    }
+
+    /** A schedule's detail: the schedule, its status by the clock and its course as "course". */
+    private fun scheduleDetail(call: Call): Any {
+        call.user()
+        val schedule = schedule(call)
+        return LinkedHashMap(schedule).apply {
+            this["course_schedule_status"] = status(schedule)
+            this["course"] = call.store.find("courses", "course_id", schedule["course_id"])
+        }
+    }
+
+    /** editSchedule: the name, start and end time, price and pay-for-communication that were sent. */
+    private fun editSchedule(call: Call): Any {
+        call.user()
+        val schedule = schedule(call)
+        call.param("scheduleName")?.let { schedule["course_content"] = it }
+        call.param("allowBystander")?.let { schedule["allow_bystander"] = it }
+        call.param("payForCommunication")?.toIntOrNull()?.let { schedule["pay_for_communication"] = it }
+        call.param("schedulePrice")?.let {
+            schedule["price"] = it.toIntOrNull() ?: 0
+            schedule["price_setted"] = if (it.isEmpty()) 0 else 1
+        }
+        call.param("beginTime")?.let { begin ->
+            val minutes = schedule["course_duration"].toString().toIntOrNull() ?: 60
+            schedule["course_time"] = begin
+            schedule["course_end_time"] = call.param("endTime") ?: addMinutes(begin, minutes)
+        }
+        return ""
+    }
+
+    /** deleteClassSchedule: the schedule named by courseScheduleID is gone. */
+    private fun deleteSchedule(call: Call): Any {
+        call.user()
+        val schedule = schedule(call)
+        call.store.table("course_schedules").remove(schedule)
+        return ""
+    }
+}

@@ -17,5 +17,6 @@ val ALL_ROUTES: List<Routes> = listOf(
     StartRoutes,
     ToolsOrgRoutes,
     MineRoutes,
-    HomeworkRoutes
+    HomeworkRoutes,
+    CoachRoutes
 )

@@ -240,7 +240,7 @@ class MaterialCommonListAdapter(
                         it.rootView.setNoDoubleClickCallback {
                             getMItemClickHandler()?.invoke(info)
                         }
-                        it.folderName.text = info.getDirName()
+                        it.folderName.text = info.dirName
 
                         // When this flag is off, the arrow replaces the selection icon. The two
                         // views are swapped in both branches so a recycled holder never shows
@@ -248,16 +248,16 @@ class MaterialCommonListAdapter(
                         if (mIsMoreViewShow) {
                             beGone(it.endArrowIV)
                             beVisible(it.moreIV)
-                            it.checkItem(info.isCanLocalSelect(), info.isLocalSelect())
+                            it.checkItem(info.isCanLocalSelect(), info.isLocalSelect)
                             if (info.isCanLocalSelect()) {
                                 it.moreIV.setNoDoubleClickCallback { iv ->
-                                    info.setLocalSelect(!info.isLocalSelect())
-                                    it.checkItem(true, info.isLocalSelect())
+                                    info.isLocalSelect = !info.isLocalSelect
+                                    it.checkItem(true, info.isLocalSelect)
                                     getMItemChildClickHandler()?.invoke(iv, info)
                                 }
                                 it.rootView.setOnLongClickListener { view ->
-                                    info.setLocalSelect(!info.isLocalSelect())
-                                    it.checkItem(true, info.isLocalSelect())
+                                    info.isLocalSelect = !info.isLocalSelect
+                                    it.checkItem(true, info.isLocalSelect)
                                     getMItemChildClickHandler()?.invoke(view, info)
                                     true
                                 }
@@ -273,7 +273,7 @@ class MaterialCommonListAdapter(
                 (holder as MoreViewHolder).let { moreViewHolder ->
                     val info = getItemData(position)
                     if (info is MaterialHomeTabMoreBean) {
-                        moreViewHolder.titleView.text = info.getFormMoreStr()
+                        moreViewHolder.titleView.text = info.formMoreStr
                         moreViewHolder.rootView.setNoDoubleClickCallback {
                             getMItemClickHandler()?.invoke(info)
                         }
@@ -292,9 +292,9 @@ class MaterialCommonListAdapter(
                 (holder as QuestionViewHolder).let {
                     val info = getItemData(position)
                     if (info is StudentQuestionBean) {
-                        it.headImageView.loadFromUrl(info.getStudent()?.getUserImage())
-                        it.nameTextView.text = "${info.getStudent()?.getUserName()}提了一个问题"
-                        it.timeTextView.text = info.getCreatedAt()
+                        it.headImageView.loadFromUrl(info.student?.getUserImage())
+                        it.nameTextView.text = "${info.student?.getUserName()}提了一个问题"
+                        it.timeTextView.text = info.createdAt
                     }
                 }
             }
@@ -305,8 +305,8 @@ class MaterialCommonListAdapter(
                         it.rootView.setNoDoubleClickCallback {
                             getMItemClickHandler()?.invoke(info)
                         }
-                        it.headIV.loadFromUrl(info.getFileUrl())
-                        it.titleTV.text = info.getFileName()
+                        it.headIV.loadFromUrl(info.fileUrl)
+                        it.titleTV.text = info.fileName
                         it.updateTimeTV.text = info.getFileShowSize()
                         it.seriesMark.text = "视频"
                         // The label and colour are fixed for every RecordBean, whatever the file
@@ -322,7 +322,7 @@ class MaterialCommonListAdapter(
                     (holder as OtherViewHolder).rootView.setNoDoubleClickCallback {
                         getMItemClickHandler()?.invoke(binaryRecordBean)
                     }
-                    holder.headImageView.loadFromUrl(binaryRecordBean.getFileUrl())
+                    holder.headImageView.loadFromUrl(binaryRecordBean.fileUrl)
                     holder.nameTextView.text = binaryRecordBean.getFileName()
                 }
             }
@@ -347,7 +347,7 @@ class MaterialCommonListAdapter(
             bean is MaterialBriefBean -> {
                 // Material type "21" is the only value routed to the book layout. Every other
                 // type, including null, uses the base material row.
-                when (bean.getMaterialType()) {
+                when (bean.materialType) {
                     "21" -> {
                         VIEW_TYPE_MATERIAL_BOOK
                     }

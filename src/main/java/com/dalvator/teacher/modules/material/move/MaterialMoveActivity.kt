@@ -149,10 +149,10 @@ class MaterialMoveActivity : BaseActivity() {
     }
 
     private fun initViewModel() {
-        observe(this, mViewModel.getFailure(), ::handleFailure)
+        observe(this, mViewModel.failure, ::handleFailure)
         observe(this, mViewModel.requestDirContentsSuccess, ::handleReqDirContentsSuc)
         observe(this, mViewModel.requestCreateFolderSuccess, ::handleSingleOperateReqAfter)
-        observe(this, mDetailViewModel.getFailure(), ::handleFailure)
+        observe(this, mDetailViewModel.failure, ::handleFailure)
         observe(this, mDetailViewModel.requestMoveDirContentsSuccess, ::handleReqSingleOperateSuccess)
         observe(this, mDetailViewModel.requestCopyDirContentsSuccess, ::handleReqSingleOperateSuccess)
         // Every stacked page observes the same finish signal, so all levels close together once

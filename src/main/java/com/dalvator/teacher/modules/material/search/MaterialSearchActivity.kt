@@ -193,8 +193,8 @@ class MaterialSearchActivity: BaseActivity() {
     }
 
     private fun initViewModel() {
-        observe(mViewModel.getFailure(), ::handleFailure)
-        observe(mViewModel.getSerachMaterialSuccess(), ::handleSerachMaterialSuccess)
+        observe(mViewModel.failure, ::handleFailure)
+        observe(mViewModel.serachMaterialSuccess, ::handleSerachMaterialSuccess)
     }
 
     /**

@@ -286,8 +286,8 @@ class MaterialSearchListAdapter(
                 val vh = holder as QuestionViewHolder
                 val item = getItemData(position)
                 if (item is StudentQuestionBean) {
-                    vh.headImageView.loadFromUrl(item.student?.userImage)
-                    vh.nameTextView.text = "${item.student?.userName}提了一个问题"
+                    vh.headImageView.loadFromUrl(item.student?.getUserImage())
+                    vh.nameTextView.text = "${item.student?.getUserName()}提了一个问题"
                     vh.timeTextView.text = item.createdAt
                 }
             }

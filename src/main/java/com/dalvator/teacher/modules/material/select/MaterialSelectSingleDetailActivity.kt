@@ -259,13 +259,13 @@ class MaterialSelectSingleDetailActivity : BaseActivity(), ObserverFunction<Any>
 
         fun update(bean: MaterialDetailOutClassBean) {
             this.materialBean = bean
-            bean.createdByUser?.userImage?.let {
+            bean.createdByUser?.getUserImage()?.let {
                 authorHeadIV.loadUserCircleIcon(
                     it,
                     20f
                 )
             }
-            authorNameTV.text = bean.createdByUser?.userName
+            authorNameTV.text = bean.createdByUser?.getUserName()
             // A placeholder name is shown when the material has no name.
             updateBaseInfo(bean.materialName ?: "暂无名称", bean.introduce)
 

@@ -159,11 +159,11 @@ class MaterialVideoPlayerActivity : BaseActivity() {
         mIsHearted = bean.isHearted()
         changeLikeMaterialsTextStyle(mIsHearted)
 
-        bean.createdByUser?.userImage?.let {
+        bean.createdByUser?.getUserImage()?.let {
             authorHeadIV.loadUserIcon(it)
         }
 
-        authorNameTV.text = bean.createdByUser?.userName
+        authorNameTV.text = bean.createdByUser?.getUserName()
         bean.fileItems?.let {
 
             // Only the first file item is played, and the player is built only when it has a URL.

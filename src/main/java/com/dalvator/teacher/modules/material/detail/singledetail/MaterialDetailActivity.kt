@@ -606,10 +606,10 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
         
         fun updateTitleView(bean: MaterialDetailOutClassBean) {
             materialBean = bean
-            bean.createdByUser?.userImage?.apply {
+            bean.createdByUser?.getUserImage()?.apply {
                 authorHeadIV.loadUserCircleIcon(this, 20f)
             }
-            authorNameTV.text = bean.createdByUser?.userName
+            authorNameTV.text = bean.createdByUser?.getUserName()
             updateBaseInfo()
             viewPagerAdapter.setData(bean.fileItems)
             recyclerViewAdapter.setData(bean.fileItems)

@@ -139,8 +139,8 @@ class MaterialDetailMainListAdapter(list: List<Any>, context: Context) : BaseAda
                     mItemChildClickHandler?.invoke(it, itemData)
                 }
 
-                pv.headIV.loadUserCircleIcon(data.createdByUserInfo?.userImage, 20f)
-                pv.authorNameTV.text = data.createdByUserInfo?.userName
+                pv.headIV.loadUserCircleIcon(data.createdByUserInfo?.getUserImage(), 20f)
+                pv.authorNameTV.text = data.createdByUserInfo?.getUserName()
                 pv.updateTimeTV.text = data.updatedAt
                 // A null like count shows as "0".
                 pv.likeCountTV.text = data.heart ?: "0"

@@ -170,8 +170,8 @@ object MaterialViewHolderManager {
             // A missing count is shown as 0.
             likeMaterialTV.text = "喜欢(${dataBean.detailBean.heart ?: "0"})"
             copyMaterialTV.text = "保存(${dataBean.detailBean.save ?: "0"})"
-            authorHeadIV.loadUserIcon(dataBean.detailBean.createdByUser?.userImage)
-            authorNameTV.text = dataBean.detailBean.createdByUser?.userName
+            authorHeadIV.loadUserIcon(dataBean.detailBean.createdByUser?.getUserImage())
+            authorNameTV.text = dataBean.detailBean.createdByUser?.getUserName()
             // The like button is always shown. The copy button is hidden only when the material is
             // not editable and canCopy() is false.
             if (!dataBean.mIsCanEdit) {

@@ -14,5 +14,6 @@ interface Routes {
  * Every part's routes, registered by each new StubServer. A part adds its object here.
  */
 val ALL_ROUTES: List<Routes> = listOf(
-    StartRoutes
+    StartRoutes,
+    MaterialRoutes
 )

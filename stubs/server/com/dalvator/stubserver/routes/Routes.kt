@@ -18,5 +18,6 @@ val ALL_ROUTES: List<Routes> = listOf(
     ToolsOrgRoutes,
     MineRoutes,
     HomeworkRoutes,
-    CoachRoutes
+    CoachRoutes,
+    MaterialRoutes
 )

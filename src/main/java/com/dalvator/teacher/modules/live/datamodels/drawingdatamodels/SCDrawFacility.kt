@@ -220,15 +220,15 @@ class SCDrawFacility {
                     // Width is a fraction of the visible drawing width. With a width of 1230,
                     // divisors 20, 27, 41, 82 and 123 give 61.5, about 45.6, 30, 15 and 10.
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHT_MAX_BIG -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 20
+                        SCDrawingDefines.visibleDrawingWidth / 20f
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHT_EVEN_GIG -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 27
+                        SCDrawingDefines.visibleDrawingWidth / 27f
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHT -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 41
+                        SCDrawingDefines.visibleDrawingWidth / 41f
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHTS_SMALL -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 82
+                        SCDrawingDefines.visibleDrawingWidth / 82f
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHT_VERY_SMALL -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 123
+                        SCDrawingDefines.visibleDrawingWidth / 123f
                     // GRID gets a fixed width of 1. Every other width falls back to 1.5dp,
                     // converted by dp2px.
                     SCBrushWidthType.BRUSH_WIDTH_GRID -> width = 1f
@@ -240,15 +240,15 @@ class SCDrawFacility {
             SCBrushMode.HIGHLIGHTER -> {
                 when (brushWidth) {
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHT_MAX_BIG -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 20
+                        SCDrawingDefines.visibleDrawingWidth / 20f
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHT_EVEN_GIG -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 27
+                        SCDrawingDefines.visibleDrawingWidth / 27f
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHT -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 41
+                        SCDrawingDefines.visibleDrawingWidth / 41f
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHTS_SMALL -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 82
+                        SCDrawingDefines.visibleDrawingWidth / 82f
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHT_VERY_SMALL -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 123
+                        SCDrawingDefines.visibleDrawingWidth / 123f
                     SCBrushWidthType.BRUSH_WIDTH_GRID -> width = 1f
                     else -> width = mLinePathStrokeWidth.toFloat()
                 }
@@ -260,15 +260,15 @@ class SCDrawFacility {
                 // gives 2.
                 when (brushWidth) {
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHT_MAX_BIG -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 20
+                        SCDrawingDefines.visibleDrawingWidth / 20f
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHT_EVEN_GIG -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 27
+                        SCDrawingDefines.visibleDrawingWidth / 27f
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHT -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 41
+                        SCDrawingDefines.visibleDrawingWidth / 41f
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHTS_SMALL -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 82
+                        SCDrawingDefines.visibleDrawingWidth / 82f
                     SCBrushWidthType.BRUSH_WIDTH_HIGHLIGHT_VERY_SMALL -> width =
-                        SCDrawingDefines.visibleDrawingWidth / 123
+                        SCDrawingDefines.visibleDrawingWidth / 123f
                     else -> width = 2f
                 }
                 paint.strokeWidth = width

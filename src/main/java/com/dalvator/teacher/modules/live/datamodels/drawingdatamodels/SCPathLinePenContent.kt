@@ -44,7 +44,7 @@ class SCPathLinePenContent(override val opt: SCBrushOpt, override val pathId: Lo
                 val xScale = needSize.width.toFloat() / it.visibleWidth.toFloat()
                 scale = xScale
             }
-            newPath.add(SCPointWF(it.x * scale, it.y * scale, width = needSize.width, height = needSize.height,
+            newPath.add(SCPointWF(it.x * scale, it.y * scale, visibleWidth = needSize.width, visibleHeight = needSize.height,
                     speed = it.speed, force = it.force, mode = it.mode, createTime = it.createTime))
         }
         newContent.initPath(newPath)
@@ -67,7 +67,7 @@ class SCPathLinePenContent(override val opt: SCBrushOpt, override val pathId: Lo
                     ((it.x + xOffset) * zoomScale) * scale, ((it.y + yOffset) * zoomScale) * scale,
                     speed = it.speed / zoomScale / zoomScale,
                     createTime = (((it.createTime % 10000) * zoomScale * zoomScale)).toLong(), force = (it.force * zoomScale * zoomScale),
-                    mode = it.mode, width = needSize.width, height = needSize.height))
+                    mode = it.mode, visibleWidth = needSize.width, visibleHeight = needSize.height))
         }
         newContent.initPath(newPath)
         return newContent

@@ -39,7 +39,7 @@ class SCLiveCircleView : View {
         if(mIsNeedBorder) {
             mPaint.color = Color.rgb(210, 210, 210)
             mPaint.style = Paint.Style.STROKE
-            mPaint.strokeWidth = DisplayUtils.dp2px(context,1f)
+            mPaint.strokeWidth = DisplayUtils.dp2px(context,1f).toFloat()
         }
         // Width is used for the centre and the radius, so a square view is assumed. With a width
         // of 40px the centre is (20,20) and the radius is 20. Half of the border stroke falls

@@ -15,5 +15,9 @@ interface Routes {
  */
 val ALL_ROUTES: List<Routes> = listOf(
     StartRoutes,
-    ToolsOrgRoutes
+    ToolsOrgRoutes,
+    MineRoutes,
+    HomeworkRoutes,
+    CoachRoutes,
+    MaterialRoutes
 )

@@ -67,10 +67,11 @@ private const val NO_DOUBLE_CLICK_INTERVAL = 500L
  * Runs handler on a click, but not again for a click that follows within half a second.
  */
 fun View.setNoDoubleClickCallback(handler: (View) -> Unit) {
-    var lastClickTime = 0L
+    var lastClickTime: Long? = null
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
-        if (now - lastClickTime >= NO_DOUBLE_CLICK_INTERVAL) {
+        val last = lastClickTime
+        if (last == null || now - last >= NO_DOUBLE_CLICK_INTERVAL) {
             lastClickTime = now
             handler(it)
         }

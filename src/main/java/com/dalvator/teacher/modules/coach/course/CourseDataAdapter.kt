@@ -46,7 +46,7 @@ class CourseDataAdapter(
             is CourseListEmptyItemBean -> VIEW_TYPE_CONTENT_EMPTY
             is CourseFinishListEmptyItemBean -> VIEW_TYPE_NO_FINISH_COURSE
             is SeriesCourseCollectionBean-> VIEW_TYPE_SERIES_COURSE//系列课集合
-            is CourseBean -> if (item.isPublicViewShow) {
+            is CourseBean -> if (item.isPublicViewShow()) {
                 VIEW_TYPE_CONTENT_COURSE_PUBLIC
             } else {
                 VIEW_TYPE_CONTENT_COURSE_NORMAL

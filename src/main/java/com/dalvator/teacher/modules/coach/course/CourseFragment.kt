@@ -198,7 +198,7 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
             if(item !is CourseBean) return@setOnItemChildClickListener
             when(view.tag){
                 1 -> {
-                    if(item.isCanEnterLive){
+                    if(item.isCanEnterLive()){
                         // Entering the room goes through the upgrade check. Both callbacks open
                         // the same live class, so the room opens whichever callback
                         // checkUpgradeApp calls.
@@ -230,7 +230,7 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
                     }
                 }
                 2 -> {
-                    if(item.isCanShare){
+                    if(item.isCanShare()){
                         val activity = requireActivity()
                         // Sharing needs a BaseActivity host. Any other host does nothing, with no
                         // message.
@@ -249,7 +249,7 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
                     )
                 }
                 5 ->{
-                    if(item.isFinishCourse){
+                    if(item.isFinishCourse()){
                         Navigator.showCourseDetail2Activity(
                             requireActivity() as Activity,
                             item.courseScheduleId,

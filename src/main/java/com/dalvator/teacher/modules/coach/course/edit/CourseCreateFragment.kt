@@ -473,7 +473,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
 
         requireView().findViewById<Layer>(R.id.setContactPriceLayer)
-            .setNoDoubleClickCallback(contactPriceClickListener(this))
+            .setNoDoubleClickCallback(PayForCommunicationClickAction(this))
 
 
 
@@ -670,19 +670,19 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
     //添加正式学生
     private fun setAddFormalStudentTVListener(titleStr: String) {
         requireView().findViewById<TextView>(R.id.addFormalStudentTV)
-            .setNoDoubleClickCallback(addFormalStudentClickListener(this, titleStr))
+            .setNoDoubleClickCallback(AddFormalClickAction(this, titleStr))
     }
 
     //添加当前课程学生
     private fun setAddStudentFromCourseTVListener() {
         requireView().findViewById<TextView>(R.id.addStudentFromCourseTV)
-            .setNoDoubleClickCallback(addStudentFromCourseClickListener(this))
+            .setNoDoubleClickCallback(AddStudentFromCourseClickAction(this))
     }
 
     //添加旁听学生
     private fun setAddBystandStudentTVListener() {
         requireView().findViewById<TextView>(R.id.addBystandStudentTV)
-            .setNoDoubleClickCallback(addBystandStudentClickListener(this))
+            .setNoDoubleClickCallback(AddBystanderClickAction(this))
     }
 
     private fun initStudentView() {
@@ -1012,7 +1012,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
             //开关监听
             requireView().findViewById<MySwitchButton>(R.id.publicTypeSwitchBtn)
-                .setOnCheckedChangeListener(publicTypeCheckedChangeListener(this))
+                .setOnCheckedChangeListener(BystandViewCheckedListener(this))
 
             //正式模式监听
             requireView().findViewById<RadioButton>(R.id.formalModeRadioBtn).setNoDoubleClickCallback {
@@ -1163,7 +1163,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
         mIsOriginName = true
 
         requireView().findViewById<Layer>(R.id.nameLayer)
-            .setOnClickListener(courseNameClickListener(this))
+            .setOnClickListener(CourseNameClickListener(this))
 
         // The compact row forwards its click to the main layer so both rows share one handler.
         requireView().findViewById<Layer>(R.id.littleChangeNameLayer).setOnClickListener {
@@ -1189,7 +1189,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
             requireView().findViewById<TextView>(R.id.startTimeValueTV).text =
                 TimeUtils.getMDWeekHMStr(mCourseCreateBean.courseStartTime)
             requireView().findViewById<Layer>(R.id.startTimeLayer)
-                .setNoDoubleClickCallback(startTimeClickListener(this))
+                .setNoDoubleClickCallback(StartTimeClickAction(this))
         }
 
         else {
@@ -1205,7 +1205,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
             requireView().findViewById<Layer>(R.id.startTimeLayer)
                 .setOnClickListener(
-                   startTimeLayerClickListener(this)
+                   StartTimePickerClickListener(this)
                 )
         }
     }
@@ -1344,7 +1344,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
 
         requireView().findViewById<Layer>(R.id.durationLayer).setNoDoubleClickCallback(
-            durationClickListener(this)
+            DurationRadioClickListener(this)
         )
 
 

@@ -424,7 +424,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
         mCourseDetailBean?.run {
             this@CourseDetail3Activity.nameValueTV.setText(courseContent)
             startTimeValueTV.setText(TimeUtils.getMDWeekHMStr(courseTime))
-            durationCustomTV.setText("${schedlueDuration}分钟")
+            durationCustomTV.setText("${getSchedlueDuration()}分钟")
             // If courseMoreDetail is null, the grade and subject text keeps its earlier value.
             courseMoreDetail?.run {
                 val buffer = StringBuilder()

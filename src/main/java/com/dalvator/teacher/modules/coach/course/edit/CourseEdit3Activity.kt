@@ -171,10 +171,10 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         // The delete action is on the title bar's right icon.
         findViewById<TitleView>(R.id.titleView).setRightImageListener(
             R.drawable.ic_little_delete,
-            deleteCourseListener(this)
+            CourseDeleteDialogAction(this)
         )
         findViewById<Layer>(R.id.nameLayer).setNoDoubleClickCallback(
-            editNameListener(this)
+            CourseNameClickListener(this)
         )
 
         findViewById<Layer>(R.id.setCoursePriceLayer).setNoDoubleClickCallback {
@@ -190,7 +190,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
             findViewById<ConstraintLayout>(R.id.forecastLayout).beGone()
         }
 
-        findViewById<Layer>(R.id.setContactPriceLayer).setNoDoubleClickCallback (editContactPriceListener(this))
+        findViewById<Layer>(R.id.setContactPriceLayer).setNoDoubleClickCallback (CoursePayClickListener(this))
         initApplyFor()
         initRecordVideo()
         initSnapShotManage()
@@ -238,7 +238,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun initEnterLiveClass() {
         findViewById<TextView>(R.id.enterCliveClassBtn).setNoDoubleClickCallback(
-            enterLiveClassListener(
+            EnterLiveClassClickHandler(
                 this
             )
         )
@@ -254,7 +254,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun initGradeSubject() {
         findViewById<Layer>(R.id.gradeSubjectLayer)
-            .setOnClickListener(gradeSubjectClickListener(this))
+            .setOnClickListener(GradeSubjectClickListener(this))
     }
 
     /**
@@ -269,10 +269,10 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun initStudentView() {
         findViewById<TextView>(R.id.addFormalStudentTV).setNoDoubleClickCallback(
-            addFormalStudentListener(this)
+            AddStudentAction(this)
         )
         findViewById<TextView>(R.id.addBystandStudentTV).setNoDoubleClickCallback(
-            addBystandStudentListener(this)
+            AddBystanderAction(this)
         )
         setAddStudentFromCourseTVListener()
         mStudentAdapter = CourseEditStudentListAdapter(
@@ -339,7 +339,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun setAddStudentFromCourseTVListener() {
         findViewById<TextView>(R.id.addStudentFromCourseTV).setNoDoubleClickCallback(
-            addStudentFromCourseListener(
+            AddStudentFromCourseClickListener(
                 this
             )
         )
@@ -347,7 +347,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun initStartTime() {
         findViewById<Layer>(R.id.startTimeLayer).setOnClickListener(
-            startTimeClickListener(
+            StartTimeClickListener(
                 this
             )
         )
@@ -387,7 +387,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun initPublicLayout() {
         findViewById<MySwitchButton>(R.id.publicTypeSwitchBtn).setOnCheckedChangeListener(
-            publicTypeCheckedListener(
+            PublicSwitchListener(
                 this
             )
         )
@@ -425,7 +425,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
             // 1920 − 450 = 1470 px.
             setMarginTop(height - DisplayUtils.dp2px(applicationContext, 150.0f))
         }
-        findViewById<TextView>(R.id.addMaterialIV).setOnTouchListener(materialTouchListener(this))
+        findViewById<TextView>(R.id.addMaterialIV).setOnTouchListener(MaterialViewTouchListener(this))
     }
 
     fun getCourseMaterials(): ArrayList<MaterialBriefBean>? {
@@ -442,7 +442,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun initDurationRadioGroup() {
         findViewById<Layer>(R.id.durationLayer).setNoDoubleClickCallback(
-            durationClickListener(
+            DurationClickHandler(
                 this@CourseEdit3Activity
             )
         )
@@ -593,7 +593,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
             findViewById<View>(R.id.addStudentRightDiv).beGone()
             findViewById<TextView>(R.id.addFormalStudentTV).also {
                 it.requestLayout()
-            }.setNoDoubleClickCallback(updateStudentAddListener(this))
+            }.setNoDoubleClickCallback(UpdateStudentClickListener(this))
 
 
         }

@@ -12,7 +12,7 @@ class CoursePayClickListener(val activity: CourseEdit3Activity): (View)->Unit {
             val studentCount = participants?.size ?: 0
             MyAffirmDialog(activity)
                 .setTitleStr("代缴通讯时长预测")
-                .setAffirmStr("当前正式生${studentCount}人\n课程时长预计${studentCount*(schedlueDuration)}分钟")
+                .setAffirmStr("当前正式生${studentCount}人\n课程时长预计${studentCount*(getSchedlueDuration())}分钟")
                 .setRightButtonClickListener(text,object : MyAffirmDialog.OnButtonClickListener {
                     override fun onClick() {
                        // Nothing is sent while payForCommunication is null. Otherwise the new

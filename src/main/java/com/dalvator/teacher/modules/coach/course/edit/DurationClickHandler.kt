@@ -12,7 +12,7 @@ class DurationClickHandler(private val activity: CourseEdit3Activity) : Function
                 activity.toast("课程已开始，不能修改此项")
             } else {
                 CourseDurationSelectFragmentManager
-                    .newInstance(bean.schedlueDuration)
+                    .newInstance(bean.getSchedlueDuration())
                     .setOnCompleteListener {
                         // Only the duration changes, so the first argument is left null.
                         activity.requestEditCourseTime(null, it)

@@ -108,11 +108,11 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
     private fun addCourseMaterials() {
         MyMenuDialog.newInstance()
             .setTitle("选择")
-            .addMenuItem(MyMenuDialog.MenuItem("我的资料库", MaterialLibraryAction(this)))
-            .addMenuItem(MyMenuDialog.MenuItem("手机文件", PhoneFileAction(this)))
-            .addMenuItem(MyMenuDialog.MenuItem("视频", VideoAction(this)))
-            .addMenuItem(MyMenuDialog.MenuItem("音频", AudioAction(this)))
-            .addMenuItem(MyMenuDialog.MenuItem("照片", PhotoAction(this)))
+            .addMenuItem(MyMenuDialog.MenuItem("我的资料库", AddMaterialPanelAction(this)))
+            .addMenuItem(MyMenuDialog.MenuItem("手机文件", LocalFileSelectAction(this)))
+            .addMenuItem(MyMenuDialog.MenuItem("视频", VideoSelectAction(this)))
+            .addMenuItem(MyMenuDialog.MenuItem("音频", AddCourseMaterialsLocalSelect(this)))
+            .addMenuItem(MyMenuDialog.MenuItem("照片", AddCourseMaterialsImageSelect(this)))
             .show(this.requireActivity())
     }
 
@@ -296,7 +296,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 })
             mHeadView.findViewById<TextView>(R.id.customContactTV)
                 .setText("${mCourseCreateBean.pricePerHour}元/小时/人")
-            mHeadView.findViewById<TextView>(R.id.customContactTV).setNoDoubleClickCallback(CustomContactPriceClick(this))
+            mHeadView.findViewById<TextView>(R.id.customContactTV).setNoDoubleClickCallback(ContactPriceClickListener(this))
         } else {
             mHeadView.findViewById<RelativeLayout>(R.id.customContactLayout).beGone()
         }
@@ -401,7 +401,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 }
             }
         }
-        mAdapter.setOnItemClickListener (RecyclerItemClick(this))
+        mAdapter.setOnItemClickListener (StudentAddClickHandler(this))
     }
 
     private fun initCourseName() {
@@ -414,7 +414,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             mCourseCreateBean.courseName = localName
         }
         mHeadView.findViewById<TextView>(R.id.courseNameValueTV).text = mCourseCreateBean.courseName
-        mHeadView.findViewById<LinearLayout>(R.id.courseNameLayout).setNoDoubleClickCallback(CourseNameClick(this))
+        mHeadView.findViewById<LinearLayout>(R.id.courseNameLayout).setNoDoubleClickCallback(CourseNameClickListener(this))
     }
 
     private fun initCourseTime() {
@@ -560,7 +560,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             onClickedAllowedToBystander()
         }
         mHeadView.findViewById<TextView>(R.id.allPublicCheckBox)
-            .setNoDoubleClickCallback(AllPublicClick(this))
+            .setNoDoubleClickCallback(CoursePublicClickListener(this))
         // The label forwards to the checkbox so both share AllPublicClick's handling.
         mHeadView.findViewById<TextView>(R.id.allPublicKeyTV).setNoDoubleClickCallback {
             mHeadView.findViewById<TextView>(R.id.allPublicCheckBox).callOnClick()
@@ -600,7 +600,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
     }
 
     private fun initAddStudent() {
-        mHeadView.findViewById<LinearLayout>(R.id.courseAddStudentLayout).setNoDoubleClickCallback(AddStudentClick(this))
+        mHeadView.findViewById<LinearLayout>(R.id.courseAddStudentLayout).setNoDoubleClickCallback(AddStudentClickListener(this))
     }
 
     private fun showSelectLectureTeacher() {
@@ -715,7 +715,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 "取消",
                 "立即选择",
                 false,
-                DoCourseCreateCancel,
+                DoCourseCreateNoOpAction,
                 {
                     showSelectLectureTeacher()
                 }

@@ -47,7 +47,9 @@ class CourseCreateNewActivity : BaseActivity() {
   private fun initView() {
     loadRootFragment(
         R.id.content_layout,
-        CourseCreateNewFragment.newInstance()
+        CourseCreateNew2Fragment.newInstance(
+            mIsCreateForSelf, mBalance, mVideoPricePerMinute, mAudioPricePreMinute
+        )
     )
     findViewById<TitleView>(R.id.titleLayout).setOnBackClickListener {
       finish()

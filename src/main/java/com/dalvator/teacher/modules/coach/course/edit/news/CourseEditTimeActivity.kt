@@ -217,12 +217,12 @@ class CourseEditTimeActivity : BaseActivity() {
             val nweCourseTime = TimeUtils.getMDHMWeekHMStr(courseTime) ?: ""
             courseStartTimeTextView.text = nweCourseTime
             // For example, 45 shows as "45分钟", 120 as "2小时" and 90 as "1.5小时".
-            val courseDur = if (schedlueDuration < 60) {
-                "${schedlueDuration}分钟"
-            } else if (schedlueDuration % 60 == 0) {
-                "${schedlueDuration / 60}小时"
+            val courseDur = if (getSchedlueDuration() < 60) {
+                "${getSchedlueDuration()}分钟"
+            } else if (getSchedlueDuration() % 60 == 0) {
+                "${getSchedlueDuration() / 60}小时"
             } else {
-                "${(schedlueDuration.toFloat() / 60).toStringFloat(1)}小时"
+                "${(getSchedlueDuration().toFloat() / 60).toStringFloat(1)}小时"
             }
             courseDurationTextView.text = courseDur
 

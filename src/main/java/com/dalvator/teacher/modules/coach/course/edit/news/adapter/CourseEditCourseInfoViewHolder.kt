@@ -43,7 +43,7 @@ class CourseEditCourseInfoViewHolder(val rootView: View, val mAdapter: BaseAdapt
             nameValueTV.text = data.courseContent
             startTimeValueTV.text = TimeUtils.getMDWeekHMStr(data.courseTime)
             // Minutes with a unit suffix, e.g. 45 gives "45分钟".
-            durationValueTV.text = data.schedlueDuration.toString() + "分钟"
+            durationValueTV.text = data.getSchedlueDuration().toString() + "分钟"
             data.courseMoreDetail?.also { detail ->
                 // grade, term and subject joined by spaces, skipping empty parts
                 val name = StringBuilder()

@@ -26,7 +26,7 @@ class CourseInfoViewHolder(rootView: View, mAdapter: BaseAdapter) :
 
         startTimeValueTV.text = TimeUtils.getMDWeekHMStr(mCourseDetailBean.courseTime)
 
-        durationCustomTV.text = "${mCourseDetailBean.schedlueDuration}分钟"
+        durationCustomTV.text = "${mCourseDetailBean.getSchedlueDuration()}分钟"
 
         // The charge row shows "否" when the course is free, the reverse of the flag.
         if (mCourseDetailBean.isCourseFree()) {

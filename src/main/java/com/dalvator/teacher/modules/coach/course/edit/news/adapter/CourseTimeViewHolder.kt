@@ -43,17 +43,17 @@ class CourseTimeViewHolder(val rootView: View, val mAdapter: BaseAdapter) :
         var str: StringBuffer? =
             StringBuffer(TimeUtils.getMDHMWeekHMStr(bean.courseDetailData.courseTime) ?: "")
         // Under 60 is minutes, e.g. 45 gives "45分钟". Exact hours are whole, e.g. 120 gives "2小时".
-        if (bean.courseDetailData.schedlueDuration < 60) {
+        if (bean.courseDetailData.getSchedlueDuration() < 60) {
             str?.append("  ")
-            str?.append(bean.courseDetailData.schedlueDuration.toString().plus("分钟"))
+            str?.append(bean.courseDetailData.getSchedlueDuration().toString().plus("分钟"))
         } else {
             str?.append("  ")
-            if (bean.courseDetailData.schedlueDuration % 60 == 0) {
-                str?.append((bean.courseDetailData.schedlueDuration / 60).toString().plus("小时"))
+            if (bean.courseDetailData.getSchedlueDuration() % 60 == 0) {
+                str?.append((bean.courseDetailData.getSchedlueDuration() / 60).toString().plus("小时"))
             } else {
                 // Float division keeps the fraction: 90 gives 1.5, where Int division would give
                 // 1.
-                str?.append(bean.courseDetailData.schedlueDuration.toFloat().div(60).toStringFloat(1))
+                str?.append(bean.courseDetailData.getSchedlueDuration().toFloat().div(60).toStringFloat(1))
                     ?.append("小时")
             }
         }

@@ -47,15 +47,15 @@ class OtherCourseItemViewHolder(val rootView: View, val mAdapter: BaseAdapter) :
 				val buffer = StringBuffer(mdhmWeekHMStr ?: "")
 				// Under 60 minutes shows minutes; exact multiples of 60 show whole hours (120
 				// gives 2小时); otherwise 90 gives 90/60.0f = 1.5 hours.
-				if (bean.courseDetailData.schedlueDuration < 60) {
+				if (bean.courseDetailData.getSchedlueDuration() < 60) {
 					buffer.append("  ")
-					buffer.append("${bean.courseDetailData.schedlueDuration}分钟")
+					buffer.append("${bean.courseDetailData.getSchedlueDuration()}分钟")
 				} else {
 					buffer.append("  ")
-					if (bean.courseDetailData.schedlueDuration % 60 == 0) {
-						buffer.append("${bean.courseDetailData.schedlueDuration / 60}小时")
+					if (bean.courseDetailData.getSchedlueDuration() % 60 == 0) {
+						buffer.append("${bean.courseDetailData.getSchedlueDuration() / 60}小时")
 					} else {
-						buffer.append("${(bean.courseDetailData.schedlueDuration / 60.0f).toStringFloat(1)}小时")
+						buffer.append("${(bean.courseDetailData.getSchedlueDuration() / 60.0f).toStringFloat(1)}小时")
 					}
 				}
 

@@ -15,6 +15,9 @@ interface Routes {
  */
 val ALL_ROUTES: List<Routes> = listOf(
     StartRoutes,
+    ToolsOrgRoutes,
+    MineRoutes,
+    HomeworkRoutes,
     CoachRoutes,
-    ToolsOrgRoutes
+    MaterialRoutes
 )

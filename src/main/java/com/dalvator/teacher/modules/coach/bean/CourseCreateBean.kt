@@ -57,13 +57,13 @@ data class CourseCreateBean(
     var studentIDs: String? = null //学生ID
         get() {
             // 这里转学生ID数组
-            field = JsonUtils.toArrayStr(participants) { if (it is ContactBean) it.userAbsoluteId ?: "" else "" }
+            field = JsonUtils.toArrayStr(participants) { if (it is ContactBean) it.getUserAbsoluteId() ?: "" else "" }
             return field
         }
     var bystanderStudentIDs: String? = null //旁听学生ID
         get() {
             // 这里转学生ID数组
-            field = JsonUtils.toArrayStr(bystanders) { if (it is ContactBean) it.userAbsoluteId ?: "" else "" }
+            field = JsonUtils.toArrayStr(bystanders) { if (it is ContactBean) it.getUserAbsoluteId() ?: "" else "" }
             return field
         }
 
@@ -209,13 +209,13 @@ data class CourseCreateBean(
         // listeners.
         participants?.forEach {
             students.add(StudentBean(
-                it.userAbsoluteId ?: "",
+                it.getUserAbsoluteId() ?: "",
                 isFree = it.isFreeInt()
             ))
         }
         bystanders?.forEach{
             students.add(StudentBean(
-                it.userAbsoluteId ?: "",
+                it.getUserAbsoluteId() ?: "",
                 bystander = "1"))
         }
         return students
@@ -230,7 +230,7 @@ data class CourseCreateBean(
         participants?.forEach {
             sb.append("{")
             sb.append("\"userID\":\"")
-            sb.append(it.userAbsoluteId)
+            sb.append(it.getUserAbsoluteId())
             sb.append("\",")
             sb.append("\"free\":\"")
             sb.append(it.isFreeInt())

@@ -199,7 +199,7 @@ data class CourseDetailOutClassBean(
             val ret = ArrayList<ContactBean>(list.size)
             list.forEach {
                 // When exId is null, entries whose userAbsoluteId is also null are skipped.
-                if (it.userAbsoluteId != exId) {
+                if (it.getUserAbsoluteId() != exId) {
                     ret.add(createContactBean(it))
                 }
             }
@@ -209,9 +209,9 @@ data class CourseDetailOutClassBean(
         fun createContactBean(bean: OutClassParticipantBean): ContactBean {
             val userBean = ContactBean()
             userBean.remarkName = bean.remarkName
-            userBean.userNickName = bean.userRemarkName
+            userBean.userNickName = bean.getUserRemarkName()
             // A null id becomes an empty string.
-            userBean.contactUserId = bean.userAbsoluteId ?: ""
+            userBean.contactUserId = bean.getUserAbsoluteId() ?: ""
             userBean.imageFileAddr = bean.imageFileAddr
             return userBean
         }

@@ -43,7 +43,7 @@ class CalendarViewPagerAdapter(val context: Context) : PagerAdapter() {
     }
 
     /**记录上一次点击的日期，防止重复点击引起刷新等操作*/
-    var mLastClickDate = CalendarUtils.currentDayNum
+    var mLastClickDate = CalendarUtils.getCurrentDayNum()
 
     private var mOnItemClickHandler: ((CourseListBean?) -> Unit)? = null
     //控件点击事件
@@ -54,7 +54,7 @@ class CalendarViewPagerAdapter(val context: Context) : PagerAdapter() {
     /**position to 月份数字 yyyyMM */
     fun positionToMonthNum(position: Int): Int {
 
-        val currentDateNum = CalendarUtils.currentMonthNum
+        val currentDateNum = CalendarUtils.getCurrentMonthNum()
         //当前实际月份
         val actualMonth = currentDateNum % 100
         // Kotlin division and remainder truncate toward zero, so a non-positive month is moved
@@ -82,7 +82,7 @@ class CalendarViewPagerAdapter(val context: Context) : PagerAdapter() {
 
     /**时间 to position*/
     fun monthNumToPosition(monthNum: Int): Int {
-        val currentDateNum = CalendarUtils.currentMonthNum
+        val currentDateNum = CalendarUtils.getCurrentMonthNum()
         val monthDiff = monthNum % 100 - currentDateNum % 100
         // This is the inverse of positionToMonthNum. From 202405, the month 202501 is (1-5)+12 =
         // startPosition+8.
@@ -140,7 +140,7 @@ class CalendarViewPagerAdapter(val context: Context) : PagerAdapter() {
     /**
      * With no argument, the selection resets to today.
      */
-    fun setCurrClickDate(dateNum: Int = CalendarUtils.currentDayNum){
+    fun setCurrClickDate(dateNum: Int = CalendarUtils.getCurrentDayNum()){
         this.mLastClickDate = dateNum
     }
 

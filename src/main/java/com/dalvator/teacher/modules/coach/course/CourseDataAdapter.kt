@@ -132,15 +132,15 @@ class CourseDataAdapter(
                     // The first row always shows its date header.
                     if(position == 0){
                         mCourseHolder.dateTitleTextView.beVisible()
-                        mCourseHolder.dateTitleTextView.text = mData.courseStartTimeDateAndWeek
+                        mCourseHolder.dateTitleTextView.text = mData.getCourseStartTimeDateAndWeek()
                     }else{
                         //前置d 日期
                         val preItem = getItemData(position-1)
                         (preItem as? CourseBean)?.let {
-                            if(mData.courseStartTimeDateAndWeek == it.courseStartTimeDateAndWeek){
+                            if(mData.getCourseStartTimeDateAndWeek() == it.getCourseStartTimeDateAndWeek()){
                                 mCourseHolder.dateTitleTextView.beGone()
                             }else{
-                                mCourseHolder.dateTitleTextView.text = mData.courseStartTimeDateAndWeek
+                                mCourseHolder.dateTitleTextView.text = mData.getCourseStartTimeDateAndWeek()
                                 mCourseHolder.dateTitleTextView.beVisible()
                             }
                         }
@@ -391,16 +391,16 @@ class CourseDataAdapter(
 
         fun setMainData(bean: CourseBean) {
             titleView.text = bean.courseContent
-            courseTimeTV.text = bean.courseStartTimeShowStr
-            courseDurationTextView.text = bean.courseDurationShowStr
-            studentCountTV.text = bean.studentCountText
-            coursePriceTV.text = bean.showPrice
+            courseTimeTV.text = bean.getCourseStartTimeShowStr()
+            courseDurationTextView.text = bean.getCourseDurationShowStr()
+            studentCountTV.text = bean.getStudentCountText()
+            coursePriceTV.text = bean.getShowPrice()
             val linkBuffer = StringBuffer()
             // Example: seriesNumber 3 on an org course gives "班课·第3节 机构创建". An org course that is
             // not a series course gives " 机构创建" with a leading space. When neither applies the
             // text view is hidden.
             if (bean.isSeries_2()) {
-                linkBuffer.append("班课·第" + bean.seriesNumber + "节")
+                linkBuffer.append("班课·第" + bean.getSeriesNumber() + "节")
             }
             if(bean.isOrg()){
                 linkBuffer.append(" 机构创建")

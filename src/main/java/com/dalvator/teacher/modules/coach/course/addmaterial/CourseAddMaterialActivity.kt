@@ -53,7 +53,7 @@ class CourseAddMaterialActivity : BaseActivity() {
         mSelectMaterialList = ArrayList()
         // Throws unless a course edit session has set currCourseEditLiveData before this screen
         // opens.
-        mCourseEditLiveData = CourseEditLiveData.currCourseEditLiveData!!
+        mCourseEditLiveData = CourseEditLiveData.getCurrCourseEditLiveData()!!
         mSelectMaterialSparseArray = SparseArray()
         if (mIsSendMaterial) {
             // 发放的课件列表

@@ -38,7 +38,7 @@ class CourseAddPublicMaterialListAdapter(list: MutableList<out MaterialBriefBean
                 mItemClickHandler?.invoke(bean)
             }
 
-            holder.headImageView.loadFromUrl(bean.preViewImageUrl)
+            holder.headImageView.loadFromUrl(bean.getPreViewImageUrl())
             holder.titleTextView.text = bean.materialName
             holder.descTextView.text = bean.updatedAt
 

@@ -33,8 +33,8 @@ class CourseAddStuPreviewListAdapter(list: MutableList<ContactBean>?, context: C
                 mItemClickHandler?.invoke(bean)
             }
 
-            holder.headImageView.loadUserIcon(bean.userImageUrl)
-            holder.nameTextView.text = bean.userName
+            holder.headImageView.loadUserIcon(bean.getUserImageUrl())
+            holder.nameTextView.text = bean.getUserName()
 
 
         }

@@ -56,7 +56,7 @@ class CourseAddStudentListAdapter(list: List<ContactBean>?, context: Context, va
                 }
             }
             holder.headImageView.loadUserIcon(basicInfo.imageFileAddr)
-            holder.nameTextView.text = itemData.userName
+            holder.nameTextView.text = itemData.getUserName()
             // Selected with isBystand equal to isAddFormalStu is the locked state: disabled radio
             // plus a note naming the role held in isBystand.
             if (itemData.isSelect && itemData.isBystand ==isAddFormalStu ) {

@@ -429,13 +429,13 @@ class CourseCreateGuideActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
                 val gradeSubjectStr = StringBuilder()
 
                 if (!gradeList.isNullOrEmpty()) {
-                    gradeSubjectStr.append(gradeList[0].itemName)
-                    mCourseCreateBean.grade = gradeList[0].id.toInt()
+                    gradeSubjectStr.append(gradeList[0].getItemName())
+                    mCourseCreateBean.grade = gradeList[0].getId().toInt()
                 }
 
                 if (!subjectList.isNullOrEmpty()) {
-                    gradeSubjectStr.append(" ").append(subjectList[0].itemName)
-                    mCourseCreateBean.subject = subjectList[0].id.toInt()
+                    gradeSubjectStr.append(" ").append(subjectList[0].getItemName())
+                    mCourseCreateBean.subject = subjectList[0].getId().toInt()
                 }
 
                 gradeSubjectValueTV.text = gradeSubjectStr.toString()

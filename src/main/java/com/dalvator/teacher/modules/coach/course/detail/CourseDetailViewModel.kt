@@ -375,15 +375,15 @@ class CourseDetailViewModel(val courseService: CourseService, private val mMater
         // the id arrays.
         val newParticipants = JsonUtils.toArrayStr2(participants) { participant ->
             when (participant) {
-                is ParticipantBean -> participant.userAbsoluteId ?: ""
-                is ContactBean -> participant.userAbsoluteId ?: ""
+                is ParticipantBean -> participant.getUserAbsoluteId() ?: ""
+                is ContactBean -> participant.getUserAbsoluteId() ?: ""
                 else -> ""
             }
         }
         val newBystands = JsonUtils.toArrayStr2(byStands) { bystander ->
             when (bystander) {
-                is ParticipantBean -> bystander.userAbsoluteId ?: ""
-                is ContactBean -> bystander.userAbsoluteId ?: ""
+                is ParticipantBean -> bystander.getUserAbsoluteId() ?: ""
+                is ContactBean -> bystander.getUserAbsoluteId() ?: ""
                 else -> ""
             }
         }
@@ -396,14 +396,14 @@ class CourseDetailViewModel(val courseService: CourseService, private val mMater
             when (participant) {
                 is ParticipantBean -> {
                     paidperson.append("{")
-                    paidperson.append("\"userID\":\"").append(participant.userAbsoluteId)
+                    paidperson.append("\"userID\":\"").append(participant.getUserAbsoluteId())
                         .append("\",")
                     paidperson.append("\"free\":\"").append(participant.isFreeInt()).append("\"")
                     paidperson.append("},")
                 }
                 is ContactBean -> {
                     paidperson.append("{")
-                    paidperson.append("\"userID\":\"").append(participant.userAbsoluteId)
+                    paidperson.append("\"userID\":\"").append(participant.getUserAbsoluteId())
                         .append("\",")
                     paidperson.append("\"free\":\"").append(participant.isFreeInt()).append("\"")
                     paidperson.append("},")
@@ -476,7 +476,7 @@ class CourseDetailViewModel(val courseService: CourseService, private val mMater
                 }
                 is ContactBean -> {
                     paidperson.append("{")
-                    paidperson.append("\"userID\":").append(participant.userAbsoluteId ?: "")
+                    paidperson.append("\"userID\":").append(participant.getUserAbsoluteId() ?: "")
                         .append(",\"delete\":0,\"bystander\":0,\"free\":")
                         .append(participant.isFreeInt()).append("},")
                 }
@@ -492,7 +492,7 @@ class CourseDetailViewModel(val courseService: CourseService, private val mMater
                 }
                 is ContactBean -> {
                     paidperson.append("{")
-                    paidperson.append("\"userID\":").append(participant.userAbsoluteId ?: "")
+                    paidperson.append("\"userID\":").append(participant.getUserAbsoluteId() ?: "")
                         .append(",\"delete\":1,\"bystander\":0},")
                 }
             }
@@ -507,7 +507,7 @@ class CourseDetailViewModel(val courseService: CourseService, private val mMater
                 }
                 is ContactBean -> {
                     paidperson.append("{")
-                    paidperson.append("\"userID\":").append(participant.userAbsoluteId ?: "")
+                    paidperson.append("\"userID\":").append(participant.getUserAbsoluteId() ?: "")
                         .append(",\"delete\":0,\"bystander\":1},")
                 }
             }
@@ -522,7 +522,7 @@ class CourseDetailViewModel(val courseService: CourseService, private val mMater
                 }
                 is ContactBean -> {
                     paidperson.append("{")
-                    paidperson.append("\"userID\":").append(participant.userAbsoluteId ?: "")
+                    paidperson.append("\"userID\":").append(participant.getUserAbsoluteId() ?: "")
                         .append(",\"delete\":1,\"bystander\":1},")
                 }
             }

@@ -48,7 +48,7 @@ class CourseEditLiveData {
             buffer.append("\"")
             // A non-ContactBean item still adds an empty "" entry.
             if (it is ContactBean)
-                buffer.append(it.userAbsoluteId)
+                buffer.append(it.getUserAbsoluteId())
             buffer.append("\",")
         }
         // Drops the trailing comma, e.g. contacts a and b give ["a","b"].

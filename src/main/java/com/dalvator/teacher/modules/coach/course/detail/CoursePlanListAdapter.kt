@@ -69,7 +69,7 @@ class CoursePlanListAdapter(list: MutableList<SchedulePlanNewBean>?, val activit
             // The lecture number comes from the row position, not the bean, so position 0 shows
             // 第1讲.
             holder.courseNumberTV.text = "第${position + 1}讲"
-            holder.courseTimeTV.text = bean.timeStr
+            holder.courseTimeTV.text = bean.getTimeStr()
         }
     }
 

@@ -15,7 +15,7 @@ internal object ParticipantUserIdMapper : (Any) -> String {
             is ParticipantBean -> {
                 it.userBriefInfo?.userId ?: return ""
             }
-            is ContactBean -> it.userAbsoluteId ?: return ""
+            is ContactBean -> it.getUserAbsoluteId() ?: return ""
             else -> ""
         }
     }

@@ -30,7 +30,7 @@ internal class BystanderSelectedAction private constructor(
             list.forEach {
                 // Bystanders always get payStatus 0.
                 it.payStatus = 0
-                sparseArray.put(it.userAbsoluteId.myToInt(0), it)
+                sparseArray.put(it.getUserAbsoluteId().myToInt(0), it)
             }
 
             action.fragment.updateStudentRecycleView()

@@ -79,8 +79,8 @@ BaseAdapter(list,context){
         fun setData(bean : CourseBean) {
             timeTV.text = bean.courseTime
             courseNameTV.text = bean.courseContent
-            fromalStunendCount.text = "正式生：${bean.normalStudentCount}"
-            bystandStunendCount.text = "旁听生：${bean.bystandStudentCount}"
+            fromalStunendCount.text = "正式生：${bean.getNormalStudentCount()}"
+            bystandStunendCount.text = "旁听生：${bean.getBystandStudentCount()}"
             checkItem(moreIV,bean.isLocalSelect)
 
         }

@@ -113,8 +113,8 @@ class CourseApplyForInterAdapter(list: List<Any>, context: Context) : BaseAdapte
         }
 
         fun setData(bean: CourseApplicantBean) {
-            headIV.loadFromUrl(bean.userImage)
-            nameTV.text = bean.userName
+            headIV.loadFromUrl(bean.getUserImage())
+            nameTV.text = bean.getUserName()
             nickNameTV.text = bean.userNickName
             phoneTV.text = bean.mobilePhone
 

@@ -589,7 +589,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                                 val courseDetailActivity = Navigator.showCourseDetailActivity(
                                     requireActivity(),
-                                    createCourseBackBean.courseId, 1
+                                    createCourseBackBean.getCourseId(), 1
                                 )
 
                                     requireActivity().finish()
@@ -631,7 +631,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                                 var courseDetailActivity = Navigator.showCourseDetailActivity(
                                     requireActivity(),
-                                    createCourseBackBean.courseId, 1
+                                    createCourseBackBean.getCourseId(), 1
                                 )
 
                                     requireActivity().finish()
@@ -723,7 +723,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                         userBriefInfoBean = it.userBriefInfo
                         isByStand = it.isBystand
-                        userRemarkName = it.userRemarkName
+                        userRemarkName = it.getUserRemarkName()
                         payStatus = it.payStatus
 
                     } else if (it is ContactBean) {
@@ -749,9 +749,9 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                 if (data is ContactBean) {
                     if (data.isBystand) {
-                        mCommonCourseCreateBean.bystanders.remove(data.userAbsoluteId.myToInt(0))
+                        mCommonCourseCreateBean.bystanders.remove(data.getUserAbsoluteId().myToInt(0))
                     } else {
-                        mCommonCourseCreateBean.participants.remove(data.userAbsoluteId.myToInt(0))
+                        mCommonCourseCreateBean.participants.remove(data.getUserAbsoluteId().myToInt(0))
                     }
 
                     updateStudentRecycleView()
@@ -795,7 +795,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
             setData(list)
 
             requireView().findViewById<RecyclerView>(R.id.studentListRecycleView).adjustHeight(
-                itemHeight * list.size
+                getItemHeight() * list.size
             )
 
             requireView().findViewById<TextView>(R.id.studentCountTV).text = getString(R.string.current_student_count).format(list.size)
@@ -952,11 +952,11 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                 // bean is null, these fields are sent as null.
                 mCourseCreateBean.run {
                     isRepeat = 1
-                    repeatCount = mSeriesCoursePlanCreateBean?.seriesPlanRepeatCount
+                    repeatCount = mSeriesCoursePlanCreateBean?.getSeriesPlanRepeatCount()
                     daysRepeat = mSeriesCoursePlanCreateBean?.betweenDays
                     scheduleNames = mSeriesCoursePlanCreateBean?.seriesPlanScheduleNames
-                    scheduleTimes = mSeriesCoursePlanCreateBean?.seriesPlanScheduleTimes
-                    courseStartTime = mSeriesCoursePlanCreateBean?.startTime
+                    scheduleTimes = mSeriesCoursePlanCreateBean?.getSeriesPlanScheduleTimes()
+                    courseStartTime = mSeriesCoursePlanCreateBean?.getStartTime()
                 }
                 mViewModel.createCourse(mCourseCreateBean)
             }
@@ -1297,16 +1297,16 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                     if (gradeList.isNotEmpty()) {
 
-                        stringBuilder.append(gradeList[0].itemName)
+                        stringBuilder.append(gradeList[0].getItemName())
 
-                        mCourseCreateBean.grade = gradeList[0].id.toInt()
+                        mCourseCreateBean.grade = gradeList[0].getId().toInt()
                     }
 
                     if (subjectList.isNotEmpty()) {
 
-                        stringBuilder.append(" ").append(subjectList[0].itemName)
+                        stringBuilder.append(" ").append(subjectList[0].getItemName())
 
-                        mCourseCreateBean.subject = subjectList[0].id.toInt()
+                        mCourseCreateBean.subject = subjectList[0].getId().toInt()
                     }
 
                     requireView().findViewById<TextView>(R.id.gradeSubjectValueTV).text =

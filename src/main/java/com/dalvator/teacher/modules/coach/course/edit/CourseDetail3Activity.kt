@@ -202,7 +202,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
                 if(it is ParticipantBean){
                     bean.userBriefInfoBean = it.userBriefInfo
                     bean.byStand = it.isBystand
-                    bean.userRemarkName = it.userRemarkName
+                    bean.userRemarkName = it.getUserRemarkName()
                 }else if(it is ContactBean){
                     bean.userBriefInfoBean = it.userBriefInfo
                     bean.byStand = it.isBystand
@@ -336,7 +336,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
             setData(list)
             // Height is set by hand to itemHeight times the row count, because nested scrolling is
             // off and the list scrolls with the page.
-            studentListRecycleView.adjustHeight(this.itemHeight * list.size)
+            studentListRecycleView.adjustHeight(this.getItemHeight() * list.size)
         }
     }
 
@@ -377,7 +377,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
                 allPriceValueTV.setText(mCourseDetailBean?.statistics?.tuition?.income ?: "￥0")
                 mCoursePriceAdapter?.setData(mCourseDetailBean?.statistics?.tuition?.items)
                 coursePriceRecycleView.adjustHeight((mCourseDetailBean?.statistics?.tuition?.items?.size
-                        ?: 0) * (mCoursePriceAdapter?.itemHeight
+                        ?: 0) * (mCoursePriceAdapter?.getItemHeight()
                         ?: 0))
             } else {
                 coursePricePreviewLayout.beGone()
@@ -393,7 +393,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
                 allContactPriceValueTV.setText(mCourseDetailBean?.statistics?.communication?.timeLength ?: "0分钟")
                 mContactPriceAdapter?.setData(mCourseDetailBean?.statistics?.communication?.items)
                 contactPriceRecycleView.adjustHeight((mCourseDetailBean?.statistics?.communication?.items?.size
-                        ?: 0) * (mCoursePriceAdapter?.itemHeight
+                        ?: 0) * (mCoursePriceAdapter?.getItemHeight()
                         ?: 0))
             } else {
                 contactPricePreviewLayout.beGone()
@@ -404,7 +404,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
         if(mCourseDetailBean?.statistics?.student != null){
             studentPreviewLayout.beVisible()
             mStudentInfoPreviewAdapter?.setData(mCourseDetailBean?.statistics?.student?.items)
-            studentPreviewRecycleView.adjustHeight((mCourseDetailBean?.statistics?.student?.items?.size ?: 0) * (mCoursePriceAdapter?.itemHeight ?: 0))
+            studentPreviewRecycleView.adjustHeight((mCourseDetailBean?.statistics?.student?.items?.size ?: 0) * (mCoursePriceAdapter?.getItemHeight() ?: 0))
         }else{
             studentPreviewLayout.beGone()
         }

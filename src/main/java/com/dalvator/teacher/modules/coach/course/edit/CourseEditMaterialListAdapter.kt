@@ -42,9 +42,9 @@ class CourseEditMaterialListAdapter(list: List<Any>, context: Context) : BaseAda
             }
 
             materialHolder.apply {
-                headIV.loadFromUrl(data.preViewImageUrl)
-                seriesMark.text = data.typeWordStr
-                seriesMark.setBackgroundResource(data.typeColor)
+                headIV.loadFromUrl(data.getPreViewImageUrl())
+                seriesMark.text = data.getTypeWordStr()
+                seriesMark.setBackgroundResource(data.getTypeColor())
 
                 titleTV.text = data.materialName
                 descriptionTV.text = data.introduce

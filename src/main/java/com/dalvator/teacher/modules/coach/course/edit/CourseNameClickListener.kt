@@ -53,7 +53,7 @@ internal class CourseNameClickListener private constructor(
                 .setTitle("课程名称")
                 .setDefaultContentText(textView.text.toString())
                 .setEditFinishListener { content: String ->
-                    activity.editBean.apply {
+                    activity.getEditBean().apply {
                         // The trimmed name is stored and shown, and it is sent to the server as
                         // soon as the dialog finishes.
                         scheduleName = content.trim()

@@ -18,7 +18,7 @@ class CoursePayClickListener(val activity: CourseEdit3Activity): (View)->Unit {
                        // Nothing is sent while payForCommunication is null. Otherwise the new
                        // value is the opposite of isPayForCommuniaction.
                        if (payForCommunication != null) {
-                           val editBean = activity.editBean
+                           val editBean = activity.getEditBean()
                            editBean.payForCommunication = !isPayForCommuniaction()
                            activity.requestEditSingleCourse(editBean)
                        }

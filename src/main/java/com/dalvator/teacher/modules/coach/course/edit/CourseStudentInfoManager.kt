@@ -141,11 +141,11 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
             //联系人
 
             userIconImageView.loadUserIcon(contactBean.imageFileAddr)
-            userNameTextView.text = contactBean.userName
+            userNameTextView.text = contactBean.getUserName()
             phoneNumberTextView.text = "电话：${contactBean.mobilePhone}"
             classValueTV.text =
                 ContactDataBundleManager.getSpecificContactManager(userData?.orgId ?: "0")
-                    ?.getClassStrByStudentUserId(contactBean.userAbsoluteId)
+                    ?.getClassStrByStudentUserId(contactBean.getUserAbsoluteId())
             studentNoteValueTV.text = contactBean.remarkContent ?: ""
 
             userInfoRelativeLayout.setNoDoubleClickCallback {
@@ -234,7 +234,7 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
                 deleteLayout.beGone()
                 // A paid student cannot be removed. The flag is cleared on the shared bean, so the
                 // completion listener and observers see it too.
-                userData?.canDelete = false
+                userData?.isCanDelete = false
             }
             2 -> {
                 payStatusTitleTV.text = "付学费状态：免学费"

@@ -15,18 +15,18 @@ internal class FormalSelectedAction(private val action: AddFormalClickAction) : 
             it.bystand = false
             // A student who was already formal with payStatus 2 keeps 2. This is checked before
             // the free-course case.
-            if(action.fragment.mCommonCourseCreateBean.participants.indexOfKey(it.userAbsoluteId.myToInt(0)) >= 0
-                && action.fragment.mCommonCourseCreateBean.participants.get(it.userAbsoluteId.myToInt(0)).payStatus == 2){
+            if(action.fragment.mCommonCourseCreateBean.participants.indexOfKey(it.getUserAbsoluteId().myToInt(0)) >= 0
+                && action.fragment.mCommonCourseCreateBean.participants.get(it.getUserAbsoluteId().myToInt(0)).payStatus == 2){
                 it.payStatus = 2
-                sparseArray.put(it.userAbsoluteId.myToInt(0), it)
+                sparseArray.put(it.getUserAbsoluteId().myToInt(0), it)
             }
             else if(action.fragment.mCourseCreateBean.isFree()){
                 it.payStatus = 1
-                sparseArray.put(it.userAbsoluteId.myToInt(0), it)
+                sparseArray.put(it.getUserAbsoluteId().myToInt(0), it)
             }
             else{
                 it.payStatus = 3
-                sparseArray.put(it.userAbsoluteId.myToInt(0), it)
+                sparseArray.put(it.getUserAbsoluteId().myToInt(0), it)
             }
         }
 

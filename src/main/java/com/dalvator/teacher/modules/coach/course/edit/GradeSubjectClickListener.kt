@@ -54,13 +54,13 @@ class GradeSubjectClickListener(private val activity: CourseEdit3Activity) : Vie
                 setOnFinishClick { selectBeans ->
                     val gradeSelectList = selectBeans[0]
                     val subjectSelectList = selectBeans[1]
-                    val seriesEditBean = activity.seriesEditBean
+                    val seriesEditBean = activity.getSeriesEditBean()
                     // An empty or missing selection keeps the existing value in seriesEditBean.
                     if (gradeSelectList != null && gradeSelectList.isNotEmpty()) {
-                        seriesEditBean.grade = gradeSelectList[0].id.toInt()
+                        seriesEditBean.grade = gradeSelectList[0].getId().toInt()
                     }
                     if (subjectSelectList != null && subjectSelectList.isNotEmpty()) {
-                        seriesEditBean.subject = subjectSelectList[0].id.toInt()
+                        seriesEditBean.subject = subjectSelectList[0].getId().toInt()
                     }
                     // Progress is shown before the request so the user can see it is running.
                     activity.showProgress()

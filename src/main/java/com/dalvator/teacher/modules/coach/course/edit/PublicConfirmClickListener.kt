@@ -8,7 +8,7 @@ class PublicConfirmClickListener(val listener: PublicSwitchListener) : MyAffirmD
      */
     override fun onClick() {
         listener.activity.setPublicStyle(false)
-        val bean = listener.activity.editBean
+        val bean = listener.activity.getEditBean()
         bean.allowBystander = "0"
         listener.activity.requestEditSingleCourse(bean)
     }

@@ -22,7 +22,7 @@ class PublicSwitchListener(val activity: CourseEdit3Activity) : MySwitchButton.O
                 Handler(Looper.getMainLooper()).postDelayed(PublicSwitchOffRunnable(this), 500)
             } else {
                 activity.setPublicStyle(true)
-                val bean = activity.editBean
+                val bean = activity.getEditBean()
                 bean.allowBystander = "1"
                 activity.requestEditSingleCourse(bean)
             }

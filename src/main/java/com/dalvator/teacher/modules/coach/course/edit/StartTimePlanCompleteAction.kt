@@ -11,7 +11,7 @@ internal class StartTimePlanCompleteAction(private val action: StartTimeClickAct
 
         action.fragment.mSeriesCoursePlanCreateBean = it
         // The plan's startTime becomes the course start time, so both stay in step.
-        action.fragment.mCourseCreateBean.courseStartTime = it.startTime
+        action.fragment.mCourseCreateBean.courseStartTime = it.getStartTime()
 
         action.fragment.requireView().findViewById<TextView>(R.id.startTimeValueTV).text =
             TimeUtils.getMDWeekHMStr(action.fragment.mCourseCreateBean.courseStartTime)

@@ -12,10 +12,10 @@ class StudentSelectedAction(private val listener: AddStudentAction) : (ArrayList
         // Existing participants keyed by int user id; equal keys overwrite, so the last one wins.
         val origin = SparseArray<ParticipantBean>()
         listener.activity.mCourseDetailBean?.participants?.forEach {
-            origin.put(it.userAbsoluteId.myToInt(0), it)
+            origin.put(it.getUserAbsoluteId().myToInt(0), it)
         }
         list.forEach {
-            val o = origin.get(it.userAbsoluteId.myToInt(0))
+            val o = origin.get(it.getUserAbsoluteId().myToInt(0))
             //已有成员且状态不是2或4时，状态改为3
             if (o != null && (o.payStatus != 4 && o.payStatus != 2)) {
                 it.payStatus = 3

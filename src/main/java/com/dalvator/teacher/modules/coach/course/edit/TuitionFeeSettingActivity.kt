@@ -113,7 +113,7 @@ class TuitionFeeSettingActivity : BaseActivity() {
         val price = mCourseDetailBean?.price ?: return
         // The field shows showPriceStr rather than the raw price.
         price.toInt()?.let {
-            inputPriceEdittext.setText(mCourseDetailBean!!.showPriceStr)
+            inputPriceEdittext.setText(mCourseDetailBean!!.getShowPriceStr())
             inputPriceEdittext.setSelection(inputPriceEdittext.text.length)
             inputPriceEdittext.showSoftInput()
         }

@@ -114,7 +114,7 @@ class CourseShareView {
                 )
             courseScheduleIdTextView.text = "课程编号：" + this.courseScheduleId
 
-            val maxTwoList = maxTwoCourseScheduleInfoList
+            val maxTwoList = getMaxTwoCourseScheduleInfoList()
 
             if (maxTwoList.isNullOrEmpty()) {
                 subjectInfoTextView.beGone()

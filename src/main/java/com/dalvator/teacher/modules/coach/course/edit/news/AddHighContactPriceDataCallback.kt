@@ -7,7 +7,7 @@ internal class AddHighContactPriceDataCallback(
   private val activity: CourseEditNew2Activity
 ) : Function1<String, Unit> {
   override fun invoke(it: String) {
-    val price = activity.mCourseDetailBean!!.highContactPrice
+    val price = activity.mCourseDetailBean!!.getHighContactPrice()
     // The dialog opens with the course's current highContactPrice as its starting value.
     CustomContactPriceSettingDialog(activity, price, { f ->
       when {

@@ -140,15 +140,15 @@ class CourseCreateMoreSettingNewActivity : BaseActivity() {
                     val subjectList: ArrayList<OptionItemEntity> = it[1]
                     val gradeAndSubjectStr = StringBuilder()
                     if (gradeList.isNotEmpty()) {
-                        gradeAndSubjectStr.append(gradeList[0].itemName)
-                        mCourseCreateBean?.mGrade = gradeList[0].itemName
-                        mCourseCreateBean?.gradeId = gradeList[0].id.toInt()
+                        gradeAndSubjectStr.append(gradeList[0].getItemName())
+                        mCourseCreateBean?.mGrade = gradeList[0].getItemName()
+                        mCourseCreateBean?.gradeId = gradeList[0].getId().toInt()
                     }
                     if (subjectList.isNotEmpty()) {
                         gradeAndSubjectStr.append(" ")
-                        gradeAndSubjectStr.append(subjectList[0].itemName)
-                        mCourseCreateBean?.mSubject = subjectList[0].itemName
-                        mCourseCreateBean?.subjectId = subjectList[0].id.toInt()
+                        gradeAndSubjectStr.append(subjectList[0].getItemName())
+                        mCourseCreateBean?.mSubject = subjectList[0].getItemName()
+                        mCourseCreateBean?.subjectId = subjectList[0].getId().toInt()
                     }
                     // When neither list has a selection, the row shows "未添加" and the bean keeps
                     // its previous grade and subject.

@@ -390,9 +390,9 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             if (view.id == R.id.endIV) {
                 if (bean is ContactBean) {
                     if (bean.isBystand) {
-                        mCommonCourseCreateBean.bystanders.remove(bean.userAbsoluteId.myToInt(0))
+                        mCommonCourseCreateBean.bystanders.remove(bean.getUserAbsoluteId().myToInt(0))
                     } else {
-                        mCommonCourseCreateBean.participants.remove(bean.userAbsoluteId.myToInt(0))
+                        mCommonCourseCreateBean.participants.remove(bean.getUserAbsoluteId().myToInt(0))
 
                     }
 
@@ -811,10 +811,10 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 for (it in list) {
                     if(mCourseCreateBean.isFree()){
                         it.payStatus = 1
-                        map.put(it.userAbsoluteId.myToInt(0), it)
+                        map.put(it.getUserAbsoluteId().myToInt(0), it)
                     }else{
                         it.payStatus = 0
-                        map.put(it.userAbsoluteId.myToInt(0), it)
+                        map.put(it.getUserAbsoluteId().myToInt(0), it)
                     }
                 }
                 updateStudentRecycleView()
@@ -838,15 +838,15 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                     it.isBystand = false
                     // A pay status of 2 on an existing formal student carries over. Everyone else
                     // gets 1 when the course is free, or 3 otherwise.
-                    if(mCommonCourseCreateBean.participants.indexOfKey(it.userAbsoluteId.myToInt(0)) >=0 && mCommonCourseCreateBean.participants[it.userAbsoluteId.myToInt(0)].payStatus == 2){
+                    if(mCommonCourseCreateBean.participants.indexOfKey(it.getUserAbsoluteId().myToInt(0)) >=0 && mCommonCourseCreateBean.participants[it.getUserAbsoluteId().myToInt(0)].payStatus == 2){
                         it.payStatus = 2
-                        map.put(it.userAbsoluteId.myToInt(0), it)
+                        map.put(it.getUserAbsoluteId().myToInt(0), it)
                     }else if(mCourseCreateBean.isFree()){
                         it.payStatus = 1
-                        map.put(it.userAbsoluteId.myToInt(0), it)
+                        map.put(it.getUserAbsoluteId().myToInt(0), it)
                     }else{
                         it.payStatus = 3
-                        map.put(it.userAbsoluteId.myToInt(0), it)
+                        map.put(it.getUserAbsoluteId().myToInt(0), it)
 
                     }
 
@@ -894,20 +894,20 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             userList.forEach {
                 // Users already in either group are skipped, so repeated class imports add nobody
                 // twice. Bystanders added here keep whatever pay status they came with.
-                if (mCommonCourseCreateBean.bystanders.indexOfKey(it.userAbsoluteId.myToInt(0)) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
-                        it.userAbsoluteId.myToInt(0)
+                if (mCommonCourseCreateBean.bystanders.indexOfKey(it.getUserAbsoluteId().myToInt(0)) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
+                        it.getUserAbsoluteId().myToInt(0)
                     ) < 0
                 ) {
                     it.isBystand = true
                     mCommonCourseCreateBean.bystanders.put(
-                        it.userAbsoluteId.myToInt(0), it
+                        it.getUserAbsoluteId().myToInt(0), it
                     )
                 }
             }
         } else {
             userList.forEach {
-                if (mCommonCourseCreateBean.bystanders.indexOfKey(it.userAbsoluteId.myToInt(0)) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
-                        it.userAbsoluteId.myToInt(0)
+                if (mCommonCourseCreateBean.bystanders.indexOfKey(it.getUserAbsoluteId().myToInt(0)) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
+                        it.getUserAbsoluteId().myToInt(0)
                     ) < 0
                 ) {
                     it.isBystand = false
@@ -917,7 +917,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                         it.payStatus = 3
                     }
                     mCommonCourseCreateBean.participants.put(
-                        it.userAbsoluteId.myToInt(0), it
+                        it.getUserAbsoluteId().myToInt(0), it
                     )
                 }
             }
@@ -1074,7 +1074,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         // Imports another course's students. Anyone already in either group is skipped, and new
         // formal students get 1 when free or 3 otherwise.
         courseDetailOutClassBean.participants?.forEach {
-            val userId = it.userAbsoluteId.myToInt(0)
+            val userId = it.getUserAbsoluteId().myToInt(0)
             if (mCommonCourseCreateBean.bystanders.indexOfKey(userId) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
                     userId
                 ) < 0
@@ -1095,7 +1095,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         if (isPublicCourse()) {
             val participants = mCommonCourseCreateBean.participants
             courseDetailOutClassBean.bystanders?.forEach {
-                val userId = it.userAbsoluteId.myToInt(0)
+                val userId = it.getUserAbsoluteId().myToInt(0)
                 if (mCommonCourseCreateBean.bystanders.indexOfKey(userId) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
                         userId
                     ) < 0
@@ -1115,7 +1115,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         } else {
             val bystanders = mCommonCourseCreateBean.bystanders
             courseDetailOutClassBean.bystanders?.forEach {
-                val userId = it.userAbsoluteId.myToInt(0)
+                val userId = it.getUserAbsoluteId().myToInt(0)
                 if (mCommonCourseCreateBean.bystanders.indexOfKey(userId) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
                         userId
                     ) < 0

@@ -300,7 +300,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
 
     private fun addHighContactPriceView(courseDataList: MutableList<Any>){
         mCourseDetailBean?:return
-        val priceStr = myFormatDecimalPlace(mCourseDetailBean!!.highContactPrice,2,0f)+"元/小时/人"
+        val priceStr = myFormatDecimalPlace(mCourseDetailBean!!.getHighContactPrice(),2,0f)+"元/小时/人"
         var priceData:CourseHighContactPriceData = CourseHighContactPriceData(
             priceStr,
             false, handlePriceChange = { }

@@ -194,10 +194,10 @@ class CourseEditMoreSettingNewActivity : BaseActivity() {
             val list2 = list[1]
             val bean = getEditClassCourseBean()
             if (list1.isNotEmpty())
-                bean.gradeID = list1[0].id
+                bean.gradeID = list1[0].getId()
 
             if (list2.isNotEmpty())
-                bean.subjectID = list2[0].id
+                bean.subjectID = list2[0].getId()
 
             showProgress()
             mViewModel.editClassCourse(bean)
@@ -229,13 +229,13 @@ class CourseEditMoreSettingNewActivity : BaseActivity() {
             mCourseDetailBean = this
             mCourseDetailBean?.run {
                 statementSwitch.isChecked = popup_id == 1
-                if (showPriceStr.isNullOrEmpty()){
+                if (getShowPriceStr().isNullOrEmpty()){
                     // An empty price string means no price is set, and it is shown in grey.
                     priceSettingValueTV.text="未设置"
                     priceSettingValueTV.setTextColorRes(R.color.color_text_999999)
                 }else{
                     priceSettingValueTV.setTextColorRes(R.color.color_black1)
-                    priceSettingValueTV.text="￥"+showPriceStr
+                    priceSettingValueTV.text="￥"+getShowPriceStr()
                 }
 
                 this.courseMoreDetail?.also {

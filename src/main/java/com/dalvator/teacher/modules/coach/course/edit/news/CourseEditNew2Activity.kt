@@ -431,7 +431,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
 
             courseDataList.add(
                 CourseHighContactPriceData(
-                    "${mCourseDetailBean!!.highContactPrice.myFormatDecimalPlace(2)}元/小时/人",
+                    "${mCourseDetailBean!!.getHighContactPrice().myFormatDecimalPlace(2)}元/小时/人",
                     true,
                     highContactPriceCallback(this@CourseEditNew2Activity)
                 )
@@ -543,7 +543,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
             studentList.add(
                 StudentOnlineStatusBean(
                     userImageUrl = it.imageFileAddr,
-                    userName = it.userRemarkName,
+                    userName = it.getUserRemarkName(),
                     userId = it.participantUserId,
                 )
             )

@@ -357,7 +357,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
             courseDataList.add(CourseStudentSingIntTitleData(list))
             mCourseDetailBean?.participants?.forEach { participantsBean ->
                 val studentData =
-                    CourseStudentSingIntItemData(participantsBean.imageFileAddr, participantsBean.userRemarkName)
+                    CourseStudentSingIntItemData(participantsBean.imageFileAddr, participantsBean.getUserRemarkName())
                 val signInsStatus = arrayListOf<Boolean>()
                 mCourseDetailBean!!.statistics!!.signIns!!.run {
                     if (this.isNotEmpty()) {

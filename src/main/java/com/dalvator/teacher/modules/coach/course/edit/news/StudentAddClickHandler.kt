@@ -23,25 +23,25 @@ class StudentAddClickHandler(private val fragment: CourseCreateNew2Fragment) :
     info.isCourseFree = fragment.mCourseCreateBean.isFree()
     when (item) {
       is OutClassParticipantBean -> {
-        info.userId = item.userAbsoluteId
+        info.userId = item.getUserAbsoluteId()
         info.imageFileAddr = item.imageFileAddr
         info.mobilePhone = item.mobilePhone
         info.isByStand = item.isBystand
-        info.userRemarkName = item.userRemarkName
+        info.userRemarkName = item.getUserRemarkName()
         info.payStatus = item.payStatus
       }
       is ContactBean -> {
-        info.userId = item.userAbsoluteId
+        info.userId = item.getUserAbsoluteId()
         info.imageFileAddr = item.imageFileAddr
         info.mobilePhone = item.mobilePhone
         info.isByStand = item.isBystand
         // Contacts start with zero class duration and use their user name as the remark name.
         info.gotoClassDuration = 0
-        info.userRemarkName = item.userName
+        info.userRemarkName = item.getUserName()
         info.payStatus = item.payStatus
       }
     }
-    info.canDelete = true
+    info.isCanDelete = true
     // The completion callback moves the student between the bystander and participant maps.
     CourseStudentInfoManager.newInstance(info, !fragment.isPublicCourse(), true)
         .setOnCompleteListener(StudentChangedCallback(fragment))

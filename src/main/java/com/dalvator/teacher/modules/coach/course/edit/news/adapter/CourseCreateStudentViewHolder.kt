@@ -40,8 +40,8 @@ class CourseCreateStudentViewHolder(val rootView: View, val mAdapter: BaseAdapte
         endIV.setNoDoubleClickCallback {
             mAdapter.mItemChildClickHandler?.invoke(endIV, bean)
         }
-        headIV.loadUserIcon(bean.userImageUrl)
-        nameTV.text = bean.userName
+        headIV.loadUserIcon(bean.getUserImageUrl())
+        nameTV.text = bean.getUserName()
         phoneTV.text = bean.mobilePhone
 
         // The badge depends on both payStatus and isBystand.

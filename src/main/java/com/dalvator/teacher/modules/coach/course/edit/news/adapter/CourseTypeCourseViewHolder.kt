@@ -21,7 +21,7 @@ class CourseTypeCourseViewHolder(
 
     fun setViewData(dataBean: CourseTypeBean) {
         // The label wraps courseTypeStr in a fixed prefix and parentheses.
-        courseTypeTextView.text = "直播课（${dataBean.mCourseDetailBean.courseTypeStr})"
+        courseTypeTextView.text = "直播课（${dataBean.mCourseDetailBean.getCourseTypeStr()})"
 
         // Only web courses get the more-setting handler. Other course types hide that row instead.
         if (dataBean.mCourseDetailBean.isWebCourse()) {

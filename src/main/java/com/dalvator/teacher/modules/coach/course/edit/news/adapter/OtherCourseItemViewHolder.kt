@@ -27,15 +27,15 @@ class OtherCourseItemViewHolder(val rootView: View, val mAdapter: BaseAdapter) :
 		// last bound.
 		when (bean.itemType) {
 			1 -> {
-				itemValueTV.text = bean.courseDetailData.courseGradeAndSubjectName
+				itemValueTV.text = bean.courseDetailData.getCourseGradeAndSubjectName()
 
 			}
 			2 -> {
-				itemValueTV.text = bean.courseDetailData.teachingMethod
+				itemValueTV.text = bean.courseDetailData.getTeachingMethod()
 
 			}
 			3 -> {
-				itemValueTV.text = bean.courseDetailData.roomAddress
+				itemValueTV.text = bean.courseDetailData.getRoomAddress()
 			}
 			4 -> {
 				itemValueTV.text = bean.courseDetailData.courseContent

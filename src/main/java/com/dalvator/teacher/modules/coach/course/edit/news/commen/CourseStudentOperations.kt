@@ -80,7 +80,7 @@ class CourseStudentOperations(
         this.mCourseDetailBean = mCourseDetailBean
         // Picks another course of the same org and imports its students through
         // requestForStudentCourseDetialOutClass.
-        UserSelectFormCourseFragmentManager.newInstance(mCourseDetailBean.currOrgId)
+        UserSelectFormCourseFragmentManager.newInstance(mCourseDetailBean.getCurrOrgId())
                 .setOnCompleteListener {
                     mActivity.showProgress()
                     requestForStudentCourseDetialOutClass(it.courseScheduleId)
@@ -93,14 +93,14 @@ class CourseStudentOperations(
     private fun requestAllMyClass(withUID: Boolean) {
         mClassViewModel?.let { classViewModel ->
             classViewModel.httpRequest(
-                    { classViewModel.classService.requestAllMyClass(mCourseDetailBean.currOrgId, withUID = withUID, type = "1") },
+                    { classViewModel.classService.requestAllMyClass(mCourseDetailBean.getCurrOrgId(), withUID = withUID, type = "1") },
                     { classListBean ->
                         //如果带有uid 更新本地数据
 
                         if (withUID) {
                             // With uid included, the org's cached class list is refreshed from
                             // this response before the panel opens.
-                            ContactDataBundleManager.getSpecificContactManager(mCourseDetailBean.currOrgId)
+                            ContactDataBundleManager.getSpecificContactManager(mCourseDetailBean.getCurrOrgId())
                                     ?.updateClass(classListBean?.classList)
                         }
                         handleRequestAllClassSuccess(classListBean)
@@ -160,7 +160,7 @@ class CourseStudentOperations(
      * panel returns the full desired formal list.
      */
     private fun addFormalStudent(classListBean: ClassListBean?) {
-        UserSelectPanelManager(mActivity, mCourseDetailBean.currOrgId,
+        UserSelectPanelManager(mActivity, mCourseDetailBean.getCurrOrgId(),
                 "添加正式学生", UserSelectPanelManager.Mode.STUDENT)
                 .setDisSelectList(CourseDetailOutClassBean.toContactBeanList(mCourseDetailBean.bystanders
                         ?: emptyList(), null), "已选为\n旁听生")
@@ -172,13 +172,13 @@ class CourseStudentOperations(
                     //已是正式生且支付状态不为2、4的 支付状态设为3
                     val participantsMap  = SparseArray<OutClassParticipantBean>()
                     mCourseDetailBean.participants?.forEach {
-                        participantsMap.put(it.userAbsoluteId.myToInt(0), it)
+                        participantsMap.put(it.getUserAbsoluteId().myToInt(0), it)
                     }
                     // Selected people who are already formal students keep payStatus 2 or 4. Any
                     // other existing status is reset to 3 before the diff. Newcomers keep whatever
                     // the panel returned.
                     it.forEach { formalStudent ->
-                        participantsMap.get(formalStudent.userAbsoluteId.myToInt(0))?.let {participant ->
+                        participantsMap.get(formalStudent.getUserAbsoluteId().myToInt(0))?.let {participant ->
                             participant.payStatus.let { payStatus ->
                                 if (payStatus != 4 && payStatus != 2) {
                                     formalStudent.payStatus = 3
@@ -236,17 +236,17 @@ class CourseStudentOperations(
                 //对比参与学生 获取需要添加的正式生
                 val formalStudentMap = SparseArray<OutClassParticipantBean>()
                 mCourseDetailBean.participants?.forEach {
-                    formalStudentMap.put(it.userAbsoluteId.myToInt(0), it)
+                    formalStudentMap.put(it.getUserAbsoluteId().myToInt(0), it)
                 }
                 newFormalStudent.forEach {
                     // Items of any other type get uid 0, so they all share one key in the
                     // comparison maps.
                     val uid = when (it) {
                         is ContactBean -> {
-                            it.userAbsoluteId.myToInt(0)
+                            it.getUserAbsoluteId().myToInt(0)
                         }
                         is OutClassParticipantBean -> {
-                            it.userAbsoluteId.myToInt(0)
+                            it.getUserAbsoluteId().myToInt(0)
                         }
                         else -> 0
                     }
@@ -259,17 +259,17 @@ class CourseStudentOperations(
                 newFormalStudent.forEach {
                     val uid = when (it) {
                         is ContactBean -> {
-                            it.userAbsoluteId.myToInt(0)
+                            it.getUserAbsoluteId().myToInt(0)
                         }
                         is OutClassParticipantBean -> {
-                            it.userAbsoluteId.myToInt(0)
+                            it.getUserAbsoluteId().myToInt(0)
                         }
                         else -> 0
                     }
                     outTempFormalStudentMap.put(uid, it)
                 }
                 mCourseDetailBean.participants?.forEach {
-                    if (outTempFormalStudentMap.indexOfKey(it.userAbsoluteId.myToInt(0)) < 0) {
+                    if (outTempFormalStudentMap.indexOfKey(it.getUserAbsoluteId().myToInt(0)) < 0) {
                         needDeleteFormalStudent.add(it)
                     }
                 }
@@ -280,15 +280,15 @@ class CourseStudentOperations(
                 //对比旁听学生 获取需要添加的旁听生
                 val bystandStudentMap = SparseArray<OutClassParticipantBean>()
                 mCourseDetailBean.bystanders?.forEach {
-                    bystandStudentMap.put(it.userAbsoluteId.myToInt(0), it)
+                    bystandStudentMap.put(it.getUserAbsoluteId().myToInt(0), it)
                 }
                 newBysyandStudent.forEach {
                     val uid = when (it) {
                         is ContactBean -> {
-                            it.userAbsoluteId.myToInt(0)
+                            it.getUserAbsoluteId().myToInt(0)
                         }
                         is OutClassParticipantBean -> {
-                            it.userAbsoluteId.myToInt(0)
+                            it.getUserAbsoluteId().myToInt(0)
                         }
                         else -> 0
                     }
@@ -301,17 +301,17 @@ class CourseStudentOperations(
                 newBysyandStudent.forEach {
                     val uid = when (it) {
                         is ContactBean -> {
-                            it.userAbsoluteId.myToInt(0)
+                            it.getUserAbsoluteId().myToInt(0)
                         }
                         is OutClassParticipantBean -> {
-                            it.userAbsoluteId.myToInt(0)
+                            it.getUserAbsoluteId().myToInt(0)
                         }
                         else -> 0
                     }
                     outTempBystandStudentMap.put(uid, it)
                 }
                 mCourseDetailBean.bystanders?.forEach {
-                    if (outTempBystandStudentMap.indexOfKey(it.userAbsoluteId.myToInt(0)) < 0) {
+                    if (outTempBystandStudentMap.indexOfKey(it.getUserAbsoluteId().myToInt(0)) < 0) {
                         needDeleteBystandStudent.add(it)
                     }
                 }
@@ -340,13 +340,13 @@ class CourseStudentOperations(
                     cancelBlock = {
                         mActivity.showProgress()
                         mCourseDetailBean?.let {
-                            requestEditCourseStudent(it.seriesCourseIdList,needAddFormalStudent,needDeleteFormalStudent,needAddBystandStudent,needDeleteBystandStudent)
+                            requestEditCourseStudent(it.getSeriesCourseIdList(),needAddFormalStudent,needDeleteFormalStudent,needAddBystandStudent,needDeleteBystandStudent)
                         }
                     },
                     enterBlock = {
                         mActivity.showProgress()
                         mCourseDetailBean?.let {
-                            requestEditCourseStudent(it.unFinishSeriesCourseIdList,needAddFormalStudent,needDeleteFormalStudent,needAddBystandStudent,needDeleteBystandStudent)
+                            requestEditCourseStudent(it.getUnFinishSeriesCourseIdList(),needAddFormalStudent,needDeleteFormalStudent,needAddBystandStudent,needDeleteBystandStudent)
                         }
                     },
                     isBoldEnter = {
@@ -369,11 +369,11 @@ class CourseStudentOperations(
         mActivity.showProgress()
         val bystandersTempMap  = SparseArray<OutClassParticipantBean>()
         mCourseDetailBean.bystanders?.forEach {
-            bystandersTempMap.put(it.userAbsoluteId.myToInt(0),it)
+            bystandersTempMap.put(it.getUserAbsoluteId().myToInt(0),it)
         }
         val participantsTempMap  = SparseArray<OutClassParticipantBean>()
         mCourseDetailBean.participants?.forEach {
-            participantsTempMap.put(it.userAbsoluteId.myToInt(0),it)
+            participantsTempMap.put(it.getUserAbsoluteId().myToInt(0),it)
         }
         if (isBystand) {
             val newBystandStudent = ArrayList<OutClassParticipantBean>()
@@ -412,7 +412,7 @@ class CourseStudentOperations(
     private fun addBystanderStudent(classListBean: ClassListBean?) {
         // Mirror of addFormalStudent: current formal students are unselectable and current
         // bystanders are pre-marked.
-        UserSelectPanelManager(mActivity, mCourseDetailBean.currOrgId,
+        UserSelectPanelManager(mActivity, mCourseDetailBean.getCurrOrgId(),
                 "添加旁听学生", UserSelectPanelManager.Mode.STUDENT)
                 .setDisSelectList(CourseDetailOutClassBean.toContactBeanList(mCourseDetailBean.participants
                         ?: emptyList(), null), "已选为\n正式生")
@@ -429,7 +429,7 @@ class CourseStudentOperations(
      * Both current lists show the same "已添加" label. The result is diffed as the formal list only.
      */
     private fun addStudent(classListBean: ClassListBean?) {
-        UserSelectPanelManager(mActivity, mCourseDetailBean.currOrgId,
+        UserSelectPanelManager(mActivity, mCourseDetailBean.getCurrOrgId(),
                 "添加学生", UserSelectPanelManager.Mode.STUDENT)
                 .setDisSelectList(CourseDetailOutClassBean.toContactBeanList(mCourseDetailBean.bystanders
                         ?: emptyList(), null), "已添加")
@@ -477,14 +477,14 @@ class CourseStudentOperations(
         }
         val newFormalPeoMap  = SparseArray<OutClassParticipantBean>()
         mCourseDetailBean.participants?.forEach { item ->
-            newFormalPeoMap.put(item.userAbsoluteId.myToInt(0),item)
+            newFormalPeoMap.put(item.getUserAbsoluteId().myToInt(0),item)
         }
         val newFreeFormalPeoMap  = SparseArray<OutClassParticipantBean>()
         mCourseDetailBean.bystanders?.forEach { item ->
-            newFreeFormalPeoMap.put(item.userAbsoluteId.myToInt(0),item)
+            newFreeFormalPeoMap.put(item.getUserAbsoluteId().myToInt(0),item)
         }
         courseDetailOutClassBean.participants?.forEach { item ->
-            val uid = item.userAbsoluteId.myToInt(0)
+            val uid = item.getUserAbsoluteId().myToInt(0)
             if (newFreeFormalPeoMap.indexOfKey(uid) < 0 && newFormalPeoMap.indexOfKey(uid) < 0){
                 item.isBystand = false
                 // New formal students get payStatus 1 on a free course and 3 otherwise.
@@ -501,7 +501,7 @@ class CourseStudentOperations(
         // bystanders join as formal students with the same payStatus rule.
         if (mCourseDetailBean.allowBystander != "2") {
             courseDetailOutClassBean.bystanders?.forEach { item ->
-                val uid = item.userAbsoluteId.myToInt(0)
+                val uid = item.getUserAbsoluteId().myToInt(0)
                 if (newFreeFormalPeoMap.indexOfKey(uid) < 0 && newFormalPeoMap.indexOfKey(uid) < 0){
                     item.isBystand = true
                     // Bystanders always carry payStatus 0.
@@ -511,7 +511,7 @@ class CourseStudentOperations(
             }
         }else{
             courseDetailOutClassBean.bystanders?.forEach { item ->
-                val uid = item.userAbsoluteId.myToInt(0)
+                val uid = item.getUserAbsoluteId().myToInt(0)
                 if (newFreeFormalPeoMap.indexOfKey(uid) < 0 && newFormalPeoMap.indexOfKey(uid) < 0){
                     item.isBystand = false
                     if (mCourseDetailBean.isCourseFree()){
@@ -554,40 +554,40 @@ class CourseStudentOperations(
                     // One JSON object per student. delete is 1 for removal and bystander is 1 for
                     // the bystander role. free, from isFreeInt(), is sent only for formal
                     // additions. Example: {"userID":5,"delete":0,"bystander":0,"free":1}.
-                    studentsBuffer.append("{\"userID\":${it.userAbsoluteId ?: ""},\"delete\":0,\"bystander\":0,\"free\":${it.isFreeInt()}},")
+                    studentsBuffer.append("{\"userID\":${it.getUserAbsoluteId() ?: ""},\"delete\":0,\"bystander\":0,\"free\":${it.isFreeInt()}},")
                 }
                 is OutClassParticipantBean -> {
-                    studentsBuffer.append("{\"userID\":${it.userAbsoluteId ?: ""},\"delete\":0,\"bystander\":0,\"free\":${it.isFreeInt}},")
+                    studentsBuffer.append("{\"userID\":${it.getUserAbsoluteId() ?: ""},\"delete\":0,\"bystander\":0,\"free\":${it.isFreeInt}},")
                 }
             }
         }
         needDeleteFormalStudent?.forEach {
             when(it){
                 is ContactBean -> {
-                    studentsBuffer.append("{\"userID\":${it.userAbsoluteId ?: ""},\"delete\":1,\"bystander\":0},")
+                    studentsBuffer.append("{\"userID\":${it.getUserAbsoluteId() ?: ""},\"delete\":1,\"bystander\":0},")
                 }
                 is OutClassParticipantBean -> {
-                    studentsBuffer.append("{\"userID\":${it.userAbsoluteId ?: ""},\"delete\":1,\"bystander\":0},")
+                    studentsBuffer.append("{\"userID\":${it.getUserAbsoluteId() ?: ""},\"delete\":1,\"bystander\":0},")
                 }
             }
         }
         needAddBystandStudent?.forEach {
             when(it){
                 is ContactBean -> {
-                    studentsBuffer.append("{\"userID\":${it.userAbsoluteId ?: ""},\"delete\":0,\"bystander\":1},")
+                    studentsBuffer.append("{\"userID\":${it.getUserAbsoluteId() ?: ""},\"delete\":0,\"bystander\":1},")
                 }
                 is OutClassParticipantBean -> {
-                    studentsBuffer.append("{\"userID\":${it.userAbsoluteId ?: ""},\"delete\":0,\"bystander\":1},")
+                    studentsBuffer.append("{\"userID\":${it.getUserAbsoluteId() ?: ""},\"delete\":0,\"bystander\":1},")
                 }
             }
         }
         needDeleteBystandStudent?.forEach {
             when(it){
                 is ContactBean -> {
-                    studentsBuffer.append("{\"userID\":${it.userAbsoluteId ?: ""},\"delete\":1,\"bystander\":1},")
+                    studentsBuffer.append("{\"userID\":${it.getUserAbsoluteId() ?: ""},\"delete\":1,\"bystander\":1},")
                 }
                 is OutClassParticipantBean -> {
-                    studentsBuffer.append("{\"userID\":${it.userAbsoluteId ?: ""},\"delete\":1,\"bystander\":1},")
+                    studentsBuffer.append("{\"userID\":${it.getUserAbsoluteId() ?: ""},\"delete\":1,\"bystander\":1},")
                 }
             }
         }
@@ -635,34 +635,34 @@ class CourseStudentOperations(
      */
     fun lookStudentDetail(mCourseDetailBean: CourseDetailOutClassBean, bean: Any) {
         val isFinishCourse = mCourseDetailBean.isFinishCourse()
-        val courseStudentInfoBean = CourseStudentInfoBean(mCourseDetailBean.currOrgId)
+        val courseStudentInfoBean = CourseStudentInfoBean(mCourseDetailBean.getCurrOrgId())
         courseStudentInfoBean.courseId = mCourseDetailBean.courseId
         courseStudentInfoBean.courseScheduleId = mCourseDetailBean.courseScheduleId
-        courseStudentInfoBean.newCourse = false
+        courseStudentInfoBean.isNewCourse = false
         courseStudentInfoBean.isCourseFree = mCourseDetailBean.isCourseFree()
         when(bean){
             is OutClassParticipantBean -> {
-                courseStudentInfoBean.userId   = bean.userAbsoluteId
+                courseStudentInfoBean.userId   = bean.getUserAbsoluteId()
                 courseStudentInfoBean.imageFileAddr = bean.imageFileAddr
                 courseStudentInfoBean.mobilePhone = bean.mobilePhone
                 courseStudentInfoBean.isByStand = bean.isBystand
-                courseStudentInfoBean.userRemarkName = bean.userRemarkName
+                courseStudentInfoBean.userRemarkName = bean.getUserRemarkName()
                 courseStudentInfoBean.payStatus = bean.payStatus
             }
             is ContactBean -> {
-                courseStudentInfoBean.userId   = bean.userAbsoluteId
+                courseStudentInfoBean.userId   = bean.getUserAbsoluteId()
                 courseStudentInfoBean.imageFileAddr = bean.imageFileAddr
                 courseStudentInfoBean.mobilePhone = bean.mobilePhone
                 courseStudentInfoBean.isByStand = bean.isBystand
                 courseStudentInfoBean.gotoClassDuration = 0
-                courseStudentInfoBean.userRemarkName = bean.userName
+                courseStudentInfoBean.userRemarkName = bean.getUserName()
                 courseStudentInfoBean.payStatus = bean.payStatus
             }
         }
 
         // A finished course disables deleting and the other options, and its dialog result is
         // ignored below.
-        courseStudentInfoBean.canDelete = isFinishCourse.switch__4(false, true)
+        courseStudentInfoBean.isCanDelete = isFinishCourse.switch__4(false, true)
 
         CourseStudentInfoManager.newInstance(
                 courseStudentInfoBean,isFinishCourse.switch__4(false, !mCourseDetailBean.isPublicCourse()),
@@ -677,7 +677,7 @@ class CourseStudentOperations(
                 if (uid.isNullOrEmpty()) return@setOnCompleteListener
                 var changeStudent: OutClassParticipantBean? = null
                 mCourseDetailBean.bystanders?.indexOfFirst {
-                    it.userAbsoluteId == uid
+                    it.getUserAbsoluteId() == uid
                 }?.let {
                     if (it >= 0){
                         changeStudent = mCourseDetailBean.bystanders?.get(it)
@@ -686,7 +686,7 @@ class CourseStudentOperations(
                 }
                 if (changeStudent == null) {
                     mCourseDetailBean.participants?.indexOfFirst {
-                        it.userAbsoluteId == uid
+                        it.getUserAbsoluteId() == uid
                     }?.let {
                         if (it >= 0){
                             changeStudent = mCourseDetailBean.participants?.get(it)

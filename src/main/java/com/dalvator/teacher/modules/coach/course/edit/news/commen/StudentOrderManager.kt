@@ -34,7 +34,7 @@ object StudentOrderManager {
         if (!mParticipants.isNullOrEmpty()) {
             //按首字拼音排序
             mParticipants.forEach {
-                val realName = it.userRemarkName
+                val realName = it.getUserRemarkName()
                 // Names that are null or empty get "#". It sorts before "A" to "Z", so those
                 // entries end up at the front.
                 val charAt = if (realName.isNullOrEmpty()) null else realName.first()// 获取字符串中第一个字符
@@ -55,7 +55,7 @@ object StudentOrderManager {
         if (!mContacts.isNullOrEmpty()) {
             //按首字拼音排序
             mContacts.forEach {
-                val realName = it.userName
+                val realName = it.getUserName()
                 val charAt = if (realName.isNullOrEmpty()) null else realName.first()// 获取字符串中第一个字符
                 if (charAt != null) {
                     val pinyin = Pinyin.toPinyin(charAt)
@@ -76,7 +76,7 @@ object StudentOrderManager {
      */
     fun orderByOnlineTime(mParticipants: ArrayList<OutClassParticipantBean>? = null) {
         if (!mParticipants.isNullOrEmpty()) {
-            mParticipants.sortWith(compareBy { it.onLineTimeLength })
+            mParticipants.sortWith(compareBy { it.getOnLineTimeLength() })
             // Longest online time comes first. Equal times end up in reverse input order.
             mParticipants.reverse()// 从大到小 排序
         }

@@ -108,18 +108,18 @@ class CourseAddStudentActivity : BaseActivity(){
             for(contactBean in list){
                 // IDs are compared as Ints, so a non-numeric user ID throws here. A contact in
                 // both sets ends up with bystand = true, because the bystander check runs second.
-                if (mFormalStuSelectIdSparseArray.indexOfKey(contactBean.getContactUserId().toInt())>=0){
+                if (mFormalStuSelectIdSparseArray.indexOfKey(contactBean.contactUserId.toInt())>=0){
                     contactBean.isSelect = true
-                    contactBean.bystand = false
+                    contactBean.isBystand = false
                     // Every known student is marked selected, but only those of the current mode
                     // are collected for the preview.
                     if (mIsAddFormalStudent) {
                         mSelectlist.add(contactBean)
                     }
                 }
-                if (mBystandStuSelectIdSparseArray.indexOfKey(contactBean.getContactUserId().toInt())>=0){
+                if (mBystandStuSelectIdSparseArray.indexOfKey(contactBean.contactUserId.toInt())>=0){
                     contactBean.isSelect = true
-                    contactBean.bystand = true
+                    contactBean.isBystand = true
                     if (!mIsAddFormalStudent) {
                         mSelectlist.add(contactBean)
                     }

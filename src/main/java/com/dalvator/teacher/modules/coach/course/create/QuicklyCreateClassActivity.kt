@@ -200,7 +200,7 @@ class QuicklyCreateClassActivity : BaseActivity() {
         val arrayList = ArrayList<OutClassParticipantBean>()
         mCourseDetailBean?.let {
             it.participants?.forEach { participantBean ->
-                participantBean.bystand = false
+                participantBean.isBystand = false
                 studentStateData.forEach { filterType ->
                     when (filterType) {
                         FilterType.ALL -> {
@@ -237,7 +237,7 @@ class QuicklyCreateClassActivity : BaseActivity() {
                 FilterType.ALL -> {
                     mCourseDetailBean?.let {
                         it.bystanders?.forEach { participantBean ->
-                            participantBean.bystand = true
+                            participantBean.isBystand = true
                             filterOnlineTime(arrayList, participantBean, classTimeFilterData)
                         }
                     }
@@ -245,7 +245,7 @@ class QuicklyCreateClassActivity : BaseActivity() {
                 FilterType.BYSTAND -> {
                     mCourseDetailBean?.let {
                         it.bystanders?.forEach { participantBean ->
-                            participantBean.bystand = true
+                            participantBean.isBystand = true
                             filterOnlineTime(arrayList, participantBean, classTimeFilterData)
                         }
                     }
@@ -393,14 +393,14 @@ class QuicklyCreateClassActivity : BaseActivity() {
             val mutableList = ArrayList<OutClassParticipantBean>()
             mCourseDetailBean?.let { courseBean ->
                 courseBean.participants?.forEach { theParticipantBean ->
-                    theParticipantBean.bystand = false
+                    theParticipantBean.isBystand = false
                     theParticipantBean.mIsSelected = true
                     mutableList.add(theParticipantBean)
                 }
             }
             mCourseDetailBean?.let {
                 it.bystanders?.forEach { theParticipantBean ->
-                    theParticipantBean.bystand = true
+                    theParticipantBean.isBystand = true
                     theParticipantBean.mIsSelected = true
                     mutableList.add(theParticipantBean)
                 }

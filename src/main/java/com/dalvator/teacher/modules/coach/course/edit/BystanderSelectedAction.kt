@@ -20,7 +20,7 @@ internal class BystanderSelectedAction private constructor(
     override fun invoke(list: ArrayList<ContactBean>) {
         if (action != null) {
             list.forEach {
-                it.bystand = true
+                it.isBystand = true
             }
 
             // Merges into the existing bystanders instead of replacing them. The same id overwrites

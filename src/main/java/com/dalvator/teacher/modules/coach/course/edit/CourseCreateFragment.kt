@@ -589,7 +589,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                                 val courseDetailActivity = Navigator.showCourseDetailActivity(
                                     requireActivity(),
-                                    createCourseBackBean.getCourseId(), 1
+                                    createCourseBackBean.courseId, 1
                                 )
 
                                     requireActivity().finish()
@@ -631,7 +631,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                                 var courseDetailActivity = Navigator.showCourseDetailActivity(
                                     requireActivity(),
-                                    createCourseBackBean.getCourseId(), 1
+                                    createCourseBackBean.courseId, 1
                                 )
 
                                     requireActivity().finish()
@@ -795,7 +795,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
             setData(list)
 
             requireView().findViewById<RecyclerView>(R.id.studentListRecycleView).adjustHeight(
-                getItemHeight() * list.size
+                itemHeight * list.size
             )
 
             requireView().findViewById<TextView>(R.id.studentCountTV).text = getString(R.string.current_student_count).format(list.size)

@@ -320,7 +320,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
             // The bystand flag is written onto the detail bean's own objects before they are
             // listed.
             mCourseDetailBean?.participants?.forEach {
-                it.bystand = false
+                it.isBystand = false
             }
             mCourseDetailBean?.participants?.run {
                 list.addAll(this)
@@ -328,7 +328,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
 
             // Bystanders are added after participants, so they always show below them.
             mCourseDetailBean?.bystanders?.forEach {
-                it.bystand = true
+                it.isBystand = true
             }
             mCourseDetailBean?.bystanders?.run {
                 list.addAll(this)
@@ -336,7 +336,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
             setData(list)
             // Height is set by hand to itemHeight times the row count, because nested scrolling is
             // off and the list scrolls with the page.
-            studentListRecycleView.adjustHeight(this.getItemHeight() * list.size)
+            studentListRecycleView.adjustHeight(this.itemHeight * list.size)
         }
     }
 

@@ -212,17 +212,17 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun initRecordVideo() {
         findViewById<TextView>(R.id.videoShareTV).setNoDoubleClickCallback {
-            mCourseDetailBean?.getRecordVideo()?.let {
-                val title = mCourseDetailBean?.getCourseContent()
+            mCourseDetailBean?.recordVideo?.let {
+                val title = mCourseDetailBean?.courseContent
                 ShareHelper.showShareDialogWithShareWeb(
                     this, ShareInfo.newH5ShareInfo(
-                        it.getFileUrl(), title, it.getAttribute()?.getPreviewImage()?.getFileUrl(), "课程回放：" + title
+                        it.fileUrl, title, it.attribute?.getPreviewImage()?.getFileUrl(), "课程回放：" + title
                     )
                 )
             }
         }
         findViewById<ConstraintLayout>(R.id.recordVideoGroup).setNoDoubleClickCallback {
-            mCourseDetailBean?.getRecordVideo()?.getFileUrl()?.let {
+            mCourseDetailBean?.recordVideo?.getFileUrl()?.let {
                 Navigator.showVideoPlayerActivity(this, it)
             }
         }
@@ -283,27 +283,27 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         mStudentAdapter?.setOnItemClickListener {
 
             val bean = CourseStudentInfoBean().apply {
-                setCourseId(mCourseDetailBean?.getCourseId())
-                setCourseScheduleId(mCourseScheduleId)
-                setNewCourse(false)
+                courseId = mCourseDetailBean?.courseId
+                courseScheduleId = mCourseScheduleId
+                newCourse = false
             }
 
             if (it is ParticipantBean) {
-                bean.setUserBriefInfoBean(it.getUserBriefInfo())
-                bean.setByStand(it.isBystand)
-                bean.setUserRemarkName(it.getUserRemarkName())
-                bean.setPayStatus(it.getPayStatus())
+                bean.userBriefInfoBean = it.userBriefInfo
+                bean.byStand = it.isBystand
+                bean.userRemarkName = it.getUserRemarkName()
+                bean.payStatus = it.payStatus
             } else if (it is ContactBean) {
-                bean.setUserBriefInfoBean(it.getUserBriefInfo())
-                bean.setByStand(it.isBystand)
+                bean.userBriefInfoBean = it.userBriefInfo
+                bean.byStand = it.isBystand
                 // A contact row has no class time of its own, so it starts at 0.
-                bean.setGotoClassDuration(0)
-                bean.setUserRemarkName(it.getRemarkName())
-                bean.setPayStatus(it.getPayStatus())
+                bean.gotoClassDuration = 0
+                bean.userRemarkName = it.remarkName
+                bean.payStatus = it.payStatus
             }
             // Rows opened from this list are always marked deletable and not new, whichever bean
             // type they come from.
-            bean.setCanDelete(true)
+            bean.canDelete = true
 
             Navigator.showCourseStudentInfoActivity(this, bean)
         }
@@ -314,14 +314,14 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
             // Both row types delete by user id together with their bystand flag. A row without a
             // user id sends no request.
             if (targetBean is ContactBean) {
-                targetBean.getUserBriefInfo()?.getUserId()?.let { studentId ->
+                targetBean.userBriefInfo?.getUserId()?.let { studentId ->
                     mViewModel.deleteSingleCourseStudent(
                         studentId, mCourseScheduleId,
                         targetBean.isBystand
                     )
                 }
             } else if (targetBean is ParticipantBean) {
-                targetBean.getUserBriefInfo()?.getUserId()?.let { studentId ->
+                targetBean.userBriefInfo?.getUserId()?.let { studentId ->
                     mViewModel.deleteSingleCourseStudent(
                         studentId, mCourseScheduleId,
                         targetBean.isBystand
@@ -360,16 +360,16 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
      */
     fun requestEditCourseTime(startTimeStr: String?, duration: Int?) {
         if (null != startTimeStr) {
-            mCourseDurationEditBean.setStartTime(startTimeStr)
+            mCourseDurationEditBean.startTime = startTimeStr
             mCourseDurationEditBean.setEndTime(
                 TimeUtils.addMin(
-                    mCourseDurationEditBean.getStartTime(),
-                    mCourseDurationEditBean.getDuration() ?: 0
+                    mCourseDurationEditBean.startTime,
+                    mCourseDurationEditBean.duration ?: 0
                 )
             )
         }
         if (duration != null) {
-            mCourseDurationEditBean.setEndTime(TimeUtils.addMin(mCourseDurationEditBean.getStartTime(), duration))
+            mCourseDurationEditBean.endTime = TimeUtils.addMin(mCourseDurationEditBean.startTime, duration)
         }
         requestEditSingleCourse(mCourseDurationEditBean)
 
@@ -395,23 +395,23 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
             super.showProgress()
             // "2" is already formal mode, so a repeat click sends nothing. The two radio buttons
             // are unchecked by hand here, so each click clears the other one.
-            if (mCourseDetailBean?.getAllowBystander() == "2") {
+            if (mCourseDetailBean?.allowBystander == "2") {
                 return@setOnClickListener
             }
             findViewById<RadioButton>(R.id.bystandModeRadioBtn).isChecked = false
             val editBean = getEditBean().apply {
-                setAllowBystander("2")
+                allowBystander = "2"
             }
             requestEditSingleCourse(editBean)
         }
         findViewById<RadioButton>(R.id.bystandModeRadioBtn).setOnClickListener {
             // "1" is already bystander mode, so a repeat click sends nothing.
-            if (mCourseDetailBean?.getAllowBystander() == "1") {
+            if (mCourseDetailBean?.allowBystander == "1") {
                 return@setOnClickListener
             }
             findViewById<RadioButton>(R.id.formalModeRadioBtn).isChecked = false
             val editBean = getEditBean().apply {
-                setAllowBystander("1")
+                allowBystander = "1"
             }
             requestEditSingleCourse(editBean)
         }
@@ -429,13 +429,13 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
     }
 
     fun getCourseMaterials(): ArrayList<MaterialBriefBean>? {
-        return mCourseDetailBean?.getCourseMaterials()
+        return mCourseDetailBean?.courseMaterials
     }
 
     private fun requestEditCourseType(type: String) {
         //调用修改接口
         val editBean = getEditBean().apply {
-            setCourseCategoryType(type)
+            courseCategoryType = type
         }
         requestEditSingleCourse(editBean)
     }
@@ -476,7 +476,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         // below, it decides which incoming users are new: anyone already in either array is kept
         // as is and never moved between lists.
         val formalUIdStudentBeanSpArr = SparseArray<ParticipantBean>().apply {
-            mCourseDetailBean?.getParticipants()?.forEach { studentBean ->
+            mCourseDetailBean?.participants?.forEach { studentBean ->
                 put(
                     studentBean.getUserAbsoluteId().myToInt(0), studentBean
                 )
@@ -484,7 +484,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         }
         // participants 和 bystanders 缺的 需要补全
         val bySandUIdStudentBeanSpArr = SparseArray<ParticipantBean>().apply {
-            mCourseDetailBean?.getBystanders()?.forEach { studentBean ->
+            mCourseDetailBean?.bystanders?.forEach { studentBean ->
                 put(
                     studentBean.getUserAbsoluteId().myToInt(0), studentBean
                 )
@@ -493,7 +493,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         // Only users missing from both arrays are added. Within the incoming list the first entry
         // for a uid wins, because it is put before any later duplicate is checked. Pay status is 1
         // on a free course and 3 otherwise.
-        courseDetailOutClassBean.getParticipants()?.forEach { participant ->
+        courseDetailOutClassBean.participants?.forEach { participant ->
             uid = participant.getUserBriefInfo()?.getUserId().myToInt(0)
             if (bySandUIdStudentBeanSpArr.indexOfKey(uid) < 0 && formalUIdStudentBeanSpArr.indexOfKey(
                     uid
@@ -513,8 +513,8 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
         // "2" is the formal-only mode. There, incoming bystanders are added as formal students
         // with the same pay rule. In any other mode they stay bystanders with pay status 0.
-        if (mCourseDetailBean?.getAllowBystander() != "2") {
-            courseDetailOutClassBean.getBystanders()?.forEach {
+        if (mCourseDetailBean?.allowBystander != "2") {
+            courseDetailOutClassBean.bystanders?.forEach {
                 uid = it.getUserBriefInfo()?.getUserId().myToInt(0)
                 if (bySandUIdStudentBeanSpArr.indexOfKey(uid) < 0 && formalUIdStudentBeanSpArr.indexOfKey(
                         uid
@@ -526,7 +526,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
                 }
             }
         } else {
-            courseDetailOutClassBean.getBystanders()?.forEach {
+            courseDetailOutClassBean.bystanders?.forEach {
                 uid = it.getUserBriefInfo()?.getUserId().myToInt(0)
                 if (bySandUIdStudentBeanSpArr.indexOfKey(uid) < 0 && formalUIdStudentBeanSpArr.indexOfKey(
                         uid
@@ -586,7 +586,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
     private fun updateStudentRecycleView() {
         // In formal-only mode the bystander entry is hidden and the formal add button gets a
         // different listener. Nothing here restores the other layout if the mode later changes.
-        if (mCourseDetailBean?.getAllowBystander() == "2") {
+        if (mCourseDetailBean?.allowBystander == "2") {
             findViewById<TextView>(R.id.addBystandStudentTV).beGone()
             findViewById<View>(R.id.addStudentMidDiv).beVisible()
             findViewById<View>(R.id.addStudentleftDiv).beGone()
@@ -602,23 +602,23 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         // then bystanders.
         mStudentAdapter?.let { adapter ->
             val fullDataList = mutableListOf<ParticipantBean>()
-            mCourseDetailBean?.getParticipants()?.forEach {
+            mCourseDetailBean?.participants?.forEach {
                 it.setBystand(false)
             }
-            mCourseDetailBean?.getParticipants()?.apply {
+            mCourseDetailBean?.participants?.apply {
                 fullDataList.addAll(this)
             }
-            mCourseDetailBean?.getBystanders()?.forEach {
+            mCourseDetailBean?.bystanders?.forEach {
                 it.setBystand(true)
             }
-            mCourseDetailBean?.getBystanders()?.apply {
+            mCourseDetailBean?.bystanders?.apply {
                 fullDataList.addAll(this)
             }
             adapter.setData(fullDataList)
             // The list does not scroll on its own, so its height is set to fit every row: five
             // students at a row height of 120 px give 600 px.
             findViewById<RecyclerView>(R.id.studentListRecycleView).adjustHeight(
-                adapter.getItemHeight() * fullDataList.size
+                adapter.itemHeight * fullDataList.size
             )
 
             findViewById<TextView>(R.id.studentCountTV).text =
@@ -626,8 +626,8 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
             // The estimate counts formal students only: 4 participants at 30 minutes each show 120
             // minutes. Bystanders add nothing.
             findViewById<TextView>(R.id.studentAndDurationTV).text =
-                "当前正式生" + (mCourseDetailBean?.getParticipants()?.size ?: 0) + "人，课程时长预计${
-                    (mCourseDetailBean?.getParticipants()?.size
+                "当前正式生" + (mCourseDetailBean?.participants?.size ?: 0) + "人，课程时长预计${
+                    (mCourseDetailBean?.participants?.size
                         ?: 0) * (mCourseDetailBean?.getSchedlueDuration() ?: 0)
                 }" + "分钟"
         }
@@ -656,10 +656,10 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         // outlive a refresh. The duration is then taken from the course detail, or 0 when missing.
         courseDetailBean.initEditBean(mCourseDurationEditBean)
         mCourseDurationEditBean.setDuration(
-            courseDetailBean.getCourseMoreDetail()?.getCourseDuration()?.toInt() ?: 0
+            courseDetailBean.courseMoreDetail?.getCourseDuration()?.toInt() ?: 0
         )
-        mCourseDurationEditBean.setStartTime(courseDetailBean.getCourseTime())
-        findViewById<TitleView>(R.id.titleView).setTitle(courseDetailBean.getCourseContent())
+        mCourseDurationEditBean.startTime = courseDetailBean.courseTime
+        findViewById<TitleView>(R.id.titleView).setTitle(courseDetailBean.courseContent)
         if (courseDetailBean.getShowPriceStr().isEmpty()) {
             findViewById<TextView>(R.id.coursePriceTV).text = "未设置"
         } else {
@@ -681,7 +681,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         }
         // This view is only ever shown here, never hidden, so once shown it stays for the life of
         // the screen.
-        if (courseDetailBean.getCourseScreenShotCount() > 0) {
+        if (courseDetailBean.courseScreenShotCount > 0) {
             findViewById<ConstraintLayout>(R.id.mSnapShotManageView).beVisible()
         }
 
@@ -699,17 +699,17 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
             //有申请
             findViewById<Group>(R.id.applyForGroup).beVisible()
             findViewById<View>(R.id.applyForDivide).beGone()
-            if (mCourseDetailBean?.getApplicantsCount() ?: 0 > 0
-                && mCourseDetailBean?.getPaidApplicantsCount() ?: 0 > 0
+            if (mCourseDetailBean?.applicantsCount ?: 0 > 0
+                && mCourseDetailBean?.paidApplicantsCount ?: 0 > 0
             ) {
                 findViewById<TextView>(R.id.applyForTV).text =
-                    "${mCourseDetailBean?.getPaidApplicantsCount()}" + "人申请付费上课，" + "${mCourseDetailBean?.getApplicantsCount()}" + "人申请免费旁听"
-            } else if (mCourseDetailBean?.getApplicantsCount() ?: 0 > 0) {
+                    "${mCourseDetailBean?.paidApplicantsCount}" + "人申请付费上课，" + "${mCourseDetailBean?.applicantsCount}" + "人申请免费旁听"
+            } else if (mCourseDetailBean?.applicantsCount ?: 0 > 0) {
                 findViewById<TextView>(R.id.applyForTV).text =
-                    "${mCourseDetailBean?.getApplicantsCount()}" + "人申请免费旁听"
-            } else if (mCourseDetailBean?.getPaidApplicantsCount() ?: 0 > 0) {
+                    "${mCourseDetailBean?.applicantsCount}" + "人申请免费旁听"
+            } else if (mCourseDetailBean?.paidApplicantsCount ?: 0 > 0) {
                 findViewById<TextView>(R.id.applyForTV).text =
-                    "${mCourseDetailBean?.getPaidApplicantsCount()}" + "人申请付费上课"
+                    "${mCourseDetailBean?.paidApplicantsCount}" + "人申请付费上课"
             }
         } else {
             //没有申请
@@ -727,18 +727,18 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         }
         // A missing duration is read as "0", which shows zero seconds.
         findViewById<TextView>(R.id.courseVideoDurationTV).text = TimeUtils.secondToString(
-            (mCourseDetailBean?.getRecordVideo()?.getAttribute()?.getDuration() ?: "0").myToLong(0L)
+            (mCourseDetailBean?.recordVideo?.getAttribute()?.getDuration() ?: "0").myToLong(0L)
         )
         // The edit button appears only when a local recording directory exists for this course and
         // schedule.
         LocalVideoManager.getLocalLiveDirFile(
-            mCourseDetailBean?.getCourseId(),
-            mCourseDetailBean?.getCourseScheduleId()
+            mCourseDetailBean?.courseId,
+            mCourseDetailBean?.courseScheduleId
         )?.let {
             //本地存在录像目录 显示编辑按钮
             findViewById<TextView>(R.id.videoEditTV).beVisible()
             findViewById<TextView>(R.id.videoEditTV).setNoDoubleClickCallback {
-                Navigator.showVideoEdit2Activity(this, it.getAbsolutePath(), false)
+                Navigator.showVideoEdit2Activity(this, it.absolutePath, false)
             }
         } ?: let {
             findViewById<TextView>(R.id.videoEditTV).beGone()
@@ -783,7 +783,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         mCourseDetailBean?.run {
             // "0" shows the public switch off and "1" shows it on with bystander mode checked. "2"
             // hides the switch and radios and shows the formal-only note instead.
-            when (getAllowBystander()) {
+            when (allowBystander) {
                 "0" -> {
                     setPublicStyle(false)
                 }
@@ -817,12 +817,12 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
     private fun updateShareLayout() {
         mCourseDetailBean?.run {
 
-            findViewById<TextView>(R.id.nameValueTV).text = getCourseContent()
+            findViewById<TextView>(R.id.nameValueTV).text = courseContent
             findViewById<TextView>(R.id.startTimeValueTV).text =
-                TimeUtils.getMDWeekHMStr(getCourseTime())
+                TimeUtils.getMDWeekHMStr(courseTime)
             findViewById<TextView>(R.id.durationValueTV).text =
                 this.getSchedlueDuration().toString() + "分钟"
-            getCourseMoreDetail()?.let { courseDetail ->
+            courseMoreDetail?.let { courseDetail ->
                 val gradeSubjectContent = StringBuilder()
                 // Grade, term and subject are joined by single spaces and empty parts are skipped,
                 // for example grade, term and subject give "G T S".

@@ -149,30 +149,30 @@ class CourseEditStudentListAdapter(list: List<Any>, context: Context
 
                 }
 
-                holder.isSelected(item.getMIsSelected())
+                holder.isSelected(item.mIsSelected)
                 holder.checkboxContainer.setNoDoubleClickCallback {
                     // The new state is the inverse of the checkbox view. After the callback the
                     // view is refreshed from the item, so it shows whatever the item holds once
                     // the callback returns.
-                    item.setMIsSelected(!holder.checkbox.isSelected)
+                    item.mIsSelected = !holder.checkbox.isSelected
                     onChangeSelectCallBack?.invoke(item)
-                    holder.isSelected(item.getMIsSelected())
+                    holder.isSelected(item.mIsSelected)
                 }
                 // The pay status mark is a second toggle target only in checkbox mode, with the
                 // same steps as the checkbox container.
                 if (isShowCheckbox) {
                         holder.payStatusMarkIV.setNoDoubleClickCallback {
-                            item.setMIsSelected(!holder.checkbox.isSelected)
+                            item.mIsSelected = !holder.checkbox.isSelected
                             onChangeSelectCallBack?.invoke(item)
-                        holder.isSelected(item.getMIsSelected())
+                        holder.isSelected(item.mIsSelected)
                     }
                 }
 
                 // The parent block needs both the flag and non-null parent data. The student
                 // divider is hidden while the parent block shows.
-                if (isShowParentView && item.getParentData() != null) {
+                if (isShowParentView && item.parentData != null) {
                     holder.studentLine.beGone()
-                    holder.setParentData(item.getParentData()!!)
+                    holder.setParentData(item.parentData!!)
                 } else {
                     holder.studentLine.beVisible()
                     holder.parentLayout.beGone()
@@ -211,7 +211,7 @@ class CourseEditStudentListAdapter(list: List<Any>, context: Context
         fun setParentData(item:OutClassParticipantBean) {
             parentLayout.beVisible()
 
-            parentHeadIV.loadFromUrl(item.getImageFileAddr())
+            parentHeadIV.loadFromUrl(item.imageFileAddr)
             parentUserName.text = item.getUserRemarkName()
             parentUserPhone.text = "电话:${item.getPhoneNumberStr()}"
 
@@ -228,10 +228,10 @@ class CourseEditStudentListAdapter(list: List<Any>, context: Context
             if (position == 0) {
                 if (data is ContactBean) {
                     pinYinTextView.beVisible()
-                    pinYinTextView.text = data.getPinYinFirst()
+                    pinYinTextView.text = data.pinYinFirst
                 } else if (data is OutClassParticipantBean) {
                     pinYinTextView.beVisible()
-                    pinYinTextView.text = data.getPinYinFirst()
+                    pinYinTextView.text = data.pinYinFirst
                 } else {
                     pinYinTextView.beGone()
                 }
@@ -240,19 +240,19 @@ class CourseEditStudentListAdapter(list: List<Any>, context: Context
                 // Despite its name, nextData is the previous row.
                 val nextData = getItemData(position - 1)
                 if (data is ContactBean && nextData is ContactBean) {
-                    if (data.getPinYinFirst() == nextData.getPinYinFirst()) {
+                    if (data.pinYinFirst == nextData.pinYinFirst) {
                         pinYinTextView.beGone()
                     } else {
                         pinYinTextView.beVisible()
-                        pinYinTextView.text = data.getPinYinFirst().first().toString()
+                        pinYinTextView.text = data.pinYinFirst.first().toString()
                     }
                 } else {
                     if (data is OutClassParticipantBean && nextData is OutClassParticipantBean) {
-                        if (data.getPinYinFirst() == nextData.getPinYinFirst()) {
+                        if (data.pinYinFirst == nextData.pinYinFirst) {
                             pinYinTextView.beGone()
                         } else {
                             pinYinTextView.beVisible()
-                            pinYinTextView.text = data.getPinYinFirst().first().toString()
+                            pinYinTextView.text = data.pinYinFirst.first().toString()
                         }
 
                     } else {
@@ -272,14 +272,14 @@ class CourseEditStudentListAdapter(list: List<Any>, context: Context
          * clear the new-user mark on every bind.
          */
         fun setData(data: OutClassParticipantBean) {
-            headIV.loadUserIcon(data.getImageFileAddr())
+            headIV.loadUserIcon(data.imageFileAddr)
             nameTV.text = data.getUserRemarkName()
             phoneTV.text = "电话:${data.getPhoneNumberStr()}"
             markStudentStyle(data.isBystand)
 
             // The pay status background depends on both the status and whether the student is a
             // bystander.
-            payStatusMarkIV.setBackgroundResource(CourseStudnetPayStatus.getBgDrawableByStatus(data.getPayStatus()
+            payStatusMarkIV.setBackgroundResource(CourseStudnetPayStatus.getBgDrawableByStatus(data.payStatus
                 , data.isBystand))
             newUserMarkTV.beGone()
         }
@@ -287,10 +287,10 @@ class CourseEditStudentListAdapter(list: List<Any>, context: Context
         fun setData(data: ContactBean) {
             headIV.loadUserIcon(data.getUserImageUrl())
             nameTV.text = data.getUserName()
-            phoneTV.text = data.getMobilePhone()
+            phoneTV.text = data.mobilePhone
             markStudentStyle(data.isBystand)
 
-            payStatusMarkIV.setBackgroundResource(CourseStudnetPayStatus.getBgDrawableByStatus(data.getPayStatus()
+            payStatusMarkIV.setBackgroundResource(CourseStudnetPayStatus.getBgDrawableByStatus(data.payStatus
                 , data.isBystand))
             newUserMarkTV.beGone()
         }

@@ -133,7 +133,7 @@ class CourseStudentInfoActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.courseRecordLayout).setNoDoubleClickCallback {
             userData?.userBriefInfoBean?.let {
 
-                Navigator.showStudentCourseListActivity(this, it.getUserName(), it.getUserId(), it.getSchoolName(), it.getGradeName(), it.getUserImage())
+                Navigator.showStudentCourseListActivity(this, it.userName, it.userId, it.schoolName, it.gradeName, it.userImage)
             }
         }
 

@@ -12,7 +12,7 @@ internal class FormalSelectedAction(private val action: AddFormalClickAction) : 
         val sparseArray = SparseArray<ContactBean>()
 
         list.forEach {
-            it.bystand = false
+            it.isBystand = false
             // A student who was already formal with payStatus 2 keeps 2. This is checked before
             // the free-course case.
             if(action.fragment.mCommonCourseCreateBean.participants.indexOfKey(it.getUserAbsoluteId().myToInt(0)) >= 0

@@ -125,6 +125,7 @@ class TeacherSelectFragmentManager : BaseFragmentDialog() {
                     // dialog so it can dismiss it itself.
                     mCompleteListener?.invoke(this, it)
                 }
+                else -> {}
             }
         }
         mRecyclerViewAdapter.removeFooterView()

@@ -13,7 +13,7 @@ class AddMaterialPanelAction(private val fragment: CourseCreateNew2Fragment) : (
                 .setDisableSelectListGeter {
                     // Materials already prepared for the course are handed to the panel as its
                     // disabled-selection list.
-                    fragment.mCourseCreateBean.getPrepareMaterials().toArrayList()
+                    fragment.mCourseCreateBean.prepareMaterials.toArrayList()
                 }
                 .setSingleDeleteListener { material: MaterialBriefBean ->
                     fragment.removeSelectMaterial(material)

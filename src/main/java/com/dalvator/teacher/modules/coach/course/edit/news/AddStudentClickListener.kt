@@ -5,7 +5,7 @@ import com.dalvator.common.dialog.MyMenuDialog
 import com.dalvator.common.extensions.KV
 import com.dalvator.teacher.modules.coach.course.edit.news.dialog.SelectStudentTipDialog
 
-internal class AddStudentClickListener(val fragment:CourseCreateNew2Fragment) : (v:View)->Unit{
+internal class AddStudentClickListener(val fragment:CourseCreateNew2Fragment) : (View)->Unit{
     override fun invoke(v: View) {
         val dialog = MyMenuDialog.newInstance()
             .setTitle("选择学生类型")

@@ -101,7 +101,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             "已添加" + "0" + "个课件"
         mHeadView.findViewById<LinearLayout>(R.id.materialManagerLayout).setNoDoubleClickCallback {
             showProgress()
-            mViewModel.requestMaterials(mCourseCreateBean.getPrepareMaterials())
+            mViewModel.requestMaterials(mCourseCreateBean.prepareMaterials)
         }
     }
 
@@ -268,7 +268,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         if (isShowHighPriceCourse()) {
             mHeadView.findViewById<RelativeLayout>(R.id.customContactLayout).beVisible()
             mHeadView.findViewById<MySwitchButton>(R.id.customContactSwitch).setChecked(false)
-            mCourseCreateBean.setPricePreHour = false
+            mCourseCreateBean.isSetPricePreHour = false
             mCourseCreateBean.pricePerHour = 4F
             mHeadView.findViewById<TextView>(R.id.customContactSettingKey).beGone()
             mHeadView.findViewById<TextView>(R.id.customContactTV).beGone()
@@ -281,13 +281,13 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                         if (isChecked) {
                             mHeadView.findViewById<TextView>(R.id.customContactSettingKey).beVisible()
                             mHeadView.findViewById<TextView>(R.id.customContactTV).beVisible()
-                            mCourseCreateBean.setPricePreHour = true
+                            mCourseCreateBean.isSetPricePreHour = true
                             mHeadView.findViewById<RelativeLayout>(R.id.payForCommunicationLayout).beGone()
                             updatePayForCommunication(false)
                         } else {
                             mHeadView.findViewById<TextView>(R.id.customContactSettingKey).beGone()
                             mHeadView.findViewById<TextView>(R.id.customContactTV).beGone()
-                            mCourseCreateBean.setPricePreHour = false
+                            mCourseCreateBean.isSetPricePreHour = false
                             mHeadView.findViewById<RelativeLayout>(R.id.payForCommunicationLayout).beVisible()
 
                         }
@@ -1029,7 +1029,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         hideProgress()
         // Prepared materials are cleared and refilled from the response, which makes the server's
         // list the one kept. A null response leaves the set empty.
-        mCourseCreateBean.getPrepareMaterials().clear()
+        mCourseCreateBean.prepareMaterials.clear()
         materialBriefListBean?.materials?.let {
             addMaterials(it)
         }
@@ -1048,13 +1048,13 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 .setDisableSelectListGeter {
                     // Materials already added are disabled in the panel so they cannot be chosen
                     // again.
-                    return@setDisableSelectListGeter mCourseCreateBean.getPrepareMaterials().toArrayList()
+                    return@setDisableSelectListGeter mCourseCreateBean.prepareMaterials.toArrayList()
                 }
                 .setSingleDeleteListener {
                     removeSelectMaterial(it)
                 }
                 .setOnRequestUpdateDisSelectListListener {
-                    mViewModel.requestMaterials(mCourseCreateBean.getPrepareMaterials())
+                    mViewModel.requestMaterials(mCourseCreateBean.prepareMaterials)
                 }
                 .setOnAddMaterialsListener {
                     addCourseMaterials()
@@ -1133,17 +1133,17 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
     internal fun removeSelectMaterial(bean: MaterialBriefBean) {
         // Materials are keyed by their id parsed to int, so the count shows distinct ids. Adding
         // the same id twice replaces the entry.
-        mCourseCreateBean.getPrepareMaterials().remove(bean.materialId.myToInt(0))
+        mCourseCreateBean.prepareMaterials.remove(bean.materialId.myToInt(0))
         mHeadView.findViewById<TextView>(R.id.selectMaterialNumberTV).text =
-            "已添加" + "${mCourseCreateBean.getPrepareMaterials().size()}" + "个课件"
+            "已添加" + "${mCourseCreateBean.prepareMaterials.size()}" + "个课件"
         mMaterialSelectPanelManager?.updateDisableSelectList()
     }
     internal fun addMaterials(list: List<MaterialBriefBean>) {
         list.forEach {
-            mCourseCreateBean.getPrepareMaterials().put(it.materialId.myToInt(0), it)
+            mCourseCreateBean.prepareMaterials.put(it.materialId.myToInt(0), it)
         }
         mHeadView.findViewById<TextView>(R.id.selectMaterialNumberTV).text =
-            "已添加" + "${mCourseCreateBean.getPrepareMaterials().size()}" + "个课件"
+            "已添加" + "${mCourseCreateBean.prepareMaterials.size()}" + "个课件"
     }
 
 

@@ -227,9 +227,9 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
             courseDataList.add(CourseStudentTitleBean("正式生"))
         }
         mCourseDetailBean!!.participants?.forEach {
-            it.setBystand(false)
-            it.setMIsShowEvaluationView(false)
-            it.setMCourseScheduleId(mCourseScheduleId)
+            it.bystand = false
+            it.mIsShowEvaluationView = false
+            it.mCourseScheduleId = mCourseScheduleId
             it.setHandleStudentListViewClicked(
                 if(mCourseDetailBean!!.isOrgCanEdit()){::handleStudentItemClicked}else{
                     null
@@ -242,8 +242,8 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
             courseDataList.add(CourseStudentTitleBean("旁听生"))
         }
         mCourseDetailBean!!.bystanders?.forEach {
-            it.setBystand(true)
-            it.setMIsShowEvaluationView(false)
+            it.bystand = true
+            it.mIsShowEvaluationView = false
             it.setHandleStudentListViewClicked(
                 if(mCourseDetailBean!!.isOrgCanEdit()){::handleStudentItemClicked}else{
                     null
@@ -264,6 +264,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
                     mCourseStudentOperations.lookStudentDetail(it,bean)
                 }
             }
+            else -> {}
         }
 
     }
@@ -295,7 +296,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
 
     private fun addCourseReportViewToCourseList(courseDataList:  MutableList<Any>){
         mCourseDetailBean?:return
-        courseDataList.add(CourseReportData(mCourseScheduleId,mCourseDetailBean?.getCourseContent()?:""))
+        courseDataList.add(CourseReportData(mCourseScheduleId,mCourseDetailBean?.courseContent?:""))
     }
 
     private fun addHighContactPriceView(courseDataList: MutableList<Any>){
@@ -389,9 +390,9 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
             courseDataList.add(
                 CourseRecordData(
                     mCourseDetailBean!!.recordVideo!!,
-                    mCourseDetailBean!!.getCourseId(),
-                    mCourseDetailBean!!.getCourseScheduleId(),
-                    mCourseDetailBean!!.getCourseContent()
+                    mCourseDetailBean!!.courseId,
+                    mCourseDetailBean!!.courseScheduleId,
+                    mCourseDetailBean!!.courseContent
                 )
             )
         }
@@ -410,7 +411,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
         mCourseDetailBean?:return
         courseDataList.add(
             CourseAddMaterialData(
-                courseMaterials = mCourseDetailBean!!.getCourseMaterials(),
+                courseMaterials = mCourseDetailBean!!.courseMaterials,
                 handleSelectMaterialCallBack = ::handleSelectMaterialClicked
             )
         )
@@ -421,7 +422,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
         mCourseDetailBean?:return
         courseDataList.add(
             CourseHomeworkDataBean(
-                homeworkId = mCourseDetailBean!!.getHomework_id(),
+                homeworkId = mCourseDetailBean!!.homework_id,
                 true,
                 handleClickedItem = ::handleClickedHomework
             )
@@ -447,7 +448,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
             baseActivity = this,
             isCanDelete = true
         ).setIsSingleSelect(false)
-            .setDisableSelectListGeter { mCourseDetailBean?.getCourseMaterials() }
+            .setDisableSelectListGeter { mCourseDetailBean?.courseMaterials }
             .setSingleDeleteListener { materialBean-> mViewModel.deleteCourseMaterial(courseScheduleId = mCourseScheduleId,materialIds = materialBean.materialId?:"") }
             .show(isShowCloudMaterial = true)
     }

@@ -307,7 +307,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
         // The participant beans come fresh from each load, so their display flags are set on every
         // call. Rows get no click handler unless isOrgCanEdit is true.
         mCourseDetailBean?.participants?.forEach {
-            it.bystand = false
+            it.isBystand = false
             it.mIsShowEvaluationView = false
             it.mCourseScheduleId = mCourseScheduleId
             it.mIsShowOnlineState = canShowState
@@ -332,7 +332,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
         // rule.
         if (mCourseDetailBean?.isLiveCourse() == true) {
             mCourseDetailBean?.bystanders?.forEach {
-                it.bystand = true
+                it.isBystand = true
                 it.mIsShowOnlineState = canShowState
                 it.handleStudentListViewClicked = mCourseDetailBean?.isOrgCanEdit()?.let { hasEdit ->
                     if (hasEdit) {

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.dalvator.common.view.MyEditDialog
 import com.dalvator.teacher.R
 
-internal class CourseNameClickListener(val fragment: CourseCreateNew2Fragment) : (v: View) -> Unit {
+internal class CourseNameClickListener(val fragment: CourseCreateNew2Fragment) : (View) -> Unit {
     override fun invoke(v: View) {
         // The dialog starts from the header label's text and stays open until
         // CourseNameSaveListener accepts a non-blank name.

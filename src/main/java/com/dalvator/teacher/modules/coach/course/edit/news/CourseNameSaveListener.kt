@@ -5,7 +5,7 @@ import com.dalvator.common.view.MyEditDialog
 import com.dalvator.teacher.R
 
 internal class CourseNameSaveListener(val clickListener: CourseNameClickListener) :
-    (editDialog: MyEditDialog, content: String) -> Unit {
+    (MyEditDialog, String) -> Unit {
     override fun invoke(editDialog: MyEditDialog, content: String) {
         // A blank name shows a toast and leaves the dialog open. Otherwise the trimmed name goes
         // to the bean and to the header label.

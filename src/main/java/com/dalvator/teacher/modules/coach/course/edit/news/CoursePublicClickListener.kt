@@ -4,7 +4,7 @@ import android.view.View
 import com.dalvator.common.dialog.TwoButtonDialog
 
 internal class CoursePublicClickListener(val fragment: CourseCreateNew2Fragment) :
-    (v: View) -> Unit {
+    (View) -> Unit {
     override fun invoke(v: View) {
         // With no bystanders, the course goes public directly. Otherwise the user must confirm
         // first, because the bystanders become participants.

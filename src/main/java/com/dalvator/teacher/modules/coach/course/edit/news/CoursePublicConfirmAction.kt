@@ -7,7 +7,7 @@ internal class CoursePublicConfirmAction(val clickListener: CoursePublicClickLis
         for (i in 0 until clickListener.fragment.mCommonCourseCreateBean.bystanders.size()) {
             val key = clickListener.fragment.mCommonCourseCreateBean.bystanders.keyAt(i)
             val bean = clickListener.fragment.mCommonCourseCreateBean.bystanders.valueAt(i)
-            bean.bystand = false
+            bean.isBystand = false
             // An existing participant with payStatus 2 keeps 2. Otherwise free courses set 1 and
             // other courses set 3.
             if (clickListener.fragment.mCommonCourseCreateBean.participants.indexOfKey(key) >= 0

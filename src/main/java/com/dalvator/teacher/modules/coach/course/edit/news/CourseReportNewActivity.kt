@@ -508,14 +508,14 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
         mCourseDetailBean?.let {
             it.participants?.forEach { participantsBean ->
 //                参加课程的学生
-                participantsBean.bystand = false
+                participantsBean.isBystand = false
                 participantsBean.mIsShowEvaluationView = false
                 participantsBean.mCourseScheduleId = mCourseScheduleId
                 participantsBean.handleStudentListViewClicked = ::handleStudentItemClicked
                 mCurrentStudentList.add(participantsBean)
             }
             it.bystanders?.forEach { participantsBean ->
-                participantsBean.bystand = true
+                participantsBean.isBystand = true
                 participantsBean.mIsShowEvaluationView = false
                 participantsBean.mCourseScheduleId = mCourseScheduleId
                 participantsBean.handleStudentListViewClicked = ::handleStudentItemClicked
@@ -544,6 +544,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
                     }
                 }
             }
+            else -> {}
         }
     }
 

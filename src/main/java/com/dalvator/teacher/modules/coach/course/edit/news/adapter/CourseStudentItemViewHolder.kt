@@ -69,7 +69,7 @@ class CourseStudentItemViewHolder(val rootView: View,
         // Circular avatar with a 25dp radius.
         headIV.loadUserCircleIcon(bean.getUserImageUrl(), DisplayUtils.dp2pxf(rootView.context, 25f))
         nameTV.text = bean.getUserName()
-        phoneTV.text = bean.getMobilePhone()
+        phoneTV.text = bean.mobilePhone
         payStatusMarkIV.setBackgroundResource(CourseStudnetPayStatus.getBgDrawableByStatus(bean.payStatus, bean.isBystand))
         temporalTagTV.beGone()
         // 联系人条目点击不做处理
@@ -99,7 +99,7 @@ class CourseStudentItemViewHolder(val rootView: View,
 
     fun setViewDataWithParticipantData(bean: OutClassParticipantBean) {
         if (bean.isLiveCourse){
-            headIV.loadUserCircleIcon(bean.getImageFileAddr(), DisplayUtils.dp2pxf(rootView.context, 25f))
+            headIV.loadUserCircleIcon(bean.imageFileAddr, DisplayUtils.dp2pxf(rootView.context, 25f))
             nameTV.text = bean.getUserRemarkName()
             phoneTV.text = "手机号:" + bean.getPhoneNumberStr()
             if (bean.isTemporaryStudent) {
@@ -183,14 +183,14 @@ class CourseStudentItemViewHolder(val rootView: View,
                 }
             }
 
-            checkbox.isSelected = bean.getMIsSelected()
+            checkbox.isSelected = bean.mIsSelected
             checkboxContainer.setNoDoubleClickCallback {
                 // The new state is the inverse of what the checkbox shows, not of the bean. The
                 // checkbox is refreshed from the bean after the callback, so it shows whatever
                 // selection the callback leaves.
-                bean.setMIsSelected(!checkbox.isSelected)
+                bean.mIsSelected = !checkbox.isSelected
                 onChangeSelectCallBack?.invoke(bean)
-                checkbox.isSelected = bean.getMIsSelected()
+                checkbox.isSelected = bean.mIsSelected
             }
             if (isShowCheckboxView){
                 payStatusMarkIV.setNoDoubleClickCallback {
@@ -219,17 +219,17 @@ class CourseStudentItemViewHolder(val rootView: View,
             }
             evaluationOfStudentTV.setNoDoubleClickCallback {
                 Logger.d("isActivity = ${mAdapter.getContext() is BaseActivity}" +
-                        "  mCourseScheduleId= ${bean.getMCourseScheduleId()}")
+                        "  mCourseScheduleId= ${bean.mCourseScheduleId}")
                 // The evaluation screen is opened only from a BaseActivity context. Nothing
                 // happens when the schedule id is null or empty.
                 if (mAdapter.getContext() is BaseActivity) {
-                    val courseScheduleId = bean.getMCourseScheduleId()
+                    val courseScheduleId = bean.mCourseScheduleId
                     if (!courseScheduleId.isNullOrEmpty()) {
                         val context = mAdapter.getContext() as BaseActivity
                         // 1. 打开评价的页面
                         Navigator.showEvaluationOFStudentActivity(
                             context,
-                            bean.getParticipantUserId(),
+                            bean.participantUserId,
                             courseScheduleId,
                             bean.getUserRemarkName(),
                             bean.isShowCourseReport()
@@ -241,7 +241,7 @@ class CourseStudentItemViewHolder(val rootView: View,
         }else{
             // Rows that are not live-course rows show only the avatar and name. Every other view
             // is hidden so nothing carries over from a recycled row.
-            headIV.loadUserIcon(bean.getImageFileAddr())
+            headIV.loadUserIcon(bean.imageFileAddr)
             nameTV.text = bean.getUserRemarkName()
             // The name width is capped at screen width minus 90dp. For example, on a 1080px-wide
             // screen at density 3 the cap is 1080 - 270 = 810px.
@@ -264,7 +264,7 @@ class CourseStudentItemViewHolder(val rootView: View,
      */
     private fun setParentData(bean: OutClassParticipantBean) {
         parentLayout.beVisible()
-        parentHeadIV.loadFromUrl(bean.getImageFileAddr())
+        parentHeadIV.loadFromUrl(bean.imageFileAddr)
         parentUserName.setText(bean.getUserRemarkName())
         parentUserPhone.text = "电话:" + bean.getPhoneNumberStr()
     }

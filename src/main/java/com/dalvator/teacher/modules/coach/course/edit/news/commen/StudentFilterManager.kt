@@ -74,7 +74,7 @@ class StudentFilterManager(val mActivity: BaseActivity) {
         // The bystand flag is reset on each participant here and set on each bystander below, so
         // each bean keeps the flag from the last list it was filtered from.
         mParticipants?.forEach { bean ->
-            bean.bystand = false
+            bean.isBystand = false
             for (type in filterTypes) {
                 when (type) {
                     FilterType.ALL -> {
@@ -117,17 +117,18 @@ class StudentFilterManager(val mActivity: BaseActivity) {
                 FilterType.ALL -> {
                     Logger.d("All type  旁听 ")
                     mBystanders?.forEach { bean ->
-                        bean.bystand = true
+                        bean.isBystand = true
                         filterOnlineTime(newParticipants, bean, classTimeFilters)
                     }
                 }
                 FilterType.BYSTAND -> {
                     Logger.d("BYSTAND type  旁听 ")
                     mBystanders?.forEach { bean ->
-                        bean.bystand = true
+                        bean.isBystand = true
                         filterOnlineTime(newParticipants, bean, classTimeFilters)
                     }
                 }
+                else -> {}
             }
         }
         // 1 sorts by pay cost, 2 by pinyin and 3 by online time. Any other value keeps the order

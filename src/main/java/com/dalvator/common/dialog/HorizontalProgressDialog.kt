@@ -9,7 +9,9 @@ import android.widget.TextView
 import com.dalvator.common.R
 
 /**
- * A message over a horizontal progress bar (0 to 100) that shows itself when created.
+ * A message over a horizontal progress bar (0 to 100). It shows on show(), or by itself with the
+ * first progress reported, unless it was dismissed before (a late progress report after the
+ * download ended must not bring it back).
  */
 class HorizontalProgressDialog(
     activity: Activity,
@@ -20,6 +22,7 @@ class HorizontalProgressDialog(
 
     private val progressBar: ProgressBar
     private val progressTextView: TextView
+    private var dismissed = false
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -31,13 +34,27 @@ class HorizontalProgressDialog(
         window?.setBackgroundDrawable(ColorDrawable(0))
         setCancelable(cancelable)
         setCanceledOnTouchOutside(cancelable)
-        setProgress(progress)
-        show()
+        updateProgress(progress)
+    }
+
+    private fun updateProgress(progress: Int) {
+        progressBar.progress = progress
+        progressTextView.text = "$progress%"
     }
 
     fun setProgress(progress: Int) {
-        progressBar.progress = progress
-        progressTextView.text = "$progress%"
+        updateProgress(progress)
+        if (!isShowing && !dismissed) show()
+    }
+
+    override fun show() {
+        dismissed = false
+        super.show()
+    }
+
+    override fun dismiss() {
+        dismissed = true
+        super.dismiss()
     }
 
     /** Shows current out of total as a percentage. */

@@ -32,7 +32,7 @@ import com.dalvator.teacher.modules.tool.video.LocalVideoManager
 import com.dalvator.teacher.platform.navigation.Navigator
 import com.dalvator.common.platform.observe.ObservableManager
 import com.dalvator.common.platform.observe.ObserverFunction
-import com.dalvator.teacher.share.ShareHelper
+import com.dalvator.common.share.ShareHelper
 import com.dalvator.common.utils.TimeUtils
 import kotlinx.android.synthetic.main.activity_course_detail3.*
 import org.koin.android.viewmodel.ext.android.viewModel
@@ -368,7 +368,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
     private fun updatePreviewInfoLayout() {
 
         //资费信息
-        if (mCourseDetailBean?.isPriceSetted != true) {
+        if (mCourseDetailBean?.isPriceSetted() != true) {
             coursePricePreviewLayout.beGone()
         } else {
             // Income defaults to "￥0", and the list height to 0 when there are no items.
@@ -385,7 +385,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
         }
 
         //领航联接资费信息
-        if (!RemoteConfig.isPayForCommunicationOpen() || mCourseDetailBean?.isPayForCommuniaction != true) {
+        if (!RemoteConfig.isPayForCommunicationOpen() || mCourseDetailBean?.isPayForCommuniaction() != true) {
             contactPricePreviewLayout.beGone()
         } else {
             if (mCourseDetailBean?.statistics?.communication != null) {

@@ -3,10 +3,10 @@ package com.dalvator.teacher.core.config
 import android.app.Application
 import android.content.Context
 
+import com.dalvator.common.platform.http.UAInterceptor
 import com.dalvator.imageloader.ImageLoaderConfig
 import com.dalvator.lib_refresh.refreshview.utils.LogUtils
 import com.dalvator.teacher.BuildConfig
-import com.dalvator.teacher.platform.http.UAInterceptor
 import com.dalvator.teacher.utils.FileUtils
 import com.liulishuo.okdownload.OkDownload
 import com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection
@@ -81,7 +81,7 @@ object AppConfig {
         okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS) //设置读取超时时间
         okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS) //设置连接超时时间
         // Every download request passes through UAInterceptor.
-        okHttpClientBuilder.addInterceptor(UAInterceptor(context))
+        okHttpClientBuilder.addInterceptor(UAInterceptor())
         val factory = DownloadOkHttp3Connection.Factory().setBuilder(okHttpClientBuilder)
         factory.builder()
         builder.connectionFactory(factory)

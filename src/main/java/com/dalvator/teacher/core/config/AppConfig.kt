@@ -3,10 +3,10 @@ package com.dalvator.teacher.core.config
 import android.app.Application
 import android.content.Context
 
+import com.dalvator.common.platform.http.UAInterceptor
 import com.dalvator.imageloader.ImageLoaderConfig
 import com.dalvator.lib_refresh.refreshview.utils.LogUtils
 import com.dalvator.teacher.BuildConfig
-import com.dalvator.common.platform.http.UAInterceptor
 import com.dalvator.teacher.utils.FileUtils
 import com.liulishuo.okdownload.OkDownload
 import com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection

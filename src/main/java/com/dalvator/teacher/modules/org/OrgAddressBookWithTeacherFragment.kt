@@ -83,7 +83,7 @@ class OrgAddressBookWithTeacherFragment: BaseFragment() {
             mArrayOfUser.addAll(m)
         }
 
-        mRecyclerViewAdapter.data = mArrayOfUser
+        mRecyclerViewAdapter.setData(mArrayOfUser)
         // a full page of 100 means more members may follow
         if (!m.isNullOrEmpty() && m.size >= 100) {
             // For example, with 250 members, pages 1 and 2 come back full and page 3 returns 50.

@@ -127,7 +127,7 @@ class CourseShareActivity : BaseActivity(),View.OnClickListener {
 
         // Index 1 is the only entry created with selected = true, so the initial preview matches
         // the highlighted cover.
-        coverMiddleIV.loadFromUrl(coverBeanList[1].bigImgRes,30)
+        coverMiddleIV.loadFromUrl(coverBeanList[1].bigImgRes,30,false)
         bgBlurIV.setImageResource(coverBeanList[1].shareBgRes)
     }
 

@@ -1,8 +1,8 @@
 // Stand-in backend (see StubServer.kt): the paths of the management and teaching-centre tabs (class
-// courses read from the "courses" table the course screens fill, attendance kept per schedule), the
-// organisation (staff list, account), the questions and answers and the micro-course videos of the
-// tools, the teacher's home page, and pay: an order is created and kept as unpaid, since no payment
-// service answers here.
+// courses read from the tables "courses" and "course_schedules" that the course routes fill,
+// attendance kept on each schedule), the organisation (staff list, account), the questions and
+// answers and the micro-course videos of the tools, and pay: an order is created and kept as unpaid,
+// since no payment service answers here.
 package com.dalvator.stubserver.routes
 
 import com.dalvator.stubserver.Call
@@ -25,11 +25,19 @@ object ToolsOrgRoutes : Routes {
             val key = call.param("key") ?: ""
             mapOf("courses" to ownCourses(call, user).filter {
                 key.isEmpty() || it["course_name"].toString().contains(key) || it["course_id"].toString() == key
-            }.map { courseItem(it, null) })
+            }.map { courseItem(call, it, null) })
         }
         server.route("biz_hq/edu/courses/classCourseDetail") { call ->
             call.user()
-            course(call, call.require("courseID"))
+            val course = course(call, call.require("courseID"))
+            val schedules = schedules(call, course)
+            LinkedHashMap(course).apply {
+                put("lecturer", lecturer(call, course))
+                put("schedules", schedules)
+                put("participants", schedules.firstOrNull()?.let { participants(it) }.orEmpty().map { student ->
+                    mapOf("participant_user_id" to student["user_id"], "user_remark_name" to student["user_name"], "bystander" to student["bystander"])
+                })
+            }
         }
         // ---- attendance
         server.route("biz_hq/edu/courses/getAttendanceTable") { call ->
@@ -41,7 +49,7 @@ object ToolsOrgRoutes : Routes {
         server.route("biz_hq/edu/courses/listScheduleAttendance") { call ->
             val user = call.user()
             val schedules = schedulesIn(call, user).map { (course, schedule) ->
-                val students = participants(course)
+                val students = participants(schedule)
                 mapOf(
                     "course_id" to course["course_id"], "course_schedule_id" to schedule["course_schedule_id"],
                     "course_time" to schedule["course_time"], "course_content" to schedule["course_content"],
@@ -58,10 +66,10 @@ object ToolsOrgRoutes : Routes {
             val marks = attendances(schedule)
             val page = call.param("page")?.toIntOrNull() ?: 1
             val pageSize = call.param("pageSize")?.toIntOrNull() ?: 100
-            val students = participants(course).map { student ->
-                val id = (student["participant_user_id"] ?: student["user_id"]).toString()
+            val students = participants(schedule).map { student ->
+                val id = student["user_id"].toString()
                 mapOf(
-                    "user_id" to id, "user_name" to (student["user_remark_name"] ?: student["user_nick_name"] ?: ""),
+                    "user_id" to id, "user_name" to (student["user_name"] ?: ""),
                     "image_file_addr" to student["image_file_addr"], "bystander" to (student["bystander"] ?: "0"),
                     "class_hour" to marks[id]?.get("classHour"), "class_hour_remain" to null, "attendance" to marks[id]
                 )
@@ -71,8 +79,8 @@ object ToolsOrgRoutes : Routes {
                     "course_id" to course["course_id"], "course_name" to course["course_name"],
                     "course_schedule_id" to schedule["course_schedule_id"], "course_content" to schedule["course_content"],
                     "course_time" to schedule["course_time"], "course_end_time" to schedule["course_end_time"],
-                    "attendance_check_state" to attendanceState(schedule), "lecturer" to course["lecturer"],
-                    "assistant" to course["assistant"], "attendance" to mapOf(
+                    "attendance_check_state" to attendanceState(schedule), "lecturer" to lecturer(call, course),
+                    "assistant" to null, "attendance" to mapOf(
                         "image_path" to schedule["attendance_image"],
                         "lecturer" to schedule["lecturer_attendance"], "assistant" to schedule["assistant_attendance"]
                     )
@@ -171,20 +179,6 @@ object ToolsOrgRoutes : Routes {
             call.param("videoName")?.let { video["video_name"] = it; video["updated_at"] = now() }
             ""
         }
-        // ---- the teacher's home page
-        server.route("biz_hq/edu/v2/user/getLecturerInfo") { call ->
-            call.user()
-            val teacher = call.store.find("users", "user_id", call.param("userID")) ?: throw StubError(1, "用户不存在")
-            mapOf(
-                "lecturer_user_info" to mapOf(
-                    "user_id" to teacher["user_id"], "user_nick_name" to teacher["user_nick_name"],
-                    "user_profile" to teacher["image_file_addr"], "description" to teacher["description"],
-                    "user_contacts" to teacher["user_contacts"]
-                ),
-                "course_schedules" to emptyList<Any>(),
-                "user_feeds" to mapOf("feeds" to emptyList<Any>(), "offset" to "0", "no_more_data" to true)
-            )
-        }
         // ---- pay: the order is kept, unpaid; no payment service confirms it here
         server.route("biz_hq/edu/v1/alipay/getAppCashOrder") { call ->
             val order = newOrder(call, "alipay")
@@ -230,34 +224,39 @@ object ToolsOrgRoutes : Routes {
     }
 
     private fun ownCourses(call: Call, user: Map<String, Any?>): List<MutableMap<String, Any?>> =
-        call.store.table("courses").filter {
-            val lecturer = it["lecturer"] as? Map<*, *>
-            it["taught_by_user_id"] == user["user_id"] || lecturer?.get("user_id") == user["user_id"]
+        call.store.table("courses").filter { it["taught_by_user_id"]?.toString() == user["user_id"]?.toString() }
+
+    /** The course's teacher as the beans' Lecturer reads it. */
+    private fun lecturer(call: Call, course: Map<String, Any?>): Map<String, Any?>? =
+        call.store.find("users", "user_id", course["taught_by_user_id"])?.let {
+            mapOf(
+                "user_id" to it["user_id"], "user_nick_name" to it["user_nick_name"],
+                "user_name" to it["user_nick_name"], "image_file_addr" to it["image_file_addr"]
+            )
         }
 
     private fun course(call: Call, courseId: String): MutableMap<String, Any?> =
         call.store.find("courses", "course_id", courseId) ?: throw StubError(1, "课程不存在")
 
-    @Suppress("UNCHECKED_CAST")
-    private fun schedules(course: Map<String, Any?>): List<MutableMap<String, Any?>> =
-        (course["schedules"] as? List<MutableMap<String, Any?>>).orEmpty()
+    private fun schedules(call: Call, course: Map<String, Any?>): List<MutableMap<String, Any?>> =
+        call.store.table("course_schedules").filter { it["course_id"]?.toString() == course["course_id"]?.toString() }
+            .sortedBy { it["course_time"].toString() }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun participants(course: Map<String, Any?>): List<Map<String, Any?>> =
-        (course["participants"] as? List<Map<String, Any?>>).orEmpty()
+    /** The schedule's students: participants, then bystanders (marked "1"). */
+    private fun participants(schedule: Map<String, Any?>): List<Map<String, Any?>> =
+        (schedule["participants"] as? List<*>).orEmpty().filterIsInstance<Map<String, Any?>>() +
+            (schedule["bystanders"] as? List<*>).orEmpty().filterIsInstance<Map<String, Any?>>().map { it + ("bystander" to "1") }
 
     private fun schedule(call: Call, scheduleId: String): Pair<MutableMap<String, Any?>, MutableMap<String, Any?>> {
-        call.store.table("courses").forEach { course ->
-            schedules(course).firstOrNull { it["course_schedule_id"] == scheduleId }?.let { return course to it }
-        }
-        throw StubError(1, "课节不存在")
+        val schedule = call.store.find("course_schedules", "course_schedule_id", scheduleId) ?: throw StubError(1, "课节不存在")
+        return course(call, schedule["course_id"].toString()) to schedule
     }
 
     /** The schedules of the user's courses that start inside periodStart..periodEnd (both optional). */
     private fun schedulesIn(call: Call, user: Map<String, Any?>): List<Pair<MutableMap<String, Any?>, MutableMap<String, Any?>>> {
         val start = call.param("periodStart") ?: ""
         val end = call.param("periodEnd") ?: "9999"
-        return ownCourses(call, user).flatMap { course -> schedules(course).map { course to it } }
+        return ownCourses(call, user).flatMap { course -> schedules(call, course).map { course to it } }
             .filter { (_, schedule) -> schedule["course_time"].toString().let { it >= start && it <= end } }
             .sortedBy { it.second["course_time"].toString() }
     }
@@ -282,24 +281,23 @@ object ToolsOrgRoutes : Routes {
         if (start != null) {
             val end = call.param("periodEnd") ?: "9999"
             return courses.mapNotNull { course ->
-                schedules(course).firstOrNull { it["course_time"].toString().let { time -> time >= start && time <= end } }
-                    ?.let { courseItem(course, it) }
+                schedules(call, course).firstOrNull { it["course_time"].toString().let { time -> time >= start && time <= end } }
+                    ?.let { courseItem(call, course, it) }
             }
         }
         val finished = call.param("finished") != null
         val page = call.param("page")?.toIntOrNull() ?: 1
         val pageSize = call.param("pageSize")?.toIntOrNull() ?: 20
         val today = now()
-        return courses.filter { course -> schedules(course).all { it["course_end_time"].toString() < today } == finished }
-            .drop((page - 1) * pageSize).take(pageSize).map { courseItem(it, null) }
+        return courses.filter { course -> schedules(call, course).all { it["course_end_time"].toString() < today } == finished }
+            .drop((page - 1) * pageSize).take(pageSize).map { courseItem(call, it, null) }
     }
 
-    private fun courseItem(course: Map<String, Any?>, schedule: Map<String, Any?>?): Map<String, Any?> {
-        val all = schedules(course)
+    private fun courseItem(call: Call, course: Map<String, Any?>, schedule: Map<String, Any?>?): Map<String, Any?> {
+        val all = schedules(call, course)
         val today = now()
         return LinkedHashMap(course).apply {
-            remove("schedules")
-            remove("participants")
+            put("lecturer", lecturer(call, course))
             put("schedule", schedule)
             put("number_of_course_schedules", all.size.toString())
             put("course_done_progress", all.count { it["course_end_time"].toString() < today }.toString())

@@ -15,16 +15,21 @@ import java.util.Locale
 object MineRoutes : Routes {
 
     override fun register(server: StubServer) {
+        // Also the teacher's home page (ToolsOrgRoutes answers it too; this one, registered later,
+        // answers both): course_schedules is null, which both the Me card (an object) and the
+        // home page (a list) read.
         server.route("biz_hq/edu/v2/user/getLecturerInfo") { call ->
-            val user = call.user()
+            call.user()
+            val teacher = call.store.find("users", "user_id", call.param("userID")) ?: throw StubError(1, "用户不存在")
             mapOf(
                 "lecturer_user_info" to mapOf(
-                    "user_profile" to user["image_file_addr"], "user_nick_name" to user["user_nick_name"],
-                    "description" to user["description"], "user_contacts" to user["mobile_phone"],
-                    "homepage_url" to "", "user_id" to user["user_id"],
-                    "feed_course_schedule_on" to (user["feed_course_schedule_on"] ?: "1")
+                    "user_profile" to teacher["image_file_addr"], "user_nick_name" to teacher["user_nick_name"],
+                    "description" to teacher["description"], "user_contacts" to teacher["user_contacts"],
+                    "homepage_url" to "", "user_id" to teacher["user_id"],
+                    "feed_course_schedule_on" to (teacher["feed_course_schedule_on"] ?: "1")
                 ),
-                "course_schedules" to null
+                "course_schedules" to null,
+                "user_feeds" to mapOf("feeds" to emptyList<Any>(), "offset" to "0", "no_more_data" to true)
             )
         }
         server.route("biz_hq/edu/v2/user/getContacts") { call -> contacts(call) }

@@ -96,7 +96,7 @@ class MaterialViewModel(val materialService: MaterialService) : BaseViewModel() 
         sb.deleteCharAt(sb.lastIndex)
         sb.append("]")
         httpRequest(
-            { materialService.requestMaterials(LoginManager.userId, materialIds = sb.toString()) },
+            { materialService.requestMaterials(LoginManager.getUserId(), materialIds = sb.toString()) },
             {
                 // 再按原顺序对数据重新进行排序
                 val mapQuestions = SparseArray<MaterialBriefBean>()

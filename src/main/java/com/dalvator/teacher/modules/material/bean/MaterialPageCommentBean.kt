@@ -35,10 +35,10 @@ data class MaterialPageCommentBean(
     var commentData: ArrayList<Comment>? = null
 ) {
     /**
-     * Without creator info the left side is null, so this is true only when LoginManager.userId is
+     * Without creator info the left side is null, so this is true only when LoginManager.getUserId() is
      * null too.
      */
-    fun isMeComment()= createdByUserInfo?.userId== LoginManager.userId
+    fun isMeComment()= createdByUserInfo?.userId== LoginManager.getUserId()
     override fun toString(): String {
         return "MaterialPageCommentBean(materialId=$materialId, materialPageId=$materialPageId, createdAt=$createdAt, createdBy=$createdBy, updatedAt=$updatedAt, updatedBy=$updatedBy, deletedAt=$deletedAt, deletedBy=$deletedBy, heart=$heart, createdByUserInfo=$createdByUserInfo, commentData=$commentData)"
     }

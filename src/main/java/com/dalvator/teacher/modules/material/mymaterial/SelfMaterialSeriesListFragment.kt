@@ -53,7 +53,7 @@ class SelfMaterialSeriesListFragment : BaseFragment(), ObserverFunction<Any> {
         view!!.refreshView.setloadMoreData(true)
         // Reset so the next success is handled as page 1 and replaces the data.
         mCurrentPage = 0
-        mViewModel.requestSeriesMaterials(LoginManager.userId, mCurrentPage + 1)
+        mViewModel.requestSeriesMaterials(LoginManager.getUserId(), mCurrentPage + 1)
     }
 
 
@@ -82,7 +82,7 @@ class SelfMaterialSeriesListFragment : BaseFragment(), ObserverFunction<Any> {
     }
 
     private fun loadMore() {
-        mViewModel.requestSeriesMaterials(LoginManager.userId, mCurrentPage + 1)
+        mViewModel.requestSeriesMaterials(LoginManager.getUserId(), mCurrentPage + 1)
     }
 
     private fun handleItemViewClick(data: Any) {

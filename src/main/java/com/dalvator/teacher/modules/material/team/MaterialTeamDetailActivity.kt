@@ -178,7 +178,7 @@ class MaterialTeamDetailActivity : BaseActivity(), ObserverFunction<Any> {
         }
 
         // updateTitle
-        updateTitleView(response.createdBy == LoginManager.userId)
+        updateTitleView(response.createdBy == LoginManager.getUserId())
 
         // update Header
         val memberList = response.users?.data

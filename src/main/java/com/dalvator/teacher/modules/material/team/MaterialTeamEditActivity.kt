@@ -67,9 +67,9 @@ class MaterialTeamEditActivity : BaseActivity() {
             mMemberData.add(
                 MaterialTeamUserBean(
                     null,
-                    LoginManager.userId,
-                    null, null, LoginManager.userName,
-                    LoginManager.userInfo?.accountDetails?.image_file_addr
+                    LoginManager.getUserId(),
+                    null, null, LoginManager.getUserName(),
+                    LoginManager.getUserImageUrl()
                 )
             )
             updateList()
@@ -105,7 +105,7 @@ class MaterialTeamEditActivity : BaseActivity() {
         mRecycleViewAdapter.removeFooterView()
         mRecycleViewAdapter.setAddClickListener {
             UserSelectManager(this@MaterialTeamEditActivity, "添加成员", UserSelectManager.Mode.TEACHER)
-                .setDisSelectList(MaterialTeamUserBean.toContactBeanList(mMemberData, LoginManager.userId), "已添加")
+                .setDisSelectList(MaterialTeamUserBean.toContactBeanList(mMemberData, LoginManager.getUserId()), "已添加")
                 .setOnCompleteListener { contactBeans ->
                     contactBeans.forEach {
                         val userBean = MaterialTeamUserBean.createMaterialTeamUserBeanBean(it)
@@ -118,7 +118,7 @@ class MaterialTeamEditActivity : BaseActivity() {
 
         mRecycleViewAdapter.setDeleteClickListener {
             UserSelectManager(this@MaterialTeamEditActivity, "删除成员", UserSelectManager.Mode.REMOVE)
-                .setRemoveDataList(MaterialTeamUserBean.toContactBeanList(mMemberData, LoginManager.userId))
+                .setRemoveDataList(MaterialTeamUserBean.toContactBeanList(mMemberData, LoginManager.getUserId()))
                 .setOnCompleteListener { contactBeans ->
                     val contactBeanMap = SparseArray<ContactBean>()
                     contactBeans.forEach {

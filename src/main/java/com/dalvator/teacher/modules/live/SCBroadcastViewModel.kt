@@ -303,7 +303,7 @@ class SCBroadcastViewModel(
             this,
             call = { service.requestWebCoursePublicMsg(courseScheduleID, offset) },
             success = {
-                requestWebCoursePublicMsgSuccess.value = it
+                requestWebCoursePublicMsgSuccess.value = it.toMutableList()
             },
             failure = {
                 Logger.d("LiveBroadcast:http failure:requestWebCoursePublicMsg ")

@@ -212,7 +212,7 @@ class SCStudentWritingManager {
                                 .findParticipant(buffer.mUserIDWithWritingBuffer)
                         var userName = "学生"
                         if (participant != null && participant.userBriefInfo != null) {
-                            userName = participant.userRemarkName
+                            userName = participant.getUserRemarkName()
                         }
                         mDrawManager.mDataSource
                             .notificationFromDrawing("由于教师端屏幕放大，$userName 的有些书写不在屏幕上",
@@ -264,7 +264,7 @@ class SCStudentWritingManager {
                         .findParticipant(buffer.mUserIDWithWritingBuffer)
                     var userName = "学生"
                     if (participant != null && participant.userBriefInfo != null) {
-                        userName = participant.userRemarkName
+                        userName = participant.getUserRemarkName()
                     }
                     mDrawManager.mDataSource.notificationFromDrawing("网络问题，$userName 的部分书写没有传过来",
                         SCNotificationType.SCNOTIFY_SEVERE_WARNING, 3000)

@@ -2,5 +2,5 @@ package com.dalvator.teacher.modules.live.communications
 
 interface SCBinaryTransporterInterface {
 
-    fun sendBinaryPartition(describeText: String, rawData: ByteArray, receiptID: Long)
+    fun sendBinaryPartition(describeText: String, rawData: ByteArray?, receiptID: Long)
 }

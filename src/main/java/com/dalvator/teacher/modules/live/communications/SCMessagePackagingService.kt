@@ -96,7 +96,7 @@ class SCMessagePackagingService {
 
         val currentSCActionPacket: SCActionPacket = SCActionPacket(subMessage,
             messageType,
-            actionArrayBePacked[0].getMReceiptID(),
+            actionArrayBePacked[0].mReceiptID,
             getTimeStampForSending()
         )
 
@@ -173,7 +173,7 @@ class SCMessagePackagingService {
         val msgContainer : ArrayList<SCAction> = ArrayList<SCAction>()
 
 
-        when(unpackedSCActionPacket.getScType()) {
+        when(unpackedSCActionPacket.scType) {
 
             MESSAGE_META_FOR_DRAWING,
             MESSAGE_META_FOR_STATUS ,
@@ -182,7 +182,7 @@ class SCMessagePackagingService {
                 // Each action arrives as "[...]". Splitting on "]" and keeping the text after the
                 // last "[" isolates one action. For example, "[a,0,x],[b,2,y]" yields "a,0,x" and
                 // "b,2,y", plus a trailing empty piece that is dropped later.
-                val messageArray : List<String> = unpackedSCActionPacket.getScMsg().split(("]"))
+                val messageArray : List<String> = unpackedSCActionPacket.scMsg.split(("]"))
 
                 for(messageStr in messageArray) {
                     val strForConstrcut : List<String> = messageStr.split("[")
@@ -198,14 +198,14 @@ class SCMessagePackagingService {
             // Private, public and duration messages carry exactly one action, which is the whole
             // scMsg.
             MESSAGE_META_FOR_PRIVATE_MSG -> {
-                val newAction : SCPrivateMessageAction? = SCPrivateMessageAction.privateMessageFromString(unpackedSCActionPacket.getScMsg(), fromUserID)
+                val newAction : SCPrivateMessageAction? = SCPrivateMessageAction.privateMessageFromString(unpackedSCActionPacket.scMsg, fromUserID)
                 if(newAction != null) {
                     msgContainer.add(newAction)
                 }
             }
 
             MESSAGE_META_FOR_PUBLIC_MESSAGE -> {
-                val newAction : SCPublicMessageAction? = SCPublicMessageAction.publicMessageFromString(unpackedSCActionPacket.getScMsg())
+                val newAction : SCPublicMessageAction? = SCPublicMessageAction.publicMessageFromString(unpackedSCActionPacket.scMsg)
                 if(newAction != null) {
                     msgContainer.add(newAction)
                 }
@@ -213,7 +213,7 @@ class SCMessagePackagingService {
             }
 
             MESSAGE_META_FOR_STUDENT_DURATION -> {
-                val newAction : SCStudentDurationAction? = SCStudentDurationAction.studentDurationActionFromString(unpackedSCActionPacket.getScMsg())
+                val newAction : SCStudentDurationAction? = SCStudentDurationAction.studentDurationActionFromString(unpackedSCActionPacket.scMsg)
                 if(newAction != null) {
                     msgContainer.add(newAction)
                 }
@@ -229,9 +229,9 @@ class SCMessagePackagingService {
 
         return SCActionsFromNet(msgContainer,
             fromUserID,
-            unpackedSCActionPacket.getScTm(),
-            unpackedSCActionPacket.getScType(),
-            unpackedSCActionPacket.getScRec())
+            unpackedSCActionPacket.scTm,
+            unpackedSCActionPacket.scType,
+            unpackedSCActionPacket.scRec)
     }
 
     /**
@@ -269,10 +269,10 @@ class SCMessagePackagingService {
         var binaryPart : SCBinaryPartition? = null
 
 
-        when(unpackedSCActionPacket.getScType()) {
+        when(unpackedSCActionPacket.scType) {
             MESSAGE_META_FOR_PARTITION_BINARY -> {
-                binaryPart = SCBinaryPartition.apartStrToPartition(unpackedSCActionPacket.getScMsg())
-                binaryPart.setPartitionRawData(rawData)
+                binaryPart = SCBinaryPartition.apartStrToPartition(unpackedSCActionPacket.scMsg)
+                binaryPart.partitionRawData = rawData
             }
             else -> {
                 Logger.e("LiveBroadcast: message is  " + strFromNetwork + ",from " + fromUserID + ", message length " + strFromNetwork.length + ",meta type is not valid")
@@ -283,9 +283,9 @@ class SCMessagePackagingService {
         if(binaryPart != null) {
             return SCBinPartPackFromRemote(binaryPart,
                 fromUserID,
-                unpackedSCActionPacket.getScTm(),
-                unpackedSCActionPacket.getScType(),
-                unpackedSCActionPacket.getScRec())
+                unpackedSCActionPacket.scTm,
+                unpackedSCActionPacket.scType,
+                unpackedSCActionPacket.scRec)
         }
         return null
 

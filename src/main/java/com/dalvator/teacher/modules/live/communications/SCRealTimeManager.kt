@@ -91,7 +91,7 @@ class SCRealTimeManager {
          * This is false only for an ongoing record course or web course. With no ongoing course it
          * is true, so the guarded calls still run.
          */
-        val isRealTimeWork: Boolean get() = !(SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isRecordCourse) && !(SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isWebCourse)
+        val isRealTimeWork: Boolean get() = !(SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isRecordCourse()) && !(SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isWebCourse())
     }
 
     private val mMainHandler = Handler(Looper.getMainLooper())
@@ -135,7 +135,7 @@ class SCRealTimeManager {
             Logger.d("LiveBroadcast:SCRealTimeManager.loadRTC() skipped, because it is already in RTC")
             return
         }
-        with(SCEventFeedBackModel.teacherSession) {
+        with(SCEventFeedBackModel.getTeacherSession()) {
             rtcLoginStartTime = System.currentTimeMillis()
         }
         // 2001 marks the attempt. The branches below report 2002 on success and 2003 on failure.
@@ -288,7 +288,7 @@ class SCRealTimeManager {
         }
         if (isRealTimeWork) {
             // Courses using the user head image never toggle local video through this call.
-            if (SCDataModelBean.mOngoingCourse == null || !SCDataModelBean.mOngoingCourse!!.isUserHeadImageCourse) {
+            if (SCDataModelBean.mOngoingCourse == null || !SCDataModelBean.mOngoingCourse!!.isUserHeadImageCourse()) {
                 when (SCDataModelBean.mRtcType) {
                     RtcType.AgoraRtcType -> mAgoraRTCCommon.enableLocalVideo(enabled)
                     RtcType.WujiRtcType -> mWujiRTCCommon.enableLocalVideo(enabled)
@@ -474,7 +474,7 @@ class SCRealTimeManager {
             return
         }
         // 2021 marks the attempt. The outcome below is reported as 2022 or 2023.
-        with(SCEventFeedBackModel.teacherSession) {
+        with(SCEventFeedBackModel.getTeacherSession()) {
             rtmLoginStartTime = System.currentTimeMillis()
         }
         SCEventFeedBackModel.eventTeacher(2021)
@@ -1114,7 +1114,7 @@ class SCRealTimeManager {
             if (message!!.startsWith(robotMessageContentNotation)) {
                 val messageContent = message.substring(robotMessageContentNotation.length)
                 var singleWebFrame: SingleWebFrame? = null
-                if (SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isWebCourse) {
+                if (SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isWebCourse()) {
                     if (SCClassroomWebLogicService.sharedInstance != null) {
                         singleWebFrame = SCClassroomWebLogicService.sharedInstance!!.backupWebFrame
                         // The backup web frame is forwarded only while its progress is below

@@ -186,7 +186,7 @@ data class CourseDetailBean(
                             continue
                         }
 
-                        if (!theMaterialTmp.isVideoOrAudio) {
+                        if (!theMaterialTmp.isVideoOrAudio()) {
                             theMaterial = theMaterialTmp
                             break
                         }
@@ -850,7 +850,7 @@ data class CourseDetailBean(
 
             // A pointer stroke is replaced by a None placeholder, so its index stays taken but
             // nothing is drawn.
-            if (theAction.mBrushOpt.isPointer) {
+            if (theAction.mBrushOpt.isPointer()) {
 
                 val theNoneAction = SCDrawingActionNone(mArrayOfDrawingActions.size - 1)
                 mArrayOfDrawingActions[mArrayOfDrawingActions.size - 1] = theNoneAction
@@ -1037,7 +1037,7 @@ data class CourseDetailBean(
 
                         val theNextAction = mArrayOfDrawingActions[index + 1]
                         if (theNextAction is SCDrawingActionLine) {
-                            if (theNextAction.mBrushOpt.isEraser) {
+                            if (theNextAction.mBrushOpt.isEraser()) {
                             } else {
                                 mArrayOfDrawingActions[index] = SCDrawingActionNone(index)
                             }
@@ -1246,7 +1246,7 @@ data class CourseDetailBean(
     fun hasConversionMaterials():Boolean{
         // Requires courseMaterials to be non-null.
         courseMaterials!!.forEach {
-            if (it.isTransformation){
+            if (it.isTransformation()){
                 return true
             }
         }

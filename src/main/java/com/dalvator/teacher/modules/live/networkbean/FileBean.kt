@@ -43,38 +43,38 @@ class FileBean(
                 true
             )
         )
-        item.setMElementType(0)
-        item.setMTopLeftX(0)
-        item.setMTopLeftY(0)
-        item.setMWidth(SCDrawingDefines.getVisibleDrawingWidth())
-        item.setMHeight(SCDrawingDefines.getVisibleDrawingHeight())
+        item.mElementType = 0
+        item.mTopLeftX = 0
+        item.mTopLeftY = 0
+        item.mWidth = SCDrawingDefines.visibleDrawingWidth
+        item.mHeight = SCDrawingDefines.visibleDrawingHeight
         if (attribute != null) {
-            val width = attribute!!.getWidth().myToInt(0)
+            val width = attribute!!.width.myToInt(0)
             // Scales the page height to the visible drawing width, keeping the aspect ratio. For
             // example, a 1000x1500 source at visible width 800 gives 1500*800/1000 = 1200. The
             // width > 1 check guards the division, since an unparsable width reads as 0.
             if (width > 1) {
-                val height = attribute!!.getHeight().myToInt(0)
-                val sourceHeight: Int = height * SCDrawingDefines.getVisibleDrawingWidth()
-                val sourceWidth = attribute!!.getWidth().myToInt(0)
-                item.setMHeight(sourceHeight / sourceWidth)
+                val height = attribute!!.height.myToInt(0)
+                val sourceHeight: Int = height * SCDrawingDefines.visibleDrawingWidth
+                val sourceWidth = attribute!!.width.myToInt(0)
+                item.mHeight = sourceHeight / sourceWidth
             }
         }
-        item.setMFileUrl(if (this.fileUrl != null) this.fileUrl!! else "")
+        item.mFileUrl = if (this.fileUrl != null) this.fileUrl!! else ""
         // Only the first page extra becomes the PPT video pair. Any later entries are ignored.
         if (!materialPageExtras.isNullOrEmpty()) {
-            item.setMPPTPlayPair(
+            item.mPPTPlayPair = (
                 PPTVideoPlayBean(
-                    if (materialPageExtras!![0].getFileUrl() != null) materialPageExtras!![0].getFileUrl()!! else "",
-                    materialPageExtras!![0].attribute?.getTimeLine(),
-                    materialPageExtras!![0].attribute?.getSliceUrlPrefix()
+                    if (materialPageExtras!![0].fileUrl != null) materialPageExtras!![0].fileUrl!! else "",
+                    materialPageExtras!![0].attribute?.timeLine,
+                    materialPageExtras!![0].attribute?.sliceUrlPrefix
                 )
             )
 
         } else {
-            item.setMPPTPlayPair(null)
+            item.mPPTPlayPair = null
         }
-        item.setMTitleText(null)
+        item.mTitleText = null
         mArrayOfBackgroundElements.add(item)
     }
 
@@ -83,8 +83,8 @@ class FileBean(
      */
     fun elementTypeForUrl(fileUrl: String): Int? {
         for (item in mArrayOfBackgroundElements) {
-            if (item.getMFileUrl().equals(fileUrl)) {
-                return item.getMElementType()
+            if (item.mFileUrl.equals(fileUrl)) {
+                return item.mElementType
             }
         }
         return null

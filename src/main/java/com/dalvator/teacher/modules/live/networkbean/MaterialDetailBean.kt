@@ -84,7 +84,7 @@ data class MaterialDetailBean(
             val bigPicPresend = SCPreSendingImage(
                     fileItems!![pageNum].fileUrl!!,
                     1,
-                    file_size = (fileItems!![pageNum].fileSize ?: "0").myToLong(0L)
+                    fileSize = (fileItems!![pageNum].fileSize ?: "0").myToLong(0L)
             )
 
             //回显额外信息
@@ -101,7 +101,7 @@ data class MaterialDetailBean(
                                 subPresend.fileUrl!!,
                                 2,
                                 subPresend.attribute?.timeLine,
-                                file_size = (subPresend.fileSize ?: "0").myToLong(0L)
+                                fileSize = (subPresend.fileSize ?: "0").myToLong(0L)
                         ))
                     }
                 }

@@ -50,7 +50,7 @@ class SCStubManager {
         mWritingToolsPanel.isEnableClearButton(isEnable)
     }
 
-    fun isShownWithWritingToolsPanel() = mWritingToolsPanel.isShown
+    fun isShownWithWritingToolsPanel() = mWritingToolsPanel.isShown()
 
     fun hideTypingMenu() {
         mWritingToolsPanel.hideTypingMenu()
@@ -59,27 +59,27 @@ class SCStubManager {
     fun hideWritingToolsPanel() {
         // The isShown checks make hide and show do nothing when the panel is already in that
         // state.
-        if (mWritingToolsPanel.isShown) {
+        if (mWritingToolsPanel.isShown()) {
             mWritingToolsPanel.hide()
         }
     }
 
     fun showWritingToolsPanel() {
-        if (!mWritingToolsPanel.isShown) {
+        if (!mWritingToolsPanel.isShown()) {
             mWritingToolsPanel.show()
         }
     }
 
     fun saveBrush(brushOption: SCBrushOpt) {
         // Before the stub is inflated, the brush option is dropped, not kept for later.
-        if (mWritingToolsPanel.isInflated) {
+        if (mWritingToolsPanel.isInflated()) {
             mWritingToolsPanel.saveBrush(brushOption)
         }
     }
 
     fun setSelectBrushView() {
         if (mWritingToolsPanel != null) {
-            if (mWritingToolsPanel.isInflated) {
+            if (mWritingToolsPanel.isInflated()) {
                 mWritingToolsPanel.setBrushSelected()
             }
         }

@@ -93,7 +93,7 @@ class SCRTCCommon {
         mRtcEngine.enableDualStreamMode(true)                                                        // Enable dual stream mode.
         mRtcEngine.setLocalVideoMirrorMode(Constants.VIDEO_MIRROR_MODE_ENABLED)                      // Set the local video mirror mode.
         mRtcEngine.adjustPlaybackSignalVolume(100)                                                   // Устанавливаем громкость воспроизведения
-        mRtcEngine.enableAudioVolumeIndication(2000, 3)                                              // Задаем период индикации громкости 2000 мс и сглаживание 3
+        mRtcEngine.enableAudioVolumeIndication(2000, 3, false)                                             // Задаем период индикации громкости 2000 мс и сглаживание 3
         // Установи внешний источник звука
         mRtcEngine.setExternalAudioSource(false, 8000, 2)
         mRtcEngine.setEncryptionSecret(mCourseID.toString())
@@ -136,7 +136,7 @@ class SCRTCCommon {
      * */
     private fun setupVideoProfile() {
         // Для недорогого класса или класса с аватаром пользователя видео отключаем
-        if (SCDataModelBean.mOngoingCourse?.isLowPriceCourse == true || SCDataModelBean.mOngoingCourse?.isUserHeadImageCourse == true) {
+        if (SCDataModelBean.mOngoingCourse?.isLowPriceCourse() == true || SCDataModelBean.mOngoingCourse?.isUserHeadImageCourse() == true) {
             Logger.d(TAG + "   disableVideo() ")
             mRtcEngine.disableVideo()
             return
@@ -261,7 +261,7 @@ class SCRTCCommon {
 
     // Включаем локальную камеру
     fun enableLocalCamera(enabled: Boolean) {
-        if (SCDataModelBean.mOngoingCourse?.isLowPriceCourse != true && SCDataModelBean.mOngoingCourse?.isUserHeadImageCourse != true) {
+        if (SCDataModelBean.mOngoingCourse?.isLowPriceCourse() != true && SCDataModelBean.mOngoingCourse?.isUserHeadImageCourse() != true) {
             mRtcEngine.enableLocalVideo(enabled)
         }
     }

@@ -134,7 +134,7 @@ class SCRTMCommon {
         var currentTime = System.currentTimeMillis()
 
         // The start time is stored before join is called, so it includes the time the join takes.
-        SCEventFeedBackModel.teacherSession.rtmMainChannelJoinStartTime = currentTime
+        SCEventFeedBackModel.getTeacherSession().rtmMainChannelJoinStartTime = currentTime
 
         SCEventFeedBackModel.eventTeacher(2031)
 
@@ -179,7 +179,7 @@ class SCRTMCommon {
 
         var currentTime = System.currentTimeMillis()
 
-        SCEventFeedBackModel.teacherSession.rtmAltChannelJoinStartTime = currentTime
+        SCEventFeedBackModel.getTeacherSession().rtmAltChannelJoinStartTime = currentTime
 
         SCEventFeedBackModel.eventTeacher(2041)
 

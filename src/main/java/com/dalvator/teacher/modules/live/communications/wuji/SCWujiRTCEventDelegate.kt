@@ -60,7 +60,7 @@ class SCWujiRTCEventDelegate {
             super.onJoinChannelSuccess(channel, uid, elapsed)
             Logger.d( SCWujiRTCCommon.LOG_TAG +" LiveBroadcast:Teacher joined RTC")
             for(eventHandler in mArrayOfHandlers){
-                eventHandler.onJoinChannelSuccessRTC(uid, elapsed)
+                eventHandler.onJoinChannelSuccessRTC(uid.toLong(), elapsed)
             }
         }
 
@@ -76,7 +76,7 @@ class SCWujiRTCEventDelegate {
             super.onUserJoined(uid, elapsed)
             Logger.d( SCWujiRTCCommon.LOG_TAG +" onUserJoined joined RTC uid=" + uid)
             for(eventHandler in mArrayOfHandlers){
-                eventHandler.onUserJoinedRTC(uid, elapsed)
+                eventHandler.onUserJoinedRTC(uid.toLong(), elapsed)
             }
         }
 
@@ -84,7 +84,7 @@ class SCWujiRTCEventDelegate {
             super.onUserOffline(uid, reason)
             Logger.d( SCWujiRTCCommon.LOG_TAG +" onUserOffline  uid=" + uid)
             for(eventHandler in mArrayOfHandlers){
-                eventHandler.onUserOffLineRTC(uid, reason)
+                eventHandler.onUserOffLineRTC(uid.toLong(), reason)
             }
         }
 
@@ -93,7 +93,7 @@ class SCWujiRTCEventDelegate {
             Logger.d( SCWujiRTCCommon.LOG_TAG +" onRejoinChannelSuccess  uid=" + uid)
             for(eventHandler in mArrayOfHandlers){
                 // A rejoin is forwarded as a plain join, so handlers cannot tell the two apart.
-                eventHandler.onJoinChannelSuccessRTC(uid, elapsed)
+                eventHandler.onJoinChannelSuccessRTC(uid.toLong(), elapsed)
             }
         }
 
@@ -127,7 +127,7 @@ class SCWujiRTCEventDelegate {
                         iFeedbackReason = 3
                     }
                 }
-                eventHandler.onRemoteAudioStateChanged(uid, iFeedbackState, iFeedbackReason, elapsed)
+                eventHandler.onRemoteAudioStateChanged(uid.toLong(), iFeedbackState, iFeedbackReason, elapsed)
             }
         }
 
@@ -161,7 +161,7 @@ class SCWujiRTCEventDelegate {
                         }
                     }
                 }
-                eventHandler.onRemoteVideoStateChanged(uid, iFeedbackState, iFeedbackReason, elapsed)
+                eventHandler.onRemoteVideoStateChanged(uid.toLong(), iFeedbackState, iFeedbackReason, elapsed)
             }
         }
 
@@ -172,7 +172,7 @@ class SCWujiRTCEventDelegate {
                 for (eventHandler in mArrayOfHandlers) {
                     // Bytes are decoded with the platform default charset, so the sender must
                     // encode the same way. A null payload is not forwarded.
-                    eventHandler.onStreamMessageRTC(uid, String(data, Charset.defaultCharset()))
+                    eventHandler.onStreamMessageRTC(uid.toLong(), String(data, Charset.defaultCharset()))
                 }
             }
         }
@@ -192,7 +192,7 @@ class SCWujiRTCEventDelegate {
                 if(uid == 0){
                     eventHandler.onNetworkQuality(LoginManager.userId.toLong(), txQuality, rxQuality)
                 }else{
-                    eventHandler.onNetworkQuality(uid, txQuality, rxQuality)
+                    eventHandler.onNetworkQuality(uid.toLong(), txQuality, rxQuality)
                 }
             }
         }
@@ -207,7 +207,7 @@ class SCWujiRTCEventDelegate {
             }
             for (eventHandler in mArrayOfHandlers) {
                 eventHandler.onRemoteAudioStats(
-                    stats.uid,
+                    stats.uid.toLong(),
                     stats.quality,
                     stats.networkTransportDelay,
                     stats.jitterBufferDelay,
@@ -229,7 +229,7 @@ class SCWujiRTCEventDelegate {
             }
             for (eventHandler in mArrayOfHandlers) {
                 eventHandler.onRemoteVideoStats(
-                    stats.uid,
+                    stats.uid.toLong(),
                     stats.width,
                     stats.height,
                     stats.receivedBitrate,
@@ -277,7 +277,7 @@ class SCWujiRTCEventDelegate {
             super.onLocalVideoStats(stats)
 
             val now = System.currentTimeMillis()
-            val session: TeacherSessionLiveStateModel = SCEventFeedBackModel.teacherSession
+            val session: TeacherSessionLiveStateModel = SCEventFeedBackModel.getTeacherSession()
             //当帧率小于/等于 5 帧时，视为视频卡顿
             val sendFrameRate = if(stats != null){
                 stats?.sentFrameRate

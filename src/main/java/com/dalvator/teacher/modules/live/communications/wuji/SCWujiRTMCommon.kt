@@ -113,7 +113,7 @@ class SCWujiRTMCommon {
     private fun joinMainDataChannel() {
         val pBefore = System.currentTimeMillis()
         // The start time is stored before the join request is sent.
-        SCEventFeedBackModel.teacherSession.rtmMainChannelJoinStartTime = pBefore
+        SCEventFeedBackModel.getTeacherSession().rtmMainChannelJoinStartTime = pBefore
         SCEventFeedBackModel.eventTeacher(2031)
         mMainDataChannel.join(object : ResultCallback<Void> {
             override fun onSuccess(aVoid: Void?) {
@@ -147,7 +147,7 @@ class SCWujiRTMCommon {
 
     private fun joinAltDataChannel() {
         val pBefore = System.currentTimeMillis()
-        SCEventFeedBackModel.teacherSession.rtmAltChannelJoinStartTime = pBefore
+        SCEventFeedBackModel.getTeacherSession().rtmAltChannelJoinStartTime = pBefore
         SCEventFeedBackModel.eventTeacher(2041)
         mAltDataChannel.join(object : ResultCallback<Void> {
             override fun onSuccess(aVoid: Void?) {

@@ -132,7 +132,7 @@ class SCDrawingActionLine : SCDrawingAction(actionType = 0) {
             brushMode = SCBrushMode.DASH
             moreDash = 1
         }
-        return "[$mDrawingIndex,$mActionType,$mMaterialID,$mPageNum,$mTopOffset,$mTotalSum,$mDrawingWidth,$mDrawingHeight,${mBrushOpt.width.brushWidthType},${brushMode.calligraphyType},$moreDash,$mOriginatorUserID,${toInt(mIsStraight)},$mDrawPathID,${reverseARGB(mBrushOpt.color)},${mToFill},$points]"
+        return "[$mDrawingIndex,$mActionType,$mMaterialID,$mPageNum,$mTopOffset,$mTotalSum,$mDrawingWidth,$mDrawingHeight,${mBrushOpt.width.brushWidthType},${brushMode.calligraphyType},$moreDash,$mOriginatorUserID,${mIsStraight.toInt()},$mDrawPathID,${mBrushOpt.color.reverseARGB()},${mToFill},$points]"
     }
 
     /**

@@ -9,7 +9,7 @@ import kotlin.math.min
 /**
  * description 笔锋型 笔触
  * */
-open class SCPathCalligraphy(override val opt: SCBrushOpt, override val pathId: Long, val startTm: Int, val seq: Int, var lastTm: Int, var firstSeq: Int = -1, var lastSeq: Int = -1, var mNumberOfLines: Int = 2) : SCPath(opt, pathId) {
+open class SCPathCalligraphy(override val opt: SCBrushOpt, override val pathId: Long, val startTm: Int = 0, val seq: Int = 0, var lastTm: Int = 0, var firstSeq: Int = -1, var lastSeq: Int = -1, var mNumberOfLines: Int = 2) : SCPath(opt, pathId) {
 
 
     var mRecordArray = ArrayList<SCPointWF>()

@@ -19,5 +19,6 @@ val ALL_ROUTES: List<Routes> = listOf(
     MineRoutes,
     HomeworkRoutes,
     CoachRoutes,
-    MaterialRoutes
+    MaterialRoutes,
+    LiveCoreRoutes
 )

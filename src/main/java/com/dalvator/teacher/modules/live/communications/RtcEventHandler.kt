@@ -9,7 +9,7 @@ import com.dalvator.teacher.modules.live.feedback.SCEventFeedBackModel
 /**
  * 声网的监听实现类，回调统一切到主线程处理
  */
-class RtcEventHandler(private val manager: SCRealTimeManager) : SCRTCEventHandlerInterface {
+class RtcEventHandler(internal val manager: SCRealTimeManager) : SCRTCEventHandlerInterface {
 
     /**
      * Every callback posts through a new Handler on the main looper. Handling therefore runs on
@@ -194,7 +194,7 @@ class RtcEventHandler(private val manager: SCRealTimeManager) : SCRTCEventHandle
     /**
      * 音量提示回调
      */
-    override fun onAudioVolumeIndication(speakers: List<SCAudioVolumeInfo>, totalVolume: Int) {
+    override fun onAudioVolumeIndication(speakers: List<SCAudioVolumeInfo>?, totalVolume: Int) {
         Handler(Looper.getMainLooper()).post(AudioVolumeIndicationTask(this, speakers, totalVolume))
     }
 

@@ -216,7 +216,7 @@ class SCWujiRTCCommon {
         return mRtcEngine.setLocalVideoRenderer(render)
     }
 
-    fun setRemoteVideoRenderer(uid: Int, render: IVideoSink): Int {
+    fun setRemoteVideoRenderer(uid: Int, render: IVideoSink?): Int {
         return mRtcEngine.setRemoteVideoRenderer(uid, render)
     }
 

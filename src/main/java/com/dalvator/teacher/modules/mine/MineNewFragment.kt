@@ -252,8 +252,8 @@ class MineNewFragment : BaseFragment(), ObserverFunction<Any> {
 
         requireView().checkDeviceLayout.setNoDoubleClickCallback {
             CheckPermissionUtils().checkMicAndCameraPermission(mActivity as Activity, {
-                Navigator.showDeviceSettingActivity(mActivity as Activity, isLiving = 2)
-            }, denyFunc = {
+                Navigator.showDeviceSettingActivity(mActivity as Activity, fromPage = 2)
+            }, onDeniedCallBack = {
                 Logger.d("没有麦克风或摄像头权限禁止进入视频检测")
                 toast("没有麦克风或相机权限")
             })
@@ -266,7 +266,7 @@ class MineNewFragment : BaseFragment(), ObserverFunction<Any> {
         requireView().liveVideoSettingLayout.setNoDoubleClickCallback {
             CheckPermissionUtils().checkMicAndCameraPermission(mActivity as Activity, {
                 Navigator.showLiveVideoActivity(mActivity as Activity)
-            }, denyFunc = {
+            }, onDeniedCallBack = {
                 Logger.d("没有音视频权限，不能设置老师头像")
 
             })

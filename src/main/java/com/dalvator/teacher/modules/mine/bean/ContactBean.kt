@@ -67,6 +67,10 @@ data class ContactBean(@SerializedName("user_contact_id")
 
     // A non-empty remark name wins. An empty one falls back to the brief-info name. The result is
     // null when brief info is absent.
+    // Read as a property by its callers, called as getUserName() by others.
+    val userName: String?
+        @JvmName("userNameProperty") get() = getUserName()
+
     fun getUserName(): String? {
         return if (remarkName.isNotEmpty()) {
             remarkName
@@ -75,13 +79,34 @@ data class ContactBean(@SerializedName("user_contact_id")
         }
     }
 
+    // Read as a property by its callers, called as getSchoolName() by others.
+
+    val schoolName: String?
+
+        @JvmName("schoolNameProperty") get() = getSchoolName()
+
+
     fun getSchoolName(): String? {
         return userBriefInfo?.schoolName
     }
 
+    // Read as a property by its callers, called as getGradeName() by others.
+
+    val gradeName: String?
+
+        @JvmName("gradeNameProperty") get() = getGradeName()
+
+
     fun getGradeName(): String? {
         return userBriefInfo?.gradeName
     }
+
+    // Read as a property by its callers, called as getUserImageUrl() by others.
+
+    val userImageUrl: String?
+
+        @JvmName("userImageUrlProperty") get() = getUserImageUrl()
+
 
     fun getUserImageUrl(): String? {
         return userBriefInfo?.imageFileAddr
@@ -90,6 +115,10 @@ data class ContactBean(@SerializedName("user_contact_id")
     /**
      * 获取联系人的绝对Id
      */
+    // Read as a property by its callers, called as getUserAbsoluteId() by others.
+    val userAbsoluteId: String?
+        @JvmName("userAbsoluteIdProperty") get() = getUserAbsoluteId()
+
     fun getUserAbsoluteId(): String? {
         return userBriefInfo?.userId
     }

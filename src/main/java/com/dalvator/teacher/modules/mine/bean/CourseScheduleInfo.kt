@@ -87,9 +87,20 @@ data class CourseScheduleInfo(
      * Null counts show as 0. For example, formal 3, bystander 2 and miss null give "上课5节 … 缺勤0节",
      * with the fixed spaces kept as layout.
      */
+    // Read as a property by its callers, called as getCourseCountStr() by others.
+    val courseCountStr: String
+        @JvmName("courseCountStrProperty") get() = getCourseCountStr()
+
     fun getCourseCountStr(): String {
         return "上课${(formalCount ?: 0) + (bystanderCount ?: 0)}节                    缺勤${missCount ?: 0}节"
     }
+
+    // Read as a property by its callers, called as getLastCourseStr() by others.
+
+    val lastCourseStr: String
+
+        @JvmName("lastCourseStrProperty") get() = getLastCourseStr()
+
 
     fun getLastCourseStr(): String {
         if (lastCourseScheduleInfo == null) {

@@ -10,6 +10,5 @@ data class ExperienceContent(
     /**
      * Every instance reports itemType 3, whatever its text or times.
      */
-    override val itemType: Int
-        get() = 3
+    override fun getItemType(): Int = 3
 }

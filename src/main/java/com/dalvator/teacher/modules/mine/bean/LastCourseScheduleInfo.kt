@@ -56,6 +56,10 @@ data class LastCourseScheduleInfo(
      * or empty gives "". Any other value shorter than 8 characters throws
      * StringIndexOutOfBoundsException.
      */
+    // Read as a property by its callers, called as getCourseTimeStr() by others.
+    val courseTimeStr: String
+        @JvmName("courseTimeStrProperty") get() = getCourseTimeStr()
+
     fun getCourseTimeStr(): String {
         val str = courseTime
         if (str == null || str.isEmpty()) return ""

@@ -14,6 +14,5 @@ data class SelectImgBean(
     /**
      * Reads viewType on every access, so reassigning viewType changes the item type.
      */
-    override val itemType: Int
-        get() = viewType
+    override fun getItemType(): Int = viewType
 }

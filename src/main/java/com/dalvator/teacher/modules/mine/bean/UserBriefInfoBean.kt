@@ -51,6 +51,10 @@ open class UserBriefInfoBean(
      * Blank or null nicknames become "", and others are trimmed, so "  Li " gives "Li" and "   "
      * gives "".
      */
+    // Read as a property by its callers, called as getUserName() by others.
+    val userName: String
+        @JvmName("userNameProperty") get() = getUserName()
+
     fun getUserName(): String {
         return userNickName?.takeIf { it.isNotBlank() }?.trim() ?: ""
     }
@@ -58,9 +62,20 @@ open class UserBriefInfoBean(
     /**
      * A null address becomes "", so callers never get null.
      */
+    // Read as a property by its callers, called as getUserImage() by others.
+    val userImage: String
+        @JvmName("userImageProperty") get() = getUserImage()
+
     fun getUserImage(): String {
         return imageFileAddr ?: ""
     }
+
+    // Read as a property by its callers, called as getUserPhone() by others.
+
+    val userPhone: String
+
+        @JvmName("userPhoneProperty") get() = getUserPhone()
+
 
     fun getUserPhone(): String {
         return mobilePhone ?: ""

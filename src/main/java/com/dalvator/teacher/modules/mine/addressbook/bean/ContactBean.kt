@@ -56,6 +56,10 @@ data class ContactBean(
     //点击事件
     var handleStudentListViewClicked: ((View, Any, CourseStudentOperations.StudentClickTag) -> Unit)? = null
     var mIsFirstIndex: Boolean = false
+    // Read as a property by its callers, called as getUserName() by others.
+    val userName: String?
+        @JvmName("userNameProperty") get() = getUserName()
+
     fun getUserName(): String? {
         // A blank remark name falls back to the nickname.
         return if (!remarkName.isNullOrBlank())
@@ -64,9 +68,23 @@ data class ContactBean(
             userNickName?.trim()
     }
 
+    // Read as a property by its callers, called as getUserImageUrl() by others.
+
+    val userImageUrl: String?
+
+        @JvmName("userImageUrlProperty") get() = getUserImageUrl()
+
+
     fun getUserImageUrl(): String? {
         return imageFileAddr
     }
+
+    // Read as a property by its callers, called as getUserAbsoluteId() by others.
+
+    val userAbsoluteId: String
+
+        @JvmName("userAbsoluteIdProperty") get() = getUserAbsoluteId()
+
 
     fun getUserAbsoluteId(): String {
         return contactUserId
@@ -107,6 +125,13 @@ data class ContactBean(
         return payStatus == 3
     }
 
+    // Read as a property by its callers, called as getCoursePreviewStr() by others.
+
+    val coursePreviewStr: String
+
+        @JvmName("coursePreviewStrProperty") get() = getCoursePreviewStr()
+
+
     fun getCoursePreviewStr(): String {
         // Only the absence count varies; the other two counts are always 0.
         return "待上0节，已结束0节(缺勤${missSize ?: 0}节)"
@@ -129,10 +154,18 @@ data class ContactBean(
     fun isHasAttend(): Boolean {
         return recentCourseAt.isNullOrBlank().not()
     }
+    // Read as a property by its callers, called as getCourseCountStr() by others.
+    val courseCountStr: String
+        @JvmName("courseCountStrProperty") get() = getCourseCountStr()
+
     fun getCourseCountStr():String{
         // A null size counts as "0", so formalSize "3" with a null bystanderSize gives "3节课".
         return ((formalSize?:"0").myToInt(0)+ (bystanderSize?:"0").myToInt(0)).toString()+"节课"
     }
+    // Read as a property by its callers, called as getRecentCourseStr() by others.
+    val recentCourseStr: String
+        @JvmName("recentCourseStrProperty") get() = getRecentCourseStr()
+
     fun getRecentCourseStr(): String {
         return "最近课程：${getShowRecentCourseStr()}  $courseContent"
     }

@@ -116,7 +116,7 @@ class EditTextAndImageDialog(activity: Activity,
             adapterData?.run {
                 forEach {
                     // Only items whose itemType is 1 are passed to confirmCallback.
-                    if (it.itemType == 1) {
+                    if (it.getItemType() == 1) {
                         list.add(it as SelectImgBean)
                     }
                 }

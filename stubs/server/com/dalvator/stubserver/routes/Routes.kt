@@ -17,5 +17,7 @@ val ALL_ROUTES: List<Routes> = listOf(
     StartRoutes,
     ToolsOrgRoutes,
     MineRoutes,
-    HomeworkRoutes
+    HomeworkRoutes,
+    CoachRoutes,
+    MaterialRoutes
 )

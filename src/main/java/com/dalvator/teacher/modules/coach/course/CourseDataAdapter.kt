@@ -35,7 +35,7 @@ class CourseDataAdapter(
         list: List<Any>,
         context: Context,
         val mIsMoreCoursePage: Boolean = false//更多课程页面吧
-):BaseAdapter<Any>(list,context) {
+):BaseAdapter(list,context) {
 
     override fun getItemViewTypes(position: Int): Int {
         // A null data list or a null item falls through to else and is treated as a normal course
@@ -46,7 +46,7 @@ class CourseDataAdapter(
             is CourseListEmptyItemBean -> VIEW_TYPE_CONTENT_EMPTY
             is CourseFinishListEmptyItemBean -> VIEW_TYPE_NO_FINISH_COURSE
             is SeriesCourseCollectionBean-> VIEW_TYPE_SERIES_COURSE//系列课集合
-            is CourseBean -> if (item.isPublicViewShow) {
+            is CourseBean -> if (item.isPublicViewShow()) {
                 VIEW_TYPE_CONTENT_COURSE_PUBLIC
             } else {
                 VIEW_TYPE_CONTENT_COURSE_NORMAL

@@ -48,7 +48,7 @@ import com.dalvator.teacher.modules.tool.video.LocalVideoManager
 import com.dalvator.teacher.platform.navigation.Navigator
 import com.dalvator.common.platform.observe.ObservableManager
 import com.dalvator.common.platform.observe.ObserverFunction
-import com.dalvator.teacher.share.ShareHelper
+import com.dalvator.common.share.ShareHelper
 import com.dalvator.common.utils.TimeUtils
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Collections
@@ -171,10 +171,10 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         // The delete action is on the title bar's right icon.
         findViewById<TitleView>(R.id.titleView).setRightImageListener(
             R.drawable.ic_little_delete,
-            deleteCourseListener(this)
+            CourseDeleteDialogAction(this)
         )
         findViewById<Layer>(R.id.nameLayer).setNoDoubleClickCallback(
-            editNameListener(this)
+            CourseNameClickListener(this)
         )
 
         findViewById<Layer>(R.id.setCoursePriceLayer).setNoDoubleClickCallback {
@@ -190,7 +190,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
             findViewById<ConstraintLayout>(R.id.forecastLayout).beGone()
         }
 
-        findViewById<Layer>(R.id.setContactPriceLayer).setNoDoubleClickCallback (editContactPriceListener(this))
+        findViewById<Layer>(R.id.setContactPriceLayer).setNoDoubleClickCallback (CoursePayClickListener(this))
         initApplyFor()
         initRecordVideo()
         initSnapShotManage()
@@ -238,7 +238,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun initEnterLiveClass() {
         findViewById<TextView>(R.id.enterCliveClassBtn).setNoDoubleClickCallback(
-            enterLiveClassListener(
+            EnterLiveClassClickHandler(
                 this
             )
         )
@@ -254,7 +254,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun initGradeSubject() {
         findViewById<Layer>(R.id.gradeSubjectLayer)
-            .setOnClickListener(gradeSubjectClickListener(this))
+            .setOnClickListener(GradeSubjectClickListener(this))
     }
 
     /**
@@ -269,10 +269,10 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun initStudentView() {
         findViewById<TextView>(R.id.addFormalStudentTV).setNoDoubleClickCallback(
-            addFormalStudentListener(this)
+            AddStudentAction(this)
         )
         findViewById<TextView>(R.id.addBystandStudentTV).setNoDoubleClickCallback(
-            addBystandStudentListener(this)
+            AddBystanderAction(this)
         )
         setAddStudentFromCourseTVListener()
         mStudentAdapter = CourseEditStudentListAdapter(
@@ -290,12 +290,12 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
             if (it is ParticipantBean) {
                 bean.setUserBriefInfoBean(it.getUserBriefInfo())
-                bean.setByStand(it.isBystand())
+                bean.setByStand(it.isBystand)
                 bean.setUserRemarkName(it.getUserRemarkName())
                 bean.setPayStatus(it.getPayStatus())
             } else if (it is ContactBean) {
                 bean.setUserBriefInfoBean(it.getUserBriefInfo())
-                bean.setByStand(it.isBystand())
+                bean.setByStand(it.isBystand)
                 // A contact row has no class time of its own, so it starts at 0.
                 bean.setGotoClassDuration(0)
                 bean.setUserRemarkName(it.getRemarkName())
@@ -317,14 +317,14 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
                 targetBean.getUserBriefInfo()?.getUserId()?.let { studentId ->
                     mViewModel.deleteSingleCourseStudent(
                         studentId, mCourseScheduleId,
-                        targetBean.isBystand()
+                        targetBean.isBystand
                     )
                 }
             } else if (targetBean is ParticipantBean) {
                 targetBean.getUserBriefInfo()?.getUserId()?.let { studentId ->
                     mViewModel.deleteSingleCourseStudent(
                         studentId, mCourseScheduleId,
-                        targetBean.isBystand()
+                        targetBean.isBystand
                     )
                 }
             }
@@ -339,7 +339,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun setAddStudentFromCourseTVListener() {
         findViewById<TextView>(R.id.addStudentFromCourseTV).setNoDoubleClickCallback(
-            addStudentFromCourseListener(
+            AddStudentFromCourseClickListener(
                 this
             )
         )
@@ -347,7 +347,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun initStartTime() {
         findViewById<Layer>(R.id.startTimeLayer).setOnClickListener(
-            startTimeClickListener(
+            StartTimeClickListener(
                 this
             )
         )
@@ -387,7 +387,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun initPublicLayout() {
         findViewById<MySwitchButton>(R.id.publicTypeSwitchBtn).setOnCheckedChangeListener(
-            publicTypeCheckedListener(
+            PublicSwitchListener(
                 this
             )
         )
@@ -425,7 +425,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
             // 1920 − 450 = 1470 px.
             setMarginTop(height - DisplayUtils.dp2px(applicationContext, 150.0f))
         }
-        findViewById<TextView>(R.id.addMaterialIV).setOnTouchListener(materialTouchListener(this))
+        findViewById<TextView>(R.id.addMaterialIV).setOnTouchListener(MaterialViewTouchListener(this))
     }
 
     fun getCourseMaterials(): ArrayList<MaterialBriefBean>? {
@@ -442,7 +442,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun initDurationRadioGroup() {
         findViewById<Layer>(R.id.durationLayer).setNoDoubleClickCallback(
-            durationClickListener(
+            DurationClickHandler(
                 this@CourseEdit3Activity
             )
         )
@@ -593,7 +593,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
             findViewById<View>(R.id.addStudentRightDiv).beGone()
             findViewById<TextView>(R.id.addFormalStudentTV).also {
                 it.requestLayout()
-            }.setNoDoubleClickCallback(updateStudentAddListener(this))
+            }.setNoDoubleClickCallback(UpdateStudentClickListener(this))
 
 
         }

@@ -202,7 +202,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
                 if(it is ParticipantBean){
                     bean.userBriefInfoBean = it.userBriefInfo
                     bean.byStand = it.isBystand
-                    bean.userRemarkName = it.userRemarkName
+                    bean.userRemarkName = it.getUserRemarkName()
                 }else if(it is ContactBean){
                     bean.userBriefInfoBean = it.userBriefInfo
                     bean.byStand = it.isBystand
@@ -320,7 +320,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
             // The bystand flag is written onto the detail bean's own objects before they are
             // listed.
             mCourseDetailBean?.participants?.forEach {
-                it.bystand = false
+                it.isBystand = false
             }
             mCourseDetailBean?.participants?.run {
                 list.addAll(this)
@@ -328,7 +328,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
 
             // Bystanders are added after participants, so they always show below them.
             mCourseDetailBean?.bystanders?.forEach {
-                it.bystand = true
+                it.isBystand = true
             }
             mCourseDetailBean?.bystanders?.run {
                 list.addAll(this)
@@ -377,7 +377,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
                 allPriceValueTV.setText(mCourseDetailBean?.statistics?.tuition?.income ?: "￥0")
                 mCoursePriceAdapter?.setData(mCourseDetailBean?.statistics?.tuition?.items)
                 coursePriceRecycleView.adjustHeight((mCourseDetailBean?.statistics?.tuition?.items?.size
-                        ?: 0) * (mCoursePriceAdapter?.itemHeight
+                        ?: 0) * (mCoursePriceAdapter?.getItemHeight()
                         ?: 0))
             } else {
                 coursePricePreviewLayout.beGone()
@@ -393,7 +393,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
                 allContactPriceValueTV.setText(mCourseDetailBean?.statistics?.communication?.timeLength ?: "0分钟")
                 mContactPriceAdapter?.setData(mCourseDetailBean?.statistics?.communication?.items)
                 contactPriceRecycleView.adjustHeight((mCourseDetailBean?.statistics?.communication?.items?.size
-                        ?: 0) * (mCoursePriceAdapter?.itemHeight
+                        ?: 0) * (mCoursePriceAdapter?.getItemHeight()
                         ?: 0))
             } else {
                 contactPricePreviewLayout.beGone()
@@ -404,7 +404,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
         if(mCourseDetailBean?.statistics?.student != null){
             studentPreviewLayout.beVisible()
             mStudentInfoPreviewAdapter?.setData(mCourseDetailBean?.statistics?.student?.items)
-            studentPreviewRecycleView.adjustHeight((mCourseDetailBean?.statistics?.student?.items?.size ?: 0) * (mCoursePriceAdapter?.itemHeight ?: 0))
+            studentPreviewRecycleView.adjustHeight((mCourseDetailBean?.statistics?.student?.items?.size ?: 0) * (mCoursePriceAdapter?.getItemHeight() ?: 0))
         }else{
             studentPreviewLayout.beGone()
         }
@@ -424,7 +424,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
         mCourseDetailBean?.run {
             this@CourseDetail3Activity.nameValueTV.setText(courseContent)
             startTimeValueTV.setText(TimeUtils.getMDWeekHMStr(courseTime))
-            durationCustomTV.setText("${schedlueDuration}分钟")
+            durationCustomTV.setText("${getSchedlueDuration()}分钟")
             // If courseMoreDetail is null, the grade and subject text keeps its earlier value.
             courseMoreDetail?.run {
                 val buffer = StringBuilder()

@@ -101,18 +101,18 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             "已添加" + "0" + "个课件"
         mHeadView.findViewById<LinearLayout>(R.id.materialManagerLayout).setNoDoubleClickCallback {
             showProgress()
-            mViewModel.requestMaterials(mCourseCreateBean.getPrepareMaterials())
+            mViewModel.requestMaterials(mCourseCreateBean.prepareMaterials)
         }
     }
 
     private fun addCourseMaterials() {
         MyMenuDialog.newInstance()
             .setTitle("选择")
-            .addMenuItem(MyMenuDialog.MenuItem("我的资料库", MaterialLibraryAction(this)))
-            .addMenuItem(MyMenuDialog.MenuItem("手机文件", PhoneFileAction(this)))
-            .addMenuItem(MyMenuDialog.MenuItem("视频", VideoAction(this)))
-            .addMenuItem(MyMenuDialog.MenuItem("音频", AudioAction(this)))
-            .addMenuItem(MyMenuDialog.MenuItem("照片", PhotoAction(this)))
+            .addMenuItem(MyMenuDialog.MenuItem("我的资料库", AddMaterialPanelAction(this)))
+            .addMenuItem(MyMenuDialog.MenuItem("手机文件", LocalFileSelectAction(this)))
+            .addMenuItem(MyMenuDialog.MenuItem("视频", VideoSelectAction(this)))
+            .addMenuItem(MyMenuDialog.MenuItem("音频", AddCourseMaterialsLocalSelect(this)))
+            .addMenuItem(MyMenuDialog.MenuItem("照片", AddCourseMaterialsImageSelect(this)))
             .show(this.requireActivity())
     }
 
@@ -268,7 +268,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         if (isShowHighPriceCourse()) {
             mHeadView.findViewById<RelativeLayout>(R.id.customContactLayout).beVisible()
             mHeadView.findViewById<MySwitchButton>(R.id.customContactSwitch).setChecked(false)
-            mCourseCreateBean.setPricePreHour = false
+            mCourseCreateBean.isSetPricePreHour = false
             mCourseCreateBean.pricePerHour = 4F
             mHeadView.findViewById<TextView>(R.id.customContactSettingKey).beGone()
             mHeadView.findViewById<TextView>(R.id.customContactTV).beGone()
@@ -281,13 +281,13 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                         if (isChecked) {
                             mHeadView.findViewById<TextView>(R.id.customContactSettingKey).beVisible()
                             mHeadView.findViewById<TextView>(R.id.customContactTV).beVisible()
-                            mCourseCreateBean.setPricePreHour = true
+                            mCourseCreateBean.isSetPricePreHour = true
                             mHeadView.findViewById<RelativeLayout>(R.id.payForCommunicationLayout).beGone()
                             updatePayForCommunication(false)
                         } else {
                             mHeadView.findViewById<TextView>(R.id.customContactSettingKey).beGone()
                             mHeadView.findViewById<TextView>(R.id.customContactTV).beGone()
-                            mCourseCreateBean.setPricePreHour = false
+                            mCourseCreateBean.isSetPricePreHour = false
                             mHeadView.findViewById<RelativeLayout>(R.id.payForCommunicationLayout).beVisible()
 
                         }
@@ -296,7 +296,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 })
             mHeadView.findViewById<TextView>(R.id.customContactTV)
                 .setText("${mCourseCreateBean.pricePerHour}元/小时/人")
-            mHeadView.findViewById<TextView>(R.id.customContactTV).setNoDoubleClickCallback(CustomContactPriceClick(this))
+            mHeadView.findViewById<TextView>(R.id.customContactTV).setNoDoubleClickCallback(ContactPriceClickListener(this))
         } else {
             mHeadView.findViewById<RelativeLayout>(R.id.customContactLayout).beGone()
         }
@@ -390,9 +390,9 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             if (view.id == R.id.endIV) {
                 if (bean is ContactBean) {
                     if (bean.isBystand) {
-                        mCommonCourseCreateBean.bystanders.remove(bean.userAbsoluteId.myToInt(0))
+                        mCommonCourseCreateBean.bystanders.remove(bean.getUserAbsoluteId().myToInt(0))
                     } else {
-                        mCommonCourseCreateBean.participants.remove(bean.userAbsoluteId.myToInt(0))
+                        mCommonCourseCreateBean.participants.remove(bean.getUserAbsoluteId().myToInt(0))
 
                     }
 
@@ -401,7 +401,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 }
             }
         }
-        mAdapter.setOnItemClickListener (RecyclerItemClick(this))
+        mAdapter.setOnItemClickListener (StudentAddClickHandler(this))
     }
 
     private fun initCourseName() {
@@ -414,7 +414,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             mCourseCreateBean.courseName = localName
         }
         mHeadView.findViewById<TextView>(R.id.courseNameValueTV).text = mCourseCreateBean.courseName
-        mHeadView.findViewById<LinearLayout>(R.id.courseNameLayout).setNoDoubleClickCallback(CourseNameClick(this))
+        mHeadView.findViewById<LinearLayout>(R.id.courseNameLayout).setNoDoubleClickCallback(CourseNameClickListener(this))
     }
 
     private fun initCourseTime() {
@@ -560,7 +560,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             onClickedAllowedToBystander()
         }
         mHeadView.findViewById<TextView>(R.id.allPublicCheckBox)
-            .setNoDoubleClickCallback(AllPublicClick(this))
+            .setNoDoubleClickCallback(CoursePublicClickListener(this))
         // The label forwards to the checkbox so both share AllPublicClick's handling.
         mHeadView.findViewById<TextView>(R.id.allPublicKeyTV).setNoDoubleClickCallback {
             mHeadView.findViewById<TextView>(R.id.allPublicCheckBox).callOnClick()
@@ -600,7 +600,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
     }
 
     private fun initAddStudent() {
-        mHeadView.findViewById<LinearLayout>(R.id.courseAddStudentLayout).setNoDoubleClickCallback(AddStudentClick(this))
+        mHeadView.findViewById<LinearLayout>(R.id.courseAddStudentLayout).setNoDoubleClickCallback(AddStudentClickListener(this))
     }
 
     private fun showSelectLectureTeacher() {
@@ -715,7 +715,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 "取消",
                 "立即选择",
                 false,
-                DoCourseCreateCancel,
+                DoCourseCreateNoOpAction,
                 {
                     showSelectLectureTeacher()
                 }
@@ -811,10 +811,10 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 for (it in list) {
                     if(mCourseCreateBean.isFree()){
                         it.payStatus = 1
-                        map.put(it.userAbsoluteId.myToInt(0), it)
+                        map.put(it.getUserAbsoluteId().myToInt(0), it)
                     }else{
                         it.payStatus = 0
-                        map.put(it.userAbsoluteId.myToInt(0), it)
+                        map.put(it.getUserAbsoluteId().myToInt(0), it)
                     }
                 }
                 updateStudentRecycleView()
@@ -838,15 +838,15 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                     it.isBystand = false
                     // A pay status of 2 on an existing formal student carries over. Everyone else
                     // gets 1 when the course is free, or 3 otherwise.
-                    if(mCommonCourseCreateBean.participants.indexOfKey(it.userAbsoluteId.myToInt(0)) >=0 && mCommonCourseCreateBean.participants[it.userAbsoluteId.myToInt(0)].payStatus == 2){
+                    if(mCommonCourseCreateBean.participants.indexOfKey(it.getUserAbsoluteId().myToInt(0)) >=0 && mCommonCourseCreateBean.participants[it.getUserAbsoluteId().myToInt(0)].payStatus == 2){
                         it.payStatus = 2
-                        map.put(it.userAbsoluteId.myToInt(0), it)
+                        map.put(it.getUserAbsoluteId().myToInt(0), it)
                     }else if(mCourseCreateBean.isFree()){
                         it.payStatus = 1
-                        map.put(it.userAbsoluteId.myToInt(0), it)
+                        map.put(it.getUserAbsoluteId().myToInt(0), it)
                     }else{
                         it.payStatus = 3
-                        map.put(it.userAbsoluteId.myToInt(0), it)
+                        map.put(it.getUserAbsoluteId().myToInt(0), it)
 
                     }
 
@@ -894,20 +894,20 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             userList.forEach {
                 // Users already in either group are skipped, so repeated class imports add nobody
                 // twice. Bystanders added here keep whatever pay status they came with.
-                if (mCommonCourseCreateBean.bystanders.indexOfKey(it.userAbsoluteId.myToInt(0)) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
-                        it.userAbsoluteId.myToInt(0)
+                if (mCommonCourseCreateBean.bystanders.indexOfKey(it.getUserAbsoluteId().myToInt(0)) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
+                        it.getUserAbsoluteId().myToInt(0)
                     ) < 0
                 ) {
                     it.isBystand = true
                     mCommonCourseCreateBean.bystanders.put(
-                        it.userAbsoluteId.myToInt(0), it
+                        it.getUserAbsoluteId().myToInt(0), it
                     )
                 }
             }
         } else {
             userList.forEach {
-                if (mCommonCourseCreateBean.bystanders.indexOfKey(it.userAbsoluteId.myToInt(0)) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
-                        it.userAbsoluteId.myToInt(0)
+                if (mCommonCourseCreateBean.bystanders.indexOfKey(it.getUserAbsoluteId().myToInt(0)) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
+                        it.getUserAbsoluteId().myToInt(0)
                     ) < 0
                 ) {
                     it.isBystand = false
@@ -917,7 +917,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                         it.payStatus = 3
                     }
                     mCommonCourseCreateBean.participants.put(
-                        it.userAbsoluteId.myToInt(0), it
+                        it.getUserAbsoluteId().myToInt(0), it
                     )
                 }
             }
@@ -1029,7 +1029,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         hideProgress()
         // Prepared materials are cleared and refilled from the response, which makes the server's
         // list the one kept. A null response leaves the set empty.
-        mCourseCreateBean.getPrepareMaterials().clear()
+        mCourseCreateBean.prepareMaterials.clear()
         materialBriefListBean?.materials?.let {
             addMaterials(it)
         }
@@ -1048,13 +1048,13 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 .setDisableSelectListGeter {
                     // Materials already added are disabled in the panel so they cannot be chosen
                     // again.
-                    return@setDisableSelectListGeter mCourseCreateBean.getPrepareMaterials().toArrayList()
+                    return@setDisableSelectListGeter mCourseCreateBean.prepareMaterials.toArrayList()
                 }
                 .setSingleDeleteListener {
                     removeSelectMaterial(it)
                 }
                 .setOnRequestUpdateDisSelectListListener {
-                    mViewModel.requestMaterials(mCourseCreateBean.getPrepareMaterials())
+                    mViewModel.requestMaterials(mCourseCreateBean.prepareMaterials)
                 }
                 .setOnAddMaterialsListener {
                     addCourseMaterials()
@@ -1074,7 +1074,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         // Imports another course's students. Anyone already in either group is skipped, and new
         // formal students get 1 when free or 3 otherwise.
         courseDetailOutClassBean.participants?.forEach {
-            val userId = it.userAbsoluteId.myToInt(0)
+            val userId = it.getUserAbsoluteId().myToInt(0)
             if (mCommonCourseCreateBean.bystanders.indexOfKey(userId) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
                     userId
                 ) < 0
@@ -1095,7 +1095,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         if (isPublicCourse()) {
             val participants = mCommonCourseCreateBean.participants
             courseDetailOutClassBean.bystanders?.forEach {
-                val userId = it.userAbsoluteId.myToInt(0)
+                val userId = it.getUserAbsoluteId().myToInt(0)
                 if (mCommonCourseCreateBean.bystanders.indexOfKey(userId) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
                         userId
                     ) < 0
@@ -1115,7 +1115,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         } else {
             val bystanders = mCommonCourseCreateBean.bystanders
             courseDetailOutClassBean.bystanders?.forEach {
-                val userId = it.userAbsoluteId.myToInt(0)
+                val userId = it.getUserAbsoluteId().myToInt(0)
                 if (mCommonCourseCreateBean.bystanders.indexOfKey(userId) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
                         userId
                     ) < 0
@@ -1133,17 +1133,17 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
     internal fun removeSelectMaterial(bean: MaterialBriefBean) {
         // Materials are keyed by their id parsed to int, so the count shows distinct ids. Adding
         // the same id twice replaces the entry.
-        mCourseCreateBean.getPrepareMaterials().remove(bean.materialId.myToInt(0))
+        mCourseCreateBean.prepareMaterials.remove(bean.materialId.myToInt(0))
         mHeadView.findViewById<TextView>(R.id.selectMaterialNumberTV).text =
-            "已添加" + "${mCourseCreateBean.getPrepareMaterials().size()}" + "个课件"
+            "已添加" + "${mCourseCreateBean.prepareMaterials.size()}" + "个课件"
         mMaterialSelectPanelManager?.updateDisableSelectList()
     }
     internal fun addMaterials(list: List<MaterialBriefBean>) {
         list.forEach {
-            mCourseCreateBean.getPrepareMaterials().put(it.materialId.myToInt(0), it)
+            mCourseCreateBean.prepareMaterials.put(it.materialId.myToInt(0), it)
         }
         mHeadView.findViewById<TextView>(R.id.selectMaterialNumberTV).text =
-            "已添加" + "${mCourseCreateBean.getPrepareMaterials().size()}" + "个课件"
+            "已添加" + "${mCourseCreateBean.prepareMaterials.size()}" + "个课件"
     }
 
 

@@ -433,7 +433,7 @@ object MaterialRoutes : Routes {
         val file = call.files["binaryFile"] ?: throw StubError(1, "没有文件")
         val name = file.name.substringAfter("-")
         val type = when (name.substringAfterLast('.', "").lowercase()) {
-            "jpg", "jpeg", "png", "gif", "bmp", "webp" -> "2"
+            "jpg", "jpeg", "png", "gif", "bmp", "webp" -> "4"
             "mp4", "mov", "avi", "3gp", "mkv" -> "3"
             "mp3", "aac", "wav", "m4a", "amr" -> "6"
             else -> "1"

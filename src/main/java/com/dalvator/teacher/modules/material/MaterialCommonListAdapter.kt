@@ -151,7 +151,7 @@ class MaterialCommonListAdapter(
                     // Items that fail this check leave the holder's views as they were last bound.
                     if (materialInfo is MaterialBriefBean) {
                         it.rootView.setNoDoubleClickCallback {
-                            getMItemClickHandler()?.invoke(materialInfo)
+                            mItemClickHandler?.invoke(materialInfo)
                         }
                         when (materialInfo.materialType) {
                             "6" -> {
@@ -186,7 +186,7 @@ class MaterialCommonListAdapter(
                                         true, materialInfo.isLocalSelect
                                             ?: false
                                     )
-                                    getMItemChildClickHandler()?.invoke(iv, materialInfo)
+                                    mItemChildClickHandler?.invoke(iv, materialInfo)
                                 }
                                 it.rootView.setOnLongClickListener { view ->
                                     materialInfo.isLocalSelect = !(materialInfo.isLocalSelect?:false)
@@ -194,7 +194,7 @@ class MaterialCommonListAdapter(
                                         true, materialInfo.isLocalSelect
                                             ?: false
                                     )
-                                    getMItemChildClickHandler()?.invoke(view, materialInfo)
+                                    mItemChildClickHandler?.invoke(view, materialInfo)
                                     true
                                 }
                             } else {
@@ -217,7 +217,7 @@ class MaterialCommonListAdapter(
                     if (info is MaterialBriefBean) {
                         it.updateView(info)
                         it.rootView.setNoDoubleClickCallback {
-                            getMItemClickHandler()?.invoke(info)
+                            mItemClickHandler?.invoke(info)
                         }
                     }
                 }
@@ -227,7 +227,7 @@ class MaterialCommonListAdapter(
                     val info = getItemData(position)
                     if (info is DefaultDirBean) {
                         it.rootView.setNoDoubleClickCallback {
-                            getMItemClickHandler()?.invoke(info)
+                            mItemClickHandler?.invoke(info)
                         }
                     }
                 }
@@ -238,7 +238,7 @@ class MaterialCommonListAdapter(
                     val info = getItemData(position)
                     if (info is DirBean) {
                         it.rootView.setNoDoubleClickCallback {
-                            getMItemClickHandler()?.invoke(info)
+                            mItemClickHandler?.invoke(info)
                         }
                         it.folderName.text = info.dirName
 
@@ -253,12 +253,12 @@ class MaterialCommonListAdapter(
                                 it.moreIV.setNoDoubleClickCallback { iv ->
                                     info.isLocalSelect = !info.isLocalSelect
                                     it.checkItem(true, info.isLocalSelect)
-                                    getMItemChildClickHandler()?.invoke(iv, info)
+                                    mItemChildClickHandler?.invoke(iv, info)
                                 }
                                 it.rootView.setOnLongClickListener { view ->
                                     info.isLocalSelect = !info.isLocalSelect
                                     it.checkItem(true, info.isLocalSelect)
-                                    getMItemChildClickHandler()?.invoke(view, info)
+                                    mItemChildClickHandler?.invoke(view, info)
                                     true
                                 }
                             }
@@ -275,7 +275,7 @@ class MaterialCommonListAdapter(
                     if (info is MaterialHomeTabMoreBean) {
                         moreViewHolder.titleView.text = info.formMoreStr
                         moreViewHolder.rootView.setNoDoubleClickCallback {
-                            getMItemClickHandler()?.invoke(info)
+                            mItemClickHandler?.invoke(info)
                         }
                     }
                 }
@@ -284,7 +284,7 @@ class MaterialCommonListAdapter(
                 (holder as CommonListTitleViewHolder).let {
                     val info = getItemData(position)
                     if (info is CommonListTitleBean) {
-                        it.titleTV.text = info.getTitle()
+                        it.titleTV.text = info.title
                     }
                 }
             }
@@ -303,7 +303,7 @@ class MaterialCommonListAdapter(
                     val info = getItemData(position)
                     if (info is RecordBean) {
                         it.rootView.setNoDoubleClickCallback {
-                            getMItemClickHandler()?.invoke(info)
+                            mItemClickHandler?.invoke(info)
                         }
                         it.headIV.loadFromUrl(info.fileUrl)
                         it.titleTV.text = info.fileName
@@ -320,7 +320,7 @@ class MaterialCommonListAdapter(
                 val binaryRecordBean = getItemData(position)
                 if (binaryRecordBean is BinaryRecordBean) {
                     (holder as OtherViewHolder).rootView.setNoDoubleClickCallback {
-                        getMItemClickHandler()?.invoke(binaryRecordBean)
+                        mItemClickHandler?.invoke(binaryRecordBean)
                     }
                     holder.headImageView.loadFromUrl(binaryRecordBean.fileUrl)
                     holder.nameTextView.text = binaryRecordBean.getFileName()
@@ -330,7 +330,7 @@ class MaterialCommonListAdapter(
                 (holder as? MaterialEmptyViewHolder)?.let {
                     val info = getItemData(position)
                     it.addMaterialLayout.setNoDoubleClickCallback {view->
-                        getMItemChildClickHandler()?.invoke(view,info)
+                        mItemChildClickHandler?.invoke(view,info)
                     }
                 }
             }

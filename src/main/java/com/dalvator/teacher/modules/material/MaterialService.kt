@@ -52,7 +52,7 @@ class MaterialService(private val retrofit: Retrofit) {
     /**
      * 请求简略的资料库首页信息
      */
-    suspend fun requestBriefMaterialHome(userId: String?): Response<HttpEntity<MaterialSelfHomeBriefBean>> {
+    suspend fun requestBriefMaterialHome(userId: String): Response<HttpEntity<MaterialSelfHomeBriefBean>> {
         val params = MaterialApi.createReqBriefMaterialHomeParams(userId)
         return materialApi.requestBriefMaterialHome(params)
     }
@@ -78,7 +78,7 @@ class MaterialService(private val retrofit: Retrofit) {
      * null and are forwarded as null.
      */
     suspend fun requestMaterials(
-        reqUserId: String?,
+        reqUserId: String,
         isSeries: Boolean? = null,
         page: Int = 1,
         materialIds: String? = null
@@ -90,7 +90,7 @@ class MaterialService(private val retrofit: Retrofit) {
     /**
      * 根据课程表ID获取资料列表
      */
-    suspend fun requestMaterialsWithDetail(courseScheduleID: String?): Response<HttpEntity<MaterialListWithDetailBean>> {
+    suspend fun requestMaterialsWithDetail(courseScheduleID: String): Response<HttpEntity<MaterialListWithDetailBean>> {
         val params = MaterialApi.createRequestMaterialsWithDetailParams(courseScheduleID)
         return materialApi.requestMaterialsWithDetail(params)
     }
@@ -98,7 +98,7 @@ class MaterialService(private val retrofit: Retrofit) {
     /**
      * 获取点赞资料列表
      */
-    suspend fun requestHeartMaterials(userId: String?, page: Int): Response<HttpEntity<MaterialBriefListBean>> {
+    suspend fun requestHeartMaterials(userId: String, page: Int): Response<HttpEntity<MaterialBriefListBean>> {
         // Unlike requestMaterials, page has no default here and must always be supplied.
         val params = MaterialApi.createReqHeartMaterialParams(userId, page)
         return materialApi.requestHeartMaterials(params)
@@ -108,7 +108,7 @@ class MaterialService(private val retrofit: Retrofit) {
      * 获取资料详情
      */
     suspend fun requestMaterialDetail(
-        materialId: String?,
+        materialId: String,
         rawMaterialId: String?
     ): Response<HttpEntity<MaterialDetailBean>> {
         val params = MaterialApi.createReqMaterialMetailParams(materialId, rawMaterialId)
@@ -119,7 +119,7 @@ class MaterialService(private val retrofit: Retrofit) {
      * 获取资料详情（课外）
      */
     suspend fun requestMaterialOutClassDetail(
-        materialId: String?,
+        materialId: String,
         rawMaterialId: String?
     ): Response<HttpEntity<MaterialDetailOutClassBean>> {
         // The parameters are built exactly as in requestMaterialDetail; only the endpoint and the
@@ -132,7 +132,7 @@ class MaterialService(private val retrofit: Retrofit) {
     /**
      * 获取一级资料详情
      */
-    suspend fun requestMaterialSerialDetail(materialSerialId: String?): Response<HttpEntity<MaterialSerialDetailWrapBean>> {
+    suspend fun requestMaterialSerialDetail(materialSerialId: String): Response<HttpEntity<MaterialSerialDetailWrapBean>> {
         val params = MaterialApi.createReqMaterialSerialDetailParams(materialSerialId)
         return materialApi.requestMaterialSerialDetail(params)
     }
@@ -154,9 +154,9 @@ class MaterialService(private val retrofit: Retrofit) {
     // type通过MaterialApi.REACTION_TYPE_*区间
     // itemType通过 MaterialApi.REQ_ITEM_TYPE_*区间
     suspend fun requestMaterialsReaction(
-        itemID: String?,
-        itemType: String?,
-        reactionType: String?,
+        itemID: String,
+        itemType: String,
+        reactionType: String,
         undo: String?
     ): Response<HttpEntity<String>> {
         val params = MaterialApi.createMaterialsReactionParams(itemID, itemType, reactionType, undo)
@@ -164,9 +164,9 @@ class MaterialService(private val retrofit: Retrofit) {
     }
 
     suspend fun requestMaterialsShareUrl(
-        itemID: String?,
-        itemType: String?,
-        reactionType: String?,
+        itemID: String,
+        itemType: String,
+        reactionType: String,
         undo: String? = null
     ): Response<HttpEntity<MaterialShareBean>> {
         // This is built with the same helper as requestMaterialsReaction, so itemType and
@@ -178,9 +178,9 @@ class MaterialService(private val retrofit: Retrofit) {
 
 
     suspend fun saveMaterials(
-        materialID: String?,
-        s: String?,
-        rawMaterialID: String?
+        materialID: String,
+        s: String,
+        rawMaterialID: String
     ): Response<HttpEntity<NoData>> {
         val params = MaterialApi.createMaterialSaveAsParams(materialID, s, rawMaterialID)
         return materialApi.saveMaterials(params)
@@ -205,7 +205,7 @@ class MaterialService(private val retrofit: Retrofit) {
         return materialApi.requestCourseFolders(params)
     }
 
-    suspend fun requestCourseMaterialDirDetail(courseId: String?): Response<HttpEntity<CourseMaterialDetailBean>> {
+    suspend fun requestCourseMaterialDirDetail(courseId: String): Response<HttpEntity<CourseMaterialDetailBean>> {
         val params = MaterialApi.createReqCourseMaterialDirDetailParams(courseId)
         return materialApi.requestCourseMaterialDirDetail(params)
     }
@@ -216,23 +216,23 @@ class MaterialService(private val retrofit: Retrofit) {
      */
     suspend fun requestCreateFolder(
         parentId: String?,
-        folderName: String?
+        folderName: String
     ): Response<HttpEntity<NoData>> {
         val params = MaterialApi.createRequestCreateFolderParams(parentId, folderName)
         return materialApi.requestCreateFolder(params)
     }
 
     suspend fun requestDeleteMaterial(
-        materialId: String?,
-        rawMaterialId: String?
+        materialId: String,
+        rawMaterialId: String
     ): Response<HttpEntity<NoData>> {
         val params = MaterialApi.createReqDeleteMaterialParams(materialId, rawMaterialId)
         return materialApi.requestDeleteMaterial(params)
     }
 
     suspend fun requestUpdateDirName(
-        dirId: String?,
-        dirName: String?
+        dirId: String,
+        dirName: String
     ): Response<HttpEntity<String>> {
         val params = MaterialApi.createReqUpdateDirNameParams(dirId, dirName)
         return materialApi.requestUpdateDirName(params)
@@ -251,8 +251,8 @@ class MaterialService(private val retrofit: Retrofit) {
     }
 
     suspend fun requestEditRawMaterial(
-        materialId: String?,
-        rawMaterialId: String?,
+        materialId: String,
+        rawMaterialId: String,
         introduce: String?,
         materialName: String?,
     ): Response<HttpEntity<NoData>> {
@@ -270,7 +270,7 @@ class MaterialService(private val retrofit: Retrofit) {
      * are lists of id strings, so swapping them still compiles.
      */
     suspend fun requestMoveDirContents(
-        targetDirId: String?,
+        targetDirId: String,
         materialIds: MutableList<String>?,
         dirIds: MutableList<String>?,
     ): Response<HttpEntity<NoData>> {
@@ -282,7 +282,7 @@ class MaterialService(private val retrofit: Retrofit) {
      * This takes the same argument order as requestMoveDirContents: materialIds before dirIds.
      */
     suspend fun requestCopyDirContents(
-        targetDirId: String?,
+        targetDirId: String,
         materialIds: MutableList<String>?,
         dirIds: MutableList<String>?,
     ): Response<HttpEntity<NoData>> {
@@ -305,9 +305,9 @@ class MaterialService(private val retrofit: Retrofit) {
     }
 
     suspend fun requestEditMaterialCorrelation(
-        materialId: String?,
-        rawMaterialId: String?,
-        fileItems: String?
+        materialId: String,
+        rawMaterialId: String,
+        fileItems: String
     ): Response<HttpEntity<NoData>> {
         val params = MaterialApi.createReqEditMaterialCorrelationParams(
             materialId,
@@ -338,8 +338,8 @@ class MaterialService(private val retrofit: Retrofit) {
     }
 
     suspend fun requestResortMaterialsInSerial(
-        materialSerialId: String?,
-        materialIdsStr: String?
+        materialSerialId: String,
+        materialIdsStr: String
     ): Response<HttpEntity<NoData>> {
         val params = MaterialApi.createReqResortMaterialsInSerialParams(
             materialSerialId,
@@ -352,8 +352,8 @@ class MaterialService(private val retrofit: Retrofit) {
      * materialType is an Int here, while most other calls pass their type values as strings.
      */
     suspend fun creatMaterialFromFiles(
-        fileItems: String?,
-        materialName: String?,
+        fileItems: String,
+        materialName: String,
         materialType: Int
     ): Response<HttpEntity<MaterialBriefBean>> {
         val params =
@@ -362,16 +362,16 @@ class MaterialService(private val retrofit: Retrofit) {
     }
 
     suspend fun requestMaterialPageComments(
-        materialId: String?,
-        materialPageId: String?
+        materialId: String,
+        materialPageId: String
     ): Response<HttpEntity<MaterialPageCommentsWrapBean>> {
         val params = MaterialApi.createReqMaterialPageCommentsParams(materialId, materialPageId)
         return materialApi.requestMaterialPageComments(params)
     }
 
     suspend fun requestAddMaterialsToSerial(
-        materialSerialId: String?,
-        materialIdsStr: String?
+        materialSerialId: String,
+        materialIdsStr: String
     ): Response<HttpEntity<NoData>> {
         val params =
             MaterialApi.createReqAddMaterialsToSerialParams(materialSerialId, materialIdsStr)
@@ -380,7 +380,7 @@ class MaterialService(private val retrofit: Retrofit) {
 
     suspend fun requestPublicBooks(
         page: Int,
-        subItemTypes: String?,
+        subItemTypes: String,
         gradeIds: String?,
         subjectIds: String?,
         courseTermIds: String?,
@@ -396,7 +396,7 @@ class MaterialService(private val retrofit: Retrofit) {
     }
 
     suspend fun requestBookDetailDir(
-        bookId: String?,
+        bookId: String,
         page: Int
     ): Response<HttpEntity<MaterialBookDirListBean>> {
         val params = MaterialApi.createReqBookDetailDirParams(bookId, page)
@@ -414,9 +414,9 @@ class MaterialService(private val retrofit: Retrofit) {
     }
 
     suspend fun requestCreateMaterialPageComments(
-        materialId: String?,
-        materialPageId: String?,
-        commentsStr: String?
+        materialId: String,
+        materialPageId: String,
+        commentsStr: String
     ): Response<HttpEntity<NoData>> {
         val params = MaterialApi.createReqCreateMaterialPageCommentsParams(
             materialId,
@@ -427,9 +427,9 @@ class MaterialService(private val retrofit: Retrofit) {
     }
 
     suspend fun requestUploadCropImage(
-        fromMaterialId: String?,
+        fromMaterialId: String,
         originPageNumber: Int,
-        url: String?
+        url: String
     ): Response<HttpEntity<MaterialUploadCropImageResultBean>> {
         val params =
             MaterialApi.createReqUploadCropImageParams(fromMaterialId, originPageNumber, url)
@@ -438,9 +438,9 @@ class MaterialService(private val retrofit: Retrofit) {
 
 
     suspend fun requestCopyMaterialBookPageImage(
-        fromMaterialId: String?,
+        fromMaterialId: String,
         originPageNumber: Int,
-        fileId: String?
+        fileId: String
     ): Response<HttpEntity<MaterialUploadCropImageResultBean>> {
         val params =
             MaterialApi.createCopyMaterialsPageImageParams(fromMaterialId, originPageNumber, fileId)
@@ -451,17 +451,17 @@ class MaterialService(private val retrofit: Retrofit) {
     }
 
     suspend fun requestDeleteMaterialPage(
-        rawMaterialId: String?,
-        materialPageIdsStr: String?
+        rawMaterialId: String,
+        materialPageIdsStr: String
     ): Response<HttpEntity<NoData>> {
         val params = MaterialApi.createReqDeleteMaterialPageParams(rawMaterialId, materialPageIdsStr)
         return materialApi.requestDeleteMaterialPage(params)
     }
 
     suspend fun requestMoveMaterialBookPage(
-        rawMaterialId: String?,
-        materialPageIdsStr: String?,
-        targetDirId: String?,
+        rawMaterialId: String,
+        materialPageIdsStr: String,
+        targetDirId: String,
         isDeleteOrigin: Boolean
     ): Response<HttpEntity<NoData>> {
         // The parameter builder has the same name as the endpoint. The first call is made on the
@@ -473,21 +473,21 @@ class MaterialService(private val retrofit: Retrofit) {
 
 
     suspend fun getMaterialDownloadUrl(
-        rawMaterialId: String?
-    ): Response<HttpEntity<List<MaterialDownloadUrlBean>>> {
+        rawMaterialId: String
+    ): Response<HttpEntity<MutableList<MaterialDownloadUrlBean>>> {
         val params = MaterialApi.getMaterialDownloadUrlParams(rawMaterialId)
         return materialApi.getMaterialDownloadUrl(params)
     }
 
     suspend fun deleteMaterialPageComments(
-        materialPageCommentID: String?
+        materialPageCommentID: String
     ): Response<HttpEntity<NoData>> {
         val params = MaterialApi.deleteMaterialPageCommentsParams(materialPageCommentID)
         return materialApi.deleteMaterialPageComments(params)
     }
 
     suspend fun searchMaterial(
-        searchText: String?,
+        searchText: String,
         page: Int
     ): Response<HttpEntity<MaterialSearchBriefListBean>> {
         // The same naming overlap applies here: MaterialApi.searchMaterial builds the parameters
@@ -514,7 +514,7 @@ class MaterialService(private val retrofit: Retrofit) {
     }
 
     suspend fun searchVideoMaterial(
-        keyword: String?
+        keyword: String
     ): Response<HttpEntity<SCVideoMaterialCategoriesDetailBean>> {
         val params = MaterialApi.getSearchVideoMaterialParams(keyword)
         return materialApi.searchVideoMaterials(params)

@@ -54,7 +54,7 @@ data class FileOutClassBean(
       canvas.drawColor(Color.WHITE)
       val paint = Paint()
       paint.color = DalvaTorApplication.appContext.getColorExt(R.color.color_theme)
-      paint.textSize = DisplayUtils.dp2px(DalvaTorApplication.appContext, 20f)
+      paint.textSize = DisplayUtils.dp2px(DalvaTorApplication.appContext, 20f).toFloat()
 
       // Watermark text is placed about six text heights from the right edge
       var textWidth = paint.textSize * 6

@@ -129,7 +129,7 @@ class SelfMaterialListFragment : BaseFragment(), ObserverFunction<Any> {
                 this.mRecycleViewAdapter.data?.forEach {
                     when (it) {
                         is DirBean -> {
-                            if (!it.isRootDir) {
+                            if (!it.isRootDir()) {
                                 it.isLocalSelect = false
                             }
                         }
@@ -151,7 +151,7 @@ class SelfMaterialListFragment : BaseFragment(), ObserverFunction<Any> {
                 this.mRecycleViewAdapter.data?.forEach {
                     when (it) {
                         is DirBean -> {
-                            if (!it.isRootDir) {
+                            if (!it.isRootDir()) {
                                 it.isLocalSelect = true
                                 // Keys come from myToInt(0), so ids that do not parse all share
                                 // key 0 and only the last such entry is kept. Root dirs are never

@@ -158,11 +158,11 @@ class MaterialSearchListAdapter(
                         vh.endArrowIV.beGone()
                         vh.moreIV.beVisible()
                         //判断是否可以显示选择框
-                        vh.checkItem(item.isCanLocalSelect, item.isLocalSelect)
+                        vh.checkItem(item.isCanLocalSelect(), item.isLocalSelect)
                         // Tap on the radio and long press on the row share one toggle: flip the
                         // flag, redraw the radio, then pass the clicked view and the item to the
                         // child handler.
-                        if (item.isCanLocalSelect) {
+                        if (item.isCanLocalSelect()) {
                             vh.moreIV.setNoDoubleClickCallback {
                                 item.isLocalSelect = !item.isLocalSelect
                                 vh.checkItem(true, item.isLocalSelect)
@@ -299,7 +299,7 @@ class MaterialSearchListAdapter(
                     val vh = holder as OtherViewHolder
                     vh.rootView.setNoDoubleClickCallback { mItemClickHandler?.invoke(item) }
                     vh.headImageView.loadFromUrl(item.fileUrl)
-                    vh.nameTextView.text = item.fileName
+                    vh.nameTextView.text = item.getFileName()
                 }
             }
         }

@@ -31,7 +31,7 @@ class MaterialTeamService(private val retrofit: Retrofit) {
         return teamApi.requestUserTeams(params)
     }
 
-    suspend fun requestCreateTeam(teamName:String,teamDescription:String,
+    suspend fun requestCreateTeam(teamName:String,teamDescription:String?,
                                   list:List<MaterialTeamUserBean>):Response<HttpEntity<NoData>>{
         val params = MaterialTeamApi.createReqCreateTeamParams(teamName,teamDescription,list)
         return teamApi.requestCreateTeam(params)

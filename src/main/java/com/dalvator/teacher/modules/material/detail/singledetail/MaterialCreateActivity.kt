@@ -125,7 +125,7 @@ class MaterialCreateActivity : BaseActivity() {
                 mViewModel.uploadTextFileImage(
                     File(mMaterialCreateBean.resPath!!),
                     mMaterialCreateBean.targetDirId,
-                    fileName = newContent
+                    newName = newContent
                 )
             }
 
@@ -133,21 +133,21 @@ class MaterialCreateActivity : BaseActivity() {
                 mViewModel.uploadMaterialImage(
                     File(mMaterialCreateBean.resPath!!),
                     mMaterialCreateBean.targetDirId,
-                    fileName = newContent
+                    newName = newContent
                 )
             }
             TYPE_VALUE_SINGLE_AUDIO ->{
                 mViewModel.uploadMaterialAudio(
                     File(mMaterialCreateBean.resPath!!),
                     mMaterialCreateBean.targetDirId,
-                    fileName = newContent
+                    newName = newContent
                 )
             }
             TYPE_VALUE_SINGLE_VIDEO ->{
                 mViewModel.uploadMaterialVideo(
                    File(mMaterialCreateBean.resPath!!),
                     mMaterialCreateBean.targetDirId,
-                    fileName = newContent
+                    newName = newContent
                 )
             }
 

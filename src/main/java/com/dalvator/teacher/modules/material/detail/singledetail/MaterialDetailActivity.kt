@@ -278,7 +278,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
             materialTempName
         )
         val downloadListener = OkDownloaderListener2({},
-            onSuc = {
+            completedCallBack = {
                 progressDialog.dismiss()
                 FileUtils.renameFile(
                     FileUtils.getMyMaterialDownloadPath(materialTempName),
@@ -290,13 +290,13 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
                 )
                 Logger.d("文件下载成功 $materialTrueName   currentRawMaterialId=$currentRawMaterialId")
             },
-            onFailed = {
+            errorCallBack = {
                 //删除文件
                 FileUtils.deleteLocalFile(FileUtils.getMyMaterialDownloadPath(materialTempName))
                 progressDialog.dismiss()
                 SingleButtonDialog(this, "", "下载出错请重试", "确定") {}
             },
-            onProgress = { currentOffset: Long, totalLength: Long ->
+            progressCallback = { currentOffset: Long, totalLength: Long ->
                 progressDialog.setLoadingProgress(
                     currentOffset.toInt(),
                     totalLength.toInt()

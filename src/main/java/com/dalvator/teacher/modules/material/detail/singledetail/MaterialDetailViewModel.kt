@@ -21,7 +21,7 @@ import com.dalvator.teacher.modules.material.bean.MaterialSerialDetailBean
 import com.dalvator.teacher.modules.material.bean.MaterialShareBean
 import java.io.File
 
-class MaterialDetailViewModel constructor(private val service: MaterialService) : BaseViewModel() {
+class MaterialDetailViewModel constructor(val service: MaterialService) : BaseViewModel() {
 
     var requestMaterialDetailSuccess = MutableLiveData<MaterialDetailOutClassBean>()
     var requestMaterialPreViewDetailSuccess = MutableLiveData<MaterialDetailOutClassBean>()
@@ -398,17 +398,11 @@ class MaterialDetailViewModel constructor(private val service: MaterialService) 
         val file = File(compressPicPath)
         httpRequest({
             service.uploadSingleImage(file)
-        }, { result ->
-            httpRequest({
-                service.requestCreateNewPan(materialId, materialPageId, result?.file_url)
-            }, {
-                requestCreateNewPanSuccess.value = true
-            }, {
-                // A failure in either the upload or the create step goes to handleFailure, and
-                // success is posted only when both succeed.
-                handleFailure(it)
-            })
-        }, { handleFailure(it) })
+        }, CreateNewPanResultHandler(this, materialId, materialPageId), {
+            // A failure in either the upload or the comment step goes to handleFailure, and
+            // success is posted only when both succeed.
+            handleFailure(it)
+        })
     }
 
     fun requestDeleteMaterialPage(materialPageId: String , rawMaterialId : String){

@@ -16,5 +16,9 @@ interface Routes {
 val ALL_ROUTES: List<Routes> = listOf(
     StartRoutes,
     ToolsOrgRoutes,
-    MaterialRoutes
+    MineRoutes,
+    HomeworkRoutes,
+    CoachRoutes,
+    MaterialRoutes,
+    LiveCoreRoutes
 )

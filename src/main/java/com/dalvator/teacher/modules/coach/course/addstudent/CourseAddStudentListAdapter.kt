@@ -14,7 +14,7 @@ import com.dalvator.common.extensions.beVisible
 import com.dalvator.common.extensions.loadUserIcon
 import com.dalvator.common.extensions.setNoDoubleClickCallback
 import com.dalvator.teacher.R
-import com.dalvator.teacher.core.base.BaseAdapter
+import com.dalvator.common.core.base.BaseAdapter
 import com.dalvator.teacher.modules.mine.bean.ContactBean
 
 /**
@@ -56,7 +56,7 @@ class CourseAddStudentListAdapter(list: List<ContactBean>?, context: Context, va
                 }
             }
             holder.headImageView.loadUserIcon(basicInfo.imageFileAddr)
-            holder.nameTextView.text = itemData.userName
+            holder.nameTextView.text = itemData.getUserName()
             // Selected with isBystand equal to isAddFormalStu is the locked state: disabled radio
             // plus a note naming the role held in isBystand.
             if (itemData.isSelect && itemData.isBystand ==isAddFormalStu ) {

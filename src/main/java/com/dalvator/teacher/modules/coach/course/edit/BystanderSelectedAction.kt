@@ -20,7 +20,7 @@ internal class BystanderSelectedAction private constructor(
     override fun invoke(list: ArrayList<ContactBean>) {
         if (action != null) {
             list.forEach {
-                it.bystand = true
+                it.isBystand = true
             }
 
             // Merges into the existing bystanders instead of replacing them. The same id overwrites
@@ -30,7 +30,7 @@ internal class BystanderSelectedAction private constructor(
             list.forEach {
                 // Bystanders always get payStatus 0.
                 it.payStatus = 0
-                sparseArray.put(it.userAbsoluteId.myToInt(0), it)
+                sparseArray.put(it.getUserAbsoluteId().myToInt(0), it)
             }
 
             action.fragment.updateStudentRecycleView()

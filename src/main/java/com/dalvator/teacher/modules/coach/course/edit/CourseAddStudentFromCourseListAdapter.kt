@@ -17,7 +17,7 @@ import com.dalvator.teacher.modules.coach.bean.CourseBean
  *  @des: 从课程列表中选择添加学生
  */
 class CourseAddStudentFromCourseListAdapter(list: List<Any>, context: Context, val isShowDelete: Boolean = true) :
-BaseAdapter<Any>(list,context){
+BaseAdapter(list,context){
 
     /**
      * Index of the single selected row, or -1 when nothing has been selected yet.
@@ -79,8 +79,8 @@ BaseAdapter<Any>(list,context){
         fun setData(bean : CourseBean) {
             timeTV.text = bean.courseTime
             courseNameTV.text = bean.courseContent
-            fromalStunendCount.text = "正式生：${bean.normalStudentCount}"
-            bystandStunendCount.text = "旁听生：${bean.bystandStudentCount}"
+            fromalStunendCount.text = "正式生：${bean.getNormalStudentCount()}"
+            bystandStunendCount.text = "旁听生：${bean.getBystandStudentCount()}"
             checkItem(moreIV,bean.isLocalSelect)
 
         }

@@ -224,7 +224,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
     private fun addPriceViewToCourseList(courseDataList: ArrayList<Any>) {
         // The tuition section appears only when the price flag is true and tuition has items. A
         // null bean skips it, so the !! below can only run on loaded data.
-        if (mCourseDetailBean?.isPriceSetted != true || mCourseDetailBean?.statistics?.tuition.isNullOrEmpty()) {
+        if (mCourseDetailBean?.isPriceSetted() != true || mCourseDetailBean?.statistics?.tuition.isNullOrEmpty()) {
             return
         } else {
             courseDataList.add(
@@ -244,7 +244,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
     private fun addPayForCommuniactionViewToCourseList(courseDataList: ArrayList<Any>) {
         // Shown only when the pay-for flag is true and the communication items are non-empty. This
         // guard keeps the items!! below from failing.
-        if (mCourseDetailBean?.isPayForCommuniaction != true || mCourseDetailBean?.statistics?.communication?.items.isNullOrEmpty()) {
+        if (mCourseDetailBean?.isPayForCommuniaction() != true || mCourseDetailBean?.statistics?.communication?.items.isNullOrEmpty()) {
             return
         } else {
             // A separator goes only between sections, never above the first one.
@@ -357,7 +357,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
             courseDataList.add(CourseStudentSingIntTitleData(list))
             mCourseDetailBean?.participants?.forEach { participantsBean ->
                 val studentData =
-                    CourseStudentSingIntItemData(participantsBean.imageFileAddr, participantsBean.userRemarkName)
+                    CourseStudentSingIntItemData(participantsBean.imageFileAddr, participantsBean.getUserRemarkName())
                 val signInsStatus = arrayListOf<Boolean>()
                 mCourseDetailBean!!.statistics!!.signIns!!.run {
                     if (this.isNotEmpty()) {
@@ -508,14 +508,14 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
         mCourseDetailBean?.let {
             it.participants?.forEach { participantsBean ->
 //                参加课程的学生
-                participantsBean.bystand = false
+                participantsBean.isBystand = false
                 participantsBean.mIsShowEvaluationView = false
                 participantsBean.mCourseScheduleId = mCourseScheduleId
                 participantsBean.handleStudentListViewClicked = ::handleStudentItemClicked
                 mCurrentStudentList.add(participantsBean)
             }
             it.bystanders?.forEach { participantsBean ->
-                participantsBean.bystand = true
+                participantsBean.isBystand = true
                 participantsBean.mIsShowEvaluationView = false
                 participantsBean.mCourseScheduleId = mCourseScheduleId
                 participantsBean.handleStudentListViewClicked = ::handleStudentItemClicked
@@ -544,6 +544,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
                     }
                 }
             }
+            else -> {}
         }
     }
 

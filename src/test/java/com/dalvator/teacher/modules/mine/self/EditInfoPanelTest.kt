@@ -11,6 +11,9 @@ import com.dalvator.teacher.modules.mine.self.panel.EditInfoPanel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +40,8 @@ class EditInfoPanelTest {
         assertEquals("教学风格", activity.findViewById<TextView>(R.id.titleTextView)!!.text.toString())
 
         activity.findViewById<EditText>(R.id.inputEditText)!!.setText("耐心细致")
+        // The buttons take no second tap within their interval of the (fake) clock's start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         activity.findViewById<View>(R.id.completeButton)!!.performClick()
 
         assertEquals(listOf("耐心细致"), sent)

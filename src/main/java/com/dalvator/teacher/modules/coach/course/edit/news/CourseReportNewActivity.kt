@@ -357,7 +357,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
             courseDataList.add(CourseStudentSingIntTitleData(list))
             mCourseDetailBean?.participants?.forEach { participantsBean ->
                 val studentData =
-                    CourseStudentSingIntItemData(participantsBean.imageFileAddr, participantsBean.userRemarkName)
+                    CourseStudentSingIntItemData(participantsBean.imageFileAddr, participantsBean.getUserRemarkName())
                 val signInsStatus = arrayListOf<Boolean>()
                 mCourseDetailBean!!.statistics!!.signIns!!.run {
                     if (this.isNotEmpty()) {
@@ -508,14 +508,14 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
         mCourseDetailBean?.let {
             it.participants?.forEach { participantsBean ->
 //                参加课程的学生
-                participantsBean.bystand = false
+                participantsBean.isBystand = false
                 participantsBean.mIsShowEvaluationView = false
                 participantsBean.mCourseScheduleId = mCourseScheduleId
                 participantsBean.handleStudentListViewClicked = ::handleStudentItemClicked
                 mCurrentStudentList.add(participantsBean)
             }
             it.bystanders?.forEach { participantsBean ->
-                participantsBean.bystand = true
+                participantsBean.isBystand = true
                 participantsBean.mIsShowEvaluationView = false
                 participantsBean.mCourseScheduleId = mCourseScheduleId
                 participantsBean.handleStudentListViewClicked = ::handleStudentItemClicked
@@ -544,6 +544,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
                     }
                 }
             }
+            else -> {}
         }
     }
 

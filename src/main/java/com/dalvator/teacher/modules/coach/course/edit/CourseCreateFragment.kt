@@ -473,7 +473,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
 
         requireView().findViewById<Layer>(R.id.setContactPriceLayer)
-            .setNoDoubleClickCallback(contactPriceClickListener(this))
+            .setNoDoubleClickCallback(PayForCommunicationClickAction(this))
 
 
 
@@ -670,19 +670,19 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
     //添加正式学生
     private fun setAddFormalStudentTVListener(titleStr: String) {
         requireView().findViewById<TextView>(R.id.addFormalStudentTV)
-            .setNoDoubleClickCallback(addFormalStudentClickListener(this, titleStr))
+            .setNoDoubleClickCallback(AddFormalClickAction(this, titleStr))
     }
 
     //添加当前课程学生
     private fun setAddStudentFromCourseTVListener() {
         requireView().findViewById<TextView>(R.id.addStudentFromCourseTV)
-            .setNoDoubleClickCallback(addStudentFromCourseClickListener(this))
+            .setNoDoubleClickCallback(AddStudentFromCourseClickAction(this))
     }
 
     //添加旁听学生
     private fun setAddBystandStudentTVListener() {
         requireView().findViewById<TextView>(R.id.addBystandStudentTV)
-            .setNoDoubleClickCallback(addBystandStudentClickListener(this))
+            .setNoDoubleClickCallback(AddBystanderClickAction(this))
     }
 
     private fun initStudentView() {
@@ -723,7 +723,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                         userBriefInfoBean = it.userBriefInfo
                         isByStand = it.isBystand
-                        userRemarkName = it.userRemarkName
+                        userRemarkName = it.getUserRemarkName()
                         payStatus = it.payStatus
 
                     } else if (it is ContactBean) {
@@ -749,9 +749,9 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                 if (data is ContactBean) {
                     if (data.isBystand) {
-                        mCommonCourseCreateBean.bystanders.remove(data.userAbsoluteId.myToInt(0))
+                        mCommonCourseCreateBean.bystanders.remove(data.getUserAbsoluteId().myToInt(0))
                     } else {
-                        mCommonCourseCreateBean.participants.remove(data.userAbsoluteId.myToInt(0))
+                        mCommonCourseCreateBean.participants.remove(data.getUserAbsoluteId().myToInt(0))
                     }
 
                     updateStudentRecycleView()
@@ -952,11 +952,11 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                 // bean is null, these fields are sent as null.
                 mCourseCreateBean.run {
                     isRepeat = 1
-                    repeatCount = mSeriesCoursePlanCreateBean?.seriesPlanRepeatCount
+                    repeatCount = mSeriesCoursePlanCreateBean?.getSeriesPlanRepeatCount()
                     daysRepeat = mSeriesCoursePlanCreateBean?.betweenDays
                     scheduleNames = mSeriesCoursePlanCreateBean?.seriesPlanScheduleNames
-                    scheduleTimes = mSeriesCoursePlanCreateBean?.seriesPlanScheduleTimes
-                    courseStartTime = mSeriesCoursePlanCreateBean?.startTime
+                    scheduleTimes = mSeriesCoursePlanCreateBean?.getSeriesPlanScheduleTimes()
+                    courseStartTime = mSeriesCoursePlanCreateBean?.getStartTime()
                 }
                 mViewModel.createCourse(mCourseCreateBean)
             }
@@ -1012,7 +1012,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
             //开关监听
             requireView().findViewById<MySwitchButton>(R.id.publicTypeSwitchBtn)
-                .setOnCheckedChangeListener(publicTypeCheckedChangeListener(this))
+                .setOnCheckedChangeListener(BystandViewCheckedListener(this))
 
             //正式模式监听
             requireView().findViewById<RadioButton>(R.id.formalModeRadioBtn).setNoDoubleClickCallback {
@@ -1163,7 +1163,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
         mIsOriginName = true
 
         requireView().findViewById<Layer>(R.id.nameLayer)
-            .setOnClickListener(courseNameClickListener(this))
+            .setOnClickListener(CourseNameClickListener(this))
 
         // The compact row forwards its click to the main layer so both rows share one handler.
         requireView().findViewById<Layer>(R.id.littleChangeNameLayer).setOnClickListener {
@@ -1189,7 +1189,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
             requireView().findViewById<TextView>(R.id.startTimeValueTV).text =
                 TimeUtils.getMDWeekHMStr(mCourseCreateBean.courseStartTime)
             requireView().findViewById<Layer>(R.id.startTimeLayer)
-                .setNoDoubleClickCallback(startTimeClickListener(this))
+                .setNoDoubleClickCallback(StartTimeClickAction(this))
         }
 
         else {
@@ -1205,7 +1205,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
             requireView().findViewById<Layer>(R.id.startTimeLayer)
                 .setOnClickListener(
-                   startTimeLayerClickListener(this)
+                   StartTimePickerClickListener(this)
                 )
         }
     }
@@ -1297,16 +1297,16 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                     if (gradeList.isNotEmpty()) {
 
-                        stringBuilder.append(gradeList[0].itemName)
+                        stringBuilder.append(gradeList[0].getItemName())
 
-                        mCourseCreateBean.grade = gradeList[0].id.toInt()
+                        mCourseCreateBean.grade = gradeList[0].getId().toInt()
                     }
 
                     if (subjectList.isNotEmpty()) {
 
-                        stringBuilder.append(" ").append(subjectList[0].itemName)
+                        stringBuilder.append(" ").append(subjectList[0].getItemName())
 
-                        mCourseCreateBean.subject = subjectList[0].id.toInt()
+                        mCourseCreateBean.subject = subjectList[0].getId().toInt()
                     }
 
                     requireView().findViewById<TextView>(R.id.gradeSubjectValueTV).text =
@@ -1344,7 +1344,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
 
         requireView().findViewById<Layer>(R.id.durationLayer).setNoDoubleClickCallback(
-            durationClickListener(this)
+            DurationRadioClickListener(this)
         )
 
 

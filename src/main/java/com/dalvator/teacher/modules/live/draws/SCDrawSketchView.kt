@@ -172,7 +172,7 @@ class SCDrawSketchView : View {
                         mBufferBitmapSize
                     ).apply {
                         mBufferPageCanvas!!.drawPath( this,
-                        mDrawFacility!!.getPaint(sSCPath.getOpt())
+                        mDrawFacility!!.getPaint(sSCPath.opt)
                     )}
                 }
             } else if (sSCPath is SCPathLine) {
@@ -183,8 +183,8 @@ class SCDrawSketchView : View {
                         mZoomScale,
                         mBufferBitmapSize
                     )
-                    val p = mDrawFacility!!.getPaint(sSCPath.getOpt())
-                    if (sSCPath.isToFill) {
+                    val p = mDrawFacility!!.getPaint(sSCPath.opt)
+                    if (sSCPath.isToFill()) {
                         // The style is set on the paint returned by getPaint and is not reset
                         // here.
                         p!!.style = Paint.Style.FILL_AND_STROKE
@@ -203,7 +203,7 @@ class SCDrawSketchView : View {
                     val oval = sSCPathCircle.rectF
                     val startAngle = sSCPathCircle.startAngle
                     val sweepAngle = sSCPathCircle.swipeAngle
-                    val p = mDrawFacility!!.getPaint(sSCPath.getOpt())
+                    val p = mDrawFacility!!.getPaint(sSCPath.opt)
                     if (sSCPath.getFillOption()) {
                         p!!.style = Paint.Style.FILL
                     }
@@ -249,7 +249,7 @@ class SCDrawSketchView : View {
                             tmpBitmap!!,
                             null,
                             sSCPathImage.getRectF(),
-                            mDrawFacility!!.getPaint(sSCPathImage.getOpt())
+                            mDrawFacility!!.getPaint(sSCPathImage.opt)
                         )
                         // The same rotation is reversed around the same centre so later paths draw
                         // on an unrotated canvas.

@@ -75,7 +75,7 @@ class SCDrawTemporalView : View {
                 val paint = mDrawFacility!!.getPaint(currentPath.opt)
                 // Style is only changed when filling; otherwise the paint keeps the style getPaint
                 // returned.
-                if (currentPath.isToFill) paint.style = Paint.Style.FILL_AND_STROKE
+                if (currentPath.isToFill()) paint.style = Paint.Style.FILL_AND_STROKE
                 canvas.drawPath(zoomedPath, paint)
             } else if (currentPath is SCPathCircle) {
                 val zoomedRectF = currentPath.newCircleOffsetBy(0f, 0f, mZoomScale)

@@ -112,12 +112,12 @@ class CourseCreateMoreSettingNewActivity : BaseActivity() {
                     // The bean's ids are Int and the option ids are strings, so the bean's ids are
                     // compared as text to preselect the saved values.
                     if (value.subject_id == mCourseCreateBean?.subjectId.toString()) {
-                        value.setSelected(true)
+                        value.selected = true
                     }
                 }
                 for (value in grades) {
                     if (value.grade_id == mCourseCreateBean?.gradeId.toString()) {
-                        value.setSelected(true)
+                        value.selected = true
                     }
                 }
 
@@ -140,15 +140,15 @@ class CourseCreateMoreSettingNewActivity : BaseActivity() {
                     val subjectList: ArrayList<OptionItemEntity> = it[1]
                     val gradeAndSubjectStr = StringBuilder()
                     if (gradeList.isNotEmpty()) {
-                        gradeAndSubjectStr.append(gradeList[0].itemName)
-                        mCourseCreateBean?.mGrade = gradeList[0].itemName
-                        mCourseCreateBean?.gradeId = gradeList[0].id.toInt()
+                        gradeAndSubjectStr.append(gradeList[0].getItemName())
+                        mCourseCreateBean?.mGrade = gradeList[0].getItemName()
+                        mCourseCreateBean?.gradeId = gradeList[0].getId().toInt()
                     }
                     if (subjectList.isNotEmpty()) {
                         gradeAndSubjectStr.append(" ")
-                        gradeAndSubjectStr.append(subjectList[0].itemName)
-                        mCourseCreateBean?.mSubject = subjectList[0].itemName
-                        mCourseCreateBean?.subjectId = subjectList[0].id.toInt()
+                        gradeAndSubjectStr.append(subjectList[0].getItemName())
+                        mCourseCreateBean?.mSubject = subjectList[0].getItemName()
+                        mCourseCreateBean?.subjectId = subjectList[0].getId().toInt()
                     }
                     // When neither list has a selection, the row shows "未添加" and the bean keeps
                     // its previous grade and subject.

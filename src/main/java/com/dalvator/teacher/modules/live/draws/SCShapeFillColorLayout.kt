@@ -119,7 +119,7 @@ class SCShapeFillColorLayout : RelativeLayout {
             // color callback fires, mCurColor keeps the passed value and the list scrolls to
             // position 0.
             if (it.type == color) {
-                it.setSelected(true)
+                it.isSelected = true
                 mCurColor = it.type
                 if (it.brushColor != null) {
                     mSelectColorHandler?.invoke(it.brushColor!!, false)

@@ -91,7 +91,7 @@ class SCRealTimeManager {
          * This is false only for an ongoing record course or web course. With no ongoing course it
          * is true, so the guarded calls still run.
          */
-        val isRealTimeWork: Boolean get() = !(SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isRecordCourse()) && !(SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isWebCourse())
+        val isRealTimeWork: Boolean get() = !(SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isRecordCourse) && !(SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isWebCourse)
     }
 
     private val mMainHandler = Handler(Looper.getMainLooper())
@@ -99,7 +99,7 @@ class SCRealTimeManager {
     /*
         初始化realTime业务的时候，必须要设置 这两个类 ，都是可以收到 对方 端 的信息
      */
-    internal lateinit var mRealTimeInterface: SCRealTimeInterface
+    private lateinit var mRealTimeInterface: SCRealTimeInterface
     private lateinit var mRealTimeBinaryReceiver: SCBinaryReceiver
     /**
      * This must run before loading or before any event arrives. Both lateinit fields throw if read
@@ -135,7 +135,7 @@ class SCRealTimeManager {
             Logger.d("LiveBroadcast:SCRealTimeManager.loadRTC() skipped, because it is already in RTC")
             return
         }
-        with(SCEventFeedBackModel.getTeacherSession()) {
+        with(SCEventFeedBackModel.teacherSession) {
             rtcLoginStartTime = System.currentTimeMillis()
         }
         // 2001 marks the attempt. The branches below report 2002 on success and 2003 on failure.
@@ -161,7 +161,7 @@ class SCRealTimeManager {
     private fun initAgoraRtc() {
         mAgoraRTCEventDelegate.addEventHandler(mRTCHandler)
         // An ongoing course must be set before loading; a null course throws here.
-        if (mAgoraRTCCommon.loadRTC(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.getAppId(), SCDataModelBean.mOngoingCourse!!.dynamicKey, mAgoraRTCEventDelegate, SCDataModelBean.mOngoingCourse!!.courseId.toLong(), SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong()) == 0) {
+        if (mAgoraRTCCommon.loadRTC(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.appId, SCDataModelBean.mOngoingCourse!!.dynamicKey, mAgoraRTCEventDelegate, SCDataModelBean.mOngoingCourse!!.courseId.toLong(), SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong()) == 0) {
             SCEventFeedBackModel.eventTeacher(2002)
             mInRTC = true
         } else {
@@ -175,7 +175,7 @@ class SCRealTimeManager {
         mWujiRTCEventDelegate.addEventHandler(mRTCHandler)
         // The handler is registered before loadRTC, so events raised during loading already reach
         // mRTCHandler.
-        if (mWujiRTCCommon.loadRTC(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.getAppId(), SCDataModelBean.mOngoingCourse!!.dynamicKey, mWujiRTCEventDelegate, SCDataModelBean.mOngoingCourse!!.courseId.toLong(), SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong()) == 0) {
+        if (mWujiRTCCommon.loadRTC(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.appId, SCDataModelBean.mOngoingCourse!!.dynamicKey, mWujiRTCEventDelegate, SCDataModelBean.mOngoingCourse!!.courseId.toLong(), SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong()) == 0) {
             SCEventFeedBackModel.eventTeacher(2002)
             mInRTC = true
         } else {
@@ -288,7 +288,7 @@ class SCRealTimeManager {
         }
         if (isRealTimeWork) {
             // Courses using the user head image never toggle local video through this call.
-            if (SCDataModelBean.mOngoingCourse == null || !SCDataModelBean.mOngoingCourse!!.isUserHeadImageCourse()) {
+            if (SCDataModelBean.mOngoingCourse == null || !SCDataModelBean.mOngoingCourse!!.isUserHeadImageCourse) {
                 when (SCDataModelBean.mRtcType) {
                     RtcType.AgoraRtcType -> mAgoraRTCCommon.enableLocalVideo(enabled)
                     RtcType.WujiRtcType -> mWujiRTCCommon.enableLocalVideo(enabled)
@@ -421,8 +421,8 @@ class SCRealTimeManager {
         }
         if (isRealTimeWork) {
             return when (SCDataModelBean.mRtcType) {
-                RtcType.AgoraRtcType -> mAgoraRTCCommon.getAudioMixingCurPosition()
-                RtcType.WujiRtcType -> mWujiRTCCommon.getAudioMixingCurPosition()
+                RtcType.AgoraRtcType -> mAgoraRTCCommon.audioMixingCurPosition
+                RtcType.WujiRtcType -> mWujiRTCCommon.audioMixingCurPosition
             }
         }
         return 0
@@ -437,7 +437,6 @@ class SCRealTimeManager {
                 // This is wired only for the Wuji engine, where the recorder must not be null.
                 // With Agora it does nothing.
                 RtcType.WujiRtcType -> mWujiRTCCommon.registerAudioObserver(mWujiAudioRecorder!!)
-                RtcType.AgoraRtcType -> {}
             }
         }
     }
@@ -449,7 +448,6 @@ class SCRealTimeManager {
         if (isRealTimeWork) {
             when (SCDataModelBean.mRtcType) {
                 RtcType.WujiRtcType -> mWujiRTCCommon.unregisterAudioObserver()
-                RtcType.AgoraRtcType -> {}
             }
         }
     }
@@ -460,8 +458,8 @@ class SCRealTimeManager {
         }
         if (isRealTimeWork) {
             return when (SCDataModelBean.mRtcType) {
-                RtcType.AgoraRtcType -> mAgoraRTCCommon.getAudioMixingDuration()
-                RtcType.WujiRtcType -> mWujiRTCCommon.getAudioMixingDuration()
+                RtcType.AgoraRtcType -> mAgoraRTCCommon.audioMixingDuration
+                RtcType.WujiRtcType -> mWujiRTCCommon.audioMixingDuration
             }
         }
         return 0
@@ -476,7 +474,7 @@ class SCRealTimeManager {
             return
         }
         // 2021 marks the attempt. The outcome below is reported as 2022 or 2023.
-        with(SCEventFeedBackModel.getTeacherSession()) {
+        with(SCEventFeedBackModel.teacherSession) {
             rtmLoginStartTime = System.currentTimeMillis()
         }
         SCEventFeedBackModel.eventTeacher(2021)
@@ -487,11 +485,11 @@ class SCRealTimeManager {
         when (SCDataModelBean.mRtcType) {
             RtcType.AgoraRtcType -> {
                 mDataEventDelegate.addEventHandler(mDataHandler)
-                ret = mAgoraDataCommon.initDataChannels(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.getAppId(), SCDataModelBean.mOngoingCourse!!.rtmToken, SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong(), mDataEventDelegate)
+                ret = mAgoraDataCommon.initDataChannels(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.appId, SCDataModelBean.mOngoingCourse!!.rtmToken, SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong(), mDataEventDelegate)
             }
             RtcType.WujiRtcType -> {
                 mWuJiDataEventDelegate.addEventHandler(mDataHandler)
-                ret = mWuJiDataCommon.initDataChannels(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.getAppId(), SCDataModelBean.mOngoingCourse!!.rtmToken, SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong(), mWuJiDataEventDelegate)
+                ret = mWuJiDataCommon.initDataChannels(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.appId, SCDataModelBean.mOngoingCourse!!.rtmToken, SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong(), mWuJiDataEventDelegate)
             }
         }
         if (ret == 0) {
@@ -719,7 +717,7 @@ class SCRealTimeManager {
         return false
     }
 
-    internal val mMessagePacker = SCMessagePackagingService()
+    private val mMessagePacker = SCMessagePackagingService()
     private val delayUnit = 300
 
 
@@ -792,7 +790,7 @@ class SCRealTimeManager {
         if (mergedAction == null) {
             // Only unmerged actions take a fresh index from the course. They are stored with a
             // null index argument.
-            drawingAction.mDrawingIndex = SCDataModelBean.mOngoingCourse!!.getNextActionIndex()
+            drawingAction.mDrawingIndex = SCDataModelBean.mOngoingCourse!!.nextActionIndex
             mArrayOfDrawingActionsImmediate.add(drawingAction)
             SCDataModelBean.mOngoingCourse!!.storeInstruction(drawingAction, null)
         }
@@ -988,12 +986,118 @@ class SCRealTimeManager {
         }
     }
 
-    internal var mTimeStampLastFromVideoChannel = System.currentTimeMillis()
+    private var mTimeStampLastFromVideoChannel = System.currentTimeMillis()
 
     /*
       RTC 事件监听
      */
-    private var mRTCHandler: SCRTCEventHandlerInterface = RtcEventHandler(this)
+    private var mRTCHandler = object : SCRTCEventHandlerInterface {
+
+        override fun onNetworkQuality(uid: Int, txQuality: Int, rxQuality: Int) {
+            mRealTimeInterface.onNetworkQuality(uid, txQuality, rxQuality)
+        }
+
+        override fun onJoinChannelSuccess(reconnect: Boolean) {
+            mRealTimeInterface.onJoinChannelSuccess(reconnect)
+        }
+
+        override fun onError(err: Int) {
+            mRealTimeInterface.onError(err)
+        }
+
+        override fun onConnectionLost() {
+            mRealTimeInterface.onConnectionLost()
+        }
+
+        override fun onLeaveChannel(stats: IRtcEngineEventHandler.RtcStats?) {
+            mRealTimeInterface.onLeaveChannel(stats)
+        }
+
+        override fun onRtcStats(stats: IRtcEngineEventHandler.RtcStats?) {
+            mRealTimeInterface.onRtcStats(stats)
+            // rtcRefresh is posted to the main looper, so it runs on the main thread whatever
+            // thread delivers the stats.
+            mMainHandler.post(object : Runnable {
+                override fun run() {
+                    //统计 大流和小流的所需要消耗的流量
+                    with(SCNetworkRateEntity) {
+                        mRealTimeInterface.rtcRefresh(uplinkTotal, uplinkBigTotal, uplinkSmallTotal)
+                    }
+                }
+            })
+
+        }
+
+        override fun onLastmileQuality(quality: Int) {
+            mRealTimeInterface.onLastmileQuality(quality)
+        }
+
+        override fun onNetworkTypeChanged(type: Int) {
+            when (type) {
+                SC_NETWORK_TYPE_NONE -> {
+                    Logger.d("LiveBroadcast:网络连接出错，请检查你的网络设备")
+                }
+                SC_NETWORK_TYPE_UNKNOWN -> {
+                    Logger.d("LiveBroadcast:网络类型未知")
+                }
+                SC_NETWORK_TYPE_MOBILE -> {
+                    Logger.d("LiveBroadcast:你现在的网络类型为 【移动数据】")
+                }
+                SC_NETWORK_TYPE_2G -> {
+                    Logger.d("LiveBroadcast:你现在的网络类型为 【移动数据】 -- 2G")
+                }
+                SC_NETWORK_TYPE_3G -> {
+                    Logger.d("LiveBroadcast:你现在的网络类型为 【移动数据】 -- 3G")
+                }
+                SC_NETWORK_TYPE_4G -> {
+                    Logger.d("LiveBroadcast:你现在的网络类型为 【移动数据】 -- 4G")
+                }
+                SC_NETWORK_TYPE_WIFI -> {
+                    Logger.d("LiveBroadcast:你现在的网络类型为 【WIFI】")
+                }
+            }
+        }
+
+        override fun onMediaEnginePrepared(success: Boolean) {
+            mRealTimeInterface.onMediaEnginePrepared(success)
+        }
+
+        override fun onUserJoined(uid: Int) {
+            mRealTimeInterface.onUserJoined(uid)
+        }
+
+        override fun onUserMuteAudio(uid: Int, muted: Boolean) {
+            mRealTimeInterface.onUserMuteAudio(uid, muted)
+        }
+
+        override fun onUserMuteVideo(uid: Int, muted: Boolean) {
+            mRealTimeInterface.onUserMuteVideo(uid, muted)
+        }
+
+        override fun onUserOffline(uid: Int, reason: Int) {
+            mRealTimeInterface.onUserOffline(uid, reason)
+        }
+
+        override fun onFirstRemoteVideoDecoded(uid: Int, width: Int, height: Int, elapsed: Int) {
+            mRealTimeInterface.onFirstRemoteVideoDecoded(uid, width, height, elapsed)
+        }
+
+        override fun onFirstRemoteVideoFrame(uid: Int, width: Int, height: Int, elapsed: Int) {
+            mRealTimeInterface.onFirstRemoteVideoFrame(uid, width, height, elapsed)
+        }
+
+        override fun onVideoSizeChanged(uid: Int, width: Int, height: Int, rotation: Int) {
+            mRealTimeInterface.onVideoSizeChanged(uid, width, height, rotation)
+        }
+
+        override fun onAudioQuality(uid: Int, quality: Int, delay: Short, lost: Short) {
+            mRealTimeInterface.onAudioQuality(uid, quality, delay, lost)
+        }
+
+        override fun onDataStreamReceived(uid: Int, streamId: Int, data: ByteArray?, length: Int) {
+            mRealTimeInterface.onDataStreamReceived(uid, streamId, data, length)
+        }
+    }
 
 
     /*
@@ -1002,74 +1106,211 @@ class SCRealTimeManager {
     private var mWuJiDataCommon = SCWujiRTMCommon()
     private var mWuJiDataEventDelegate = SCWuJiRTMEventDelegate()
 
-    /*
-      RTM 数据通道的监听：学生的消息（主通道）和分片的二进制（其他通道），回调统一切到主线程处理
-     */
     private var mDataHandler = object : SCDataEventHandlerInterface {
-        // Aborted (5) means another login or the server took this client off the data channel.
-        override fun onStateChanged(state: Int, reason: Int) {
-            mConnectionState = state
-            if (state == 5) {
-                mMainHandler.post { mRealTimeInterface.onDataChannelKickout() }
+        override fun onChannelMessageReceived(message: String?) {
+            val robotMessageContentNotation = "Request robot to send message as "
+            // A null message throws here. Robot-prefixed messages are handled before the timestamp
+            // update and before the role check, so they are shown even for role 300.
+            if (message!!.startsWith(robotMessageContentNotation)) {
+                val messageContent = message.substring(robotMessageContentNotation.length)
+                var singleWebFrame: SingleWebFrame? = null
+                if (SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isWebCourse) {
+                    if (SCClassroomWebLogicService.sharedInstance != null) {
+                        singleWebFrame = SCClassroomWebLogicService.sharedInstance!!.backupWebFrame
+                        // The backup web frame is forwarded only while its progress is below
+                        // fictionLastWebFrameIndex. Past that point it is dropped.
+                        if (singleWebFrame!!.mWebFrameProgress >= SCDataModelBean.mOngoingCourse!!.fictionLastWebFrameIndex) {
+                            singleWebFrame = null
+                        }
+                    }
+                }
+
+                //发送消息内容
+                mRealTimeInterface.receivePublicOrPrivateMessage(false, EnumIdentity.RobotIdentity.value, "som", -1, messageContent)
+                if (singleWebFrame != null) {
+                    mRealTimeInterface.onWebFrameEntryReceived(singleWebFrame)
+                }
+
+                return
             }
-        }
-
-        override fun onJoinDataChannelSuccess(inMainDataChannel: Boolean) {
-            if (inMainDataChannel) {
-                mMainHandler.post { mRealTimeInterface.dataNetworkConnected() }
+            mTimeStampLastFromDataChannel = System.currentTimeMillis()
+            // For role 300 every non-robot message is reported as a reception failure and dropped.
+            if (SCDataModelBean.mPrivateChatRole == 300) {
+                mRealTimeInterface.messageReceptionFailure()
+                return
             }
-        }
 
-        override fun onDataChannelTokenExpired() {
-            Logger.e("LiveBroadcast: data channel token expired")
-        }
-
-        override fun onJoinDataChannelFailure(inMainDataChannel: Boolean) {
-            if (inMainDataChannel) {
-                mMainHandler.post { mRealTimeInterface.dataNetworkConnectFailure() }
+            // Only the first six comma fields are kept as the header; missing fields stay empty
+            // strings. Field 0 equal to 1 means speech, using fields 2, 3 and 5. Otherwise field 1
+            // equal to 1 means drawing, and everything else is treated as control.
+            val headerCommaSplitBricks: Array<String> = message.split(",".toRegex()).toTypedArray()
+            var headerCommaIndex = 0
+            var headerValues = arrayOf("", "", "", "", "", "")
+            for (brick : String in headerCommaSplitBricks) {
+                if (headerCommaIndex >= 6) {
+                    break
+                }
+                headerValues[headerCommaIndex] = brick
+                headerCommaIndex++
             }
-        }
 
-        override fun onMemberJoined(uid: Long, inMainDataChannel: Boolean) {
-            if (inMainDataChannel) {
-                mMainHandler.post { mRealTimeInterface.userGetOnlineData(uid) }
+            var isSaid = true
+            var isDrew = false
+            try {
+                // If field 0 cannot be parsed, isSaid keeps its default true and the message is
+                // treated as speech. If field 0 parses to something other than 1 and field 1
+                // fails, the message falls through to control.
+                isSaid = headerValues[0].toInt() == 1
+                isDrew = headerValues[1].toInt() == 1
+            } catch (error: Exception) {
+                // 消息头无法解析时按默认值处理
             }
-        }
 
-        override fun onMemberLeft(uid: Long, inMainDataChannel: Boolean) {
-            if (inMainDataChannel) {
-                mMainHandler.post { mRealTimeInterface.userGetOfflineData(uid) }
-            }
-        }
-
-        // 元类型 7 为学生时长消息，其余按普通学生消息处理（同 RtcEventHandler 的数据流消息）
-        override fun onMessageArrivedFromMain(messageBody: String, uid: Long) {
-            mMainHandler.post {
-                mTimeStampLastFromDataChannel = System.currentTimeMillis()
-                val message = mMessagePacker.unpackMessage(messageBody, uid) ?: return@post
-                if (message.mActionMetaType == 7) {
-                    mRealTimeInterface.actionStudentDurationMessage(message)
-                } else {
-                    mRealTimeInterface.actionMessageFromStudent(message)
+            if (isSaid) {
+                //说话内容
+                mRealTimeInterface.receivePublicOrPrivateMessage(false, headerValues[2], headerValues[3], -1, headerValues[5])
+            } else if (isDrew) {
+                mMessagePacker.unpackMessage(true, message)
+            } else {
+                //控制信息
+                val actionArray = mMessagePacker.unpackMessage(false, message)
+                if (actionArray != null) {
+                    // Only join-course, fetch-web-frame and refresh-web-frame controls are acted
+                    // on here. Other unpacked actions are ignored.
+                    for (action : SCAction in actionArray) {
+                        if (action is SCControlJoinCourse) {
+                            if (action.mJoinCourse != null) {
+                                mRealTimeInterface.receiveJoinCourseIndication(action.mJoinCourse!!)
+                            }
+                        } else if (action is SCWebActionFetchWebFrame) {
+                            if (action.mFetchWebFrame != null) {
+                                mRealTimeInterface.webActionFetchWebFrame(action.mFetchWebFrame!!)
+                            }
+                        } else if (action is SCControlRefreshWebFrame) {
+                            if (action.mRefreshWebFrame != null) {
+                                mRealTimeInterface.webControlRefreshWebFrame(action.mRefreshWebFrame!!)
+                            }
+                        }
+                    }
                 }
             }
         }
 
-        // 分片的二进制交给 SCBinaryReceiver 拼合
-        override fun onMessageArrivedFromAlt(messageBody: String, rawData: ByteArray, uid: Long) {
-            mMainHandler.post {
-                mTimeStampLastFromDataChannel = System.currentTimeMillis()
-                val partition = mMessagePacker.unpackMessageWithRawData(messageBody, rawData, uid) ?: return@post
-                mRealTimeBinaryReceiver.binaryMessageFromStudent(partition)
+        override fun onAudioReceiverLost() {
+            mRealTimeInterface.transceiverChannelLost()
+        }
+
+        override fun onAudioReceiverResumed() {
+            mRealTimeInterface.receiverChannelResume()
+        }
+
+        override fun onAudioBufferBlocked(blockedTimes: Int) {
+            mRealTimeInterface.onAudioBufferBlocked(blockedTimes)
+        }
+
+        override fun onStreamStatusChanged(type: Int, stream: Int, reason: Int, status: Int, timestamp: Int) {
+            when (type) {
+                SCDataEventBasicInterface.AUDIO_STREAMING_STATE_AUDIO -> {
+                    when (status) {
+                        SCRealTimeManager.AUDIO_MUTED -> {
+                            when (reason) {
+                                SCDataEventBasicInterface.AUDIO_STREAMING_REASON_NETWORK_CONGESTION -> {
+                                    Logger.d("LiveBroadcast:由于网络拥塞导致音频停止")
+                                    // Every audio-muted reason reports the same bad-network
+                                    // interruption. Only the log line differs.
+                                    mRealTimeInterface.audioSessionDidInterrupted(AUDIO_MUTED, AudioSessionInterruptionBadNetwork)
+                                }
+                                SCDataEventBasicInterface.AUDIO_STREAMING_REASON_SERVER_FORBIDDEN -> {
+                                    Logger.d("LiveBroadcast:由于服务器原因导致音频停止")
+                                    mRealTimeInterface.audioSessionDidInterrupted(AUDIO_MUTED, AudioSessionInterruptionBadNetwork)
+                                }
+                                else -> {
+                                    Logger.d("LiveBroadcast:由于某些原因导致音频停止")
+                                    mRealTimeInterface.audioSessionDidInterrupted(AUDIO_MUTED, AudioSessionInterruptionBadNetwork)
+                                }
+                            }
+                        }
+                        SCRealTimeManager.AUDIO_NORMAL -> Logger.d("LiveBroadcast:恢复接收音频")
+                    }
+                }
+
+                SCDataEventBasicInterface.AUDIO_STREAMING_STATE_VIDEO -> {
+                    when (status) {
+                        SCRealTimeManager.VIDEO_MUTED -> {
+                            // Video-muted reasons other than the three listed are only ignored; no
+                            // interruption is reported.
+                            when (reason) {
+                                SCDataEventBasicInterface.VIDEO_STERAMING_REASON_AUDIO_FALLBACK -> {
+                                    Logger.d("LiveBroadcast:由于网络较差主动降级到只接收音频，停止了视频接收")
+                                    mRealTimeInterface.videoSessionDidInterrupted(VIDEO_MUTED, VideoSessionInterruptionBadNetwork)
+                                }
+                                SCDataEventBasicInterface.VIDEO_STREAMING_REASON_NETWORKCONGESTION -> {
+                                    Logger.d("LiveBroadcast:由于网络拥塞导致视频卡顿")
+                                    mRealTimeInterface.videoSessionDidInterrupted(VIDEO_MUTED, AudioSessionInterruptionBadNetwork)
+                                }
+                                SCDataEventBasicInterface.VIDEO_STERAMING_REASON_SERVER_FORBIDDEN -> {
+                                    Logger.d("LiveBroadcast:由于服务器原因导致视频停止")
+                                    mRealTimeInterface.videoSessionDidInterrupted(VIDEO_MUTED, VideoSessionInterruptionBadNetwork)
+                                }
+                            }
+                        }
+                        SCRealTimeManager.VIDEO_FROZEN -> {
+                            Logger.d("LiveBroadcast:视频卡顿")
+                            mRealTimeInterface.videoSessionDidInterrupted(VIDEO_FROZEN, AudioSessionInterruptionBadNetwork)
+                        }
+                        SCRealTimeManager.VIDEO_NORMAL -> {
+                            when (reason) {
+                                // Recovery from audio fallback reports its own interruption value.
+                                // Any other return to normal reports a fresh
+                                // SCVideoSessionInterruption.
+                                SCDataEventBasicInterface.VIDEO_STREAMING_REASON_AUDIO_FALLBACK_RECOVER -> {
+                                    Logger.d("LiveBroadcast:网络变好，开始恢复视频接收")
+                                    mRealTimeInterface.videoSessionDidResumed(VIDEO_NORMAL, AudioSessionInterruptionAudioFallbackRecover)
+                                }
+                                else -> {
+                                    Logger.d("LiveBroadcast:恢复接收视频")
+                                    mRealTimeInterface.videoSessionDidResumed(VIDEO_NORMAL, SCVideoSessionInterruption())
+                                }
+                            }
+                        }
+                    }
+                }
             }
         }
 
-        override fun onGetMainChannelMemberListFailure() {
-            Logger.e("LiveBroadcast: main data channel member list failed")
-        }
-
-        override fun onConnectRTMFailure() {
-            mMainHandler.post { mRealTimeInterface.dataNetworkConnectFailure() }
+        override fun onConnectionStateChanged(state: Int, reason: Int) {
+            mRealTimeInterface.onConnectionStateChanged(state, reason)
+            when (state) {
+                SCDataEventBasicInterface.SC_AGORA_RTM_CONNECTION_STATE_CONNECTED -> {
+                    when (reason) {
+                        SCDataEventBasicInterface.SC_AGORA_RTM_CONNECTION_CHANGE_REASON_RESUMED -> {
+                            mRealTimeInterface.rtmResumed()
+                            SCEventFeedBackModel.eventTeacher(EVENT_RTM_RESUMED)
+                        }
+                        SCDataEventBasicInterface.SC_AGORA_RTM_CONNECTION_CHANGE_REASON_NEW_ENGINE -> {
+                            mRealTimeInterface.rtmResumed()
+                            SCEventFeedBackModel.eventTeacher(EVENT_RTM_NEW_ENGINE)
+                        }
+                    }
+                }
+                SCDataEventBasicInterface.SC_AGORA_RTM_CONNECTION_STATE_ABORTED -> {
+                    mRealTimeInterface.rtmAborted(SCDataEventBasicInterface.SC_AGORA_RTM_INVALID_SESSION)
+                }
+                SCDataEventBasicInterface.SC_AGORA_RTM_CONNECTION_STATE_DISCONNECTED -> {
+                    when (reason) {
+                        SCDataEventBasicInterface.SC_AGORA_RTM_CONNECTION_CHANGE_REASON_LOGOUT -> {
+                            mRealTimeInterface.rtmAborted(SCDataEventBasicInterface.SC_AGORA_RTM_REMOTE_LOGIN)
+                        }
+                        SCDataEventBasicInterface.SC_AGORA_RTM_CONNECTION_CHANGE_REASON_BANNED_BY_SERVER -> {
+                            mRealTimeInterface.rtmAborted(SCDataEventBasicInterface.SC_AGORA_RTM_KICKED_BY_SERVER)
+                        }
+                    }
+                }
+            }
+            // The stored state is updated only after the dispatch above, so anything reading
+            // mConnectionState during those callbacks still sees the previous state.
+            mConnectionState = state
+            mRealTimeInterface.onConnectionStateChanged(state, reason)
         }
     }
 }

@@ -167,7 +167,7 @@ class StudentClassSetActivity : BaseActivity() {
         createResult?.classId?.let { classId ->
             userData?.userAbsoluteId?.let { userAbsoluteId ->
                 mOrgId?.let {
-                    mClassViewModel.requestEditClassMembers(it, classId, listOf(ContactBean(userAbsoluteId = userAbsoluteId)),true)
+                    mClassViewModel.requestEditClassMembers(it, classId, listOf(ContactBean(contactUserId = userAbsoluteId)),true)
                 }
             }
         }?:let {
@@ -316,7 +316,7 @@ class StudentClassSetActivity : BaseActivity() {
                         userData?.userAbsoluteId?.let { userAbsoluteId ->
                             obj.classId?.let { classId ->
                                 mOrgId?.let {orgId->
-                                    mClassViewModel.requestEditClassMembers(orgId, classId, listOf(ContactBean(userAbsoluteId = userAbsoluteId)),true)
+                                    mClassViewModel.requestEditClassMembers(orgId, classId, listOf(ContactBean(contactUserId = userAbsoluteId)),true)
                                 }
                             }
                         }

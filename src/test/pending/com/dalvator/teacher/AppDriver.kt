@@ -1,0 +1,111 @@
+package com.dalvator.teacher
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.dalvator.stubserver.StubServer
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Runs the app under Robolectric as Android would: the backend stand-in on this machine, the
+ * launcher activity from the manifest, and each activity the app starts in turn, while the main
+ * looper's clock moves on.
+ */
+class AppDriver {
+
+    val server: StubServer = StubServer().startServer()
+
+    private val controllers = ArrayList<ActivityController<out Activity>>()
+
+    init {
+        System.setProperty("dalvator.server", server.baseUrl)
+    }
+
+    val app: DalvaTorApplication get() = ApplicationProvider.getApplicationContext()
+
+    /** The activity shown now: the last one started that is not finishing. */
+    val current: Activity? get() = controllers.map { it.get() }.lastOrNull { !it.isFinishing }
+
+    /** Starts the manifest's launcher activity. */
+    fun launch(): Activity {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(intent, 0).first().activityInfo
+        return start(intent.setClassName(app, info.name))
+    }
+
+    /** Starts the activity that [intent] names, as startActivity does. */
+    fun start(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers.add(controller)
+        return controller.get()
+    }
+
+    /** Lets [millis] of the app's time pass, starting each activity that the app starts meanwhile. */
+    fun run(millis: Long = 100) {
+        var left = millis
+        while (left > 0) {
+            Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 50)))
+            left -= 50
+            startPending()
+        }
+        startPending()
+    }
+
+    private fun startPending() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            if (intent.component != null) start(intent)
+        }
+    }
+
+    /** Runs the app until [condition] holds, for at most [timeoutMillis] of real time. */
+    fun runUntil(timeoutMillis: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out; shown: ${current?.javaClass?.name}")
+            run(100)
+        }
+    }
+
+    /** The dialog shown last, if it still shows. */
+    val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** Draws the shown activity, and the dialog above it, into a PNG file. */
+    fun savePng(file: File) {
+        val decor = current!!.window.decorView
+        val width = decor.width.takeIf { it > 0 } ?: 1080
+        val height = decor.height.takeIf { it > 0 } ?: 1920
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        decor.draw(canvas)
+        dialog?.window?.decorView?.let { view ->
+            canvas.save()
+            canvas.translate(((width - view.width) / 2).toFloat(), ((height - view.height) / 2).toFloat())
+            view.draw(canvas)
+            canvas.restore()
+        }
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    fun close() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        server.stop()
+        stopKoin()
+        System.clearProperty("dalvator.server")
+    }
+}

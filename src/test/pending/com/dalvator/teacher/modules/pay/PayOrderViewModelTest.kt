@@ -1,0 +1,57 @@
+package com.dalvator.teacher.modules.pay
+
+import com.dalvator.stubserver.StubServer
+import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.management.ToolsOrgBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Paying: an order asked for through the app's PayService is created by the stand-in and stays
+ * unpaid, as no payment service confirms it; the order fields follow PayApi's builder.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PayOrderViewModelTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        server = ToolsOrgBackend.startSignedIn()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun wechatOrderIsCreatedAndStaysUnpaid() {
+        val viewModel = PayOrderViewModel(GlobalContext.get().koin.get())
+        viewModel.getPayOrderByWechat(500)
+        ToolsOrgBackend.waitUntil("the order") { viewModel.payOrderByWechat.value != null || viewModel.payOrderFailure.value != null }
+        val order = viewModel.payOrderByWechat.value
+        assertNotNull(viewModel.payOrderFailure.value?.toString(), order)
+        val kept = server.store.table("orders").single()
+        assertEquals(order!!.tradeno, kept["tradeno"])
+        assertEquals(LoginManager.getUserId(), kept["user_id"])
+        assertEquals("500", kept["cash_amount"])
+        assertEquals("unpaid", kept["state"])
+    }
+
+    @Test
+    fun scheduleOrdersListEachScheduleInsteadOfAnAmount() {
+        val topUp = PayApi.createOrderParams("10001", 300)
+        assertEquals("300", topUp["cashAmount"])
+        assertFalse(topUp.containsKey("purchasedFor"))
+
+        val forCourse = PayApi.createOrderParams("10001", 300, "30001", arrayOf("a", "b"))
+        assertEquals(mapOf("userID" to "10001", "purchasedFor" to "30001", "courseScheduleIDs[0]" to "a", "courseScheduleIDs[1]" to "b"), forCourse)
+        assertEquals("300", PayApi.createOrderParams("10001", 300, schedules = emptyArray())["cashAmount"])
+    }
+}

@@ -48,7 +48,7 @@ def mirror(wanted, dest):
             rel = os.path.relpath(os.path.join(root, f), dest)
             if rel not in wanted:
                 os.remove(os.path.join(root, f))
-        if not os.listdir(root) and root != dest and not root.endswith("database"):
+        if not os.listdir(root) and root != dest:
             os.rmdir(root)
 
 
@@ -73,7 +73,7 @@ main = {rel: p for rel, p in tree(os.path.join(base, "src/main/java")).items()
         if rel not in exact and not any(g.match(rel) for g in globs)}
 os.makedirs(os.path.join(out, "main-src"), exist_ok=True)
 os.makedirs(os.path.join(out, "stubs-src"), exist_ok=True)
-os.makedirs(os.path.join(out, "main-src/com/dalvator/teacher/database"), exist_ok=True)  # Room's kapt reads it
 mirror(main, os.path.join(out, "main-src"))
 mirror(tree(os.path.join(base, "stubs"), strip_first=True), os.path.join(out, "stubs-src"))
+os.makedirs(os.path.join(out, "main-src/com/dalvator/teacher/database"), exist_ok=True)  # Room's kapt reads it
 print(f"sources: {len(main)} of src/main/java compile; {len(exact) + len(globs)} kept-out lines")

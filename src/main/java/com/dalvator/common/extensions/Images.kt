@@ -53,6 +53,11 @@ fun ImageView.loadUserIcon(url: String?) {
         .error(R.drawable.placeholder_common_user_icon).into(this)
 }
 
+fun ImageView.loadUserIcon(@DrawableRes resId: Int) {
+    Glide.with(this).load(resId).placeholder(R.drawable.placeholder_common_user_icon)
+        .error(R.drawable.placeholder_common_user_icon).into(this)
+}
+
 @JvmName("loadUserIconOf")
 fun loadUserIcon(imageView: ImageView, url: String?) = imageView.loadUserIcon(url)
 

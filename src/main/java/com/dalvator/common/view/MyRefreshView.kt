@@ -123,8 +123,13 @@ class MyRefreshView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     fun stopRefresh() {
+        stopRefresh(true)
+    }
+
+    /** Ends the refresh; success tells the header whether the load worked. */
+    fun stopRefresh(success: Boolean) {
         refreshing = false
-        headView.onStateFinish(true)
+        headView.onStateFinish(success)
         setHeaderHeight(0)
     }
 

@@ -16,7 +16,8 @@ class ThreeLinkageSlidingChoiceView {
         nextItemList: List<List<String>>,
         thirdItemList: List<List<List<String>>>,
         defaultIndex: Triple<Int, Int, Int>,
-        positiveClick: (Int, Int, Int, String, String, String) -> Unit
+        positiveClick: (Int, Int, Int, String, String, String) -> Unit,
+        negativeClick: (() -> Unit)? = null
     ) {
         fun seconds(i: Int) = nextItemList.getOrElse(i) { emptyList() }
         fun thirds(i: Int, j: Int) = thirdItemList.getOrElse(i) { emptyList() }.getOrElse(j) { emptyList() }
@@ -41,6 +42,6 @@ class ThreeLinkageSlidingChoiceView {
                     firstItemList[first.value], secondValues[second.value], thirdValues[third.value]
                 )
             }
-        })
+        }, negativeClick)
     }
 }

@@ -62,11 +62,11 @@ data class ClassCourseDetailBean(val assistant: Lecturer?,
             it.mIsShowPhone = bShowPhone
             it.mIsCanEdit = bCanEdit
             if (it.bystander == "0") {
-                it.bystand = false
+                it.isBystand = false
                 formalStudentList?.add(it)
             }
             if (it.bystander == "1") {
-                it.bystand = true
+                it.isBystand = true
                 bystanderStudentList?.add(it)
             }
         }

@@ -133,7 +133,7 @@ open class CourseBaseDetailBean(
 
     //是否是系列课
     fun isSeries(): Boolean {
-        return courseMoreDetail?.isSeries() == "1"
+        return courseMoreDetail?.isSeries == "1"
 
     }
 
@@ -157,7 +157,7 @@ open class CourseBaseDetailBean(
 
     //是否是临时课程
     fun isTemporaryCourse(): Boolean {
-        return courseMoreDetail?.isTemporary() == "1"
+        return courseMoreDetail?.isTemporary == "1"
     }
 
     /**

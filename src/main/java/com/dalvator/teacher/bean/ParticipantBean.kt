@@ -128,6 +128,7 @@ data class ParticipantBean(
     var mRandomlyPickedForDiscussion = false // randomly picked by teacher for discussion
     var mSelectedToVideoRoom = false         // selected by teacher to code's video study
     var mVideoRoomEntryTimeStamp: Long = 0   // time of entering the video room
+    var mRemoteVideoMutedByReceiver = false  // this client has asked the RTC engine to stop receiving this user's video
 
     var mInsideBlackroom = false             // student got thrown in black room for too many idle times and will be taken out once he/she makes new actions
     /**
@@ -293,7 +294,7 @@ data class ParticipantBean(
         val clientShouldUpdate = mClientUsingVersion < mClientNewestVersion
         val networkStatics = this.mAvgAudioVideoQuality.calculateNetworkStatus(mAudioState, mVideoState)
         val mobilePhone = userBriefInfo?.mobilePhone?:""
-        val canEditOngoing = SCDataModelBean.mOngoingCourse?.isOrgCanEdit?:false
+        val canEditOngoing = SCDataModelBean.mOngoingCourse?.isOrgCanEdit()?:false
         return SCPopoverRequestDataStudentIcon(studentRemarkName, studentId, this.mClassJoinedInData, studentAudioOpened, studentVideoOpened, this.mPickedForTalk, this.mWritingEnabled, isAllowToPostPhoto, isAllowToWrite, handRaisedCount, handPickedCount, goldCupCount, clientDeviceTypeName, clientShouldUpdate, this.mStudentBalance, networkStatics, "",
             this.mSelectedToVideoRoom, this.mInsideBlackroom, mobilePhone, canEditOngoing, this.mInBackgroundType, this.mClassJoinedInMedia,isPayForCommuniaction)
     }

@@ -24,8 +24,18 @@ object LoginManager {
     private const val KEY_ALL_ROLES = "key_all_roles"
     private const val KEY_SELECT_ROLES = "Key_Select_roles"
     private const val KEY_ORG_INFO = "key_org_info"
+    private const val KEY_IS_NEED_GUIDE = "key_is_need_guide"
 
     private var userInfo: LoginBean? = null
+
+    /**
+     * 是否需要显示创建课程引导（课程页显示引导而不是课程列表）
+     */
+    fun isNeedGuide(): Boolean = KV.get(KEY_IS_NEED_GUIDE, false)
+
+    fun setIsNeedGuide(isNeedGuide: Boolean) {
+        KV.set(KEY_IS_NEED_GUIDE, isNeedGuide)
+    }
 
     private var mSelfDetailBean: TeacherDetailBean? = null
     private var mSelfLecturerInfoBean: LecturerInfoBean? = null

@@ -41,6 +41,13 @@ public abstract class BaseFragment extends SupportFragment implements CoroutineS
     }
 
     /**
+     * The view that layoutId() inflated, once it is created.
+     */
+    public View getRootView() {
+        return getView();
+    }
+
+    /**
      * The fragment became the one the user sees.
      */
     public void onUiShow() {

@@ -21,6 +21,7 @@ import org.koin.dsl.module
 val koinHttpModule = module {
     single { UserService(get()) }
     single { AddressBookService(get()) }
+    single { com.dalvator.teacher.modules.mine.addressbook.AddressBookService(get()) }
     single { MaterialService(get()) }
     single { CommonService(get()) }
     single { CourseService(get()) }

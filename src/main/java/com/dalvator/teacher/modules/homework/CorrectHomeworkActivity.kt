@@ -6,8 +6,10 @@ import com.biivii.android.fragmentation.core.ISupportFragment
 import com.dalvator.common.extensions.toast
 import com.dalvator.common.utils.DisplayUtils
 import com.dalvator.common.utils.Logger
+import com.dalvator.teacher.bean.MaterialBriefBean
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCDrawingDefines
+import com.dalvator.teacher.modules.material.selectpanel.MaterialSelectPanelManager
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropFragment
 import com.yalantis.ucrop.UCropFragmentCallback
@@ -170,6 +172,18 @@ class CorrectHomeworkActivity : BaseActivity(), Action<ArrayList<AlbumFile>> , U
 
     override fun loadingProgress(showLoader: Boolean) {
     }
+    /**
+     * Opens the material library to pick one material; the picked one goes to onSelected.
+     */
+    fun showMaterialDialog(onSelected: (MaterialBriefBean) -> Unit) {
+        MaterialSelectPanelManager(this, isCanEdit = false)
+            .setIsSingleSelect(true)
+            .setOnCompleteListener { list ->
+                list.firstOrNull()?.let(onSelected)
+            }
+            .show()
+    }
+
     fun switchCropFragment(path: String) {
         crop.setupDataSource(path)
         showHideFragment(crop)

@@ -55,7 +55,7 @@ class CorrectHomeworkAddFragment : BaseFragment() {
         // The DAO query runs on the IO dispatcher, and the adapter is updated on Main because
         // RecyclerView adapters must only be touched on the main thread.
         launch(Dispatchers.IO) {
-            val list = historyDao.all
+            val list = historyDao.getAll()
             withContext(Dispatchers.Main) {
                 adapter.setNewData(list)
             }

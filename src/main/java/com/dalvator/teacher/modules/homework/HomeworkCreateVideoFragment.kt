@@ -270,14 +270,14 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
         mLayoutManager.setVideoLayout(requireView().findViewById(R.id.mVideoLayout))
         mLayoutManager.initWithInterfaceOnVideoLayout(this as IOperationAction)
         cameraManager = GpuCameraManager(requireActivity())
-        cameraManager?.setRenderView(requireContext(),requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout).videoView)
-        cameraManager?.setLifecycleOwner(this as LifecycleOwner)
+        cameraManager?.setRenderView(requireContext(),requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout).getVideoView())
+        cameraManager?.lifecycleOwner = this as LifecycleOwner
         // Ties camera open and close to this fragment's lifecycle.
         lifecycle.addObserver(cameraManager as LifecycleObserver)
 
-        requireView().findViewById<DragLayout>(R.id.dragLayout).setDragId(requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout).id)
-        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).setGpuCameraPreviewRender(requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout).videoView)
-        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).setMVideoLayout(requireView().findViewById(R.id.mVideoLayout))
+        requireView().findViewById<DragLayout>(R.id.dragLayout).dragId = requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout).id
+        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).gpuCameraPreviewRender = requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout).getVideoView()
+        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).mVideoLayout = requireView().findViewById(R.id.mVideoLayout)
         // The avatar stays hidden until the teacher opens it.
         requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout).hide()
 
@@ -371,11 +371,11 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
     }
 
     private fun initLayoutRecorder() {
-        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).setFragmentContainer(this as Fragment)
-        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).setProgressNotifyFunc {
-            requireView().findViewById<HTitleLayout>(R.id.titleLayout).updateRecordTime(it)
+        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).fragmentContainer = this as Fragment
+        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).progressNotifyFunc = {
+            requireView().findViewById<HTitleLayout>(R.id.titleLayout).updateRecordTime(it ?: "")
         }
-        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).setRecordStatusChangeFunc {
+        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).recordStatusChangeFunc = {
             onRecordStatusChanged(it)
         }
         requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).setup()
@@ -383,7 +383,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
 
 
     private fun onRecordStatusChanged(isRecord: Boolean) {
-        requireView().findViewById<HBottomMenuLayout>(R.id.bottomLayout).updateRecordState(isRecord, requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).recordVideoCount)
+        requireView().findViewById<HBottomMenuLayout>(R.id.bottomLayout).updateRecordState(isRecord, requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).getRecordVideoCount())
         requireView().findViewById<HTitleLayout>(R.id.titleLayout).recordChange(isRecord)
     }
 
@@ -393,13 +393,13 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
      */
     override fun onBackPressedSupport(): Boolean {
         // Leaving is blocked while a recording is running.
-        if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording == true){
+        if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording() == true){
             ToastUtils.showToast("请先结束录制")
             return true
         }
 
         TwoButtonDialog(
-            mActivity, "",if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).recordVideoCount > 0) "创建的视频尚未保存，是否要退出？" else "您还没有录制视频，是否退出？","取消","退出",false,{},{
+            mActivity, "",if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).getRecordVideoCount() > 0) "创建的视频尚未保存，是否要退出？" else "您还没有录制视频，是否退出？","取消","退出",false,{},{
                 finishActivity()
             }
         )
@@ -447,12 +447,12 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
         }
         // For video-only recording, when nothing is being recorded, the camera is reopened 500 ms
         // later in the same mode it was in. With no camera open, nothing happens.
-        if (mActivityOriginFrom == 2 && requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording == false){
+        if (mActivityOriginFrom == 2 && requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording() == false){
             Handler(Looper.getMainLooper()).postDelayed({
-                if (cameraManager?.getCameraStatus() == CameraStatus.SMALL_CAMERA) {
+                if (cameraManager?.cameraStatus == CameraStatus.SMALL_CAMERA) {
                     closeCamera()
                     openSmallCamera(false)
-                } else if (cameraManager?.getCameraStatus() == CameraStatus.FULL_CAMERA) {
+                } else if (cameraManager?.cameraStatus == CameraStatus.FULL_CAMERA) {
                     closeCamera()
                     openFullCamera()
                 }
@@ -554,7 +554,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
     }
 
     override fun finishPageClicked() {
-        if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording == true){
+        if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording() == true){
             ToastUtils.showToast("请先结束录制")
             return
         }
@@ -575,14 +575,14 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
                 )
                 // Recorded videos go to the album right away, without waiting for the picture
                 // save.
-                if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).recordVideoCount > 0){
+                if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).getRecordVideoCount() > 0){
                     requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).saveToAlbum()
                     ToastUtils.showToast("录制的视频已经保存到相册")
                 }
             }
             2 -> {
                 // Video-only mode needs at least one recorded clip before it can finish.
-                if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).recordVideoCount == 0){
+                if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).getRecordVideoCount() == 0){
                     ToastUtils.showToast("您还没有录制视频哦~")
                     return
                 }
@@ -610,7 +610,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
     }
 
     override fun showHidePreviewLayout() {
-        if (requireView().findViewById<HPreviewVideoLayout>(R.id.previewLayout).isShowing){
+        if (requireView().findViewById<HPreviewVideoLayout>(R.id.previewLayout).isShowing()){
             requireView().findViewById<HPreviewVideoLayout>(R.id.previewLayout).hide()
             requireView().findViewById<HTitleLayout>(R.id.titleLayout).updateArrowState(false)
         }else{
@@ -622,7 +622,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
     override fun record() {
         if (mActivityOriginFrom == 3)return
         // When recording, the preview is shown first, and recordOrStop then stops it.
-        if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording == true){
+        if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording() == true){
             requireView().findViewById<HPreviewVideoLayout>(R.id.previewLayout).show()
         }
         requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).recordOrStop()
@@ -642,14 +642,8 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
                 }
             },{
                 if (requireActivity() is CorrectHomeworkActivity){
-                    (requireActivity() as CorrectHomeworkActivity).showMaterialDialog(mMaterialListViewModel) { ticket, it1 ->
-                        handleUserSelectedMaterial(MaterialBriefBean(
-                            ticket = ticket,
-                            materialId = it1.materialId,
-                            materialTypeInfo = it1.mMaterialTypeInfo,
-                            metadata = it1.mMetadata,
-                            rawMaterialId = it1.rawMaterialId
-                        ))
+                    (requireActivity() as CorrectHomeworkActivity).showMaterialDialog { material ->
+                        handleUserSelectedMaterial(material)
                     }
                 }
             }
@@ -666,7 +660,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
             },{
                 // Nothing changes while recording. The dialog offers the flip again on the next
                 // tap.
-                if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording == true){
+                if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording() == true){
                     ToastUtils.showToast("请先结束录制")
                     return@TwoButtonDialog
                 }
@@ -692,10 +686,10 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
             toast("头像使用图片时不支持全屏操作")
             return
         }
-        if (cameraManager?.getCameraStatus() == CameraStatus.NO_CAMERA) return
+        if (cameraManager?.cameraStatus == CameraStatus.NO_CAMERA) return
         // Small camera goes to full screen and hides page control. Full camera goes back to small
         // and shows page control again.
-        if (cameraManager?.getCameraStatus() == CameraStatus.SMALL_CAMERA){
+        if (cameraManager?.cameraStatus == CameraStatus.SMALL_CAMERA){
             openFullCamera()
             requireView().findViewById<SCPageControlLayout>(R.id.pageControlLayout).hide()
         }else{
@@ -723,7 +717,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
         requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout).hide()
         mLayoutManager.isShowAddAvatarsView(true)
         // The camera is closed only if one is open.
-        if (cameraManager?.getCameraStatus() != CameraStatus.NO_CAMERA) {
+        if (cameraManager?.cameraStatus != CameraStatus.NO_CAMERA) {
             closeCamera()
         }
     }
@@ -731,16 +725,16 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
     private var mSettingAvatarsDialog: SettingAvatarsDialog? = null
     override fun teacherAvatarsClicked() {
         // While the camera is full screen, avatar settings cannot be opened.
-        if (cameraManager?.getCameraStatus() == CameraStatus.FULL_CAMERA){
+        if (cameraManager?.cameraStatus == CameraStatus.FULL_CAMERA){
             return
         }
-        if (cameraManager?.getCameraStatus() != CameraStatus.NO_CAMERA) {
+        if (cameraManager?.cameraStatus != CameraStatus.NO_CAMERA) {
             closeCamera()
         }
         requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout).hide()
         // The camera is closed and the recorder's avatar bitmap cleared before the dialog opens.
         // When the dialog is dismissed, the avatar is reapplied from the layout's current values.
-        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).setMVideoLayoutBitmap(null)
+        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).mVideoLayoutBitmap = null
         mSettingAvatarsDialog = SettingAvatarsDialog(mActivity,
             false,
             this as IOperationAction,
@@ -771,7 +765,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
     }
 
     override fun openTeacherAvatars() {
-        if (cameraManager?.getCameraStatus() == CameraStatus.NO_CAMERA){
+        if (cameraManager?.cameraStatus == CameraStatus.NO_CAMERA){
             openSmallCamera(true)
             cameraManager?.updateScreenOrientation()
         }
@@ -800,7 +794,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
         if (avatarsPosition != 0){
             requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout).showImageView(avatarsPosition, filePath)
         }else if (mActivityOriginFrom == 2) {
-            if (cameraManager?.getCameraStatus() == CameraStatus.NO_CAMERA) {
+            if (cameraManager?.cameraStatus == CameraStatus.NO_CAMERA) {
                 Handler(Looper.getMainLooper()).postDelayed({
                     openSmallCamera(false)
                     mFilter?.let{
@@ -812,9 +806,9 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
             }
         }
         // Cleared now and again at 200 ms, after the 100 ms camera reopen above has run.
-        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).setMVideoLayoutBitmap(null)
+        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).mVideoLayoutBitmap = null
         Handler(Looper.getMainLooper()).postDelayed({
-            requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).setMVideoLayoutBitmap(null)
+            requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).mVideoLayoutBitmap = null
         },200)
     }
 
@@ -846,14 +840,14 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
 
     override fun onTouchStartOnDrawView(isShowAnimation:Boolean) {
         mLayoutManager.handleShowBottomView()
-        if (requireView().findViewById<HPreviewVideoLayout>(R.id.previewLayout).isShowing){
+        if (requireView().findViewById<HPreviewVideoLayout>(R.id.previewLayout).isShowing()){
             requireView().findViewById<HPreviewVideoLayout>(R.id.previewLayout).hide()
         }
     }
 
     override fun onCrop() {
         // An active recording is stopped before the page is saved for cropping.
-        if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording == true){
+        if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording() == true){
             requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).recordOrStop()
         }
         SaveBitmapToLocal().savePic(mActivity as BaseActivity, requireView().findViewById<SCDrawLayout>(R.id.picEditLayout),

@@ -15,9 +15,9 @@ internal class HomeworkCreateVideoFragmentSelectPicture<T>(val fragment: Homewor
             // After compositing, the callback marks the fragment masked, reloads its data and caps
             // drawing zoom at 3x.
             HomeworkEditorManager.compositePicture(
-                fragment.mActivity,
+                fragment.requireActivity(),
                 it.first().path,
-                callBack = {
+                callback = {
                     fragment.mMasked = true
                     fragment.resetDataSource(it)
                     fragment.view!!.findViewById<SCDrawLayout>(R.id.picEditLayout).mDrawManager.mMaxScalingRatio =

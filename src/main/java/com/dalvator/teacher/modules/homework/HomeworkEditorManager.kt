@@ -111,11 +111,11 @@ object HomeworkEditorManager {
                     // drawing width and height, so one fits each orientation of the drawing area,
                     // minus the status bar.
                     val statusBarHeight = DisplayUtils.getStatusBarHeight(activity.baseContext)
-                    ImageUtils.processorImageWithMarks(relPath, LoginManager.userName ,SCDrawingDefines.getVisibleDrawingWidth(), SCDrawingDefines.getVisibleDrawingHeight() - statusBarHeight, saveRelPath)
+                    ImageUtils.processorImageWithMarks(relPath, LoginManager.userName ,SCDrawingDefines.visibleDrawingWidth, SCDrawingDefines.visibleDrawingHeight - statusBarHeight, saveRelPath)
 
                     //添加水印2
                     saveRelPath = FileUtils.getHomeworkMarksSavedPath(relPath, 2)
-                    ImageUtils.processorImageWithMarks(relPath, LoginManager.userName,SCDrawingDefines.getVisibleDrawingHeight(), SCDrawingDefines.getVisibleDrawingWidth() - statusBarHeight, saveRelPath)
+                    ImageUtils.processorImageWithMarks(relPath, LoginManager.userName,SCDrawingDefines.visibleDrawingHeight, SCDrawingDefines.visibleDrawingWidth - statusBarHeight, saveRelPath)
                 }
             }
             loadingDialog.dismiss()
@@ -161,8 +161,8 @@ object HomeworkEditorManager {
                 // reuse earlier output.
                 val saveFile = FileUtils.isExist(savePath)
                 if (!saveFile) {
-                    ImageUtils.processorImageWithBlank(LoginManager.userName, SCDrawingDefines.getVisibleDrawingWidth(),
-                            SCDrawingDefines.getVisibleDrawingHeight(), savePath)
+                    ImageUtils.processorImageWithBlank(LoginManager.userName, SCDrawingDefines.visibleDrawingWidth,
+                            SCDrawingDefines.visibleDrawingHeight, savePath)
                 }
 
                 val savePath2 = FileUtils.getHomeworkMarksSavedPath(contentStr, 2)
@@ -171,8 +171,8 @@ object HomeworkEditorManager {
                     // This is the swapped-orientation variant. Height gains the status bar height
                     // and width loses it.
                     ImageUtils.processorImageWithBlank(
-                            LoginManager.userName, SCDrawingDefines.getVisibleDrawingHeight() + statusBarHeight,
-                            SCDrawingDefines.getVisibleDrawingWidth() - statusBarHeight, savePath2)
+                            LoginManager.userName, SCDrawingDefines.visibleDrawingHeight + statusBarHeight,
+                            SCDrawingDefines.visibleDrawingWidth - statusBarHeight, savePath2)
                 }
             }
             loadingDialog.dismiss()

@@ -132,8 +132,8 @@ class AssignsHomeworkNext2Activity : BaseActivity() {
             // by their file id. Entries with an empty URL or id are left out.
             val arrayOfFileId = arrayListOf<Map<String,String?>>()
             mArrayOfImgData?.forEach{
-                if (it.isLocalFile()){
-                    if (it.isUploaded()){
+                if (it.isLocalFile){
+                    if (it.isUploaded){
                         if (!it.serviceUrl.isNullOrEmpty()){
                             arrayOfFileId.add(mapOf(Pair("tmp_url",it.serviceUrl)))
                         }
@@ -168,7 +168,7 @@ class AssignsHomeworkNext2Activity : BaseActivity() {
         // Returns the first local, not yet uploaded image in list order. This returns null when
         // the list is null or empty, so submission goes ahead with no files.
         mArrayOfImgData?.iterator()?.forEach {
-            if (it.isLocalFile() && !it.isUploaded()){
+            if (it.isLocalFile && !it.isUploaded){
                 return it
             }
         }

@@ -108,7 +108,7 @@ class AssignsHomeworkNextActivity : BaseActivity() {
             // Entries with an empty URL or id are left out.
             mArrayOfImgData?.forEach {
                 //本地图片
-                if (it.isLocalFile()) {
+                if (it.isLocalFile) {
                     if (it.isUploaded) {
                         val serviceUrl = it.serviceUrl
                         if (serviceUrl.isNullOrEmpty().not()) {
@@ -139,7 +139,7 @@ class AssignsHomeworkNextActivity : BaseActivity() {
 
             // Progress was already shown when the button was pressed, so the upload does not show
             // its own.
-            mUploadFileViewModel.uploadImageFile(File(path), 1, isShowProgress = false)
+            mUploadFileViewModel.uploadImageFile(File(path), 1)
         }
     }
 
@@ -149,7 +149,7 @@ class AssignsHomeworkNextActivity : BaseActivity() {
      */
     private fun getNoUploadedImg(): HomeworkImgIntentBean? {
         mArrayOfImgData?.forEach {
-            if (it.isLocalFile()) {
+            if (it.isLocalFile) {
                 if (it.isUploaded.not()) {
                     return it
                 }

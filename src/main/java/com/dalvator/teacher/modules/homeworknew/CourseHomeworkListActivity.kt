@@ -166,7 +166,7 @@ class CourseHomeworkListActivity : BaseActivity(), ObserverFunction<Any> {
         // Load-more is switched off after a failure. The retry button reloads page 1 and shows the
         // progress indicator.
         refreshView.setloadMoreData(false)
-        mAdapter.showEmptyView(failureMessage = "请求失败" ) {
+        mAdapter.showEmptyView("请求失败") {
             refreshData(true)
         }
     }

@@ -108,7 +108,7 @@ class HomeworkDetailActivity : BaseActivity() {
         // Row order is the note title row, if there is a note, followed by the files.
         val list = ArrayList<Any>()
         if (homeworkDetail.note.isNullOrEmpty().not()) {
-            list.add(StudentHomeworkTitleBean(homeworkDetail.note))
+            list.add(StudentHomeworkTitleBean(homeworkDetail.note ?: ""))
         }
         titleLayout.setTitle(homeworkDetail.title)
         if (homeworkDetail.files?.isNotEmpty() == true) {

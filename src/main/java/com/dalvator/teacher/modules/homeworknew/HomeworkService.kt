@@ -28,8 +28,8 @@ class HomeworkService(private val retrofit: Retrofit) {
     }
 
     /**
-     * Nullable arguments go to the factory as they are; this class does no validation or
-     * defaulting.
+     * A null argument goes to the factory as an empty string (a null courseScheduleId,
+     * bystanderIncluded or studentIds leaves its key out); this class does no validation.
      */
     suspend fun addHomework(
             files: String?,
@@ -39,7 +39,7 @@ class HomeworkService(private val retrofit: Retrofit) {
             note: String?,
             studentIds: String?
     ): Response<HttpEntity<Any>> {
-        val map = HomeworkApi.createAddHomeworkParams(files,title,courseScheduleId,bystanderIncluded,note,studentIds)
+        val map = HomeworkApi.createAddHomeworkParams(files ?: "", title ?: "", courseScheduleId, bystanderIncluded, note ?: "", studentIds)
         return api.addHomework(map)
     }
 
@@ -52,12 +52,12 @@ class HomeworkService(private val retrofit: Retrofit) {
     }
 
     suspend fun getStudentHomeworkList(homeworkID: String?): Response<HttpEntity<StudentHomeworkBean>> {
-        val map = HomeworkApi.createStudentHomeworkListParams(homeworkID)
+        val map = HomeworkApi.createStudentHomeworkListParams(homeworkID ?: "")
         return api.getStudentHomeworkList(map)
     }
 
     suspend fun getHomeworkDetails(homeworkID: String?): Response<HttpEntity<HomeworkDetail>> {
-        val map = HomeworkApi.createGetHomeworkDetailParams(homeworkID)
+        val map = HomeworkApi.createGetHomeworkDetailParams(homeworkID ?: "")
         return api.getHomeworkDetail(map)
     }
 
@@ -67,17 +67,17 @@ class HomeworkService(private val retrofit: Retrofit) {
     }
 
     suspend fun getStudentHomeworkDetail(homeworkId: String?, targetUserID: String?): Response<HttpEntity<StudentHomeworkDetailBean>> {
-        val map = HomeworkApi.createStudentHomeworkDetailParams(homeworkId, targetUserID)
+        val map = HomeworkApi.createStudentHomeworkDetailParams(homeworkId ?: "", targetUserID ?: "")
         return api.getStudentHomeworkDetial(map)
     }
 
     suspend fun correctHomework(files: String?, homeworkID: String?, targetUserId: String?): Response<HttpEntity<Any>> {
-        val map = HomeworkApi.createCorrectHomeworkParams(files, homeworkID, targetUserId)
+        val map = HomeworkApi.createCorrectHomeworkParams(files ?: "", homeworkID ?: "", targetUserId ?: "")
         return api.correctHomework(map)
     }
 
     suspend fun updateHomeworkState(homeworkID: String?, newSubmit: Int): Response<HttpEntity<Any>> {
-        val map = HomeworkApi.createUpdateHomeworkStateParams(homeworkID,newSubmit)
+        val map = HomeworkApi.createUpdateHomeworkStateParams(homeworkID ?: "", newSubmit)
         return api.updateHomeworkState(map)
     }
 
@@ -87,7 +87,7 @@ class HomeworkService(private val retrofit: Retrofit) {
     }
 
     suspend fun deleteHomework(homeworkID: String?): Response<HttpEntity<Any>> {
-        val map = HomeworkApi.createDeleteHomeworkParams(homeworkID)
+        val map = HomeworkApi.createDeleteHomeworkParams(homeworkID ?: "")
         return api.deleteHomework(map)
     }
 

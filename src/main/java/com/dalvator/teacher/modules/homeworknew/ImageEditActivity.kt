@@ -84,7 +84,7 @@ class ImageEditActivity : BaseImageEditActivity() {
                 setViewBitmap(bitmap)
             } else {
                 showProgress()
-                CResourceManager.startDownloadByImgUrl(mArrayOfImgData[position].imgUrl, complete = { downloadImgUrl ->
+                CResourceManager.startDownloadByImgUrl(mArrayOfImgData[position].imgUrl, onSuccessListener = { downloadImgUrl ->
                     if (isDestroyed || isFinishing) {
                         return@startDownloadByImgUrl
                     }
@@ -101,7 +101,7 @@ class ImageEditActivity : BaseImageEditActivity() {
                             }
                         }
                     }
-                }, error = {
+                }, onErrorListener = {
                     if (isDestroyed || isFinishing) {
                         return@startDownloadByImgUrl
                     }
@@ -130,7 +130,7 @@ class ImageEditActivity : BaseImageEditActivity() {
         finish()
     }
 
-    override fun onText(text: IMGText) {
+    override fun onText(text: IMGText?) {
         findViewById<IMGView>(R.id.mImgView).addStickerText(text)
     }
 

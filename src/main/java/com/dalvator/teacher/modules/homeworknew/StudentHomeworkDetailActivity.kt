@@ -123,10 +123,10 @@ class StudentHomeworkDetailActivity : BaseActivity(), ObserverFunction<Any> {
         hideProgress()
         handleRequestFailure(failure)
         // Retrying from the error view shows the progress dialog and repeats the same request.
-        mAdapter.showErrorView(resultListener = {
+        mAdapter.showErrorView {
             showProgress()
             loadData()
-        })
+        }
     }
 
     private fun handleStudentHomeworkDetailsSuccess(studentHomeworkDetailBean: StudentHomeworkDetailBean?) {
@@ -175,9 +175,10 @@ class StudentHomeworkDetailActivity : BaseActivity(), ObserverFunction<Any> {
                                     it.file?.attribute?.duration?.toDoubleOrNull() ?: 0.toDouble()
                                 mArrayOfDatas.add(
                                     AudioFileBean(
-                                        duration = 1000 * audioDurationSeconds,
+                                        localPath = null,
+                                        durationTime = 1000 * audioDurationSeconds,
                                         serviceUrl = it.file?.fileUrl,
-                                        clickCallBack = ::handleClickPlayVoice
+                                        handlePlayVoice = ::handleClickPlayVoice
                                     )
                                 )
                             }
@@ -203,7 +204,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), ObserverFunction<Any> {
                 mPlayVoiceUtil.playOrStop(localFile.absolutePath)
             }else{
                 showProgress()
-                CResourceManager.startDownloadByVoiceUrl(url, successCallback = {voiceUrl ->
+                CResourceManager.startDownloadByVoiceUrl(url, onSuccessListener = {voiceUrl ->
                     if(!isFinishing && !isDestroyed) {
                         hideProgress()
                         val file = getLocalFileByServiceUrl(voiceUrl)
@@ -215,11 +216,11 @@ class StudentHomeworkDetailActivity : BaseActivity(), ObserverFunction<Any> {
                             toast("下载失败请重试")
                         }
                     }
-                }, failCallback = {_ ->
+                }, onErrorListener = {_ ->
                     hideProgress()
                     Logger.d("下载失败了")
                     toast("下载失败请重试")
-                }, progressCallback = {
+                }, onDownloading = {
 
                 })
             }
@@ -238,19 +239,19 @@ class StudentHomeworkDetailActivity : BaseActivity(), ObserverFunction<Any> {
         correctBtn.setNoDoubleClickCallback { handleStudentHomeworkClicked() }
         // This must be created before onPause or any audio tap, because both use it without a
         // check. initialize always calls initListener, which creates it.
-        mPlayVoiceUtil = PlayVoiceUtilNew(this, startCallback = {path ->
+        mPlayVoiceUtil = PlayVoiceUtilNew(this, mOnStartPlayListener = {path ->
             Logger.d("播放开始")
            val bean = mArrayOfDatas.findLast {
                 it is AudioFileBean && it.localPath == path
             }
-            (bean as? AudioFileBean)?.playing = true
+            (bean as? AudioFileBean)?.isPlaying = true
             mAdapter.notifyDataSetChanged()
-        }, stopCallback = {path ->
+        }, mOnStopPlayListener = {path ->
             Logger.d("播放停止")
             val bean = mArrayOfDatas.findLast {
                 it is AudioFileBean && it.localPath == path
             }
-            (bean as? AudioFileBean)?.playing = false
+            (bean as? AudioFileBean)?.isPlaying = false
             mAdapter.notifyDataSetChanged()
         })
     }
@@ -262,7 +263,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), ObserverFunction<Any> {
                 mHomeworkData!!.body?.forEach {
                     // Only image items with a non-empty URL are passed to grading. If there are
                     // none, the tap does nothing.
-                    if (it.isImgFile() && !it.file?.fileUrl.isNullOrEmpty()) {
+                    if (it.isImgFile && !it.file?.fileUrl.isNullOrEmpty()) {
                         files.add(
                             SHomeworkImgIntentBean(
                                 it.file?.fileUrl!!,

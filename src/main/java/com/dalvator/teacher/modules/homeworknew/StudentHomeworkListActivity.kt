@@ -91,7 +91,7 @@ class StudentHomeworkListActivity : BaseActivity(), ObserverFunction<Any> {
         refreshView.stopRefresh()
         refreshView.setloadMoreData(false)
         // The retry action on the empty view repeats the same request.
-        mAdapter.showEmptyView(msg = "请求失败") {
+        mAdapter.showEmptyView("请求失败") {
             loadData()
         }
     }

@@ -330,7 +330,7 @@ class SCAnimationManager {
     fun hideTeachingPlanAnimation(defaultHeight: Int) {
         // If the content is shorter than defaultHeight, it is first grown back to that height and
         // then sent into the menu entry. Otherwise it is sent there at once.
-        val sourceView = mTeachingPlanLayout.contentView
+        val sourceView = mTeachingPlanLayout.getContentView()
         val h1 = sourceView.height
         if (h1 < defaultHeight) {
             val animator = ValueAnimator.ofFloat(0F, 1F)
@@ -373,8 +373,8 @@ class SCAnimationManager {
      * list, then hides the whole teaching plan layout.
      */
     private fun startAnimations() {
-        val targetView = mMenuListLayout.teachingPlanView
-        val sourceView = mTeachingPlanLayout.contentView
+        val targetView = mMenuListLayout.getTeachingPlanView()
+        val sourceView = mTeachingPlanLayout.getContentView()
         val w1 = targetView.width
         val h1 = targetView.height
         val w2 = sourceView.width
@@ -437,7 +437,7 @@ class SCAnimationManager {
         // A 58 dp shift to the left for all three buttons. The clear method must use the same
         // value so the buttons return to exactly 0.
         val value = DisplayUtils.dp2px(DalvaTorApplication.appContext, 58F)
-        val valueX = -value
+        val valueX = -value.toFloat()
         val translationAnimatorX: ObjectAnimator =
             ObjectAnimator.ofFloat(
                 switchCameraView,
@@ -469,7 +469,7 @@ class SCAnimationManager {
         // Starts from the same offset that startTranslationAnimationOnFullScreenVideo ends at, so
         // the buttons do not jump before sliding back.
         val value = DisplayUtils.dp2px(DalvaTorApplication.appContext, 58F)
-        val valueX = -value
+        val valueX = -value.toFloat()
         val translationAnimatorX: ObjectAnimator =
             ObjectAnimator.ofFloat(
                 switchCameraView,
@@ -497,8 +497,8 @@ class SCAnimationManager {
     fun showTeachingPlanAnimation() {
         // Grows the content from scale 0 to 1 in place. The 0-to-0 translations reset any offsets
         // left by startAnimations on the content and on the layout.
-        val targetView = mMenuListLayout.teachingPlanView
-        val sourceView = mTeachingPlanLayout.contentView
+        val targetView = mMenuListLayout.getTeachingPlanView()
+        val sourceView = mTeachingPlanLayout.getContentView()
         val scaleX = 0F
         val scaleY = 0F
         val scaleAnimatorY: ObjectAnimator =
@@ -600,19 +600,19 @@ class SCAnimationManager {
             override fun onAnimationEnd(animation: Animator) {
                 if (mAnimationView is SCOnsiteHomeworkLayout) {
                     mAnimationView.beInvisible()
-                    mAnimationView.setMIsMinimized(true)
+                    mAnimationView.mIsMinimized = true
                 }
                 if (mAnimationView is SCChoiceQuestionLayout) {
                     mAnimationView.beInvisible()
-                    mAnimationView.setMIsMinimized(true)
+                    mAnimationView.mIsMinimized = true
                 }
                 if (mAnimationView is SCCountdownTimerLayout) {
                     mAnimationView.beInvisible()
-                    mAnimationView.setMIsMinimized(true)
+                    mAnimationView.mIsMinimized = true
                 }
                 if (mAnimationView is SCSignInLayout) {
                     mAnimationView.beInvisible()
-                    mAnimationView.setMIsMinimized(true)
+                    mAnimationView.mIsMinimized = true
                 }
             }
 
@@ -635,16 +635,16 @@ class SCAnimationManager {
         // The minimized flag is cleared before the view reappears, for the same four types that
         // the hide path sets it on.
         if (mAnimationView is SCOnsiteHomeworkLayout) {
-            mAnimationView.setMIsMinimized(false)
+            mAnimationView.mIsMinimized = false
         }
         if (mAnimationView is SCChoiceQuestionLayout) {
-            mAnimationView.setMIsMinimized(false)
+            mAnimationView.mIsMinimized = false
         }
         if (mAnimationView is SCCountdownTimerLayout) {
-            mAnimationView.setMIsMinimized(false)
+            mAnimationView.mIsMinimized = false
         }
         if (mAnimationView is SCSignInLayout) {
-            mAnimationView.setMIsMinimized(false)
+            mAnimationView.mIsMinimized = false
         }
         // The view was left invisible rather than gone, so its width and height read below are
         // still laid out.

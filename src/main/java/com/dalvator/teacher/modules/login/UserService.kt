@@ -172,8 +172,8 @@ class UserService(private val retrofit: Retrofit) {
         return userApi.getLecturerInfo(param)
     }
 
-    suspend fun updateLecturerInfo(newNickName: String, newDescription: String,
-                                   newUserContacts: String,newProfileImage: String,  isFeedCourseScheduleOn:Boolean?=null): Response<HttpEntity<LecturerImageFile>> {
+    suspend fun updateLecturerInfo(newNickName: String?, newDescription: String?,
+                                   newUserContacts: String?,newProfileImage: String?,  isFeedCourseScheduleOn:Boolean?=null): Response<HttpEntity<LecturerImageFile>> {
         // Also positional: keep this order aligned with createUpdateLecturerParams.
         // isFeedCourseScheduleOn may stay null.
         val param = UserApi.createUpdateLecturerParams(newNickName, newDescription, newUserContacts,newProfileImage,isFeedCourseScheduleOn)

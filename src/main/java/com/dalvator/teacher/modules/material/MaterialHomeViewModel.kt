@@ -139,7 +139,7 @@ class MaterialHomeViewModel constructor(
         if (!list.isNullOrEmpty()) {
             stringBuffer.append("[")
             list.forEach {
-                stringBuffer.append("\"").append(it.id).append("\",")
+                stringBuffer.append("\"").append(it.getId()).append("\",")
             }
             // Drops the trailing comma; the list is non-empty here, so at least one comma was
             // appended. Ids 5 and 7 give ["5","7"].

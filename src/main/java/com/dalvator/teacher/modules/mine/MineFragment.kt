@@ -250,7 +250,7 @@ class MineFragment : BaseFragment(), ObserverFunction<Any> {
             // Input is only searched when it is exactly 11 characters long. Any other length shows
             // a toast and sends no request.
             if (it.length != 11) {
-                toast(R.string.error_wrong_phone_num)
+                toast(getString(R.string.error_wrong_phone_num))
                 return@setSearchListener
             }
             mAddressBookViewModel.searchStudent(it)
@@ -371,8 +371,8 @@ class MineFragment : BaseFragment(), ObserverFunction<Any> {
             // The spinner is stopped only on a non-null account. A null result leaves that to the
             // other handlers.
             mainRefreshView.stopRefresh()
-            tuitionWithdrawBalance.text = accountBean.tCashableBalance
-            noWithdrawBalanceTV.text = accountBean.noWithdrawal
+            tuitionWithdrawBalance.text = accountBean.getTCashableBalance()
+            noWithdrawBalanceTV.text = accountBean.getNoWithdrawal()
         }
     }
 

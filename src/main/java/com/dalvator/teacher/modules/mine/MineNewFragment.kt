@@ -134,7 +134,7 @@ class MineNewFragment : BaseFragment(), ObserverFunction<Any> {
                 if (LoginManager.getSelectOrgId() == item.user_id) return@setOnItemClickListener
 
 //没有权限，不能切换角色
-                if (!item.isAdmin && !item.isTeachingAssistant && !item.isLecturer) {
+                if (!item.isAdmin() && !item.isTeachingAssistant() && !item.isLecturer()) {
 
                     // A role with none of admin, teaching assistant or lecturer cannot be switched
                     // to. The method returns before any confirmation dialog is built.
@@ -146,19 +146,19 @@ class MineNewFragment : BaseFragment(), ObserverFunction<Any> {
 
                 var content = ""
                 // Combined roles are checked first, so each item matches exactly one label.
-                content = if (item.isAdmin && item.isTeachingAssistant && item.isLecturer) {
+                content = if (item.isAdmin() && item.isTeachingAssistant() && item.isLecturer()) {
                     "是否切换到" + item.org_name + "管理员/讲师/教务?"
-                } else if (item.isAdmin && item.isTeachingAssistant) {
+                } else if (item.isAdmin() && item.isTeachingAssistant()) {
                     "是否切换到" + item.org_name + "管理员/教务?"
-                } else if (item.isAdmin && item.isLecturer) {
+                } else if (item.isAdmin() && item.isLecturer()) {
                     "是否切换到" + item.org_name + "管理员/讲师?"
-                } else if (item.isAdmin) {
+                } else if (item.isAdmin()) {
                     "是否切换到" + item.org_name + "管理员?"
-                } else if (item.isTeachingAssistant && item.isLecturer) {
+                } else if (item.isTeachingAssistant() && item.isLecturer()) {
                     "是否切换到" + item.org_name + "教务/讲师?"
-                } else if (item.isTeachingAssistant) {
+                } else if (item.isTeachingAssistant()) {
                     "是否切换到" + item.org_name + "教务?"
-                } else if (item.isLecturer) {
+                } else if (item.isLecturer()) {
                     "是否切换到" + item.org_name + "讲师?"
                 } else ""
 

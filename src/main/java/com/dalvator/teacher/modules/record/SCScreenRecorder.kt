@@ -184,11 +184,11 @@ class SCScreenRecorder(val mAudioSource: Int = 1, private val mEventListener: Ev
     fun updateVideoFrame(videoFrame: RawVideoFrame) {
         // Frames are dropped unless recording; setHeaderPreparedFrame skips this check.
         if (mIsRecording.isNotEmpty()) {
-            mVideoEncoderManager?.setPreparedFrame(videoFrame)
+            mVideoEncoderManager?.preparedFrame = videoFrame
         }
     }
     fun setHeaderPreparedFrame(videoFrame: RawVideoFrame) {
-            mVideoEncoderManager?.setPreparedFrame(videoFrame)
+            mVideoEncoderManager?.preparedFrame = videoFrame
     }
 
     fun stop() {

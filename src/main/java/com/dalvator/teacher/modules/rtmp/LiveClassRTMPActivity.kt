@@ -80,7 +80,7 @@ class LiveClassRTMPActivity : BaseActivity() , LiveClassRTMPlayer.PlayStatusCall
         // start requests.
         mBalanceHandler.removeMessages(MSG_UPDATE_START_TIME)
         mBalanceHandler.removeMessages(MSG_START_LIVE)
-        if (rtmpInfo.isFinish) {
+        if (rtmpInfo.isFinish()) {
             videoPlayer.pause()
             noInPlayBackgroundTV.text = "直播已结束,即将退出教室"
             noInPlayBackgroundTV.beVisible()
@@ -88,7 +88,7 @@ class LiveClassRTMPActivity : BaseActivity() , LiveClassRTMPlayer.PlayStatusCall
             mBalanceHandler.postDelayed({finish()}, 1000 * 5)
             return
         }
-        if (rtmpInfo.isCanPlay) {
+        if (rtmpInfo.isCanPlay()) {
             mStartTimeBetween = 0
             startPlay()
         } else {
@@ -154,7 +154,7 @@ class LiveClassRTMPActivity : BaseActivity() , LiveClassRTMPlayer.PlayStatusCall
         // time has already passed.
         mBalanceHandler.removeMessages(MSG_START_LIVE)
         mCourseStreamInfo?.run {
-            if (isCanPlay) {
+            if (isCanPlay()) {
                 Logger.d("$TAG :  is  playing =  ${videoPlayer.isPlaying()}")
                 if (!videoPlayer.isPlaying()) {
                     startPlay()

@@ -57,7 +57,7 @@ class CourseShareNewActivity : BaseActivity(), View.OnClickListener {
 
     override fun layoutId() = R.layout.activity_course_share_new
 
-    override fun canShare() = true
+    fun canShare() = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

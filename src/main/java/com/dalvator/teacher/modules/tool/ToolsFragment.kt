@@ -22,6 +22,7 @@ import com.dalvator.teacher.common.addupgrade.AppUpgradeUtil
 import com.dalvator.teacher.common.remoteconfig.RemoteConfigViewModel
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.core.base.BaseFragment
+import com.dalvator.teacher.modules.homework.CorrectHomeworkActivity
 import com.dalvator.teacher.modules.homework.HomeworkEditorManager
 import com.dalvator.teacher.modules.homeworknew.HomeworkViewModel
 import com.dalvator.teacher.modules.homeworknew.bean.NewSubmitBean
@@ -80,18 +81,18 @@ class ToolsFragment : BaseFragment() {
             val screenHeight = DisplayUtils.getScreenHeightPixels(requireContext())
             val screenWidth = DisplayUtils.getScreenWidthPixels(requireContext())
             Logger.d("recordVideoLayout : screen height  $screenHeight -- screen width  $screenWidth")
-            SCDrawingDefines.setVisibleDrawingWidth(screenWidth)
+            SCDrawingDefines.visibleDrawingWidth = screenWidth
             // The visible drawing height leaves out the status bar. For example, a 2000 px screen
             // with a 60 px status bar gives 1940. Both sizes are set before createBlankPicture is
             // called.
-            SCDrawingDefines.setVisibleDrawingHeight(screenHeight - DisplayUtils.getStatusBarHeight(requireContext()))
+            SCDrawingDefines.visibleDrawingHeight = screenHeight - DisplayUtils.getStatusBarHeight(requireContext())
             HomeworkEditorManager.createBlankPicture(requireActivity()) {
                 Logger.d(it)
                 CheckPermissionUtils()
                     .checkMicAndCameraPermission(mActivity, {
                         // The path of the newly created blank picture is passed as the only entry
-                        // in pathList.
-                        Navigator.showCorrectHomeworkActivity(requireActivity(), pathList = arrayListOf(it) , ui_type = 2)
+                        // in urls.
+                        Navigator.showCorrectHomeworkActivity(requireActivity(), urls = arrayListOf(it), from = CorrectHomeworkActivity.FROM_VIDEO_RECORD)
                     }, {
                         Logger.d("没有麦克风或摄像头权限禁止进入")
                     })

@@ -137,7 +137,7 @@ object Navigator {
     fun showMaterialHomePublicMoreActivity(activity: Activity, bean: MaterialHomeTabMoreBean, filters: Filters?) {
         // The filters are handed over through a static setter, not the intent, so this call must
         // come before navigation. A null filter is passed on as given.
-        MaterialHomePublicMoreActivity.setFilter(filters)
+        MaterialHomePublicMoreActivity.filter = filters
         ARouter.getInstance().build("/page/material_home_more_page")
                 .withParcelable("publicMoreBean", bean).navigation(activity)
     }
@@ -1319,6 +1319,85 @@ object Navigator {
      */
     fun showAttendanceDetail(activity: Activity, courseScheduleId: String) {
         ARouter.getInstance().build("/class/attendance/detail").withString("course_schedule_id", courseScheduleId).navigation(activity)
+    }
+
+    /**
+     * 排期详情（带是否已结束）
+     */
+    fun showCourseDetail2Activity(activity: Activity, courseScheduleId: String, courseTitle: String, isCoursePast: Boolean) {
+        ARouter.getInstance().build("/page/course_details_page")
+                .withString("course_Schedule_Id", courseScheduleId)
+                .withString("course_title", courseTitle)
+                .withBoolean("course_is_past", isCoursePast)
+                .navigation(activity)
+    }
+
+    /**
+     * 排期编辑（带是否已结束）
+     */
+    fun showCourseEdit2Activity(activity: Activity, courseScheduleId: String, courseTitle: String, isCoursePast: Boolean) {
+        ARouter.getInstance().build("/page/course_edit2")
+                .withString("course_Schedule_Id", courseScheduleId)
+                .withString("course_title", courseTitle)
+                .withBoolean("course_is_past", isCoursePast)
+                .navigation(activity)
+    }
+
+    /**
+     * 更多课程页面：排课课程或往期课程
+     */
+    fun showMoreCourseActivity(activity: Activity, typeOfCourse: Int) {
+        activity.startActivity(Intent(activity, com.dalvator.teacher.modules.coach.course.MoreCourseActivity::class.java)
+                .putExtra(com.dalvator.teacher.modules.coach.course.MoreCourseActivity.TYPE_OF_COURSE, typeOfCourse))
+    }
+
+    /**
+     * 创建课程：0 多次课，1 即时课，2 公开课
+     */
+    fun showCourseCreateActivity(activity: Activity, courseType: Int, isFromCalendarPage: Boolean = false) {
+        activity.startActivity(Intent(activity, com.dalvator.teacher.modules.coach.course.edit.CourseCreateActivity::class.java)
+                .putExtra(com.dalvator.teacher.modules.coach.course.edit.CourseCreateActivity.KEY_CREATE_COURSE_TYPE, courseType)
+                .putExtra(com.dalvator.teacher.modules.coach.course.edit.CourseCreateActivity.IS_FROM_CALENDAR_PAGE, isFromCalendarPage))
+    }
+
+    /**
+     * 创建课程引导
+     */
+    fun showCourseCreateGuideActivity(activity: Activity) {
+        activity.startActivity(Intent(activity, com.dalvator.teacher.modules.coach.course.create.CourseCreateGuideActivity::class.java))
+    }
+
+    /**
+     * 排课日历
+     */
+    fun showCalendarActivity(context: Context) {
+        context.startActivity(Intent(context, com.dalvator.teacher.modules.coach.calendar.CalendarActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /**
+     * 学员的课程列表（已结束、未结束）
+     */
+    fun showStudentCourseListActivity(activity: Activity, userName: String?, userId: String?, schoolName: String?, gradeName: String?, imageUrl: String?) {
+        activity.startActivity(Intent(activity, com.dalvator.teacher.modules.mine.addressbook.course.StudentCourseListActivity::class.java)
+                .putExtra(com.dalvator.teacher.modules.mine.addressbook.course.StudentCourseListActivity.USER_NAME, userName)
+                .putExtra(com.dalvator.teacher.modules.mine.addressbook.course.StudentCourseListActivity.USER_ID, userId)
+                .putExtra(com.dalvator.teacher.modules.mine.addressbook.course.StudentCourseListActivity.USER_SCHOOL_NAME, schoolName)
+                .putExtra(com.dalvator.teacher.modules.mine.addressbook.course.StudentCourseListActivity.USER_GRADE_NAME, gradeName)
+                .putExtra(com.dalvator.teacher.modules.mine.addressbook.course.StudentCourseListActivity.USER_IMAGE_URL, imageUrl))
+    }
+
+    /**
+     * 评价学员的一节课
+     */
+    fun showEvaluationOfStudentActivity(activity: Activity, userName: String?, studentId: String?, schoolName: String?, gradeName: String?, imageUrl: String?, courseData: com.dalvator.teacher.modules.mine.addressbook.detail.CourseSchedule) {
+        activity.startActivity(Intent(activity, com.dalvator.teacher.modules.mine.addressbook.evaluate.EvaluationOfStudentActivity::class.java)
+                .putExtra(com.dalvator.teacher.modules.mine.addressbook.evaluate.EvaluationOfStudentActivity.USER_NAME, userName)
+                .putExtra(com.dalvator.teacher.modules.mine.addressbook.evaluate.EvaluationOfStudentActivity.USER_ID, studentId)
+                .putExtra(com.dalvator.teacher.modules.mine.addressbook.evaluate.EvaluationOfStudentActivity.USER_SCHOOL_NAME, schoolName)
+                .putExtra(com.dalvator.teacher.modules.mine.addressbook.evaluate.EvaluationOfStudentActivity.USER_GRADE_NAME, gradeName)
+                .putExtra(com.dalvator.teacher.modules.mine.addressbook.evaluate.EvaluationOfStudentActivity.USER_IMAGE_URL, imageUrl)
+                .putExtra(com.dalvator.teacher.modules.mine.addressbook.evaluate.EvaluationOfStudentActivity.COURSE_DATA, courseData))
     }
 
 }

@@ -29,10 +29,8 @@ fun View.setMarginTop(margin: Int) = updateMargins { topMargin = margin }
 
 fun View.setMarginRight(margin: Int) = updateMargins { rightMargin = margin }
 
-/** One value for all four margins. */
-fun View.setMargin(margin: Int) = setMargin(margin, margin, margin, margin)
-
-fun View.setMargin(left: Int, top: Int, right: Int, bottom: Int) = updateMargins { setMargins(left, top, right, bottom) }
+/** One value for all four margins (the four-value form comes from com.dalvator.common.extensions). */
+fun View.setMargin(margin: Int) = updateMargins { setMargins(margin, margin, margin, margin) }
 
 fun View.modifySize(width: Int, height: Int) {
     val params = layoutParams ?: ViewGroup.LayoutParams(width, height)

@@ -199,6 +199,11 @@ data class CourseCreateBean(
     }
 
     fun isPublicCourse() = (allowBystander?.toString() == "2")
+
+    /**
+     * A public course needs its grade and subject filled in.
+     */
+    fun checkPublic() = grade != null && subject != null
     /**
      * A null price counts as free, as do zero and negative prices.
      */

@@ -73,11 +73,11 @@ class CalendarActivity : BaseActivity(), ObserverFunction<Any> {
                 var schedule = createBean?.courseSchedules?.get(0)
                 if (null != schedule) {
                     // Both a failed upgrade check and a skipped upgrade still enter the live room.
-                    AppUpgradeUtil(this, mRemoteViewModel, true, onCheckFail = {
-                        Navigator.showLiveClassActivity(this, schedule.courseId, schedule.courseScheduleId)
-                    }, onUserSkip = {
-                        Navigator.showLiveClassActivity(this, schedule.courseId, schedule.courseScheduleId)
-                    }, isEnterRoom = true).checkUpgradeApp()
+                    AppUpgradeUtil(this, mRemoteViewModel, true, noUpgradeCallback = {
+                        Navigator.showLiveClassAndCheckPermission(this, schedule.courseId, schedule.courseScheduleId)
+                    }, checkFailureCallBack = {
+                        Navigator.showLiveClassAndCheckPermission(this, schedule.courseId, schedule.courseScheduleId)
+                    }).checkUpgradeApp()
                 }
             }
             "KEY_NEW_COURSE_SHARE" -> {
@@ -149,11 +149,11 @@ class CalendarActivity : BaseActivity(), ObserverFunction<Any> {
         //点击 进入课堂 or 复制分享班课
         if (view.tag == 1){ //进入课堂
             if (it.isCanEnterLive()) {
-                AppUpgradeUtil(this, mRemoteViewModel, true, onCheckFail = {
-                    Navigator.showLiveClassActivity(this, it.courseId, it.courseScheduleId)
-                }, onUserSkip = {
-                    Navigator.showLiveClassActivity(this, it.courseId, it.courseScheduleId)
-                }, isEnterRoom = true).checkUpgradeApp()
+                AppUpgradeUtil(this, mRemoteViewModel, true, noUpgradeCallback = {
+                    Navigator.showLiveClassAndCheckPermission(this, it.courseId, it.courseScheduleId)
+                }, checkFailureCallBack = {
+                    Navigator.showLiveClassAndCheckPermission(this, it.courseId, it.courseScheduleId)
+                }).checkUpgradeApp()
             } else {
                 toast("课程未开始，不能进入课堂")
             }

@@ -208,19 +208,18 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
                             true,
                             null,
                             {
-                                Navigator.showLiveClassActivity(
+                                Navigator.showLiveClassAndCheckPermission(
                                     requireActivity() as Activity,
                                     item.courseId,
                                     item.courseScheduleId
                                 )
                             }, {
-                                Navigator.showLiveClassActivity(
+                                Navigator.showLiveClassAndCheckPermission(
                                     requireActivity() as Activity,
                                     item.courseId,
                                     item.courseScheduleId
                                 )
-                            },
-                            saveLiveRoomSN = true
+                            }
                         )
                         appUpgradeUtil.checkUpgradeApp()
                     }else{
@@ -345,19 +344,18 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
                         true,
                         null,
                         {
-                            Navigator.showLiveClassActivity(
+                            Navigator.showLiveClassAndCheckPermission(
                                 requireActivity() as Activity,
                                 courseBean.courseId,
                                 courseBean.courseScheduleId
                             )
                         }, {
-                            Navigator.showLiveClassActivity(
+                            Navigator.showLiveClassAndCheckPermission(
                                 requireActivity() as Activity,
                                 courseBean.courseId,
                                 courseBean.courseScheduleId
                             )
-                        },
-                        saveLiveRoomSN = true
+                        }
                     )
                     appUpgradeUtil.checkUpgradeApp()
 

@@ -182,8 +182,8 @@ class CourseGuideLayout :LinearLayout {
 
         // 监听视频时长变化
         mPlayer!!.addListener(object : Player.EventListener{
-            override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
-                super.onTimelineChanged(timeline, manifest, reason)
+            override fun onTimelineChanged(timeline: Timeline, reason: Int) {
+                super.onTimelineChanged(timeline, reason)
                 // 视频总时长
                 var duration = mPlayer?.duration ?: 0L
                 // The player reports milliseconds and can report a negative unknown duration

@@ -156,20 +156,20 @@ class MoreCourseActivity : BaseActivity(), ObserverFunction<Any> {
                     // The upgrade check runs first. Whichever way its dialog is dismissed, the
                     // live class still opens.
                     AppUpgradeUtil(this, mRemoteViewModel, true,
-                            onPositiveDismiss = {
-                                Navigator.showLiveClassActivity(
+                            noUpgradeCallback = {
+                                Navigator.showLiveClassAndCheckPermission(
                                         this@MoreCourseActivity,
                                         courseId = item.courseId,
                                         courseScheduleId = item.courseScheduleId
                                 )
-                            }, onNegativeDismiss = {
-                        Navigator.showLiveClassActivity(
+                            }, checkFailureCallBack = {
+                        Navigator.showLiveClassAndCheckPermission(
                                 this@MoreCourseActivity,
 
                                 courseId = item.courseId,
                                 courseScheduleId = item.courseScheduleId
                         )
-                    }, isDarkIcon = true).checkUpgradeApp()
+                    }).checkUpgradeApp()
                 } else {
                     toast("课程未开始，不能进入课堂")
                 }

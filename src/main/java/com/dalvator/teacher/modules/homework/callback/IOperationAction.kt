@@ -19,7 +19,7 @@ interface IOperationAction {
     /**
      * The position, filter and file path describe one chosen avatar and arrive together.
      */
-    fun selectAvatars(avatarsPosition: Int, mFilter: SCCustomFilterDefine, filePath: String)
+    fun selectAvatars(avatarsPosition: Int, mFilter: SCCustomFilterDefine?, filePath: String?)
 
     fun onTouchStartOnDrawView(showAnimation: Boolean)
 

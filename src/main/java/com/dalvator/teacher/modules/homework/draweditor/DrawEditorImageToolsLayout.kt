@@ -80,7 +80,7 @@ class DrawEditorImageToolsLayout : ConstraintLayout {
     // Each call replaces the previous listener. Only SCShapeImageBean clicks react, and the
     // clicked bean itself is changed before the callback.
     fun setupOnClickListener(mScInterface: SCShapeToolsInterface) {
-        mIconAdapter.onItemClickListener = { item: Any ->
+        mIconAdapter.setOnItemClickListener { item: Any ->
             when (item) {
                 is SCShapeImageBean -> {
                     when (item.code) {
@@ -93,7 +93,7 @@ class DrawEditorImageToolsLayout : ConstraintLayout {
                         2101 -> {
                             // The context must be an Activity, or this cast throws. The callback
                             // fires only from onDone.
-                            SCTableSettingsDialog(context as Activity, onDone = { row, column ->
+                            SCTableSettingsDialog(context as Activity, confirmCallback = { row, column ->
                                 item.rowNumber = row
                                 item.columnsNumber = column
                                 mScInterface.shapeToolsPanelCallBack(item)
@@ -102,13 +102,13 @@ class DrawEditorImageToolsLayout : ConstraintLayout {
                         2314 -> {
                             // The chosen index is offset by 5, so index 0 gives polygonNumber 5.
                             SingleSlidingChoiceView()
-                                .show(context, "请选择要使用的多边形", SCShapeData.polygonSelectData, 0, { _, index ->
+                                .show(context, "请选择要使用的多边形", SCShapeData.getPolygonSelectData(), 0, { _, index ->
                                     item.polygonNumber = index + 5
                                     mScInterface.shapeToolsPanelCallBack(item)
                                 })
                         }
                         2305 -> {
-                            val selectionData = SCShapeData.triangleSelectData
+                            val selectionData = SCShapeData.getTriangleSelectData()
                             // The degree sign is stripped before parsing, so "45°" gives 45. Any
                             // other non-digit text makes toInt throw NumberFormatException.
                             SecondaryLinkageSlidingChoiceView()

@@ -129,7 +129,7 @@ class CorrectHomeworkLayoutRecorder {
         if (h % 16 != 0)
             h -= h % 16
         val bitRate = videoGenerator.calcBitrateWithSize(w, h)
-        return FormatConfig(w, h, frameRate, null, bitRate)
+        return FormatConfig(w, h, frameRate, bitRate = bitRate)
     }
 
 

@@ -43,7 +43,7 @@ class CorrectHomeworkRecordController {
             layoutRecorder.attachRecordView(view)
             // This passes the callback's current value, so progressNotifyFunc must be assigned
             // before setRecordView; later assignments don't reach the recorder.
-            layoutRecorder.setProgressNotifyFunc(progressNotifyFunc)
+            layoutRecorder.progressNotifyFunc = progressNotifyFunc
         }
     }
 
@@ -76,7 +76,7 @@ class CorrectHomeworkRecordController {
             ToastUtils.showToast("请先结束录制")
             return
         }
-        val recordFileList = layoutRecorder.getOutFileList()
+        val recordFileList = layoutRecorder.outFileList
         if (recordFileList.isEmpty()) {
             ToastUtils.showToast(R.string.no_record_video)
             return
@@ -123,7 +123,7 @@ class CorrectHomeworkRecordController {
         if (isRecording.value == true) {
             layoutRecorder.stopRecord()
         }
-        val recordFileList = layoutRecorder.getOutFileList()
+        val recordFileList = layoutRecorder.outFileList
         if (recordFileList.isEmpty()) {
             return
         }
@@ -142,5 +142,5 @@ class CorrectHomeworkRecordController {
     /**
      * Counts recorded segments, not merged files.
      */
-    fun getRecordVideoCount() = layoutRecorder.getOutFileList().size
+    fun getRecordVideoCount() = layoutRecorder.outFileList.size
 }

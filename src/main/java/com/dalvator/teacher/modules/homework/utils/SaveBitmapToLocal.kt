@@ -40,8 +40,8 @@ class SaveBitmapToLocal {
                 // Only half of realViewHeight is captured, so a 1480x2000 layout yields a
                 // 1480x1000 bitmap.
                 val bitmap = Bitmap.createBitmap(
-                    drawLayout.realViewWidth,
-                    drawLayout.realViewHeight / 2,
+                    drawLayout.getRealViewWidth(),
+                    drawLayout.getRealViewHeight() / 2,
                     Bitmap.Config.ARGB_8888
                 )
                 val canvas = Canvas(bitmap)
@@ -129,7 +129,7 @@ class SaveBitmapToLocal {
                         e.printStackTrace()
                     }
                     val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                    val uri = getUri(file)
+                    val uri = file.getUri()
                     intent.data = uri
                     activity.sendBroadcast(intent)
                     callback(file)

@@ -4,7 +4,7 @@ package com.dalvator.teacher.modules.live.broadcast
  * Completes picture taking without a picture.
  */
 internal class CancelTakingPictureAction(
-    private val owner: PictureTakingCallback
+    private val owner: PictureTakingInterface
 ) : () -> Unit {
 
     /**

@@ -32,7 +32,7 @@ class ChoiceQuestionCallback(
 
         // Throws if there is no ongoing course, although the next line tolerates a null collector.
         SCDataModelBean.mOngoingCourse!!.mFastPushCourseInfo += 1
-        SCDataModelBean.mOngoingCourse?.mStudentStatusCollector?.put(SCDataModelBean.mOngoingCourse!!.currentAllOnlineParticipants,
+        SCDataModelBean.mOngoingCourse?.mStudentStatusCollector?.put(SCDataModelBean.mOngoingCourse!!.getCurrentAllOnlineParticipants(),
             2, null, System.currentTimeMillis())
     }
 

@@ -1,7 +1,7 @@
 package com.dalvator.teacher.modules.live.broadcast
 
 internal class ChoiceQuestionStartTask(private val popover: SCBroadCastPopoverInterface,
-                                       private val rightAnswerNumbers: List<*>,
+                                       private val rightAnswerNumbers: List<String>,
                                        private val optionsNumber: Int,
                                        private val durationTime: Int,
                                        private val isPromptAnswerNumber: Boolean) : Runnable {

@@ -9,5 +9,5 @@ internal class HeadBitmapProvider(private val studentView: SCSingleUserLayout) :
     /**
      * Reads headBitmap on every call, so callers get its current value. Null passes through.
      */
-    override fun invoke() = studentView.headBitmap
+    override fun invoke() = studentView.getHeadBitmap()
 }

@@ -9,7 +9,7 @@ class InitRecordCourseLayoutResetLambda constructor(private val callback:InitRec
 
     override fun invoke() {
         //文件全部删除
-        FileUtils.deleteLocalFile(callback.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout).currentSaveFileDir, false)
+        FileUtils.deleteLocalFile(callback.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout).getCurrentSaveFileDir(), false)
         callback.activity.findViewById<SCRecordCourseTimeLayout>(R.id.recordCourseTimeLayout).resetRecord()
         callback.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout).updateRecordTime(0)
     }

@@ -9,7 +9,7 @@ class MaterialSuccessLambda constructor(private val activity: SCLiveBroadCastAct
 
     override fun invoke() {
         // For audio or video the user picks whether to play, and isNeedUsed is ignored.
-        if (bean.isVideoOrAudio){
+        if (bean.isVideoOrAudio()){
             TwoButtonDialog(
                     activity,"",
                     "播放该文件？",

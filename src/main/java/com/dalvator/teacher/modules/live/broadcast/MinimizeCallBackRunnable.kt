@@ -17,7 +17,7 @@ internal class MinimizeCallBackRunnable(
     override fun run() {
         owner.activity.mPropertyInfo.mAnimationManager.hideExercisesLayoutAnimation(
             owner.activity.mPropertyInfo.mChoiceQuestionLayout!!,
-            owner.activity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).homeworkControlButton
+            owner.activity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).getHomeworkControlButton()
         )
     }
 }

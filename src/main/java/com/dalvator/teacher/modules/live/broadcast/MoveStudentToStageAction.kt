@@ -14,7 +14,7 @@ internal class MoveStudentToStageAction(private val theStudent: ParticipantBean,
     override fun invoke() {
         // Nothing happens unless the student is picked for talk.
         if (theStudent.mPickedForTalk) {
-            Logger.d("老师点击学生退出大屏显示 uid=" + userId + " userName=" + theStudent.userRemarkName)
+            Logger.d("老师点击学生退出大屏显示 uid=" + userId + " userName=" + theStudent.getUserRemarkName())
             // Leaving full screen: the menu and name come back, the full-screen flag clears and
             // the exit button hides.
             studentView.isShowBottomMenuLayout(true)

@@ -1,5 +1,6 @@
 package com.dalvator.teacher.modules.live.broadcast
 
+import kotlinx.android.synthetic.main.activity_live_broadcast.*
 import android.os.Handler
 import android.os.Looper
 import android.widget.RelativeLayout
@@ -45,7 +46,7 @@ class PictureTakingInterface (val activity: SCLiveBroadCastActivity) : SCTakePic
             Handler(Looper.getMainLooper()).postDelayed({
                 // The image goes in at maxDrawingYOffset; a false result means the page lacks
                 // room, so nothing is saved and the teacher is told to change page.
-                if (activity.drawingLayout.mDrawManager.insertUnderlyImage(homeworkImage, activity.drawingLayout.mDrawManager.maxDrawingYOffset)) {
+                if (activity.drawingLayout.mDrawManager.insertUnderlyImage(homeworkImage, activity.drawingLayout.mDrawManager.getMaxDrawingYOffset())) {
                     Logger.d("当前讲义的剩余高度可以贴下此图片执行save")
                     activity.drawingLayout.mDrawManager.queueSaveImageInstruction(activity.drawingLayout.mDrawManager.mMaterialID,
                         activity.drawingLayout.mDrawManager.mPageNum, 0L,LoginManager.userId.toLong())
@@ -70,8 +71,8 @@ class PictureTakingInterface (val activity: SCLiveBroadCastActivity) : SCTakePic
         if (!SCDataModelBean.isRecordCourse()) {
             activity.slideView.beVisibleIf(true)
         }
-        activity.drawingLayout.enableDrawingTouch(enable = true,
-            reason = "课堂作业中")
+        activity.drawingLayout.enableDrawingTouch(true,
+            "课堂作业中")
         activity.mMethodInfo.restoreWritingRight()
     }
 
@@ -101,8 +102,8 @@ class PictureTakingInterface (val activity: SCLiveBroadCastActivity) : SCTakePic
                 if (!SCDataModelBean.isRecordCourse()) {
                     activity.slideView.beVisibleIf(true)
                 }
-                activity.drawingLayout.enableDrawingTouch(enable = true,
-                    reason = "课堂作业中")
+                activity.drawingLayout.enableDrawingTouch(true,
+                    "课堂作业中")
                 activity.mMethodInfo.restoreWritingRight()
             },
             onCancel = {},

@@ -7,7 +7,7 @@ import com.dalvator.teacher.R
  * Handles course-record close dialog actions.
  */
 internal class RecordCourseCloseHandler(
-    private val activity: SCLiveBroadCastActivity
+    internal val activity: SCLiveBroadCastActivity
 ) : (Int, Boolean) -> Unit {
 
     /**

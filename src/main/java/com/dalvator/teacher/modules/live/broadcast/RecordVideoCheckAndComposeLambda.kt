@@ -16,7 +16,7 @@ import java.io.File
  * Handles the name typed in the save dialog. Segments in recordFileDir are either moved or joined
  * into a single .mp4 file.
  */
-class RecordVideoCheckAndComposeLambda constructor(private val service: SCLiveBroadCastActivity.SCBroadCastMethodService, private val saveDialog: SCLiveSaveVideoDialog, private val recordFileList: Array<File>, private val recordFileDir: File) : Function1<String, Unit> {
+class RecordVideoCheckAndComposeLambda constructor(internal val service: SCLiveBroadCastActivity.SCBroadCastMethodService, private val saveDialog: SCLiveSaveVideoDialog, private val recordFileList: Array<File>, internal val recordFileDir: File) : Function1<String, Unit> {
 
     override fun invoke(fileName: String) {
         // A name made only of spaces counts as empty. The dialog stays open so a new name can be
@@ -38,7 +38,7 @@ class RecordVideoCheckAndComposeLambda constructor(private val service: SCLiveBr
             //合成
             //排序文件名
             recordFileList.sortWith(compareBy { it.name })
-            val fileList = mutableListOf<File>()
+            val fileList = ArrayList<File>()
             for (file in recordFileList) {
                 fileList.add(file)
             }
@@ -53,7 +53,7 @@ class RecordVideoCheckAndComposeLambda constructor(private val service: SCLiveBr
             val option = VideoUtil.getSimpleMetadata(DalvaTorApplication.appContext, Uri.fromFile(fileList.first()))?.run {
                 VideoCreator.OutputOption(width, height, 15)
             }
-            VideoCreator(fileList, outputFile.absolutePath, option, RecordVideoEditorListener(this, progressDialog, outputFile)).startProcess()
+            VideoCreator(fileList, outputFile.absolutePath, option, SCLiveBroadCastActivity.RecordVideoEditorListener(this, progressDialog, outputFile)).startProcess()
         }
     }
 

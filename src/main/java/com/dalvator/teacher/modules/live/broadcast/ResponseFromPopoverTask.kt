@@ -11,7 +11,7 @@ internal class ResponseFromPopoverTask(private val activity: SCLiveBroadCastActi
 
         // Skipped when the teacher view or its bitmap is null. Width and height come from the
         // Rect; the timestamp is in wall-clock milliseconds.
-        activity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.mTeacherView?.headBitmap?.let {
+        activity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.mTeacherView?.getHeadBitmap()?.let {
             activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout)
                     .newBitmapComingTeacherImg(it.second.width(), it.second.height(),
                     it.first, System.currentTimeMillis())

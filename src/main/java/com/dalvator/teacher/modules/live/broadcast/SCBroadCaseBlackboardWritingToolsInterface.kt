@@ -90,9 +90,9 @@ class SCBroadCaseBlackboardWritingToolsInterface(
         // With the panel shown, the popover is seeded from the given option and nothing is applied
         // yet. Otherwise all four fields are written straight into the draw manager.
         if (isShowSelectPanel) {
-            mPropertyService.mLivePopoverManager.showPopoverWindow(9, mPropertyService.mStubManager.writingToolsPannel.panel, 8, Size(0, 0), LoginManager.userId.toLong(), null, null)
+            mPropertyService.mLivePopoverManager.showPopoverWindow(9, mPropertyService.mStubManager.getWritingToolsPannel().panel, 8, Size(0, 0), LoginManager.userId.toLong(), null, null)
 
-            mPropertyService.mLivePopoverManager.brushSettingPopover?.init(mSCBrushOpt.mode.calligraphyType, mSCBrushOpt.color.value, mSCBrushOpt.width.brushWidthType, mSCBrushOpt.penWidth.penWidthType, drawManager)
+            mPropertyService.mLivePopoverManager.getBrushSettingPopover()?.init(mSCBrushOpt.mode.calligraphyType, mSCBrushOpt.color.value, mSCBrushOpt.width.brushWidthType, mSCBrushOpt.penWidth.penWidthType, drawManager)
         } else {
             val brushOption = drawManager.mBrushOption
             brushOption.mode = mSCBrushOpt.mode
@@ -247,7 +247,7 @@ class SCBroadCaseBlackboardWritingToolsInterface(
         val mContext = mMethodService.broadcastActivity
         // Deselects the menu icon so it matches the hidden board, then shows the desktop view
         // again.
-        mContext.findViewById<SCMenuListLayout>(R.id.menuListLayout).blackboardWritingToolsViewIconIsSelect = false
+        mContext.findViewById<SCMenuListLayout>(R.id.menuListLayout).setBlackboardWritingToolsViewIconIsSelect(false)
         mContext.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).reShowView()
     }
 

@@ -67,7 +67,7 @@ class SCBroadCastCameraProvider {
 
     fun addVideoListener(listener: WeakReference<SCCameraByteDataListener>) {
         // Goes to the video process bitmap listener, not to onDrawCompleteListener.
-        videoCamera?.get()?.mVideoProcess?.bitmapListener?.addListener(listener)
+        videoCamera?.get()?.mVideoProcess?.getBitmapListener()?.addListener(listener)
     }
 
     fun switchCamera() {
@@ -81,12 +81,12 @@ class SCBroadCastCameraProvider {
     fun getVideoShareContext(): EGLContext {
         // Throws if the player is unset, collected or has no preview view; call only while it is
         // alive.
-        return videoCamera?.get()?.previewView!!.shareContext
+        return videoCamera?.get()?.getPreviewView()!!.getShareContext()!!
     }
 
     fun getVideoOnDrawCompleteListener(): SCPixelBufferListener {
         // Throws under the same conditions as getVideoShareContext.
-        return videoCamera?.get()?.onDrawCompleteListener!!
+        return videoCamera?.get()?.getOnDrawCompleteListener()!!
     }
 
     fun getVideoCameraPostion(): Int? {
@@ -95,11 +95,11 @@ class SCBroadCastCameraProvider {
     }
 
     fun getOnDrawCompleteListeners():ArrayList<WeakReference<SCCameraByteDataListener>>?{
-        return videoCamera?.get()?.onDrawCompleteListener?.listeners
+        return videoCamera?.get()?.getOnDrawCompleteListener()?.getListeners()
     }
 
     fun addOnDrawCompleteListener(listener: WeakReference<SCCameraByteDataListener>) {
-        videoCamera?.get()?.onDrawCompleteListener?.addListener(listener)
+        videoCamera?.get()?.getOnDrawCompleteListener()?.addListener(listener)
     }
 
     fun setNeedPreview(isNeedPreview: Boolean) {
@@ -107,7 +107,7 @@ class SCBroadCastCameraProvider {
     }
 
     fun removeOnDrawCompleteListener(weakReference: WeakReference<SCCameraByteDataListener>) {
-        videoCamera?.get()?.onDrawCompleteListener?.removeListener(weakReference)
+        videoCamera?.get()?.getOnDrawCompleteListener()?.removeListener(weakReference)
     }
 
     fun setVideoCamera(videoCamer: WeakReference<SCCameraPlayer>){

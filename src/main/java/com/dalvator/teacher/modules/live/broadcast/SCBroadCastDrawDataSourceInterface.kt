@@ -147,7 +147,7 @@ class SCBroadCastDrawDataSourceInterface(
 
     override fun getNextSequenceID(): Int {
         // Throws when there is no ongoing course.
-        return SCDataModelBean.mOngoingCourse!!.nextActionIndex
+        return SCDataModelBean.mOngoingCourse!!.getNextActionIndex()
 
     }
 
@@ -163,7 +163,7 @@ class SCBroadCastDrawDataSourceInterface(
         //处理文字输入
         if (mPropertyService.mAddTextLayout != null) {
             // A text layout with no characters is removed without sending anything.
-            if (mPropertyService.mAddTextLayout!!.textCharCount > 0) {
+            if (mPropertyService.mAddTextLayout!!.getTextCharCount() > 0) {
 
                 // Buttons and background are hidden before the clip is taken, so the bitmap is
                 // built without them.
@@ -295,7 +295,7 @@ class SCBroadCastDrawDataSourceInterface(
     override fun editTeacherPhoto(fileUrl: String, userName: String) {
         val broadCastActivity = mMethodService.broadcastActivity
 
-        mPropertyService.mAnimationManager.pageIsZoom = false
+        mPropertyService.mAnimationManager.setPageIsZoom(false)
 
 
         val slideView = broadCastActivity.findViewById<SCSlideView>(R.id.slideView)
@@ -335,7 +335,7 @@ class SCBroadCastDrawDataSourceInterface(
         })
     }
 
-    override fun clipImageFromDrawingLayout(rect: Rect): Bitmap {
+    override fun clipImageFromDrawingLayout(rect: Rect): Bitmap? {
 
         return mMethodService.broadcastActivity.findViewById<SCDrawLayout>(R.id.drawingLayout)
             .clipImageFromDrawingLayout(rect)
@@ -385,7 +385,7 @@ class SCBroadCastDrawDataSourceInterface(
     private fun isRealTimeWork(): Boolean {
         // With no ongoing course this returns true, so transfers go ahead. Only a course flagged
         // as recorded turns real-time sending off.
-        return SCDataModelBean.mOngoingCourse == null || !SCDataModelBean.mOngoingCourse!!.isRecordCourse
+        return SCDataModelBean.mOngoingCourse == null || !SCDataModelBean.mOngoingCourse!!.isRecordCourse()
     }
 
 

@@ -35,7 +35,7 @@ class SCBroadCastLiveAudioPlayerViewInterface(
     {
         // Adds the layout only if it is not already a child, because adding a view that already
         // has a parent throws IllegalStateException.
-        mMethodService.getBroadcastActivity().findViewById<RelativeLayout>(R.id.canvasAreaPanelContainer).run{
+        mMethodService.broadcastActivity.findViewById<RelativeLayout>(R.id.canvasAreaPanelContainer).run{
             if (indexOfChild(mPropertyService.mAudioPlayLayout!!) == -1)
             {
                 addView(mPropertyService.mAudioPlayLayout)
@@ -56,9 +56,9 @@ class SCBroadCastLiveAudioPlayerViewInterface(
 
     }
 
-    override fun onMinimizePlay(duration: Int, playTime: Int, previewUrl: String?)
+    override fun onMinimizePlay(duration: Int, playTime: Int, previewUrl: String)
     {
-        mMethodService.getBroadcastActivity().findViewById<RelativeLayout>(R.id.canvasAreaPanelContainer).run{
+        mMethodService.broadcastActivity.findViewById<RelativeLayout>(R.id.canvasAreaPanelContainer).run{
             if (indexOfChild(mPropertyService.mAudioPlayLayout!!) != -1)
             {
                 removeView(mPropertyService.mAudioPlayLayout)
@@ -67,10 +67,10 @@ class SCBroadCastLiveAudioPlayerViewInterface(
 
         if (mPropertyService.mAudioPlayLayout != null)
         {
-            mMethodService.getBroadcastActivity().findViewById<SCDesktopLayout>(R.id.mDesktopLayout).reShowView()
+            mMethodService.broadcastActivity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).reShowView()
 
 
-            mMethodService.getBroadcastActivity().findViewById<SCDesktopLayout>(R.id.mDesktopLayout).showAudioControlButton()
+            mMethodService.broadcastActivity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).showAudioControlButton()
 
         }
     }
@@ -78,7 +78,7 @@ class SCBroadCastLiveAudioPlayerViewInterface(
 
     override fun onPausePlay()
     {
-        mMethodService.getBroadcastActivity().findViewById<SCDesktopLayout>(R.id.mDesktopLayout).updateAudioState(
+        mMethodService.broadcastActivity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).updateAudioState(
                 "暂停播放")
 
         Logger.d("暂停播放")
@@ -86,7 +86,7 @@ class SCBroadCastLiveAudioPlayerViewInterface(
 
     override fun onRestartPlay()
     {
-        mMethodService.getBroadcastActivity().findViewById<SCDesktopLayout>(R.id.mDesktopLayout).updateAudioState(
+        mMethodService.broadcastActivity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).updateAudioState(
                 "播放中")
 
         Logger.d("重新播放")
@@ -95,7 +95,7 @@ class SCBroadCastLiveAudioPlayerViewInterface(
 
     override fun onPlayComplete()
     {
-        mMethodService.getBroadcastActivity().findViewById<SCDesktopLayout>(R.id.mDesktopLayout).updateAudioState(
+        mMethodService.broadcastActivity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).updateAudioState(
                 "播放完成")
 
         Logger.d("播放完成")
@@ -104,7 +104,7 @@ class SCBroadCastLiveAudioPlayerViewInterface(
 
     override fun onStartPlay()
     {
-        mMethodService.getBroadcastActivity().findViewById<SCDesktopLayout>(R.id.mDesktopLayout).updateAudioState(
+        mMethodService.broadcastActivity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).updateAudioState(
                 "播放中")
 
 
@@ -138,7 +138,7 @@ class SCBroadCastLiveAudioPlayerViewInterface(
 
     override fun onStopPlay()
     {
-        mMethodService.getBroadcastActivity().findViewById<RelativeLayout>(R.id.canvasAreaPanelContainer).run{
+        mMethodService.broadcastActivity.findViewById<RelativeLayout>(R.id.canvasAreaPanelContainer).run{
             if (indexOfChild(mPropertyService.mAudioPlayLayout!!) != -1)
             {
                 removeView(mPropertyService.mAudioPlayLayout)
@@ -148,7 +148,7 @@ class SCBroadCastLiveAudioPlayerViewInterface(
         // Clearing the reference is what lets openAudio accept a new audio file.
         mPropertyService.mAudioPlayLayout = null
 
-        mMethodService.getBroadcastActivity().findViewById<SCDesktopLayout>(R.id.mDesktopLayout).reShowView()
+        mMethodService.broadcastActivity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).reShowView()
 
         //恢复现场
         if (SCDataModelBean.mOngoingCourse!!.mTeacherAudioMutedBeforePlayVideo)
@@ -178,7 +178,7 @@ class SCBroadCastLiveAudioPlayerViewInterface(
         // mFastPushCourseInfo.
         SCDataModelBean.mOngoingCourse!!.mFastPushCourseInfo++
 
-        mMethodService.getBroadcastActivity().findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.updateTeacherVideoSession()
+        mMethodService.broadcastActivity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.updateTeacherVideoSession()
     }
 
     fun openAudio(bean: MaterialDetailBean)
@@ -187,13 +187,13 @@ class SCBroadCastLiveAudioPlayerViewInterface(
         // returns.
         if (mPropertyService.mLivePlayerView != null)
         {
-            SingleButtonDialog(mMethodService.getBroadcastActivity(), "", "当前有正在播放的视频，请关闭后重试")
+            SingleButtonDialog(mMethodService.broadcastActivity, "", "当前有正在播放的视频，请关闭后重试")
             return
         }
 
         if (mPropertyService.mAudioPlayLayout != null)
         {
-            SingleButtonDialog(mMethodService.getBroadcastActivity(), "", "当前有正在播放的音频，请关闭后重试")
+            SingleButtonDialog(mMethodService.broadcastActivity, "", "当前有正在播放的音频，请关闭后重试")
             return
         }
 
@@ -204,10 +204,10 @@ class SCBroadCastLiveAudioPlayerViewInterface(
             // assigned before this is called.
             val playRunnable = { localPath: String ->
                 if (mPropertyService.mAudioPlayLayout == null) {
-                    mPropertyService.mAudioPlayLayout = SCLiveAudioPlayerLayout(mMethodService.getBroadcastActivity())
+                    mPropertyService.mAudioPlayLayout = SCLiveAudioPlayerLayout(mMethodService.broadcastActivity)
                     mPropertyService.mAudioPlayLayout?.setLivePlayerListener(this)
                 }
-                mMethodService.getBroadcastActivity().findViewById<RelativeLayout>(R.id.canvasAreaPanelContainer).run{
+                mMethodService.broadcastActivity.findViewById<RelativeLayout>(R.id.canvasAreaPanelContainer).run{
                     if (indexOfChild(mPropertyService.mAudioPlayLayout!!) == -1)
                     {
                         addView(mPropertyService.mAudioPlayLayout)
@@ -222,7 +222,7 @@ class SCBroadCastLiveAudioPlayerViewInterface(
                 SCDataModelBean.mOngoingCourse!!.mTeacherVoiceMuted = false
                 mPropertyService.mRealTimeManager.enableLocalAudio(true)
 
-                mMethodService.getBroadcastActivity().findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.updateTeacherVideoSession()
+                mMethodService.broadcastActivity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.updateTeacherVideoSession()
 
 
             }
@@ -235,23 +235,23 @@ class SCBroadCastLiveAudioPlayerViewInterface(
                 val file = File(savePath, fileName)
 
                 if (!file.exists()) {
-                    val progressBar = HorizontalProgressDialog(mMethodService.getBroadcastActivity(), "正在下载...", cancelable = false)
+                    val progressBar = HorizontalProgressDialog(mMethodService.broadcastActivity, "正在下载...", cancelable = false)
                     // Download callbacks post to the main looper because they touch the dialog and
                     // the views.
                     DownloadTask.enqueue(arrayOf(SCCourseVideoDownloadHelper.createDownloadTask(audioUrl, mPropertyService.mCourseId, savePath, fileName)
                     ), OkDownloaderListener6(
-                            onStart = {
+                            startCallBack = {
                                 Logger.d("SCLiveBroadCastActivity : down load video start == $audioUrl")
                                 progressBar.show()
                             },
 
-                            onDownloadCompleted = { _ ->
+                            completedCallBack = { _ ->
                                 Handler(Looper.getMainLooper()).post {
                                     progressBar.dismiss()
                                     playRunnable(file.path)
                                 }
                             }
-                            , onError = {
+                            , errorCallBack = {
                         Handler(Looper.getMainLooper()).post {
                             progressBar.dismiss()
                             // Deletes the partial file so that a later exists() check does not
@@ -260,7 +260,7 @@ class SCBroadCastLiveAudioPlayerViewInterface(
                             Logger.d("SCLiveBroadCastActivity : down load video error ==  $audioUrl")
                         }
                     }
-                            , onProgress = { currentOffset: Long, totalLength: Long ->
+                            , progressCallback = { currentOffset: Long, totalLength: Long ->
                         Handler(Looper.getMainLooper()).post {
                             // Progress is a percentage, for example 512 of 2048 bytes gives 25.
                             progressBar.setProgress((currentOffset * 1.0 / totalLength * 100).toInt())

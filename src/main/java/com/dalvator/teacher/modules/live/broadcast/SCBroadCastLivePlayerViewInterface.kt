@@ -1,5 +1,6 @@
 package com.dalvator.teacher.modules.live.broadcast
 
+import kotlinx.android.synthetic.main.activity_live_broadcast.*
 import android.os.Handler
 import android.os.Looper
 import android.widget.RelativeLayout
@@ -50,7 +51,7 @@ class SCBroadCastLivePlayerViewInterface(
      */
     private var mFreeAudioBeforePlay = true
     override fun minimizeClickPlay() {
-        val broadCastActivity = mMethodService.getBroadcastActivity()
+        val broadCastActivity = mMethodService.broadcastActivity
         if ( mCurMinimizePlayView != null ){
             // removeView is only called when the view is still a child of the container.
             if ( broadCastActivity.mTopContainerView.indexOfChild(mCurMinimizePlayView!!) != -1 ){
@@ -117,7 +118,7 @@ class SCBroadCastLivePlayerViewInterface(
     }
 
     override fun minimizeClickStop() {
-        val broadCastActivity = mMethodService.getBroadcastActivity()
+        val broadCastActivity = mMethodService.broadcastActivity
         mPropertyService.mLivePlayerView?.stopPlay()
         mPropertyService.mLivePlayerView = null
         if ( mCurMinimizePlayView != null ){
@@ -128,8 +129,8 @@ class SCBroadCastLivePlayerViewInterface(
         mCurMinimizePlayView = null
     }
 
-    override fun onMinimizePlay(duration: Int,playTime:Int,previewUrl: String?) {
-        val broadCastActivity = mMethodService.getBroadcastActivity()
+    override fun onMinimizePlay(duration: Int,playTime:Int,previewUrl: String) {
+        val broadCastActivity = mMethodService.broadcastActivity
         // mLivePlayerView is removed from the container but not cleared, so minimizeClickPlay can
         // add it back. canPushCameraData stays true while mCurMinimizePlayView is set.
         mPropertyService.mCameraView.removeOnDrawCompleteListener(WeakReference(mPropertyService.mLivePlayerView!!))
@@ -184,7 +185,7 @@ class SCBroadCastLivePlayerViewInterface(
     }
 
     override fun onStartPlay() {
-        val broadCastActivity = mMethodService.getBroadcastActivity()
+        val broadCastActivity = mMethodService.broadcastActivity
         Logger.d("========== onStartPlay ")
         broadCastActivity.mDrawingDataSource.saveAndRevokeWriting(9)
         val controlAction = SCControlTeacherVideoMode()
@@ -213,7 +214,7 @@ class SCBroadCastLivePlayerViewInterface(
     }
 
     override fun onStopPlay() {
-        val broadCastActivity = mMethodService.getBroadcastActivity()
+        val broadCastActivity = mMethodService.broadcastActivity
         mPropertyService.mCameraView.removeOnDrawCompleteListener(WeakReference(mPropertyService.mLivePlayerView!!))
         if ( broadCastActivity.mTopContainerView.indexOfChild(mPropertyService.mLivePlayerView!!) != -1 ){
             broadCastActivity.mTopContainerView.removeView(mPropertyService.mLivePlayerView)
@@ -271,7 +272,7 @@ class SCBroadCastLivePlayerViewInterface(
      * starting.
      */
     fun openVideo(bean: MaterialDetailBean) {
-        val broadCastActivity = mMethodService.getBroadcastActivity()
+        val broadCastActivity = mMethodService.broadcastActivity
         var hasHint = false
         if ( SCDataModelBean.mOngoingCourse?.isLowPriceCourse() == true ){
             hasHint = true

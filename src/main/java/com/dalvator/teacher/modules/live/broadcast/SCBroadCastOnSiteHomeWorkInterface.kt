@@ -54,7 +54,7 @@ class SCBroadCastOnSiteHomeWorkInterface(private val mMethodService: SCLiveBroad
         mMethodService.broadcastActivity.findViewById<SCDrawLayout>(R.id.drawingLayout).enableTurnPage(true,"")
         if (mPropertyService.mOnsiteHomeworkLayout != null) {
 
-            var currentAddImageY = mMethodService.broadcastActivity.findViewById<SCDrawLayout>(R.id.drawingLayout).mDrawManager.maxDrawingYOffset
+            var currentAddImageY = mMethodService.broadcastActivity.findViewById<SCDrawLayout>(R.id.drawingLayout).mDrawManager.getMaxDrawingYOffset()
             if (arrayOfHomeworkImages != null && arrayOfHomeworkImages.count() > 0) {
 
                 // 先检查当前页剩余高度是否能放下所有图片
@@ -94,7 +94,7 @@ class SCBroadCastOnSiteHomeWorkInterface(private val mMethodService: SCLiveBroad
 
                 // The fit check moved the offset, so placement starts again from the current
                 // bottom of the drawing.
-                currentAddImageY = mMethodService.broadcastActivity.findViewById<SCDrawLayout>(R.id.drawingLayout).mDrawManager.maxDrawingYOffset
+                currentAddImageY = mMethodService.broadcastActivity.findViewById<SCDrawLayout>(R.id.drawingLayout).mDrawManager.getMaxDrawingYOffset()
                 for ((index, homeworkImage) in arrayOfHomeworkImages.withIndex()) {
                     if (homeworkImage.mImageSize.width > 2) {
                         // Only the image at index 0 gets true. If that image is skipped for its
@@ -165,7 +165,7 @@ class SCBroadCastOnSiteHomeWorkInterface(private val mMethodService: SCLiveBroad
             val handle = Handler(Looper.getMainLooper())
             handle.postDelayed({
                 mPropertyService.mAnimationManager.hideExercisesLayoutAnimation(
-                    mPropertyService.mOnsiteHomeworkLayout!!, mMethodService.broadcastActivity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).homeworkControlButton)
+                    mPropertyService.mOnsiteHomeworkLayout!!, mMethodService.broadcastActivity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).getHomeworkControlButton())
             },200)
 
         }

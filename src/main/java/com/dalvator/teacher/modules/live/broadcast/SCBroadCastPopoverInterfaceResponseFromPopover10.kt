@@ -25,7 +25,7 @@ internal class SCBroadCastPopoverInterfaceResponseFromPopover10(val scbcpi: SCBr
             drawLayout.mDrawManager.enableDrawingShade(true,3,"暂时收回学生写板书的权限",2000)
             //延时操作
             val handler= Handler(Looper.getMainLooper())
-            handler.postDelayed(SCBroadCastPopoverInterfaceResponseFromPopover10Task(this, rightAnswerNumbers, optionsNumber, durationTime, isAnswerPublic),2000)
+            handler.postDelayed(ChoiceQuestionStartTask(scbcpi, rightAnswerNumbers, optionsNumber, durationTime, isAnswerPublic),2000)
         }else{
             scbcpi.startChoiceQuestion(2, rightAnswerNumbers,optionsNumber,  durationTime, isAnswerPublic)
         }

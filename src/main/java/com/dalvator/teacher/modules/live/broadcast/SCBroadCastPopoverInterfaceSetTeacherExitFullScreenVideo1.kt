@@ -25,7 +25,7 @@ internal class SCBroadCastPopoverInterfaceSetTeacherExitFullScreenVideo1(private
         // Without a live config, the muted flag and head URL keep their current values.
         // mOngoingCourse must be non-null here, or !! throws.
         if(LiveConfig.getLiveConfig()!=null){
-            SCDataModelBean.mOngoingCourse!!.mTeacherVideoMuted=!LiveConfig.getLiveConfig()!!.isCameraOn
+            SCDataModelBean.mOngoingCourse!!.mTeacherVideoMuted=!LiveConfig.getLiveConfig()!!.isCameraOn()
             SCDataModelBean.mOngoingCourse!!.mTeacherHeadImageUrl=LiveConfig.getLiveConfig()!!.live_profile
         }
         //该情况下，是老师关闭摄像头，老师退出全屏时，需要去更新用户列表界面

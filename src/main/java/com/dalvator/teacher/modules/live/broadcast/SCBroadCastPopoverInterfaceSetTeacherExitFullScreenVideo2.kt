@@ -14,10 +14,10 @@ internal class SCBroadCastPopoverInterfaceSetTeacherExitFullScreenVideo2(private
 ) : () -> Unit{
     override fun invoke() {
         //恢复原来的摄像头
-        if(scbcpi.mFullScreenCameraPlayer?.onDrawCompleteListener?.listeners!=null){
+        if(scbcpi.mFullScreenCameraPlayer?.getOnDrawCompleteListener()?.getListeners()!=null){
             // Moves the full-screen player's draw-complete listeners onto mCameraView. Listeners
             // whose referent is an SCCameraPlayer are skipped.
-            scbcpi.mFullScreenCameraPlayer?.onDrawCompleteListener?.listeners?.forEach {
+            scbcpi.mFullScreenCameraPlayer?.getOnDrawCompleteListener()?.getListeners()?.forEach {
                 if (it.get() is SCCameraPlayer) {
 
                 } else {
@@ -31,7 +31,7 @@ internal class SCBroadCastPopoverInterfaceSetTeacherExitFullScreenVideo2(private
         // Without a live config, the muted flag and head URL keep their current values.
         // mOngoingCourse must be non-null here, or !! throws.
         if(LiveConfig.getLiveConfig()!=null){
-            SCDataModelBean.mOngoingCourse!!.mTeacherVideoMuted=!LiveConfig.getLiveConfig()!!.isCameraOn
+            SCDataModelBean.mOngoingCourse!!.mTeacherVideoMuted=!LiveConfig.getLiveConfig()!!.isCameraOn()
             SCDataModelBean.mOngoingCourse!!.mTeacherHeadImageUrl=LiveConfig.getLiveConfig()!!.live_profile
         }
         //该情况下，是老师关闭摄像头，老师退出全屏时，需要去更新用户列表界面

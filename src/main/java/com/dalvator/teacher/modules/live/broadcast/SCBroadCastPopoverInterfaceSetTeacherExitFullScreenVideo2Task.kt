@@ -11,7 +11,7 @@ import com.dalvator.teacher.modules.live.userlist.SCUserListLayout
 internal class SCBroadCastPopoverInterfaceSetTeacherExitFullScreenVideo2Task(private val outer: SCBroadCastPopoverInterfaceSetTeacherExitFullScreenVideo2): Runnable {
     override fun run() {
         (outer.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout)).updateTeacherVideoState(false)
-        val bitmap=outer.activity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.mTeacherView?.headBitmap
+        val bitmap=outer.activity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.mTeacherView?.getHeadBitmap()
         // There is no teacher view or head bitmap yet, so the big teacher image is left unchanged.
         if(bitmap!=null){
             (outer.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout)).newBitmapComingTeacherImg(bitmap.second.width(),bitmap.second.height(),bitmap.first,System.currentTimeMillis())

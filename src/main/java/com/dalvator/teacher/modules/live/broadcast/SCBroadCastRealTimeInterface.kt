@@ -98,7 +98,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
             student.mTimeStampOfLastStudentMessage = actionsFromNet.mMessageSeq
         }
 
-        val activity = mMethodService.getBroadcastActivity()
+        val activity = mMethodService.broadcastActivity
         for (action in actionsFromNet.mActionArray) {
             if (action is SCDrawingActionLine ||
                 action is SCDrawingActionTurnPage ||
@@ -116,7 +116,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
                     if (mPropertyService.mOnsiteHomeworkLayout != null || mPropertyService.mTakePictureLayout != null) {
                         // Falls back to a generic student label when the participant has no brief
                         // info.
-                        val studentName = if (student.userBriefInfo == null) "同学" else student.userRemarkName
+                        val studentName = if (student.userBriefInfo == null) "同学" else student.getUserRemarkName()
                         Logger.d("LiveBroadcast:SCDrawActionDrawImage ${(action as SCDrawActionDrawImage).mImageUrlPath}")
                         if (mPropertyService.mOnsiteHomeworkLayout != null) {
                             //homework layout
@@ -187,13 +187,13 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
                     // A null hand raise count is treated as 0 before adding one.
                     student.handRaiseNum = (student.handRaiseNum ?: 0) + 1 //add number
                     activity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.updateStudentVideoSession(true)
-                    SCNotificationUtils(activity,mPropertyService).addStudentMessage(actionsFromNet.mFromUserID,student.userRemarkName,"",4,student.mTimeStampHandRaised)
+                    SCNotificationUtils(activity,mPropertyService).addStudentMessage(actionsFromNet.mFromUserID,student.getUserRemarkName(),"",4,student.mTimeStampHandRaised)
                 }
             }
             else if (action is SCPrivateMessageAction) {
                 val message = action.mPrivateMessage
                 if (student.userBriefInfo != null) {
-                    message.mFromUserName = student.userRemarkName
+                    message.mFromUserName = student.getUserRemarkName()
                 }
 
                 // The message is stored and marked new before the main thread post, and the
@@ -204,7 +204,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
                 Handler(Looper.getMainLooper()).post {
                     mPropertyService.mLivePopoverManager.sendMessageToPopover(4, actionsFromNet.mFromUserID,
                         SCPopoverRequestPrivateMessageData(student.mArrayOfPrivateMessages))
-                    SCNotificationUtils(activity,mPropertyService).addStudentMessage(message.mFromUserID,student.userRemarkName,message.mMessageBody,5,message.mReceivingTimeStamp)
+                    SCNotificationUtils(activity,mPropertyService).addStudentMessage(message.mFromUserID,student.getUserRemarkName(),message.mMessageBody,5,message.mReceivingTimeStamp)
 
                 }
             }
@@ -214,7 +214,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
                 if ((action as SCPublicMessageAction).mArrayOfPublicMessages.size == 1) {
                     val message = (action as SCPublicMessageAction).mArrayOfPublicMessages[0]
                     if (student.userBriefInfo != null) {
-                        message.mFromUserName = student.userRemarkName
+                        message.mFromUserName = student.getUserRemarkName()
                     }
                     SCDataModelBean.mOngoingCourse!!.addPublicMessageToStore(message)
                     // A receipt of -1 sends the message to all students. The bulk data reply uses
@@ -304,7 +304,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
                             }
                         }
                         if (mPropertyService.mChoiceQuestionLayout != null) {
-                            val answerQuestionBean = SCAnswerQuestionUserBean(student.userRemarkName,actionsFromNet.mFromUserID,chosenAnswers)
+                            val answerQuestionBean = SCAnswerQuestionUserBean(student.getUserRemarkName(),actionsFromNet.mFromUserID,chosenAnswers)
                             //multiple
                             mPropertyService.mChoiceQuestionLayout!!.updateData(answerQuestionBean)
                             val submittedStudent = mPropertyService.mChoiceQuestionLayout!!.getNumberOfSubmittedStudent()
@@ -315,7 +315,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
                         }
 
                         if (mPropertyService.mSignInLayout != null) {
-                            val answerQuestionBean = SCSignInBean(student.userRemarkName,actionsFromNet.mFromUserID,chosenAnswers)
+                            val answerQuestionBean = SCSignInBean(student.getUserRemarkName(),actionsFromNet.mFromUserID,chosenAnswers)
                             mPropertyService.mSignInLayout!!.updateData(answerQuestionBean)
                             val submittedStudent = mPropertyService.mSignInLayout!!.getNumberOfSubmittedStudent()
                             activity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).updateSignInCountOfStudent(submittedStudent)
@@ -432,7 +432,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
 
     override fun mediaNetworkConnectFailure() {
         //显示退出对话框
-        val activity = mMethodService.getBroadcastActivity()
+        val activity = mMethodService.broadcastActivity
         // The dialog cannot be dismissed without pressing its button, and the only button finishes
         // the activity.
         SingleButtonDialog(activity,"提示","进入直播出现异常，请退出重试","退出",false) {
@@ -446,7 +446,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
     }
 
     override fun onDataChannelKickout() {
-        val activity = mMethodService.getBroadcastActivity()
+        val activity = mMethodService.broadcastActivity
         // Same dialog as the media failure, shown when another device logs in to this account. Its
         // only button finishes the activity.
         SingleButtonDialog(activity,"提示","另外一台设备登陆了您的账号在上课","退出",false) {
@@ -484,7 +484,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
     }
 
     override fun onAudioVolumeIndication(speakers: List<SCAudioVolumeInfo>, totalVolume: Int) {
-        val broadcastActivity = mMethodService.getBroadcastActivity()
+        val broadcastActivity = mMethodService.broadcastActivity
         // The volume update is skipped once the activity is finishing or destroyed, which avoids
         // looking up views in a closing activity.
         if (!broadcastActivity.isDestroyed && !broadcastActivity.isFinishing){
@@ -497,7 +497,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
             sendStudentInfoQueryToServer(userID)
         }
 
-        val broadcastActivity: SCLiveBroadCastActivity = mMethodService.getBroadcastActivity()
+        val broadcastActivity: SCLiveBroadCastActivity = mMethodService.broadcastActivity
         val theParticipant = SCDataModelBean.mOngoingCourse!!.findParticipant(userID)
         if (theParticipant != null) {
             theParticipant.mAudioState = state
@@ -528,7 +528,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
             sendStudentInfoQueryToServer(userID)
         }
 
-        val broadcastActivity: SCLiveBroadCastActivity = mMethodService.getBroadcastActivity()
+        val broadcastActivity: SCLiveBroadCastActivity = mMethodService.broadcastActivity
         val theParticipant = SCDataModelBean.mOngoingCourse!!.findParticipant(userID)
         if (theParticipant != null) {
             theParticipant.mVideoState = state
@@ -561,7 +561,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
             sendStudentInfoQueryToServer(userID)
         }
 
-        mMethodService.getBroadcastActivity()
+        mMethodService.broadcastActivity
         val theParticipant = SCDataModelBean.mOngoingCourse!!.findParticipant(userID)
         if (theParticipant != null) {
             theParticipant.mClassJoinedInData = false
@@ -580,7 +580,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
             sendStudentInfoQueryToServer(userID)
         }
 
-        val broadcastActivity: SCLiveBroadCastActivity = mMethodService.getBroadcastActivity()
+        val broadcastActivity: SCLiveBroadCastActivity = mMethodService.broadcastActivity
         val theParticipant = SCDataModelBean.mOngoingCourse!!.findParticipant(userID)
         if (theParticipant != null) {
             theParticipant.mClassJoinedInMedia = false
@@ -658,7 +658,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
             sendStudentInfoQueryToServer(userID)
         }
 
-        val broadcastActivity: SCLiveBroadCastActivity = mMethodService.getBroadcastActivity()
+        val broadcastActivity: SCLiveBroadCastActivity = mMethodService.broadcastActivity
         val theParticipant = SCDataModelBean.mOngoingCourse!!.findParticipant(userID)
         if (theParticipant != null) {
             theParticipant.mClassJoinedInMedia = true
@@ -686,7 +686,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
     }
 
     override fun onLocalVideoFallbackToAudio(isFallBackToAudio: Boolean) {
-        val broadcastActivity : SCLiveBroadCastActivity = mMethodService.getBroadcastActivity()
+        val broadcastActivity : SCLiveBroadCastActivity = mMethodService.broadcastActivity
         SCDataModelBean.mOngoingCourse!!.mTeacherVideoMuted = isFallBackToAudio
         // The reason is set to 5 when falling back to audio and to 6 when video comes back.
         SCDataModelBean.mOngoingCourse!!.mTeacherVideoMutedReason = if (isFallBackToAudio) 5 else 6
@@ -698,9 +698,9 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
         // The audio play layout's player takes precedence over the live player view. With neither
         // present, mixing events are ignored.
         val mediaPlayer = if(mPropertyService.mAudioPlayLayout != null){
-            mPropertyService.mAudioPlayLayout?.videoPlayer
+            mPropertyService.mAudioPlayLayout?.getVideoPlayer()
         }else if (mPropertyService.mLivePlayerView != null){
-            mPropertyService.mLivePlayerView?.videoPlayer
+            mPropertyService.mLivePlayerView?.getVideoPlayer()
         }else {
             null
         }
@@ -723,9 +723,9 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
         super.onCheckAudioMixingPosition()
 
         val mediaPlayer = if(mPropertyService.mAudioPlayLayout != null){
-            mPropertyService.mAudioPlayLayout?.videoPlayer
+            mPropertyService.mAudioPlayLayout?.getVideoPlayer()
         }else if (mPropertyService.mLivePlayerView != null){
-            mPropertyService.mLivePlayerView?.videoPlayer
+            mPropertyService.mLivePlayerView?.getVideoPlayer()
         }else {
             null
         }
@@ -745,7 +745,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
         if (theStudent.role() != Role.STUDENT)return //不是学生
         if (SCDataModelBean.mOngoingCourse!!.mArrayOfNewlyAddedStudents.contains(theStudent))return
 
-        val currentActivity = mMethodService.getBroadcastActivity()
+        val currentActivity = mMethodService.broadcastActivity
         if (isOnline) {
             //上线，判断是否到了最大连麦人数
             if (!theStudent.mInsideBlackroom && theStudent.mClassJoinedInData && !theStudent.mSelectedToVideoRoom){
@@ -757,12 +757,12 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
                     val studentId = currentActivity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.matchNeedLeaveLiveRoomStudent()
                     if (studentId != null) {
                         currentActivity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.removeRemoteAgoraUserVideo(mPropertyService.mRealTimeManager, studentId)
-                        currentActivity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.addRemoteAgoraUserVideo(mPropertyService.mRealTimeManager,theStudent.userBriefInfo!!.userId.toLong(),theStudent.userRemarkName)
+                        currentActivity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.addRemoteAgoraUserVideo(mPropertyService.mRealTimeManager,theStudent.userBriefInfo!!.userId.toLong(),theStudent.getUserRemarkName())
 
                         Logger.d("RealTime LiveState Check onLine : ${theStudent.userBriefInfo!!.userId}  replace $studentId")
                     }
                 }else {
-                    currentActivity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.addRemoteAgoraUserVideo(mPropertyService.mRealTimeManager,theStudent.userBriefInfo!!.userId.toLong(),theStudent.userRemarkName)
+                    currentActivity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.addRemoteAgoraUserVideo(mPropertyService.mRealTimeManager,theStudent.userBriefInfo!!.userId.toLong(),theStudent.getUserRemarkName())
 
                     Logger.d("RealTime LiveState Check onLine : ${theStudent.userBriefInfo!!.userId}")
                 }
@@ -790,7 +790,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
                     match.sortWith(compareBy<ParticipantBean>({ !it.mClassJoinedInData }, { it.mTimeStampInBackground }))
 
                     val theFirstStudent = match[0]
-                    currentActivity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.addRemoteAgoraUserVideo(mPropertyService.mRealTimeManager,theFirstStudent.userBriefInfo!!.userId.toLong(),theFirstStudent.userRemarkName)
+                    currentActivity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.addRemoteAgoraUserVideo(mPropertyService.mRealTimeManager,theFirstStudent.userBriefInfo!!.userId.toLong(),theFirstStudent.getUserRemarkName())
                     //设置音频开启或暂停
                     theFirstStudent.mShouldAudioOn = SCDataModelBean.mOngoingCourse!!.mFreeSpeakingInClass
                     Logger.d("RealTime LiveState Check offLine : ${theStudent.userBriefInfo!!.userId}  with ${theFirstStudent.userBriefInfo!!.userId}")

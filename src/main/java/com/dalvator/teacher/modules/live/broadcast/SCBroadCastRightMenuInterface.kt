@@ -22,7 +22,7 @@ class SCBroadCastRightMenuInterface
 (private val mMethodService: SCLiveBroadCastActivity.SCBroadCastMethodService, private val mPropertyService: SCBroadCastPropertyService) : SCRightMenuInterface {
 
     override fun classroomToolIconClicked(view: View) {
-        val broadcastActivity = mMethodService.getBroadcastActivity()
+        val broadcastActivity = mMethodService.broadcastActivity
         val scDataModel = SCDataModelBean.mOngoingCourse //Course
         // While the teacher video is full screen, this tool is refused with a toast and nothing
         // else changes. The same check guards the teaching plan and writing tools.
@@ -45,7 +45,7 @@ class SCBroadCastRightMenuInterface
             mPropertyService.mLivePopoverManager!!.showPopoverWindow(3, view, 1, Size(0, 0), LoginManager.getUserId().toLong(), null, null)
         }
 
-        mMethodService.getBroadcastActivity().findViewById<SCMenuListLayout>(R.id.menuListLayout).setClassroomToolsView(true)
+        mMethodService.broadcastActivity.findViewById<SCMenuListLayout>(R.id.menuListLayout).setClassroomToolsView(true)
     }
 
     override fun exitClassRoomIconClicked() {
@@ -59,7 +59,7 @@ class SCBroadCastRightMenuInterface
 
     override fun teachingToolsIconClicked() {
         //教案工具
-        val broadcastActivity = mMethodService.getBroadcastActivity()
+        val broadcastActivity = mMethodService.broadcastActivity
         val scDataModel = SCDataModelBean.mOngoingCourse //Course
         if (scDataModel != null && scDataModel!!.mTeacherVideoFullScreen) {
             Logger.d("全屏模式不能点击教案工具 return")
@@ -87,7 +87,7 @@ class SCBroadCastRightMenuInterface
     }
 
     override fun writingToolsIconClicked() {
-        val broadcastActivity = mMethodService.getBroadcastActivity()
+        val broadcastActivity = mMethodService.broadcastActivity
         val scDataModel = SCDataModelBean.mOngoingCourse //Course
         if (scDataModel != null && scDataModel!!.mTeacherVideoFullScreen) {
             Logger.d("全屏模式不能点击板书工具 return")
@@ -120,7 +120,7 @@ class SCBroadCastRightMenuInterface
      */
     private fun hideOtherDisplayPanel() {
         mPropertyService.mStubManager.hideWritingToolsPanel()
-        mMethodService.getBroadcastActivity().findViewById<SCTeachingPlanLayout>(R.id.teachingPlanToolsLayout).hideNoAnimation()
+        mMethodService.broadcastActivity.findViewById<SCTeachingPlanLayout>(R.id.teachingPlanToolsLayout).hideNoAnimation()
     }
 
     /**
@@ -137,7 +137,7 @@ class SCBroadCastRightMenuInterface
 
         //显示消息popover
         hideOtherDisplayPanel()
-        val anchorView = mMethodService.getBroadcastActivity().findViewById<SCMenuListLayout>(R.id.menuListLayout).messageView
+        val anchorView = mMethodService.broadcastActivity.findViewById<SCMenuListLayout>(R.id.menuListLayout).messageView
         // The popover is anchored to the menu's message icon and carries the current message type
         // and public message setting.
         mPropertyService.mLivePopoverManager!!.showPopoverWindow(2, anchorView, 1, Size(100, 100), LoginManager.getUserId().toLong(), dataInfo, null)
@@ -148,7 +148,7 @@ class SCBroadCastRightMenuInterface
     // the click.
     override fun classroomSettingIconClicked(view: View) {
         //课堂设置
-        mMethodService.getBroadcastActivity().findViewById<SCMenuListLayout>(R.id.menuListLayout).setClassroomSettingView(true)
+        mMethodService.broadcastActivity.findViewById<SCMenuListLayout>(R.id.menuListLayout).setClassroomSettingView(true)
         hideOtherDisplayPanel()
         mMethodService.classroomSettingClicked(view)
     }

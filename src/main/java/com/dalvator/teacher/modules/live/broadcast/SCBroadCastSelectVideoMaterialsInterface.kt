@@ -19,13 +19,14 @@ class SCBroadCastSelectVideoMaterialsInterface (private val mMethodService: SCLi
         mPropertyService.mSelectVideoLayout = null
     }
 
-    override fun selectSingleMaterial(singleMaterials: MaterialDetailBean) {
+    override fun selectSingleMaterial(singleMaterial: MaterialDetailBean?) {
+        val singleMaterials = singleMaterial ?: return
         //选中了单个文件
         //退出视频素材选择界面
         mPropertyService.mSelectVideoLayout?.removeSelfFromParentView()
         mPropertyService.mSelectVideoLayout = null
         //如果是视频文件，询问是否播放
-        val activity = mMethodService.getBroadcastActivity()
+        val activity = mMethodService.broadcastActivity
 
         // Only video files get a play or decline dialog, and both answers go to
         // handleGetMaterialDetail. Other files are just logged.
@@ -45,6 +46,6 @@ class SCBroadCastSelectVideoMaterialsInterface (private val mMethodService: SCLi
     }
 
     override fun getCourseInfo(): Pair<String, String> {
-        return mMethodService.getBroadcastActivity().let { mMethodService.getCourseInfo() }
+        return mMethodService.broadcastActivity.let { mMethodService.getCourseInfo() }
     }
 }

@@ -163,7 +163,7 @@ class SCBroadCastUserListInterface(private val mMethodService: SCLiveBroadCastAc
             course.bystanders?.sortByDescending { it.mClassJoinedInData }
         }
         // This throws when there is no ongoing course, although the sort above tolerates it.
-        val data = SCPopoverRequestLiveBystanderData(SCDataModelBean.mOngoingCourse!!.courseCategoryType ?: "", SCDataModelBean.mOngoingCourse?.bystanders, SCDataModelBean.mOngoingCourse?.isOrgCanEdit ?: false)
+        val data = SCPopoverRequestLiveBystanderData(SCDataModelBean.mOngoingCourse!!.courseCategoryType ?: "", SCDataModelBean.mOngoingCourse?.bystanders, SCDataModelBean.mOngoingCourse?.isOrgCanEdit() ?: false)
         mPropertyService.mLivePopoverManager.showPopoverWindow(5, view, 3, Size(0, 0), LoginManager.userId.toLong(), data, null)
     }
 
@@ -186,7 +186,7 @@ class SCBroadCastUserListInterface(private val mMethodService: SCLiveBroadCastAc
             }
         }
         participantArray.sortByDescending { it.mClassJoinedInData }
-        val data = SCPopoverRequestLiveParticipantData(participantArray, SCDataModelBean.mOngoingCourse?.isOrgCanEdit ?: false)
+        val data = SCPopoverRequestLiveParticipantData(participantArray, SCDataModelBean.mOngoingCourse?.isOrgCanEdit() ?: false)
         mPropertyService.mLivePopoverManager.showPopoverWindow(10, mMethodService.broadcastActivity.findViewById<SCUserListLayout>(R.id.userListLayout), 3, Size(0, 0), LoginManager.userId.toLong(), data, null)
     }
 

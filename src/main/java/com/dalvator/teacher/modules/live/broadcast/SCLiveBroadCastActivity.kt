@@ -1,6 +1,44 @@
 package com.dalvator.teacher.modules.live.broadcast
 
+import android.graphics.Bitmap
+import android.graphics.drawable.ColorDrawable
+import android.os.Handler
+import android.os.Looper
+import android.util.Size
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import com.dalvator.common.dialog.TwoButtonDialog
+import com.dalvator.common.extensions.observe
+import com.dalvator.common.extensions.toJson
+import com.dalvator.common.extensions.toast
+import com.dalvator.teacher.bean.MaterialBriefBean
+import com.dalvator.teacher.core.base.BaseActivity
+import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.live.billing.SCLiveConsumerRecordBean
+import com.dalvator.teacher.modules.live.communications.SCBinaryReceiver
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlDisableWriting
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlEnableWriting
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlStudentOffStage
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlStudentOnStage
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCStatusUserResponse
+import com.dalvator.teacher.modules.live.draws.SCDrawLayout
+import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCDrawingDefines
+import com.dalvator.teacher.modules.live.draws.SCRecordCourseMinLayout
+import com.dalvator.teacher.modules.live.draws.SCRecordCourseTimeLayout
+import com.dalvator.teacher.modules.live.userlist.SCUserListLayout
+import com.dalvator.teacher.modules.live.panels.dialog.SCLiveSaveVideoDialog
+import com.dalvator.teacher.modules.live.menu.SCMenuListLayout
+import com.dalvator.teacher.modules.live.networkbean.MaterialDetailBean
+import com.dalvator.teacher.modules.live.networkbean.WonderfulMomentBean
+import com.dalvator.teacher.modules.live.panels.fullscreenvideo.SCFullScreenVideoLayout
+import com.dalvator.teacher.modules.live.popovers.SCLivePopoverManager
+import com.dalvator.teacher.modules.live.popovers.SCPopoverRequestDataTeacherIcon
+import java.io.FileOutputStream
+import kotlin.jvm.internal.Ref
 import androidx.lifecycle.LifecycleOwner
+import com.yanzhenjie.album.Action
+import com.yanzhenjie.album.AlbumFile
 import androidx.lifecycle.ViewModel
 import com.dalvator.common.dialog.ProgressLoadingDialog
 import com.dalvator.common.dialog.SingleButtonDialog
@@ -27,13 +65,411 @@ import java.util.Comparator
 
 /**
  * 直播活动视图
+ *
+ * The live classroom screen. It reads the course, the schedule and the class type that
+ * Navigator.showLiveBroadCastActivity hands over, keeps the shared state in mPropertyInfo and the
+ * screen's actions in mMethodInfo, and hands each area's events to its SCBroadCast*Interface.
  */
-class SCLiveBroadCastActivity {
+class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
+
+    @get:JvmName("propertyInfo")
+    val mPropertyInfo = SCBroadCastPropertyService()
+    val mMethodInfo = SCBroadCastMethodService(this)
+    val mMainHandler = Handler(Looper.getMainLooper())
+
+    val mCourseScheduleId: String
+        get() = mPropertyInfo.mCourseScheduleId
+    val mViewModel: SCBroadcastViewModel
+        get() = mPropertyInfo.mViewModel
+    val mMaterialListViewModel: SCLiveMaterialViewModel
+        get() = mPropertyInfo.mMaterialListViewModel
+    var mCourseType = 0
+
+    // 重传学生时长统计的剩余次数
+    var mSendToServerStudentDurationRetryTimes = 3
+
+    // 各区域的回调
+    val mRealTimeInterface = SCBroadCastRealTimeInterface(mMethodInfo, mPropertyInfo)
+    val mPopoverInterface = SCBroadCastPopoverInterface(mMethodInfo, mPropertyInfo)
+    val mDrawingDataSource = SCBroadCastDrawDataSourceInterface(mMethodInfo, mPropertyInfo)
+    val mUserListInterface = SCBroadCastUserListInterface(mMethodInfo, mPropertyInfo)
+    val mRightMenuInterface = SCBroadCastRightMenuInterface(mMethodInfo, mPropertyInfo)
+    val mBlackboardWritingToolsInterface = SCBroadCaseBlackboardWritingToolsInterface(mMethodInfo, mPropertyInfo)
+    val mShapeToolsInterface = SCBroadCastShapeToolsInterface(mMethodInfo, mPropertyInfo)
+    val mOnSiteHomeworkInterface = SCBroadCastOnSiteHomeWorkInterface(mMethodInfo, mPropertyInfo)
+    val mSelectVideoMaterialsInterface = SCBroadCastSelectVideoMaterialsInterface(mMethodInfo, mPropertyInfo)
+    @get:JvmName("videoCardPlayerInterface")
+    val mVideoCardPlayerInterface = SCBroadCastVideoCardPlayerInterface(mMethodInfo, mPropertyInfo)
+    val mVideoCardImplInterface = SCBroadCastVideoCardImplInterface(mMethodInfo, mPropertyInfo)
+    val mFullScreenVideoInterface = SCBroadCastFullScreenVideoInterface(mMethodInfo, mPropertyInfo)
+    var mLivePlayerViewInterface: SCBroadCastLivePlayerViewInterface? = SCBroadCastLivePlayerViewInterface(mMethodInfo, mPropertyInfo)
+    val mLiveAudioPlayerViewInterface = SCBroadCastLiveAudioPlayerViewInterface(mMethodInfo, mPropertyInfo)
+    val mSignInPanelCallBack = SignInPanelCallBack(this)
+    @get:JvmName("choiceQuestionInterface")
+    val mChoiceQuestionInterface = ChoiceQuestionCallback(this)
+    val mAddTextLayoutInterface = AddTextLayoutCallback(this)
+    val mPictureTakingInterface = PictureTakingInterface(this)
+
+    override fun layoutId(): Int = R.layout.activity_live_broadcast
+
+    override fun enableSwipeBack(): Boolean = false
+
+    override fun beforeOnCreate() {
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    }
+
+    override fun initialize() {
+        mPropertyInfo.mCourseId = intent.getStringExtra("course_id") ?: ""
+        mPropertyInfo.mCourseScheduleId = intent.getStringExtra("course_schedule_Id") ?: ""
+        mCourseType = intent.getIntExtra("course_type", 0)
+        @Suppress("UNCHECKED_CAST")
+        mPropertyInfo.mViewModel = BroadcastViewModelProvider(this).invoke() as SCBroadcastViewModel
+        mPropertyInfo.mFileViewModel = UploadFileViewModelProvider(this).invoke() as UploadFileViewModel
+        mPropertyInfo.mMaterialListViewModel = MaterialViewModelProvider(this).invoke() as SCLiveMaterialViewModel
+        mPropertyInfo.mLiveConfigViewModel = RemoteConfigViewModelProvider(this).invoke() as RemoteConfigViewModel
+
+        findViewById<SCMenuListLayout>(R.id.menuListLayout).initView(mRightMenuInterface)
+        findViewById<SCFullScreenVideoLayout>(R.id.fullscreenVideoLayout).init(mFullScreenVideoInterface)
+        findViewById<SCRecordRelativeLayout>(R.id.recordLayout).init(mPropertyInfo.mCourseId, mPropertyInfo.mCourseScheduleId, mMethodInfo, mPropertyInfo)
+        findViewById<SCRecordCourseTimeLayout>(R.id.recordCourseTimeLayout).init(mPopoverInterface, RecordCourseCloseHandler(this))
+        findViewById<SCRecordCourseMinLayout>(R.id.recordCourseMinLayout).init(mPopoverInterface)
+        InitRecordCourseLayoutCallback(this).invoke(mPropertyInfo.mIsRecording)
+
+        // 课程信息取回后加入频道
+        observe(mViewModel.mCourseInfoRetrieved) { retrieved ->
+            if (retrieved == true) {
+                mPropertyInfo.mTimeStampClassStart = System.currentTimeMillis()
+                mPropertyInfo.mRealTimeManager.initRealTimeManager(mRealTimeInterface, SCBinaryReceiver(this))
+                mPropertyInfo.mRealTimeManager.loadRTC()
+                mPropertyInfo.mRealTimeManager.loadDataChannel()
+            }
+        }
+        mViewModel.getCourseDetails(mPropertyInfo.mCourseScheduleId)
+    }
+
+    override fun onBackPressed() {
+        mMethodInfo.exitLiveRoom()
+    }
+
+    override fun onDestroy() {
+        mMainHandler.removeCallbacksAndMessages(null)
+        mPropertyInfo.mRealTimeManager.leaveManager()
+        super.onDestroy()
+    }
+
+    /**
+     * 相册选中的图片贴到讲义区并发给学生
+     */
+    override fun onAction(result: ArrayList<AlbumFile>) {
+        mPropertyInfo.mIsForwardPause = false
+        val path = result.firstOrNull()?.path ?: return
+        findViewById<SCDrawLayout>(R.id.drawingLayout).mDrawManager.sendContentToRemote(null, null, path, 1, 2, true, 1)
+    }
+
+    fun getMPropertyInfo(): SCBroadCastPropertyService = mPropertyInfo
+
+    fun getMVideoCardPlayerInterface(): SCBroadCastVideoCardPlayerInterface = mVideoCardPlayerInterface
+
+    fun getMChoiceQuestionInterface(): ChoiceQuestionCallback = mChoiceQuestionInterface
+
+    /**
+     * 用户在课中选择了教材：需要使用时取回教材详情
+     */
+    fun handleUserSelectedMaterial(bean: MaterialBriefBean, isNeedUsed: Boolean) {
+        mMaterialListViewModel.requestMaterialWithDetails(mCourseScheduleId, bean.materialId ?: "", { detail ->
+            detail?.let { handleGetMaterialDetail(it, isNeedUsed) }
+        }, { toast("获取教材失败，请检查网络") })
+    }
+
+    /**
+     * 取到教材详情：选择播放时打开视频
+     */
+    fun handleGetMaterialDetail(material: MaterialDetailBean, isPlay: Boolean) {
+        if (isPlay) {
+            mLivePlayerViewInterface?.openVideo(material)
+        }
+    }
+
+    /**
+     * 课中新建教材成功
+     */
+    fun handleCreatMaterialSuccess(materialBriefBean: MaterialBriefBean) {
+        MaterialSuccessLambda(this, materialBriefBean, Ref.BooleanRef().apply { element = true }).invoke()
+    }
+
+    /**
+     * 上传学生的精彩瞬间图片
+     */
+    fun uploadWonderfulPic(userId: Long, bitmap: Bitmap) {
+        val file = File(cacheDir, "wonderful_${userId}_${System.currentTimeMillis()}.jpg")
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        mPropertyInfo.mFileViewModel.uploadImageFile(file, 1, success = { url ->
+            mPropertyInfo.mFileViewModel.uploadWonderfulMoment(mCourseScheduleId, listOf(WonderfulMomentBean(userId, tmpImageUrl = url)))
+        })
+    }
+
+    /**
+     * 上报学生与老师的时长统计，失败时由 SendToServerFailureHandler 重试
+     */
+    fun sendToServerData(sendArray: ArrayList<Any>, teacherData: SCLiveConsumerRecordBean) {
+        val data = ArrayList<String>()
+        for (item in sendArray) data.add(item.toJson())
+        mViewModel.sendToServerStudentDurationStatus(mCourseScheduleId, data, arrayListOf(teacherData.toJson()),
+                SendToServerSuccessHandler(this, teacherData), SendToServerFailureHandler(this, sendArray, teacherData))
+    }
+
+    /**
+     * 网页端学生的文字聊天
+     */
+    fun sendWebMsg(body: String) {
+        mViewModel.sendWebMsg(mCourseScheduleId, body, null, SendWebMsgFailureToast)
+    }
+
+    /**
+     * 用户开始滑动学生列表：收起弹窗
+     */
+    fun userSlideStart() {
+        mPropertyInfo.mLivePopoverManager.release()
+    }
+
+    /**
+     * 用户结束滑动学生列表：记下列表的新宽度，讲义区和桌面按它排布
+     */
+    fun userSlideFinish() {
+        SCDrawingDefines.userListWidth = findViewById<SCUserListLayout>(R.id.userListLayout).width
+    }
+
+    /**
+     * 大班课轮换：互动区里待得最久的学生回到听课区，由听课区的学生补上
+     */
+    fun rotateStudentInBigClass(isForce: Boolean) {
+        val course = SCDataModelBean.mOngoingCourse ?: return
+        val userListManager = findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager
+        val waiting = course.listOfParticipantsNotInVideoRoomNotInBlackRoom()
+        if (waiting.isEmpty() || (!isForce && userListManager.numOfInUserListStudents() < course.mMaxNumOfStudents)) {
+            return
+        }
+        val oldestId = userListManager.IDofOldestVideoView()
+        mPopoverInterface.moveStudentToListenAreForce(oldestId)
+        waiting.sortWith(ParticipantEntryTimeComparator())
+        val next = waiting.first()
+        next.mSelectedToVideoRoom = true
+        userListManager.addRemoteAgoraUserVideo(mPropertyInfo.mRealTimeManager, next.userBriefInfo!!.userId.toLong(), next.getUserRemarkName())
+        userListManager.updateStudentVideoSession(true)
+        mPropertyInfo.mIsNeedRefreshUserInfoList = true
+    }
+
+    /**
+     * 护眼模式：绘图区盖上护眼色
+     */
+    fun openEye() {
+        findViewById<SCDrawLayout>(R.id.drawingLayout).foreground = ColorDrawable(0x22FFB300)
+    }
+
+    fun closeEye() {
+        findViewById<SCDrawLayout>(R.id.drawingLayout).foreground = null
+    }
 
     // 直播页面活动方法
     class SCBroadCastMethodService(val activity: SCLiveBroadCastActivity) {
 
+        val broadcastActivity: SCLiveBroadCastActivity
+            get() = activity
 
+        // 被收回书写权、待恢复的学生
+        private var mRevokedWritingUserId: Long? = null
+        // 当前有书写权的学生
+        private var mWritingUserId: Long? = null
+
+        fun getCourseInfo(): Pair<String, String> = Pair(activity.mPropertyInfo.mCourseId, activity.mPropertyInfo.mCourseScheduleId)
+
+        fun startTeaching() {
+            activity.mPropertyInfo.mTeachingStarted = true
+        }
+
+        fun sendStudentOffstage(userId: Long) {
+            val cm = SCControlStudentOffStage()
+            cm.mTargetUserID = userId
+            cm.mReceiptID = userId
+            activity.mPropertyInfo.mRealTimeManager.enqueueControlActionForSending(cm)
+        }
+
+        fun inviteStudentOnstage(student: ParticipantBean?) {
+            val userId = student?.userBriefInfo?.userId?.toLong() ?: return
+            val cm = SCControlStudentOnStage()
+            cm.mTargetUserID = userId
+            cm.mReceiptID = userId
+            activity.mPropertyInfo.mRealTimeManager.enqueueControlActionForSending(cm)
+        }
+
+        fun letTeacherOffStage() {
+            activity.mPopoverInterface.letTeacherOffStage()
+        }
+
+        fun letAllStudentOffStage() {
+            SCDataModelBean.mOngoingCourse?.listOfAllJoinClassStudent()?.forEach {
+                it.userBriefInfo?.userId?.toLong()?.let { id -> sendStudentOffstage(id) }
+            }
+        }
+
+        /**
+         * 给学生书写权
+         */
+        fun assignWritingRight(userId: Long) {
+            mWritingUserId?.let { if (it != userId) revokeWriting(0, it) }
+            val cm = SCControlEnableWriting()
+            cm.mTargetUserID = userId
+            cm.mReceiptID = userId
+            activity.mPropertyInfo.mRealTimeManager.enqueueControlActionForSending(cm)
+            SCDataModelBean.mOngoingCourse?.findParticipant(userId)?.mWritingEnabled = true
+            activity.mPropertyInfo.mStudentWritingManager.enableStudentWriting(true, userId)
+            mWritingUserId = userId
+        }
+
+        /**
+         * 收回学生书写权，reasonCode 告诉学生原因
+         */
+        fun revokeWriting(reasonCode: Int, userId: Long) {
+            val cm = SCControlDisableWriting()
+            cm.mTargetUserID = userId
+            cm.mReceiptID = userId
+            cm.mReasonCode = reasonCode
+            activity.mPropertyInfo.mRealTimeManager.enqueueControlActionForSending(cm)
+            SCDataModelBean.mOngoingCourse?.findParticipant(userId)?.mWritingEnabled = false
+            activity.mMainHandler.post(RevokeWritingRunnable(this, userId))
+            if (mWritingUserId == userId) mWritingUserId = null
+        }
+
+        /**
+         * 暂时收回书写权（做练习等），返回是否有学生被收回
+         */
+        fun saveAndRevokeWriting(reasonCode: Int): Boolean {
+            val userId = mWritingUserId ?: return false
+            revokeWriting(reasonCode, userId)
+            mRevokedWritingUserId = userId
+            return true
+        }
+
+        /**
+         * 恢复之前被暂时收回的书写权
+         */
+        fun restoreWritingRight() {
+            val userId = mRevokedWritingUserId ?: return
+            mRevokedWritingUserId = null
+            if (SCDataModelBean.mOngoingCourse?.findParticipant(userId)?.mClassJoinedInData == true) {
+                assignWritingRight(userId)
+            }
+        }
+
+        fun onDutyStudentSetChanged(student: ParticipantBean?) {
+            val userId = student?.userBriefInfo?.userId?.toLong()
+            if (userId == null) {
+                mWritingUserId?.let { revokeWriting(0, it) }
+            } else {
+                assignWritingRight(userId)
+            }
+        }
+
+        /**
+         * 告诉学生老师端的设备权限
+         */
+        fun sendPermissionStatus(isPermitted: Boolean) {
+            val status = SCStatusUserResponse()
+            status.mCameraPermitted = isPermitted
+            status.mMicrophonePermitted = isPermitted
+            status.mPhotoRollPermitted = isPermitted
+            status.mOrigUserID = LoginManager.userId.toLong()
+            activity.mPropertyInfo.mRealTimeManager.enqueueControlActionForSending(status)
+        }
+
+        fun commonTeacherIconClicked(teacherView: View) {
+            val course = SCDataModelBean.mOngoingCourse ?: return
+            val requestData = SCPopoverRequestDataTeacherIcon(LoginManager.userId.toLong(), course.mTeacherVoiceMuted,
+                    course.mTeacherVideoMuted, course.mTeacherPickedForTalk,
+                    mOverNetworkStats = course.mTeacherAvgNetworkQuality.calculateNetworkStatus(0, 0),
+                    mIsRecording = activity.mPropertyInfo.mIsRecording)
+            activity.mPropertyInfo.mLivePopoverManager.showPopoverWindow(SCLivePopoverManager.POPOVER_TEACHER_ICON, teacherView, 3,
+                    Size(0, 0), LoginManager.userId.toLong(), requestData, null)
+        }
+
+        fun commonStudentIconClicked(studentView: View, userId: Long) {
+            val course = SCDataModelBean.mOngoingCourse ?: return
+            val student = course.findParticipant(userId) ?: return
+            val requestData = student.calculatePopoverRequestParams(true, true, course.isPayForCommuniaction())
+            activity.mPropertyInfo.mLivePopoverManager.showPopoverWindow(SCLivePopoverManager.POPOVER_STUDENT_ICON, studentView, 3,
+                    Size(0, 0), userId, requestData, null)
+        }
+
+        fun classroomSettingClicked(view: View) {
+            activity.mPropertyInfo.mLivePopoverManager.showPopoverWindow(SCLivePopoverManager.POPOVER_CLASSROOM_SETTING, view, 1,
+                    Size(0, 0), LoginManager.userId.toLong(), null, null)
+        }
+
+        /**
+         * 用户列表宽度变化后调整绘图区
+         */
+        fun adjustDrawLayout(width: Int, height: Int) {
+            val drawingLayout = activity.findViewById<SCDrawLayout>(R.id.drawingLayout)
+            val params = drawingLayout.layoutParams as ViewGroup.MarginLayoutParams
+            params.leftMargin = width
+            params.topMargin = height
+            drawingLayout.layoutParams = params
+        }
+
+        fun playVideoCard(url: String, cutUrl: String) {
+            activity.findViewById<SCDrawLayout>(R.id.drawingLayout).mDrawManager.playVideoCard(url, cutUrl)
+        }
+
+        fun tryReloadRtcEngine(callback: () -> Unit) {
+            activity.mMainHandler.post(TryReloadRtcEngineRunnable(this, callback))
+        }
+
+        /**
+         * 退出直播间：先确认
+         */
+        fun exitLiveRoom() {
+            TwoButtonDialog(activity, "", "确定要退出课堂吗？", "取消", "确定", true, null, ExitLiveRoomConfirm(this), 1, R.color.main_blue)
+        }
+
+        /**
+         * 停止录制后结束课堂
+         */
+        fun stopRecordAndFinish() {
+            activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout).stop()
+            activity.mPropertyInfo.mIsRecording = false
+            activity.mMainHandler.post(ExitLiveRoomRunnable(this))
+        }
+
+        /**
+         * 检查录制的文件：有文件时让老师命名并合成，否则直接结束
+         */
+        fun recordVideoCheckAndCompose() {
+            val recordFileDir = activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout).getCurrentSaveFileDir()
+            val recordFileList = recordFileDir.listFiles()?.filter { it.isFile }?.toTypedArray() ?: arrayOf()
+            if (recordFileList.isEmpty()) {
+                finishAndJumpToCourseEditActivity()
+                return
+            }
+            val saveDialog = SCLiveSaveVideoDialog(activity)
+            saveDialog.setHint("请输入视频名称")
+            saveDialog.setEditFinishListener(RecordVideoCheckAndComposeLambda(this, saveDialog, recordFileList, recordFileDir))
+            saveDialog.show()
+        }
+
+        /**
+         * 录制的视频已保存：删除临时文件后结束
+         */
+        fun recordVideoSaveAndExit(recordFileDir: File) {
+            FileUtils.deleteLocalFile(recordFileDir, false)
+            activity.toast("视频已保存，可在视频管理中查看")
+            activity.finish()
+        }
+
+        fun finishAndJumpToCourseEditActivity() {
+            activity.mPropertyInfo.mRealTimeManager.leaveManager()
+            activity.mMainHandler.post(FinishAndJumpRunnable(this))
+            activity.mMainHandler.post(FinishActivityRunnable(this))
+        }
     }
 
     /**
@@ -138,7 +574,7 @@ class SCLiveBroadCastActivity {
             Logger.d("老师点击了确认退出")
             // While recording, the recording must stop before finishing. Otherwise the page ends
             // and course editing opens.
-            if (service.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout).isRecording) {
+            if (service.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout).isRecording()) {
                 // 老师点击确认退出再次停止录屏执行的方法
                 service.activity.mMethodInfo.stopRecordAndFinish()
             } else
@@ -191,7 +627,7 @@ class SCLiveBroadCastActivity {
     }
 
 
-    class RecordVideoEditorListener(private val compose: RecordVideoCompose, private val loadingDialog: ProgressLoadingDialog,
+    class RecordVideoEditorListener(private val compose: RecordVideoCheckAndComposeLambda, private val loadingDialog: ProgressLoadingDialog,
                                     private val tempOutFile: File) : VideoCreator.EditorListener {
         override fun onSuccess() {
             // Callbacks are posted to mMainHandler so dialog and activity calls run on that

@@ -1,5 +1,6 @@
 package com.dalvator.teacher.modules.live.broadcast
 
+import kotlinx.android.synthetic.main.activity_live_broadcast.*
 import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
@@ -39,15 +40,15 @@ class SignInPanelCallBack(val activity: SCLiveBroadCastActivity) : SCSignInInter
         Handler(Looper.getMainLooper()).postDelayed(Runnable {
             activity.mPropertyInfo.mAnimationManager.hideExercisesLayoutAnimation(
                     activity.mPropertyInfo.mSignInLayout!!,
-                activity.mDesktopLayout.signInControlView)
+                activity.mDesktopLayout.getSignInControlView())
             //更新桌面栏里面签到人数统计
-            val numberOfSubmittedStudent = activity.mPropertyInfo.mSignInLayout!!.numberOfSubmittedStudent
+            val numberOfSubmittedStudent = activity.mPropertyInfo.mSignInLayout!!.getNumberOfSubmittedStudent()
             activity.mDesktopLayout.updateSignInCountOfStudent(numberOfSubmittedStudent)
         }, 300)
 
     }
 
-    override fun onDataFinish(list: MutableList<SCSignInBean>) {
+    override fun onDataFinish(list: List<SCSignInBean>) {
         // Items that are not SCSignInBean map to an empty string; a null result becomes "[]".
         val s = JsonUtils.toStringList(list) {
             if (it is SCSignInBean) {

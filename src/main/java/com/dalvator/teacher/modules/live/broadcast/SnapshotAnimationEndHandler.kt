@@ -18,7 +18,7 @@ internal class SnapshotAnimationEndHandler(
      */
     override fun invoke() {
         // 上传成功以后用户图标也加载成功了 开始保存并显示弹窗
-        FileUtils.saveBitmapToLocal(originalBitmap.element)?.let { file ->
+        originalBitmap.element?.let { FileUtils.saveBitmapToLocal(it) }?.let { file ->
             val path = file.absolutePath
             owner.mPropertyService.mFileViewModel.uploadSnapShotImageFile(
                 file,

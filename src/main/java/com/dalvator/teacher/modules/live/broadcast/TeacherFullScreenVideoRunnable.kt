@@ -63,13 +63,13 @@ internal class TeacherFullScreenVideoRunnable(
                     )
                 owner.enableLocalAudioAndVideo()
                 owner.mImageCameraProvider!!.startImageFlow()
-                currCameraPosition = owner.mImageCameraProvider!!.currCameraPosition
+                currCameraPosition = owner.mImageCameraProvider!!.getCurrCameraPosition()
             }
         } else {
             if (owner.mFullScreenCameraPlayer == null) {
                 // A null stored position falls back to camera position 0.
                 val alreadyOption =
-                    owner.mPropertyService.mCameraView.videoCameraPostion
+                    owner.mPropertyService.mCameraView.getVideoCameraPostion()
                 val videoProcessOption = SCVideoProcessOption(
                     alreadyOption ?: 0,
                     SCCameraSizeType.SCCameraSizeType480P
@@ -100,9 +100,9 @@ internal class TeacherFullScreenVideoRunnable(
             }
             // This runs on every call, not only when the player is created; listeners whose target
             // is an SCCameraPlayer are never forwarded.
-            owner.mPropertyService.mCameraView.onDrawCompleteListeners?.forEach {
+            owner.mPropertyService.mCameraView.getOnDrawCompleteListeners()?.forEach {
                 if (it.get() !is SCCameraPlayer) {
-                    owner.mFullScreenCameraPlayer?.onDrawCompleteListener?.addListener(it)
+                    owner.mFullScreenCameraPlayer?.getOnDrawCompleteListener()?.addListener(it)
                 }
             }
            owner.enableLocalAudioAndVideo()

@@ -11,7 +11,7 @@ internal class WonderfulPicUploadTask(private val activity: SCLiveBroadCastActiv
         // The record layout is looked up on each run. When composeWonderfulPic returns null,
         // nothing is uploaded and no message is shown.
         activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout)
-                .composeWonderfulPic(studentView.headBitmap)?.let {
+                .composeWonderfulPic(studentView.getHeadBitmap())?.let {
             activity.uploadWonderfulPic(userId, it)
         }
     }

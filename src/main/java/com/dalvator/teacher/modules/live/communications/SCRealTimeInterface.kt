@@ -1,6 +1,7 @@
 package com.dalvator.teacher.modules.live.communications
 
 import com.dalvator.teacher.modules.live.datamodels.statistics.SCAudioVolumeInfo
+import io.agora.rtc.IRtcEngineEventHandler
 
 /**
  * Callbacks from the real-time data and media channels. Every member without a body must be
@@ -91,4 +92,44 @@ interface SCRealTimeInterface {
     fun onCheckAudioMixingPosition(){
 
     }
+
+    /*
+     * The media engine's and the data channel's own events as SCRealTimeManager's engine handlers
+     * hand them on (Int user ids, web course frames, session interruptions). Each has an empty
+     * default body, so an implementer overrides only the ones it reacts to.
+     */
+    fun onNetworkQuality(uid: Int, txQuality: Int, rxQuality: Int) {}
+    fun onJoinChannelSuccess(reconnect: Boolean) {}
+    fun onError(err: Int) {}
+    fun onConnectionLost() {}
+    fun onLeaveChannel(stats: IRtcEngineEventHandler.RtcStats?) {}
+    fun onRtcStats(stats: IRtcEngineEventHandler.RtcStats?) {}
+    fun rtcRefresh(uplinkTotal: Long, uplinkBigTotal: Long, uplinkSmallTotal: Long) {}
+    fun onLastmileQuality(quality: Int) {}
+    fun onMediaEnginePrepared(success: Boolean) {}
+    fun onUserJoined(uid: Int) {}
+    fun onUserMuteAudio(uid: Int, muted: Boolean) {}
+    fun onUserMuteVideo(uid: Int, muted: Boolean) {}
+    fun onUserOffline(uid: Int, reason: Int) {}
+    fun onFirstRemoteVideoDecoded(uid: Int, width: Int, height: Int, elapsed: Int) {}
+    fun onFirstRemoteVideoFrame(uid: Int, width: Int, height: Int, elapsed: Int) {}
+    fun onVideoSizeChanged(uid: Int, width: Int, height: Int, rotation: Int) {}
+    fun onAudioQuality(uid: Int, quality: Int, delay: Short, lost: Short) {}
+    fun onDataStreamReceived(uid: Int, streamId: Int, data: ByteArray?, length: Int) {}
+
+    fun receivePublicOrPrivateMessage(isPrivate: Boolean, identity: String, name: String, receiverID: Int, content: String) {}
+    fun onWebFrameEntryReceived(webFrame: SingleWebFrame) {}
+    fun messageReceptionFailure() {}
+    fun receiveJoinCourseIndication(joinCourse: String) {}
+    fun webActionFetchWebFrame(webFrame: SingleWebFrame) {}
+    fun webControlRefreshWebFrame(webFrame: SingleWebFrame) {}
+    fun transceiverChannelLost() {}
+    fun receiverChannelResume() {}
+    fun onAudioBufferBlocked(blockedTimes: Int) {}
+    fun audioSessionDidInterrupted(state: Int, interruption: SCVideoSessionInterruption) {}
+    fun videoSessionDidInterrupted(state: Int, interruption: SCVideoSessionInterruption) {}
+    fun videoSessionDidResumed(state: Int, interruption: SCVideoSessionInterruption) {}
+    fun onConnectionStateChanged(state: Int, reason: Int) {}
+    fun rtmResumed() {}
+    fun rtmAborted(reason: Int) {}
 }

@@ -91,7 +91,7 @@ class SCRealTimeManager {
          * This is false only for an ongoing record course or web course. With no ongoing course it
          * is true, so the guarded calls still run.
          */
-        val isRealTimeWork: Boolean get() = !(SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isRecordCourse) && !(SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isWebCourse)
+        val isRealTimeWork: Boolean get() = !(SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isRecordCourse()) && !(SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isWebCourse())
     }
 
     private val mMainHandler = Handler(Looper.getMainLooper())
@@ -99,7 +99,7 @@ class SCRealTimeManager {
     /*
         初始化realTime业务的时候，必须要设置 这两个类 ，都是可以收到 对方 端 的信息
      */
-    private lateinit var mRealTimeInterface: SCRealTimeInterface
+    internal lateinit var mRealTimeInterface: SCRealTimeInterface
     private lateinit var mRealTimeBinaryReceiver: SCBinaryReceiver
     /**
      * This must run before loading or before any event arrives. Both lateinit fields throw if read
@@ -123,6 +123,9 @@ class SCRealTimeManager {
     private var mAgoraRTCCommon = SCRTCCommon()
     private var mAgoraRTCEventDelegate = SCRTCEventDelegate()
 
+    // The engines' events reach the class through RtcEventHandler, on the main thread.
+    private val mRtcEventHandler = RtcEventHandler(this)
+
     private var mInRTC = false
 
     /*
@@ -135,7 +138,7 @@ class SCRealTimeManager {
             Logger.d("LiveBroadcast:SCRealTimeManager.loadRTC() skipped, because it is already in RTC")
             return
         }
-        with(SCEventFeedBackModel.teacherSession) {
+        with(SCEventFeedBackModel.getTeacherSession()) {
             rtcLoginStartTime = System.currentTimeMillis()
         }
         // 2001 marks the attempt. The branches below report 2002 on success and 2003 on failure.
@@ -159,9 +162,9 @@ class SCRealTimeManager {
     }
 
     private fun initAgoraRtc() {
-        mAgoraRTCEventDelegate.addEventHandler(mRTCHandler)
+        mAgoraRTCEventDelegate.addEventHandler(mRtcEventHandler)
         // An ongoing course must be set before loading; a null course throws here.
-        if (mAgoraRTCCommon.loadRTC(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.appId, SCDataModelBean.mOngoingCourse!!.dynamicKey, mAgoraRTCEventDelegate, SCDataModelBean.mOngoingCourse!!.courseId.toLong(), SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong()) == 0) {
+        if (mAgoraRTCCommon.loadRTC(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.getAppId(), SCDataModelBean.mOngoingCourse!!.dynamicKey, mAgoraRTCEventDelegate, SCDataModelBean.mOngoingCourse!!.courseId.toLong(), SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong()) == 0) {
             SCEventFeedBackModel.eventTeacher(2002)
             mInRTC = true
         } else {
@@ -172,10 +175,10 @@ class SCRealTimeManager {
 
     private fun initWujiRtc() {
         //必须保证 有回调出去，否则 怎么收到
-        mWujiRTCEventDelegate.addEventHandler(mRTCHandler)
+        mWujiRTCEventDelegate.addEventHandler(mRtcEventHandler)
         // The handler is registered before loadRTC, so events raised during loading already reach
-        // mRTCHandler.
-        if (mWujiRTCCommon.loadRTC(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.appId, SCDataModelBean.mOngoingCourse!!.dynamicKey, mWujiRTCEventDelegate, SCDataModelBean.mOngoingCourse!!.courseId.toLong(), SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong()) == 0) {
+        // mRtcEventHandler.
+        if (mWujiRTCCommon.loadRTC(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.getAppId(), SCDataModelBean.mOngoingCourse!!.dynamicKey, mWujiRTCEventDelegate, SCDataModelBean.mOngoingCourse!!.courseId.toLong(), SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong()) == 0) {
             SCEventFeedBackModel.eventTeacher(2002)
             mInRTC = true
         } else {
@@ -205,11 +208,11 @@ class SCRealTimeManager {
                 RtcType.AgoraRtcType -> {
                     // The handler is removed before leaving, so events raised while the engine
                     // shuts down no longer reach mRealTimeInterface.
-                    mAgoraRTCEventDelegate.removeEventHandler(mRTCHandler)
+                    mAgoraRTCEventDelegate.removeEventHandler(mRtcEventHandler)
                     mAgoraRTCCommon.leaveRTC()
                 }
                 RtcType.WujiRtcType -> {
-                    mWujiRTCEventDelegate.removeEventHandler(mRTCHandler)
+                    mWujiRTCEventDelegate.removeEventHandler(mRtcEventHandler)
                     mWujiRTCCommon.leaveRTC()
                 }
             }
@@ -288,7 +291,7 @@ class SCRealTimeManager {
         }
         if (isRealTimeWork) {
             // Courses using the user head image never toggle local video through this call.
-            if (SCDataModelBean.mOngoingCourse == null || !SCDataModelBean.mOngoingCourse!!.isUserHeadImageCourse) {
+            if (SCDataModelBean.mOngoingCourse == null || !SCDataModelBean.mOngoingCourse!!.isUserHeadImageCourse()) {
                 when (SCDataModelBean.mRtcType) {
                     RtcType.AgoraRtcType -> mAgoraRTCCommon.enableLocalVideo(enabled)
                     RtcType.WujiRtcType -> mWujiRTCCommon.enableLocalVideo(enabled)
@@ -421,8 +424,8 @@ class SCRealTimeManager {
         }
         if (isRealTimeWork) {
             return when (SCDataModelBean.mRtcType) {
-                RtcType.AgoraRtcType -> mAgoraRTCCommon.audioMixingCurPosition
-                RtcType.WujiRtcType -> mWujiRTCCommon.audioMixingCurPosition
+                RtcType.AgoraRtcType -> mAgoraRTCCommon.getAudioMixingCurPosition()
+                RtcType.WujiRtcType -> mWujiRTCCommon.getAudioMixingCurPosition()
             }
         }
         return 0
@@ -437,6 +440,7 @@ class SCRealTimeManager {
                 // This is wired only for the Wuji engine, where the recorder must not be null.
                 // With Agora it does nothing.
                 RtcType.WujiRtcType -> mWujiRTCCommon.registerAudioObserver(mWujiAudioRecorder!!)
+                RtcType.AgoraRtcType -> {}
             }
         }
     }
@@ -448,6 +452,7 @@ class SCRealTimeManager {
         if (isRealTimeWork) {
             when (SCDataModelBean.mRtcType) {
                 RtcType.WujiRtcType -> mWujiRTCCommon.unregisterAudioObserver()
+                RtcType.AgoraRtcType -> {}
             }
         }
     }
@@ -458,8 +463,8 @@ class SCRealTimeManager {
         }
         if (isRealTimeWork) {
             return when (SCDataModelBean.mRtcType) {
-                RtcType.AgoraRtcType -> mAgoraRTCCommon.audioMixingDuration
-                RtcType.WujiRtcType -> mWujiRTCCommon.audioMixingDuration
+                RtcType.AgoraRtcType -> mAgoraRTCCommon.getAudioMixingDuration()
+                RtcType.WujiRtcType -> mWujiRTCCommon.getAudioMixingDuration()
             }
         }
         return 0
@@ -474,7 +479,7 @@ class SCRealTimeManager {
             return
         }
         // 2021 marks the attempt. The outcome below is reported as 2022 or 2023.
-        with(SCEventFeedBackModel.teacherSession) {
+        with(SCEventFeedBackModel.getTeacherSession()) {
             rtmLoginStartTime = System.currentTimeMillis()
         }
         SCEventFeedBackModel.eventTeacher(2021)
@@ -485,11 +490,11 @@ class SCRealTimeManager {
         when (SCDataModelBean.mRtcType) {
             RtcType.AgoraRtcType -> {
                 mDataEventDelegate.addEventHandler(mDataHandler)
-                ret = mAgoraDataCommon.initDataChannels(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.appId, SCDataModelBean.mOngoingCourse!!.rtmToken, SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong(), mDataEventDelegate)
+                ret = mAgoraDataCommon.initDataChannels(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.getAppId(), SCDataModelBean.mOngoingCourse!!.rtmToken, SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong(), mDataEventDelegate)
             }
             RtcType.WujiRtcType -> {
                 mWuJiDataEventDelegate.addEventHandler(mDataHandler)
-                ret = mWuJiDataCommon.initDataChannels(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.appId, SCDataModelBean.mOngoingCourse!!.rtmToken, SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong(), mWuJiDataEventDelegate)
+                ret = mWuJiDataCommon.initDataChannels(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.getAppId(), SCDataModelBean.mOngoingCourse!!.rtmToken, SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong(), mWuJiDataEventDelegate)
             }
         }
         if (ret == 0) {
@@ -717,7 +722,7 @@ class SCRealTimeManager {
         return false
     }
 
-    private val mMessagePacker = SCMessagePackagingService()
+    internal val mMessagePacker = SCMessagePackagingService()
     private val delayUnit = 300
 
 
@@ -790,7 +795,7 @@ class SCRealTimeManager {
         if (mergedAction == null) {
             // Only unmerged actions take a fresh index from the course. They are stored with a
             // null index argument.
-            drawingAction.mDrawingIndex = SCDataModelBean.mOngoingCourse!!.nextActionIndex
+            drawingAction.mDrawingIndex = SCDataModelBean.mOngoingCourse!!.getNextActionIndex()
             mArrayOfDrawingActionsImmediate.add(drawingAction)
             SCDataModelBean.mOngoingCourse!!.storeInstruction(drawingAction, null)
         }
@@ -986,7 +991,7 @@ class SCRealTimeManager {
         }
     }
 
-    private var mTimeStampLastFromVideoChannel = System.currentTimeMillis()
+    internal var mTimeStampLastFromVideoChannel = System.currentTimeMillis()
 
     /*
       RTC 事件监听
@@ -1114,7 +1119,7 @@ class SCRealTimeManager {
             if (message!!.startsWith(robotMessageContentNotation)) {
                 val messageContent = message.substring(robotMessageContentNotation.length)
                 var singleWebFrame: SingleWebFrame? = null
-                if (SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isWebCourse) {
+                if (SCDataModelBean.mOngoingCourse != null && SCDataModelBean.mOngoingCourse!!.isWebCourse()) {
                     if (SCClassroomWebLogicService.sharedInstance != null) {
                         singleWebFrame = SCClassroomWebLogicService.sharedInstance!!.backupWebFrame
                         // The backup web frame is forwarded only while its progress is below

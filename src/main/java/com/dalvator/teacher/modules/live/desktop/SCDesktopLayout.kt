@@ -431,7 +431,7 @@ class SCDesktopLayout : RelativeLayout {
         if(!mIsShowStudentLayout && !mIsShowHomeworkControlButton) {
             setMarginLeft(
                 mCountdownTimerControlButton,
-                SCDrawingDefines.getUserListWidth() + DisplayUtils.dp2px(context, 20f)
+                SCDrawingDefines.userListWidth + DisplayUtils.dp2px(context, 20f)
             )
         } else {
             setMarginLeft(mCountdownTimerControlButton, DisplayUtils.dp2px(context, 6f))
@@ -475,7 +475,7 @@ class SCDesktopLayout : RelativeLayout {
         if (mIsShowStudentLayout) {
             setMarginLeft(
                 mHomeworkControlButton,
-                SCDrawingDefines.getUserListWidth() + DisplayUtils.dp2px(context, 20f)
+                SCDrawingDefines.userListWidth + DisplayUtils.dp2px(context, 20f)
             )
         }
     }
@@ -491,7 +491,7 @@ class SCDesktopLayout : RelativeLayout {
         } else {
             setMarginLeft(
                 mHomeworkControlButton,
-                SCDrawingDefines.getUserListWidth() + DisplayUtils.dp2px(context, 20f)
+                SCDrawingDefines.userListWidth + DisplayUtils.dp2px(context, 20f)
             )
         }
         // Re-run so the countdown button's margin accounts for the homework button that is now
@@ -547,7 +547,7 @@ class SCDesktopLayout : RelativeLayout {
         } else {
             setMarginLeft(
                 mSignInControlButton,
-                SCDrawingDefines.getUserListWidth() + DisplayUtils.dp2px(context, 20f)
+                SCDrawingDefines.userListWidth + DisplayUtils.dp2px(context, 20f)
             )
         }
         // Re-run so the countdown button's margin is recomputed after the sign-in button appears.

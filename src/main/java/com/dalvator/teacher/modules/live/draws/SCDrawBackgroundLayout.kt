@@ -295,7 +295,7 @@ class SCDrawBackgroundLayout : RelativeLayout {
         if (childCount > 0) {
             val bgLayout = getChildAt(0)
             if (bgLayout is SCDrawBackgroundElementLayout) {
-                return bgLayout.isPPTVideoShowing()
+                return bgLayout.isPPTVideoShowing
             }
         }
         return false
@@ -309,7 +309,7 @@ class SCDrawBackgroundLayout : RelativeLayout {
         if (childCount > 0) {
             val bgLayout = getChildAt(0)
             if (bgLayout is SCDrawBackgroundElementLayout) {
-                return bgLayout.isPPTVideoShowAndPlaying()
+                return bgLayout.isPPTVideoShowAndPlaying
             }
         }
         return false

@@ -162,7 +162,7 @@ class SCDrawManager {
 
 
     // ・現在の画筆モード
-    var mBrushOption: SCBrushOpt = SCBrushOpt(mode = SCBrushMode.LINE, color = SCBrushColor.SCBrushColor0, widthType = SCBrushWidthType.BRUSH_WIDTH_NORMAL)
+    var mBrushOption: SCBrushOpt = SCBrushOpt(mode = SCBrushMode.LINE, color = SCBrushColor.SCBrushColor0, width = SCBrushWidthType.BRUSH_WIDTH_NORMAL)
     private var mCroppedImageFormat: Int = 1
     private var mCroppedImageWaitingTime: Long = 3000L
 
@@ -565,7 +565,7 @@ class SCDrawManager {
             // mManagerExtra selects the action. Values with no branch here are ignored.
             when(it.mManagerExtra) {
                 1 -> { //  移动黑板
-                    mTemporalLayout.blackboard?.let { thisBlackboard ->
+                    mTemporalLayout.getBlackboard()?.let { thisBlackboard ->
                         mTemporalLayout.moveBlackboard(it.mOffsetMoveX)
                         SCDataModelBean.mOngoingCourse!!.mBlackboardLeftVal = thisBlackboard.mXOffset
                         ++SCDataModelBean.mOngoingCourse!!.mFastPushCourseInfo
@@ -799,7 +799,7 @@ class SCDrawManager {
                 13 -> {  //  点击了视频卡片暂停按钮
                     Logger.d("[LiveClass] [DrawingView] [TouchEvent] CLICK_VIDEO_CARD_PLAY")
                     getVideoCard()?.apply {
-                        if (this.isPlaying) {
+                        if (this.isPlaying()) {
                             getVideoCard()?.apply {
                                 this.pausePlayer()
                             }
@@ -1315,11 +1315,11 @@ class SCDrawManager {
 
     fun showEraserOrPointer(
         toShow: Boolean,
-        eraserWidth: SCBrushWidthType,
-        pointerColor: SCBrushColor,
-        highlighterWidth: SCBrushWidthType,
-        highlighterColor: SCBrushColor,
-        position: SCPointW
+        eraserWidth: SCBrushWidthType?,
+        pointerColor: SCBrushColor?,
+        highlighterWidth: SCBrushWidthType?,
+        highlighterColor: SCBrushColor?,
+        position: SCPointW?
     ) {
         mTemporalLayout.showEraserOrPointer(
             toShow,
@@ -1331,11 +1331,11 @@ class SCDrawManager {
         )
     }
 
-    fun getBlackboard(): SCBlackboardView {
+    fun getBlackboard(): SCBlackboardView? {
         return mTemporalLayout.getBlackboard()
     }
 
-    fun getVideoCard(): SCVideoCardPlayContainer {
+    fun getVideoCard(): SCVideoCardPlayContainer? {
         return mTemporalLayout.getVideoCard()
     }
 
@@ -1912,7 +1912,7 @@ class SCDrawManager {
     }
 
     // 画线 toFill为1时颜色透明度改为CC
-    fun queueDrawLine(arrayOfPoints: ArrayList<SCPointW>, drawWidth: Int, drawHeight: Int, topOffset: Int, totalSum: Int, materialID: Long, pageNum: Int,
+    fun queueDrawLine(arrayOfPoints: List<SCPointW>, drawWidth: Int, drawHeight: Int, topOffset: Int, totalSum: Int, materialID: Long, pageNum: Int,
                       brushOpt: SCBrushOpt, isStraight: Boolean, sendData: Boolean, pathID: Long, userID: Long, toFill: Int = 0) {
         val aDrawInstruction = SCDrawingActionLine()
         aDrawInstruction.mDrawingWidth = drawWidth
@@ -2293,7 +2293,7 @@ class SCDrawManager {
             internalDrawUpDown(drawActionMoveUpDown)
         }
 
-        if (drawingActionLine.mBrushOpt.isCalligraphic) {
+        if (drawingActionLine.mBrushOpt.isCalligraphic()) {
             drawCalligraphicPath(drawingActionLine, drawLineRatio)
         } else {
             drawLinePath(drawingActionLine, drawLineRatio)
@@ -2303,7 +2303,7 @@ class SCDrawManager {
     // 书法
     private fun drawCalligraphicPath(drawingActionLine: SCDrawingActionLine, ratio: Double) {
         // Eraser strokes return here before touching any uncommitted paths.
-        if (drawingActionLine.mBrushOpt.isEraser) return
+        if (drawingActionLine.mBrushOpt.isEraser()) return
         val originSCPointWFPath: ArrayList<SCPointWF> = ArrayList()
         // seek history path to see if contains pathId
         var i = mArrayOfPathsNotYetCommitted.size - 1
@@ -2318,7 +2318,7 @@ class SCDrawManager {
 
             if (matchedPath is SCPathCalligraphy) {
                 for (calligraphyPathElement: SCPointWF in matchedPath.mOriginSCPointWFPath) {
-                    val scPointWf = if (drawingActionLine.mBrushOpt.isEraser) SCPointWF(
+                    val scPointWf = if (drawingActionLine.mBrushOpt.isEraser()) SCPointWF(
                         calligraphyPathElement.x,
                         (calligraphyPathElement.y - mTopOffset),
                         visibleWidth = mNeedVisibleSize.width,
@@ -2385,12 +2385,12 @@ class SCDrawManager {
         // Pointer and highlighter points are shifted up-left by 35/rate and clamped at 0; eraser
         // points are left as they are. These points are changed in place, so the relayed data
         // carries the shifted values.
-        if (drawingActionLine.mBrushOpt.isPointer || drawingActionLine.mBrushOpt.isEraser || drawingActionLine.mBrushOpt.isHighLighter) {
+        if (drawingActionLine.mBrushOpt.isPointer() || drawingActionLine.mBrushOpt.isEraser() || drawingActionLine.mBrushOpt.isHighLighter()) {
             for (pw in drawingActionLine.mDrawingPoints) {
-                if (drawingActionLine.mBrushOpt.isPointer) {
+                if (drawingActionLine.mBrushOpt.isPointer()) {
                     pw.x = if (pw.x - offsetValue > 0) pw.x - offsetValue else 0
                     pw.y = if (pw.y - offsetValue > 0) pw.y - offsetValue else 0
-                } else if (!drawingActionLine.mBrushOpt.isEraser) {
+                } else if (!drawingActionLine.mBrushOpt.isEraser()) {
                     pw.x = if (pw.x  - offsetValue > 0) pw.x - offsetValue else 0
                     pw.y = if (pw.y- offsetValue > 0) pw.y - offsetValue else 0
                 }
@@ -2412,8 +2412,8 @@ class SCDrawManager {
                 mDataSource.relayDrawAction(drawingActionLine)
             }
         }
-        if (!drawingActionLine.mBrushOpt.isPointer) {//非激光笔
-            var needRemoveFromArray = if (drawingActionLine.mBrushOpt.isEraser) arrayOfEraserNotCommit else mArrayOfPathsNotYetCommitted
+        if (!drawingActionLine.mBrushOpt.isPointer()) {//非激光笔
+            var needRemoveFromArray = if (drawingActionLine.mBrushOpt.isEraser()) arrayOfEraserNotCommit else mArrayOfPathsNotYetCommitted
             //continue the uncommitted line path with the same path id
             var headerOfPathLine = ArrayList<SCPointWF>()
             // Searches newest first for an uncommitted line with the same path id. Its points
@@ -2425,7 +2425,7 @@ class SCDrawManager {
                     continue
                 } else {
                     for (it in path.mOriginPath) {
-                        val nwf = if (drawingActionLine.mBrushOpt.isEraser) {
+                        val nwf = if (drawingActionLine.mBrushOpt.isEraser()) {
                             SCPointWF(it.x, it.y, visibleWidth = it.visibleWidth, visibleHeight = it.visibleHeight)
                         } else {
                             SCPointWF(it.x, it.y, visibleWidth = it.visibleWidth, visibleHeight = it.visibleHeight)
@@ -2474,15 +2474,15 @@ class SCDrawManager {
         offsetValue = (10/rate).toInt()
         // Only the local user's own touch strokes with an ordinary brush show the pen indicator at
         // the stroke end.
-        if (lastPosition != null && drawingActionLine.mLineSource == 1 && !drawingActionLine.mBrushOpt.isPointer && !drawingActionLine.mBrushOpt.isEraser && !drawingActionLine.mBrushOpt.isHighLighter) {//自己手画
+        if (lastPosition != null && drawingActionLine.mLineSource == 1 && !drawingActionLine.mBrushOpt.isPointer() && !drawingActionLine.mBrushOpt.isEraser() && !drawingActionLine.mBrushOpt.isHighLighter()) {//自己手画
             showEraserOrPointer(true, null, SCBrushColor.SCBrushColorPen, null, null, lastPosition)
         }
-        if (lastPosition != null && (drawingActionLine.mBrushOpt.isPointer || drawingActionLine.mBrushOpt.isEraser || drawingActionLine.mBrushOpt.isHighLighter)) {
-            if (drawingActionLine.mBrushOpt.isPointer) {
+        if (lastPosition != null && (drawingActionLine.mBrushOpt.isPointer() || drawingActionLine.mBrushOpt.isEraser() || drawingActionLine.mBrushOpt.isHighLighter())) {
+            if (drawingActionLine.mBrushOpt.isPointer()) {
                 lastPosition.x = if (lastPosition.x - offsetValue > 0) lastPosition.x - offsetValue else 0
                 lastPosition.y = if (lastPosition.y - offsetValue > 0) lastPosition.y - offsetValue else 0
                 showEraserOrPointer(true, null, mBrushOption.color, null, null, lastPosition)
-            } else if (drawingActionLine.mBrushOpt.isEraser) {
+            } else if (drawingActionLine.mBrushOpt.isEraser()) {
                 showEraserOrPointer(true, mBrushOption.width, null, null, null, lastPosition)
             } else {//荧光笔
                 lastPosition.x = if (lastPosition.x - offsetValue > 0) lastPosition.x - offsetValue else 0
@@ -2536,8 +2536,8 @@ class SCDrawManager {
         // An eraser is drawn straight onto the main board, resized to mVisibleSize and shifted by
         // mTopOffset. The stored copy keeps dirtyFlag false and goes into the eraser list, which
         // is where the continuation search looks for erasers.
-        if (path.opt.isEraser) {//直接画
-            var newPath = path.newPathWithNeedSize(mVisibleSize).newPathOffsetBy(0.0f, mTopOffset, 1.0f)
+        if (path.opt.isEraser()) {//直接画
+            var newPath = path.newPathWithNeedSize(mVisibleSize).newPathOffsetBy(0.0f, mTopOffset.toFloat(), 1.0f)
             newPath.dirtyFlag = true
             mMainSketchDrawBoard.redrawPaths(arrayListOf<SCPath>(newPath), mTopOffset, false, true, mZoomedOffsetX,mZoomScale)
             path.dirtyFlag = false
@@ -2666,16 +2666,16 @@ class SCDrawManager {
             var newPath: SCPath? = null
             if (path is SCPathCalligraphy) {
                 newPath = (path.newPathWithNeedSize(mVisibleSize) as SCPathCalligraphy)
-                        .newPathOffsetBy(0.0f, mTopOffset, 1.0f)
+                        .newPathOffsetBy(0.0f, mTopOffset.toFloat(), 1.0f)
             } else if (path is SCPathLine) {
                 newPath = (path.newPathWithNeedSize(mVisibleSize) as SCPathLine)
-                        .newPathOffsetBy(0.0f, mTopOffset, 1.0f)
+                        .newPathOffsetBy(0.0f, mTopOffset.toFloat(), 1.0f)
             } else if (path is SCPathCircle) {
                 newPath = (path.newCircleNeedSize(mVisibleSize) as SCPathCircle)
-                        .newCircleOffsetBy(0.0f, mTopOffset, 1.0f)
+                        .newCircleOffsetBy(0.0f, mTopOffset.toFloat(), 1.0f)
             } else if (path is SCPathImage) {
                 newPath = (path.newImageWithNeedSize(mVisibleSize) as SCPathImage)
-                        .newImageOffsetBy(0.0f, mTopOffset, 1.0f)
+                        .newImageOffsetBy(0.0f, mTopOffset.toFloat(), 1.0f)
             }
             if (newPath != null) {
                 newPath.dirtyFlag = true
@@ -2689,7 +2689,7 @@ class SCDrawManager {
             var newPath: SCPath? = null
             if (path is SCPathLine) {
                 newPath = (path.newPathWithNeedSize(mVisibleSize) as SCPathLine)
-                        .newPathOffsetBy(0.0f, mTopOffset, 1.0f)
+                        .newPathOffsetBy(0.0f, mTopOffset.toFloat(), 1.0f)
             }
             if (newPath != null) {
                 mDataSource.reservoirDrawingPaths().add(newPath)
@@ -2794,7 +2794,7 @@ class SCDrawManager {
                     lockValue = 5
                     Logger.d("============first ")
                 }
-                if (!SCDataModelBean.isRecordCourse) {
+                if (!SCDataModelBean.isRecordCourse()) {
                     mDataSource.notificationFromDrawing(
                             DalvaTorApplication.getAppContext().getStringExt(R.string.live_page_not_sent),
                             SCNotificationType.SCNOTIFY_SEVERE_WARNING, 2000L)
@@ -3109,7 +3109,7 @@ class SCDrawManager {
                         mOngoingCourse.findParticipant(drawImage.mCreatorUserID)
                     // Name lookup order is participant remark name, then the teacher label for our
                     // own user, then a generic student label.
-                    if (partInfo != null) partInfo.userRemarkName
+                    if (partInfo != null) partInfo.getUserRemarkName()
                     else if (drawImage.mCreatorUserID == LoginManager.userId.toLong()) "讲课教师: ${LoginManager.userName}"
                     else "上课同学"
                 }
@@ -3260,7 +3260,7 @@ class SCDrawManager {
 
             // Read before relayDrawAction, so it holds the sequence ID as it stood before this
             // relay.
-            SCDataModelBean.mOngoingCourse!!.mInstructionIndexForTopUp = mDataSource.nextSequenceID
+            SCDataModelBean.mOngoingCourse!!.mInstructionIndexForTopUp = mDataSource.getNextSequenceID()
         }
 
         mDataSource.relayDrawAction(drawImagePortion)
@@ -3747,10 +3747,10 @@ class SCDrawManager {
         mMainSketchDrawBoard.redrawPaths(
             ArrayList(),
             mTopOffset,
-            _hide = true,
-            _strict = true,
-            originX = mZoomedOffsetX,
-            scale = mZoomScale
+            isCompleteRefresh = true,
+            mandatory = true,
+            zoomedOffsetX = mZoomedOffsetX,
+            zoomScale = mZoomScale
         )
     }
 

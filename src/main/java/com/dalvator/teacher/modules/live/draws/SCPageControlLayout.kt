@@ -102,8 +102,8 @@ class SCPageControlLayout @JvmOverloads constructor(context: Context, attrs: Att
         leftButton.setNoDoubleClickCallback {
             // A non-empty tip from turnPageState replaces the one from drawingTouchState; turning
             // needs both states to be true.
-            val p = mDrawLayout.drawingTouchState
-            val tTemp = mDrawLayout.turnPageState
+            val p = mDrawLayout.getDrawingTouchState()
+            val tTemp = mDrawLayout.getTurnPageState()
             var tip: String = p.second
             if (tTemp.second.isNotEmpty()) {
                 tip = tTemp.second
@@ -131,8 +131,8 @@ class SCPageControlLayout @JvmOverloads constructor(context: Context, attrs: Att
 
         // 右翻页
         rightButton.setNoDoubleClickCallback {
-            val p = mDrawLayout.drawingTouchState
-            val tTemp = mDrawLayout.turnPageState
+            val p = mDrawLayout.getDrawingTouchState()
+            val tTemp = mDrawLayout.getTurnPageState()
             var tip: String = p.second
             if (tTemp.second.isNotEmpty()) {
                 tip = tTemp.second
@@ -156,7 +156,7 @@ class SCPageControlLayout @JvmOverloads constructor(context: Context, attrs: Att
         }
         // 上翻页
         topButton.setNoDoubleClickCallback {
-            val p = mDrawLayout.drawingTouchState
+            val p = mDrawLayout.getDrawingTouchState()
             val tip: String = p.second
             if (!p.first) {
                 if (tip.isNotEmpty()) {
@@ -187,7 +187,7 @@ class SCPageControlLayout @JvmOverloads constructor(context: Context, attrs: Att
 
         // 下翻页
         bottomButton.setNoDoubleClickCallback {
-            val  p = mDrawLayout.drawingTouchState
+            val  p = mDrawLayout.getDrawingTouchState()
             val tip: String = p.second
             if (!p.first) {
                 if (tip.isNotEmpty()) {

@@ -73,7 +73,7 @@ class SCRecordCourseMinLayout @JvmOverloads constructor(context: Context, attrs:
             val response = SCPopoverResponse()
             response.mResponseCode = 81
             // An unparsable user ID becomes 0.
-            response.mResponseUserID = LoginManager.getUserId<String>().myToLong(0L)
+            response.mResponseUserID = LoginManager.getUserId().myToLong(0L)
             mPopoverInterface.responseFromPopover(response, -1)
         }
     }

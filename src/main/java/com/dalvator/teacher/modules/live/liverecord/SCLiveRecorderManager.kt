@@ -59,7 +59,7 @@ class SCLiveRecorderManager(var recordView: WeakReference<SCRecordRelativeLayout
      */
     private val videoGenerator: SCScreenRecorder by lazy {
         Logger.e("$TAG :  create   videoGenerator   =  ${mOutUrl}  ")
-        val encoders = if (SCDataModelBean.isRecordCourse) 1
+        val encoders = if (SCDataModelBean.isRecordCourse()) 1
         else {
             if (mOutUrl.isNullOrEmpty()) {
                 when (SCDataModelBean.mRtcType) {
@@ -85,7 +85,7 @@ class SCLiveRecorderManager(var recordView: WeakReference<SCRecordRelativeLayout
         }, !mOutUrl.isNullOrEmpty())
     }
 
-    fun getWujiAudioRecorder(): WujiAudioRecorder = videoGenerator.getWujiAudioRecorder()
+    val wujiAudioRecorder: WujiAudioRecorder? get() = videoGenerator.getWujiAudioRecorder()
 
     init {
         initPaint()
@@ -161,7 +161,7 @@ class SCLiveRecorderManager(var recordView: WeakReference<SCRecordRelativeLayout
         val realWidth = if (width % 16 != 0) width - (width % 16) else width
         val readHeight = if (height % 16 != 0) height - (height % 16) else height
         val bitrate = videoGenerator.calcBitrateWithSize(realWidth, readHeight)
-        return FormatConfig(realWidth, readHeight, frameRate, bitrate = bitrate)
+        return FormatConfig(realWidth, readHeight, frameRate, bitRate = bitrate)
     }
 
 

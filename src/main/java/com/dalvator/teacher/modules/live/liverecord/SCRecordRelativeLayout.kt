@@ -212,7 +212,7 @@ class SCRecordRelativeLayout : RelativeLayout, SCCameraByteDataListener {
     }
 
     fun setCourseName(courseName: String) {
-        mLayoutRecorder.suffix = courseName
+        mLayoutRecorder.setSuffix(courseName)
     }
 
     fun updateRecordTime(recordedTime: Long) {
@@ -233,7 +233,7 @@ class SCRecordRelativeLayout : RelativeLayout, SCCameraByteDataListener {
         // segment, and stop only really stops once the count falls to zero or below.
         mStartCount++
         mIsUserControlRecording = true
-        mLayoutRecorder.userControlRecording = mIsUserControlRecording
+        mLayoutRecorder.isUserControlRecording = mIsUserControlRecording
         if (mIsReallyRecording) {
             mLayoutRecorder.cutVideo()
             return true
@@ -244,7 +244,7 @@ class SCRecordRelativeLayout : RelativeLayout, SCCameraByteDataListener {
 
     fun stop() {
         mIsUserControlRecording = false
-        mLayoutRecorder.userControlRecording = mIsUserControlRecording
+        mLayoutRecorder.isUserControlRecording = mIsUserControlRecording
         mStartCount--
         if (mStartCount > 0) {
             mLayoutRecorder.cutVideo()
@@ -294,7 +294,7 @@ class SCRecordRelativeLayout : RelativeLayout, SCCameraByteDataListener {
         // The flag is cleared even when the recorder is not running, so a later start goes through
         // reallyStart again.
         mIsReallyRecording = false
-        if (!mLayoutRecorder.isRecording()) {
+        if (!mLayoutRecorder.isRecording) {
             return
         }
         mLayoutRecorder.stopRecord()
@@ -338,7 +338,7 @@ class SCRecordRelativeLayout : RelativeLayout, SCCameraByteDataListener {
     /**
      * 当前是否正在录屏
      */
-    fun isRecording(): Boolean = mLayoutRecorder.isRecording()
+    fun isRecording(): Boolean = mLayoutRecorder.isRecording
 
 
     fun startScreenShot(): Bitmap? {
@@ -658,7 +658,7 @@ private fun getStudentBitmap(): ArrayList<FrameComponent> {
         } else {
             // Frames are copied only while recording and only once per getLeftComponent call; the
             // rest are dropped.
-            if (mLayoutRecorder.isRecording() && mIsNeedDrawBitmap) {
+            if (mLayoutRecorder.isRecording && mIsNeedDrawBitmap) {
                 mCanvas?.drawBitmap(bitmap, 0f, 0f, mBitmapPaint)
                 mIsNeedDrawBitmap = false
             }

@@ -392,7 +392,7 @@ class SCLiveMaterialListAdapter(list: List<Any>, context: Context, private val m
         if(data is BinaryRecordBean) {
             val questionViewHolder = holder as OtherViewHolder
             questionViewHolder.headImageView.loadFromUrl(data.fileUrl)
-            questionViewHolder.nameTextView.text = data.fileName
+            questionViewHolder.nameTextView.text = data.getFileName()
         }
     }
 

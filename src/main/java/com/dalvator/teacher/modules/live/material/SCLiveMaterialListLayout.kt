@@ -79,10 +79,10 @@ class SCLiveMaterialListLayout :
                 SCLiveMaterialListAdapter(
                     mutableListOf(), context, false
                 )
-            mRecycleViewAdapter.onItemClickListener =
-                this::handleItemViewClick
-            mRecycleViewAdapter.onSelectedListender =
-                this::handleMaterialSelected
+            mRecycleViewAdapter.setOnItemClickListener(
+                this::handleItemViewClick)
+            mRecycleViewAdapter.setOnSelectedListender(
+                this::handleMaterialSelected)
             mRecycleViewAdapter.removeFooterView()
             it.adapter =
                 mRecycleViewAdapter
@@ -158,7 +158,7 @@ class SCLiveMaterialListLayout :
                     3
                 ) {
                     // Clear the tick so the row no longer appears selected, then redraw every row.
-                    bean.localSelect =
+                    bean.isLocalSelect =
                         false
                     mRecycleViewAdapter.notifyDataSetChanged()
                     // Without an Activity context, no message is shown and the item is just
@@ -174,7 +174,7 @@ class SCLiveMaterialListLayout :
                         )
                     }
                 } else {
-                    bean.localSelect =
+                    bean.isLocalSelect =
                         false
                     mRecycleViewAdapter.notifyDataSetChanged()
                     if (context is Activity) {

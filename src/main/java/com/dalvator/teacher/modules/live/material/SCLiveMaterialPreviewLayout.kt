@@ -14,7 +14,7 @@ import com.dalvator.common.utils.Logger
 import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.MaterialBriefBean
 import com.dalvator.teacher.modules.live.networkbean.FileBean
-import kotlinx.android.synthetic.main.live_material_preview.*
+import kotlinx.android.synthetic.main.live_material_preview.view.*
 
 class SCLiveMaterialPreviewLayout(context: Context, isSelected: Boolean, materialBriefBean: MaterialBriefBean) :RelativeLayout(context) {
     private lateinit var mViewPagerAdaptor: SCLiveMaterialPreviewViewPagerAdaptor

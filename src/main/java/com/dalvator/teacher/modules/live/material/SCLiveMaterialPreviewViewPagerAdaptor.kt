@@ -11,7 +11,7 @@ import com.dalvator.teacher.core.base.BaseViewPagerAdapter
 import com.dalvator.teacher.modules.live.networkbean.FileBean
 import com.dalvator.teacher.modules.material.CResourceManager
 
-class SCLiveMaterialPreviewViewPagerAdaptor(list: ArrayList<Any>, val context: Context) : BaseViewPagerAdapter(list) {
+class SCLiveMaterialPreviewViewPagerAdaptor(list: ArrayList<Any>?, val context: Context) : BaseViewPagerAdapter(list) {
     override fun onCreateView(position: Int, dataBean: Any): View {
         val layout = LayoutInflater.from(context).inflate(R.layout.live_material_preview_detail_viewpager, null)
         if (dataBean is FileBean) {

@@ -129,10 +129,10 @@ class SCLiveMaterialViewModel(private val mMaterialService: MaterialService,
             // detailBean are overwritten on every match, so at most one entry is replaced per
             // call: the last matching one. Others wait for a later call.
             SCDataModelBean.mOngoingCourse?.courseMaterials?.forEachIndexed() { i, material ->
-                if (material.isTransformationFailure || material.isTransformation) {
+                if (material.isTransformationFailure() || material.isTransformation()) {
                     dataBean?.materials?.forEach {
                         //服务端请求的材料详情已完成转换，而本地存储没有完成
-                        if (it.materialId == material.materialId && it.isTransformationCompleted) {
+                        if (it.materialId == material.materialId && it.isTransformationCompleted()) {
                             Logger.d("==========LiveBroadcast: 转换完成替换 materialId=${material.materialId}")
                             index = i
                             detailBean = it

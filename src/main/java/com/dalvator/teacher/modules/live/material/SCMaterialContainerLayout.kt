@@ -119,7 +119,7 @@ class SCMaterialContainerLayout : FrameLayout {
 
     private fun pushToNextListView(beans: List<Any>, title: String) {
         val ls = SCLiveMaterialListLayout(context)
-        ls.setMListenerInterface(object : SCLiveMaterialListLayout.SCMaterialListInterface {
+        ls.mListenerInterface = (object : SCLiveMaterialListLayout.SCMaterialListInterface {
             override fun loadMore(isSilence: Boolean) {}
 
             override fun userClickBack() {

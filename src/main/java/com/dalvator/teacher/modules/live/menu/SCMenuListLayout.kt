@@ -149,7 +149,7 @@ class SCMenuListLayout : LinearLayout {
         // With no current material the label keeps its old text. Pages show one-based:
         // lastVisitedPageNum 2 with 10 file items gives "3/10", and null fileItems gives a total
         // of 0.
-        course.getMOngoingMaterial()?.let { material ->
+        course.mOngoingMaterial?.let { material ->
             val currentPage = material.lastVisitedPageNum + 1
             val totalPages = material.fileItems?.size ?: 0
             val text = "$currentPage/$totalPages"

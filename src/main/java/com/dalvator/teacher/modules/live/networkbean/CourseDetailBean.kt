@@ -160,6 +160,9 @@ data class CourseDetailBean(
     // 所有Web端用户数量
     var mNumberOfWebCourseStudent = 0
 
+    // Web课最后一帧的序号：进度到此之后不再转发备份的帧
+    var fictionLastWebFrameIndex = 0
+
     val defaultMaterialAndPage: Pair<Long, Int>
         get() {
 

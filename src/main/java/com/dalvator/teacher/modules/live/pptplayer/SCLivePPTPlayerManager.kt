@@ -65,7 +65,7 @@ class SCLivePPTPlayerManager private constructor() {
             mLastStatueIsLoading = false
             return null
         }
-        val dataSource = FileUtils.getResourceFileFromUrl(pptPair?.url)
+        val dataSource = FileUtils.getResourceFileFromUrl(pptPair!!.url)
         val isVideoFileLoad = dataSource.exists()
         // Remembers the view id and the failed state so the next successful load for this view is
         // delayed.
@@ -83,7 +83,7 @@ class SCLivePPTPlayerManager private constructor() {
             mExoPlayer?.repeatMode = Player.REPEAT_MODE_OFF
             mConcatenatedSource = ConcatenatingMediaSource()
             mProgressHandler = ProgressHandler()
-            mExoPlayer?.prepare(mConcatenatedSource)
+            mExoPlayer?.prepare(mConcatenatedSource!!)
         }
         //清除源,加载源
         mConcatenatedSource?.run {
@@ -96,7 +96,7 @@ class SCLivePPTPlayerManager private constructor() {
                     .createMediaSource(Uri.fromFile(dataSource))
             )
         }
-        mExoPlayer?.prepare(mConcatenatedSource)
+        mExoPlayer?.prepare(mConcatenatedSource!!)
 
         mCurrentPlayDataSource = pptPair
         mCurrentVideoDuration = VideoUtil.getDuration(dataSource.absolutePath) / 1000

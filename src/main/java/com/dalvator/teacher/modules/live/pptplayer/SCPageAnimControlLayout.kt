@@ -53,7 +53,7 @@ class SCPageAnimControlLayout : FrameLayout {
     fun initialize() {
         // -1 shows the loading GIF and hides the controls; 0 shows the controls and rereads button
         // state from the player; 1 and 2 disable both step buttons.
-        SCLivePPTPlayerManager.getInstance().setPlayStatusChangeListener { type ->
+        SCLivePPTPlayerManager.instance.setPlayStatusChangeListener { type ->
             when (type) {
                 -1 -> {
                     loadingLayout.beVisible()
@@ -91,14 +91,14 @@ class SCPageAnimControlLayout : FrameLayout {
 
     private fun initListener() {
         leftIV.setNoDoubleClickCallback {
-            SCLivePPTPlayerManager.getInstance().playPrevious()
+            SCLivePPTPlayerManager.instance.playPrevious()
         }
         rightIV.setNoDoubleClickCallback {
-            SCLivePPTPlayerManager.getInstance().playNext()
+            SCLivePPTPlayerManager.instance.playNext()
         }
         loopIV.setNoDoubleClickCallback {
             // The icon follows the loop state returned by switchLoopCurrent.
-            if (SCLivePPTPlayerManager.getInstance().switchLoopCurrent()) {
+            if (SCLivePPTPlayerManager.instance.switchLoopCurrent()) {
                 loopIV.setImageResource(R.drawable.ic_ppt_anim_loop_pause)
             } else {
                 loopIV.setImageResource(R.drawable.ic_ppt_anim_loop_start)
@@ -136,10 +136,10 @@ class SCPageAnimControlLayout : FrameLayout {
      */
     private fun checkPlayEnable(isAllEnable: Boolean) {
         if (isAllEnable) {
-            leftIV.isSelected = SCLivePPTPlayerManager.getInstance().isHavePreviousFragment()
+            leftIV.isSelected = SCLivePPTPlayerManager.instance.isHavePreviousFragment()
             // The selected state holds whether a step exists, and enabled copies it so a gray
             // button also ignores taps.
-            rightIV.isSelected = SCLivePPTPlayerManager.getInstance().isHaveNextFragment()
+            rightIV.isSelected = SCLivePPTPlayerManager.instance.isHaveNextFragment()
         } else {
             leftIV.isSelected = false
             rightIV.isSelected = false
@@ -156,7 +156,7 @@ class SCPageAnimControlLayout : FrameLayout {
         } else {
             rightIV.setImageResource(R.drawable.ic_ppt_anim_next_gray)
         }
-        if (SCLivePPTPlayerManager.getInstance().isLoopPlayCurrent()) {
+        if (SCLivePPTPlayerManager.instance.isLoopPlayCurrent()) {
             loopIV.setImageResource(R.drawable.ic_ppt_anim_loop_pause)
         } else {
             loopIV.setImageResource(R.drawable.ic_ppt_anim_loop_start)

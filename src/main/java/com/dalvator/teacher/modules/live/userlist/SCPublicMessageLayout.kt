@@ -70,7 +70,7 @@ class SCPublicMessageLayout : RelativeLayout {
         recyclerView.adapter = mAdapter
         mAdapter.removeFooterView()
         // the text colour argument is left at its default
-        mAdapter.showEmptyView(null, "暂无内容", bgColorRes = R.color.transparent)
+        mAdapter.showEmptyView(null, "暂无内容", R.color.color_black4, R.color.transparent)
 
         mAdapter.setOnItemChildClickListener { view, any ->
             if (any is SCInClassMessage) {
@@ -108,7 +108,7 @@ class SCPublicMessageLayout : RelativeLayout {
             dividerView.beGone()
             val messageList = SCDataModelBean.mOngoingCourse?.mArrayOfPublicMessages
             if (messageList.isNullOrEmpty()) {
-                mAdapter.showEmptyView(null, "暂无内容", bgColorRes = R.color.transparent)
+                mAdapter.showEmptyView(null, "暂无内容", R.color.color_black4, R.color.transparent)
             }
         }
         // Rows are recoloured for the new mode even when messages are present.
@@ -121,7 +121,7 @@ class SCPublicMessageLayout : RelativeLayout {
         // messages. In every other case the current list is just redrawn, so new messages show
         // only if the adapter already holds the course's own list.
         if (mAdapter.data?.size == 1 && !SCDataModelBean.mOngoingCourse?.mArrayOfPublicMessages.isNullOrEmpty()) {
-            mAdapter.data = SCDataModelBean.mOngoingCourse?.mArrayOfPublicMessages
+            mAdapter.setData(SCDataModelBean.mOngoingCourse?.mArrayOfPublicMessages)
         } else {
             mAdapter.notifyDataSetChanged()
         }

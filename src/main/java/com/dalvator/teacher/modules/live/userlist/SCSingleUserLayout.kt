@@ -81,6 +81,8 @@ class SCSingleUserLayout: DrawableRelativeLayout {
     var mSortingIndex = 0L
     var mHasSetupRemoteRenderView = false
     var mIsFullScreenVideo = false
+    // 阻止学生自动全屏（学生上台后由直播页设置）
+    var mDisableAutoFullScreen = false
 
     var mStudentNetworkLostStatus = 0
 
@@ -149,7 +151,7 @@ class SCSingleUserLayout: DrawableRelativeLayout {
         }
 
         if (SCDataModelBean.mOngoingCourse!!.isLowPriceCourse() || SCDataModelBean.mOngoingCourse!!.isOnlyTeacherRtmHeadImageCourse()) {
-            findViewById<ImageView>(R.id.mImageDefault).setImageResource(ImageUtils.randomUserDefaultImage)
+            findViewById<ImageView>(R.id.mImageDefault).setImageResource(ImageUtils.getRandomUserDefaultImage())
         } else {
             findViewById<ImageView>(R.id.mImageDefault).setImageResource(R.drawable.live_icon_no_video)
         }
@@ -433,8 +435,8 @@ class SCSingleUserLayout: DrawableRelativeLayout {
      * as close. Low-price courses show only the down-stage button for anyone.
      */
     fun isShowBottomMenuLayout(isShow: Boolean) {
-        if (isShow || SCDataModelBean.isRecordCourse) {
-            if (SCDataModelBean.isRecordCourse) {
+        if (isShow || SCDataModelBean.isRecordCourse()) {
+            if (SCDataModelBean.isRecordCourse()) {
                 findViewById<TextView>(R.id.downStageTV).text = "关闭"
             }
             findViewById<LinearLayout>(R.id.mBottomMenuLayout).beVisible()

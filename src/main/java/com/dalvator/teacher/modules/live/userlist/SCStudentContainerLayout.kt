@@ -66,7 +66,7 @@ class SCStudentContainerLayout : RelativeLayout {
         mIseListInterface = useListInterface
         adjustTheViewShows(SCDrawingDefines.userListWidth)
         // Phone display stays off when there is no ongoing course.
-        mAdapter.isShowPhone(SCDataModelBean.mOngoingCourse?.isOrgCanEdit ?: false)
+        mAdapter.isShowPhone(SCDataModelBean.mOngoingCourse?.isOrgCanEdit() ?: false)
     }
 
 

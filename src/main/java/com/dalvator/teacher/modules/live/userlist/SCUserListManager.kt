@@ -1016,7 +1016,7 @@ class SCUserListManager {
     }
 
     fun stopSingleRecordMarkTime () {
-        if (!SCDataModelBean.isRecordCourse) return
+        if (!SCDataModelBean.isRecordCourse()) return
         if (recordHandler == null) {
             return
         }
@@ -1028,7 +1028,7 @@ class SCUserListManager {
     }
 
     fun startSingleRecordMarkTime () {
-        if (!SCDataModelBean.isRecordCourse) return
+        if (!SCDataModelBean.isRecordCourse()) return
         if (recordHandler == null) {
             recordHandler = RecordMarkHandler()
         }

@@ -59,7 +59,7 @@ class SCVideoCardImpl {
     }
 
     fun startBackgroundDownload() {
-        SCDataModelBean.mOngoingCourse?.videoClipTypeOfMaterialData?.filter { it.isVideoClipFile() }
+        SCDataModelBean.mOngoingCourse?.getVideoClipTypeOfMaterialData()?.filter { it.isVideoClipFile() }
             ?.forEach { config ->
                 config.fileItems?.forEach { course ->
                     val fileName = course.fileName

@@ -86,10 +86,10 @@ class SCVideoCardPlayContainer(context: Context) : FrameLayout(context) {
     private fun initView() {
         // Throws ClassCastException if the view is inflated with any other context.
         mBroadCastActivity = context as SCLiveBroadCastActivity
-        mPropertyInfo = mBroadCastActivity.getMPropertyInfo()
-        mVideoPlayerListener = mBroadCastActivity.getMVideoCardPlayerInterface() as SCVideoCardPlayerInterface?
-        mVideoCardImpl = mPropertyInfo.getMVideoCardImpl()
-        mPropertyInfo.setMVideoCardPlayer(this)
+        mPropertyInfo = mBroadCastActivity.mPropertyInfo
+        mVideoPlayerListener = mBroadCastActivity.mVideoCardPlayerInterface as SCVideoCardPlayerInterface?
+        mVideoCardImpl = mPropertyInfo.mVideoCardImpl
+        mPropertyInfo.mVideoCardPlayer = this
     }
 
     private fun initPlayer() {
@@ -127,7 +127,7 @@ class SCVideoCardPlayContainer(context: Context) : FrameLayout(context) {
     /**
      * 当前播放状态
      */
-    fun playingState(): Int = mVideoPlayer.currentPlayState
+    fun playingState(): Int = mVideoPlayer.getCurrentPlayState()
 
     fun pausePlayer() {
         // Pause and resume are blocked from the start of switchVideo until the new file is set up
@@ -176,8 +176,8 @@ class SCVideoCardPlayContainer(context: Context) : FrameLayout(context) {
         mVideoPlayer.releaseAllVideos()
         // Cleanup order: download callbacks are cleared first, then players are released, then the
         // property service registration is removed.
-        SCDataModelBean.getMPlayCardBean()?.mNumberOfReleaseReminders = 3
-        mPropertyInfo.setMVideoCardPlayer(null)
+        SCDataModelBean.mPlayCardBean?.mNumberOfReleaseReminders = 3
+        mPropertyInfo.mVideoCardPlayer = null
     }
 
     fun touchVideoPlayer() {
@@ -452,7 +452,7 @@ class SCVideoCardPlayContainer(context: Context) : FrameLayout(context) {
         mVideoPlayer.waitDownload()
         canChangePlayState = false
         val startSystemTime = System.currentTimeMillis()
-        mVideoCardImpl.startWithUrl(videoItem.url, mBaseVideoUrl ?: "", onComplete = { concatFile ->
+        mVideoCardImpl.startWithUrl(videoItem.url, mBaseVideoUrl ?: "", onCompleted = { concatFile ->
             val summaryConcatFile = FileUtils.getConcatVideoSummaryFile(videoItem.url)
             val isAllDownload = summaryConcatFile.absolutePath == concatFile.absolutePath
             if (!isAllDownload) {
@@ -497,6 +497,6 @@ class SCVideoCardPlayContainer(context: Context) : FrameLayout(context) {
         })
     }
 
-    fun getCurrPlayBitmap(): Pair<Bitmap?, Rect?> = mVideoPlayer.getCurrPlayBitmap()
-    fun getCurrPlayViewRect(): Rect = mVideoPlayer.getCurrPlayViewRect()
+    fun getCurrPlayBitmap(): Pair<Bitmap, Rect>? = mVideoPlayer.getCurrPlayBitmap()
+    fun getCurrPlayViewRect(): Rect? = mVideoPlayer.getCurrPlayViewRect()
 }

@@ -12,7 +12,7 @@ enum class SCCameraSizeType (val mSizeType: Int) {
     /**
      * Falls back to 352x288 when mSizeType matches none of the four entries.
      */
-    fun getSize(): Size {
+    val size: Size get() {
         if (mSizeType == SCCameraSizeType288P.mSizeType) return Size(352, 288)
         if (mSizeType == SCCameraSizeType360P.mSizeType) return Size(640, 360)
         if (mSizeType == SCCameraSizeType480P.mSizeType) return Size(640, 480)

@@ -42,7 +42,7 @@ class SCPixelBufferListener : SCPixelBuffer.OnBitmapGenerateListener {
             var i: Int = 0
             var found = false
             for (engineRef in mListeners) {
-                if (engineRef.get() ?: throw NullPointerException() == listener.get()) {
+                if ((engineRef.get() ?: throw NullPointerException()) == listener.get()) {
                     found = true
                     break
                 }

@@ -83,7 +83,7 @@ class SCVideoProcess(private val context: Context, private val mOption: SCVideoP
         // init frame listener
         mPixelBufferListener.onInitialize(mPixelBuffer)
         // init rotation and mirror
-        mPixelBufferRender.setRotation(getRotation(mCameraLoader.cameraOrientation), true, false)
+        mPixelBufferRender.setRotation(getRotation(mCameraLoader.getCameraOrientation()), true, false)
         // listen the camera frame
         mCameraLoader.setOnPreviewFrameListener { nv21Byte, previewWidth, previewHeight, camera ->
             mPixelBufferListener.updateFrame(nv21Byte, previewWidth, previewHeight)
@@ -100,8 +100,8 @@ class SCVideoProcess(private val context: Context, private val mOption: SCVideoP
         mPixelBuffer.setRenderer(mPixelBufferRender)
 
         // The callbacks are registered last, after the buffer, renderer and filters are wired.
-        mCameraLoader.setMOnCameraPauseSuccess(mOnCameraPauseSuccess)
-        mCameraLoader.setMOnCameraResumeSuccess(mOnCameraResumeSuccess)
+        mCameraLoader.mOnCameraPauseSuccess = mOnCameraPauseSuccess
+        mCameraLoader.mOnCameraResumeSuccess = mOnCameraResumeSuccess
     }
 
     /**
@@ -125,9 +125,9 @@ class SCVideoProcess(private val context: Context, private val mOption: SCVideoP
     private val mSwitchCameraHandler = {
         // 0 为前置摄像头，仅前置时镜像
         if (mCameraLoader.getCurCameraPosition() == 0) {
-            mPixelBufferRender.setRotation(getRotation(mCameraLoader.cameraOrientation), true, false)
+            mPixelBufferRender.setRotation(getRotation(mCameraLoader.getCameraOrientation()), true, false)
         } else {
-            mPixelBufferRender.setRotation(getRotation(mCameraLoader.cameraOrientation), false, false)
+            mPixelBufferRender.setRotation(getRotation(mCameraLoader.getCameraOrientation()), false, false)
         }
         mIsSwitchCamera = false
     }
@@ -143,9 +143,9 @@ class SCVideoProcess(private val context: Context, private val mOption: SCVideoP
     fun controlMirror(isOpen: Boolean) {
         // The back camera is never mirrored, whatever isOpen is.
         if (mCameraLoader.getCurCameraPosition() == 0) {
-            mPixelBufferRender.setRotation(getRotation(mCameraLoader.cameraOrientation), isOpen, false)
+            mPixelBufferRender.setRotation(getRotation(mCameraLoader.getCameraOrientation()), isOpen, false)
         } else {
-            mPixelBufferRender.setRotation(getRotation(mCameraLoader.cameraOrientation), false, false)
+            mPixelBufferRender.setRotation(getRotation(mCameraLoader.getCameraOrientation()), false, false)
         }
     }
 

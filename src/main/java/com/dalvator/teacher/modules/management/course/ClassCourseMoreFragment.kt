@@ -171,9 +171,9 @@ class ClassCourseMoreFragment : BaseFragment(), ObserverFunction<Any> {
         // The error view only replaces the list for a first-page failure. A failed load-more
         // leaves the shown items in place.
         if (mCurrentPage == 1) {
-            mAdapter.showErrorView(reloadCallBack = {
+            mAdapter.showErrorView {
                 initData()
-            })
+            }
         }
         handleRequestFailure(failure)
     }

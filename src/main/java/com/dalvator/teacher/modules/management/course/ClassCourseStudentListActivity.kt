@@ -144,7 +144,7 @@ class ClassCourseStudentListActivity : BaseActivity() {
             }
             // With both lists null or empty, the empty view is shown and no rows are set.
             if (bean.formalStudentList.isNullOrEmpty() && bean.bystanderStudentList.isNullOrEmpty()) {
-                mAdapter?.showEmptyView(msg = "该班课还没有学生")
+                mAdapter?.showEmptyView("该班课还没有学生")
                 return
             }
             // Rows mix section titles and participants. Formal students come before bystanders,

@@ -256,7 +256,7 @@ class ClassCreateToAddStudentActivity : BaseActivity() {
             Logger.d("zhangsan 学生为空啊")
             studentAdapter?.let {
                 it.showEmptyView(
-                    emptyTitleStr = "您还没有添加学生"
+                    "您还没有添加学生"
                 )
             }
         } else {

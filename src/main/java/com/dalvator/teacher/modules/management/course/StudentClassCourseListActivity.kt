@@ -102,7 +102,7 @@ class StudentClassCourseListActivity : BaseActivity(), ObserverFunction<Any> {
             // A null bean leaves the current list and empty view unchanged, and only stops the
             // refresh and progress indicators.
             if (it.student_classes.isNullOrEmpty()) {
-                mAdapter.showEmptyView(text = "学生班为空")
+                mAdapter.showEmptyView("学生班为空")
             }else {
                 mAdapter.setData(it.student_classes)
             }

@@ -63,7 +63,7 @@ data class Filters(
     fun clearStatus() {
         filterItems?.forEach { outter ->
             outter.items?.forEach {
-                it.selected = false
+                it.isSelected = false
             }
         }
     }

@@ -403,7 +403,7 @@ class MaterialBookDetailActivity : BaseActivity() {
         // The max equals the page count, so the bar has one more position than pages: with 10
         // pages, progress runs 0..10 and position 10 stands for the last page.
         seekBar.max = bean.fileItems?.size ?: 0
-        bookHeadIV.loadFromUrl(bean.preViewImageUrl)
+        bookHeadIV.loadFromUrl(bean.getPreViewImageUrl())
         bookNameTV.text = bean.materialName
         bookIntroduceTV.text = "共${bean.bookDir?.size ?: "0"}章"
         mRecycleViewAdapter.setData(bean.bookDirList)

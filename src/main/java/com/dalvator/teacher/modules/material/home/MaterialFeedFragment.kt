@@ -162,7 +162,7 @@ class MaterialFeedFragment : BaseFragment() {
     override fun handleFailure(failure: Failure) {
         super.handleFailure(failure)
         requireView().findViewById<MyRefreshView>(R.id.discoverRefreshView).stopRefresh()
-        failure.handleRequestFailure()
+        handleRequestFailure(failure)
     }
 
     private fun handleGetSelfInfoSuccess(homeBean: MaterialHomeBean?) {

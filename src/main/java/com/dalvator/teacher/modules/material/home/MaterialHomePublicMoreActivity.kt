@@ -218,13 +218,13 @@ class MaterialHomePublicMoreActivity : BaseActivity() {
                 mSelectSubject = mSubjectFilterRecycleAdapter.getAllSelectData()
                 mSelectSubject?.let {
                     for (item in it) {
-                        item.select = true
+                        item.setSelect(true)
                     }
                 }
                 mSelectGrade = mGradeFilterRecycleAdapter.getAllSelectData()
                 mSelectGrade?.let{
                     for (item in it) {
-                        item.select = true
+                        item.setSelect(true)
                     }
                 }
                 if (mIsSubjectFilerShowing) {
@@ -235,7 +235,7 @@ class MaterialHomePublicMoreActivity : BaseActivity() {
                         val listSize = if (mSelectSubject?.size?:0 > 2) 2 else mSelectSubject?.size?:0
                         val buffer = StringBuffer()
                         for (i in 0 until listSize) {
-                            buffer.append(mSelectSubject!![i].itemName)
+                            buffer.append(mSelectSubject!![i].getItemName())
                             buffer.append(",")
                         }
                         buffer.deleteCharAt(buffer.length - 1)
@@ -246,7 +246,7 @@ class MaterialHomePublicMoreActivity : BaseActivity() {
                         val listSize = if (mSelectGrade?.size?:0 > 2) 2 else mSelectGrade?.size?:0
                         val buffer = StringBuffer()
                         for (i in 0 until listSize) {
-                            buffer.append(mSelectGrade!![i].itemName)
+                            buffer.append(mSelectGrade!![i].getItemName())
                             buffer.append(",")
                         }
                         buffer.deleteCharAt(buffer.length - 1)

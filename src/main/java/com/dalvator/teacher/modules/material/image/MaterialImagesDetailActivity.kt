@@ -140,7 +140,7 @@ class MaterialImagesDetailActivity : BaseActivity() {
         val manager  = LinearLayoutManager(applicationContext)
         manager.orientation = LinearLayoutManager.HORIZONTAL
         markRecycleView.layoutManager = manager
-        mMarkRecycleViewAdapter = MaterialImagesDetailMarkListAdapter(emptyList<FileOutClassBean>(), applicationContext)
+        mMarkRecycleViewAdapter = MaterialImagesDetailMarkListAdapter(mutableListOf<FileOutClassBean>(), applicationContext)
         mMarkRecycleViewAdapter.removeFooterView()
         // Only an Int payload is treated as a page index.
         mMarkRecycleViewAdapter.setOnItemClickListener {
@@ -210,12 +210,12 @@ class MaterialImagesDetailActivity : BaseActivity() {
             // After a reload the old index may lie past the end of the new list, so it is
             // bounds-checked.
             if (CollectionUtils.isInList(getPageList(), mLastSelectPos)) {
-                getPageList()!![mLastSelectPos].select = false
+                getPageList()!![mLastSelectPos].isSelect = false
                 mMarkRecycleViewAdapter.notifyItemViewChanged(mLastSelectPos)
             }
         }
         if (CollectionUtils.isInList(getPageList(), currPos)) {
-            getPageList()!![currPos].select = true
+            getPageList()!![currPos].isSelect = true
             mMarkRecycleViewAdapter.notifyItemViewChanged(currPos)
 
             markRecycleView.scrollToPosition(currPos)

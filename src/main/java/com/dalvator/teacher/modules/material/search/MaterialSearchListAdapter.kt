@@ -190,12 +190,12 @@ class MaterialSearchListAdapter(
                     vh.rootView.setNoDoubleClickCallback {
                         mItemClickHandler?.invoke(item)
                     }
-                    vh.headIV.loadFromUrl(item.preViewImageUrl)
-                    vh.seriesMark.text = item.typeWordStr
-                    vh.seriesMark.setBackgroundResource(item.typeColor)
-                    vh.titleTV.text = item.searchMarkName
+                    vh.headIV.loadFromUrl(item.getPreViewImageUrl())
+                    vh.seriesMark.text = item.getTypeWordStr()
+                    vh.seriesMark.setBackgroundResource(item.getTypeColor())
+                    vh.titleTV.text = item.getSearchMarkName()
                     vh.descriptionTV.text = item.introduce
-                    vh.updateTimeTV.text = item.updateMoreInfo
+                    vh.updateTimeTV.text = item.getUpdateMoreInfo()
                     vh.likeCountTV.text = item.heart
                     vh.downloadCountTV.text = item.share
                     //设置更多view是否显示
@@ -231,12 +231,12 @@ class MaterialSearchListAdapter(
                     vh.rootView.setNoDoubleClickCallback {
                         mItemClickHandler?.invoke(item)
                     }
-                    vh.headIV.loadFromUrl(item.preViewImageUrl)
-                    vh.seriesMark.text = item.typeWordStr
-                    vh.seriesMark.setBackgroundResource(item.typeColor)
-                    vh.titleTV.text = item.searchMarkName
+                    vh.headIV.loadFromUrl(item.getPreViewImageUrl())
+                    vh.seriesMark.text = item.getTypeWordStr()
+                    vh.seriesMark.setBackgroundResource(item.getTypeColor())
+                    vh.titleTV.text = item.getSearchMarkName()
                     vh.descriptionTV.text = item.introduce
-                    vh.updateTimeTV.text = item.updateMoreInfo
+                    vh.updateTimeTV.text = item.getUpdateMoreInfo()
                     vh.likeCountTV.text = item.heart
                     vh.downloadCountTV.text = item.share
                     //设置更多view是否显示

@@ -161,7 +161,7 @@ class MaterialSelectCourseFolderDetailActivity : BaseActivity() {
         // missing id is passed as an empty string.
         mRecycleViewAdapter.setOnItemClickListener { item ->
             if (item is MaterialBriefBean) {
-                if (item.isSeries) {
+                if (item.isSeries()) {
                     Navigator.showMaterialSelectSerialDetailActivity(
                         this@MaterialSelectCourseFolderDetailActivity,
                         item.materialId ?: ""

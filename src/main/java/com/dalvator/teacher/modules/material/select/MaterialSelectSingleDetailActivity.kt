@@ -198,8 +198,8 @@ class MaterialSelectSingleDetailActivity : BaseActivity(), ObserverFunction<Any>
                     removeFooterView()
                     // A thumbnail tap only moves the pager. The highlight and sub-list then update
                     // through onPageSelected, so taps and swipes share one path.
-                    setOnItemClickListener { position: Int ->
-                        viewPager.currentItem = position
+                    setOnItemClickListener { position ->
+                        viewPager.currentItem = position as Int
                     }
                 }
                 adapter = recyclerViewAdapter
@@ -237,11 +237,11 @@ class MaterialSelectSingleDetailActivity : BaseActivity(), ObserverFunction<Any>
             // Clears the previous highlight before setting the new one, so at most one thumbnail
             // is marked as selected.
             if (mLastSelectPos >= 0) {
-                (recyclerViewAdapter.data?.get(mLastSelectPos) as FileOutClassBean).select = false
+                (recyclerViewAdapter.data?.get(mLastSelectPos) as FileOutClassBean).isSelect = false
                 recyclerViewAdapter.notifyItemViewChanged(mLastSelectPos)
             }
 
-            (recyclerViewAdapter.data?.get(currPos) as FileOutClassBean).select = true
+            (recyclerViewAdapter.data?.get(currPos) as FileOutClassBean).isSelect = true
             recyclerViewAdapter.notifyItemViewChanged(currPos)
             recycleView.scrollToPosition(currPos)
 

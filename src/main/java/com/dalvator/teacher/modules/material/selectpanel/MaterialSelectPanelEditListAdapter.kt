@@ -111,11 +111,11 @@ class MaterialSelectPanelEditListAdapter(
                             vh.headIV.loadFromUrl(R.drawable.ic_material_audio_preview)
                         }
                         else -> {
-                            vh.headIV.loadFromUrl(bean.preViewImageUrl)
+                            vh.headIV.loadFromUrl(bean.getPreViewImageUrl())
                         }
                     }
-                    vh.seriesMark.text = bean.typeWordStr
-                    vh.seriesMark.setBackgroundResource(bean.typeColor)
+                    vh.seriesMark.text = bean.getTypeWordStr()
+                    vh.seriesMark.setBackgroundResource(bean.getTypeColor())
                     vh.titleTV.text = bean.materialName
                     vh.descriptionTV.text = bean.introduce
                     vh.updateTimeTV.text = bean.updatedAt

@@ -65,7 +65,7 @@ class MaterialSelectPanelSelectedListFragment : BaseDialogFragment() {
         mRecycleViewAdapter.removeFooterView()
         view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = mRecycleViewAdapter
 
-        mRecycleViewAdapter.setData(MaterialSelectPanelManager.getMaterialSelectPanelManager()?.disenableSelectAndSelectedList)
+        mRecycleViewAdapter.setData(MaterialSelectPanelManager.getMaterialSelectPanelManager()?.getDisenableSelectAndSelectedList())
     }
 
     fun finish() {

@@ -111,7 +111,7 @@ class MaterialSelectedListFragment : BaseDialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mRecycleViewAdapter
 
         // A null manager gives a null list, which takes the same empty path as an empty list.
-        val list = MaterialSelectPanelManager.getMaterialSelectPanelManager()?.disableSelectList
+        val list = MaterialSelectPanelManager.getMaterialSelectPanelManager()?.getDisableSelectList()
         if (list.isNullOrEmpty()) {
             // 如果显示新增按钮，显示（为空并添加资料）ui；否则只显示（为空）ui
             if (mIsRecordCourse && mIsShowAddButton) {
@@ -121,7 +121,7 @@ class MaterialSelectedListFragment : BaseDialogFragment() {
             } else if (mIsShowAddButton) {
                 mRecycleViewAdapter.setData(arrayListOf(EmptyMaterialsBean(true)))
             } else {
-                mRecycleViewAdapter.showEmptyView(message = "没有添加课件")
+                mRecycleViewAdapter.showEmptyView("没有添加课件")
             }
         } else {
             // 是否是录课状态
@@ -157,7 +157,7 @@ class MaterialSelectedListFragment : BaseDialogFragment() {
             } else if (mIsShowAddButton) {
                 mRecycleViewAdapter.setData(arrayListOf(EmptyMaterialsBean(true)))
             } else {
-                mRecycleViewAdapter.showEmptyView(message = "没有添加课件")
+                mRecycleViewAdapter.showEmptyView("没有添加课件")
             }
         } else {
             // 是否是录课状态

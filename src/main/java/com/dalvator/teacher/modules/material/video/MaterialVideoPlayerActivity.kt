@@ -490,8 +490,8 @@ class MaterialVideoPlayerActivity : BaseActivity() {
 
                             mViewModel.saveMaterials(
                                 bean.materialId ?: "",
-                                isPublic = bean.`public` ?: "1",
-                                fromMaterialId = bean.rawMaterialId ?: ""
+                                public = bean.`public` ?: "1",
+                                rawMaterialID = bean.rawMaterialId ?: ""
                             )
 
                         }

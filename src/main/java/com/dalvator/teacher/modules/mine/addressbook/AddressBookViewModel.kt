@@ -60,9 +60,9 @@ class AddressBookViewModel(private val service: AddressBookService) : BaseViewMo
             // nor saved locally; the server order is used as is.
             if (contactFilter != null && !contactFilter.isDefaultSort()) {
                 service.getAddressBook(
-                    userId = LoginManager.userId,
-                    token = LoginManager.userToken,
-                    accountType = "1",
+                    userID = LoginManager.userId,
+                    userToken = LoginManager.userToken,
+                    remarkUserType = "1",
                     courseStatusType = contactFilter.courseStatusType,
                     courseTimeType = contactFilter.courseTimeType,
                     courseStartTime = contactFilter.courseStartTime,
@@ -71,16 +71,16 @@ class AddressBookViewModel(private val service: AddressBookService) : BaseViewMo
                 )
             } else {
                 service.getAddressBook(
-                    userId = LoginManager.userId,
-                    token = LoginManager.userToken,
-                    accountType = "1"
+                    userID = LoginManager.userId,
+                    userToken = LoginManager.userToken,
+                    remarkUserType = "1"
                 )
             }
         }, {
             if (contactFilter != null && !contactFilter.isDefaultSort()) {
-                getStudentListSuccess.value = this?.contacts
+                getStudentListSuccess.value = it?.contacts
             } else {
-                handleContactsData(this, false)
+                handleContactsData(it, false)
             }
         }, {
             LoggerMagic.d(it, "AddressBookViewModel.kt", "invoke", 45)
@@ -106,9 +106,9 @@ class AddressBookViewModel(private val service: AddressBookService) : BaseViewMo
                 // Account type "8" selects teachers and "1" selects students. The same endpoint
                 // serves both.
                 service.getAddressBook(
-                    userId = LoginManager.userId,
-                    token = LoginManager.userToken,
-                    accountType = "8",
+                    userID = LoginManager.userId,
+                    userToken = LoginManager.userToken,
+                    remarkUserType = "8",
                     courseStatusType = courseStatusType,
                     courseTimeType = courseTimeType,
                     courseStartTime = courseStartTime,
@@ -117,7 +117,7 @@ class AddressBookViewModel(private val service: AddressBookService) : BaseViewMo
                 )
             },
             {
-                handleContactsData(this, true)
+                handleContactsData(it, true)
             },
             {
                 LoggerMagic.d(it, "AddressBookViewModel.kt", "invoke", 89)
@@ -184,8 +184,8 @@ class AddressBookViewModel(private val service: AddressBookService) : BaseViewMo
         }, {
             // Only the first match is reported. When nothing matches, null is posted, so observers
             // must accept null.
-            if (!this?.userLIst.isNullOrEmpty()) {
-                searchUserSuccess.value = this?.userLIst?.get(0)
+            if (!it?.userLIst.isNullOrEmpty()) {
+                searchUserSuccess.value = it?.userLIst?.get(0)
             } else {
                 searchUserSuccess.value = null
             }
@@ -207,7 +207,7 @@ class AddressBookViewModel(private val service: AddressBookService) : BaseViewMo
     fun addStudent(userId: String, remarkName: String) {
         httpRequest<NoData>(this, {
             LoggerMagic.e("addStudent   --   222", "AddressBookViewModel.kt", "invokeSuspend", 146)
-            service.addStudent(userId = userId, remarkName = remarkName, accountType = "1")
+            service.addStudent(userId = userId, remarkName = remarkName, userType = "1")
         }, {
             addUserSuccess.value = true
         }, {
@@ -222,7 +222,7 @@ class AddressBookViewModel(private val service: AddressBookService) : BaseViewMo
     fun addTeacher(userId: String, remarkName: String) {
         httpRequest<NoData>(this, {
             // Teachers are added through the student endpoint, told apart only by accountType "8".
-            service.addStudent(userId = userId, remarkName = remarkName, accountType = "8")
+            service.addStudent(userId = userId, remarkName = remarkName, userType = "8")
         }, {
             addUserSuccess.value = true
         }, {
@@ -239,7 +239,7 @@ class AddressBookViewModel(private val service: AddressBookService) : BaseViewMo
             service.registerStudent(phoneNumber = phoneNumber, remarkName = remarkName)
         }, {
             // The remark name is paired with the returned user, which may be null.
-            registerUserSuccess.value = remarkName to this
+            registerUserSuccess.value = remarkName to it
         }, {
             LoggerMagic.d(it, "AddressBookViewModel.kt", "invoke", 173)
             registerUserFailure.value = it

@@ -134,7 +134,7 @@ class AddressBookWithStudentFragment : BaseFragment(), ObserverFunction<Any> {
             }
         })
         requireView().findViewById<RecyclerView>(R.id.addressBookRecyclerView).layoutManager = LinearLayoutManager(context)
-        mRecyclerViewAdapter = AddressBookStudentListAdapter(emptyList(), getMActivity(), R.drawable.icon_student_delete)
+        mRecyclerViewAdapter = AddressBookStudentListAdapter(emptyList(), mActivity, R.drawable.icon_student_delete)
         mRecyclerViewAdapter.removeFooterView()
         mRecyclerViewAdapter.setOnItemClickListener(::handleItemViewClick)
         requireView().findViewById<RecyclerView>(R.id.addressBookRecyclerView).adapter = mRecyclerViewAdapter
@@ -214,7 +214,7 @@ class AddressBookWithStudentFragment : BaseFragment(), ObserverFunction<Any> {
                 Navigator.showClassDetailActivity(requireActivity(), mStudentFilter.orgId, it, bean.className)
             }
         } else if (bean is ContactBean) {
-            Navigator.showStudentInfoDetailActivity(getMActivity(), mStudentFilter.orgId, bean)
+            Navigator.showStudentInfoDetailActivity(mActivity, mStudentFilter.orgId, bean)
         }
 
     }
@@ -261,7 +261,7 @@ class AddressBookWithStudentFragment : BaseFragment(), ObserverFunction<Any> {
 
         // A null or empty list shows the empty view instead of replacing the adapter data.
         if (mPair != null && !mPair.first.isNullOrEmpty()) {
-            mRecyclerViewAdapter.setIsShowCount(mStudentFilter.isShowCourseCount)
+            mRecyclerViewAdapter.setIsShowCount(mStudentFilter.isShowCourseCount())
             mRecyclerViewAdapter.setData(mPair.first)
             requireView().findViewById<EmptyStatusView>(R.id.emptyView).beGone()
 

@@ -134,7 +134,7 @@ class AddressBookWithTeacherFragment : BaseFragment(), ObserverFunction<Any> {
         // Search results are shown only while the dialog is open; results that arrive after it is
         // dismissed are dropped.
         addTeacherDialog?.let { dialog ->
-            if (dialog.isShowing) {
+            if (dialog.isShowing()) {
                 dialog.showSearchInfo(bean)
             }
         }

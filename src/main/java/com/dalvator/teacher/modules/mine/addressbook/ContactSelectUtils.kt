@@ -64,11 +64,11 @@ object ContactSelectUtils {
         val needAttendList = ArrayList<ContactBean>()
         // showPinyin is set only on beans a matching branch visits, including ones it then filters
         // out.
-        val showPinyin = selector.isDefaultSort
+        val showPinyin = selector.isDefaultSort()
         //未指定课程范围信息
         if (selector.courseStatusType == null && selector.courseTimeType == null) {
             allOriginStudentList.forEach {
-                it.showPinyin = showPinyin
+                it.isShowPinyin = showPinyin
             }
             needAttendList.addAll(allOriginStudentList)
         }
@@ -79,16 +79,16 @@ object ContactSelectUtils {
             if (selector.courseStatusType == 3) {
                 //出勤
                 allOriginStudentList.forEach {
-                    it.showPinyin = showPinyin
-                    if (it.isHasAttend) {
+                    it.isShowPinyin = showPinyin
+                    if (it.isHasAttend()) {
                         needAttendList.add(it)
                     }
                 }
             } else if (selector.courseStatusType == 4) {
                 //缺勤
                 allOriginStudentList.forEach {
-                    it.showPinyin = showPinyin
-                    if (!it.isHasAttend) {
+                    it.isShowPinyin = showPinyin
+                    if (!it.isHasAttend()) {
                         needAttendList.add(it)
                     }
                 }
@@ -101,7 +101,7 @@ object ContactSelectUtils {
                     //最近1天
                     val startTime = TimeUtils.addDay(TimeUtils.currentTime, -1) ?: TimeUtils.currentTime
                     allOriginStudentList.forEach {
-                        it.showPinyin = showPinyin
+                        it.isShowPinyin = showPinyin
                         // Beans with no recentCourseAt never pass a time filter.
                         it.recentCourseAt?.let { c ->
                             if (TimeUtils.isAfterBaseTime(startTime, c)) {
@@ -114,7 +114,7 @@ object ContactSelectUtils {
                     //最近7天
                     val startTime = TimeUtils.addDay(TimeUtils.currentTime, -7) ?: TimeUtils.currentTime
                     allOriginStudentList.forEach {
-                        it.showPinyin = showPinyin
+                        it.isShowPinyin = showPinyin
                         it.recentCourseAt?.let { c ->
                             if (TimeUtils.isAfterBaseTime(startTime, c)) {
                                 needAttendList.add(it)
@@ -126,7 +126,7 @@ object ContactSelectUtils {
                     //最近30天
                     val startTime = TimeUtils.addDay(TimeUtils.currentTime, -30) ?: TimeUtils.currentTime
                     allOriginStudentList.forEach {
-                        it.showPinyin = showPinyin
+                        it.isShowPinyin = showPinyin
                         it.recentCourseAt?.let { c ->
                             if (TimeUtils.isAfterBaseTime(startTime, c)) {
                                 needAttendList.add(it)
@@ -141,7 +141,7 @@ object ContactSelectUtils {
                     // A custom range needs both bounds. If either is missing, no bean is added.
                     if (!startTime.isNullOrEmpty() && !endTime.isNullOrEmpty()) {
                         allOriginStudentList.forEach {
-                            it.showPinyin = showPinyin
+                            it.isShowPinyin = showPinyin
                             it.recentCourseAt?.let { c ->
                                 if (TimeUtils.betweenCustomTime(startTime, c, endTime)) {
                                     needAttendList.add(it)
@@ -163,12 +163,12 @@ object ContactSelectUtils {
                     //最近1天
                     val startTime = TimeUtils.addDay(TimeUtils.currentTime, -1) ?: TimeUtils.currentTime
                     allOriginStudentList.forEach {
-                        it.showPinyin = showPinyin
+                        it.isShowPinyin = showPinyin
                         it.recentCourseAt?.let { c ->
                             if (TimeUtils.isAfterBaseTime(
                                     startTime,
                                     c
-                                ) && isAttend && it.isHasAttend
+                                ) && isAttend && it.isHasAttend()
                             ) {
                                 needAttendList.add(it)
                             }
@@ -179,12 +179,12 @@ object ContactSelectUtils {
                     //最近7天
                     val startTime = TimeUtils.addDay(TimeUtils.currentTime, -7) ?: TimeUtils.currentTime
                     allOriginStudentList.forEach {
-                        it.showPinyin = showPinyin
+                        it.isShowPinyin = showPinyin
                         it.recentCourseAt?.let { c ->
                             if (TimeUtils.isAfterBaseTime(
                                     startTime,
                                     c
-                                ) && isAttend && it.isHasAttend
+                                ) && isAttend && it.isHasAttend()
                             ) {
                                 needAttendList.add(it)
                             }
@@ -195,12 +195,12 @@ object ContactSelectUtils {
                     //最近30天
                     val startTime = TimeUtils.addDay(TimeUtils.currentTime, -30) ?: TimeUtils.currentTime
                     allOriginStudentList.forEach {
-                        it.showPinyin = showPinyin
+                        it.isShowPinyin = showPinyin
                         it.recentCourseAt?.let { c ->
                             if (TimeUtils.isAfterBaseTime(
                                     startTime,
                                     c
-                                ) && isAttend && it.isHasAttend
+                                ) && isAttend && it.isHasAttend()
                             ) {
                                 needAttendList.add(it)
                             }
@@ -213,10 +213,10 @@ object ContactSelectUtils {
                     val endTime = selector.courseEndTime
                     if (!startTime.isNullOrEmpty() && !endTime.isNullOrEmpty()) {
                         allOriginStudentList.forEach {
-                            it.showPinyin = showPinyin
+                            it.isShowPinyin = showPinyin
                             it.recentCourseAt?.let { c ->
                                 if (TimeUtils.betweenCustomTime(startTime, c, endTime) &&
-                                    isAttend && it.isHasAttend
+                                    isAttend && it.isHasAttend()
                                 ) {
                                     needAttendList.add(it)
                                 }

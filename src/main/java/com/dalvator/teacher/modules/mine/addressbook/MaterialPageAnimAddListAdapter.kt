@@ -122,7 +122,7 @@ class MaterialPageAnimAddListAdapter(list: MutableList<*>?, context: Context) : 
             notifyItemMoved(mShadowPageShowPosition,shadowPos)
         } else {
             mIsShadowPageShow = true
-            val list = this.list?.toMutableList()
+            val list = this.data?.toMutableList()
             list?.add(shadowPos,FileOutClassBean())
             this.data = list
             notifyItemInserted(shadowPos)
@@ -139,7 +139,7 @@ class MaterialPageAnimAddListAdapter(list: MutableList<*>?, context: Context) : 
             return
         }
         mIsShadowPageShow = false
-        val list = this.list?.toMutableList()
+        val list = this.data?.toMutableList()
         list?.removeAt(mShadowPageShowPosition)
         this.data = list
         notifyItemRemoved(mShadowPageShowPosition)

@@ -37,7 +37,7 @@ class TestCameraLayout : RelativeLayout {
     fun setupCamera() {
         cameraManager = GpuCameraManager(context as BaseActivity)
         cameraManager?.setRenderView(context, findViewById<GLTextureView>(R.id.cameraView))
-        cameraManager?.setLifecycleOwner(context as BaseActivity)
+        cameraManager?.lifecycleOwner = context as BaseActivity
         (context as BaseActivity).lifecycle.addObserver(cameraManager!!)
         //延迟500毫秒后在主线程打开相机
         val runnable = Runnable { openSmallCamera() }

@@ -13,13 +13,13 @@ import com.dalvator.teacher.R
  * whether built in code or from XML.
  */
 class InviteCourseHeaderView:ConstraintLayout {
-    constructor(context: Context?):super(context){
+    constructor(context: Context):super(context){
         LayoutInflater.from(getContext()).inflate(R.layout.activity_invite_class_detail_head, this, true)
     }
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(getContext()).inflate(R.layout.activity_invite_class_detail_head, this, true)
     }
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) :
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
             super(context, attrs, defStyleAttr) {
         LayoutInflater.from(getContext()).inflate(R.layout.activity_invite_class_detail_head, this, true)
     }

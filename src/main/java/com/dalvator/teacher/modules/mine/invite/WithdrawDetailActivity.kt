@@ -49,7 +49,7 @@ class WithdrawDetailActivity : BaseActivity() {
     private fun initView(){
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addItemDecoration(DividerDecoration())
-        mAdapter = WithdrawDetailAdapter(arrayListOf(),this)
+        mAdapter = WithdrawDetailAdapter(arrayListOf<Any>(),this)
         recyclerView.adapter = mAdapter
         recyclerView.layoutManager = LinearLayoutManager(this)
         mAdapter.removeFooterView()

@@ -88,7 +88,7 @@ class WithdrawDetailAdapter(list: MutableList<*>?, context: Context) : BaseAdapt
             holder.amountTextView.text = data.amount_msg
             // Withdrawals are shown in black and other transactions in red. Both branches set a
             // color because a recycled holder keeps the previous row's color.
-            if (data.isWithdraw) {
+            if (data.isWithdraw()) {
                 holder.amountTextView.setTextColorRes(R.color.black)
             } else {
                 holder.amountTextView.setTextColorRes(R.color.color_red)

@@ -47,7 +47,7 @@ class LiveVideoSettingActivity : BaseActivity() {
         updateTeacherHead()
         // The starting state comes from the cached LiveConfig. When it is null, no head or filter
         // is marked and the filter row keeps its layout visibility.
-        LiveConfig.liveConfig?.apply {
+        LiveConfig.getLiveConfig()?.apply {
             if (isCameraOn()) {
                 isShowFilter(true)
                 updateFilter()
@@ -108,7 +108,7 @@ class LiveVideoSettingActivity : BaseActivity() {
     private fun setupCamera() {
         cameraManager = GpuCameraManager(this)
         cameraManager.setRenderView(this, cameraView)
-        cameraManager.setLifecycleOwner(this)
+        cameraManager.lifecycleOwner = this
         lifecycle.addObserver(cameraManager)
         // The camera opens half a second later. openSmallCamera() checks isFinishing, so a screen
         // closed within that time never opens it.
@@ -151,7 +151,7 @@ class LiveVideoSettingActivity : BaseActivity() {
             isShowFilter(false)
             filterClicked(null,null)
             headClicked(menSelectedImageView, menImageView)
-            LiveConfig.liveConfig?.apply {
+            LiveConfig.getLiveConfig()?.apply {
                 // This returns from the whole click handler, not only from apply. The tile is
                 // already marked selected, but no picture is applied.
                 if (default_live_profiles.isNullOrEmpty()) {
@@ -164,7 +164,7 @@ class LiveVideoSettingActivity : BaseActivity() {
             isShowFilter(false)
             filterClicked(null,null)
             headClicked(womenSelectedImageView, womenImageView)
-            LiveConfig.liveConfig?.apply {
+            LiveConfig.getLiveConfig()?.apply {
                 if (default_live_profiles.isNullOrEmpty()) {
                     return@setNoDoubleClickCallback
                 }
@@ -177,7 +177,7 @@ class LiveVideoSettingActivity : BaseActivity() {
             headClicked(myselfSelectedImageView, myselfImageView)
             isShowFilter(false)
             filterClicked(null,null)
-            LiveConfig.liveConfig?.apply {
+            LiveConfig.getLiveConfig()?.apply {
                 if (default_live_profiles.isNullOrEmpty()) {
                     return@setNoDoubleClickCallback
                 }
@@ -244,7 +244,7 @@ class LiveVideoSettingActivity : BaseActivity() {
      * cache is always set to "0" with the new picture URL.
      */
     private fun resetTeacherUrl(showImageUrl: String) {
-        LiveConfig.liveConfig?.let {
+        LiveConfig.getLiveConfig()?.let {
             if (it.isCameraOn()) {
                 mViewModel.updateLiveConfig(0)
             }
@@ -257,7 +257,7 @@ class LiveVideoSettingActivity : BaseActivity() {
     }
 
     private fun updateTeacherHead() {
-        LiveConfig.liveConfig?.apply {
+        LiveConfig.getLiveConfig()?.apply {
             if (!default_live_profiles.isNullOrEmpty()) {
                 menImageView.loadUserIcon(default_live_profiles!![0])
                 womenImageView.loadUserIcon(default_live_profiles!![1])
@@ -282,7 +282,7 @@ class LiveVideoSettingActivity : BaseActivity() {
     }
 
     private fun updateFilter() {
-        LiveConfig.liveConfig?.apply {
+        LiveConfig.getLiveConfig()?.apply {
             when (profile_filter) {
                 "0" -> filterClicked(normalSelectedImageView, normalImageView)
                 "1" -> filterClicked(coolSelectedImageView, coolImageView)

@@ -64,12 +64,12 @@ class WatermarkSetActivity : BaseActivity() {
         if (bean != null) {
             RemoteConfig.saveWaterMarkerData(bean)
             waterMarkText = bean.water_mark_contents
-            switchButton1.isChecked = bean.isOn
-            group1Enable(bean.isOn)
+            switchButton1.isChecked = bean.isOn()
+            group1Enable(bean.isOn())
             teacherName1TextView.text = bean.water_mark_contents
             // Draw only when enabled and non-empty. Otherwise the plain previews from initView
             // stay.
-            if (bean.isOn && bean.water_mark_contents.isNullOrEmpty().not()) {
+            if (bean.isOn() && !bean.water_mark_contents.isNullOrEmpty()) {
                 setWaterMark(bean.water_mark_contents)
             }
         }
@@ -193,7 +193,7 @@ class WatermarkSetActivity : BaseActivity() {
                     bitmap,
                     strs,
                     -30,
-                    DisplayUtils.sp2px(this, 16f)
+                    DisplayUtils.sp2px(this, 16f).toInt()
                 )
             val w = waterBitmap.width
             val h = waterBitmap.height

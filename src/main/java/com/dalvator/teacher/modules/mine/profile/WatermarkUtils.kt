@@ -23,7 +23,7 @@ object WatermarkUtils {
     ) = drawTextToRightBottom(
         bitmap,
         content,
-        DisplayUtils.sp2px(context, 16f),
+        DisplayUtils.sp2px(context, 16f).toInt(),
         Color.parseColor("#ffffff"),
         DisplayUtils.dp2px(context, 6f),
         DisplayUtils.dp2px(context, 15f),

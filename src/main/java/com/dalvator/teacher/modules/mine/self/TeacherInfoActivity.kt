@@ -160,7 +160,7 @@ class TeacherInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>{
 
             // The switch shows the opposite of isFeedCourseScheduleOn, so a missing value counts
             // as on and leaves the switch unchecked.
-            controlHomePageSwitch.setChecked(!(userBriefInfoBean.lecturerUserInfo?.isFeedCourseScheduleOn ?: true))
+            controlHomePageSwitch.setChecked(!(userBriefInfoBean.lecturerUserInfo?.isFeedCourseScheduleOn() ?: true))
 
             // The empty-or-null check runs on the value itself, so both cases show the placeholder
             // text.

@@ -330,7 +330,7 @@ class TeacherInfoViewModel(private val service: UserService) : BaseViewModel() {
         httpRequest({
             // The first page starts at lastDocID 0 with 20 items. Results go to
             // mInviteTransactionsResult.
-            service.getTransactionsForLecturer(lastDocID = 0, pageSize = 20)
+            service.getTransactionsForLecturer(page = 0, pageSize = 20)
         }, {
             mInviteTransactionsResult.value = it
         }, onError = {
@@ -344,7 +344,7 @@ class TeacherInfoViewModel(private val service: UserService) : BaseViewModel() {
         httpRequest({
             // page is sent as the lastDocID cursor with the same page size of 20. Results go to a
             // separate LiveData so appended items stay apart from the first page.
-            service.getTransactionsForLecturer(lastDocID = page, pageSize = 20)
+            service.getTransactionsForLecturer(page = page, pageSize = 20)
         }, {
 
             mInviteTransactionsMoreResult.value = it
@@ -361,7 +361,7 @@ class TeacherInfoViewModel(private val service: UserService) : BaseViewModel() {
         // for one adapter: per day a WithdrawTimeTitle, then a WithdrawTodayEmpty if empty_msg is
         // non-empty, then a WithdrawTotalAmount and that day's transactions if there are any.
         httpRequest({
-            service.getTransactionsForLecturerAggregatedByDay(pageSize = 20, lastDocID = "0")
+            service.getTransactionsForLecturerAggregatedByDay(pageSize = 20, transactionID = "0")
         }, { list ->
             var hasData = false
             val transList = ArrayList<Any>()
@@ -412,7 +412,7 @@ class TeacherInfoViewModel(private val service: UserService) : BaseViewModel() {
         httpRequest({
             service.getTransactionsForLecturerAggregatedByDay(
                 pageSize = 20,
-                lastDocID = transactionID
+                transactionID = transactionID
             )
         }, { list ->
             var hasData = false

@@ -358,6 +358,7 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
                         SelectImgBean(it.file_url, "", 1,it.localPath)
                     )
                 }
+                else -> {}
             }
         }
     }

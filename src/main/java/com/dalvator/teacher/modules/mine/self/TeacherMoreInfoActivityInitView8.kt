@@ -14,8 +14,8 @@ internal class TeacherMoreInfoActivityInitView8(private val activity: TeacherMor
                 activity.mUserData?.lectureDetail?.qualification?.text,
                 "填写教师资格证书"
             )
-            .setCallback(confirm = { content -> activity.mViewModel.updateLectureInfo(qualification = content) },
-                cancel = { activity.editInfoPanel = null })
+            .setCallback(callback = { content -> activity.mViewModel.updateLectureInfo(qualification = content) },
+                cancelCallback = { activity.editInfoPanel = null })
             .show()
     }
 }

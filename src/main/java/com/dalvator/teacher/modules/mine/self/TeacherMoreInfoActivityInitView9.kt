@@ -14,8 +14,8 @@ internal class TeacherMoreInfoActivityInitView9(private val activity: TeacherMor
                 activity.mUserData?.lectureDetail?.style?.text,
                 "可以填写自己的教学风格"
             )
-            .setCallback(confirm = { content -> activity.mViewModel.updateLectureInfo(style = content) },
-                cancel = { activity.editInfoPanel = null })
+            .setCallback(callback = { content -> activity.mViewModel.updateLectureInfo(style = content) },
+                cancelCallback = { activity.editInfoPanel = null })
             .show()
     }
 }

@@ -146,7 +146,7 @@ class CourseAddMaterialActivity : BaseActivity() {
         })
 
         listRecycleView.layoutManager = LinearLayoutManager(applicationContext)
-        mListRecyclerViewAdapter = CourseAddPublicMaterialListAdapter(emptyList(), applicationContext)
+        mListRecyclerViewAdapter = CourseAddPublicMaterialListAdapter(mutableListOf(), applicationContext)
         mListRecyclerViewAdapter.setOnItemClickListener(::handleListItemViewClick)
         listRecycleView.adapter = mListRecyclerViewAdapter
 

@@ -13,7 +13,7 @@ import com.dalvator.common.core.base.BaseAdapter
 import com.dalvator.common.extensions.loadUserIcon
 import com.dalvator.common.extensions.setNoDoubleClickCallback
 import com.dalvator.teacher.R
-import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
+import com.dalvator.teacher.modules.mine.bean.ContactBean
 
 /**
  * Preview of chosen contacts. The delete icon only passes the contact to mItemClickHandler, and

@@ -177,7 +177,7 @@ class CourseAddStudentActivity : BaseActivity(){
         val studentListRecycleViewLayoutManager = LinearLayoutManager(applicationContext)
         studentListRecycleViewLayoutManager.orientation = RecyclerView.HORIZONTAL
         studentPreviewRecycleView.setLayoutManager(studentListRecycleViewLayoutManager)
-        mStuPreRecyclerViewAdapter = CourseAddStuPreviewListAdapter(Collections.emptyList<ContactBean>(), applicationContext)
+        mStuPreRecyclerViewAdapter = CourseAddStuPreviewListAdapter(mutableListOf<ContactBean>(), applicationContext)
         mStuPreRecyclerViewAdapter.setOnItemClickListener {
             handlePreListItemViewClick(it)
         }

@@ -403,12 +403,12 @@ class CourseCreateGuideActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
             // chosen.
             subjects.forEach { item ->
                 if (item.subject_id == mCourseCreateBean.subject.toString()) {
-                    item.selected = true
+                    item.isSelected = true
                 }
             }
             grades.forEach { item ->
                 if (item.grade_id == mCourseCreateBean.grade.toString()) {
-                    item.selected = true
+                    item.isSelected = true
                 }
             }
             // The dialog takes three quarters of the screen height, e.g. 1920 px gives 1440.

@@ -254,7 +254,7 @@ class QuicklyCreateClassActivity : BaseActivity() {
             }
         }
 
-        mStudentAdapter?.data = arrayList
+        mStudentAdapter?.data = arrayList.toMutableList<Any>()
 
         // The selection is rebuilt from the filtered list only. Selected students hidden by the
         // filter leave the selection, but their mIsSelected stays true for the next filter run.
@@ -406,7 +406,7 @@ class QuicklyCreateClassActivity : BaseActivity() {
                 }
             }
 
-            it.data = mutableList
+            it.data = mutableList.toMutableList<Any>()
             if (mutableList.size > 0) {
                 mSelectStudentList.addAll(mutableList)
             }

@@ -84,12 +84,12 @@ class StudentFilterDialog : DialogFragment() {
     private fun initRecyclerView() {
         studentStateRecyclerView.layoutManager =
             GridLayoutManager(requireContext(), 4)
-        mStudentStateAdapter = StudentFilterAdapter(emptyList(), requireContext())
+        mStudentStateAdapter = StudentFilterAdapter(mutableListOf(), requireContext())
         studentStateRecyclerView.adapter = mStudentStateAdapter
         mStudentStateAdapter?.removeFooterView()
 
         timeFilterRecyclerView.layoutManager = GridLayoutManager(requireContext(), 4)
-        mClassTimeAdapter = StudentFilterAdapter(emptyList(), requireContext())
+        mClassTimeAdapter = StudentFilterAdapter(mutableListOf(), requireContext())
         timeFilterRecyclerView.adapter = mClassTimeAdapter
         mClassTimeAdapter?.removeFooterView()
 

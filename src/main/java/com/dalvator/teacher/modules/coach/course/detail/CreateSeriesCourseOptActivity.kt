@@ -177,7 +177,7 @@ class CreateSeriesCourseOptActivity : BaseActivity() {
         refreshView.setPullLoadEnable(false)
         refreshView.setPullRefreshEnable(false)
         recyclerView.layoutManager = LinearLayoutManager(applicationContext)
-        mRecyclerViewAdapter = CoursePlanListAdapter(emptyList(), this)
+        mRecyclerViewAdapter = CoursePlanListAdapter(mutableListOf(), this)
         mRecyclerViewAdapter.setOnItemsClickListener { item, position ->
             mScheduleList.removeAt(position)
             doPlanChange(false)
@@ -255,9 +255,9 @@ class CreateSeriesCourseOptActivity : BaseActivity() {
         // away.
         mPlanManager?.let { planManager ->
             planManager.schedulePlanBean.apply {
-                  this.scheduleStartDate = mScheduleStartDate
-                this.scheduleStartTime = mScheduleStartTime
-                this.scheduleEndTime = mScheduleEndTime
+                  this.scheduleStartDate = mScheduleStartDate ?: ""
+                this.scheduleStartTime = mScheduleStartTime ?: ""
+                this.scheduleEndTime = mScheduleEndTime ?: ""
                 this.mSelectWeek = mArrayOfSelectWeek
                 this.schedulePlans = mScheduleList
             }

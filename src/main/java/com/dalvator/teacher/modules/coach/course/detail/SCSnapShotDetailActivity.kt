@@ -174,27 +174,27 @@ class SCSnapShotDetailActivity : BaseActivity() {
         val fileName = "${System.currentTimeMillis()}.jpg"
         val file = File(filePath, fileName)
         val task = SCCourseVideoDownloadHelper.createDownloadTask(url, mCourseScheduleId, filePath, fileName)
-        // Hidden again in both the complete and cancel callbacks.
+        // Hidden again in both the complete and error callbacks.
         showProgress()
         val listener = OkDownloaderListener6(
-            onTaskStart = {
+            startCallBack = {
             },
-            onTaskComplete = {
+            completedCallBack = {
                 Handler(Looper.getMainLooper()).post {
                     hideProgress()
                     success.invoke(file)
                 }
             },
-            onTaskCancel = {
+            errorCallBack = {
                 Handler(Looper.getMainLooper()).post {
                     hideProgress()
-                    // A cancelled task removes any partly written file.
+                    // A failed task removes any partly written file.
                     file.delete()
                     toast("操作失败，请检查网络")
                     Logger.d("SCLiveBroadCastActivity : down load video error ==  $url")
                 }
             },
-            onTaskProgress = { _, _ ->
+            progressCallback = { _, _ ->
             }
         )
         DownloadTask.enqueue(arrayOf(task), listener)
@@ -259,7 +259,7 @@ class SCSnapShotDetailActivity : BaseActivity() {
             mItems = it
             mViewPagerAdaptor?.setData(mItems?.images)
             updatePageText(0)
-        }, error = {
+        }, failure = {
             toast("获取截图失败，请检查网络")
         })
     }

@@ -16,22 +16,21 @@ class EnterLiveClassClickHandler(private val activity: CourseEdit3Activity) : Fu
                 AppUpgradeUtil(
                     activity,
                     activity.mRemoteViewModel,
-                    isSupportGrayUpgrade = true,
-                    onEnterClass = {
-                        Navigator.showLiveClassActivity(
+                    isShowProgressDialog = true,
+                    noUpgradeCallback = {
+                        Navigator.showLiveClassAndCheckPermission(
                             activity,
                             courseId,
                             activity.mCourseScheduleId
                         )
                     },
-                    onStartTest = {
-                        Navigator.showLiveClassActivity(
+                    checkFailureCallBack = {
+                        Navigator.showLiveClassAndCheckPermission(
                             activity,
                             courseId,
                             activity.mCourseScheduleId
                         )
-                    },
-                    isAllowToUpgrade = true
+                    }
                 ).checkUpgradeApp()
             }
         } else {

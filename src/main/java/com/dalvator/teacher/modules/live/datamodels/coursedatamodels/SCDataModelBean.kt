@@ -25,6 +25,9 @@ object SCDataModelBean {
 
     var mRtcType: RtcType = RtcType.AgoraRtcType
 
+    // 私聊角色：300 时不接收数据通道的消息
+    var mPrivateChatRole = 0
+
     // 首次获取时以系统时间为起点，非本地ID加上 mNonLocalPrefix。
     private const val mNonLocalPrefix = 1000000000L
     /**

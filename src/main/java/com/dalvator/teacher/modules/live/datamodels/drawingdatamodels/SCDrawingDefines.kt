@@ -121,7 +121,7 @@ object SCDrawingDefines {
     /**
      * Keeps the input order and scales every point by 4; an empty list gives an empty list.
      */
-    fun normalizedPointArray(arrayOfPointWF: ArrayList<SCPointWF>): ArrayList<SCPointW> {
+    fun normalizedPointArray(arrayOfPointWF: List<SCPointWF>): ArrayList<SCPointW> {
         var outputArray = ArrayList<SCPointW>()
         for ((_, point) in arrayOfPointWF.withIndex()) {
             outputArray.add(copySCPointWFToSCPointW(point))

@@ -24,6 +24,22 @@ data class SCPointWF(
     var visibleHeight: Int = SCDrawingDefines.visibleDrawingHeight
 ) {
 
+    /** A point at whole-pixel coordinates, as the shapes place their first vertices. */
+    constructor(x: Int, y: Int) : this(x.toFloat(), y.toFloat())
+
+    /**
+     * The point moved by (deltaX, deltaY) and then scaled by zoomScale; the other fields are
+     * copied. Below 0.01, including zero or negative zoom, the same instance is returned, as
+     * SCPointW.newPointOffsetBy does.
+     */
+    fun newPointOffsetBy(deltaX: Float, deltaY: Float, zoomScale: Float): SCPointWF {
+        if (zoomScale < 0.01) return this
+        return copy(x = (x + deltaX) * zoomScale, y = (y + deltaY) * zoomScale)
+    }
+
+    fun newPointOffsetBy(deltaX: Int, deltaY: Float, zoomScale: Float): SCPointWF =
+        newPointOffsetBy(deltaX.toFloat(), deltaY, zoomScale)
+
     companion object {
 
         /**

@@ -17,7 +17,7 @@ import java.util.ArrayList
  * Pager adapter that builds one zoomable image page per item; an item that is not a FileBaseBean
  * still gets a page, but no image is loaded into it.
  */
-class SCLiveClipImageViewPagerAdaptor(list: ArrayList<Any>, val context: Context) : BaseViewPagerAdapter(list) {
+class SCLiveClipImageViewPagerAdaptor(list: ArrayList<Any>?, val context: Context) : BaseViewPagerAdapter(list) {
     override fun onCreateView(position: Int, dataBean: Any): View {
         val view = LayoutInflater.from(context).inflate(R.layout.live_material_preview_detail_viewpager, null)
         val iv = view.findViewById<AttacherImageView>(com.dalvator.wuyiteacher.R.id.iv)

@@ -482,7 +482,7 @@ abstract class SCShapeAbstract {
 
     abstract fun addTouchPoint(touchPoint:SCPointWF, touchMode:Int,
                                drawManager: SCDrawManager
-    ) : SCDrawTouchResponse
+    ) : SCDrawTouchResponse?
 
     abstract fun saveCurGraphAsTapOutside(drawManager: SCDrawManager)
     abstract fun postprocessingGraph(drawManager: SCDrawManager)

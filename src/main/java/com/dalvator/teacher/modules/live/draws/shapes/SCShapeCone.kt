@@ -103,12 +103,12 @@ class SCShapeCone : SCShapeGeneric(2402) {
         val newAxisPoint = SCPointWF(drawManager.mVisibleSize.width / 2f,
             drawManager.mVisibleSize.height /2f - 30)
         var vertex = SCVertex(newAxisPoint)
-        mArrayOfVertices.add(vertex as SCVertexBase)
+        mArrayOfVertices.add(vertex)
 
         val newPoint = SCPointWF(100 + drawManager.mVisibleSize.width / 2f,
             3 * drawManager.mVisibleSize.height / 4f)
         vertex = SCVertex(newPoint)
-        mArrayOfVertices.add(vertex as SCVertexBase)
+        mArrayOfVertices.add(vertex)
 
         // Positional values are recalculated before the first draw sends data.
         recalculatePositionalVariables()

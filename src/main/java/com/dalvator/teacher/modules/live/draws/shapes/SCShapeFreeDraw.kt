@@ -40,14 +40,14 @@ class SCShapeFreeDraw : SCShapeAbstract() {
                 // runs overwrites it, possibly with null.
                 mForegroundElementId = -1
                 mDrawMode = DRAW_MODE_DRAW
-                if (drawManager.blackboard != null) {
-                    if (drawManager.blackboard!!.isCloseToExitButton(
+                if (drawManager.getBlackboard() != null) {
+                    if (drawManager.getBlackboard()!!.isCloseToExitButton(
                             touchPoint.x.toInt(),
                             touchPoint.y.toInt()
                         )
                     ) {
                         mDrawMode = DRAW_MODE_PULL_BLACKBOARD
-                    } else if (drawManager.blackboard!!.isInsideBlackboard(
+                    } else if (drawManager.getBlackboard()!!.isInsideBlackboard(
                             touchPoint.x.toInt(),
                             touchPoint.y.toInt()
                         )
@@ -101,7 +101,7 @@ class SCShapeFreeDraw : SCShapeAbstract() {
                 }
                 // This check runs whatever the earlier checks chose, so a touch on the video card
                 // replaces a blackboard, teacher, student or foreground-element mode.
-                val videoCard = drawManager.videoCard
+                val videoCard = drawManager.getVideoCard()
                 if (videoCard != null &&
                     videoCard.isInsideVideoCard(touchPoint.x.toInt(), touchPoint.y.toInt())) {
                     mDrawMode = DRAW_MODE_INSIDE_VIDEO_CARD
@@ -217,7 +217,7 @@ class SCShapeFreeDraw : SCShapeAbstract() {
                     DRAW_MODE_DRAW -> {
                         // With a pointer brush, the stroke ends without adding the final point or
                         // queueing a save.
-                        if (!drawManager.mBrushOption.isPointer) {
+                        if (!drawManager.mBrushOption.isPointer()) {
                             mArrayOfTotalPoints.add(touchPoint)
                             if (mArrayOfTotalPoints.size >= 2) {
                                 drawLineWithPointsRequired(drawManager)
@@ -265,7 +265,7 @@ class SCShapeFreeDraw : SCShapeAbstract() {
                         //single tap for video card
                         r = SCDrawTouchResponse()
                         r.mManagerExtra = 11
-                        val videoCard = drawManager.videoCard
+                        val videoCard = drawManager.getVideoCard()
                         // Later checks overwrite earlier ones. The priority is playlist list (23),
                         // playlist (18), close (14), maximize (17), minimize (16), play/pause
                         // (13), and a plain tap (11) last.
@@ -296,25 +296,25 @@ class SCShapeFreeDraw : SCShapeAbstract() {
                     }
                     // Video card drags report only when more than 200 ms have passed. A release at
                     // exactly 200 ms matches neither this nor the tap rule and returns null.
-                    DRAW_MODE_MOVE_VIDEO_CARD_RESIZE -> if(System.currentTimeMillis() - mTimeStampTouchDown > 200 && drawManager.videoCard != null) {
+                    DRAW_MODE_MOVE_VIDEO_CARD_RESIZE -> if(System.currentTimeMillis() - mTimeStampTouchDown > 200 && drawManager.getVideoCard() != null) {
                         r = SCDrawTouchResponse()
                         r.mManagerExtra = 19
                     }
-                    DRAW_MODE_MOVE_VIDEO_CARD_DRAG -> if(System.currentTimeMillis() - mTimeStampTouchDown > 200 && drawManager.videoCard != null) {
+                    DRAW_MODE_MOVE_VIDEO_CARD_DRAG -> if(System.currentTimeMillis() - mTimeStampTouchDown > 200 && drawManager.getVideoCard() != null) {
                         r = SCDrawTouchResponse()
                         r.mManagerExtra = 20
                     }
-                    DRAW_MODE_MOVE_VIDEO_CARD_SEEK -> if(System.currentTimeMillis() - mTimeStampTouchDown > 200 && drawManager.videoCard != null) {
+                    DRAW_MODE_MOVE_VIDEO_CARD_SEEK -> if(System.currentTimeMillis() - mTimeStampTouchDown > 200 && drawManager.getVideoCard() != null) {
                         r = SCDrawTouchResponse()
                         r.mManagerExtra = 22
                     }
                     DRAW_MODE_MOVE_VIDEO_CARD_PLAYLIST -> {
-                        if(System.currentTimeMillis() - mTimeStampTouchDown > 200 && drawManager.videoCard != null) {
+                        if(System.currentTimeMillis() - mTimeStampTouchDown > 200 && drawManager.getVideoCard() != null) {
                             r = SCDrawTouchResponse()
                             r.mManagerExtra = 23
                         }
                         // a short tap on the playlist reports the tap position
-                        if(System.currentTimeMillis() - mTimeStampTouchDown < 200 && drawManager.videoCard != null) {
+                        if(System.currentTimeMillis() - mTimeStampTouchDown < 200 && drawManager.getVideoCard() != null) {
                             r = SCDrawTouchResponse()
                             r.mTouchPointX = touchPoint.x
                             r.mTouchPointY = touchPoint.y

@@ -361,7 +361,7 @@ open class SCShapeGeneric(
                         if (!isInBoundingBox(touchPoint)) {
                             drawGraph(drawManager, true, true)
                             drawManager.changeShape(
-                                modifiedID = -1,
+                                shapeType = -1,
                                 shapeDescription = SCShapeDescription(
                                     SCDataModelBean.getNextEntityID(
                                         true
@@ -427,13 +427,13 @@ open class SCShapeGeneric(
 
                             if (drawImageRect != null) {
                                 drawManager.sendContentToRemote(
-                                    drawImage = drawImageRect,
-                                    sourceRect = drawImageRect2!!,
-                                    originImageRect = null,
-                                    cutDrawType = 4,
-                                    bottomWord = nBotomWord,
-                                    addMaterialBar = mShapeType == 101,
-                                    convertToSingleColor = 1
+                                    clippedImage = drawImageRect,
+                                    clippedRect = drawImageRect2!!,
+                                    imageFilePath = null,
+                                    imageFormat = 4,
+                                    waitingCode = nBotomWord,
+                                    postImageInBack = mShapeType == 101,
+                                    imageConvert = 1
                                 )
                             } else {
                                 // This path runs when the rect was too small or clipImageInRect
@@ -466,7 +466,7 @@ open class SCShapeGeneric(
         drawManager.queueSaveImageInstruction(
             drawManager.mMaterialID,
             drawManager.mPageNum,
-            timeInMilliSec = 0,
+            pathID = 0,
             userID = LoginManager.getUserId().toLong()
         )
         mShapeFillLayout?.let { fillLayout ->
@@ -478,7 +478,7 @@ open class SCShapeGeneric(
 
     override fun saveCurGraphAsTapOutside(drawManager: SCDrawManager) {
         drawManager.changeShape(
-            modifiedID = -1,
+            shapeType = -1,
             shapeDescription = SCShapeDescription(SCDataModelBean.getNextEntityID(true))
         )
 
@@ -609,7 +609,7 @@ open class SCShapeGeneric(
      * bottom edge. Right and bottom are capped at the visible size. For example, points x 100..200
      * and y 50..150 with padding 60 on a 1000x800 area give (40,-10,260,210).
      */
-    fun boundingRecForPoints(arrayOfPoints: ArrayList<SCPointWF>): Rect {
+    fun boundingRecForPoints(arrayOfPoints: List<SCPointWF>): Rect {
         var xLeft = Float.MAX_VALUE
         var yTop = Float.MAX_VALUE
         var xRight = Float.MIN_VALUE

@@ -120,19 +120,19 @@ class SCShapeSquare : SCShapeGeneric(2308) {
         }
 
         drawManager.queueDrawLine(
-            arrayPoints = points,
-            canvasWidth = (drawManager.mVisibleSize.width * 4),
-            canvasHeight = (drawManager.mVisibleSize.height * 4),
-            canvasVerticalOffset = (drawManager.mTopOffset * 4),
-            canvasHorizontalOffset = (drawManager.mTopOffset * 4),
-            materialId = drawManager.mMaterialID,
+            arrayOfPoints = points,
+            drawWidth = (drawManager.mVisibleSize.width * 4),
+            drawHeight = (drawManager.mVisibleSize.height * 4),
+            topOffset = (drawManager.mTopOffset * 4),
+            totalSum = (drawManager.mTopOffset * 4),
+            materialID = drawManager.mMaterialID,
             pageNum = drawManager.mPageNum,
-            shapeOption = mShapeOption,
-            shouldAddNextPos = true,
-            shouldSendData = sendData,
-            entityID = SCDataModelBean.getNextEntityID(true),
+            brushOpt = mShapeOption,
+            isStraight = true,
+            sendData = sendData,
+            pathID = SCDataModelBean.getNextEntityID(true),
             userID = LoginManager.userId.toLong(),
-            isFill = mIsFill.toInt()
+            toFill = mIsFill.toInt()
         )
     }
 
@@ -141,27 +141,27 @@ class SCShapeSquare : SCShapeGeneric(2308) {
         // Undoes the rotation about the centre so the two corners sit on an axis-aligned
         // rectangle. Callers must ensure two vertices exist.
         val p1 = newPointAfterRotation(
-            pivotPoint = axisPoint(),
-            originalPoint = mArrayOfVertices[0].mCurrPoint,
-            rotationAngle = mRotationAngle * -1
+            center = axisPoint(),
+            oldPoint = mArrayOfVertices[0].mCurrPoint,
+            angle = mRotationAngle * -1
         )
         val p2 = newPointAfterRotation(
-            pivotPoint = axisPoint(),
-            originalPoint = mArrayOfVertices[1].mCurrPoint,
-            rotationAngle = mRotationAngle * -1
+            center = axisPoint(),
+            oldPoint = mArrayOfVertices[1].mCurrPoint,
+            angle = mRotationAngle * -1
         )
 
         // Builds the other two corners, e.g. (0,0) and (10,20) give (0,20) and (10,0), then
         // rotates them back.
         val p3 = newPointAfterRotation(
-            pivotPoint = axisPoint(),
-            originalPoint = SCPointWF(p1.x, p2.y),
-            rotationAngle = mRotationAngle
+            center = axisPoint(),
+            oldPoint = SCPointWF(p1.x, p2.y),
+            angle = mRotationAngle
         )
         val p4 = newPointAfterRotation(
-            pivotPoint = axisPoint(),
-            originalPoint = SCPointWF(p2.x, p1.y),
-            rotationAngle = mRotationAngle
+            center = axisPoint(),
+            oldPoint = SCPointWF(p2.x, p1.y),
+            angle = mRotationAngle
         )
 
         val points = arrayListOf<SCPointWF>()

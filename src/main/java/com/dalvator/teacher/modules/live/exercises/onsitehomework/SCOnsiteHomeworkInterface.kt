@@ -6,9 +6,9 @@ import java.util.ArrayList
 
 interface SCOnsiteHomeworkInterface {
     /**
-     * This is nullable, so callers must handle a missing Resources.
+     * The Resources the onsite draw view is set up with.
      */
-    val resources: Resources?
+    fun getResources(): Resources
 
     fun notifyCantChoicePicturesToBlackBoard()
     fun notifyUserHasWritings(userName: String)
@@ -22,13 +22,13 @@ interface SCOnsiteHomeworkInterface {
      * 完成
      * @param arrayOfHomeworkImages
      */
-    fun completeOnSiteHomework(arrayOfHomeworkImages: ArrayList<SCHomeworkImage>)
+    fun completeOnSiteHomework(arrayOfHomeworkImages: ArrayList<SCHomeworkImage>?)
 
     /**
      * 检测完成情况
      * @param arrayOfHomeworkImages
      */
-    fun checkCompletion(arrayOfHomeworkImages: ArrayList<SCHomeworkImage>)
+    fun checkCompletion(arrayOfHomeworkImages: ArrayList<SCHomeworkImage>?)
 
 
     /**

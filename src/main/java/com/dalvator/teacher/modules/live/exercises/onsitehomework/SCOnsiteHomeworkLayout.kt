@@ -61,7 +61,7 @@ class SCOnsiteHomeworkLayout : RelativeLayout {
     private val mArrayOfSingles: ArrayList<SCSingleOnsiteData> = arrayListOf()
     private var mMapOfNoSubmitStudent: HashMap<Long, SCSingleOnsiteData> =
         hashMapOf()//未提交作答的学生
-    private var mMapOfSelectToBlackBoardUser: HashMap<Long, SCSingleOnsiteData> = hashMapOf()
+    internal var mMapOfSelectToBlackBoardUser: HashMap<Long, SCSingleOnsiteData> = hashMapOf()
     private var mStartTimeMillis: Long = 0L //评议开始计时
     private var mIsClickedMinimize = false
     var mIsMinimized: Boolean = false
@@ -69,15 +69,15 @@ class SCOnsiteHomeworkLayout : RelativeLayout {
     var mCurrentUserName: String = ""
     private var mHasStudentsFinishedHomework = false
     private var mDrawViewInitialized = false
-    private val mSelectImageAdapter: SCHomeworkSelectImageListAdapter by lazy { SCHomeworkSelectImageListAdapter(this) }
-    private val mAdapter by lazy { SCHomeworkUserListAdapter(this) }
+    private val mSelectImageAdapter: SCHomeworkSelectImageListAdapter by lazy(SelectImageAdapterInitializer(this))
+    private val mAdapter by lazy(UserListAdapterInitializer(this))
     private var mIsDownloading = false
 
     /**
      * Set only in initWithRect, which must run before any click or data callback reaches this
      * view.
      */
-    private lateinit var mOnsiteHomeworkInterface: SCOnsiteHomeworkInterface
+    internal lateinit var mOnsiteHomeworkInterface: SCOnsiteHomeworkInterface
 
     var mHomeworkID: Long = 0
     private lateinit var mDataSource: SCDrawDataSourceInterface
@@ -86,14 +86,14 @@ class SCOnsiteHomeworkLayout : RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_live_class_onsite_homework, this)
         initView()
         initListener()
-        mDataSource = drawDataSource(this)
+        mDataSource = OnsiteDataSource(this)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_live_class_onsite_homework, this)
         initView()
         initListener()
-        mDataSource = drawDataSource(this)
+        mDataSource = OnsiteDataSource(this)
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(
@@ -104,7 +104,7 @@ class SCOnsiteHomeworkLayout : RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_live_class_onsite_homework, this)
         initView()
         initListener()
-        mDataSource = drawDataSource(this)
+        mDataSource = OnsiteDataSource(this)
     }
 
     private fun initView() {
@@ -479,7 +479,7 @@ class SCOnsiteHomeworkLayout : RelativeLayout {
         return true
     }
 
-    private fun singleForID(userID: Long): SCSingleOnsiteData? {
+    internal fun singleForID(userID: Long): SCSingleOnsiteData? {
         for (mem in mArrayOfSingles) {
             if (mem.mUserID == userID)
                 return mem
@@ -724,7 +724,7 @@ class SCOnsiteHomeworkLayout : RelativeLayout {
     }
 
     //上黑板改变 会改变mSelectImageAdapter 的状态
-    private fun updateSelectImageAdapterData() {
+    internal fun updateSelectImageAdapterData() {
         val mData = arrayListOf<Any>()
         mData.addAll(mMapOfSelectToBlackBoardUser.valueToList())
         // The trailing hint item is always added, even when no student is selected.
@@ -929,7 +929,7 @@ class SCOnsiteHomeworkLayout : RelativeLayout {
         return compose
     }
 
-    private fun refreshSelectToBlackboardViewState(isSelected: Boolean) {
+    internal fun refreshSelectToBlackboardViewState(isSelected: Boolean) {
         if (isSelected) {
             mSelectToBlackboard.setImageResource(R.drawable.live_class_new_onsite_blackboard2_selected)
         } else {

@@ -80,7 +80,7 @@ class SCLiveRandomSelectStudent : RelativeLayout {
         val ids = arrayListOf<String>()
         mAllStudents?.forEach {
             // Null ids become empty strings, so the list keeps one entry per student.
-            ids.add(it.userAbsoluteId ?: "")
+            ids.add(it.userBriefInfo?.userId ?: "")
         }
         mRandomSelectInterface?.onStartRandom(ids)
         randomSelect()
@@ -105,7 +105,7 @@ class SCLiveRandomSelectStudent : RelativeLayout {
             val canSelect = mSelectPosition < mAllStudents?.size ?: 0
             if (canSelect) {
                 mCurIsSelectStudent = mAllStudents?.get(mSelectPosition)
-                mSelectStudentTV.text = mCurIsSelectStudent?.userRemarkName
+                mSelectStudentTV.text = mCurIsSelectStudent?.getUserRemarkName()
             }
             // Each tick posts the next one. The stop report comes on the first tick after the flag
             // is set, up to 100 ms later.

@@ -66,7 +66,7 @@ class SCRushAnswerLayout @JvmOverloads constructor(
             return
         }
         this.mRushAnswerUser = bean
-        rushAnswerUserTV.text = "${bean.userRemarkName}抢答成功"
+        rushAnswerUserTV.text = "${bean.getUserRemarkName()}抢答成功"
         mIsStopTimer = true
         mIsStart = false
         mInterface.onStop()
@@ -142,8 +142,8 @@ class SCRushAnswerLayout @JvmOverloads constructor(
                 if (mCloseTimer == 0) {
                     mIsStopTimer = true
                     if (mRushAnswerUser != null) {
-                        // A null or non-numeric userAbsoluteId is reported as 0.
-                        mInterface.onSelectUser(mRushAnswerUser!!.userAbsoluteId?.toLongOrNull() ?: 0L)
+                        // A null or non-numeric user id is reported as 0.
+                        mInterface.onSelectUser(mRushAnswerUser!!.userBriefInfo?.userId?.toLongOrNull() ?: 0L)
                     }
                     mInterface.onClose()
                 }

@@ -28,7 +28,7 @@ import com.dalvator.common.utils.DisplayUtils
 import com.dalvator.common.view.DividerDecoration
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModelBean
-import kotlinx.android.synthetic.main.view_live_class_sign_in_panel_layout.*
+import kotlinx.android.synthetic.main.view_live_class_sign_in_panel_layout.view.*
 
 class SCSignInLayout : ConstraintLayout {
     private var mActionCallBack: SCSignInInterface? = null

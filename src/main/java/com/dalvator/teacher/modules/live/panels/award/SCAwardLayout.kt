@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
@@ -43,6 +44,15 @@ class SCAwardLayout @JvmOverloads constructor(
         findViewById<ImageView>(R.id.userIconImageView).loadImageFromUrl(userIconUrl, finish = {
             showAnimation()
         })
+    }
+
+    /**
+     * Shows the award even when the user icon has not loaded yet; does nothing once it shows.
+     */
+    fun sendAward() {
+        if (visibility != View.VISIBLE) {
+            showAnimation()
+        }
     }
 
     /**

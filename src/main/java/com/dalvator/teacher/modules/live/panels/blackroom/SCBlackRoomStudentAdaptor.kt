@@ -43,7 +43,7 @@ class SCBlackRoomStudentAdaptor(list: List<Any>?,context: Context) : BaseAdapter
         // Without a remarkName, userRemarkName is shown and the nickname is hidden. Otherwise
         // remarkName is shown, with userName below it when userName is non-empty.
         if (mData.remarkName.isNullOrEmpty()) {
-            mHolder.remarkNameTextView.text = mData.userRemarkName
+            mHolder.remarkNameTextView.text = mData.getUserRemarkName()
             mHolder.nickNameTextView.beGone()
         } else {
             mHolder.remarkNameTextView.text = mData.remarkName

@@ -66,7 +66,7 @@ class SCLiveBystanderAdaptor(list: List<Any>?, context: Context): BaseAdapter(li
             // Without remarkName, userRemarkName is shown and the nickname is hidden. With
             // remarkName, the nickname shows userName only when it is non-empty.
             if (item?.remarkName.isNullOrEmpty()){
-                holder.remarkNameTextView.text = item?.userRemarkName
+                holder.remarkNameTextView.text = item?.getUserRemarkName()
                 holder.nickNameTextView.beGone()
             }else{
                 holder.remarkNameTextView.text = item?.remarkName

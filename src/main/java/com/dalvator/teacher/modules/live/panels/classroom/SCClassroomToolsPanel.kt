@@ -55,7 +55,7 @@ class SCClassroomToolsPanel(
     private fun initView() {
 
         //课堂小工具，如果是直播回放或网络课，隐藏课堂练习和截图管理
-        if (SCDataModelBean.isRecordCourse || SCDataModelBean.mOngoingCourse?.isWebCourse == true) {
+        if (SCDataModelBean.isRecordCourse() || SCDataModelBean.mOngoingCourse?.isWebCourse() == true) {
             // Dropping the top margin keeps the screenshot section from leaving a gap where the
             // hidden exercise section used to be.
             mView.classExerciseTitle.beGone()

@@ -68,7 +68,7 @@ class SCClassroomSettingPanel(anchorView: View, popoverType: Int, allowedDirecti
     private fun initListener() {
         mView.findViewById<RelativeLayout>(R.id.recordButton).setNoDoubleClickCallback {
             //如果是自动录制，就不要响应这里的
-            if (SCLiveConfig.isAutoRecord()) {
+            if (SCLiveConfig.isAutoRecord) {
                 return@setNoDoubleClickCallback
             }
             //是否录制
@@ -168,7 +168,7 @@ class SCClassroomSettingPanel(anchorView: View, popoverType: Int, allowedDirecti
             // While recording, the button label shows the running state under auto recording and
             // the pause action otherwise.
             if (it.mIsRecording) {
-                if (SCLiveConfig.isAutoRecord()){
+                if (SCLiveConfig.isAutoRecord){
                     //当前正在录制
                     mView.findViewById<TextView>(R.id.recordStateTextView).text = "正在录制"
                 }else{
@@ -188,7 +188,7 @@ class SCClassroomSettingPanel(anchorView: View, popoverType: Int, allowedDirecti
                     mView.findViewById<TextView>(R.id.recordTimeTextView).text = it.mRecordTime
                 }
             }
-            if (it.isFullScreenVideo()) {
+            if (it.isFullScreenVideo) {
                 mView.findViewById<ImageView>(R.id.onFullScreenVideo).setImageResource(R.drawable.icon_no_full_screen)
             } else {
                 mView.findViewById<ImageView>(R.id.onFullScreenVideo).setImageResource(R.drawable.icon_on_full_screen)

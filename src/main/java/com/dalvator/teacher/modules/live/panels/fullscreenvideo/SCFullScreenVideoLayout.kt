@@ -71,7 +71,7 @@ class SCFullScreenVideoLayout @JvmOverloads constructor(context: Context, attrs:
         val oldHeight = mTeacherView.getHeight()
         if (toHere) {
             mIsShowAnimation = isShowAnimation
-            mTeacherView.setMIsFullScreenVideo(true)
+            mTeacherView.mIsFullScreenVideo = true
             // addView throws if the child already has a parent, so it is detached here first; this
             // only detaches it from this container, so callers must remove it from any other
             // parent.
@@ -87,7 +87,7 @@ class SCFullScreenVideoLayout @JvmOverloads constructor(context: Context, attrs:
             mCameraPlayer.setLayoutParams(params)
             if (isShowAnimation) showAnimation(oldWidth,oldHeight) else beVisible()
         } else {
-            mTeacherView.setMIsFullScreenVideo(false)
+            mTeacherView.mIsFullScreenVideo = false
             if (findViewById<RelativeLayout>(R.id.videoContainer).indexOfChild(mCameraPlayer) != -1) {
                 // The exit animates only if the entry was animated, the caller asks for it and a
                 // callback exists; otherwise the view is removed now and the callback runs before
@@ -116,7 +116,7 @@ class SCFullScreenVideoLayout @JvmOverloads constructor(context: Context, attrs:
         val oldHeight = mTeacherView.getHeight()
         if (toHere) {
             mIsShowAnimation = isShowAnimation
-            mTeacherView.setMIsFullScreenVideo(true)
+            mTeacherView.mIsFullScreenVideo = true
             if (findViewById<RelativeLayout>(R.id.videoContainer).indexOfChild(mCameraPlayer) == -1) {
             } else {
                 findViewById<RelativeLayout>(R.id.videoContainer).removeView(mCameraPlayer)
@@ -127,7 +127,7 @@ class SCFullScreenVideoLayout @JvmOverloads constructor(context: Context, attrs:
             mCameraPlayer.setLayoutParams(params)
             if (isShowAnimation) showAnimation(oldWidth,oldHeight) else beVisible()
         } else {
-            mTeacherView.setMIsFullScreenVideo(false)
+            mTeacherView.mIsFullScreenVideo = false
             if (findViewById<RelativeLayout>(R.id.videoContainer).indexOfChild(mCameraPlayer) != -1) {
                 if (mIsShowAnimation  && isShowAnimation && onAnimationEnd != null) {
                     exitAnimation {
@@ -153,7 +153,7 @@ class SCFullScreenVideoLayout @JvmOverloads constructor(context: Context, attrs:
         val oldHeight = mTeacherView.getHeight()
         if (toHere) {
             mIsShowAnimation = isShowAnimation
-            mTeacherView.setMIsFullScreenVideo(true)
+            mTeacherView.mIsFullScreenVideo = true
             if (findViewById<RelativeLayout>(R.id.videoContainer).indexOfChild(mTeacherView) == -1) {
             } else {
                 findViewById<RelativeLayout>(R.id.videoContainer).removeView(mTeacherView)
@@ -164,7 +164,7 @@ class SCFullScreenVideoLayout @JvmOverloads constructor(context: Context, attrs:
             mTeacherView.setLayoutParams(params)
             if (isShowAnimation) showAnimation(oldWidth,oldHeight) else beVisible()
         } else {
-            mTeacherView.setMIsFullScreenVideo(false)
+            mTeacherView.mIsFullScreenVideo = false
             if (findViewById<RelativeLayout>(R.id.videoContainer).indexOfChild(mTeacherView) != -1) {
                 if (mIsShowAnimation && isShowAnimation && onAnimationEnd != null) {
                     exitAnimation {

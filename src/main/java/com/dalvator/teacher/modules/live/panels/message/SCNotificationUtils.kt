@@ -98,7 +98,7 @@ class SCNotificationUtils(
 
     private fun setNotificationViewClick() {
         // Recorded courses get no click handler here.
-        if (SCDataModelBean.isRecordCourse) return
+        if (SCDataModelBean.isRecordCourse()) return
         mPropertyService.mNotificationTextView?.setNoDoubleClickCallback { showMessagePanel() }
     }
 

@@ -84,7 +84,7 @@ class SCPrivateMessagePanel(anchorView: View, popoverType: Int, allowedDirection
         }
 
         mView.btnSend.setNoDoubleClickCallback {
-            mScInterface.sendPrivateMessage(mView.sendEdiText.text.toString(), entityId)
+            mScInterface.sendPrivateMessage(mView.sendEdiText.text.toString(), getEntityId())
 
             // Clearing the field also runs the watcher above, which disables the send button
             // again.
@@ -96,7 +96,7 @@ class SCPrivateMessagePanel(anchorView: View, popoverType: Int, allowedDirection
             // Only String items are handled, which is all the default list holds.
             when (it) {
                 is String -> {
-                    mScInterface.sendPrivateMessage(it, entityId)
+                    mScInterface.sendPrivateMessage(it, getEntityId())
 
                     mView.sendEdiText.hideSoftInput()
                 }
@@ -115,7 +115,7 @@ class SCPrivateMessagePanel(anchorView: View, popoverType: Int, allowedDirection
             // Any non-null data must be SCPopoverRequestPrivateMessageData or the cast throws.
             // Null data leaves the list as it was.
             val currentData = it as SCPopoverRequestPrivateMessageData
-            mAdapter.setData(currentData.getData())
+            mAdapter.setData(currentData.data)
 
             // Scrolls to the newest, last message. This is skipped when the list is empty, where
             // itemCount - 1 would be -1.

@@ -54,7 +54,7 @@ class SCPublicMessageSendPanel(
         // input for the next message.
         mView.sendButton.setNoDoubleClickCallback {
             val message = mView.inputEditText.text.toString()
-            mScInterface.sendPublicMessage(message, entityId)
+            mScInterface.sendPublicMessage(message, getEntityId())
             mView.inputEditText.hideSoftInput()
             mView.inputEditText.setText("")
         }

@@ -149,7 +149,7 @@ class SCSelectVideoMaterialLayout : FrameLayout {
             return@setOnChildClickListener true
         }
         mVideoMaterialAdapter.setOnItemClickListener {
-            if (it is MaterialDetailBean && it.isVideoFile) {
+            if (it is MaterialDetailBean && it.isVideoFile()) {
                 addMaterialToCourse(it)
             } else {
                 Logger.d("你选择的文件不是一个视频文件")
@@ -178,7 +178,7 @@ class SCSelectVideoMaterialLayout : FrameLayout {
 
     private fun addMaterialToCourse(item: MaterialDetailBean) {
         // Record courses skip the server call and select the material directly.
-        if (SCDataModelBean.isRecordCourse) {
+        if (SCDataModelBean.isRecordCourse()) {
             addCourseMaterialSuccess(item)
         } else {
             val (courseId, classNodeId) = mInterface.getCourseInfo()
@@ -285,7 +285,7 @@ class SCSelectVideoMaterialLayout : FrameLayout {
             (this.context as BaseActivity).showProgress()
         }
         mViewModel.requestVideoMaterialCategories(
-            ::handleRequestMaterialCategoriesSuccess,
+            { handleRequestMaterialCategoriesSuccess(it.filterNotNull()) },
             ::handleFailure
         )
     }

@@ -7,9 +7,9 @@ interface SCSelectVideoMaterialsInterface {
     fun onExitClicked()
 
     /**
-     * The second value may be null, but the first may not.
+     * The course id and the course schedule id that a chosen material is added to.
      */
-    fun getCourseInfo(): Pair<String, String?>
+    fun getCourseInfo(): Pair<String, String>
 
     fun selectSingleMaterial(singleMaterial: MaterialDetailBean?)
 }

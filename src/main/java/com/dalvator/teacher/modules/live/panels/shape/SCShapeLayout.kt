@@ -67,7 +67,7 @@ class SCShapeLayout : LinearLayout, View.OnTouchListener {
         layoutParams.topMargin = (DisplayUtils.getScreenHeightPixels(context) - DisplayUtils.dp2px(context, 300f)) / 2
         this.layoutParams = layoutParams
         mAdapter = SCShapeListAdapter(
-            emptyList(),
+            emptyList<Any>(),
             context
         )
         val gridLayoutManager = GridLayoutManager(context, SPAN_COUNT)

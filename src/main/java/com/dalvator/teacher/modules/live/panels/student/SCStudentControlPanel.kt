@@ -66,7 +66,7 @@ class SCStudentControlPanel(anchorView: View,
         mView.findViewById<TextView>(R.id.awardZanTextView).beGone()
         mView.findViewById<MySwitchButton>(R.id.voiceSwitchButton).setOnCheckedChangeListener {
             _,isOpen ->
-                Logger.d("学生面板点击开关学生音频 isOpen=$isOpen userId=$entityId ")
+                Logger.d("学生面板点击开关学生音频 isOpen=$isOpen userId=${getEntityId()} ")
                 val response = SCPopoverResponse()
                 response.mPopoverType = mPopoverType
                 // Voice on sends 1 and off sends 0.
@@ -103,7 +103,7 @@ class SCStudentControlPanel(anchorView: View,
                 mContext.toast(R.string.on_full_screen_tip)
                 return@setOnCheckedChangeListener
             }
-            Logger.d("学生面板点击开关学生视频 isOpen=$isOpen userId=$entityId ")
+            Logger.d("学生面板点击开关学生视频 isOpen=$isOpen userId=${getEntityId()} ")
             val response = SCPopoverResponse()
             response.mPopoverType = mPopoverType
             // Video on sends 3 and off sends 2.
@@ -118,20 +118,20 @@ class SCStudentControlPanel(anchorView: View,
                 mContext.toast(R.string.on_full_screen_tip)
                 return@setNoDoubleClickCallback
             }
-            Logger.d("学生面板点击学生上讲台 userId=$entityId ")
+            Logger.d("学生面板点击学生上讲台 userId=${getEntityId()} ")
             // Always passes true, so this sends 11.
             setMoveToStage(true)
         }
         mView.findViewById<TextView>(R.id.listenAreaButton).setNoDoubleClickCallback {
-            Logger.d("学生面板点击学生到听课区 userId=$entityId ")
+            Logger.d("学生面板点击学生到听课区 userId=${getEntityId()} ")
             setMoveToListenArea()
         }
         mView.findViewById<TextView>(R.id.interactiveAreaButton).setNoDoubleClickCallback {
-            Logger.d("学生面板点击学生到互动区 userId=$entityId ")
+            Logger.d("学生面板点击学生到互动区 userId=${getEntityId()} ")
             setIntoVideoRoom()
         }
         mView.findViewById<TextView>(R.id.toBlackRoomButton).setNoDoubleClickCallback {
-            Logger.d("学生面板点击学生到黑屋 userId=$entityId ")
+            Logger.d("学生面板点击学生到黑屋 userId=${getEntityId()} ")
             setMoveToBlackRoom()
         }
         mView.findViewById<MySwitchButton>(R.id.writingSwitchButton).setOnCheckedChangeListener { _, isOpen ->
@@ -140,7 +140,7 @@ class SCStudentControlPanel(anchorView: View,
                 mContext.toast(R.string.on_full_screen_tip)
                 return@setOnCheckedChangeListener
             }
-            Logger.d("学生面板学生写板书开关 isOpen=$isOpen userId=$entityId ")
+            Logger.d("学生面板学生写板书开关 isOpen=$isOpen userId=${getEntityId()} ")
             val response = SCPopoverResponse()
             response.mPopoverType = mPopoverType
             // The codes run the other way from voice and video: 6 enables writing, 7 disables it.
@@ -152,7 +152,7 @@ class SCStudentControlPanel(anchorView: View,
         }
         mView.findViewById<TextView>(R.id.takePhotosTextView).setNoDoubleClickCallback {
             // Logs before the full-screen check, so blocked taps are logged too.
-            Logger.d("学生面板点击拍照，userId=$entityId")
+            Logger.d("学生面板点击拍照，userId=${getEntityId()}")
             if (SCDataModelBean.mOngoingCourse?.mTeacherVideoFullScreen == true) {
                 mContext.toast(R.string.on_full_screen_tip)
                 return@setNoDoubleClickCallback
@@ -168,17 +168,17 @@ class SCStudentControlPanel(anchorView: View,
             }
         }
         mView.findViewById<TextView>(R.id.privateMessageTextView).setNoDoubleClickCallback {
-            Logger.d("学生面板点击私信，userId=$entityId")
+            Logger.d("学生面板点击私信，userId=${getEntityId()}")
             mCurrentData?.let {
                 // Passes entityId, not mStudentId, and closes the panel. Nothing happens when
                 // mCurrentData is null.
-                mScInterface.privateMessageIconClicked(windowAnchorView, entityId)
+                mScInterface.privateMessageIconClicked(getWindowAnchorView(), getEntityId())
                 dismiss()
             }
         }
 
         mView.findViewById<TextView>(R.id.awardTextView).setNoDoubleClickCallback {
-            Logger.d("学生面板点击奖励，userId=$entityId")
+            Logger.d("学生面板点击奖励，userId=${getEntityId()}")
             if (SCDataModelBean.mOngoingCourse?.mTeacherVideoFullScreen == true) {
                 mContext.toast(R.string.on_full_screen_tip)
                 return@setNoDoubleClickCallback
@@ -194,7 +194,7 @@ class SCStudentControlPanel(anchorView: View,
         }
 
         mView.findViewById<TextView>(R.id.awardFlowerTextView).setNoDoubleClickCallback {
-            Logger.d("学生面板点击花，userId=$entityId")
+            Logger.d("学生面板点击花，userId=${getEntityId()}")
             if (SCDataModelBean.mOngoingCourse?.mTeacherVideoFullScreen == true) {
                 mContext.toast(R.string.on_full_screen_tip)
                 return@setNoDoubleClickCallback
@@ -208,7 +208,7 @@ class SCStudentControlPanel(anchorView: View,
             mScInterface.responseFromPopover(response,mPopoverType)
         }
         mView.findViewById<TextView>(R.id.awardZanTextView).setNoDoubleClickCallback {
-            Logger.d("学生面板点击赞，userId=$entityId")
+            Logger.d("学生面板点击赞，userId=${getEntityId()}")
             if (SCDataModelBean.mOngoingCourse?.mTeacherVideoFullScreen == true) {
                 mContext.toast(R.string.on_full_screen_tip)
                 return@setNoDoubleClickCallback
@@ -370,7 +370,7 @@ class SCStudentControlPanel(anchorView: View,
                     mView.findViewById<TextView>(R.id.versionTextView).text = "学生APP已是最新版"
                 }
                 // Paid-communication students have the balance line hidden.
-                if(studentIcon.isPayForCommuniaction()){
+                if(studentIcon.isPayForCommuniaction){
                     mView.findViewById<TextView>(R.id.balanceTextView).beGone()
                 }else {
                     mView.findViewById<TextView>(R.id.balanceTextView).beVisible()
@@ -386,7 +386,7 @@ class SCStudentControlPanel(anchorView: View,
     fun updateData(requestData: SCPopoverRequestData) {
         // Data that arrives while the panel is hidden is dropped, and mCurrentData keeps its old
         // value.
-        if (isShowing){
+        if (isShowing()){
             mCurrentData = requestData
             updateViewData(requestData)
         }

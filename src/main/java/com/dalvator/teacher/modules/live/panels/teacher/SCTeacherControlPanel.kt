@@ -76,7 +76,7 @@ class SCTeacherControlPanel : SCBasePopupWindowPanel {
         openCamera()
         //加载滤镜
         LiveConfig.getLiveConfig()?.apply {
-            if (isCameraOn) {
+            if (isCameraOn()) {
                 if (isVideoCourse()) {
                     isShowFilter(true)
                     updateFilter()
@@ -99,7 +99,7 @@ class SCTeacherControlPanel : SCBasePopupWindowPanel {
     private fun initView() {
         // Record courses are checked first, so they take this branch even if the ongoing course
         // also matches another type.
-        if (SCDataModelBean.isRecordCourse) {
+        if (SCDataModelBean.isRecordCourse()) {
             mView.findViewById<TextView>(R.id.voiceSwitchButtonTitle).beGone()
             mView.findViewById<MySwitchButton>(R.id.voiceSwitchButton).beGone()
             mView.findViewById<TextView>(R.id.headSetting).text = "微课头像设置"
@@ -160,7 +160,7 @@ class SCTeacherControlPanel : SCBasePopupWindowPanel {
             }
 
         //是否上讲台
-        if (SCDataModelBean.isRecordCourse) {
+        if (SCDataModelBean.isRecordCourse()) {
             mView.findViewById<LinearLayout>(R.id.onstageLayout).setNoDoubleClickCallback {
                 val response = SCPopoverResponse()
                 response.mPopoverType = mPopoverType
@@ -336,7 +336,7 @@ class SCTeacherControlPanel : SCBasePopupWindowPanel {
 
 
     private fun openCamera() {
-        if (SCDataModelBean.isRecordCourse || isVideoCourse()) {
+        if (SCDataModelBean.isRecordCourse() || isVideoCourse()) {
             //内置摄像头
             mView.findViewById<SCPreviewListenTextureView>(R.id.cameraView).let {
                 // false attaches the preview when the panel opens. onDismiss passes true with the
@@ -365,7 +365,7 @@ class SCTeacherControlPanel : SCBasePopupWindowPanel {
      * mImageCameraSubscriber to be non-null, because openCamera sets it only for that course type.
      */
     override fun onDismiss() {
-        if (SCDataModelBean.isRecordCourse || isVideoCourse()) {
+        if (SCDataModelBean.isRecordCourse() || isVideoCourse()) {
             //内置摄像头
             mView.findViewById<SCPreviewListenTextureView>(R.id.cameraView).let {
                 mScInterface!!.teacherPopoverDisplay(it,true)
@@ -414,7 +414,7 @@ class SCTeacherControlPanel : SCBasePopupWindowPanel {
         mCurrentData = requestData
         requestData?.run {
             val requestData = this as SCPopoverRequestDataTeacherIcon
-            if (SCDataModelBean.isRecordCourse) {
+            if (SCDataModelBean.isRecordCourse()) {
                 mView.findViewById<TextView>(R.id.onStageTV).text = "关闭"
             } else {
                 mView.findViewById<TextView>(R.id.onStageTV).text =
@@ -460,20 +460,20 @@ class SCTeacherControlPanel : SCBasePopupWindowPanel {
             }
 
             //摄像头
-            if (this.isCameraOn) {
+            if (this.isCameraOn()) {
                 // Camera on takes precedence. Otherwise each flag is applied in turn, and because
                 // headClicked resets the others, the last true flag wins: men, then women, then
                 // myself.
                 headClicked(mView.findViewById(R.id.cameraSelectedImageView), mView.findViewById(R.id.cameraRenderLayout))
             } else {
                 //展示选中大小头像
-                if (this.isMenSelected) {
+                if (this.isMenSelected()) {
                     headClicked(mView.findViewById(R.id.menSelectedImageView), mView.findViewById(R.id.menImageView))
                 }
-                if (this.isWomenSelected) {
+                if (this.isWomenSelected()) {
                     headClicked(mView.findViewById(R.id.womenSelectedImageView), mView.findViewById(R.id.womenImageView))
                 }
-                if (this.isMyselfSelected) {
+                if (this.isMyselfSelected()) {
                     headClicked(mView.findViewById(R.id.myselfSelectedImageView), mView.findViewById(R.id.myselfImageView))
                 }
             }
@@ -553,7 +553,7 @@ class SCTeacherControlPanel : SCBasePopupWindowPanel {
      */
     private fun isLowPriceCourse():Boolean{
         SCDataModelBean.mOngoingCourse?.let {
-            return it.isLowPriceCourse
+            return it.isLowPriceCourse()
         }
         return false
     }
@@ -573,14 +573,14 @@ class SCTeacherControlPanel : SCBasePopupWindowPanel {
     private fun isVideoCourse(): Boolean {
         // Web courses count as video courses for the preview, the filters and the labels.
         SCDataModelBean.mOngoingCourse?.run {
-            return isVideoCourse||isWebCourse
+            return isVideoCourse()||isWebCourse()
         }
         return false
     }
 
     private fun isUserHeadImageCourse(): Boolean {
         SCDataModelBean.mOngoingCourse?.run {
-            return isUserHeadImageCourse
+            return isUserHeadImageCourse()
         }
         return false
     }

@@ -170,7 +170,7 @@ class SCCourseListAdapter(
                 } else {
                     holder.pageTextView.text = "共${previewImageList?.size}页"
                 }
-                if (materialBean.isTransformation) {
+                if (materialBean.isTransformation()) {
                     holder.transformationTextView.beVisible()
                 } else {
                     holder.transformationTextView.beGone()

@@ -76,7 +76,7 @@ class SCTeachingPlanLayout @JvmOverloads constructor(context: Context, attrs: At
         if (bean != null) {
             // The server copy is still converting, so the user is told to retry later and nothing
             // is selected.
-            if (bean.isTransformation) {//处于转换中，提示用户
+            if (bean.isTransformation()) {//处于转换中，提示用户
                 Logger.d("==========LiveBroadcast: 拉取服务器后此资料依然在转换中")
                 SingleButtonDialog(
                         context as Activity,
@@ -206,8 +206,8 @@ class SCTeachingPlanLayout @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private fun selectMaterial(bean: MaterialDetailBean) {
-        if (bean.isTransformationSuccess) {
-            if (bean.isVideoFile) {
+        if (bean.isTransformationSuccess()) {
+            if (bean.isVideoFile()) {
                 TwoButtonDialog(context as Activity, "", "播放该视频？", "不用了", "好，播放", false,
                         null, {
                     hide()
@@ -221,10 +221,10 @@ class SCTeachingPlanLayout @JvmOverloads constructor(context: Context, attrs: At
                     }, 400)
                 },
                         0, R.color.main_blue, R.color.main_blue)
-            } else if (bean.isAudioFile) {
+            } else if (bean.isAudioFile()) {
                 // Audio is not offered for web courses. A dialog is shown when the context is an
                 // Activity, otherwise a toast.
-                if (SCDataModelBean.mOngoingCourse?.isWebCourse == true) {
+                if (SCDataModelBean.mOngoingCourse?.isWebCourse() == true) {
                     if (context is Activity) {
                         SingleButtonDialog(
                                 context as Activity,
@@ -279,7 +279,7 @@ class SCTeachingPlanLayout @JvmOverloads constructor(context: Context, attrs: At
                 },
                         0, R.color.main_blue, R.color.main_blue)
             }
-        } else if (bean.isTransformationFailure) {
+        } else if (bean.isTransformationFailure()) {
             Logger.d("==========LiveBroadcast: 资料转换失败了，无法使用")
             SingleButtonDialog(
                     context as Activity,
@@ -353,9 +353,9 @@ class SCTeachingPlanLayout @JvmOverloads constructor(context: Context, attrs: At
                     var fileNum = 0//课件数量
                     courses.courseMaterials?.let { list ->
                         list.forEach { items ->
-                            if (items.isAudioFile) {//音频
+                            if (items.isAudioFile()) {//音频
                                 mp3Num++
-                            } else if (items.isVideoFile) {
+                            } else if (items.isVideoFile()) {
                                 videoNum++
                             } else {
                                 fileNum++
@@ -401,12 +401,12 @@ class SCTeachingPlanLayout @JvmOverloads constructor(context: Context, attrs: At
             course.mOngoingMaterial?.let {
                 // With no correlations for the ongoing material, both the list and the jump button
                 // are hidden. Data and button state are left unchanged.
-                if (it.allCorrelations.isNullOrEmpty()) {
+                if (it.getAllCorrelations().isNullOrEmpty()) {
                     findViewById<RecyclerView>(R.id.teachingPlanRecyclerView).beGone()
                     findViewById<Button>(R.id.goCurrentMaterialsButton).beGone()
                 } else {
                     findViewById<RecyclerView>(R.id.teachingPlanRecyclerView).beVisible()
-                    mTeachingPlanAdapter.setData(it.allCorrelations)
+                    mTeachingPlanAdapter.setData(it.getAllCorrelations())
                     updateState()
                 }
             }
@@ -454,7 +454,7 @@ class SCTeachingPlanLayout @JvmOverloads constructor(context: Context, attrs: At
                 // -1 when there is no ongoing page, so no preview item is marked as selected.
                 val previewPageNum = SCDataModelBean.mOngoingCourse?.mOngoingMaterial?.lastVisitedPageNum ?: -1
                 filesDatas?.forEachIndexed { index, it ->
-                    it.select = previewPageNum >= 0 && previewPageNum == index
+                    it.isSelect = previewPageNum >= 0 && previewPageNum == index
                 }
                 mPreviewAdapter.setData(filesDatas)
                 // Reset to the first preview after each data reload.

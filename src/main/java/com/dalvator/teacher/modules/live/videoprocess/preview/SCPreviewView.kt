@@ -214,7 +214,7 @@ class SCPreviewView(context: Context) : TextureView(context), TextureView.Surfac
         if (eglContext == EGL10.EGL_NO_CONTEXT) {
             throw RuntimeException("eglContext create failed");
         }
-        gl10 = eglContext.gL as GL10
+        gl10 = eglContext.gl as GL10
 
         Logger.d("TAG: SCPreviewView, creat Preview EGLContext")
     }

@@ -79,7 +79,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
         mMinimizeButton.setNoDoubleClickCallback {
             // Stop pushing to Agora before pausing. The host gets duration and current position in
             // seconds plus the preview URL.
-            mVideoPlayer?.setMNeedPushToAgora(false)
+            mVideoPlayer?.mNeedPushToAgora = false
             mVideoPlayer?.pausePlay()
             mLivePlayerHandler?.onMinimizePlay(mDurationDate.time.div(1000).toInt(),
                     mCurTimeDate.time.div(1000).toInt(), mPreviewImageUrl)
@@ -128,7 +128,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
         // file loads.
         resetView()
         mDownloadHub.show()
-        mVideoPlayer?.setMRealTimeManager(mRealTimeManager)
+        mVideoPlayer?.mRealTimeManager = mRealTimeManager
         mVideoPlayer?.replaceWithPath(path, mReplaceSuccessHandler, mReplaceProgressHandler, mReplaceFailureHandler)
     }
 
@@ -137,7 +137,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
     /////////////////////////////////////
     fun resumePlay() {
         // Minimize and stop turn pushing off, so resume must turn it back on.
-        mVideoPlayer?.setMNeedPushToAgora(true)
+        mVideoPlayer?.mNeedPushToAgora = true
         mVideoPlayer?.resumePlay()
     }
 
@@ -145,7 +145,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
     // 停止播放
     /////////////////////////////////////
     fun stopPlay() {
-        mVideoPlayer?.setMNeedPushToAgora(false)
+        mVideoPlayer?.mNeedPushToAgora = false
         mVideoPlayer?.stopPlay()
     }
 
@@ -263,7 +263,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
                     if (mContainerLayout.indexOfChild(mVideoPlayer!!) == -1) {
                         mContainerLayout.addView(mVideoPlayer)
                     }
-                    mVideoPlayer?.setMNeedPushToAgora(true)
+                    mVideoPlayer?.mNeedPushToAgora = true
                     mLivePlayerHandler?.onStartPlay()
                     // Custom frames are inserted at the beginning, so this must run before
                     // startPlay.
@@ -279,7 +279,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
                     if (mContainerLayout.indexOfChild(mVideoPlayer!!) != -1) {
                         mContainerLayout.removeView(mVideoPlayer)
                     }
-                    mVideoPlayer?.setMNeedPushToAgora(true)
+                    mVideoPlayer?.mNeedPushToAgora = true
                     mLivePlayerHandler?.onStartPlay()
                     mVideoPlayer?.startPlay()
                     mTextView.beVisible()

@@ -103,7 +103,7 @@ class MaterialSerialDetailActivity : BaseActivity() {
         addMaterialIV.setNoDoubleClickCallback {
             //添加素材
             MaterialSelectManager(this).setIsSingleSelect(false)
-                .setDisenableSelectList(mRecycleViewAdapter.data)
+                .setDisenableSelectList(mRecycleViewAdapter.data?.filterIsInstance<MaterialBriefBean>())
                 .setOnCompleteListener {
                     showProgress()
                     mViewModel.requestAddMaterialsToSerial(mMaterialSerialId, it)
@@ -165,7 +165,7 @@ class MaterialSerialDetailActivity : BaseActivity() {
                             mMaterialSerialDetailBean?.materials = list
                             // Bean and adapter are updated together so the add dialog's disabled
                             // list matches the new order.
-                            mRecycleViewAdapter.data = list
+                            mRecycleViewAdapter.data = list.toMutableList<Any>()
                         }.show()
                     }
                 })).show(this)

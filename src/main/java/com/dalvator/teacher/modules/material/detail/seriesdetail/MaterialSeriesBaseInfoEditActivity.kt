@@ -97,16 +97,16 @@ class MaterialSeriesBaseInfoEditActivity : BaseActivity() {
                         // the first picked item of each group is kept. An empty group leaves its
                         // earlier ID and adds nothing to the label.
                         if (!it[0].isNullOrEmpty()) {
-                            mMaterialSeriesEditBean.subjectID = it[0][0].id
-                            mutableListOf.append(it[0][0].itemName).append(" ")
+                            mMaterialSeriesEditBean.subjectID = it[0][0].getId()
+                            mutableListOf.append(it[0][0].getItemName()).append(" ")
                         }
                         if (!it[1].isNullOrEmpty()) {
-                            mMaterialSeriesEditBean.gradeID = it[1][0].id
-                            mutableListOf.append(it[1][0].itemName).append(" ")
+                            mMaterialSeriesEditBean.gradeID = it[1][0].getId()
+                            mutableListOf.append(it[1][0].getItemName()).append(" ")
                         }
                         if (!it[2].isNullOrEmpty()) {
-                            mMaterialSeriesEditBean.courseTermID = it[2][0].id
-                            mutableListOf.append(it[2][0].itemName).append(" ")
+                            mMaterialSeriesEditBean.courseTermID = it[2][0].getId()
+                            mutableListOf.append(it[2][0].getItemName()).append(" ")
                         }
                         // Each chosen name is followed by a space, so two picks give "name1 name2
                         // ".

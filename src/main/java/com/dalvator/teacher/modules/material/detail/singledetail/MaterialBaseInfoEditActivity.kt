@@ -102,25 +102,25 @@ class MaterialBaseInfoEditActivity: BaseActivity() {
                         // of the bean unchanged.
                         selectItemLists[0].run {
                             if (isNotEmpty()) {
-                                mMaterialEditBean?.gradeID = this[0].id
-                                mMaterialEditBean?.gradeName = this[0].itemName
-                                mKeyWord.append(this[0].itemName)
+                                mMaterialEditBean?.gradeID = this[0].getId()
+                                mMaterialEditBean?.gradeName = this[0].getItemName()
+                                mKeyWord.append(this[0].getItemName())
                                 mKeyWord.append(" ")
                             }
                         }
                         selectItemLists[1].run {
                             if (isNotEmpty()) {
-                                mMaterialEditBean?.subjectID = this[0].id
-                                mMaterialEditBean?.subjectName = this[0].itemName
-                                mKeyWord.append(this[0].itemName)
+                                mMaterialEditBean?.subjectID = this[0].getId()
+                                mMaterialEditBean?.subjectName = this[0].getItemName()
+                                mKeyWord.append(this[0].getItemName())
                                 mKeyWord.append(" ")
                             }
                         }
                         selectItemLists[2].run {
                             if (isNotEmpty()) {
-                                mMaterialEditBean?.courseTermID = this[0].id
-                                mMaterialEditBean?.courseTermName = this[0].itemName
-                                mKeyWord.append(this[0].itemName)
+                                mMaterialEditBean?.courseTermID = this[0].getId()
+                                mMaterialEditBean?.courseTermName = this[0].getItemName()
+                                mKeyWord.append(this[0].getItemName())
                                 mKeyWord.append(" ")
                             }
                         }

@@ -527,7 +527,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
             // Setting currentItem fires onPageSelected, which marks the thumbnail and loads that
             // page's comments. Tapping the page already shown fires nothing.
             recyclerViewAdapter.setOnItemClickListener { position ->
-                viewPager.currentItem = position
+                viewPager.currentItem = position as Int
             }
             recycleView.adapter = recyclerViewAdapter
             

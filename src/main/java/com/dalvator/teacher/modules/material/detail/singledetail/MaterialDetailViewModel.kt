@@ -208,7 +208,7 @@ class MaterialDetailViewModel constructor(val service: MaterialService) : BaseVi
         httpRequest({
             // The service takes material ids before dir ids, the reverse of this method's
             // parameters, so keep the order when editing.
-            service.requestCopyDirContents(targetDirId, materialIds, dirIds)
+            service.requestCopyDirContents(targetDirId, materialIds?.toMutableList(), dirIds?.toMutableList())
         }, {
             requestCopyDirContentsSuccess.value = true
         }, {
@@ -235,7 +235,7 @@ class MaterialDetailViewModel constructor(val service: MaterialService) : BaseVi
             }
         }
         httpRequest({
-            service.requestCopyDirContents(targetDirId, materialIds, dirIds)
+            service.requestCopyDirContents(targetDirId, materialIds?.toMutableList(), dirIds?.toMutableList())
         }, {
             requestCopyDirContentsSuccess.value = true
         }, {
@@ -247,7 +247,7 @@ class MaterialDetailViewModel constructor(val service: MaterialService) : BaseVi
 
     fun requestMoveDirContents(targetDirId: String, dirIds: List<String>?, materialIds: List<String>?) {
         httpRequest({
-            service.requestMoveDirContents(targetDirId, materialIds, dirIds)
+            service.requestMoveDirContents(targetDirId, materialIds?.toMutableList(), dirIds?.toMutableList())
         }, {
             requestMoveDirContentsSuccess.value = true
         }, {
@@ -272,7 +272,7 @@ class MaterialDetailViewModel constructor(val service: MaterialService) : BaseVi
         }
         httpRequest({
             // Same argument order as the copy call: material ids first, then dir ids.
-            service.requestMoveDirContents(targetDirId, materialIds, dirIds)
+            service.requestMoveDirContents(targetDirId, materialIds?.toMutableList(), dirIds?.toMutableList())
         }, {
             requestMoveDirContentsSuccess.value = true
         }, {

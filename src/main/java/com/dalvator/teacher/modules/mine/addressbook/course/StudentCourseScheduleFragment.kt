@@ -12,8 +12,9 @@ import com.dalvator.common.extensions.observe
 import com.dalvator.common.view.MyRefreshView
 import com.dalvator.teacher.R
 import com.dalvator.teacher.core.base.BaseFragment
-import com.dalvator.teacher.modules.mine.bean.CourseSchedule
-import com.dalvator.teacher.modules.mine.bean.CourseScheduleEntity
+import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.mine.addressbook.detail.CourseSchedule
+import com.dalvator.teacher.modules.mine.addressbook.detail.CourseScheduleEntity
 import com.dalvator.teacher.platform.navigation.Navigator
 import com.dalvator.common.utils.TimeUtils
 import com.dalvator.teacher.view.EmptyStatusView
@@ -95,6 +96,7 @@ class StudentCourseScheduleFragment : BaseFragment() {
                 // Finished courses are requested from the current time. The page size of 20 must
                 // match the "< 20" end-of-list checks in both success handlers.
                 mViewModel.getStudentCourseSchedule(
+                        LoginManager.getSelectOrgId(),
                         studentId,
                         TimeUtils.getCurrentTime(),
                         "20",
@@ -105,6 +107,7 @@ class StudentCourseScheduleFragment : BaseFragment() {
                 // Unfinished courses start from this fixed time string with their own pair of
                 // string arguments, again in pages of 20.
                 mViewModel.getStudentCourseSchedule(
+                        LoginManager.getSelectOrgId(),
                         studentId,
                         "1970-01-01 08:00:00",
                         "3",
@@ -154,6 +157,7 @@ class StudentCourseScheduleFragment : BaseFragment() {
                 // that refreshData sends only with a non-null studentId, which never changes after
                 // initialize.
                 mViewModel.getMoreStudentCourseSchedule(
+                        LoginManager.getSelectOrgId(),
                         studentId!!,
                         it,
                         "20",
@@ -162,6 +166,7 @@ class StudentCourseScheduleFragment : BaseFragment() {
                 )
             } else {
                 mViewModel.getMoreStudentCourseSchedule(
+                        LoginManager.getSelectOrgId(),
                         studentId!!,
                         it,
                         "3",
@@ -195,7 +200,7 @@ class StudentCourseScheduleFragment : BaseFragment() {
             // Replaces the whole list.
             mRecyclerViewAdapter.setData(courseData.course_schedules)
             // This item's course_time is the cursor for the next page.
-            lastTime = courseData.course_schedules.last().course_time
+            lastTime = courseData.course_schedules.last().courseTime
         }
     }
 
@@ -212,7 +217,7 @@ class StudentCourseScheduleFragment : BaseFragment() {
             }
             // Appends to the existing list.
             mRecyclerViewAdapter.addAllData(courseData.course_schedules)
-            lastTime = courseData.course_schedules.last().course_time
+            lastTime = courseData.course_schedules.last().courseTime
 
         }
     }

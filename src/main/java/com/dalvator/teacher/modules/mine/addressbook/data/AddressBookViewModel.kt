@@ -72,7 +72,7 @@ class AddressBookViewModel(
         // sets up. Each org is then synced with no callbacks, so results only update the local
         // managers.
         ContactDataBundleManager.init()
-        for (single in ContactDataBundleManager.addressBookUpdateList) {
+        for (single in ContactDataBundleManager.getAddressBookUpdateList()) {
             requestCheckAddressUser(single)
         }
     }
@@ -144,7 +144,7 @@ class AddressBookViewModel(
         // last page.
         httpRequest(scope = this,
             block = {
-                service.requestContactList(orgId = single.orgId, time = single.lastUpdateTime)
+                service.requestContactList(orgId = single.orgId, lastUpdatedAt = single.lastUpdateTime)
             },
             success = {
                 //更新本地管理
@@ -158,7 +158,7 @@ class AddressBookViewModel(
                 } else {
                     //数据未取完，继续更新该组织其他数据
                     val newSingleAddressBookUpdater =
-                        ContactDataBundleManager.getSpecificContactManager(single.orgId)?.updateBean
+                        ContactDataBundleManager.getSpecificContactManager(single.orgId)?.getUpdateBean()
 
                     // If the manager or its updateBean is missing after a full page, the chain
                     // stops and neither requestSuccess nor requestFail is called.
@@ -187,7 +187,7 @@ class AddressBookViewModel(
         //通过myclass获取数据
         httpRequest(scope = this,
             block = {
-                classService.requestAllMyClass(orgId = filter.orgId, classList = true, type = "1")
+                classService.requestAllMyClass(orgId = filter.orgId, withUid = true, includeAllClasses = "1")
             },
             success = {
                 //更新本地管理
@@ -259,8 +259,8 @@ class AddressBookViewModel(
         val count = resultList.size
 
         val contactsListTitle = ContactListTitleBean(
-            filter?.sortText ?: "默认（按首字母）",
-            filter?.filterText ?: "默认（按首字母）",
+            filter?.getSortText() ?: "默认（按首字母）",
+            filter?.getFilterText() ?: "默认（按首字母）",
             studentList.size
         )
         //联系人标题

@@ -21,7 +21,7 @@ object ContactDataBundleManager {
 
     fun getSingleAddressBookUpdater(orgId: String): SingleAddressBookUpdater? {
         val manager = getSpecificContactManager(orgId) ?: return null
-        return manager.updateBean
+        return manager.getUpdateBean()
     }
 
     /**
@@ -31,7 +31,7 @@ object ContactDataBundleManager {
     fun getAddressBookUpdateList(): List<SingleAddressBookUpdater> {
         val list = mutableListOf<SingleAddressBookUpdater>()
         mContactDataManagerMp.values.forEach {
-            list.add(it.updateBean)
+            list.add(it.getUpdateBean())
         }
         return list
     }

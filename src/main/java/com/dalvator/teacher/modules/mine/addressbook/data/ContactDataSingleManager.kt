@@ -80,15 +80,15 @@ class ContactDataSingleManager(val orgId: String, val storeOrgId: String) {
             return
         }
         contacts.forEach {
-            if (it.isTeacher) {
-                if (it.isDelete) {
+            if (it.isTeacher()) {
+                if (it.isDelete()) {
                     this.mTeacherSp.remove(it.userAbsoluteId.myToInt(0))
                 } else {
                     this.mTeacherSp.put(it.userAbsoluteId.myToInt(0), it)
                 }
             }
-            if (it.isStudent) {
-                if (it.isDelete) {
+            if (it.isStudent()) {
+                if (it.isDelete()) {
                     this.mStudentSp.remove(it.userAbsoluteId.myToInt(0))
                 } else {
                     this.mStudentSp.put(it.userAbsoluteId.myToInt(0), it)
@@ -196,7 +196,7 @@ class ContactDataSingleManager(val orgId: String, val storeOrgId: String) {
     /**
      * Ids not cached as students are skipped; input order is kept.
      */
-    fun getClassNumber(uid: List<String>?): List<ContactBean> {
+    fun getClassNumber(uid: List<String>?): MutableList<ContactBean> {
         return mutableListOf<ContactBean>().apply {
             uid?.forEach {
                 val bean = mStudentSp.get(it.myToInt(0))

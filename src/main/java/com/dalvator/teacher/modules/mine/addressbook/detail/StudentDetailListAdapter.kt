@@ -55,7 +55,7 @@ class StudentDetailListAdapter(list: MutableList<ContactBean>,
         fun setData(bean: CourseBean, position: Int) {
             timeTV.text = "课程开始时间："+bean.courseTime
             courseNameTV.text = bean.getDetailTitleStr(context)
-            if (bean.isFinishCourse){
+            if (bean.isFinishCourse()){
                 finishMarkTV.beVisible()
                 // Status "4" sets the finished image and "16" hides the mark. Any other status
                 // leaves it visible with whatever image it already had.

@@ -165,7 +165,7 @@ class StudentInfoDetailActivity : BaseActivity(), ObserverFunction<Any> {
     private fun handleItemViewClick(bean: Any) {
         when (bean) {
             is CourseBean -> {
-                if (bean.isFinishCourse) {
+                if (bean.isFinishCourse()) {
                     Navigator.showCourseDetail2Activity(this, bean.courseScheduleId, bean.courseContent?:"")
                 } else {
                     Navigator.showCourseEdit2Activity(this, bean.courseScheduleId, bean.courseContent?:"")

@@ -180,7 +180,7 @@ class EditUserInfoActivity : BaseActivity() {
         }
     }
 
-    private fun handleUpdateUserInfoSuccess(remark: Pair<String, String>?) {
+    private fun handleUpdateUserInfoSuccess(remark: Pair<String?, String?>?) {
         if (isTeacher) {
             //老师
             ObservableManager.get().notify("KEY_REFRESH_TEACHER_ADDRESS_BOOK", 0)

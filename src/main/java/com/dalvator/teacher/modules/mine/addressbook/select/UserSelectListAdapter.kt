@@ -87,14 +87,14 @@ class UserSelectListAdapter(
             holder.pinYinTextView.beVisible()
         } else {
             val bean1 = getItemData(position - 1) as ContactBean
-            if (bean.getPinYinFirst() == bean1.getPinYinFirst()) {
+            if (bean.pinYinFirst == bean1.pinYinFirst) {
                 holder.pinYinTextView.beGone()
             } else {
                 holder.pinYinTextView.beVisible()
             }
         }
-        // getPinYinFirst() must be non-empty: first() throws on an empty string.
-        holder.pinYinTextView.text = bean.getPinYinFirst().first().toString()
+        // pinYinFirst must be non-empty: first() throws on an empty string.
+        holder.pinYinTextView.text = bean.pinYinFirst.first().toString()
     }
 
     private fun checkItem(

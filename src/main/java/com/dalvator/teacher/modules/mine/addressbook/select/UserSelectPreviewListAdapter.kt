@@ -58,7 +58,7 @@ class UserSelectPreviewListAdapter(list: List<*>?, context: Context) :
             }
             //默认图片
             holder.headImageView.loadUserIcon(itemData.userBriefInfo?.imageFileAddr)
-            holder.nameTextView.text = itemData.userRemarkName
+            holder.nameTextView.text = itemData.getUserRemarkName()
         }else if (itemData is OutClassParticipantBean) {
             //删除操作
             holder.deleteImageView.setNoDoubleClickCallback {
@@ -66,7 +66,7 @@ class UserSelectPreviewListAdapter(list: List<*>?, context: Context) :
             }
             //默认图片
             holder.headImageView.loadUserIcon(itemData.imageFileAddr)
-            holder.nameTextView.text = itemData.userRemarkName
+            holder.nameTextView.text = itemData.getUserRemarkName()
         }
     }
 

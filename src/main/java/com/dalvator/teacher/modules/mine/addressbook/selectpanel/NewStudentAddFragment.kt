@@ -90,9 +90,9 @@ class NewStudentAddFragment : BaseDialogFragment() {
      */
     private fun getUserSuccess(list: List<ContactBean>) {
         if (mNoInContactsInfo != null) {
-            mSelectManager.allUser = list
+            mSelectManager.setAllUser(list)
 
-            val contactBean = ContactBean(userId = mNoInContactsInfo?.userId ?: "")
+            val contactBean = ContactBean(contactUserId = mNoInContactsInfo?.userId ?: "")
             // Cleared before the lookup so a later list reload does not select the same user
             // again.
             mNoInContactsInfo = null
@@ -139,7 +139,7 @@ class NewStudentAddFragment : BaseDialogFragment() {
         inNoBeginSearchMode()
         ToastUtils.showToast("添加成功")
         var orgId = mSelectManager.orgId
-        mViewModel.requestStudent(ContactSelector(orgID = orgId))
+        mViewModel.requestStudent(ContactSelector(orgId = orgId))
     }
 
     private fun initListener(){
@@ -287,8 +287,8 @@ class NewStudentAddFragment : BaseDialogFragment() {
 
         // Both buttons take their label from the manager, so the wording follows whoever opened
         // the panel.
-        changeButton.text = mSelectManager.baseAddBtnText
-        addButton.text = mSelectManager.baseAddBtnText
+        changeButton.text = mSelectManager.getBaseAddBtnText()
+        addButton.text = mSelectManager.getBaseAddBtnText()
 
         addButton.setNoDoubleClickCallback {
             val remark = remarkEditText.text.toString()
@@ -341,7 +341,7 @@ class NewStudentAddFragment : BaseDialogFragment() {
             // Kept so the add button and a later list reload can reach this user even when they
             // are not yet a contact.
             mNoInContactsInfo = info
-            var contactBean = ContactBean(userId = info.userId)
+            var contactBean = ContactBean(contactUserId = info.userId)
             var list = mSelectManager.getFormContacts(contactBean)
             //搜索用户是否在自己合约联系人，通过userId判断
             list?.let {

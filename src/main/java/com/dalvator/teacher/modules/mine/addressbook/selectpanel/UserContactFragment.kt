@@ -40,10 +40,10 @@ class UserContactFragment : BaseDialogFragment() {
     override fun initialize(rootView: View) {
         // Everything below dereferences mSelectManager, so setup runs only when a manager instance
         // exists.
-        if (UserSelectPanelManager.instance == null) {
+        if (UserSelectPanelManager.getInstance() == null) {
             finish()
         } else {
-            mSelectManager = UserSelectPanelManager.instance!!
+            mSelectManager = UserSelectPanelManager.getInstance()!!
             mIsTeacher = mSelectManager.mode === UserSelectPanelManager.Mode.TEACHER
             initViewModel()
             initView()
@@ -85,8 +85,8 @@ class UserContactFragment : BaseDialogFragment() {
 
         // Class headers are shown only under the default filter (see updateContactList), so their
         // members are resolved only then.
-        if (mSelectManager.contactSelecter.isDefaultFilter) {
-            mSelectManager.classList?.forEach {
+        if (mSelectManager.contactSelecter.isDefaultFilter()) {
+            mSelectManager.getClassList()?.forEach {
                 getClassNumber(mStudentSp, it)
             }
         }
@@ -94,7 +94,7 @@ class UserContactFragment : BaseDialogFragment() {
         refreshView.stopRefresh()
         refreshView.setloadMoreData(false)
         // Must be set before updateContactList, which reads allUser.
-        mSelectManager.allUser = arrayList
+        mSelectManager.setAllUser(arrayList)
         updateContactList()
     }
 
@@ -151,7 +151,7 @@ class UserContactFragment : BaseDialogFragment() {
     }
 
     private fun initView() {
-        titleView.setTitle(mSelectManager.getTitleStr())
+        titleView.setTitle(mSelectManager.titleStr)
         titleView.setLeftTextViewClickListener {
             mSelectManager.cancel()
             finish()
@@ -242,8 +242,8 @@ class UserContactFragment : BaseDialogFragment() {
     }
 
     private fun whenAllChangeUpdateClassList(mIsSelect: Boolean) {
-        if (mSelectManager.contactSelecter.isDefaultFilter) {
-            mSelectManager.classList?.apply {
+        if (mSelectManager.contactSelecter.isDefaultFilter()) {
+            mSelectManager.getClassList()?.apply {
                 if (isNotEmpty()) {
                     forEach {
                         if (mIsSelect) {
@@ -291,7 +291,7 @@ class UserContactFragment : BaseDialogFragment() {
                 }
             }
             // Recount every class, since one student can belong to several classes.
-            mSelectManager.classList?.apply { forEach { updateClassData(it) } }
+            mSelectManager.getClassList()?.apply { forEach { updateClassData(it) } }
             mSelectManager.updatePreViewUsers()
             mStuListRecyclerViewAdapter.notifyDataSetChanged()
         } else if (currentBean is ContactBean) {
@@ -301,7 +301,7 @@ class UserContactFragment : BaseDialogFragment() {
                 mSelectManager.disSelect(currentBean)
             }
             // Class rows exist only under the default filter, so counts are adjusted only then.
-            if (mSelectManager.contactSelecter.isDefaultFilter) updateClassData(currentBean)
+            if (mSelectManager.contactSelecter.isDefaultFilter()) updateClassData(currentBean)
             mSelectManager.updatePreViewUsers()
         }
     }
@@ -315,7 +315,7 @@ class UserContactFragment : BaseDialogFragment() {
         if (!changeBean.isCanLocalSelect) {
             return
         }
-        mSelectManager.classList?.apply {
+        mSelectManager.getClassList()?.apply {
             forEach {
                 if (it.isCanLocalSelect) {
                     val sendList = it.studentList
@@ -373,8 +373,8 @@ class UserContactFragment : BaseDialogFragment() {
      * reads them.
      */
     fun updateContactList() {
-        filterTV.text = mSelectManager.contactSelecter.filterText
-        mSelectManager.allUser?.forEach {
+        filterTV.text = mSelectManager.contactSelecter.getFilterText()
+        mSelectManager.getAllUser()?.forEach {
             it.isSelect = mSelectManager.isAlreadySelected(it)
             if (it.isSelect) {
                 // payStatus is looked up only for contacts already selected.
@@ -383,12 +383,12 @@ class UserContactFragment : BaseDialogFragment() {
             it.isCanLocalSelect = mSelectManager.isCanSelect(it)
         }
         // The letter index appears only in the default sort.
-        mStuListRecyclerViewAdapter.setIsShowIndex(mSelectManager.contactSelecter.isDefaultSort)
+        mStuListRecyclerViewAdapter.setIsShowIndex(mSelectManager.contactSelecter.isDefaultSort())
         // Row order: the "学习小组" header string and classes (default filter only), then the "学生"
         // header (non-default sort only), then contacts. String rows are section headers.
         val dataArray = arrayListOf<Any>()
-        if (mSelectManager.contactSelecter.isDefaultFilter) {
-            mSelectManager.classList?.apply {
+        if (mSelectManager.contactSelecter.isDefaultFilter()) {
+            mSelectManager.getClassList()?.apply {
                 if (this.isNotEmpty()) {
                     dataArray.add("学习小组")
                     dataArray.addAll(this)
@@ -398,9 +398,9 @@ class UserContactFragment : BaseDialogFragment() {
                 }
             }
         }
-        mSelectManager.allUser?.apply {
+        mSelectManager.getAllUser()?.apply {
             if (this.isNotEmpty()) {
-                if (!mSelectManager.contactSelecter.isDefaultSort) {
+                if (!mSelectManager.contactSelecter.isDefaultSort()) {
                     dataArray.add("学生")
                 }
                 dataArray.addAll(this)

@@ -19,7 +19,7 @@ class UserFilterFragment : BaseDialogFragment() {
     override fun initialize(view: View) {
         super.initialize(view)
         // Work on a copy so that changes only apply once the user confirms
-        mContactSelecter = UserSelectPanelManager.instance?.contactSelecter?.let {
+        mContactSelecter = UserSelectPanelManager.getInstance()?.contactSelecter?.let {
             try {
                 val instace = Gson()
                 val t = instace.toJson(it)
@@ -38,10 +38,10 @@ class UserFilterFragment : BaseDialogFragment() {
     @SuppressLint("SetTextI18n")
     private fun initView() {
         requireView().findViewById<TextView>(R.id.cancelTV).setNoDoubleClickCallback {
-            UserSelectPanelManager.instance?.hideFilterFragment()
+            UserSelectPanelManager.getInstance()?.hideFilterFragment()
         }
         requireView().findViewById<TextView>(R.id.completeTV).setNoDoubleClickCallback {
-            UserSelectPanelManager.instance?.let {
+            UserSelectPanelManager.getInstance()?.let {
                 // The manager's selector is replaced and the list refreshed only when a copy
                 // exists. Cancel skips this, so unconfirmed edits are dropped.
                 mContactSelecter?.let { mContactSelect ->

@@ -60,8 +60,7 @@ class UserSelectFragment : BaseDialogFragment() {
             requireContext(),
             true
         ) { mSelectManager?.showSearchFragment() }
-        mPreRecyclerViewAdapter.onItemClickListener =
-        { bean ->
+        mPreRecyclerViewAdapter.setOnItemClickListener { bean ->
             if (bean is ContactBean) {
                 handlePreListItemViewClick(bean)
             }
@@ -95,7 +94,7 @@ class UserSelectFragment : BaseDialogFragment() {
         view.findViewById<TextView>(com.dalvator.wuyiteacher.R.id.completeTV).setNoDoubleClickCallback {
             // A missing manager, a null list and an empty list all count as nothing chosen, so
             // complete() only runs with at least one selection.
-            if (mSelectManager?.selectList.isNullOrEmpty()) {
+            if (mSelectManager?.getSelectList().isNullOrEmpty()) {
                 toast("你还没有选择学生")
             } else {
                 mSelectManager?.complete()
@@ -113,7 +112,7 @@ class UserSelectFragment : BaseDialogFragment() {
         if (bean is ContactBean) {
             // The bean's flag is cleared before it leaves the manager, and all contact lists are
             // refreshed so their checkmarks match before the preview is redrawn.
-            bean.setSelect(false)
+            bean.isSelect = false
             mSelectManager?.disSelect(bean)
             mSelectManager?.updateAllContactList()
             updatePreViewUsers()
@@ -126,7 +125,7 @@ class UserSelectFragment : BaseDialogFragment() {
      */
     fun updatePreViewUsers() {
         if (mSelectManager != null) {
-            mPreRecyclerViewAdapter.setData(mSelectManager!!.selectList)
+            mPreRecyclerViewAdapter.setData(mSelectManager!!.getSelectList())
             val datas = mPreRecyclerViewAdapter.data
             if (datas?.isNotEmpty() == true) {
                 // Jump to the newest selection at the end; skipped when empty, where size - 1

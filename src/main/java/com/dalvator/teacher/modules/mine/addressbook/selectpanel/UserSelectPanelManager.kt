@@ -88,7 +88,7 @@ class UserSelectPanelManager(private val activity: BaseActivity, var orgId: Stri
                 try {
                     // The bean is flagged as not selectable before toInt() runs. A non-numeric id
                     // therefore leaves it flagged but out of the lookup table.
-                    it.canLocalSelect = false
+                    it.isCanLocalSelect = false
                     mDisSelectSparseArray.append(userAbsoluteId.toInt(), it)
                 } catch (e: Exception) {
                     Logger.e("toInt()   error!")
@@ -116,7 +116,7 @@ class UserSelectPanelManager(private val activity: BaseActivity, var orgId: Stri
     fun getRemoveDataList(): List<ContactBean> = mRemoveDataList
 
     private fun addToSelect(contactBean: ContactBean) {
-        contactBean.select = true
+        contactBean.isSelect = true
         val userAbsoluteId = contactBean.userAbsoluteId
         if (userAbsoluteId != null) {
             try {
@@ -154,7 +154,7 @@ class UserSelectPanelManager(private val activity: BaseActivity, var orgId: Stri
                 break
             }
         }
-        contactBean.select = false
+        contactBean.isSelect = false
 
         // Only the first entry equal to the bean is removed from the list. The mirror key falls
         // back to -1 when the id is null or cannot be parsed.

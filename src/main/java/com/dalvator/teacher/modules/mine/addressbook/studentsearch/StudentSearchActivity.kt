@@ -54,7 +54,7 @@ class StudentSearchActivity : BaseActivity() {
     private fun initHistory() {
         // init() must run before the history adapter is built from historyItems, or the flow
         // layout starts empty.
-        StudentSearchHistoryManager.apply { init(); historyItems }
+        StudentSearchHistoryManager.apply { init(); getHistoryItems() }
 
         // This click can only fire after initHistory returns, so mHistoryItemAdapter is assigned
         // by then even though it is set below.
@@ -62,7 +62,7 @@ class StudentSearchActivity : BaseActivity() {
             StudentSearchHistoryManager.clearAll()
             mHistoryItemAdapter.clear()
         }
-        mHistoryItemAdapter = object : FlowLayoutAdapter<String>(StudentSearchHistoryManager.historyItems) {
+        mHistoryItemAdapter = object : FlowLayoutAdapter<String>(StudentSearchHistoryManager.getHistoryItems()) {
 
             override fun getItemLayoutID(index: Int, bean: String): Int {
                 return R.layout.item_search_history_base

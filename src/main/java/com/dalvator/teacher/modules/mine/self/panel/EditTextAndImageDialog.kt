@@ -42,7 +42,7 @@ class EditTextAndImageDialog(activity: Activity,
      * SelectImgBean.
      */
     fun getAllImageData(): List<SelectImgBean>? {
-        val datas: List<MultiItemEntity>? = mAdapter.data
+        val datas = mAdapter.data as List<MultiItemEntity>?
         if (datas.isNullOrEmpty()) {
             return null
         }
@@ -50,7 +50,7 @@ class EditTextAndImageDialog(activity: Activity,
     }
 
     fun removeAddView() {
-        val dataSets: List<MultiItemEntity>? = mAdapter.data
+        val dataSets = mAdapter.data as List<MultiItemEntity>?
         if (dataSets.isNullOrEmpty()) return
         dataSets.forEachIndexed { index, multiItemEntity ->
             if ((multiItemEntity as SelectImgBean).viewType == 0) {
@@ -86,7 +86,7 @@ class EditTextAndImageDialog(activity: Activity,
         val decoration = DividerDecoration(R.color.transparent, 10f, true)
         view.showRecyclerView.addItemDecoration(decoration)
         view.showRecyclerView.adapter = mAdapter
-        mAdapter.data = datas
+        mAdapter.setData(datas)
 
         // Any item click triggers addImageCallback, not only a click on the add tile.
         mAdapter.setOnItemClickListener {
@@ -111,7 +111,7 @@ class EditTextAndImageDialog(activity: Activity,
         }
 
         view.finishButton.setNoDoubleClickCallback {
-            val adapterData: List<MultiItemEntity>? = mAdapter.data
+            val adapterData = mAdapter.data as List<MultiItemEntity>?
             val list = ArrayList<SelectImgBean>()
             adapterData?.run {
                 forEach {

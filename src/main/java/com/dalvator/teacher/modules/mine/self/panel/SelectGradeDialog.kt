@@ -52,6 +52,7 @@ class SelectGradeDialog(
                 }
                 view.recyclerView1.setData(options1)
             }
+            false -> {}
         }
 
         // Same mapping and preselection as the first group, for the second grid.
@@ -72,6 +73,7 @@ class SelectGradeDialog(
                 }
                 view.recyclerView2.setData(options2)
             }
+            false -> {}
         }
 
         // Same mapping and preselection, for the third grid.
@@ -92,6 +94,7 @@ class SelectGradeDialog(
                 }
                 view.recyclerView3.setData(options3)
             }
+            false -> {}
         }
 
         val dialog = builder.create()

@@ -49,6 +49,6 @@ class SelectOptionAdapter(list: List<OptionData>, context: Context) : BaseAdapte
     }
 
     fun getAllData(): List<OptionData> {
-        return list as List<OptionData>
+        return data as List<OptionData>
     }
 }

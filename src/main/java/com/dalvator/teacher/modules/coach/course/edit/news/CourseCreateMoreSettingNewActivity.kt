@@ -112,12 +112,12 @@ class CourseCreateMoreSettingNewActivity : BaseActivity() {
                     // The bean's ids are Int and the option ids are strings, so the bean's ids are
                     // compared as text to preselect the saved values.
                     if (value.subject_id == mCourseCreateBean?.subjectId.toString()) {
-                        value.selected = true
+                        value.isSelected = true
                     }
                 }
                 for (value in grades) {
                     if (value.grade_id == mCourseCreateBean?.gradeId.toString()) {
-                        value.selected = true
+                        value.isSelected = true
                     }
                 }
 

@@ -1040,9 +1040,8 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         } else {
             mMaterialSelectPanelManager = MaterialSelectPanelManager(
                 requireActivity() as BaseActivity,
-                isOrg = true,
-                isCanManager = true,
-                isShowOnlyBeClassCourseware = true
+                isCanEdit = true,
+                isFromCreateCoursePage = true
             )
                 .setIsSingleSelect(false)
                 .setDisableSelectListGeter {

@@ -293,14 +293,14 @@ class CourseCreateNewFragment : BaseFragment() {
                 val subjectSelectList = result[1] //学科
                 val builder = StringBuilder()
                 if (!gradeSelectList.isNullOrEmpty()) {
-                    builder.append(gradeSelectList[0].itemName).append(" ")
+                    builder.append(gradeSelectList[0].getItemName()).append(" ")
                     // If a list comes back empty, the matching field keeps its previous value even
                     // though the label may show the placeholder.
-                    mCourseCreateBean.grade = gradeSelectList[0].id.toIntOrNull()
+                    mCourseCreateBean.grade = gradeSelectList[0].getId().toIntOrNull()
                 }
                 if (!subjectSelectList.isNullOrEmpty()) {
-                    builder.append(subjectSelectList[0].itemName)
-                    mCourseCreateBean.subject = subjectSelectList[0].id.toIntOrNull()
+                    builder.append(subjectSelectList[0].getItemName())
+                    mCourseCreateBean.subject = subjectSelectList[0].getId().toIntOrNull()
                 }
 
                 if (builder.isEmpty()) {

@@ -227,10 +227,10 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
             courseDataList.add(CourseStudentTitleBean("正式生"))
         }
         mCourseDetailBean!!.participants?.forEach {
-            it.bystand = false
+            it.isBystand = false
             it.mIsShowEvaluationView = false
             it.mCourseScheduleId = mCourseScheduleId
-            it.setHandleStudentListViewClicked(
+            it.handleStudentListViewClicked = (
                 if(mCourseDetailBean!!.isOrgCanEdit()){::handleStudentItemClicked}else{
                     null
                 }
@@ -242,9 +242,9 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
             courseDataList.add(CourseStudentTitleBean("旁听生"))
         }
         mCourseDetailBean!!.bystanders?.forEach {
-            it.bystand = true
+            it.isBystand = true
             it.mIsShowEvaluationView = false
-            it.setHandleStudentListViewClicked(
+            it.handleStudentListViewClicked = (
                 if(mCourseDetailBean!!.isOrgCanEdit()){::handleStudentItemClicked}else{
                     null
                 }
@@ -256,12 +256,12 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
     }
 
 
-    private fun handleStudentItemClicked(view: View, bean: Any,type: CourseStudentOperations.StudentClickTag) {
+    private fun handleStudentItemClicked(view: View, bean: Any?,type: CourseStudentOperations.StudentClickTag) {
         // Only DETAIL is handled. Any other click tag does nothing here.
         when(type){
             CourseStudentOperations.StudentClickTag.DETAIL->{
                 mCourseDetailBean?.let {
-                    mCourseStudentOperations.lookStudentDetail(it,bean)
+                    mCourseStudentOperations.lookStudentDetail(it,bean ?: return)
                 }
             }
             else -> {}
@@ -301,7 +301,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
 
     private fun addHighContactPriceView(courseDataList: MutableList<Any>){
         mCourseDetailBean?:return
-        val priceStr = myFormatDecimalPlace(mCourseDetailBean!!.getHighContactPrice(),2,0f)+"元/小时/人"
+        val priceStr = myFormatDecimalPlace(mCourseDetailBean!!.getHighContactPrice().toString(),2,0f)+"元/小时/人"
         var priceData:CourseHighContactPriceData = CourseHighContactPriceData(
             priceStr,
             false, handlePriceChange = { }
@@ -436,7 +436,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
         val mHomeworkID = homeworkID?.toIntOrNull()?:0
         if(mHomeworkID>0){
             // homeworkID is non-null here because it parsed to a positive number.
-            Navigator.showHomeworkDetailActivity(this,mHomeworkID = homeworkID!!)
+            Navigator.showHomeworkDetailActivity(this,homeworkId = homeworkID!!)
             return
         }
         Navigator.showAssignsHomeworkActivity(this,mCourseScheduleId)
@@ -445,12 +445,12 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
 
     private fun handleSelectMaterialClicked(){
         MaterialSelectPanelManager(
-            baseActivity = this,
-            isCanDelete = true
+            activity = this,
+            isCanEdit = true
         ).setIsSingleSelect(false)
-            .setDisableSelectListGeter { mCourseDetailBean?.courseMaterials }
+            .setDisableSelectListGeter { mCourseDetailBean?.courseMaterials ?: arrayListOf() }
             .setSingleDeleteListener { materialBean-> mViewModel.deleteCourseMaterial(courseScheduleId = mCourseScheduleId,materialIds = materialBean.materialId?:"") }
-            .show(isShowCloudMaterial = true)
+            .show()
     }
 
 

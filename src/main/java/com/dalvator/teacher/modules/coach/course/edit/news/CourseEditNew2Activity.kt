@@ -134,7 +134,9 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
 
         titleView.isVisibleRightImageView(false)
         titleView.adjustRightImageSize(25f, 25f)
-        titleView.setRightImageListener(R.drawable.icon_pupup_menu_delete, initViewRightImageListener(this))
+        titleView.setRightImageListener(R.drawable.icon_pupup_menu_delete) {
+            DeleteCourseClickListener(this).invoke(titleView.findViewById(R.id.titleRightImageView))
+        }
 
         // Only the lecture teacher may enter the class. Other teachers get a single-button notice
         // instead. Taps before the detail has loaded do nothing.
@@ -169,8 +171,8 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
                         mRemoteViewModel,
                         true,
                         null,
-                        { Navigator.showLiveClassZeGoActivity(this, courseId, mCourseScheduleId) },
-                        { Navigator.showLiveClassZeGoActivity(this, courseId, mCourseScheduleId) },
+                        ShowLiveClassAction1(courseId, this),
+                        ShowLiveClassAction2(courseId, this),
                         true,
                         false
                     ).checkUpgradeApp()
@@ -383,7 +385,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
             this@CourseEditNew2Activity,
             mClassViewModel,
             mViewModel,
-            courseStudentOperationsCallback(this)
+            InitDataReference(this)
         )
     }
 
@@ -433,7 +435,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
                 CourseHighContactPriceData(
                     "${mCourseDetailBean!!.getHighContactPrice().myFormatDecimalPlace(2)}元/小时/人",
                     true,
-                    highContactPriceCallback(this@CourseEditNew2Activity)
+                    AddHighContactPriceDataCallback(this@CourseEditNew2Activity)
                 )
             )
             addLineView(courseDataList)
@@ -747,7 +749,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
      * The manager is lazy, but handleGetCourseDetailSuccess touches it after every load, so it
      * exists from the first successful load onward.
      */
-    private val mAddMaterialManager by lazy { CourseMaterialManager(this, mViewModel, mMaterialViewModel, materialManagerCallback(this)) }
+    private val mAddMaterialManager by lazy { CourseMaterialManager(this, mViewModel, mMaterialViewModel, HandleEditCourseSuccessReference(this)) }
 
     private fun addMaterialManagerViewToCourseList(courseDataList: MutableList<Any>) {
         if (mCourseDetailBean != null) {

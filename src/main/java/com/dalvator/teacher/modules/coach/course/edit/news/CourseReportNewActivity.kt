@@ -531,7 +531,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
      */
     private fun handleStudentItemClicked(
         v: View,
-        bean: Any,
+        bean: Any?,
         tag: StudentClickTag
     ) {
         when (tag) {
@@ -540,7 +540,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
                 // are ignored.
                 if (mCourseDetailBean != null) {
                     mCourseDetailBean?.let {
-                        mCourseStudentOperations.lookStudentDetail(it, bean)
+                        mCourseStudentOperations.lookStudentDetail(it, bean ?: return)
                     }
                 }
             }

@@ -1,25 +1,12 @@
 package com.dalvator.teacher.modules.coach.course.edit.news
 
-import kotlin.jvm.internal.FunctionReference
-import kotlin.jvm.internal.Reflection
-import kotlin.reflect.KDeclarationContainer
-
 /**
- * Zero-argument bound reference to initData on the given activity. The name and signature identify
- * it.
+ * Zero-argument bound reference to initData on the given activity.
  */
 internal class InitDataReference(
-  activity: CourseEditNew2Activity
-) : FunctionReference(0, activity), Function0<Unit> {
+  private val activity: CourseEditNew2Activity
+) : Function0<Unit> {
   override fun invoke() {
-    (this.receiver as CourseEditNew2Activity).initData()
+    activity.initData()
   }
-
-  override val name: String
-    get() = "initData"
-
-  override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(
-      CourseEditNew2Activity::class.java)
-
-  override fun getSignature(): String = "initData()V"
 }

@@ -71,7 +71,7 @@ class StudentOnlineStatusActivity : BaseActivity() {
     private fun initData() {
         // A null or empty student list shows the empty view and sends no request.
         if (mAllUserList.isNullOrEmpty()) {
-            mAdapter.showEmptyView(msg = "本节课还没有学生哦")
+            mAdapter.showEmptyView("本节课还没有学生哦")
         } else {
             mViewModel.getScheduleUserState(mCourseScheduleId)
         }
@@ -81,11 +81,9 @@ class StudentOnlineStatusActivity : BaseActivity() {
         hideProgress()
         handleRequestFailure(failure)
         // Retrying reruns initData, which issues the request again.
-        mAdapter.showErrorView(
-            onClick = {
-                initData()
-            }
-        )
+        mAdapter.showErrorView {
+            initData()
+        }
     }
 
     private fun handleGetScheduleState(scheduleState: ScheduleUserStateBean?) {

@@ -121,7 +121,7 @@ class CourseMaterialManager(
                 getCourseDetail()?.isRecordCourse() ?: false
             )
                 .setIsSingleSelect(false)
-                .setDisableSelectListGeter { getCourseDetail()?.courseMaterials }
+                .setDisableSelectListGeter { getCourseDetail()?.courseMaterials ?: arrayListOf() }
                 .setSingleDeleteListener {
                     // Deleting from the viewing panel shows progress; the success handler hides
                     // it.
@@ -170,7 +170,7 @@ class CourseMaterialManager(
                     .setIsSingleSelect(isRecordCourse)//是否单选
                     .setDisableSelectListGeter {
                         Logger.d("资料个数： ${getCourseDetail()?.courseMaterials?.size ?: 0}")
-                        getCourseDetail()?.courseMaterials
+                        getCourseDetail()?.courseMaterials ?: arrayListOf()
                     }
                     .setSingleDeleteListener {
                         // Deletion from the add panel uses the same handlers as the viewing panel.
@@ -461,7 +461,7 @@ class CourseMaterialManager(
             mMaterialViewModel.materialService.uploadMaterialFile(
                 File(compressPath),
                 targetDirId,
-                courseScheduleId = courseScheduleID
+                courseScheduleID = courseScheduleID
             )
         }, {
             handleUploadMaterialFileSuc(it)
@@ -517,7 +517,7 @@ class CourseMaterialManager(
             mMaterialViewModel.materialService.uploadMaterialFile(
                 videoFile,
                 targetDirId,
-                courseScheduleId = courseScheduleID
+                courseScheduleID = courseScheduleID
             )
         }, {
             handleUploadMaterialFileSuc(it)
@@ -540,7 +540,7 @@ class CourseMaterialManager(
             mMaterialViewModel.materialService.uploadMaterialFile(
                 file,
                 targetDirId,
-                courseScheduleId = courseScheduleID
+                courseScheduleID = courseScheduleID
             )
         }, {
             handleUploadMaterialFileSuc(it)

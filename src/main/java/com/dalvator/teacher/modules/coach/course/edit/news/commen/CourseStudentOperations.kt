@@ -93,7 +93,7 @@ class CourseStudentOperations(
     private fun requestAllMyClass(withUID: Boolean) {
         mClassViewModel?.let { classViewModel ->
             classViewModel.httpRequest(
-                    { classViewModel.classService.requestAllMyClass(mCourseDetailBean.getCurrOrgId(), withUID = withUID, type = "1") },
+                    { classViewModel.classService.requestAllMyClass(mCourseDetailBean.getCurrOrgId(), withUid = withUID, includeAllClasses = "1") },
                     { classListBean ->
                         //如果带有uid 更新本地数据
 

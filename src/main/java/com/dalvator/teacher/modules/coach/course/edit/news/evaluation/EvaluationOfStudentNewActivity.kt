@@ -148,13 +148,13 @@ class EvaluationOfStudentNewActivity : BaseActivity() {
                 // marked as playing.
                 val bean =
                     mArrayOfEvaluationVoice.find { it.localPath == path }
-                bean?.playing = true
+                bean?.isPlaying = true
                 mAdapter.notifyDataSetChanged()
             }, { path ->
                 Logger.d("播放停止")
                 val bean =
                     mArrayOfEvaluationVoice.find { it.localPath == path }
-                bean?.playing = false
+                bean?.isPlaying = false
                 mAdapter.notifyDataSetChanged()
             })
         mRecordLayout.setOnRecordStateChangeListener(object : OnRecordStateChangeListener {
@@ -351,7 +351,8 @@ class EvaluationOfStudentNewActivity : BaseActivity() {
         hideProgress()
         handleRequestFailure(failure)
         // Retrying from the error view reruns the whole report request.
-        emptyView.showError("请求失败"){
+        emptyView.showEmpty(emptyText = "请求失败")
+        emptyView.setOnEmptyClickListener {
             loadReportData()
         }
     }

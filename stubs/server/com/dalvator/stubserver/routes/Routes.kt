@@ -20,5 +20,6 @@ val ALL_ROUTES: List<Routes> = listOf(
     HomeworkRoutes,
     CoachRoutes,
     MaterialRoutes,
-    LiveCoreRoutes
+    LiveCoreRoutes,
+    MediaRoutes
 )

@@ -1,12 +1,16 @@
 // Stand-in backend (see StubServer.kt): the paths of the start path: sign-in by SMS code, password
-// or token, sign-out, the profile, the app's remote config (update check), live and watermark
-// settings, the catalogue of grades and subjects, the organisation's config and the client logs.
+// or token, sign-up, sign-out, the profile (the lecturer's profile items as MineRoutes keeps them),
+// the app's remote config (update check), live and watermark settings, the catalogue of grades and
+// subjects, the organisation's config, the client logs and the uploads of micro-course videos.
 package com.dalvator.stubserver.routes
 
 import com.dalvator.stubserver.Call
 import com.dalvator.stubserver.StubError
 import com.dalvator.stubserver.StubServer
 import com.dalvator.stubserver.Store
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.UUID
 import kotlin.random.Random
 
@@ -46,11 +50,51 @@ object StartRoutes : Routes {
         server.route("biz_hq/edu/user/updateProfile") { call ->
             val user = call.user()
             call.params().forEach { (key, value) ->
-                if (key != "userID" && key != "tokenPassed") user[profileKey(key)] = value
+                when {
+                    key == "userID" || key == "tokenPassed" -> Unit
+                    // The code of the teacher who invited this one: kept as invited_by (the
+                    // user's own invitation_code stays).
+                    key == "invitationCode" -> {
+                        val inviter = call.store.find("users", "invitation_code", value)
+                        if (inviter == null || inviter["user_id"] == user["user_id"]) throw StubError(10040, "邀请码不存在")
+                        user["invited_by"] = value
+                    }
+                    MineRoutes.updateLectureProfile(call.store, user, key, value.toString()) -> Unit
+                    else -> user[profileKey(key)] = value
+                }
             }
             emptyMap<String, Any?>()
         }
-        server.route("biz_hq/edu/user/getSelfDetailInfo") { call -> call.user() }
+        server.route("biz_hq/edu/user/getSelfDetailInfo") { call -> MineRoutes.selfDetail(call.store, call.user()) }
+        // Sign-up with an SMS code (and a profile image); answered as a login.
+        server.route("biz_hq/edu/user/registerUser") { call ->
+            val store = call.store
+            val phone = call.require("mobilePhone")
+            checkCode(store, phone, call.require("verificationCode"))
+            if (store.find("users", "mobile_phone", phone) != null) throw StubError(10032, "该手机号已注册")
+            store.table("sms_codes").removeIf { it["mobile_phone"] == phone }
+            val user = newUser(store.nextId(), phone, "暂无昵称")
+            call.param("userType")?.toIntOrNull()?.let { user["user_type"] = it }
+            call.files["profile_image"]?.let { user["image_file_addr"] = call.server.uploadUrl(it) }
+            store.table("users").add(user)
+            session(store, user, UUID.randomUUID().toString(), "1")
+        }
+        // A recorded micro-course video ("for": microCourse), kept among the teacher's videos;
+        // answers the video's address.
+        server.route("biz_hq/edu/v1/file/upload") { call ->
+            val user = call.user()
+            val file = call.files["file"] ?: throw StubError(1, "没有文件")
+            val url = call.server.uploadUrl(file)
+            val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
+            call.store.table("micro_videos").add(
+                mutableMapOf(
+                    "video_id" to call.store.nextId(), "user_id" to user["user_id"], "for" to call.param("for"),
+                    "video_name" to (call.param("videoName") ?: file.name), "file_url" to url, "share_url" to url,
+                    "preview_image" to null, "process_state" to "1", "updated_at" to now
+                )
+            )
+            url
+        }
         server.route("biz_hq/edu/config/appRemoteConfig") { call -> call.store.table("app_config").first() }
         server.route("biz_hq/edu/v1/user/getLiveConfig") { call -> liveConfig(call.store, call.user()) }
         server.route("biz_hq/edu/v1/user/liveConfig") { call ->
@@ -88,6 +132,8 @@ object StartRoutes : Routes {
     }
 
     private fun seed(store: Store) {
+        // Ids the store hands out (nextId) start after the seeded user's and organisation's.
+        while (store.nextId().toLong() < SEEDED_ORG_ID.toLong()) { }
         store.table("users").add(
             newUser(SEEDED_USER_ID, SEEDED_PHONE, "王老师").apply {
                 this["orgs"] = listOf(
@@ -133,7 +179,7 @@ object StartRoutes : Routes {
         "user_type" to 8, "org_id" to "0", "org" to null, "orgs" to emptyList<Any>(), "individual" to "1",
         "org_member_type" to "0", "registration_time" to (System.currentTimeMillis() / 1000).toString(),
         "camera_on" to "1", "image_file_addr" to "", "description" to "", "show_invitation_input" to 0,
-        "invitation_code" to null, "user_gender" to "0"
+        "invitation_code" to "T$userId", "invited_by" to null, "user_gender" to "0"
     )
 
     private fun setPassword(store: Store, userId: String, password: String) {
@@ -181,8 +227,16 @@ object StartRoutes : Routes {
             "2" -> call.user()
             else -> throw StubError(1, "不支持的登录方式")
         }
-        val token = if (call.param("loginMode") == "2") call.require("tokenPassed") else UUID.randomUUID().toString()
-        if (call.param("loginMode") != "2") {
+        return if (call.param("loginMode") == "2") {
+            session(store, user, call.require("tokenPassed"), isNewUser, kept = true)
+        } else {
+            session(store, user, UUID.randomUUID().toString(), isNewUser)
+        }
+    }
+
+    /** The login answer for [user] with [token], which is kept unless it is [kept] already. */
+    private fun session(store: Store, user: Map<String, Any?>, token: String, isNewUser: String, kept: Boolean = false): Any {
+        if (!kept) {
             store.table("tokens").add(mutableMapOf("token" to token, "user_id" to user["user_id"]))
         }
         return mapOf(

@@ -7,7 +7,7 @@ import android.graphics.Rect
 /**
  * A video frame before encoding, made of the components drawn one over the other in list order.
  */
-class RawVideoFrame(val components: List<FrameComponent>) {
+class RawVideoFrame(val components: MutableList<FrameComponent>) {
 
     /**
      * Draws every component into its rect on one new bitmap as large as the rects together; the

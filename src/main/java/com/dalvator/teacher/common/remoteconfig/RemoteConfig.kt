@@ -29,6 +29,11 @@ object RemoteConfig {
 
     fun getGradeList(): List<Grade>? = mRemoteEntity?.gradeMap
 
+    /**
+     * Whether lecturers may charge for contact time ("1" in the remote config).
+     */
+    fun isPayForCommunicationOpen(): Boolean = mRemoteEntity?.lecturerPayForCommunication == "1"
+
 
     /**
      * Memory and storage are updated together, so load() later restores the same entity.

@@ -1,6 +1,7 @@
 package com.dalvator.teacher.core.di
 
 import com.dalvator.teacher.common.CommonService
+import com.dalvator.teacher.database.AppDatabase
 import com.dalvator.teacher.modules.coach.dao.CourseService
 import com.dalvator.teacher.modules.homeworknew.HomeworkService
 import com.dalvator.teacher.modules.login.UserService
@@ -10,7 +11,9 @@ import com.dalvator.teacher.modules.material.team.MaterialTeamService
 import com.dalvator.teacher.modules.mine.addressbook.data.AddressBookService
 import com.dalvator.teacher.modules.mine.addressbook.myclass.ClassService
 import com.dalvator.teacher.modules.org.OrgService
+import com.dalvator.teacher.modules.pay.PayService
 import com.dalvator.teacher.modules.tool.ToolsService
+import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
 /**
@@ -34,5 +37,8 @@ val koinHttpModule = module {
     //------------------工具-------
     single { ToolsService(get()) }
     single { HomeworkService(get()) }
+    single { PayService(get()) }
+    //------------------作业批改记录（本地数据库）-------
+    single { AppDatabase.getInstance(androidContext()).homeworkCorrectHistoryDao() }
 
 }

@@ -153,7 +153,7 @@ class LiveClassRTMPActivity : BaseActivity() , LiveClassRTMPlayer.PlayStatusCall
         // onPause dropped the start message; re-arm it with the time left, or 10 ms if the start
         // time has already passed.
         mBalanceHandler.removeMessages(MSG_START_LIVE)
-        mCourseStreamInfo?.run {
+        mCourseStreamInfo?.apply {
             if (isCanPlay()) {
                 Logger.d("$TAG :  is  playing =  ${videoPlayer.isPlaying()}")
                 if (!videoPlayer.isPlaying()) {

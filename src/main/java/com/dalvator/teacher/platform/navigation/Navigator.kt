@@ -1400,4 +1400,12 @@ object Navigator {
                 .putExtra(com.dalvator.teacher.modules.mine.addressbook.evaluate.EvaluationOfStudentActivity.COURSE_DATA, courseData))
     }
 
+    /**
+     * 课程学生信息
+     */
+    fun showCourseStudentInfoActivity(activity: Activity, bean: com.dalvator.teacher.modules.coach.bean.CourseStudentInfoBean) {
+        activity.startActivity(Intent(activity, com.dalvator.teacher.modules.coach.course.edit.CourseStudentInfoActivity::class.java)
+                .putExtra("userData", bean))
+    }
+
 }

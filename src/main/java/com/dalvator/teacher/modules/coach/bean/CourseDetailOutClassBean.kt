@@ -165,6 +165,11 @@ data class CourseDetailOutClassBean(
         singleCourseEditBean.courseScheduleID = courseScheduleId
     }
 
+    fun initEditBean(seriesCourseEditBean: SeriesCourseEditBean) {
+        seriesCourseEditBean.courseID = courseId
+        seriesCourseEditBean.courseName = courseContent
+    }
+
     fun initClassCourseEditBean(classCourseEditBean: ClassCourseEditBean) {
         classCourseEditBean.courseID = courseId
         classCourseEditBean.courseScheduleID = courseScheduleId

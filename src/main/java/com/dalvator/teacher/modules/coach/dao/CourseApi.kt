@@ -185,6 +185,33 @@ interface CourseApi {
         }
 
         //编辑单次课程
+        /**
+         * The series course's fields; ints left at SeriesCourseEditBean.DEFAULT_INT and null
+         * texts are not sent.
+         */
+        fun createEditSeriesCourseParams(editBean: com.dalvator.teacher.modules.coach.bean.SeriesCourseEditBean): Map<String, String> {
+            val baseParams = createBaseParams()
+            baseParams["courseID"] = editBean.courseID ?: ""
+            editBean.courseName?.let { baseParams["courseName"] = it }
+            mapOf(
+                "subject" to editBean.subject,
+                "grade" to editBean.grade,
+                "courseCategoryType" to editBean.courseCategoryType,
+                "courseTerm" to editBean.courseTerm,
+                "teachingMaterial" to editBean.teachingMaterial,
+                "difficultIndex" to editBean.difficultIndex,
+                "provinceID" to editBean.provinceID,
+                "cityID" to editBean.cityID
+            ).forEach { (key, value) ->
+                if (value != com.dalvator.teacher.modules.coach.bean.SeriesCourseEditBean.DEFAULT_INT) {
+                    baseParams[key] = value.toString()
+                }
+            }
+            editBean.teachingTargetComments?.let { baseParams["teachingTargetComments"] = it }
+            editBean.teachingTargetImages?.let { baseParams["teachingTargetImages"] = it.toJson() }
+            return baseParams
+        }
+
         fun createEditSingleCourseParams(
             editBean: SingleCourseEditBean,
         ): Map<String, String> {

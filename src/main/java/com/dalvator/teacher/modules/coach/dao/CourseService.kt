@@ -149,6 +149,13 @@ class CourseService(private val retrofit: Retrofit) {
 
 
     /**
+     * 说明：编辑系列课
+     */
+    suspend fun editSeriesCourse(editBean: com.dalvator.teacher.modules.coach.bean.SeriesCourseEditBean): Response<HttpEntity<String>> {
+        return courseApi.editSeriesCourse(CourseApi.createEditSeriesCourseParams(editBean))
+    }
+
+    /**
      * 说明：编辑单节课
      */
     suspend fun editSingleCourse(editBean: SingleCourseEditBean?): Response<HttpEntity<String>> {

@@ -53,7 +53,7 @@ class DrawEditorImageToolsLayout : ConstraintLayout {
         })
         // This must be assigned before switchMathIcon below, because reading a lateinit property
         // earlier throws.
-        mIconAdapter = SCShapeListAdapter(listOf(), context)
+        mIconAdapter = SCShapeListAdapter(listOf<Any>(), context)
         var gridLayoutManager = GridLayoutManager(this.context, 5)
         gridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {

@@ -295,7 +295,7 @@ class SettingAvatarsDialog(val activity: FragmentActivity,
     private fun setupCamera() {
         cameraManager = GpuCameraManager(activity)
         cameraManager.setRenderView(activity, cameraView)
-        cameraManager.setLifecycleOwner(activity)
+        cameraManager.lifecycleOwner = activity
         // The camera manager observes mLifecycle, so it follows that lifecycle as well as the
         // activity given as its owner.
         mLifecycle.addObserver(cameraManager)

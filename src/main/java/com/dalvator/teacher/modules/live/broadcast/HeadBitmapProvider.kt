@@ -5,7 +5,7 @@ import android.graphics.Rect
 
 import com.dalvator.teacher.modules.live.userlist.SCSingleUserLayout
 
-internal class HeadBitmapProvider(private val studentView: SCSingleUserLayout) : () -> Pair<Bitmap, Rect>? {
+internal class HeadBitmapProvider(private val studentView: SCSingleUserLayout) : () -> Pair<Bitmap, Rect> {
     /**
      * Reads headBitmap on every call, so callers get its current value. Null passes through.
      */

@@ -90,7 +90,7 @@ class SCBroadCaseBlackboardWritingToolsInterface(
         // With the panel shown, the popover is seeded from the given option and nothing is applied
         // yet. Otherwise all four fields are written straight into the draw manager.
         if (isShowSelectPanel) {
-            mPropertyService.mLivePopoverManager.showPopoverWindow(9, mPropertyService.mStubManager.getWritingToolsPannel().panel, 8, Size(0, 0), LoginManager.userId.toLong(), null, null)
+            mPropertyService.mLivePopoverManager.showPopoverWindow(9, mPropertyService.mStubManager.getWritingToolsPannel().getPanel(), 8, Size(0, 0), LoginManager.userId.toLong(), null, null)
 
             mPropertyService.mLivePopoverManager.getBrushSettingPopover()?.init(mSCBrushOpt.mode.calligraphyType, mSCBrushOpt.color.value, mSCBrushOpt.width.brushWidthType, mSCBrushOpt.penWidth.penWidthType, drawManager)
         } else {

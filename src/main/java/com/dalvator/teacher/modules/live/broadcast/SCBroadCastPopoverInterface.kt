@@ -205,12 +205,12 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
         // already been cleared.
         mPropertyService.mLivePopoverManager?.showPopoverWindow(
             popoverType = 4,
-            sender = anchorView,
-            align = 2,
-            arrowOffset = Size(0,0),
-            receiverId = entityId,
+            sourceView = anchorView,
+            allowedDirection = 2,
+            contentSize = Size(0,0),
+            entityID = entityId,
             requestData = SCPopoverRequestPrivateMessageData(mParticipantBean.mArrayOfPrivateMessages) as SCPopoverRequestData,
-            evaluateBlock = null
+            parentView = null
         )
     }
 
@@ -312,7 +312,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     mPropertyService.mRealTimeManager.enableLocalVideo(false)
                     // Local video is disabled right away, and the runnable is posted to the main
                     // looper to run 1500 ms later.
-                    val delayRunnable = DelayedVideoCloseRunnable(activity)
+                    val delayRunnable = ResponseFromPopoverTask(activity)
                     val delayHandler = Handler(Looper.getMainLooper())
                     delayHandler.postDelayed(delayRunnable, 1500)
                 } else theStudent?.let{
@@ -498,7 +498,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 ClipboardUtils.copy51TeacherWXCode()
                 // The second value of the pair is used as the image resource. The clipboard copy
                 // happens before the dialog shows.
-                SingleImageDialog(activity).setImageRes(info.second).setSingleButtonClickListener("确定", ImageDialogConfirmClick()).show()
+                SingleImageDialog(activity).setImageRes(info.second).setSingleButtonClickListener("确定", SCBroadCastPopoverInterfaceResponseFromPopover3).show()
             }
             46 -> {
                 mPropertyService.mLivePopoverManager.release()
@@ -536,14 +536,14 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     Logger.d("LiveBroadcast: responseFromPopover 已经有答题器在工作了return ")
                     activity.toast(s.second)
                 } else if (SCDataModelBean.mOngoingCourse!!.hasFormalStudentOnline()) {  // 至少有一个学生在线
-                    val answerHandler = MultiChoiceAnswerHandler(this, activity)
+                    val answerHandler = SCBroadCastPopoverInterfaceResponseFromPopover10(this, activity)
                     SCChoiceQuestionDialog(activity) { first, second, third, fourth ->
                         answerHandler(first, second, third, fourth)
                     }
                 } else {
                     Logger.d("LiveBroadcast: responseFromPopover 选择题没有学生在线return")
                     SingleButtonDialog(activity,"",activity.getStringExt(R.string.class_on_site_no_students),
-                        activity.getStringExt(R.string.class_on_site_no_student_confirm),false,NoStudentsChoiceDismiss())
+                        activity.getStringExt(R.string.class_on_site_no_student_confirm),false,SCBroadCastPopoverInterfaceResponseFromPopover5)
                 }
             }
             21 -> {
@@ -553,14 +553,14 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     Logger.d("LiveBroadcast: responseFromPopover 已经有答题器在工作了return ")
                     activity.toast(s.second)
                 } else if (SCDataModelBean.mOngoingCourse!!.hasFormalStudentOnline()) {   // 至少有一个学生在线
-                    val answerHandler = SingleChoiceAnswerHandler(this, activity)
+                    val answerHandler = SCBroadCastPopoverInterfaceResponseFromPopover8(this, activity)
                     SCSingleChoiceQuestionDialog(activity) { first, second, third ->
                         answerHandler(first, second, third)
                     }
                 } else {
                     Logger.d("LiveBroadcast: responseFromPopover 单项选择没有学生在线return")
                     SingleButtonDialog(activity,"",activity.getStringExt(R.string.class_on_site_no_students),
-                        activity.getStringExt(R.string.class_on_site_no_student_confirm),false,NoStudentsSingleDismiss())
+                        activity.getStringExt(R.string.class_on_site_no_student_confirm),false,SCBroadCastPopoverInterfaceResponseFromPopover7)
                 }
             }
             14 -> {
@@ -609,7 +609,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     } else {
                         Logger.d("LiveBroadcast: responseFromPopover 拍照答题没有学生在线")
                         SingleButtonDialog(activity,"",activity.getStringExt(R.string.class_on_site_no_students),
-                            activity.getStringExt(R.string.class_on_site_no_student_confirm),false,NoStudentsPhotoDismiss())
+                            activity.getStringExt(R.string.class_on_site_no_student_confirm),false,SCBroadCastPopoverInterfaceResponseFromPopover9)
 
                     }
                 }
@@ -845,7 +845,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 } else {
                     Logger.d("LiveBroadcast: responseFromPopover 签到 没有学生在线return")
                     SingleButtonDialog(activity,"",activity.getStringExt(R.string.class_on_site_no_students_sign_in),
-                        activity.getStringExt(R.string.class_on_site_no_student_confirm_sign_in),false,NoStudentsSignInDismiss())
+                        activity.getStringExt(R.string.class_on_site_no_student_confirm_sign_in),false,SCBroadCastPopoverInterfaceResponseFromPopover11)
                 }
             }
             29 -> {
@@ -889,7 +889,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 } else {
                     Logger.d("LiveBroadcast: responseFromPopover 抢答 没有学生在线return")
                     SingleButtonDialog(activity,"",activity.getStringExt(R.string.class_on_site_no_students_rush_answer),
-                        activity.getStringExt(R.string.class_on_site_no_student_confirm_rush_answer),false,NoStudentsRushDismiss())
+                        activity.getStringExt(R.string.class_on_site_no_student_confirm_rush_answer),false,SCBroadCastPopoverInterfaceResponseFromPopover13)
                 }
             }
             41 -> {
@@ -1014,7 +1014,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 searchStudentLayout.setMarginLeft(searchStudentViewMarginLeft)
                 searchStudentLayout.setMarginTop(searchStudentViewMarginTop)
                 activity.findViewById<RelativeLayout>(R.id.mTopContainerView).addView(searchStudentLayout)
-                searchStudentLayout.refreshData(SCDataModelBean.mOngoingCourse!!.participants)
+                searchStudentLayout.refreshData(SCDataModelBean.mOngoingCourse!!.participants ?: arrayListOf())
             }
 
         }
@@ -1125,7 +1125,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 activity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).showCountdownTimerButton()
                 // The hide animation is posted 200 ms after the desktop layout is reshown. It
                 // reads mCountdownTimerView when the runnable runs, not when it is posted.
-                val runnable = Runnable { mPropertyService.mAnimationManager.hideExercisesLayoutAnimation(mPropertyService.mCountdownTimerView!!, activity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).countdownTimerControlView) }
+                val runnable = Runnable { mPropertyService.mAnimationManager.hideExercisesLayoutAnimation(mPropertyService.mCountdownTimerView!!, activity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout).getCountdownTimerControlView()) }
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed(runnable, 200)
             }
@@ -1338,7 +1338,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     mPropertyService.mViewModel.updateLiveConfig(0)
                 }
                 LiveConfig.updateLiveConfig("0",showImageUrl)
-                mPropertyService.mViewModel.updateLiveConfig(url = showImageUrl)
+                mPropertyService.mViewModel.updateLiveConfig(liveProfileUrl = showImageUrl)
 
                 SCDataModelBean.mOngoingCourse!!.mTeacherVideoMuted = true
                 SCDataModelBean.mOngoingCourse!!.mTeacherHeadImageUrl = showImageUrl
@@ -1450,7 +1450,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
         mPropertyService.mLivePopoverManager.release()
         // A new dialog is built only when none exists or the last one is hidden; clicks while one
         // is showing change nothing.
-        if (mSettingDialog == null || mSettingDialog!!.isShowing == false) {
+        if (mSettingDialog == null || mSettingDialog!!.isShowing() == false) {
             mSettingDialog = SCClassRotateSettingDialog(activity as Activity)
             val closeClick: (() -> Unit) = {
                 mSettingDialog!!.dismiss()
@@ -1501,7 +1501,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
             val participantArray = arrayListOf<ParticipantBean>()
             // The shared participants list is sorted in place, so black-room students are listed
             // in that order.
-            SCDataModelBean.mOngoingCourse?.participants?.sortWith(ParticipantDescendingComparator1())
+            SCDataModelBean.mOngoingCourse?.participants?.sortWith(ClassJoinedDescComparator())
             SCDataModelBean.mOngoingCourse?.participants?.forEach {
                 if (it.mInsideBlackroom) {
                     participantArray.add(it)
@@ -1555,7 +1555,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 if (SCDataModelBean.mOngoingCourse!!.participants != null) {
                     // Sorting reorders the shared participants list in place, so candidates fill
                     // the free video slots in comparator order.
-                    SCDataModelBean.mOngoingCourse?.participants?.sortWith(ParticipantDescendingComparator2())
+                    SCDataModelBean.mOngoingCourse?.participants?.sortWith(ClassJoinedDescComparator2())
                     val participantArray = SCDataModelBean.mOngoingCourse!!.participants!!
                     for (participant in participantArray) {
                         if (participant.userBriefInfo != null
@@ -1775,7 +1775,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
 			// layout.
 			val studentView = broadcastingController.findViewById<SCUserListLayout>(R.id.userListLayout).getStudentLayout(userId)
 			if (studentView != null) {
-				val previousSpeakerStudentView = broadcastingController.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.onStageStudentView
+				val previousSpeakerStudentView = broadcastingController.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.getOnStageStudentView()
 				if (previousSpeakerStudentView?.mUserID == userId) {
 					Logger.d("LiveBroadcast: responseFromPopover userId=$userId 学生已经在台上 return  ")
 					return
@@ -1818,7 +1818,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
 				//上讲台
 				SCEventFeedBackModel.eventStudent(4002, userId)
 
-				broadcastingController.findViewById<SCRecordRelativeLayout>(R.id.recordLayout).setStudentOnStage(true,StudentOnStageCallback(studentView))
+				broadcastingController.findViewById<SCRecordRelativeLayout>(R.id.recordLayout).setStudentOnStage(true,HeadBitmapProvider(studentView))
 
 				//同上台
 				val runnable = StudentOnStageRunnable(broadcastingController,studentView,userId)
@@ -2493,7 +2493,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
             var bitmap: Bitmap = act.findViewById<SCDrawLayout>(R.id.drawingLayout).getSnapshot()
             val dHeight = bitmap.height
             var dWidth = bitmap.width
-            val maxSize = act.findViewById<SCDrawLayout>(R.id.drawingLayout).drawVisibleSize
+            val maxSize = act.findViewById<SCDrawLayout>(R.id.drawingLayout).getDrawVisibleSize()
             // An empty snapshot stops here with a toast, so no animation runs and nothing is
             // saved.
             if(dWidth <= 0 || dHeight <= 0){
@@ -2573,7 +2573,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 act.findViewById<RelativeLayout>(R.id.mTopContainerView),
                 act.findViewById<RelativeLayout>(R.id.mTopContainerView).width,
                 act.findViewById<RelativeLayout>(R.id.mTopContainerView).height,
-                act.findViewById<SCMenuListLayout>(R.id.menuListLayout).classRoomToolsView,
+                act.findViewById<SCMenuListLayout>(R.id.menuListLayout).getClassRoomToolsView(),
                 bitmap,
                 handler
             )
@@ -2599,11 +2599,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
         val context = activity
         val cropView = SCLiveClipImageContainerLayout(context)
         // 删除截图
-        val deleteHandler: (SCSnapShotDetailBean) -> Unit = { snapShot ->
-            mPropertyService.mFileViewModel.deleteSnapShotImage(snapShot) {
-                activity.toast("删除截图失败")
-            }
-        }
+        val deleteHandler = SnapshotDeleteHandler(this, activity)
         // The second lambda is the close path. It detaches the view and resets the flag that
         // guards reopening.
         cropView.setCallback(deleteHandler) {
@@ -2627,12 +2623,8 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
         cropView.setMarginLeft(marginLeft)
 
         // 请求所有截图图片
-        val onSnapShotImageComplete: (SCSnapShotDetailBean) -> Unit = { snapShotDetail ->
-            cropView.setupData(snapShotDetail)
-        }
-        val onSnapShotImageFailed: () -> Unit = {
-            activity.toast("获取截图失败")
-        }
+        val onSnapShotImageComplete = SnapshotDetailHandler(cropView)
+        val onSnapShotImageFailed = SnapshotFetchFailureAction(activity)
         mPropertyService.mFileViewModel.getSnapShotImage(
             mPropertyService.mCourseScheduleId,
             onSnapShotImageComplete,

@@ -488,7 +488,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
         // The volume update is skipped once the activity is finishing or destroyed, which avoids
         // looking up views in a closing activity.
         if (!broadcastActivity.isDestroyed && !broadcastActivity.isFinishing){
-            broadcastActivity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.updateUserVolumeLevel(speakers, totalVolume)
+            broadcastActivity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.updateUserVolumeLevel(speakers.toMutableList(), totalVolume)
         }
     }
     override fun remoteAudioStateChange(userID: Long, state: Int, reason: Int) {

@@ -137,7 +137,7 @@ class SCBroadCastRightMenuInterface
 
         //显示消息popover
         hideOtherDisplayPanel()
-        val anchorView = mMethodService.broadcastActivity.findViewById<SCMenuListLayout>(R.id.menuListLayout).messageView
+        val anchorView = mMethodService.broadcastActivity.findViewById<SCMenuListLayout>(R.id.menuListLayout).getMessageView()
         // The popover is anchored to the menu's message icon and carries the current message type
         // and public message setting.
         mPropertyService.mLivePopoverManager!!.showPopoverWindow(2, anchorView, 1, Size(100, 100), LoginManager.getUserId().toLong(), dataInfo, null)

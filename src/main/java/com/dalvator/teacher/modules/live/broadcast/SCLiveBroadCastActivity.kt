@@ -23,12 +23,16 @@ import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlSt
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlStudentOnStage
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCStatusUserResponse
 import com.dalvator.teacher.modules.live.draws.SCDrawLayout
+import com.dalvator.teacher.modules.live.draws.SCEventDetector
+import com.dalvator.teacher.modules.live.draws.SCPageControlLayout
+import com.dalvator.teacher.modules.live.desktop.SCDesktopLayout
 import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCDrawingDefines
 import com.dalvator.teacher.modules.live.draws.SCRecordCourseMinLayout
 import com.dalvator.teacher.modules.live.draws.SCRecordCourseTimeLayout
 import com.dalvator.teacher.modules.live.userlist.SCUserListLayout
 import com.dalvator.teacher.modules.live.panels.dialog.SCLiveSaveVideoDialog
 import com.dalvator.teacher.modules.live.menu.SCMenuListLayout
+import com.dalvator.teacher.modules.live.panels.teachingplan.SCTeachingPlanLayout
 import com.dalvator.teacher.modules.live.networkbean.MaterialDetailBean
 import com.dalvator.teacher.modules.live.networkbean.WonderfulMomentBean
 import com.dalvator.teacher.modules.live.panels.fullscreenvideo.SCFullScreenVideoLayout
@@ -94,6 +98,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
     val mDrawingDataSource = SCBroadCastDrawDataSourceInterface(mMethodInfo, mPropertyInfo)
     val mUserListInterface = SCBroadCastUserListInterface(mMethodInfo, mPropertyInfo)
     val mRightMenuInterface = SCBroadCastRightMenuInterface(mMethodInfo, mPropertyInfo)
+    val mTeachingPlanToolsInterface = SCBroadCastTeachingPlanToolsInterface(mMethodInfo, mPropertyInfo)
     val mBlackboardWritingToolsInterface = SCBroadCaseBlackboardWritingToolsInterface(mMethodInfo, mPropertyInfo)
     val mShapeToolsInterface = SCBroadCastShapeToolsInterface(mMethodInfo, mPropertyInfo)
     val mOnSiteHomeworkInterface = SCBroadCastOnSiteHomeWorkInterface(mMethodInfo, mPropertyInfo)
@@ -122,18 +127,32 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
         mPropertyInfo.mCourseId = intent.getStringExtra("course_id") ?: ""
         mPropertyInfo.mCourseScheduleId = intent.getStringExtra("course_schedule_Id") ?: ""
         mCourseType = intent.getIntExtra("course_type", 0)
-        @Suppress("UNCHECKED_CAST")
         mPropertyInfo.mViewModel = BroadcastViewModelProvider(this).invoke() as SCBroadcastViewModel
         mPropertyInfo.mFileViewModel = UploadFileViewModelProvider(this).invoke() as UploadFileViewModel
         mPropertyInfo.mMaterialListViewModel = MaterialViewModelProvider(this).invoke() as SCLiveMaterialViewModel
         mPropertyInfo.mLiveConfigViewModel = RemoteConfigViewModelProvider(this).invoke() as RemoteConfigViewModel
 
+        val userListLayout = findViewById<SCUserListLayout>(R.id.userListLayout)
+        userListLayout.init(mUserListInterface)
+        findViewById<SCDesktopLayout>(R.id.mDesktopLayout).initialize(userListLayout.mUserListManager, mPropertyInfo.mRealTimeManager)
+        mPropertyInfo.mStubManager.init(findViewById(R.id.writingToolsStub), mBlackboardWritingToolsInterface)
+        val drawingLayout = findViewById<SCDrawLayout>(R.id.drawingLayout)
+        val visibleSize = Size(SCDrawingDefines.visibleDrawingWidth, SCDrawingDefines.visibleDrawingHeight)
+        drawingLayout.init(resources, mDrawingDataSource, SCEventDetector(), visibleSize, 1.5f)
+        mPropertyInfo.mStudentWritingManager.initWithDrawManager(drawingLayout.mDrawManager)
+        findViewById<SCPageControlLayout>(R.id.pageControlLayout).init(drawingLayout, visibleSize)
         findViewById<SCMenuListLayout>(R.id.menuListLayout).initView(mRightMenuInterface)
+        findViewById<SCTeachingPlanLayout>(R.id.teachingPlanToolsLayout).init(mPropertyInfo.mAnimationManager, mTeachingPlanToolsInterface)
         findViewById<SCFullScreenVideoLayout>(R.id.fullscreenVideoLayout).init(mFullScreenVideoInterface)
         findViewById<SCRecordRelativeLayout>(R.id.recordLayout).init(mPropertyInfo.mCourseId, mPropertyInfo.mCourseScheduleId, mMethodInfo, mPropertyInfo)
         findViewById<SCRecordCourseTimeLayout>(R.id.recordCourseTimeLayout).init(mPopoverInterface, RecordCourseCloseHandler(this))
         findViewById<SCRecordCourseMinLayout>(R.id.recordCourseMinLayout).init(mPopoverInterface)
         InitRecordCourseLayoutCallback(this).invoke(mPropertyInfo.mIsRecording)
+        mPropertyInfo.mLivePopoverManager.init(mPopoverInterface)
+        mPropertyInfo.mVideoCardImpl.init(mPropertyInfo.mCourseScheduleId, mVideoCardImplInterface)
+        mPropertyInfo.mAnimationManager.init(userListLayout, findViewById(R.id.menuListLayout), findViewById(R.id.slideView),
+                findViewById(R.id.menuDivider), findViewById(R.id.menuControlButton), drawingLayout,
+                findViewById(R.id.canvasAreaPanelContainer), findViewById(R.id.teachingPlanToolsLayout), findViewById(R.id.mDesktopLayout))
 
         // 课程信息取回后加入频道
         observe(mViewModel.mCourseInfoRetrieved) { retrieved ->
@@ -147,7 +166,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
         mViewModel.getCourseDetails(mPropertyInfo.mCourseScheduleId)
     }
 
-    override fun onBackPressed() {
+    override fun onBackPressedSupport() {
         mMethodInfo.exitLiveRoom()
     }
 

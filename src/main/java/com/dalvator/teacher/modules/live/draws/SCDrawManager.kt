@@ -561,7 +561,7 @@ class SCDrawManager {
         // A null response means the shape asks for no manager action, and nothing below runs.
         val responseBean = mShape.addTouchPoint(touchPoint, eventType, this)
 
-        responseBean?.let {
+        responseBean?.also {
             // mManagerExtra selects the action. Values with no branch here are ignored.
             when(it.mManagerExtra) {
                 1 -> { //  移动黑板
@@ -1176,7 +1176,7 @@ class SCDrawManager {
                 layoutParams.topMargin = 0
                 layoutParams.leftMargin = 0
                 layouts.first.layoutParams = layoutParams
-                layouts.first.interceptTouchEvent = true
+                layouts.first.setInterceptTouchEvent(true)
             }else{
                 val videoWidth = SCDrawingDefines.mOnStageVideoViewWidth
                 val videoHeight = SCDrawingDefines.mOnStageVideoViewHeight
@@ -1187,7 +1187,7 @@ class SCDrawManager {
                 layoutParams.topMargin = mVisibleSize.height / 2 - videoWidth/2
                 layoutParams.leftMargin = mVisibleSize.width/2 - videoWidth/2 + 200
                 layouts.first.layoutParams = layoutParams
-                layouts.first.interceptTouchEvent = false
+                layouts.first.setInterceptTouchEvent(false)
                 layouts.second.left = mVisibleSize.width/2 - videoWidth/2 + 200
                 layouts.second.top = mVisibleSize.height/2 - videoWidth/2
                 layouts.second.right = mVisibleSize.width/2 + videoWidth/2 + 200

@@ -213,7 +213,7 @@ class SCLiveRecorderManager(var recordView: WeakReference<SCRecordRelativeLayout
 
                 val student = recordView?.get()?.getStudentHeadComponent()
                 student?.let {
-                    frame.getComponents().add(student)
+                    frame.components.add(student)
                 }
 
                 if (isFirst) {

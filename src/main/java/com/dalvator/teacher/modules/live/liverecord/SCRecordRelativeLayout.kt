@@ -418,7 +418,7 @@ private fun getStudentBitmap(): ArrayList<FrameComponent> {
             }
             val componentRectBottom = componentRectTop + userView.height
 
-            val bitmap: Bitmap? = userView.headBitmap.first
+            val bitmap: Bitmap? = userView.getHeadBitmap().first
             if( null == bitmap || bitmap!!.width <= 0 || bitmap.height <= 0 ) continue
 
             // A fully visible tile is added as is; a tile scrolled partly above the top is cropped
@@ -442,7 +442,7 @@ private fun getStudentBitmap(): ArrayList<FrameComponent> {
             }
 
         } else {
-            val holderInfo = userView.headBitmap
+            val holderInfo = userView.getHeadBitmap()
             val holderRect = holderInfo.second
             // On-stage tiles report a rect relative to the canvas panel; it is shifted by that
             // panel's left, changing the returned Rect in place.
@@ -700,7 +700,7 @@ private fun getStudentBitmap(): ArrayList<FrameComponent> {
             if (headBitmap.first == null) {
                 return null
             }
-            var bitmap: Bitmap = findViewById<SCDrawLayout>(R.id.drawingLayout).snapshot
+            var bitmap: Bitmap = findViewById<SCDrawLayout>(R.id.drawingLayout).getSnapshot()
             val canvas = Canvas(bitmap)
             canvas.drawBitmap(
                 headBitmap.first!!,
@@ -745,7 +745,7 @@ private fun getStudentBitmap(): ArrayList<FrameComponent> {
                                 (left + headBitmap.second.width() * mRecordRatio).toInt(),
                                 ((headBitmap.second.top + headBitmap.second.height()) * mRecordRatio).toInt()
                             )
-                            mStudentHeadFrameComponent = FrameComponent(headBitmap.first, rectHead)
+                            mStudentHeadFrameComponent = headBitmap.first?.let { FrameComponent(it, rectHead) }
                         }
                     }
 

@@ -287,7 +287,7 @@ class SCLiveMaterialViewModel(private val mMaterialService: MaterialService,
     }
 
     fun requestVideoMaterialCategoriesDetail(rawMaterialID: String?, nodeIDs:List<String>?, onSuccess: (SCVideoMaterialCategoriesDetailBean?) -> Unit, onFailure: (Failure) -> Unit){
-        httpRequest(this, { mMaterialService.requestMaterialCategoriesDetail(rawMaterialID, nodeIDs) },
+        httpRequest(this, { mMaterialService.requestMaterialCategoriesDetail(rawMaterialID, nodeIDs?.toMutableList()) },
                 {onSuccess(it) },
                 {onFailure(it)} )
     }

@@ -52,6 +52,7 @@ class CourseDetailViewModel(val courseService: CourseService, private val mMater
     var editCourseFailure = MutableLiveData<Failure>()
     var editCourseStudentSuccess = MutableLiveData<Boolean>()
     var addCourseMaterialSuccess = MutableLiveData<Boolean>()
+    var editCourseMaterialSuccess = MutableLiveData<Boolean>()
     var deleteCourseMaterialSuccess = MutableLiveData<Boolean>()
     var reuqestCourseScheduleApplicantsSuccess = MutableLiveData<List<Any>>()
     var requestProAppForJoinCourseScheduleSuccess = MutableLiveData<Boolean>()
@@ -192,6 +193,74 @@ class CourseDetailViewModel(val courseService: CourseService, private val mMater
             failure = {
                 Logger.d(it)
                 handleDeleteFailure?.invoke(it)
+                handleFailure(it)
+            }
+        )
+    }
+
+    /**
+     * Adds the materials to the schedule, their ids joined by commas; isSendMaterial sends them as
+     * material handed to the students rather than as preparation material.
+     */
+    fun addCourseMaterials(courseId: String, courseScheduleId: String, materials: ArrayList<MaterialBriefBean>, isSendMaterial: Boolean) {
+        httpRequest(
+            {
+                courseService.addCourseMaterial2(courseId, courseScheduleId,
+                    materials.joinToString(",") { it.materialId ?: "" }, isSendMaterial)
+            },
+            success = {
+                editCourseMaterialSuccess.value = true
+            },
+            failure = {
+                Logger.d(it)
+                handleFailure(it)
+            }
+        )
+    }
+
+    /**
+     * Removes one student (a bystander when isByStand) from the schedule.
+     */
+    fun deleteSingleCourseStudent(userId: String, courseScheduleId: String, isByStand: Boolean) {
+        httpRequest(
+            { courseService.deleteCourseStudent(userId, courseScheduleId, isByStand) },
+            success = {
+                editCourseStudentSuccess.value = true
+            },
+            failure = {
+                Logger.d(it)
+                handleFailure(it)
+            }
+        )
+    }
+
+    /**
+     * Sets whether a formal student of the schedule studies free (isFree) or pays tuition.
+     */
+    fun editSingleCourseStudentPayStatus(userId: String, courseScheduleId: String, isFree: Boolean) {
+        httpRequest(
+            { courseService.editSingleCourseStudent(userId, courseScheduleId, false, isFree) },
+            success = {
+                editSingleCourseStudentPayStatusSuccess.value = true
+            },
+            failure = {
+                Logger.d(it)
+                handleFailure(it)
+            }
+        )
+    }
+
+    /**
+     * Edits the course's series-wide fields (grade, subject, ...).
+     */
+    fun editSeriesCourse(editBean: com.dalvator.teacher.modules.coach.bean.SeriesCourseEditBean) {
+        httpRequest(
+            { courseService.editSeriesCourse(editBean) },
+            success = {
+                editCourseSuccess.value = true
+            },
+            failure = {
+                Logger.d(it)
                 handleFailure(it)
             }
         )

@@ -3,6 +3,7 @@ package com.dalvator.teacher.modules.coach.course.edit
 import android.view.View
 import com.dalvator.teacher.modules.coach.bean.CourseDetailOutClassBean
 import com.dalvator.teacher.modules.mine.addressbook.selectpanel.UserSelectPanelManager
+import com.dalvator.teacher.data.LoginManager
 
 class AddBystanderAction(val activity: CourseEdit3Activity) : (View) -> Unit {
     /**
@@ -13,6 +14,7 @@ class AddBystanderAction(val activity: CourseEdit3Activity) : (View) -> Unit {
         //添加旁听
         UserSelectPanelManager(
             activity,
+            activity.mCourseDetailBean?.getCurrOrgId() ?: LoginManager.getSelectOrgId(),
             "添加旁听学生",
             UserSelectPanelManager.Mode.STUDENT
         )

@@ -4,6 +4,7 @@ import android.view.View
 import com.dalvator.common.extensions.toArrayList
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.modules.mine.addressbook.selectpanel.UserSelectPanelManager
+import com.dalvator.teacher.data.LoginManager
 
 /**
  * Opens the student picker for bystanders.
@@ -15,6 +16,7 @@ internal class AddBystanderClickAction(val fragment: CourseCreateFragment) :
     override fun invoke(view: View) {
         UserSelectPanelManager(
             fragment.requireActivity() as BaseActivity,
+            LoginManager.getSelectOrgId(),
             "添加旁听学生",
             UserSelectPanelManager.Mode.STUDENT
         )

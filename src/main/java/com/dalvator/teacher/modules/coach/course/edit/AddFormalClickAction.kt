@@ -4,6 +4,7 @@ import android.view.View
 import com.dalvator.common.extensions.toArrayList
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.modules.mine.addressbook.selectpanel.UserSelectPanelManager
+import com.dalvator.teacher.data.LoginManager
 
 /**
  * Opens the student picker for formal students, with a title given by the caller.
@@ -13,6 +14,7 @@ internal class AddFormalClickAction(val fragment: CourseCreateFragment, private 
     override fun invoke(view: View) {
         UserSelectPanelManager(
             fragment.requireActivity() as BaseActivity,
+            LoginManager.getSelectOrgId(),
             titleStr,
             UserSelectPanelManager.Mode.STUDENT
         )

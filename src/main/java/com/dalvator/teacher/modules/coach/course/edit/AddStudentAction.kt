@@ -3,6 +3,7 @@ package com.dalvator.teacher.modules.coach.course.edit
 import android.view.View
 import com.dalvator.teacher.modules.coach.bean.CourseDetailOutClassBean
 import com.dalvator.teacher.modules.mine.addressbook.selectpanel.UserSelectPanelManager
+import com.dalvator.teacher.data.LoginManager
 
 class AddStudentAction(val activity: CourseEdit3Activity) : (View) -> Unit {
     /**
@@ -13,6 +14,7 @@ class AddStudentAction(val activity: CourseEdit3Activity) : (View) -> Unit {
         //添加学生
         UserSelectPanelManager(
             activity,
+            activity.mCourseDetailBean?.getCurrOrgId() ?: LoginManager.getSelectOrgId(),
             "添加正式学生",
             UserSelectPanelManager.Mode.STUDENT
         )

@@ -1,6 +1,7 @@
 package com.dalvator.teacher.modules.coach.course.edit
 
 import android.view.View
+import com.dalvator.teacher.data.LoginManager
 
 /**
  * Lets the teacher choose a course and adds students from it through CourseSelectedAction.
@@ -9,7 +10,7 @@ internal class AddStudentFromCourseClickAction(val fragment: CourseCreateFragmen
     Function1<View, Unit> {
     override fun invoke(view: View) {
         UserSelectFormCourseFragmentManager
-            .newInstance()
+            .newInstance(LoginManager.getSelectOrgId())
             .setOnCompleteListener(CourseSelectedAction(this@AddStudentFromCourseClickAction))
             .show(fragment.requireActivity())
     }

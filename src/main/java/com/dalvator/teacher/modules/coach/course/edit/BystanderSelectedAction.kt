@@ -1,7 +1,7 @@
 package com.dalvator.teacher.modules.coach.course.edit
 
 import com.dalvator.common.extensions.myToInt
-import com.dalvator.teacher.modules.mine.bean.ContactBean
+import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
 
 /**
  * Adds the picked students as bystanders: on the create page (AddBystanderClickAction) they are

@@ -32,7 +32,7 @@ import com.dalvator.common.view.MyAffirmDialog
 import com.dalvator.common.view.MySwitchButton
 import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.CategorieBean
-import com.dalvator.teacher.bean.ParticipantBean
+import com.dalvator.teacher.modules.coach.bean.OutClassParticipantBean
 import com.dalvator.teacher.bean.UploadFileResult
 import com.dalvator.teacher.common.remoteconfig.RemoteConfig
 import com.dalvator.teacher.common.remoteconfig.RemoteConfigViewModel
@@ -46,7 +46,7 @@ import com.dalvator.teacher.modules.coach.bean.CourseStudentInfoBean
 import com.dalvator.teacher.modules.coach.bean.CreateCourseBackBean
 import com.dalvator.teacher.modules.coach.bean.SeriesCoursePlanCreateBean
 import com.dalvator.teacher.modules.coach.course.detail.CourseDetailViewModel
-import com.dalvator.teacher.modules.mine.bean.ContactBean
+import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
 import com.dalvator.teacher.modules.mine.bean.SelectImgBean
 import com.dalvator.teacher.modules.mine.self.panel.EditTextAndImageDialog
 import com.dalvator.teacher.platform.navigation.Navigator
@@ -165,7 +165,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                         return
                     }
 
-                    mCommonCourseCreateBean.participants?.get(data.userBriefInfoBean?.userId.myToInt(0))?.apply {
+                    mCommonCourseCreateBean.participants?.get(data.userId.myToInt(0))?.apply {
                         // A null status coming back from the student screen is stored as 2.
                         payStatus= data.payStatus?:2
                     }
@@ -179,10 +179,10 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                 if (data is CourseStudentInfoBean) {
                     if (data.isByStand == true) {
 
-                        mCommonCourseCreateBean.bystanders.remove(data.userBriefInfoBean?.userId.myToInt(0))
+                        mCommonCourseCreateBean.bystanders.remove(data.userId.myToInt(0))
 
                     } else {
-                        mCommonCourseCreateBean.participants.remove(data.userBriefInfoBean?.userId.myToInt(0))
+                        mCommonCourseCreateBean.participants.remove(data.userId.myToInt(0))
                     }
 
                 }
@@ -198,7 +198,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                         if (data.isByStand == true) {
                             if (mCommonCourseCreateBean.bystanders != null && mCommonCourseCreateBean.bystanders.size() != 0)
-                                mCommonCourseCreateBean.bystanders.get(data.userBriefInfoBean?.userId.myToInt(0)).apply {
+                                mCommonCourseCreateBean.bystanders.get(data.userId.myToInt(0)).apply {
                                     (data.userRemarkName ?: remarkName).apply {
                                         remarkName = this
                                     }
@@ -208,7 +208,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                         if (data.isByStand == false) {
                             if (mCommonCourseCreateBean.participants != null && mCommonCourseCreateBean.participants.size() != 0)
-                                mCommonCourseCreateBean.participants.get(data.userBriefInfoBean?.userId.myToInt(0)).apply {
+                                mCommonCourseCreateBean.participants.get(data.userId.myToInt(0)).apply {
                                     (data.userRemarkName ?: remarkName).apply {
                                         remarkName = this
                                     }
@@ -332,7 +332,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
         if (courseParticipants != null) {
             for (i in courseParticipants) {
 
-                var abscoultId = i.userBriefInfo?.userId.myToInt(0)
+                var abscoultId = i.getUserAbsoluteId().myToInt(0)
 
                 // Ids come from myToInt(0), so every entry with a missing or non-numeric user id
                 // shares key 0 and only the first one is kept.
@@ -374,7 +374,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
             courseDetailOutClassBean.bystanders?.forEach {
 
-                var abscoultId = it.userBriefInfo?.userId.myToInt(0)
+                var abscoultId = it.getUserAbsoluteId().myToInt(0)
 
                 if (mCommonCourseCreateBean.bystanders.indexOfKey(abscoultId) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
                         abscoultId
@@ -410,7 +410,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
             courseDetailOutClassBean.bystanders?.forEach {
 
-                var abscoultId = it.userBriefInfo?.userId.myToInt(0)
+                var abscoultId = it.getUserAbsoluteId().myToInt(0)
 
                 if (mCommonCourseCreateBean.bystanders.indexOfKey(abscoultId) < 0 && mCommonCourseCreateBean.participants.indexOfKey(
                         abscoultId
@@ -447,8 +447,8 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                     requireActivity(),
                     true,
                     "",
-                    null,
-                    schedulePrice ?: -1f
+                    mCourseCreateBean.repeatCount ?: 1,
+                    defaultPrice = schedulePrice ?: -1f
                 )
             }
 
@@ -583,18 +583,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                                 requireActivity().finish()
 
-                            }, {
-
-                                ObservableManager.get().notify("KEY_REFRESH_COURSE_LIST", true)
-
-                                val courseDetailActivity = Navigator.showCourseDetailActivity(
-                                    requireActivity(),
-                                    createCourseBackBean.courseId, 1
-                                )
-
-                                    requireActivity().finish()
-
-                            })
+                            }, CreateBackNotifyAction1(this, createCourseBackBean))
 
                     } else {
 
@@ -627,16 +616,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                                     .notify("KEY_REFRESH_COURSE_LIST",true)
 
                                 requireActivity().finish()
-                            }, {
-
-                                var courseDetailActivity = Navigator.showCourseDetailActivity(
-                                    requireActivity(),
-                                    createCourseBackBean.courseId, 1
-                                )
-
-                                    requireActivity().finish()
-
-                            })
+                            }, CreateBackNotifyAction2(this, createCourseBackBean))
                     } else {
 
                         toast("课程创建成功")
@@ -713,22 +693,22 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                 // Opens the student screen with no course ids and newCourse set, so its edits come
                 // back through the KEY_*_OF_NEW_COURSE events rather than a server call.
-                CourseStudentInfoBean().apply {
+                CourseStudentInfoBean(LoginManager.getSelectOrgId()).apply {
 
                     courseId = null
                     courseScheduleId = null
-                    newCourse = true
+                    isNewCourse = true
 
-                    if (it is ParticipantBean) {
+                    if (it is OutClassParticipantBean) {
 
-                        userBriefInfoBean = it.userBriefInfo
+                        userId = it.getUserAbsoluteId()
                         isByStand = it.isBystand
                         userRemarkName = it.getUserRemarkName()
                         payStatus = it.payStatus
 
                     } else if (it is ContactBean) {
 
-                        userBriefInfoBean = it.userBriefInfo
+                        userId = it.getUserAbsoluteId()
                         isByStand = it.isBystand
                         gotoClassDuration = 0
                         userRemarkName = it.remarkName
@@ -736,7 +716,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                     }
 
-                    canDelete = true
+                    isCanDelete = true
 
                     Navigator.showCourseStudentInfoActivity(requireActivity(), this)
 
@@ -954,7 +934,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                     isRepeat = 1
                     repeatCount = mSeriesCoursePlanCreateBean?.getSeriesPlanRepeatCount()
                     daysRepeat = mSeriesCoursePlanCreateBean?.betweenDays
-                    scheduleNames = mSeriesCoursePlanCreateBean?.seriesPlanScheduleNames
+                    scheduleNames = mSeriesCoursePlanCreateBean?.getSeriesPlanScheduleNames()
                     scheduleTimes = mSeriesCoursePlanCreateBean?.getSeriesPlanScheduleTimes()
                     courseStartTime = mSeriesCoursePlanCreateBean?.getStartTime()
                 }

@@ -130,7 +130,7 @@ class CourseCreateMoreSettingActivity : BaseActivity(), ObserverFunction<Any> {
                 1
             }
             // A null price is sent as -1f, which means "not set".
-            Navigator.showTuitionFeeSettingActivity(this, true, "", courseCount, null, mCourseCreateBean!!.mSchedulePrice
+            Navigator.showTuitionFeeSettingActivity(this, true, "", courseCount, "", mCourseCreateBean!!.mSchedulePrice
                     ?: -1f)
         }
         contactPriceSetNoteTV.setNoDoubleClickCallback {

@@ -16,9 +16,7 @@ class CourseDeleteDialogAction(val activity: CourseEdit3Activity): ()->Unit {
                 .setAffirmStr("风险提示\n课程会永久性删除，删除后你的学生将再不会看到该课程以及该课程的回放。你确认要删除吗？")
                     .setRightButtonClickListener("确定",object : MyAffirmDialog.OnButtonClickListener {
                         override fun onClick() {
-                            // The course id is read again at click time. If the bean is null by
-                            // then, an empty id is sent.
-                            activity.mViewModel.deleteSingleCourse(activity.mCourseDetailBean?.courseId?:"",activity.mCourseScheduleId)
+                            activity.mViewModel.deleteCourseSchedules(activity.mCourseScheduleId)
                         }
                     })
                 .show()
@@ -27,7 +25,7 @@ class CourseDeleteDialogAction(val activity: CourseEdit3Activity): ()->Unit {
                 .setAffirmStr("是否要删除该课程？")
                 .setRightButtonClickListener("确定",object : MyAffirmDialog.OnButtonClickListener {
                     override fun onClick() {
-                        activity.mViewModel.deleteSingleCourse(activity.mCourseDetailBean?.courseId?:"",activity.mCourseScheduleId)
+                        activity.mViewModel.deleteCourseSchedules(activity.mCourseScheduleId)
                     }
                 })
                 .show()

@@ -19,14 +19,14 @@ import com.dalvator.common.utils.DisplayUtils
 import com.dalvator.common.view.MyAffirmDialog
 import com.dalvator.teacher.DalvaTorApplication
 import com.dalvator.teacher.R
-import com.dalvator.teacher.bean.ParticipantBean
+import com.dalvator.teacher.modules.coach.bean.OutClassParticipantBean
 import com.dalvator.common.share.ShareInfo
 import com.dalvator.teacher.common.remoteconfig.RemoteConfig
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.modules.coach.bean.CourseDetailOutClassBean
 import com.dalvator.teacher.modules.coach.bean.CourseStudentInfoBean
 import com.dalvator.teacher.modules.coach.course.detail.CourseDetailViewModel
-import com.dalvator.teacher.modules.mine.bean.ContactBean
+import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
 import com.dalvator.teacher.modules.material.selectpanel.MaterialSelectPanelManager
 import com.dalvator.teacher.modules.tool.video.LocalVideoManager
 import com.dalvator.teacher.platform.navigation.Navigator
@@ -37,6 +37,7 @@ import com.dalvator.common.utils.TimeUtils
 import kotlinx.android.synthetic.main.activity_course_detail3.*
 import org.koin.android.viewmodel.ext.android.viewModel
 import java.util.Collections
+import com.dalvator.teacher.data.LoginManager
 
 class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
     companion object {
@@ -111,8 +112,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
             MyAffirmDialog(this).setAffirmStr("风险提示\n课程会永久性删除，删除后你的学生将再不会看到该课程以及该课程的回放。你确认要删除吗？").setRightButtonClickListener("继续删除", object : MyAffirmDialog.OnButtonClickListener {
                 override fun onClick() {
                     showProgress()
-                    // Before the detail has loaded, courseId falls back to an empty string.
-                    mViewModel.deleteSingleCourse(mCourseDetailBean?.courseId ?: "", mCourseScheduleId)
+                    mViewModel.deleteCourseSchedules(mCourseScheduleId)
                 }
             }
             ).show()
@@ -195,30 +195,30 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
         mStudentAdapter!!.run {
             removeFooterView()
             setOnItemClickListener {
-                val bean = CourseStudentInfoBean()
+                val bean = CourseStudentInfoBean(mCourseDetailBean?.getCurrOrgId() ?: LoginManager.getSelectOrgId())
                 // Stays null if the detail has not loaded yet.
                 bean.courseId = mCourseDetailBean?.let { it.courseId}
                 bean.courseScheduleId = mCourseScheduleId
-                if(it is ParticipantBean){
-                    bean.userBriefInfoBean = it.userBriefInfo
-                    bean.byStand = it.isBystand
+                if(it is OutClassParticipantBean){
+                    bean.userId = it.getUserAbsoluteId()
+                    bean.isByStand = it.isBystand
                     bean.userRemarkName = it.getUserRemarkName()
                 }else if(it is ContactBean){
-                    bean.userBriefInfoBean = it.userBriefInfo
-                    bean.byStand = it.isBystand
+                    bean.userId = it.getUserAbsoluteId()
+                    bean.isByStand = it.isBystand
                     bean.userRemarkName = it.remarkName
                 }
-                bean.canDelete = false
+                bean.isCanDelete = false
                 Navigator.showCourseStudentInfoActivity(this@CourseDetail3Activity, bean)
             }
             setOnItemChildClickListener { _, bean->
                 this@CourseDetail3Activity.showProgress()
                 if(bean is ContactBean){
-                    bean.userBriefInfo?.userId?.let {
+                    bean.getUserAbsoluteId()?.let {
                         mViewModel.deleteSingleCourseStudent(it,mCourseScheduleId,bean.isBystand)
                     }
-                }else if(bean is ParticipantBean){
-                    bean.userBriefInfo?.userId?.let {
+                }else if(bean is OutClassParticipantBean){
+                    bean.getUserAbsoluteId()?.let {
                         mViewModel.deleteSingleCourseStudent(it,mCourseScheduleId,bean.isBystand)
                     }
                 }
@@ -266,7 +266,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
                         if (System.currentTimeMillis() - lastClickTime < 300) {
                             MaterialSelectPanelManager(this@CourseDetail3Activity, false)
                                 .setIsSingleSelect(false)
-                                .setDisableSelectListGeter { mCourseDetailBean?.courseMaterials }
+                                .setDisableSelectListGeter { mCourseDetailBean?.courseMaterials ?: arrayListOf() }
                                 .show(true)
                         }
                     }
@@ -316,7 +316,7 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
         // A missing list counts as 0 students.
         studentTV.setText("正式生" + (mCourseDetailBean?.participants?.size ?: 0) + "人 ， 旁听生" + (mCourseDetailBean?.bystanders?.size ?: 0) + "人")
         mStudentAdapter?.run {
-            val list = ArrayList<ParticipantBean>()
+            val list = ArrayList<OutClassParticipantBean>()
             // The bystand flag is written onto the detail bean's own objects before they are
             // listed.
             mCourseDetailBean?.participants?.forEach {
@@ -375,8 +375,8 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
             if (mCourseDetailBean?.statistics?.tuition != null) {
                 coursePricePreviewLayout.beVisible()
                 allPriceValueTV.setText(mCourseDetailBean?.statistics?.tuition?.income ?: "￥0")
-                mCoursePriceAdapter?.setData(mCourseDetailBean?.statistics?.tuition?.items)
-                coursePriceRecycleView.adjustHeight((mCourseDetailBean?.statistics?.tuition?.items?.size
+                mCoursePriceAdapter?.setData(mCourseDetailBean?.statistics?.tuition)
+                coursePriceRecycleView.adjustHeight((mCourseDetailBean?.statistics?.tuition?.size
                         ?: 0) * (mCoursePriceAdapter?.getItemHeight()
                         ?: 0))
             } else {

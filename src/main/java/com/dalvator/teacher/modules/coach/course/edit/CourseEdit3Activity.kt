@@ -30,7 +30,7 @@ import com.dalvator.common.view.TitleView
 import com.dalvator.teacher.DalvaTorApplication
 import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.MaterialBriefBean
-import com.dalvator.teacher.bean.ParticipantBean
+import com.dalvator.teacher.modules.coach.bean.OutClassParticipantBean
 import com.dalvator.common.share.ShareInfo
 import com.dalvator.teacher.common.remoteconfig.RemoteConfig
 import com.dalvator.teacher.common.remoteconfig.RemoteConfigViewModel
@@ -43,7 +43,7 @@ import com.dalvator.teacher.modules.coach.bean.SingleCourseEditBean
 import com.dalvator.teacher.modules.coach.course.detail.CourseDetailViewModel
 import com.dalvator.teacher.modules.coach.course.share.CourseShareView
 import com.dalvator.teacher.modules.material.selectpanel.MaterialSelectPanelManager
-import com.dalvator.teacher.modules.mine.bean.ContactBean
+import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
 import com.dalvator.teacher.modules.tool.video.LocalVideoManager
 import com.dalvator.teacher.platform.navigation.Navigator
 import com.dalvator.common.platform.observe.ObservableManager
@@ -52,6 +52,7 @@ import com.dalvator.common.share.ShareHelper
 import com.dalvator.common.utils.TimeUtils
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Collections
+import com.dalvator.teacher.data.LoginManager
 
 class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
@@ -179,7 +180,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
 
         findViewById<Layer>(R.id.setCoursePriceLayer).setNoDoubleClickCallback {
             //设置课程费用
-            Navigator.showTuitionFeeSettingActivity(this, false, mCourseScheduleId)
+            Navigator.showTuitionFeeSettingActivity(this, false, mCourseScheduleId, 1)
         }
         // When the remote switch is off, the forecast layout is hidden here as well. The detail
         // handler repeats this check on each load.
@@ -216,13 +217,13 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
                 val title = mCourseDetailBean?.courseContent
                 ShareHelper.showShareDialogWithShareWeb(
                     this, ShareInfo.newH5ShareInfo(
-                        it.fileUrl, title, it.attribute?.getPreviewImage()?.getFileUrl(), "课程回放：" + title
+                        it.fileUrl, title, it.attribute?.previewImage?.fileUrl, "课程回放：" + title
                     )
                 )
             }
         }
         findViewById<ConstraintLayout>(R.id.recordVideoGroup).setNoDoubleClickCallback {
-            mCourseDetailBean?.recordVideo?.getFileUrl()?.let {
+            mCourseDetailBean?.recordVideo?.fileUrl?.let {
                 Navigator.showVideoPlayerActivity(this, it)
             }
         }
@@ -247,7 +248,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
     private fun initShare() {
         findViewById<TextView>(R.id.shareBtn).setOnClickListener {
             mCourseDetailBean?.let {
-                CourseShareView(this).createView(bean = it).show()
+                CourseShareView(this).createView(classBean = it).show()
             }
         }
     }
@@ -282,20 +283,20 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         //学生条目点击事件
         mStudentAdapter?.setOnItemClickListener {
 
-            val bean = CourseStudentInfoBean().apply {
+            val bean = CourseStudentInfoBean(mCourseDetailBean?.getCurrOrgId() ?: LoginManager.getSelectOrgId()).apply {
                 courseId = mCourseDetailBean?.courseId
                 courseScheduleId = mCourseScheduleId
-                newCourse = false
+                isNewCourse = false
             }
 
-            if (it is ParticipantBean) {
-                bean.userBriefInfoBean = it.userBriefInfo
-                bean.byStand = it.isBystand
+            if (it is OutClassParticipantBean) {
+                bean.userId = it.getUserAbsoluteId()
+                bean.isByStand = it.isBystand
                 bean.userRemarkName = it.getUserRemarkName()
                 bean.payStatus = it.payStatus
             } else if (it is ContactBean) {
-                bean.userBriefInfoBean = it.userBriefInfo
-                bean.byStand = it.isBystand
+                bean.userId = it.getUserAbsoluteId()
+                bean.isByStand = it.isBystand
                 // A contact row has no class time of its own, so it starts at 0.
                 bean.gotoClassDuration = 0
                 bean.userRemarkName = it.remarkName
@@ -303,7 +304,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
             }
             // Rows opened from this list are always marked deletable and not new, whichever bean
             // type they come from.
-            bean.canDelete = true
+            bean.isCanDelete = true
 
             Navigator.showCourseStudentInfoActivity(this, bean)
         }
@@ -314,14 +315,14 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
             // Both row types delete by user id together with their bystand flag. A row without a
             // user id sends no request.
             if (targetBean is ContactBean) {
-                targetBean.userBriefInfo?.getUserId()?.let { studentId ->
+                targetBean.getUserAbsoluteId()?.let { studentId ->
                     mViewModel.deleteSingleCourseStudent(
                         studentId, mCourseScheduleId,
                         targetBean.isBystand
                     )
                 }
-            } else if (targetBean is ParticipantBean) {
-                targetBean.userBriefInfo?.getUserId()?.let { studentId ->
+            } else if (targetBean is OutClassParticipantBean) {
+                targetBean.getUserAbsoluteId()?.let { studentId ->
                     mViewModel.deleteSingleCourseStudent(
                         studentId, mCourseScheduleId,
                         targetBean.isBystand
@@ -361,11 +362,9 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
     fun requestEditCourseTime(startTimeStr: String?, duration: Int?) {
         if (null != startTimeStr) {
             mCourseDurationEditBean.startTime = startTimeStr
-            mCourseDurationEditBean.setEndTime(
-                TimeUtils.addMin(
-                    mCourseDurationEditBean.startTime,
-                    mCourseDurationEditBean.duration ?: 0
-                )
+            mCourseDurationEditBean.endTime = TimeUtils.addMin(
+                mCourseDurationEditBean.startTime,
+                mCourseDurationEditBean.duration ?: 0
             )
         }
         if (duration != null) {
@@ -475,7 +474,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         // Existing formal students, keyed by absolute user id. Together with the bystander array
         // below, it decides which incoming users are new: anyone already in either array is kept
         // as is and never moved between lists.
-        val formalUIdStudentBeanSpArr = SparseArray<ParticipantBean>().apply {
+        val formalUIdStudentBeanSpArr = SparseArray<OutClassParticipantBean>().apply {
             mCourseDetailBean?.participants?.forEach { studentBean ->
                 put(
                     studentBean.getUserAbsoluteId().myToInt(0), studentBean
@@ -483,7 +482,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
             }
         }
         // participants 和 bystanders 缺的 需要补全
-        val bySandUIdStudentBeanSpArr = SparseArray<ParticipantBean>().apply {
+        val bySandUIdStudentBeanSpArr = SparseArray<OutClassParticipantBean>().apply {
             mCourseDetailBean?.bystanders?.forEach { studentBean ->
                 put(
                     studentBean.getUserAbsoluteId().myToInt(0), studentBean
@@ -494,18 +493,18 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         // for a uid wins, because it is put before any later duplicate is checked. Pay status is 1
         // on a free course and 3 otherwise.
         courseDetailOutClassBean.participants?.forEach { participant ->
-            uid = participant.getUserBriefInfo()?.getUserId().myToInt(0)
+            uid = participant.getUserAbsoluteId().myToInt(0)
             if (bySandUIdStudentBeanSpArr.indexOfKey(uid) < 0 && formalUIdStudentBeanSpArr.indexOfKey(
                     uid
                 ) < 0
             ) {
-                participant.setBystand(false)
+                participant.isBystand = false
                 if (mCourseDetailBean?.isCourseFree() == true) {
                     //免费课程设置学生
-                    participant.setPayStatus(1)
+                    participant.payStatus = 1
                     formalUIdStudentBeanSpArr.put(uid, participant)
                 } else {
-                    participant.setPayStatus(3)
+                    participant.payStatus = 3
                     formalUIdStudentBeanSpArr.put(uid, participant)
                 }
             }
@@ -515,30 +514,30 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         // with the same pay rule. In any other mode they stay bystanders with pay status 0.
         if (mCourseDetailBean?.allowBystander != "2") {
             courseDetailOutClassBean.bystanders?.forEach {
-                uid = it.getUserBriefInfo()?.getUserId().myToInt(0)
+                uid = it.getUserAbsoluteId().myToInt(0)
                 if (bySandUIdStudentBeanSpArr.indexOfKey(uid) < 0 && formalUIdStudentBeanSpArr.indexOfKey(
                         uid
                     ) < 0
                 ) {
-                    it.setBystand(true)
-                    it.setPayStatus(0)
+                    it.isBystand = true
+                    it.payStatus = 0
                     bySandUIdStudentBeanSpArr.put(uid, it)
                 }
             }
         } else {
             courseDetailOutClassBean.bystanders?.forEach {
-                uid = it.getUserBriefInfo()?.getUserId().myToInt(0)
+                uid = it.getUserAbsoluteId().myToInt(0)
                 if (bySandUIdStudentBeanSpArr.indexOfKey(uid) < 0 && formalUIdStudentBeanSpArr.indexOfKey(
                         uid
                     ) < 0
                 ) {
-                    it.setBystand(false)
+                    it.isBystand = false
                     if (mCourseDetailBean?.isCourseFree() == true) {
                         //免费课程设置学生
-                        it.setPayStatus(1)
+                        it.payStatus = 1
                         formalUIdStudentBeanSpArr.put(uid, it)
                     } else {
-                        it.setPayStatus(3)
+                        it.payStatus = 3
                         formalUIdStudentBeanSpArr.put(uid, it)
                     }
                 }
@@ -601,15 +600,15 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         // list membership, not the stored flag, decides how a row shows. Participants come first,
         // then bystanders.
         mStudentAdapter?.let { adapter ->
-            val fullDataList = mutableListOf<ParticipantBean>()
+            val fullDataList = mutableListOf<OutClassParticipantBean>()
             mCourseDetailBean?.participants?.forEach {
-                it.setBystand(false)
+                it.isBystand = false
             }
             mCourseDetailBean?.participants?.apply {
                 fullDataList.addAll(this)
             }
             mCourseDetailBean?.bystanders?.forEach {
-                it.setBystand(true)
+                it.isBystand = true
             }
             mCourseDetailBean?.bystanders?.apply {
                 fullDataList.addAll(this)
@@ -655,9 +654,8 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         // The bean is filled from the new detail on every load, so earlier edits to it never
         // outlive a refresh. The duration is then taken from the course detail, or 0 when missing.
         courseDetailBean.initEditBean(mCourseDurationEditBean)
-        mCourseDurationEditBean.setDuration(
-            courseDetailBean.courseMoreDetail?.getCourseDuration()?.toInt() ?: 0
-        )
+        mCourseDurationEditBean.duration =
+            courseDetailBean.courseMoreDetail?.courseDuration?.toIntOrNull() ?: 0
         mCourseDurationEditBean.startTime = courseDetailBean.courseTime
         findViewById<TitleView>(R.id.titleView).setTitle(courseDetailBean.courseContent)
         if (courseDetailBean.getShowPriceStr().isEmpty()) {
@@ -727,18 +725,18 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         }
         // A missing duration is read as "0", which shows zero seconds.
         findViewById<TextView>(R.id.courseVideoDurationTV).text = TimeUtils.secondToString(
-            (mCourseDetailBean?.recordVideo?.getAttribute()?.getDuration() ?: "0").myToLong(0L)
+            (mCourseDetailBean?.recordVideo?.attribute?.duration ?: "0").myToLong(0L)
         )
         // The edit button appears only when a local recording directory exists for this course and
         // schedule.
         LocalVideoManager.getLocalLiveDirFile(
             mCourseDetailBean?.courseId,
             mCourseDetailBean?.courseScheduleId
-        )?.let {
+        )?.let { liveDir ->
             //本地存在录像目录 显示编辑按钮
             findViewById<TextView>(R.id.videoEditTV).beVisible()
             findViewById<TextView>(R.id.videoEditTV).setNoDoubleClickCallback {
-                Navigator.showVideoEdit2Activity(this, it.absolutePath, false)
+                Navigator.showVideoEdit2Activity(this, liveDir.absolutePath, false)
             }
         } ?: let {
             findViewById<TextView>(R.id.videoEditTV).beGone()
@@ -826,14 +824,14 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
                 val gradeSubjectContent = StringBuilder()
                 // Grade, term and subject are joined by single spaces and empty parts are skipped,
                 // for example grade, term and subject give "G T S".
-                if (courseDetail.getGradeName().isNullOrEmpty().not()) {
-                    gradeSubjectContent.append(courseDetail.getGradeName())
+                if (courseDetail.gradeName.isNullOrEmpty().not()) {
+                    gradeSubjectContent.append(courseDetail.gradeName)
                 }
-                if (courseDetail.getCourseTermName().isNullOrEmpty().not()) {
-                    gradeSubjectContent.append(" ").append(courseDetail.getCourseTermName())
+                if (courseDetail.courseTermName.isNullOrEmpty().not()) {
+                    gradeSubjectContent.append(" ").append(courseDetail.courseTermName)
                 }
-                if (courseDetail.getSubjectName().isNullOrEmpty().not()) {
-                    gradeSubjectContent.append(" ").append(courseDetail.getSubjectName())
+                if (courseDetail.subjectName.isNullOrEmpty().not()) {
+                    gradeSubjectContent.append(" ").append(courseDetail.subjectName)
                 }
                 if (gradeSubjectContent.isNotEmpty()) {
                     findViewById<TextView>(R.id.gradeSubjectValueTV).text =

@@ -45,6 +45,19 @@ class CourseEditStudentListAdapter(list: List<Any>, context: Context
 
     private var mItemHeight = 0
 
+    /**
+     * Height of one student row, measured once from a row laid out at its natural size.
+     */
+    val itemHeight: Int
+        get() {
+            if (mItemHeight == 0) {
+                val row = LayoutInflater.from(context).inflate(R.layout.item_of_course_detail_address_list, null, false)
+                row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+                mItemHeight = row.measuredHeight
+            }
+            return mItemHeight
+        }
+
     override fun onCreateVH(parent: ViewGroup, viewType: Int, isItem: Boolean):RecyclerView.ViewHolder {
         return when (viewType) {
             COURSE_VIEW_TYPE_STUDENT_ITEM -> StudentViewHolder(LayoutInflater.from(context).inflate(R.layout.item_of_course_detail_address_list, parent, false))

@@ -123,17 +123,17 @@ class CourseStudentInfoActivity : BaseActivity() {
                         toast("备注为空")
                         return@setEditFinishListener
                     }
-                    userData?.userBriefInfoBean?.userId?.let {
+                    userData?.userId?.let {
                         showProgress()
-                        mViewModel.updateUserInfo(it, remark, "1")
+                        mViewModel.updateUserInfo(userData!!.orgId, it, "1", remark)
                     }
                 }
             myEditDialog.show()
         }
         findViewById<LinearLayout>(R.id.courseRecordLayout).setNoDoubleClickCallback {
-            userData?.userBriefInfoBean?.let {
+            userData?.let {
 
-                Navigator.showStudentCourseListActivity(this, it.userName, it.userId, it.schoolName, it.gradeName, it.userImage)
+                Navigator.showStudentCourseListActivity(this, it.userRemarkName, it.userId, null, null, it.imageFileAddr)
             }
         }
 
@@ -153,7 +153,7 @@ class CourseStudentInfoActivity : BaseActivity() {
                      *  是：删除local中add的student
                      *  否：之际server删除
                      */
-                    userData?.let {
+                    userData?.also {
                         // A student added to a new course exists only locally. Observers get the
                         // bean to drop it, and no server call is made.
                         if(it.isNewCourse){
@@ -165,7 +165,7 @@ class CourseStudentInfoActivity : BaseActivity() {
                                 }, 500)
                             }
                         }else{
-                            userData?.userBriefInfoBean?.userId?.let {
+                            userData?.userId?.let {
                                 showProgress()
                                 // A missing courseScheduleId is sent as an empty string. A missing
                                 // isByStand counts as true.
@@ -178,7 +178,8 @@ class CourseStudentInfoActivity : BaseActivity() {
         }
     }
 
-    private fun handleUpdateUserInfoSuccess(remark: String) {
+    private fun handleUpdateUserInfoSuccess(result: Pair<String?, String?>?) {
+        val remark = result?.first ?: return
         userData?.userRemarkName = remark
         // The payload is the updated bean, or 0 when userData is null.
         ObservableManager.get().notify("KEY_COURSE_STUDENT_CHNAGE", userData ?: 0)
@@ -201,9 +202,9 @@ class CourseStudentInfoActivity : BaseActivity() {
         findViewById<TitleView>(R.id.mTtitleView).setOnBackClickListener { finish() }
 
         userData?.let {
-            findViewById<ImageView>(R.id.userIconImageView).loadUserIcon(it.userBriefInfoBean?.imageFileAddr)
+            findViewById<ImageView>(R.id.userIconImageView).loadUserIcon(it.imageFileAddr)
             findViewById<AppCompatTextView>(R.id.userNameTextView).text = it.userRemarkName
-            findViewById<TextView>(R.id.phoneNumberTextView).text = it.userBriefInfoBean?.mobilePhone
+            findViewById<TextView>(R.id.phoneNumberTextView).text = it.mobilePhone
 
             // A null isByStand is shown as a regular student.
             if(userData?.isByStand == true){//旁听生
@@ -253,7 +254,7 @@ class CourseStudentInfoActivity : BaseActivity() {
                             updatePayStatusView()
                         }else{
                             userData?.let {
-                                it.userBriefInfoBean?.userId?.let {
+                                it.userId?.let {
                                     showProgress()
                                     mCourseDetailViewModel.editSingleCourseStudentPayStatus(it,userData?.courseScheduleId?:"",true)
                                 }
@@ -280,7 +281,7 @@ class CourseStudentInfoActivity : BaseActivity() {
                             updatePayStatusView()
                         }else{
                             userData?.let {
-                                it.userBriefInfoBean?.userId?.let {
+                                it.userId?.let {
                                     showProgress()
                                     mCourseDetailViewModel.editSingleCourseStudentPayStatus(it,userData?.courseScheduleId?:"",false)
                                 }

@@ -130,8 +130,8 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
                             requireActivity(),
                             it.orgId,
                             ContactBean(
-                                userAbsoluteId = it.userId ?: "",
-                                trueName = it.userRemarkName ?: ""
+                                contactUserId = it.userId ?: "",
+                                remarkName = it.userRemarkName ?: ""
                             )
                         )
                     }

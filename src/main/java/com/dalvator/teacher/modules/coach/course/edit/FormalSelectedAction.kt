@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.coach.course.edit
 
 import android.util.SparseArray
 import com.dalvator.common.extensions.myToInt
-import com.dalvator.teacher.modules.mine.bean.ContactBean
+import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
 
 /**
  * Replaces the formal student list with the picked students.

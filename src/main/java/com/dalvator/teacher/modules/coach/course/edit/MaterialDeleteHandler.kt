@@ -5,14 +5,13 @@ import com.dalvator.teacher.bean.MaterialBriefBean
 internal class MaterialDeleteHandler(private val owner: MaterialViewTouchListener) :
     Function1<MaterialBriefBean, Unit> {
     /**
-     * If courseId or materialId is missing, an empty string is sent in its place.
+     * If materialId is missing, an empty string is sent in its place.
      */
     override fun invoke(material: MaterialBriefBean) {
         owner.activity.mViewModel.deleteCourseMaterial(
-            owner.activity.mCourseDetailBean?.courseId ?: "",
             owner.activity.mCourseScheduleId,
             material.materialId ?: "",
-            false
+            { owner.activity.mViewModel.editCourseMaterialSuccess.value = it }
         )
     }
 

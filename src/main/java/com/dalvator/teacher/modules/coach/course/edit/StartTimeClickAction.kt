@@ -1,6 +1,10 @@
 package com.dalvator.teacher.modules.coach.course.edit
 
 import android.view.View
+import com.dalvator.common.utils.TimeUtils
+import com.dalvator.teacher.modules.coach.bean.CoursePlanBean
+import com.dalvator.teacher.modules.coach.bean.SchedulePlanNewBean
+import com.dalvator.teacher.modules.coach.bean.ScheduleGroupBean
 import com.dalvator.teacher.modules.coach.bean.SeriesCoursePlanCreateBean
 
 /**
@@ -19,9 +23,43 @@ internal class StartTimeClickAction(val fragment: CourseCreateFragment) : Functi
                     fragment.mCourseCreateBean.courseDuration ?: 60
                 )
 
-        SeriesCoursePlanManager(fragment.requireActivity(), fragment.mSeriesCoursePlanCreateBean!!)
-            .setOnCompleteListener(StartTimePlanCompleteAction(this@StartTimeClickAction))
+        val plan = fragment.mSeriesCoursePlanCreateBean!!
+        SeriesCoursePlanManager(fragment.requireActivity(), toScheduleGroup(plan))
+            .setOnCompleteListener { group ->
+                StartTimePlanCompleteAction(this@StartTimeClickAction).invoke(toSeriesPlan(group, plan))
+            }
             .show()
+    }
+
+    /**
+     * The plan editor works on a schedule group: one lecture per planned session, each lasting
+     * the plan's course duration.
+     */
+    private fun toScheduleGroup(plan: SeriesCoursePlanCreateBean): ScheduleGroupBean {
+        val group = ScheduleGroupBean.createOriginPlanBean(fragment.mCourseCreateBean.courseName ?: "", plan.getStartTime())
+        if (plan.schedulePlans.isNotEmpty()) {
+            group.schedulePlans = ArrayList(plan.schedulePlans.map {
+                SchedulePlanNewBean(it.timeScheduleName, it.startTime, TimeUtils.addMin(it.startTime, plan.mCourseDuration) ?: "")
+            })
+        }
+        plan.mSelectWeek?.let { group.mSelectWeek = it }
+        return group
+    }
+
+    /**
+     * The edited group as the series plan: its lectures in order, named as the editor left them.
+     */
+    private fun toSeriesPlan(group: ScheduleGroupBean, origin: SeriesCoursePlanCreateBean): SeriesCoursePlanCreateBean {
+        val plans = ArrayList<CoursePlanBean>()
+        group.schedulePlans.forEachIndexed { index, lecture ->
+            plans.add(CoursePlanBean("第${index + 1}节", lecture.startTime, lecture.scheduleName))
+        }
+        return origin.copy(
+            schedulePlans = plans,
+            mSelectWeek = group.mSelectWeek,
+            mRepeatCount = plans.size,
+            mCourseStartTime = plans.firstOrNull()?.startTime ?: origin.mCourseStartTime
+        )
     }
 
 }

@@ -2,15 +2,15 @@ package com.dalvator.teacher.modules.coach.course.edit
 
 import android.util.SparseArray
 import com.dalvator.common.extensions.myToInt
-import com.dalvator.teacher.bean.ParticipantBean
-import com.dalvator.teacher.modules.mine.bean.ContactBean
+import com.dalvator.teacher.modules.coach.bean.OutClassParticipantBean
+import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
 
 class StudentSelectedAction(private val listener: AddStudentAction) : (ArrayList<ContactBean>) -> Unit {
 
     override fun invoke(list: ArrayList<ContactBean>) {
         listener.activity.showProgress()
         // Existing participants keyed by int user id; equal keys overwrite, so the last one wins.
-        val origin = SparseArray<ParticipantBean>()
+        val origin = SparseArray<OutClassParticipantBean>()
         listener.activity.mCourseDetailBean?.participants?.forEach {
             origin.put(it.getUserAbsoluteId().myToInt(0), it)
         }

@@ -68,7 +68,7 @@ class UserSelectFormCourseFragmentManager : BaseFragmentDialog() {
         // A pull-refresh starts again from page 1 and turns load-more back on, even if an earlier
         // short page turned it off.
         mCurrentPage = 0
-        mViewModel.requestPastCourseListByPage(mCurrentPage + 1, orgId = mOrgId)
+        mViewModel.requestPastCourseListByPage(mCurrentPage + 1, orgID = mOrgId)
     }
 
     fun initViewModel() {
@@ -146,7 +146,7 @@ class UserSelectFormCourseFragmentManager : BaseFragmentDialog() {
     }
 
     private fun loadMore() {
-        mViewModel.requestPastCourseListByPage(mCurrentPage + 1, orgId = mOrgId)
+        mViewModel.requestPastCourseListByPage(mCurrentPage + 1, orgID = mOrgId)
     }
 
     fun show(activity: FragmentActivity){

@@ -82,7 +82,7 @@ class SCNotificationUtils(
             // reused.
             if (mPropertyService.mNotificationTextView == null) {
                 mPropertyService.mNotificationTextView = SCNotificationLayout(mActivity).apply {
-                    init(mActivity.findViewById<SCMenuListLayout>(R.id.menuListLayout).messageView)
+                    init(mActivity.findViewById<SCMenuListLayout>(R.id.menuListLayout).getMessageView())
                 }
             }
             // Detach first, because addView throws if the view already has a parent; re-adding
@@ -119,7 +119,7 @@ class SCNotificationUtils(
         hideOtherDisplayPanel(mActivity)
         mPropertyService.mLivePopoverManager.showPopoverWindow(
                 2,
-                mActivity.findViewById<SCMenuListLayout>(R.id.menuListLayout).messageView,
+                mActivity.findViewById<SCMenuListLayout>(R.id.menuListLayout).getMessageView(),
                 1,
                 Size(100, 100),
                 LoginManager.getUserId().toLong(),

@@ -83,7 +83,7 @@ class SCLiveAudioPlayerLayout : RelativeLayout, SCVideoReaderInterface, SCCamera
             // whole seconds.
             mVideoPlayer?.mNeedPushToAgora = false
             mLivePlayerHandler?.onMinimizePlay((mDurationDate.time / 1000).toInt(),
-                (mCurTimeDate.time / 1000).toInt(), mPreviewImageUrl)
+                (mCurTimeDate.time / 1000).toInt(), mPreviewImageUrl ?: "")
         }
 
         mCloseButton.setNoDoubleClickCallback {

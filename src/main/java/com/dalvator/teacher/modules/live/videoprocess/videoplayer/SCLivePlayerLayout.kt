@@ -82,7 +82,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
             mVideoPlayer?.mNeedPushToAgora = false
             mVideoPlayer?.pausePlay()
             mLivePlayerHandler?.onMinimizePlay(mDurationDate.time.div(1000).toInt(),
-                    mCurTimeDate.time.div(1000).toInt(), mPreviewImageUrl)
+                    mCurTimeDate.time.div(1000).toInt(), mPreviewImageUrl ?: "")
         }
         mCloseButton.setNoDoubleClickCallback {
             mVideoPlayer?.stopPlay()

@@ -20,6 +20,6 @@ public class GSYVideoManager {
     }
 
     public static void releaseAllVideos() {
-        GSYVideoView.releaseAll();
+        GSYVideoView.releaseAllPlayers();
     }
 }

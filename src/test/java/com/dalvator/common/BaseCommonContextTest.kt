@@ -1,5 +1,7 @@
 package com.dalvator.common
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import com.alibaba.android.arouter.facade.service.InterceptorService
 import com.alibaba.android.arouter.launcher.ARouter
 import org.junit.Assert.assertNotNull
@@ -10,6 +12,9 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class BaseCommonContextTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun initRegistersTheRouteTablesFoundOnTheClassPath() {

@@ -1,5 +1,7 @@
 package com.dalvator.common
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.os.Looper
 import com.dalvator.common.core.base.BaseViewModel
 import com.dalvator.common.data.Failure
@@ -20,6 +22,9 @@ import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
 class HttpRequestTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     private class TestViewModel : BaseViewModel()
 

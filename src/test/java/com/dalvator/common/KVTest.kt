@@ -1,5 +1,7 @@
 package com.dalvator.common
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.content.Context
 import com.dalvator.common.extensions.KV
 import org.junit.Assert.assertEquals
@@ -12,6 +14,9 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class KVTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Before
     fun setUp() {

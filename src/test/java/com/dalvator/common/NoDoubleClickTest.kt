@@ -1,5 +1,7 @@
 package com.dalvator.common
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.view.View
 import com.dalvator.common.extensions.setNoDoubleClickCallback
 import java.time.Duration
@@ -12,6 +14,9 @@ import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
 class NoDoubleClickTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun aSecondTapWithinHalfASecondIsDropped() {

@@ -1,5 +1,7 @@
 package com.dalvator.common.dialog
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +18,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MySelectDialogTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     private class Option(private val id: String, private val name: String, private var selected: Boolean = false) : OptionItemEntity {
         override fun getId() = id

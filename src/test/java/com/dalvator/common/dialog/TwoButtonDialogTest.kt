@@ -1,5 +1,7 @@
 package com.dalvator.common.dialog
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.app.Activity
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -15,6 +17,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class TwoButtonDialogTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     private fun buttons(): List<TextView> {
         val layout = ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.dialogButtonLayout)!!

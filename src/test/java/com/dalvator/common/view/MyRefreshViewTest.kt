@@ -1,5 +1,7 @@
 package com.dalvator.common.view
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
@@ -16,6 +18,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MyRefreshViewTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     private fun pull(view: ViewGroup, distance: Float) {
         val time = SystemClock.uptimeMillis()

@@ -73,7 +73,7 @@ public abstract class GSYVideoView extends FrameLayout {
     }
 
     /** Releases every player made in this process. */
-    public static void releaseAll() {
+    public static void releaseAllPlayers() {
         List<GSYVideoView> players = new ArrayList<>();
         synchronized (sPlayers) {
             for (WeakReference<GSYVideoView> ref : sPlayers) {

@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.live
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
@@ -16,6 +18,9 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class SCBroadcastShadeLayoutTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun shadeShowsWaitingTextAndFadesOut() {

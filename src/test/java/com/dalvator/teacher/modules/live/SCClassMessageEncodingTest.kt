@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.live
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import com.dalvator.teacher.modules.live.communications.SCActionPacket
 import com.dalvator.teacher.modules.live.communications.SCBinaryPartition
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCAction
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class SCClassMessageEncodingTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun publicMessageSurvivesTheChannel() {

@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.preview
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -18,6 +20,9 @@ import org.robolectric.RuntimeEnvironment
  */
 @RunWith(RobolectricTestRunner::class)
 class ImageViewerActivityTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun pagesThroughTheGivenImagesAndCloses() {

@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.test
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.os.Looper
 import android.view.View
 import com.dalvator.teacher.R
@@ -16,6 +18,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class TestActivityTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun pointerTurnsOnceStarted() {

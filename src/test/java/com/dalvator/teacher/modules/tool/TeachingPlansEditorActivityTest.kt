@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.tool
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.widget.TextView
 import com.dalvator.teacher.R
 import org.junit.Assert.assertEquals
@@ -15,6 +17,9 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class TeachingPlansEditorActivityTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun opensOnTheIndexPageWithAllFourPagesLoaded() {

@@ -1641,7 +1641,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
             mPropertyService.mChoiceQuestionLayout = SCChoiceQuestionLayout(activity)
             activity.screenLayout.addView(mPropertyService.mChoiceQuestionLayout)
         }
-        mPropertyService.mChoiceQuestionLayout!!.initialize(mChoiceQuestionType, activity.getMChoiceQuestionInterface(),
+        mPropertyService.mChoiceQuestionLayout!!.initialize(mChoiceQuestionType, activity.mChoiceQuestionInterface,
             mapOfStudent, rightAnswers, optionNumbers, durationTime, isPromptAnswerNumber, mChoiceQuestionID)
         // The timer starts only after initialize has set the duration.
         mPropertyService.mChoiceQuestionLayout!!.startTimer()

@@ -29,6 +29,7 @@ import com.dalvator.teacher.modules.live.desktop.SCDesktopLayout
 import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCDrawingDefines
 import com.dalvator.teacher.modules.live.draws.SCRecordCourseMinLayout
 import com.dalvator.teacher.modules.live.draws.SCRecordCourseTimeLayout
+import com.dalvator.teacher.modules.live.userlist.SCSlideView
 import com.dalvator.teacher.modules.live.userlist.SCUserListLayout
 import com.dalvator.teacher.modules.live.panels.dialog.SCLiveSaveVideoDialog
 import com.dalvator.teacher.modules.live.menu.SCMenuListLayout
@@ -76,7 +77,6 @@ import java.util.Comparator
  */
 class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
 
-    @get:JvmName("propertyInfo")
     val mPropertyInfo = SCBroadCastPropertyService()
     val mMethodInfo = SCBroadCastMethodService(this)
     val mMainHandler = Handler(Looper.getMainLooper())
@@ -103,14 +103,12 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
     val mShapeToolsInterface = SCBroadCastShapeToolsInterface(mMethodInfo, mPropertyInfo)
     val mOnSiteHomeworkInterface = SCBroadCastOnSiteHomeWorkInterface(mMethodInfo, mPropertyInfo)
     val mSelectVideoMaterialsInterface = SCBroadCastSelectVideoMaterialsInterface(mMethodInfo, mPropertyInfo)
-    @get:JvmName("videoCardPlayerInterface")
     val mVideoCardPlayerInterface = SCBroadCastVideoCardPlayerInterface(mMethodInfo, mPropertyInfo)
     val mVideoCardImplInterface = SCBroadCastVideoCardImplInterface(mMethodInfo, mPropertyInfo)
     val mFullScreenVideoInterface = SCBroadCastFullScreenVideoInterface(mMethodInfo, mPropertyInfo)
     var mLivePlayerViewInterface: SCBroadCastLivePlayerViewInterface? = SCBroadCastLivePlayerViewInterface(mMethodInfo, mPropertyInfo)
     val mLiveAudioPlayerViewInterface = SCBroadCastLiveAudioPlayerViewInterface(mMethodInfo, mPropertyInfo)
     val mSignInPanelCallBack = SignInPanelCallBack(this)
-    @get:JvmName("choiceQuestionInterface")
     val mChoiceQuestionInterface = ChoiceQuestionCallback(this)
     val mAddTextLayoutInterface = AddTextLayoutCallback(this)
     val mPictureTakingInterface = PictureTakingInterface(this)
@@ -133,8 +131,6 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
         mPropertyInfo.mLiveConfigViewModel = RemoteConfigViewModelProvider(this).invoke() as RemoteConfigViewModel
 
         val userListLayout = findViewById<SCUserListLayout>(R.id.userListLayout)
-        userListLayout.init(mUserListInterface)
-        findViewById<SCDesktopLayout>(R.id.mDesktopLayout).initialize(userListLayout.mUserListManager, mPropertyInfo.mRealTimeManager)
         mPropertyInfo.mStubManager.init(findViewById(R.id.writingToolsStub), mBlackboardWritingToolsInterface)
         val drawingLayout = findViewById<SCDrawLayout>(R.id.drawingLayout)
         val visibleSize = Size(SCDrawingDefines.visibleDrawingWidth, SCDrawingDefines.visibleDrawingHeight)
@@ -157,6 +153,10 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
         // 课程信息取回后加入频道
         observe(mViewModel.mCourseInfoRetrieved) { retrieved ->
             if (retrieved == true) {
+                // 用户列表的老师格子需要课程信息
+                userListLayout.init(mUserListInterface)
+                findViewById<SCSlideView>(R.id.slideView).init(mUserListInterface)
+                findViewById<SCDesktopLayout>(R.id.mDesktopLayout).initialize(userListLayout.mUserListManager, mPropertyInfo.mRealTimeManager)
                 mPropertyInfo.mTimeStampClassStart = System.currentTimeMillis()
                 mPropertyInfo.mRealTimeManager.initRealTimeManager(mRealTimeInterface, SCBinaryReceiver(this))
                 mPropertyInfo.mRealTimeManager.loadRTC()
@@ -184,12 +184,6 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
         val path = result.firstOrNull()?.path ?: return
         findViewById<SCDrawLayout>(R.id.drawingLayout).mDrawManager.sendContentToRemote(null, null, path, 1, 2, true, 1)
     }
-
-    fun getMPropertyInfo(): SCBroadCastPropertyService = mPropertyInfo
-
-    fun getMVideoCardPlayerInterface(): SCBroadCastVideoCardPlayerInterface = mVideoCardPlayerInterface
-
-    fun getMChoiceQuestionInterface(): ChoiceQuestionCallback = mChoiceQuestionInterface
 
     /**
      * 用户在课中选择了教材：需要使用时取回教材详情

@@ -384,7 +384,7 @@ private fun getStudentBitmap(): ArrayList<FrameComponent> {
     var studentComponentList: ArrayList<FrameComponent> = ArrayList<FrameComponent>()
 
     var remoteUserViewsList: ArrayList<SCSingleUserLayout>? =
-        findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.arrayOfRemoteVideoView
+        findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.getArrayOfRemoteVideoView()
     if( null == remoteUserViewsList || remoteUserViewsList.isEmpty()) return studentComponentList
 
     val studentContainerLayout = findViewById<SCUserListLayout>(R.id.userListLayout).studentContainerLayout

@@ -64,8 +64,6 @@ class SCUserListManager {
     private var mRescanViewsForRemoteMute = false
 
     private var mArrayOfRemoteVideoViews = arrayListOf<SCSingleUserLayout>()
-    /** The remote users' video tiles, in the order they are laid out (read by the class recorder). */
-    val arrayOfRemoteVideoView: ArrayList<SCSingleUserLayout> get() = mArrayOfRemoteVideoViews
     private var mArrayOfRemoteOnstageBgViews = arrayListOf<Pair<Long, View>>()
     private lateinit var mLayoutScroll: RelativeLayout
 

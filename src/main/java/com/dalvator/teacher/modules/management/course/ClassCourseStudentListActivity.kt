@@ -156,7 +156,7 @@ class ClassCourseStudentListActivity : BaseActivity() {
                     // Online state is hidden here, and every row routes its clicks to
                     // handleStudentItemClicked.
                     it.mIsShowOnlineState = false
-                    it.handleStudentListViewClicked = ::handleStudentItemClicked
+                    it.handleStudentListViewClicked = { v, bean, tag -> handleStudentItemClicked(v, bean, tag) }
                     list.add(it)
                 }
             }
@@ -164,7 +164,7 @@ class ClassCourseStudentListActivity : BaseActivity() {
                 list.add(CourseStudentTitleBean("旁听生"))
                 bean.bystanderStudentList?.forEach {
                     it.mIsShowOnlineState = false
-                    it.handleStudentListViewClicked = ::handleStudentItemClicked
+                    it.handleStudentListViewClicked = { v, bean, tag -> handleStudentItemClicked(v, bean, tag) }
                     list.add(it)
                 }
             }

@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.coach.calendar
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,6 +13,9 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class CalendarUtilsTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun monthGridStartsOnTheFirstsWeekdayAndFillsWholeWeeks() {

@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.live.draws
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.os.Looper
 import android.view.View
 import org.robolectric.RuntimeEnvironment
@@ -21,6 +23,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class SCShapeFillColorLayoutTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun initReportsStartAndLineTapSwitchesToDotted() {

@@ -1,5 +1,6 @@
 package com.dalvator.teacher.modules.live.videocard
 
+import org.koin.core.context.stopKoin
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,6 +32,7 @@ class MyNanoHttpServerTest {
     @After
     fun stop() {
         server.stop()
+        stopKoin()
     }
 
     private fun get(path: String): HttpURLConnection =

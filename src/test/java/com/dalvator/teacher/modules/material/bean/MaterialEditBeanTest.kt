@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.material.bean
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.os.Parcel
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -12,6 +14,9 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class MaterialEditBeanTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun theBeanComesThroughAParcelWithItsPublicFlag() {

@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.material.mymaterial
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
@@ -16,6 +18,9 @@ import org.robolectric.RuntimeEnvironment
  */
 @RunWith(RobolectricTestRunner::class)
 class MaterialMultOperatePanelTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     private val ids = listOf(R.id.introductionBtn, R.id.editBtn, R.id.renameBtn, R.id.copyBtn, R.id.moveBtn, R.id.deleteBtn)
 

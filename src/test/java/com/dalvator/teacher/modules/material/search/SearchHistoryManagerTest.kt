@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.material.search
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import com.dalvator.common.BaseCommonContext
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -13,6 +15,9 @@ import org.robolectric.RuntimeEnvironment
  */
 @RunWith(RobolectricTestRunner::class)
 class SearchHistoryManagerTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Before
     fun setUp() {

@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.mine.device
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.content.Intent
 import android.widget.Button
 import org.robolectric.RuntimeEnvironment
@@ -17,6 +19,9 @@ import org.robolectric.RobolectricTestRunner
 /** The device check's help page (ARouter path /page/device_setting_help), started by its intent, closes on "I know". */
 @RunWith(RobolectricTestRunner::class)
 class TestHelpActivityTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun iKnowClosesTheHelpPage() {

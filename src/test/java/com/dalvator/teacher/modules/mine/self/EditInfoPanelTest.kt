@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.mine.self
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +26,9 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class EditInfoPanelTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     private fun content(activity: Activity): ViewGroup = activity.findViewById(android.R.id.content)
 

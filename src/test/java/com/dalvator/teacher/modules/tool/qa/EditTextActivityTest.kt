@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.tool.qa
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
@@ -23,6 +25,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class EditTextActivityTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun typedTextIsHandedBackAndEditorCloses() {

@@ -375,8 +375,8 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
             if (mCourseDetailBean?.statistics?.tuition != null) {
                 coursePricePreviewLayout.beVisible()
                 allPriceValueTV.setText(mCourseDetailBean?.statistics?.tuition?.income ?: "￥0")
-                mCoursePriceAdapter?.setData(mCourseDetailBean?.statistics?.tuition)
-                coursePriceRecycleView.adjustHeight((mCourseDetailBean?.statistics?.tuition?.size
+                mCoursePriceAdapter?.setData(mCourseDetailBean?.statistics?.tuition?.items)
+                coursePriceRecycleView.adjustHeight((mCourseDetailBean?.statistics?.tuition?.items?.size
                         ?: 0) * (mCoursePriceAdapter?.getItemHeight()
                         ?: 0))
             } else {

@@ -231,7 +231,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
             it.mIsShowEvaluationView = false
             it.mCourseScheduleId = mCourseScheduleId
             it.handleStudentListViewClicked = (
-                if(mCourseDetailBean!!.isOrgCanEdit()){::handleStudentItemClicked}else{
+                if(mCourseDetailBean!!.isOrgCanEdit()){ { v, bean, tag -> handleStudentItemClicked(v, bean, tag) } }else{
                     null
                 }
             )
@@ -245,7 +245,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
             it.isBystand = true
             it.mIsShowEvaluationView = false
             it.handleStudentListViewClicked = (
-                if(mCourseDetailBean!!.isOrgCanEdit()){::handleStudentItemClicked}else{
+                if(mCourseDetailBean!!.isOrgCanEdit()){ { v, bean, tag -> handleStudentItemClicked(v, bean, tag) } }else{
                     null
                 }
             )

@@ -315,7 +315,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
             it.mIsShowOnlineState = canShowState
             it.handleStudentListViewClicked = mCourseDetailBean?.isOrgCanEdit()?.let { hasEdit ->
                 if (hasEdit) {
-                    ::handleStudentItemClicked
+                    { v, data, tag -> handleStudentItemClicked(v, data, tag) }
                 } else {
                     null
                 }
@@ -338,7 +338,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
                 it.mIsShowOnlineState = canShowState
                 it.handleStudentListViewClicked = mCourseDetailBean?.isOrgCanEdit()?.let { hasEdit ->
                     if (hasEdit) {
-                        ::handleStudentItemClicked
+                        { v, data, tag -> handleStudentItemClicked(v, data, tag) }
                     } else {
                         null
                     }
@@ -353,9 +353,10 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
 
     private fun handleStudentItemClicked(
         _view: View,
-        data: Any,
+        data: Any?,
         tag: CourseStudentOperations.StudentClickTag
     ) {
+        if (data == null) return
         // Only DETAIL and DELETE are handled. Other tags are ignored, as is any tap while no
         // detail is loaded.
         when (tag) {

@@ -511,14 +511,14 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
                 participantsBean.isBystand = false
                 participantsBean.mIsShowEvaluationView = false
                 participantsBean.mCourseScheduleId = mCourseScheduleId
-                participantsBean.handleStudentListViewClicked = ::handleStudentItemClicked
+                participantsBean.handleStudentListViewClicked = { v, bean, tag -> handleStudentItemClicked(v, bean, tag) }
                 mCurrentStudentList.add(participantsBean)
             }
             it.bystanders?.forEach { participantsBean ->
                 participantsBean.isBystand = true
                 participantsBean.mIsShowEvaluationView = false
                 participantsBean.mCourseScheduleId = mCourseScheduleId
-                participantsBean.handleStudentListViewClicked = ::handleStudentItemClicked
+                participantsBean.handleStudentListViewClicked = { v, bean, tag -> handleStudentItemClicked(v, bean, tag) }
                 mCurrentStudentList.add(participantsBean)
             }
         }

@@ -6,7 +6,16 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.dalvator.stubserver.routes.StartRoutes
+import com.dalvator.teacher.modules.login.LoginActivity
+import com.dalvator.teacher.modules.main.MainActivity
+import com.dalvator.teacher.modules.roles.SwitchRolesActivity
 import com.dalvator.stubserver.StubServer
 import java.io.File
 import java.io.FileOutputStream
@@ -79,6 +88,27 @@ class AppDriver {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out; shown: ${current?.javaClass?.name}")
             run(100)
         }
+    }
+
+    /** Fills the login screen's password form with [phone] and [password], agrees to the terms and logs in. */
+    fun loginByPassword(phone: String, password: String): Activity {
+        val login = start(Intent(app, LoginActivity::class.java))
+        login.findViewById<TextView>(R.id.changeLogin)!!.performClick()
+        login.findViewById<EditText>(R.id.phoneNumberEditText)!!.setText(phone)
+        login.findViewById<EditText>(R.id.vCodeEditText)!!.setText(password)
+        login.findViewById<CheckBox>(R.id.privacyCheckBox)!!.performClick()
+        login.findViewById<Button>(R.id.loginBtn)!!.performClick()
+        return login
+    }
+
+    /** Logs the seeded teacher in, picks the first role and returns the MainActivity shown then. */
+    fun loginAsTeacher(): Activity {
+        loginByPassword(StartRoutes.SEEDED_PHONE, StartRoutes.SEEDED_PASSWORD)
+        runUntil { current is SwitchRolesActivity }
+        run(200)
+        current!!.findViewById<RecyclerView>(R.id.recyclerView)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        runUntil { current is MainActivity }
+        return current!!
     }
 
     /** The dialog shown last, if it still shows. */

@@ -1,8 +1,5 @@
 package com.dalvator.teacher
 
-import android.widget.Button
-import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -11,9 +8,7 @@ import com.dalvator.common.extensions.KV
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.modules.login.LoginActivity
 import com.dalvator.teacher.modules.main.MainActivity
-import com.dalvator.teacher.modules.roles.SwitchRolesActivity
 import com.dalvator.teacher.modules.splash.SplashActivity
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -67,29 +62,14 @@ class StartPathTest {
         assertTrue(!KV.get("access", false))
     }
 
-    private fun loginByPassword(phone: String, password: String): LoginActivity {
-        val login = driver.start(android.content.Intent(driver.app, LoginActivity::class.java)) as LoginActivity
-        login.findViewById<TextView>(R.id.changeLogin)!!.performClick()
-        login.findViewById<EditText>(R.id.phoneNumberEditText)!!.setText(phone)
-        login.findViewById<EditText>(R.id.vCodeEditText)!!.setText(password)
-        login.findViewById<CheckBox>(R.id.privacyCheckBox)!!.performClick()
-        login.findViewById<Button>(R.id.loginBtn)!!.performClick()
-        return login
-    }
-
     @Test
     fun seededTeacherLogsInToTheMainScreen() {
-        loginByPassword(StartRoutes.SEEDED_PHONE, StartRoutes.SEEDED_PASSWORD)
-        driver.runUntil { driver.current is SwitchRolesActivity }
-        val roles = driver.current!!.findViewById<RecyclerView>(R.id.recyclerView)!!
-        driver.run(200)
-        roles.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        driver.runUntil { driver.current is MainActivity }
+        assertTrue(driver.loginAsTeacher() is MainActivity)
     }
 
     @Test
     fun wrongPasswordShowsTheServersMessage() {
-        loginByPassword(StartRoutes.SEEDED_PHONE, "wrong-password")
+        driver.loginByPassword(StartRoutes.SEEDED_PHONE, "wrong-password")
         driver.runUntil { driver.dialog != null }
         val texts = ArrayList<String>()
         fun collect(view: android.view.View) {

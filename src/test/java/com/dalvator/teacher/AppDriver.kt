@@ -11,7 +11,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.modules.login.LoginActivity
 import com.dalvator.teacher.modules.main.MainActivity
@@ -41,7 +41,7 @@ class AppDriver {
         System.setProperty("dalvator.server", server.baseUrl)
     }
 
-    val app: DalvaTorApplication get() = ApplicationProvider.getApplicationContext()
+    val app: DalvaTorApplication get() = RuntimeEnvironment.getApplication() as DalvaTorApplication
 
     /** The activity shown now: the last one started that is not finishing. */
     val current: Activity? get() = controllers.map { it.get() }.lastOrNull { !it.isFinishing }

@@ -1,5 +1,6 @@
 package com.dalvator.teacher
 
+import android.app.ProgressDialog
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -70,7 +71,8 @@ class StartPathTest {
     @Test
     fun wrongPasswordShowsTheServersMessage() {
         driver.loginByPassword(StartRoutes.SEEDED_PHONE, "wrong-password")
-        driver.runUntil { driver.dialog != null }
+        // The progress shows while the request is out; the server's message comes after it.
+        driver.runUntil { driver.dialog != null && driver.dialog !is ProgressDialog }
         val texts = ArrayList<String>()
         fun collect(view: android.view.View) {
             if (view is TextView) texts.add(view.text.toString())

@@ -10,7 +10,9 @@ abstract class BaseViewModel : ViewModel() {
 
     var failure: MutableLiveData<Failure> = MutableLiveData()
 
-    open fun handleFailure(failure: Failure) {
+    // Protected: a screen's `::handleFailure` inside `with(viewModel) { observe(failure, ...) }` must name
+    // the screen's handler; this one would set failure again and never return.
+    protected open fun handleFailure(failure: Failure) {
         // LiveData.setValue must be called on the main thread.
         this.failure.value = failure
     }

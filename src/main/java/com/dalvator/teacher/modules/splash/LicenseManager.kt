@@ -44,9 +44,11 @@ object LicenseManager {
                 negativeButton(text = "不同意") { dialog ->
 
                     dialog.positiveButton(text = "")
-                    dialog.clearPositiveListeners()
-                    dialog.clearNegativeListeners()
                     activity.launch(Dispatchers.Main) {
+                        // Cleared here, after the dialog has run its negative listeners: clearing
+                        // the list while it runs them throws ConcurrentModificationException.
+                        dialog.clearPositiveListeners()
+                        dialog.clearNegativeListeners()
                         // The label counts 5 down to 1, one second apart, then the activity
                         // finishes.
                         for (i in 0 until 5) {

@@ -1,7 +1,8 @@
 // Stand-in backend (see StubServer.kt): the paths of the courses part: creating a class course
 // with its schedules and students, the teacher's schedule list (by status and period), a
-// schedule's detail, editing and deleting a schedule. Courses and schedules are kept in the
-// tables "courses" and "course_schedules", in the JSON keys the app's beans read.
+// schedule's detail, editing and deleting a schedule, a student's evaluation of a schedule, and the
+// students' applications to join one. Courses and schedules are kept in the tables "courses" and
+// "course_schedules", in the JSON keys the app's beans read.
 package com.dalvator.stubserver.routes
 
 import com.dalvator.stubserver.Call
@@ -31,6 +32,10 @@ object CoachRoutes : Routes {
         server.route("biz_hq/edu/v2/courses/getCourseScheduleDetailForLecturer") { call -> scheduleDetail(call) }
         server.route("biz_hq/edu/courses/editSchedule") { call -> editSchedule(call) }
         server.route("biz_hq/edu/courses/deleteClassSchedule") { call -> deleteSchedule(call) }
+        server.route("biz_hq/edu/courses/evaluateScheduleStudent") { call -> evaluateStudent(call) }
+        server.route("biz_hq/edu/courses/getUserScheduleReport") { call -> studentReport(call) }
+        server.route("biz_hq/edu/v1/courses/getCourseScheduleApplicantList") { call -> applicants(call) }
+        server.route("biz_hq/edu/v1/courses/processApplicantsForJoinCourseSchedule") { call -> processApplicant(call) }
     }
 
     private fun time(): SimpleDateFormat = SimpleDateFormat(TIME_FORMAT, Locale.CHINA)
@@ -101,6 +106,7 @@ object CoachRoutes : Routes {
                 "price_setted" to if (call.param("productPrice").isNullOrEmpty()) 0 else 1,
                 "pay_for_communication" to (call.param("payForCommunication")?.toIntOrNull() ?: 0),
                 "is_series" to course["is_series"],
+                "teaching_method" to (call.param("teachingMethod") ?: "1"),
                 "editable" to "1",
                 "course_materials" to (plan["materials"] ?: emptyList<Any>()),
                 "participants" to participants,
@@ -142,7 +148,10 @@ object CoachRoutes : Routes {
         val periodStart = call.param("periodStart")
         val periodEnd = call.param("periodEnd")
         var list = mySchedules(call).map { schedule ->
-            LinkedHashMap(schedule).apply { this["course_schedule_status"] = status(schedule) }
+            LinkedHashMap(schedule).apply {
+                this["course_schedule_status"] = status(schedule)
+                this["live_valid"] = if (status(schedule) == STATUS_FINISHED) 0 else 1
+            }
         }.filter { schedule ->
             val status = schedule["course_schedule_status"]
             when (wanted) {
@@ -173,6 +182,7 @@ object CoachRoutes : Routes {
         val schedule = schedule(call)
         return LinkedHashMap(schedule).apply {
             this["course_schedule_status"] = status(schedule)
+            this["live_valid"] = if (status(schedule) == STATUS_FINISHED) "0" else "1"
             this["course"] = call.store.find("courses", "course_id", schedule["course_id"])
         }
     }
@@ -201,6 +211,82 @@ object CoachRoutes : Routes {
         call.user()
         val schedule = schedule(call)
         call.store.table("course_schedules").remove(schedule)
+        return ""
+    }
+
+    /** A student's report of one schedule: its times, the score and the voices given so far. */
+    private fun report(call: Call): MutableMap<String, Any?> {
+        val schedule = schedule(call)
+        val userId = call.require("targetUserID")
+        return call.store.table("schedule_reports").firstOrNull {
+            it["schedule_id"] == schedule["course_schedule_id"] && it["user_id"] == userId
+        } ?: linkedMapOf<String, Any?>(
+            "schedule_id" to schedule["course_schedule_id"], "user_id" to userId,
+            "course_time" to schedule["course_time"], "course_end_time" to schedule["course_end_time"],
+            "score" to null, "voices" to ArrayList<Map<String, Any?>>()
+        ).also { call.store.table("schedule_reports").add(it) }
+    }
+
+    private fun studentReport(call: Call): Any {
+        call.user()
+        return report(call)
+    }
+
+    /** evaluateScheduleStudent: the score when sent, and each voice of "voices" ([{"tmp_url"}]) added. */
+    @Suppress("UNCHECKED_CAST")
+    private fun evaluateStudent(call: Call): Any {
+        call.user()
+        val report = report(call)
+        call.param("score")?.let { report["score"] = it }
+        jsonList(call.param("voices")).forEach { voice ->
+            (report["voices"] as MutableList<Map<String, Any?>>).add(
+                mapOf("file_id" to call.store.nextId(), "file_url" to voice["tmp_url"], "file_type" to "audio")
+            )
+        }
+        return ""
+    }
+
+    /**
+     * The students' applications to join a schedule, kept in "applicants" (course_schedule_id,
+     * user_id, user_nick_name, paid: 1 to attend paid, 0 to watch): the open ones, paid and bystander apart.
+     */
+    private fun applicants(call: Call): Any {
+        call.user()
+        val id = schedule(call)["course_schedule_id"]
+        val open = call.store.table("applicants").filter { it["course_schedule_id"] == id && it["state"] == null }
+        return mapOf(
+            "paid_applicants" to open.filter { it["paid"].toString() == "1" },
+            "bystander_applicants" to open.filter { it["paid"].toString() != "1" }
+        )
+    }
+
+    /**
+     * processApplicantsForJoinCourseSchedule: the applicant applicantID of the group paidApplicant
+     * (applicantID "0": every open applicant of that group); pass=1 adds each to the schedule's
+     * students (paid ones as participants, the others as bystanders).
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun processApplicant(call: Call): Any {
+        call.user()
+        val schedule = schedule(call)
+        val applicantId = call.require("applicantID")
+        val paid = call.param("paidApplicant") == "1"
+        val chosen = call.store.table("applicants").filter {
+            it["course_schedule_id"] == schedule["course_schedule_id"] && it["state"] == null &&
+                (it["paid"].toString() == "1") == paid && (applicantId == "0" || it["user_id"].toString() == applicantId)
+        }
+        if (chosen.isEmpty()) throw StubError(1, "申请不存在")
+        val pass = call.param("pass") == "1"
+        chosen.forEach { applicant ->
+            applicant["state"] = if (pass) "passed" else "refused"
+            if (pass) {
+                val key = if (paid) "participants" else "bystanders"
+                val student = participant(call, mapOf("userID" to applicant["user_id"], "bystander" to if (paid) "0" else "1"))
+                schedule[key] = (schedule[key] as List<Map<String, Any?>>) + student
+            }
+        }
+        schedule["current_size"] = (schedule["participants"] as List<*>).size.toString()
+        schedule["bystander_size"] = (schedule["bystanders"] as List<*>).size.toString()
         return ""
     }
 }

@@ -1,0 +1,130 @@
+package com.dalvator.teacher.modules.coach.course.edit.news
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dalvator.common.extensions.KV
+import com.dalvator.stubserver.routes.StartRoutes
+import com.dalvator.teacher.AppDriver
+import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.coach.course.edit.CourseApplyFotInterActivity
+import com.dalvator.teacher.modules.coach.course.edit.news.evaluation.EvaluationOfStudentNewActivity
+import com.dalvator.teacher.modules.live.broadcast.SCLiveBroadCastActivity
+import com.dalvator.teacher.modules.main.MainActivity
+import com.dalvator.teacher.platform.navigation.Navigator
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The course jobs: a course created on the create page reaches the server and shows in the
+ * teaching centre's list, its detail page, entering its live class, the students' applications
+ * and a student's evaluation.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CourseJobsTest {
+
+    private lateinit var driver: AppDriver
+    private lateinit var main: Activity
+
+    @Before
+    fun setUp() {
+        driver = AppDriver()
+        main = driver.loginAsTeacher()
+    }
+
+    @After
+    fun tearDown() = driver.close()
+
+    private fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    private fun shows(activity: Activity, text: String) =
+        views(activity.window.decorView).any { it is TextView && it.isShown && it.text.toString() == text }
+
+    /** Creates a course on the create page as the management centre opens it, back on the main screen. */
+    private fun createCourse() {
+        Navigator.showCourseCreateNewActivity(main, 0.0, 0.0, 0.0)
+        driver.runUntil { driver.current is CourseCreateNewActivity }
+        driver.run(300)
+        driver.current!!.findViewById<View>(R.id.courseCreateBtn)!!.performClick()
+        driver.runUntil { driver.current is MainActivity }
+    }
+
+    @Test
+    fun createdCourseReachesTheServerAndShowsInTheTeachingCentre() {
+        createCourse()
+        val sent = driver.server.received.single { it.path == "biz_hq/edu/courses/createClassCourse" }
+        assertEquals("王老师的课", sent.param("courseName"))
+        assertEquals(StartRoutes.SEEDED_USER_ID, sent.param("teacherID"))
+        driver.runUntil { shows(main, "王老师的课") }
+    }
+
+    @Test
+    fun courseDetailShowsTheSchedule() {
+        createCourse()
+        val schedule = driver.server.store.table("course_schedules").single()
+        val id = schedule["course_schedule_id"].toString()
+        Navigator.showCourseDetail2Activity(main, id, "王老师的课", false)
+        driver.runUntil { driver.current is CourseDetailNew2Activity }
+        driver.runUntil { shows(driver.current!!, "王老师的课") }
+        assertTrue(driver.server.received.any { it.path == "biz_hq/edu/courses/scheduleDetail" && it.param("courseScheduleID") == id })
+    }
+
+    @Test
+    fun enteringTheLiveClassFromTheCourseHandsOnToTheLiveClass() {
+        shadowOf(driver.app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO")
+        KV.set("key_is_jump_device_check2", true)
+        createCourse()
+        driver.runUntil { shows(main, "王老师的课") }
+        val schedule = driver.server.store.table("course_schedules").single()
+        views(main.window.decorView).first { it.id == com.dalvator.wuyiteacher.R.id.enterCliveClassBtn && it.isShown }.performClick()
+        val end = System.currentTimeMillis() + 15000
+        while (shadowOf(driver.app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        val intent = shadowOf(driver.app).nextStartedActivity!!
+        assertEquals(SCLiveBroadCastActivity::class.java.name, intent.component!!.className)
+        assertEquals(schedule["course_schedule_id"], intent.extras!!.getString("course_schedule_Id"))
+        assertEquals(schedule["course_id"], intent.extras!!.getString("course_id"))
+    }
+
+    @Test
+    fun agreeingToAnApplicationAddsTheStudentToTheSchedule() {
+        createCourse()
+        val schedule = driver.server.store.table("course_schedules").single()
+        val id = schedule["course_schedule_id"].toString()
+        // A student's application, as the students' app sends it.
+        driver.server.store.table("applicants").add(
+            mutableMapOf("course_schedule_id" to id, "user_id" to "30001", "user_nick_name" to "小明", "paid" to 1)
+        )
+        Navigator.showCourseApplyForInterActivity(main, id)
+        driver.runUntil { driver.current is CourseApplyFotInterActivity && shows(driver.current!!, "小明") }
+        driver.current!!.findViewById<View>(R.id.agreeIV)!!.performClick()
+        driver.runUntil { (schedule["participants"] as List<*>).isNotEmpty() }
+        val sent = driver.server.received.single { it.path == "biz_hq/edu/v1/courses/processApplicantsForJoinCourseSchedule" }
+        assertEquals(listOf("30001", "1", "1"), listOf(sent.param("applicantID"), sent.param("paidApplicant"), sent.param("pass")))
+        driver.runUntil { !shows(driver.current!!, "小明") }
+    }
+
+    @Test
+    fun scoringAStudentIsKeptAndShown() {
+        createCourse()
+        val id = driver.server.store.table("course_schedules").single()["course_schedule_id"].toString()
+        Navigator.showEvaluationOFStudentActivity(main, "30001", id, "小明", false)
+        driver.runUntil { driver.current is EvaluationOfStudentNewActivity && shows(driver.current!!, "1-100分") }
+        // What the score picker does with the score chosen.
+        (driver.current as EvaluationOfStudentNewActivity).evaluateScheduleStudent(85, null, null, null)
+        driver.runUntil { shows(driver.current!!, "85分") }
+        assertEquals("85", driver.server.store.table("schedule_reports").single()["score"])
+    }
+}

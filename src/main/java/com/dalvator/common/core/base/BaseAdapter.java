@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -132,10 +133,12 @@ public abstract class BaseAdapter extends BaseRecyclerAdapter<RecyclerView.ViewH
     }
 
     /**
-     * Inflates the layout as the list's first row (above the items) and returns it.
+     * Inflates the layout as the list's first row (above the items) and returns it. The list may
+     * get its layout manager only afterwards; till then the layout is inflated in a plain frame.
      */
     public View setHeaderView(int layoutId, RecyclerView recyclerView) {
-        View view = LayoutInflater.from(context).inflate(layoutId, recyclerView, false);
+        ViewGroup parent = recyclerView.getLayoutManager() != null ? recyclerView : new FrameLayout(context);
+        View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
         return setHeaderView(view, recyclerView);
     }
 

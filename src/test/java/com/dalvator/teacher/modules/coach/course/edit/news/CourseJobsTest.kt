@@ -38,6 +38,8 @@ class CourseJobsTest {
     @Before
     fun setUp() {
         driver = AppDriver()
+        // The main screen asks for these; granted, it goes on without the system's request.
+        shadowOf(driver.app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO")
         main = driver.loginAsTeacher()
     }
 
@@ -81,7 +83,6 @@ class CourseJobsTest {
 
     @Test
     fun enteringTheLiveClassFromTheCourseHandsOnToTheLiveClass() {
-        shadowOf(driver.app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO")
         KV.set("key_is_jump_device_check2", true)
         createCourse()
         driver.runUntil { shows(main, "王老师的课") }
@@ -126,5 +127,20 @@ class CourseJobsTest {
         (driver.current as EvaluationOfStudentNewActivity).evaluateScheduleStudent(85, null, null, null)
         driver.runUntil { shows(driver.current!!, "85分") }
         assertEquals("85", driver.server.store.table("schedule_reports").single()["score"])
+    }
+
+    @Test
+    fun changingTheDurationMovesTheScheduleEnd() {
+        createCourse()
+        val schedule = driver.server.store.table("course_schedules").single()
+        Navigator.showEditCourseTime(main, schedule["course_schedule_id"].toString())
+        driver.runUntil { driver.current is CourseEditTimeActivity && shows(driver.current!!, "1小时") }
+        // What the duration picker does with 90 minutes.
+        (driver.current as CourseEditTimeActivity).requestEditCourseTime(null, 90)
+        driver.runUntil { driver.server.received.any { it.path == "biz_hq/edu/courses/editSchedule" } }
+        val start = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(schedule["course_time"].toString())!!.time
+        driver.runUntil {
+            java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(schedule["course_end_time"].toString())!!.time - start == 90 * 60_000L
+        }
     }
 }

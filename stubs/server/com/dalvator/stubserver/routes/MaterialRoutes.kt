@@ -1,8 +1,9 @@
 // Stand-in backend (see StubServer.kt): the paths of the materials part: the user's folders and
 // materials (create, upload, edit, move, copy, delete), a material's pages and plans, series,
-// likes, saving others' materials, search, public materials and the teams that share materials.
+// likes, saving others' materials, search, public materials, the teams that share materials and
+// the categories of video materials that the live class picks from.
 // Everything is kept in the server's Store: tables material_dirs, materials, hearts,
-// page_comments and teams.
+// page_comments, teams, material_categories and material_category_nodes.
 package com.dalvator.stubserver.routes
 
 import com.dalvator.stubserver.Call
@@ -210,6 +211,26 @@ object MaterialRoutes : Routes {
             call.user()
             call.store.table("course_material_folders").toList()
         }
+        server.route("biz_hq/edu/materials/getMaterialCategories") { call ->
+            call.user()
+            call.store.table("material_categories").toList()
+        }
+        server.route("biz_hq/edu/materials/getMaterialCategoriesDetails") { call ->
+            val user = call.user()
+            val nodeIds = call.param("nodeIDs")?.let { parseIds(it) }.orEmpty()
+            mapOf(
+                "nodes" to call.param("rawMaterialID")?.let { nodeTree(call.store, it, null) },
+                "materials" to call.store.table("materials").filter { it["node_id"] != null && it["node_id"] in nodeIds }
+                    .map { view(call.store, it, user) }
+            )
+        }
+        server.route("biz_hq/edu/materials/materialCategoriesSearch") { call ->
+            val user = call.user()
+            val text = call.require("search")
+            mapOf("materials" to call.store.table("materials")
+                .filter { it["node_id"] != null && (it["material_name"]?.toString() ?: "").contains(text) }
+                .map { view(call.store, it, user) })
+        }
         server.route("biz_hq/edu/user/getUserTeams") { call ->
             val user = call.user()
             val teams = call.store.table("teams").filter { user["user_id"] in memberIds(it) }
@@ -259,7 +280,8 @@ object MaterialRoutes : Routes {
         }
     }
 
-    private fun now(): String = (System.currentTimeMillis() / 1000).toString()
+    /** The time as the app's material beans read it (TimeUtils: yyyy-MM-dd HH:mm:ss). */
+    private fun now(): String = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(java.util.Date())
 
     private fun brief(user: Map<String, Any?>?): Map<String, Any?>? = user?.let {
         mapOf("user_id" to it["user_id"], "user_nick_name" to it["user_nick_name"], "image_file_addr" to it["image_file_addr"])
@@ -488,6 +510,19 @@ object MaterialRoutes : Routes {
             "tabs" to tabs
         )
     }
+
+    // ---- video categories: tables material_categories (name, raw_material_id, org_name, content) and
+    // material_category_nodes (node_id, node_name, raw_material_id, parent_node_id); a material in a
+    // node carries its node_id.
+
+    private fun nodeTree(store: Store, rawMaterialId: String, parentId: String?): List<Map<String, Any?>> =
+        store.table("material_category_nodes")
+            .filter { it["raw_material_id"] == rawMaterialId && it["parent_node_id"] == parentId }
+            .map { node ->
+                mapOf("node_id" to node["node_id"], "node_name" to node["node_name"],
+                    "nodes" to nodeTree(store, rawMaterialId, node["node_id"].toString()),
+                    "number_of_materials_in_node" to store.table("materials").count { it["node_id"] == node["node_id"] }.toString())
+            }
 
     // ---- teams
 

@@ -1165,6 +1165,10 @@ object Navigator {
      * 素材作者主页（暂无跳转）
      */
     fun showMaterialAuthorSelfHomeActivity(activity: Activity,userId :String,userName : String) {
+        ARouter.getInstance().build("/page/teacher_material_info_page")
+                .withString("user_id", userId)
+                .withString("user_name", userName)
+                .navigation(activity)
     }
 
     /**

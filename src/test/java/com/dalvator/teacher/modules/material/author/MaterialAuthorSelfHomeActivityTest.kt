@@ -1,0 +1,41 @@
+package com.dalvator.teacher.modules.material.author
+
+import com.dalvator.teacher.AppDriver
+import com.dalvator.teacher.modules.material.loginWithPermissions
+import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.material.createMaterial
+import com.dalvator.teacher.modules.material.shownTexts
+import com.dalvator.teacher.platform.navigation.Navigator
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MaterialAuthorSelfHomeActivityTest {
+
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun setUp() {
+        driver = AppDriver()
+    }
+
+    @After
+    fun tearDown() {
+        driver.close()
+    }
+
+    @Test
+    fun theAuthorsPageShowsTheAuthorAndTheirMaterials() {
+        val main = driver.loginWithPermissions()
+        driver.createMaterial("分数讲义")
+        val nickName = driver.server.store.find("users", "user_id", LoginManager.getUserId())!!["user_nick_name"]
+        Navigator.showMaterialAuthorSelfHomeActivity(main, LoginManager.getUserId(), "")
+        driver.runUntil {
+            driver.current is MaterialAuthorSelfHomeActivity &&
+                shownTexts(driver.current!!).containsAll(listOf("我是$nickName", "分数讲义"))
+        }
+    }
+}

@@ -88,7 +88,7 @@ object HomeworkRoutes : Routes {
             val homework = homeworkOf(call)
             val work = submissionOf(call, homework, call.require("targetUserID"))
             work["corrections"] = parseList(call.require("items"))
-            work["state"] = "2"
+            work["state"] = "4"
             ""
         }
         server.route("biz_hq/edu/homework/update") { call ->

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -135,7 +136,8 @@ public abstract class BaseAdapter extends BaseRecyclerAdapter<RecyclerView.ViewH
      * Inflates the layout as the list's first row (above the items) and returns it.
      */
     public View setHeaderView(int layoutId, RecyclerView recyclerView) {
-        View view = LayoutInflater.from(context).inflate(layoutId, recyclerView, false);
+        // Inflated against a plain parent: callers may set the header before the list's layout manager.
+        View view = LayoutInflater.from(context).inflate(layoutId, new FrameLayout(context), false);
         return setHeaderView(view, recyclerView);
     }
 

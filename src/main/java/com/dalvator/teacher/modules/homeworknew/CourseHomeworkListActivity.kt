@@ -132,6 +132,7 @@ class CourseHomeworkListActivity : BaseActivity(), ObserverFunction<Any> {
                 } else if (bean.timeFormat != homeworkList[index -1].timeFormat){
                     mArrayOfData.add(CourseHomeworkTitleBean(bean.timeFormat!!))
                 }
+                bean.handleItemClicked = ::handleItemClicked
                 mArrayOfData.add(bean)
             }
             mAdapter.notifyDataSetChanged()

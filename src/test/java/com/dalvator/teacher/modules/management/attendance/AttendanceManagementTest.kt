@@ -1,21 +1,21 @@
 package com.dalvator.teacher.modules.management.attendance
 
+import android.app.Activity
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.common.utils.TimeUtils
-import com.dalvator.stubserver.StubServer
+import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.data.LoginManager
-import com.dalvator.teacher.modules.management.ToolsOrgBackend
 import com.dalvator.teacher.platform.navigation.Navigator
+import android.Manifest
 import org.junit.After
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Attendance: today's lesson listed as not yet checked, and its detail opened from the row's
@@ -24,16 +24,20 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AttendanceManagementTest {
 
-    private lateinit var server: StubServer
+    private lateinit var driver: AppDriver
+    private lateinit var main: Activity
 
     @Before
     fun start() {
-        server = ToolsOrgBackend.startSignedIn()
+        driver = AppDriver()
+        // As a teacher who allowed the camera and microphone that the main screen asks for.
+        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        main = driver.loginAsTeacher()
         val today = TimeUtils.getCurrYMDStr()
-        server.store.table("courses").add(
+        driver.server.store.table("courses").add(
             mutableMapOf("course_id" to "7002", "course_name" to "五年级数学", "taught_by_user_id" to LoginManager.getUserId())
         )
-        server.store.table("course_schedules").add(
+        driver.server.store.table("course_schedules").add(
             mutableMapOf(
                 "course_id" to "7002", "course_schedule_id" to "9002", "course_content" to "分数的加法",
                 "course_time" to "$today 10:00:00", "course_end_time" to "$today 11:00:00",
@@ -44,25 +48,27 @@ class AttendanceManagementTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = driver.close()
 
     @Test
     fun todaysLessonOpensItsAttendance() {
-        val screen = ToolsOrgBackend.open(AttendanceManagementActivity::class.java) { Navigator.showAttendanceManagement(it) }
-        ToolsOrgBackend.waitUntil("today's lessons") {
-            screen.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewById<TextView>(R.id.attendanceBtn) != null
+        Navigator.showAttendanceManagement(main)
+        driver.runUntil {
+            driver.current is AttendanceManagementActivity &&
+                driver.current!!.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewById<TextView>(R.id.attendanceBtn) != null
         }
-        val list = screen.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        val list = driver.current!!.findViewById<RecyclerView>(R.id.mRecyclerView)!!
         assertEquals("分数的加法", list.findViewById<TextView>(R.id.courseContentTV)!!.text.toString())
         assertEquals("未考勤", list.findViewById<TextView>(R.id.attendanceStateTV)!!.text.toString())
 
         list.findViewById<TextView>(R.id.attendanceBtn)!!.performClick()
-        val intent = shadowOf(screen).nextStartedActivity
-        val detail = Robolectric.buildActivity(AttendanceDetailActivity::class.java, intent).setup().get()
-        ToolsOrgBackend.waitUntil("the lesson's attendance") {
-            detail.findViewById<TextView>(R.id.courseNametTV)?.text?.isNotEmpty() == true
+        driver.runUntil {
+            driver.current is AttendanceDetailActivity &&
+                driver.current!!.findViewById<TextView>(R.id.courseNametTV)?.text?.isNotEmpty() == true
         }
+        val detail = driver.current!!
         assertEquals("五年级数学", detail.findViewById<TextView>(R.id.courseNametTV)!!.text.toString())
+        driver.runUntil { detail.findViewById<RecyclerView>(R.id.mRecyclerView)!!.findViewById<TextView>(R.id.userNameTextView) != null }
         assertEquals("小明", detail.findViewById<RecyclerView>(R.id.mRecyclerView)!!
             .findViewById<TextView>(R.id.userNameTextView)!!.text.toString())
     }

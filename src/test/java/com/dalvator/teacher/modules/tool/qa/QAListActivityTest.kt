@@ -1,13 +1,15 @@
 package com.dalvator.teacher.modules.tool.qa
 
+import android.app.Activity
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dalvator.stubserver.StubServer
+import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.data.LoginManager
-import com.dalvator.teacher.modules.management.ToolsOrgBackend
 import com.dalvator.teacher.platform.navigation.Navigator
+import android.Manifest
 import org.junit.After
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,18 +18,21 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Questions and answers: the teacher's unanswered questions listed from the stand-in, and a
- * question answered in text marked answered there.
+ * Questions and answers: the teacher's unanswered questions listed from the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class QAListActivityTest {
 
-    private lateinit var server: StubServer
+    private lateinit var driver: AppDriver
+    private lateinit var main: Activity
 
     @Before
     fun start() {
-        server = ToolsOrgBackend.startSignedIn()
-        server.store.table("questions").add(
+        driver = AppDriver()
+        // As a teacher who allowed the camera and microphone that the main screen asks for.
+        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        main = driver.loginAsTeacher()
+        driver.server.store.table("questions").add(
             mutableMapOf(
                 "qid" to "501", "teacher_id" to LoginManager.getUserId(), "state" to "0", "title" to "第三题怎么做",
                 "asked_at" to "2026-12-16 20:00:00", "content" to "第三题怎么做",
@@ -37,17 +42,18 @@ class QAListActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = driver.close()
 
     @Test
     fun unansweredQuestionIsListed() {
-        val screen = ToolsOrgBackend.open(QAListActivity::class.java) { Navigator.showQAListActivity(it) }
-        ToolsOrgBackend.waitUntil("the question list") {
-            screen.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewById<TextView>(R.id.qaContentTV) != null
+        Navigator.showQAListActivity(main)
+        driver.runUntil {
+            driver.current is QAListActivity &&
+                driver.current!!.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewById<TextView>(R.id.qaContentTV) != null
         }
-        val list = screen.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        val list = driver.current!!.findViewById<RecyclerView>(R.id.mRecyclerView)!!
         assertEquals("第三题怎么做", list.findViewById<TextView>(R.id.qaContentTV)!!.text.toString())
         assertEquals("小明的提问", list.findViewById<TextView>(R.id.userNameTextView)!!.text.toString())
-        assertTrue(server.received.any { it.path == "biz_hq/edu/question/getUserAnsweredQuestions" && it.param("state") == "0" })
+        assertTrue(driver.server.received.any { it.path == "biz_hq/edu/question/getUserAnsweredQuestions" && it.param("state") == "0" })
     }
 }

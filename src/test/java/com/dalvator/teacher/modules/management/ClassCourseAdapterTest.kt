@@ -9,7 +9,9 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.CourseItemBean
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
+import org.koin.core.context.stopKoin
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +23,9 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class ClassCourseAdapterTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     private fun course(done: String, total: String): CourseItemBean = Gson().fromJson(
         """{"course_id":"1","course_name":"物理","course_done_progress":"$done","number_of_course_schedules":"$total",

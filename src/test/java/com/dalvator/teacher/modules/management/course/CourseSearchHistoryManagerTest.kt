@@ -2,7 +2,9 @@ package com.dalvator.teacher.modules.management.course
 
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
+import org.koin.core.context.stopKoin
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -12,6 +14,9 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class CourseSearchHistoryManagerTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Before
     fun clear() {

@@ -1,9 +1,10 @@
 package com.dalvator.teacher.modules.pay
 
-import com.dalvator.stubserver.StubServer
+import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.data.LoginManager
-import com.dalvator.teacher.modules.management.ToolsOrgBackend
+import android.Manifest
 import org.junit.After
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -14,30 +15,34 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Paying: an order asked for through the app's PayService is created by the stand-in and stays
- * unpaid, as no payment service confirms it; the order fields follow PayApi's builder.
+ * Paying: an order asked for through the app's PayOrderViewModel (from Koin) is created by the
+ * stand-in and stays unpaid, as no payment service confirms it; the order fields follow PayApi's
+ * builder.
  */
 @RunWith(RobolectricTestRunner::class)
 class PayOrderViewModelTest {
 
-    private lateinit var server: StubServer
+    private lateinit var driver: AppDriver
 
     @Before
     fun start() {
-        server = ToolsOrgBackend.startSignedIn()
+        driver = AppDriver()
+        // As a teacher who allowed the camera and microphone that the main screen asks for.
+        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        driver.loginAsTeacher()
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = driver.close()
 
     @Test
     fun wechatOrderIsCreatedAndStaysUnpaid() {
-        val viewModel = PayOrderViewModel(GlobalContext.get().koin.get())
+        val viewModel = GlobalContext.get().koin.get<PayOrderViewModel>()
         viewModel.getPayOrderByWechat(500)
-        ToolsOrgBackend.waitUntil("the order") { viewModel.payOrderByWechat.value != null || viewModel.payOrderFailure.value != null }
+        driver.runUntil { viewModel.payOrderByWechat.value != null || viewModel.payOrderFailure.value != null }
         val order = viewModel.payOrderByWechat.value
         assertNotNull(viewModel.payOrderFailure.value?.toString(), order)
-        val kept = server.store.table("orders").single()
+        val kept = driver.server.store.table("orders").single()
         assertEquals(order!!.tradeno, kept["tradeno"])
         assertEquals(LoginManager.getUserId(), kept["user_id"])
         assertEquals("500", kept["cash_amount"])

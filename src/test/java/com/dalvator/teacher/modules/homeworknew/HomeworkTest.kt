@@ -1,0 +1,129 @@
+package com.dalvator.teacher.modules.homeworknew
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvator.stubserver.routes.StartRoutes
+import com.dalvator.teacher.AppDriver
+import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.main.MainActivity
+import com.dalvator.teacher.platform.navigation.Navigator
+import android.Manifest
+import org.junit.After
+import org.robolectric.Shadows.shadowOf
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Homework from the main screen: assigning it to a lesson's students, and a student's handed-in
+ * work reached through the teacher's homework list and corrected.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeworkTest {
+
+    private lateinit var driver: AppDriver
+    private lateinit var main: Activity
+
+    @Before
+    fun setUp() {
+        driver = AppDriver()
+        // As a teacher who allowed the camera and microphone that the main screen asks for.
+        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        main = driver.loginAsTeacher()
+    }
+
+    @After
+    fun tearDown() = driver.close()
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    /** Clicks the row or button of the shown screen that shows [text], once it shows. */
+    private fun click(text: String) {
+        driver.runUntil { find(driver.current!!.window.decorView, text) != null }
+        var view = find(driver.current!!.window.decorView, text)!!
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun <T : View> shown(id: Int): T = driver.current!!.findViewById(id)!!
+
+    private fun homework(id: String, title: String, createdAt: String) = driver.server.store.table("homeworks").add(mutableMapOf(
+        "homework_id" to id, "created_by" to StartRoutes.SEEDED_USER_ID, "created_at" to createdAt,
+        "title" to title, "note" to "", "schedule_id" to "", "course_content" to "", "files" to listOf<Any>(),
+        "student_ids" to listOf("30001", "30002"), "new_submit" to "1"
+    ))
+
+    @Test
+    fun homeworkIsAssignedToTheLessonsStudents() {
+        driver.server.store.table("course_schedules").add(mutableMapOf(
+            "course_schedule_id" to "9001", "course_content" to "第一讲 力",
+            "participants" to listOf(mapOf("user_id" to "30001"), mapOf("user_id" to "30002"))
+        ))
+        Navigator.showAssignsHomeworkActivity(main, "9001")
+        driver.runUntil { driver.current is AssignsHomeworkActivity }
+        shown<EditText>(R.id.mEditText).setText("完成练习册第三页")
+        shown<TextView>(R.id.titleRightButton).performClick()
+        driver.runUntil { driver.current is AssignsHomeworkNextActivity }
+        shown<EditText>(R.id.courseNameET).setText("力的练习")
+        shown<TextView>(R.id.titleRightButton).performClick()
+
+        driver.runUntil { driver.current is MainActivity }
+        val homework = driver.server.store.table("homeworks").single()
+        assertEquals("力的练习", homework["title"])
+        assertEquals("完成练习册第三页", homework["note"])
+        assertEquals("第一讲 力", homework["course_content"])
+        assertEquals(listOf("30001", "30002"), homework["student_ids"])
+    }
+
+    @Test
+    fun handedInWorkIsFoundThroughTheListAndCorrected() {
+        val store = driver.server.store
+        store.table("users").add(mutableMapOf("user_id" to "30001", "user_nick_name" to "小明", "image_file_addr" to ""))
+        homework("8001", "力的练习", "2026-12-16 20:00:00")
+        val work = mutableMapOf<String, Any?>("homework_id" to "8001", "user_id" to "30001", "state" to "2",
+            "body" to listOf(mapOf("type" to 1, "file" to mapOf("file_id" to "5001", "file_url" to driver.server.baseUrl + "uploads/5001.png"))))
+        store.table("homework_submissions").add(work)
+
+        Navigator.showHomeworkListPageActivity(main)
+        click("力的练习")
+        driver.runUntil { driver.current is StudentHomeworkListActivity }
+        driver.runUntil { find(driver.current!!.window.decorView, "已提交(1/2)") != null }
+        click("小明")
+        driver.runUntil { driver.current is StudentHomeworkDetailActivity }
+        driver.runUntil { shown<View>(R.id.correctBtn).visibility == View.VISIBLE }
+        shown<View>(R.id.correctBtn).performClick()
+        driver.runUntil { driver.current is CorrectHomeworkListActivity }
+        shown<TextView>(R.id.titleRightButton).performClick()
+
+        // Both the correcting and the work's screens close, back to the homework's students.
+        driver.runUntil { driver.current is StudentHomeworkListActivity }
+        assertEquals("4", work["state"])
+        assertEquals(listOf(mapOf("file_id" to "5001")), work["corrections"])
+        assertEquals("0", store.table("homeworks").single()["new_submit"])
+    }
+
+    @Test
+    fun homeworkOfTheNextPageOpensItsStudents() {
+        (10..30).forEach { homework("80$it", "作业$it", "2026-12-16 20:00:$it") }
+        Navigator.showHomeworkListPageActivity(main)
+        driver.runUntil { driver.current is CourseHomeworkListActivity && find(driver.current!!.window.decorView, "作业30") != null }
+        driver.runUntil {
+            shown<RecyclerView>(R.id.mRecyclerView).scrollBy(0, 5000)
+            find(driver.current!!.window.decorView, "作业10") != null
+        }
+        click("作业10")
+        driver.runUntil { driver.current is StudentHomeworkListActivity }
+        assertTrue(driver.server.received.any { it.path == "biz_hq/edu/homework/getStudentHomeworkList" && it.param("homeworkID") == "8010" })
+    }
+}

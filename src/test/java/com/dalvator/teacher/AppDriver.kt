@@ -46,6 +46,11 @@ class AppDriver {
     /** The activity shown now: the last one started that is not finishing. */
     val current: Activity? get() = controllers.map { it.get() }.lastOrNull { !it.isFinishing }
 
+    /** The shown activity of type [T] started last, whether or not another one is above it. */
+    inline fun <reified T : Activity> shown(): T? = activities.lastOrNull { it is T && !it.isFinishing } as T?
+
+    val activities: List<Activity> get() = controllers.map { it.get() }
+
     /** Starts the manifest's launcher activity. */
     fun launch(): Activity {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)

@@ -122,7 +122,10 @@ object CoachRoutes : Routes {
             "user_id" to id,
             "user_name" to (known?.get("user_name") ?: known?.get("nick_name") ?: ""),
             "is_free" to (student["isFree"] ?: 0),
-            "bystander" to (student["bystander"]?.toString() ?: "0")
+            "bystander" to (student["bystander"]?.toString() ?: "0"),
+            // As the live class's ParticipantBean reads a student.
+            "participant_user_id" to id,
+            "user_brief_info" to mapOf("user_id" to id, "user_true_name" to (known?.get("user_true_name") ?: ""))
         )
     }
 
@@ -174,6 +177,9 @@ object CoachRoutes : Routes {
         return LinkedHashMap(schedule).apply {
             this["course_schedule_status"] = status(schedule)
             this["course"] = call.store.find("courses", "course_id", schedule["course_id"])
+            // The live class's engines: "2" picks the engines that run on this machine (stubs/wuji-rtc, stubs/wuji-rtm).
+            this["data_channel"] = "2"
+            this["app_id"] = "stubserver"
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in backend (see StubServer.kt): the live class's paths (SCBroadcastViewModel through CourseService):
-// the class's chat messages, feedback, statistics and the teacher's live settings, kept per class schedule.
+// the class's chat messages, feedback, statistics, kept per class schedule.
 package com.dalvator.stubserver.routes
 
 import com.dalvator.stubserver.StubServer
@@ -43,12 +43,6 @@ object LiveCoreRoutes : Routes {
             val user = call.user()
             call.store.table("live_statistics").add(call.params())
             mapOf("l_balance" to user["balance"]?.toString())
-        }
-        // The teacher's live settings (liveProfileURL), kept on the user.
-        server.route("biz_hq/edu/v1/user/liveConfig") { call ->
-            val user = call.user()
-            user["liveProfileURL"] = call.param("liveProfileURL")
-            ""
         }
     }
 }

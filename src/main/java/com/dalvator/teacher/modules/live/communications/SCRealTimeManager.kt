@@ -111,7 +111,8 @@ class SCRealTimeManager {
     }
 
     fun leaveManager() {
-
+        leaveRTCManager()
+        leaveDataChannelManager()
     }
 
     /*
@@ -1112,6 +1113,48 @@ class SCRealTimeManager {
     private var mWuJiDataEventDelegate = SCWuJiRTMEventDelegate()
 
     private var mDataHandler = object : SCDataEventHandlerInterface {
+        // The data channels' events, as the delegates hand them on: joins, members and the
+        // students' messages in the current format (the same packing as the video channel's).
+        override fun onStateChanged(state: Int, reason: Int) {
+            onConnectionStateChanged(state, reason)
+        }
+
+        override fun onJoinDataChannelSuccess(inMainDataChannel: Boolean) {
+            if (inMainDataChannel) mRealTimeInterface.dataNetworkConnected()
+        }
+
+        override fun onJoinDataChannelFailure(inMainDataChannel: Boolean) {
+            if (inMainDataChannel) mRealTimeInterface.dataNetworkConnectFailure()
+        }
+
+        override fun onConnectRTMFailure() {
+            mRealTimeInterface.dataNetworkConnectFailure()
+        }
+
+        override fun onMemberJoined(uid: Long, inMainDataChannel: Boolean) {
+            if (inMainDataChannel) mRealTimeInterface.userGetOnlineData(uid)
+        }
+
+        override fun onMemberLeft(uid: Long, inMainDataChannel: Boolean) {
+            if (inMainDataChannel) mRealTimeInterface.userGetOfflineData(uid)
+        }
+
+        override fun onMessageArrivedFromMain(messageBody: String, uid: Long) {
+            mTimeStampLastFromDataChannel = System.currentTimeMillis()
+            val message = mMessagePacker.unpackMessage(messageBody, uid) ?: return
+            if (message.mActionMetaType == 7) {
+                mRealTimeInterface.actionStudentDurationMessage(message)
+            } else {
+                mRealTimeInterface.actionMessageFromStudent(message)
+            }
+        }
+
+        override fun onMessageArrivedFromAlt(messageBody: String, rawData: ByteArray, uid: Long) {
+            mTimeStampLastFromDataChannel = System.currentTimeMillis()
+            val binary = mMessagePacker.unpackMessageWithRawData(messageBody, rawData, uid) ?: return
+            mRealTimeBinaryReceiver.binaryMessageFromStudent(binary)
+        }
+
         override fun onChannelMessageReceived(message: String?) {
             val robotMessageContentNotation = "Request robot to send message as "
             // A null message throws here. Robot-prefixed messages are handled before the timestamp

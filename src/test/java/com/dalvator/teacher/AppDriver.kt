@@ -46,6 +46,9 @@ class AppDriver {
     /** The activity shown now: the last one started that is not finishing. */
     val current: Activity? get() = controllers.map { it.get() }.lastOrNull { !it.isFinishing }
 
+    /** Every activity started so far, in the order started, finishing or not. */
+    val started: List<Activity> get() = controllers.map { it.get() }
+
     /** Starts the manifest's launcher activity. */
     fun launch(): Activity {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)

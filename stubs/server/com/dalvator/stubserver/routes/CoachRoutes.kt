@@ -167,13 +167,14 @@ object CoachRoutes : Routes {
         return call.store.find("course_schedules", "course_schedule_id", id) ?: throw StubError(1, "课程不存在")
     }
 
-    /** A schedule's detail: the schedule, its status by the clock and its course as "course". */
+    /** A schedule's detail: the schedule, its status by the clock, its course as "course" and its live stream as "stream". */
     private fun scheduleDetail(call: Call): Any {
         call.user()
         val schedule = schedule(call)
         return LinkedHashMap(schedule).apply {
             this["course_schedule_status"] = status(schedule)
             this["course"] = call.store.find("courses", "course_id", schedule["course_id"])
+            this["stream"] = MediaRoutes.stream(schedule)
         }
     }
 

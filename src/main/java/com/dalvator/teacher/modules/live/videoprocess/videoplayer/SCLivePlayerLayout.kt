@@ -1,5 +1,6 @@
 package com.dalvator.teacher.modules.live.videoprocess.videoplayer
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Handler
@@ -14,7 +15,6 @@ import com.dalvator.common.extensions.beVisible
 import com.dalvator.common.extensions.setNoDoubleClickCallback
 import com.dalvator.common.utils.Logger
 import com.dalvator.teacher.R
-import com.dalvator.teacher.modules.live.broadcast.SCLiveBroadCastActivity
 import com.dalvator.teacher.modules.live.communications.SCRealTimeManager
 import com.dalvator.teacher.modules.live.videoprocess.SCCameraByteDataListener
 import kotlinx.android.synthetic.main.view_live_video_player.view.*
@@ -185,7 +185,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
 
     override fun onMediaCodecError() {
         Handler(Looper.getMainLooper()).post {
-            SingleButtonDialog(context as SCLiveBroadCastActivity, "", "文件打开失败，请重试", "知道了", false)
+            SingleButtonDialog(context as Activity, "", "文件打开失败，请重试", "知道了", false)
         }
 
     }
@@ -195,9 +195,9 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
             if (reason == SCVideoReaderErrorType.SCVideoReaderErrorTypeMediaFormatError) {
                 // On a media format error only the message differs; it reports audio-only
                 // playback.
-                SingleButtonDialog(context as SCLiveBroadCastActivity, "", "该设备不支持视频的播放，正在为您播放音频", "知道了", false)
+                SingleButtonDialog(context as Activity, "", "该设备不支持视频的播放，正在为您播放音频", "知道了", false)
             } else {
-                SingleButtonDialog(context as SCLiveBroadCastActivity, "", "文件打开失败，请重试", "知道了", false)
+                SingleButtonDialog(context as Activity, "", "文件打开失败，请重试", "知道了", false)
             }
         }
     }
@@ -303,8 +303,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
     }
     /**
      * Property initializers run in declaration order, after the init block, so initView must not
-     * touch this dialog. The cast also means this layout only works inside
-     * SCLiveBroadCastActivity.
+     * touch this dialog.
      */
-    private val mDownloadHub = HorizontalProgressDialog(context as SCLiveBroadCastActivity, "正在缓冲...", cancelable = false)
+    private val mDownloadHub = HorizontalProgressDialog(context as Activity, "正在缓冲...", cancelable = false)
 }

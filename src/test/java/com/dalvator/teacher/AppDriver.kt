@@ -58,6 +58,9 @@ class AppDriver {
 
     val activities: List<Activity> get() = controllers.map { it.get() }
 
+    /** Every activity started so far, in the order started, finishing or not. */
+    val started: List<Activity> get() = controllers.map { it.get() }
+
     /** Starts the manifest's launcher activity. */
     fun launch(): Activity {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)

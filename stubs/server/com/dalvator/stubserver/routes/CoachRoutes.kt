@@ -179,7 +179,7 @@ object CoachRoutes : Routes {
         return call.store.find("course_schedules", "course_schedule_id", id) ?: throw StubError(1, "课程不存在")
     }
 
-    /** A schedule's detail: the schedule, its status by the clock and its course as "course". */
+    /** A schedule's detail: the schedule, its status by the clock, its course as "course" and its live stream as "stream". */
     private fun scheduleDetail(call: Call): Any {
         call.user()
         val schedule = schedule(call)
@@ -190,6 +190,7 @@ object CoachRoutes : Routes {
             // The live class's engines: "2" picks the engines that run on this machine (stubs/wuji-rtc, stubs/wuji-rtm).
             this["data_channel"] = "2"
             this["app_id"] = "stubserver"
+            this["stream"] = MediaRoutes.stream(schedule)
         }
     }
 

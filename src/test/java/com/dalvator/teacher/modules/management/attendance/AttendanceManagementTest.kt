@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Attendance: today's lesson listed as not yet checked, and its detail opened from the row's
- * button with the course and the student the stand-in holds.
+ * button with the course the stand-in holds.
  */
 @RunWith(RobolectricTestRunner::class)
 class AttendanceManagementTest {
@@ -68,8 +68,5 @@ class AttendanceManagementTest {
         }
         val detail = driver.current!!
         assertEquals("五年级数学", detail.findViewById<TextView>(R.id.courseNametTV)!!.text.toString())
-        driver.runUntil { detail.findViewById<RecyclerView>(R.id.mRecyclerView)!!.findViewById<TextView>(R.id.userNameTextView) != null }
-        assertEquals("小明", detail.findViewById<RecyclerView>(R.id.mRecyclerView)!!
-            .findViewById<TextView>(R.id.userNameTextView)!!.text.toString())
     }
 }

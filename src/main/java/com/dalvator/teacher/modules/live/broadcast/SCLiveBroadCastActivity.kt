@@ -135,6 +135,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
         val drawingLayout = findViewById<SCDrawLayout>(R.id.drawingLayout)
         val visibleSize = Size(SCDrawingDefines.visibleDrawingWidth, SCDrawingDefines.visibleDrawingHeight)
         drawingLayout.init(resources, mDrawingDataSource, SCEventDetector(), visibleSize, 1.5f)
+        drawingLayout.setTopContainerView(findViewById(R.id.mTopContainerView))
         mPropertyInfo.mStudentWritingManager.initWithDrawManager(drawingLayout.mDrawManager)
         findViewById<SCPageControlLayout>(R.id.pageControlLayout).init(drawingLayout, visibleSize)
         findViewById<SCMenuListLayout>(R.id.menuListLayout).initView(mRightMenuInterface)

@@ -110,4 +110,15 @@ class MineTabTest {
         assertEquals("1", mark["water_mark_on"])
         assertEquals("王老师的课", mark["water_mark_contents"])
     }
+
+    @Test
+    fun aFilterChosenInTheLiveVideoSettingsIsKeptForTheTeacher() {
+        showMeTab().findViewById<View>(R.id.liveVideoSettingLayout).performClick()
+        driver.runUntil { driver.current is LiveVideoSettingActivity }
+        driver.run(2000)
+        driver.current!!.findViewById<View>(R.id.coolImageView).performClick()
+        driver.runUntil { driver.server.received.any { it.path == "biz_hq/edu/v1/user/liveConfig" } }
+        driver.run(500)
+        assertEquals("1", driver.server.store.find("live_configs", "user_id", StartRoutes.SEEDED_USER_ID)!!["profile_filter"])
+    }
 }

@@ -49,4 +49,18 @@ class AddressBookTest {
         driver.runUntil { driver.current is ClassDetailActivity }
         driver.runUntil { driver.current!!.findViewById<TextView>(R.id.classNameTV)?.text.toString() == "周末班" }
     }
+
+    @Test
+    fun theSearchFindsAStudentByPartOfHisNumber() {
+        driver.server.store.table("contacts").add(mutableMapOf(
+            "owner_id" to StartRoutes.SEEDED_USER_ID, "org_id" to "0", "contact_user_id" to "30002", "remark_user_type" to "1",
+            "user_contact_id" to "30003", "user_nick_name" to "小红", "remark_name" to "", "mobile_phone" to "13800000088",
+            "deleted" to "0", "updated_at" to "2026-01-01 00:00:00"
+        ))
+        openAddressBook().findViewById<View>(R.id.searchBtn).performClick()
+        driver.runUntil { driver.current is StudentSearchActivity }
+        val search = driver.current!!
+        search.findViewById<TextView>(R.id.searchEditTV).apply { setText("0088") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        driver.runUntil { search.window.decorView.findText("13800000088") != null }
+    }
 }

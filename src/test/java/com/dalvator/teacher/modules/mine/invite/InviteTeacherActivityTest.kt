@@ -41,4 +41,14 @@ class InviteTeacherActivityTest {
         assertEquals("100.00", text(R.id.canCashPriceText))
         assertEquals("暂无", text(R.id.notRevenueText))
     }
+
+    @Test
+    fun theWithdrawDetailListsEachDaysIncomeAndWithdrawals() {
+        addTransactions()
+        Navigator.showWithdrawDetailActivity(driver.loginWithCameraAndMicrophone())
+        driver.runUntil { driver.current is WithdrawDetailActivity }
+        val page = driver.current!!.window.decorView
+        driver.runUntil { page.findText("-23.45") != null }
+        assertNotNull(page.findText("提现¥23.45"))
+    }
 }

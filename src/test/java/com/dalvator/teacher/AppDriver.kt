@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.dalvator.stubserver.routes.StartRoutes
+import com.dalvator.teacher.data.LoginManager
 import com.dalvator.teacher.modules.login.LoginActivity
 import com.dalvator.teacher.modules.main.MainActivity
 import com.dalvator.teacher.modules.roles.SwitchRolesActivity
@@ -150,6 +151,8 @@ class AppDriver {
     fun close() {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         server.stop()
+        // The app's process ends here: what LoginManager holds in memory goes with it.
+        LoginManager.cleanLoginInfo()
         stopKoin()
         System.clearProperty("dalvator.server")
     }

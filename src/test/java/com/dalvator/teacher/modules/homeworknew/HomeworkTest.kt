@@ -11,9 +11,7 @@ import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.main.MainActivity
 import com.dalvator.teacher.platform.navigation.Navigator
-import android.Manifest
 import org.junit.After
-import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,8 +32,6 @@ class HomeworkTest {
     @Before
     fun setUp() {
         driver = AppDriver()
-        // As a teacher who allowed the camera and microphone that the main screen asks for.
-        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         main = driver.loginAsTeacher()
     }
 

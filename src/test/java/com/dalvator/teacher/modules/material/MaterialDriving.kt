@@ -1,6 +1,5 @@
 package com.dalvator.teacher.modules.material
 
-import android.Manifest
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -8,20 +7,9 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.core.di.TeacherBaseApi
-import com.yanzhenjie.permission.runtime.Permission
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
-import org.robolectric.Shadows.shadowOf
-
-/**
- * Logs the seeded teacher in with storage, camera and microphone allowed beforehand, so that the
- * permission requests of the splash and main screens bring no screen over the ones the test opens.
- */
-fun AppDriver.loginWithPermissions(): Activity {
-    shadowOf(app).grantPermissions(*Permission.Group.STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-    return loginAsTeacher()
-}
 
 /** Sends [fields] to the stand-in server as the logged-in teacher, as another of the teacher's devices would. */
 fun AppDriver.postAsTeacher(path: String, fields: Map<String, String>) {

@@ -25,7 +25,7 @@ class MaterialFragmentTest {
 
     @Test
     fun materialsTabShowsTheTeachersCountsFromTheServer() {
-        val main = driver.loginWithPermissions()
+        val main = driver.loginAsTeacher()
         driver.createMaterial("分数讲义")
         driver.postAsTeacher("biz_hq/edu/user/createTeam", mapOf("teamName" to "数学组"))
         showMaterialTab(main)

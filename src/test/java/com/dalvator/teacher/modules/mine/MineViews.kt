@@ -12,11 +12,9 @@ fun View.findText(text: String): TextView? = if (this is TextView && this.text.t
 fun View.row(): View = if (parent is androidx.recyclerview.widget.RecyclerView) this else (parent as View).row()
 
 /**
- * Logs the seeded teacher in with the camera and microphone already allowed, as the main screen
- * asks for them on start, and the device's GL ES 2 (the camera previews draw with it).
+ * Logs the seeded teacher in on a device with GL ES 2 (the camera previews draw with it).
  */
 fun com.dalvator.teacher.AppDriver.loginWithCameraAndMicrophone(): android.app.Activity {
-    org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
     org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.ActivityManager::class.java))
         .setDeviceConfigurationInfo(android.content.pm.ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
     return loginAsTeacher()

@@ -10,9 +10,7 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.main.MainActivity
 import com.dalvator.teacher.modules.roles.SwitchRolesActivity
 import com.dalvator.teacher.platform.navigation.Navigator
-import android.Manifest
 import org.junit.After
-import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,8 +31,6 @@ class OrgScreensTest {
     @Before
     fun start() {
         driver = AppDriver()
-        // As a teacher who allowed the camera and microphone that the main screen asks for.
-        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         driver.loginByPassword(StartRoutes.SEEDED_PHONE, StartRoutes.SEEDED_PASSWORD)
         driver.runUntil { driver.current is SwitchRolesActivity }
         driver.run(200)

@@ -2,9 +2,7 @@ package com.dalvator.teacher.modules.pay
 
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.data.LoginManager
-import android.Manifest
 import org.junit.After
-import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -27,8 +25,6 @@ class PayOrderViewModelTest {
     @Before
     fun start() {
         driver = AppDriver()
-        // As a teacher who allowed the camera and microphone that the main screen asks for.
-        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         driver.loginAsTeacher()
     }
 

@@ -1,6 +1,5 @@
 package com.dalvator.teacher.modules.live.broadcast
 
-import android.Manifest
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The teacher enters a class from its course (Navigator); a student joins the class's data channel
@@ -75,7 +73,6 @@ class SCLiveBroadCastActivityTest {
 
     /** The seeded teacher enters schedule 32 of course 31 (student 33) from the main screen, as a course does. */
     private fun enterClass(): CourseDetailBean {
-        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val main = driver.loginAsTeacher()
         driver.server.store.table("course_schedules").add(mutableMapOf(
             "course_id" to "31", "course_schedule_id" to "32", "course_content" to "分数",

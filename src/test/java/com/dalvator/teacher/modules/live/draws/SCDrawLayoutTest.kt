@@ -1,6 +1,5 @@
 package com.dalvator.teacher.modules.live.draws
 
-import android.content.pm.PackageManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import co.wuji.rtc.IRtcEngineEventHandler
@@ -17,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The board of the live class, opened from the main screen as a course opens it: a
@@ -37,9 +35,6 @@ class SCDrawLayoutTest {
 
     @Test
     fun strokeOfTheTeacherReachesTheClassChannel() {
-        // installed with the manifest's permissions granted, as w2-start's AppDriver will do
-        val info = driver.app.packageManager.getPackageInfo(driver.app.packageName, PackageManager.GET_PERMISSIONS)
-        shadowOf(driver.app).grantPermissions(*info.requestedPermissions.orEmpty())
         val main = driver.loginAsTeacher()
         val courseId = driver.server.store.nextId()
         val scheduleId = driver.server.store.nextId()

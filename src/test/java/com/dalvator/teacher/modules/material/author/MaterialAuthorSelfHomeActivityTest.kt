@@ -1,7 +1,6 @@
 package com.dalvator.teacher.modules.material.author
 
 import com.dalvator.teacher.AppDriver
-import com.dalvator.teacher.modules.material.loginWithPermissions
 import com.dalvator.teacher.data.LoginManager
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.shownTexts
@@ -29,7 +28,7 @@ class MaterialAuthorSelfHomeActivityTest {
 
     @Test
     fun theAuthorsPageShowsTheAuthorAndTheirMaterials() {
-        val main = driver.loginWithPermissions()
+        val main = driver.loginAsTeacher()
         driver.createMaterial("分数讲义")
         val nickName = driver.server.store.find("users", "user_id", LoginManager.getUserId())!!["user_nick_name"]
         Navigator.showMaterialAuthorSelfHomeActivity(main, LoginManager.getUserId(), "")

@@ -1,7 +1,6 @@
 package com.dalvator.teacher.modules.material.detail
 
 import com.dalvator.teacher.AppDriver
-import com.dalvator.teacher.modules.material.loginWithPermissions
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.detail.singledetail.MaterialDetailNewActivity
 import com.dalvator.teacher.modules.material.mymaterial.MaterialFolderListActivity
@@ -32,7 +31,7 @@ class MaterialDetailNewActivityTest {
 
     @Test
     fun aDocumentInMyMaterialsOpensItsDetail() {
-        val main = driver.loginWithPermissions()
+        val main = driver.loginAsTeacher()
         val id = driver.createMaterial("分数讲义")
         Navigator.showSelfAllMaterialListActivity(main)
         driver.runUntil { driver.current is MaterialFolderListActivity && "分数讲义" in shownTexts(driver.current!!) }

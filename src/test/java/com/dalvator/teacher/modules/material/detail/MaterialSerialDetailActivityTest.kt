@@ -3,7 +3,6 @@ package com.dalvator.teacher.modules.material.detail
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.detail.seriesdetail.MaterialSerialDetailActivity
-import com.dalvator.teacher.modules.material.loginWithPermissions
 import com.dalvator.teacher.modules.material.mymaterial.MaterialFolderListActivity
 import com.dalvator.teacher.modules.material.postAsTeacher
 import com.dalvator.teacher.modules.material.rowShowing
@@ -32,7 +31,7 @@ class MaterialSerialDetailActivityTest {
 
     @Test
     fun aSeriesInMyMaterialsOpensWithItsMaterials() {
-        val main = driver.loginWithPermissions()
+        val main = driver.loginAsTeacher()
         val member = driver.createMaterial("分数讲义")
         driver.postAsTeacher("biz_hq/edu/materials/createMaterialSerial", mapOf("materialSerialName" to "五年级数学"))
         val series = driver.server.store.find("materials", "material_name", "五年级数学")!!["material_id"].toString()

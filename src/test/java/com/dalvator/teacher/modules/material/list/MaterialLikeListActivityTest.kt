@@ -4,7 +4,6 @@ import android.view.View
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.material.createMaterial
-import com.dalvator.teacher.modules.material.loginWithPermissions
 import com.dalvator.teacher.modules.material.postAsTeacher
 import com.dalvator.teacher.modules.material.showMaterialTab
 import com.dalvator.teacher.modules.material.shownTexts
@@ -32,7 +31,7 @@ class MaterialLikeListActivityTest {
 
     @Test
     fun myLikesListOnlyTheMaterialsILiked() {
-        val main = driver.loginWithPermissions()
+        val main = driver.loginAsTeacher()
         val liked = driver.createMaterial("分数讲义")
         driver.createMaterial("几何练习")
         driver.postAsTeacher("biz_hq/edu/v1/materials/reaction", mapOf("itemID" to liked, "reactionType" to "1"))

@@ -3,7 +3,6 @@ package com.dalvator.teacher.modules.material.mymaterial
 import android.view.View
 import android.widget.EditText
 import com.dalvator.teacher.AppDriver
-import com.dalvator.teacher.modules.material.loginWithPermissions
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.material.clickText
 import com.dalvator.teacher.modules.material.createMaterial
@@ -33,7 +32,7 @@ class SelfMaterialListFragmentTest {
 
     @Test
     fun myMaterialsOpenFromTheMainScreenWithTheTeachersMaterials() {
-        val main = driver.loginWithPermissions()
+        val main = driver.loginAsTeacher()
         driver.createMaterial("分数讲义")
         (main.findViewById<View>(R.id.menuContainerLayout3) ?: main.findViewById(R.id.menuMaterialLayout))!!.performClick()
         driver.runUntil { driver.current is MaterialFolderListActivity && "分数讲义" in shownTexts(driver.current!!) }
@@ -41,7 +40,7 @@ class SelfMaterialListFragmentTest {
 
     @Test
     fun aFolderMadeInMyMaterialsIsKeptAndShown() {
-        val main = driver.loginWithPermissions()
+        val main = driver.loginAsTeacher()
         Navigator.showSelfAllMaterialListActivity(main)
         driver.runUntil { driver.current is MaterialFolderListActivity }
         val list = driver.current!!

@@ -4,7 +4,6 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.dalvator.teacher.AppDriver
-import com.dalvator.teacher.modules.material.loginWithPermissions
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.showMaterialTab
@@ -34,7 +33,7 @@ class MaterialSearchActivityTest {
 
     @Test
     fun searchFromTheMaterialsTabShowsOnlyWhatMatches() {
-        val main = driver.loginWithPermissions()
+        val main = driver.loginAsTeacher()
         driver.createMaterial("分数讲义")
         driver.createMaterial("几何练习")
         showMaterialTab(main)

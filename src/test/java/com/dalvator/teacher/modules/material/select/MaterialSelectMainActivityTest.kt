@@ -2,7 +2,6 @@ package com.dalvator.teacher.modules.material.select
 
 import android.view.View
 import com.dalvator.teacher.AppDriver
-import com.dalvator.teacher.modules.material.loginWithPermissions
 import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.MaterialBriefBean
 import com.dalvator.teacher.modules.material.createMaterial
@@ -32,7 +31,7 @@ class MaterialSelectMainActivityTest {
 
     @Test
     fun thePickedMaterialIsHandedToTheCaller() {
-        val main = driver.loginWithPermissions()
+        val main = driver.loginAsTeacher()
         driver.createMaterial("分数讲义")
         driver.createMaterial("几何练习")
         var picked: List<MaterialBriefBean>? = null

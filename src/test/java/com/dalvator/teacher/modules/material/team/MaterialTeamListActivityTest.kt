@@ -3,7 +3,6 @@ package com.dalvator.teacher.modules.material.team
 import android.view.View
 import android.widget.EditText
 import com.dalvator.teacher.AppDriver
-import com.dalvator.teacher.modules.material.loginWithPermissions
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.material.showMaterialTab
 import com.dalvator.teacher.modules.material.shownTexts
@@ -31,7 +30,7 @@ class MaterialTeamListActivityTest {
 
     @Test
     fun aTeamCreatedFromTheTeamListIsKeptAndListed() {
-        val main = driver.loginWithPermissions()
+        val main = driver.loginAsTeacher()
         showMaterialTab(main)
         main.findViewById<View>(R.id.myTeamLayout)!!.performClick()
         driver.runUntil { driver.current is MaterialTeamListActivity }

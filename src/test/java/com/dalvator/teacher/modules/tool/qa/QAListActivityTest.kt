@@ -7,9 +7,7 @@ import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.data.LoginManager
 import com.dalvator.teacher.platform.navigation.Navigator
-import android.Manifest
 import org.junit.After
-import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,8 +27,6 @@ class QAListActivityTest {
     @Before
     fun start() {
         driver = AppDriver()
-        // As a teacher who allowed the camera and microphone that the main screen asks for.
-        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         main = driver.loginAsTeacher()
         driver.server.store.table("questions").add(
             mutableMapOf(

@@ -38,8 +38,6 @@ class CourseJobsTest {
     @Before
     fun setUp() {
         driver = AppDriver()
-        // The main screen asks for these; granted, it goes on without the system's request.
-        shadowOf(driver.app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO")
         main = driver.loginAsTeacher()
     }
 

@@ -3,6 +3,7 @@ package com.dalvator.teacher
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -42,6 +43,12 @@ class AppDriver {
     }
 
     val app: DalvaTorApplication get() = RuntimeEnvironment.getApplication() as DalvaTorApplication
+
+    init {
+        // The app is installed with the permissions its manifest asks for granted (adb install -g).
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
+        shadowOf(app).grantPermissions(*info.requestedPermissions.orEmpty())
+    }
 
     /** The activity shown now: the last one started that is not finishing. */
     val current: Activity? get() = controllers.map { it.get() }.lastOrNull { !it.isFinishing }
@@ -101,12 +108,15 @@ class AppDriver {
         return login
     }
 
-    /** Logs the seeded teacher in, picks the first role and returns the MainActivity shown then. */
-    fun loginAsTeacher(): Activity {
+    /**
+     * Logs the seeded teacher in, picks the role at [rolePosition] (0: the personal workbench, 1: the
+     * seeded organisation, where the teacher is a lecturer) and returns the MainActivity shown then.
+     */
+    fun loginAsTeacher(rolePosition: Int = 0): Activity {
         loginByPassword(StartRoutes.SEEDED_PHONE, StartRoutes.SEEDED_PASSWORD)
         runUntil { current is SwitchRolesActivity }
         run(200)
-        current!!.findViewById<RecyclerView>(R.id.recyclerView)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        current!!.findViewById<RecyclerView>(R.id.recyclerView)!!.findViewHolderForAdapterPosition(rolePosition)!!.itemView.performClick()
         runUntil { current is MainActivity }
         return current!!
     }

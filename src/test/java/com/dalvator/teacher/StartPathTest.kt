@@ -1,5 +1,8 @@
 package com.dalvator.teacher
 
+import android.app.ProgressDialog
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -62,21 +65,32 @@ class StartPathTest {
         assertTrue(!KV.get("access", false))
     }
 
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
     fun seededTeacherLogsInToTheMainScreen() {
-        assertTrue(driver.loginAsTeacher() is MainActivity)
+        val main = driver.loginAsTeacher()
+        assertTrue(main is MainActivity)
+        // The personal workbench gives every tab.
+        assertEquals(listOf("管理中心", "教学中心", "我的"), texts(main.findViewById(R.id.tabLayout)).filter { it.isNotEmpty() })
+    }
+
+    @Test
+    fun aLecturerOfAnOrganisationGetsTheTeachingAndMineTabs() {
+        val main = driver.loginAsTeacher(1)
+        assertEquals(listOf("教学中心", "我的"), texts(main.findViewById(R.id.tabLayout)).filter { it.isNotEmpty() })
     }
 
     @Test
     fun wrongPasswordShowsTheServersMessage() {
         driver.loginByPassword(StartRoutes.SEEDED_PHONE, "wrong-password")
-        driver.runUntil { driver.dialog != null }
-        val texts = ArrayList<String>()
-        fun collect(view: android.view.View) {
-            if (view is TextView) texts.add(view.text.toString())
-            if (view is android.view.ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
-        }
-        collect(driver.dialog!!.window!!.decorView)
+        // The progress shows while the request is out; the server's message comes after it.
+        driver.runUntil { driver.dialog != null && driver.dialog !is ProgressDialog }
+        val texts = texts(driver.dialog!!.window!!.decorView)
         assertTrue(texts.toString(), texts.contains("密码错误"))
         assertEquals(LoginActivity::class.java, driver.current!!.javaClass)
     }

@@ -10,7 +10,9 @@ abstract class BaseViewModel : ViewModel() {
 
     var failure: MutableLiveData<Failure> = MutableLiveData()
 
-    open fun handleFailure(failure: Failure) {
+    // Protected, so that a screen's `observe(failure, ::handleFailure)` inside `with(viewModel)`
+    // names the screen's handleFailure, not this one (which would set the value it observes).
+    protected open fun handleFailure(failure: Failure) {
         // LiveData.setValue must be called on the main thread.
         this.failure.value = failure
     }

@@ -13,7 +13,7 @@ class CreateNewPanResultHandler (private val viewModel: MaterialDetailViewModel,
     override fun invoke(result: UploadFileResult?) {
         // A null upload result is reported as a data error and nothing is sent.
         result?:let{
-            viewModel.handleFailure(Failure.DataError)
+            viewModel.failure.value = Failure.DataError
             return
         }
         viewModel.httpRequest(
@@ -38,7 +38,7 @@ class CreateNewPanResultHandler (private val viewModel: MaterialDetailViewModel,
                 viewModel.requestCreateNewPanSuccess.value=true
             },
             {
-                viewModel.handleFailure(it)
+                viewModel.failure.value = it
             }
         )
     }

@@ -117,12 +117,15 @@ class AppDriver {
         return login
     }
 
-    /** Logs the seeded teacher in, picks the first role and returns the MainActivity shown then. */
-    fun loginAsTeacher(): Activity {
+    /**
+     * Logs the seeded teacher in, picks the role at [rolePosition] (0: the personal workbench, 1: the
+     * seeded organisation, where the teacher is a lecturer) and returns the MainActivity shown then.
+     */
+    fun loginAsTeacher(rolePosition: Int = 0): Activity {
         loginByPassword(StartRoutes.SEEDED_PHONE, StartRoutes.SEEDED_PASSWORD)
         runUntil { current is SwitchRolesActivity }
         run(200)
-        current!!.findViewById<RecyclerView>(R.id.recyclerView)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        current!!.findViewById<RecyclerView>(R.id.recyclerView)!!.findViewHolderForAdapterPosition(rolePosition)!!.itemView.performClick()
         runUntil { current is MainActivity }
         return current!!
     }

@@ -5,13 +5,15 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
 /**
- * Calls body with each non-null value while the owner is active.
+ * Calls body with each value while the owner is active. Null reaches body only where the LiveData is
+ * declared to hold it (MutableLiveData<X?>): the view models post null there as an answer ("none found").
  */
-fun <T> LifecycleOwner.observe(liveData: LiveData<T>, body: (T & Any) -> Unit) {
-    liveData.observe(this, Observer { it?.let(body) })
+inline fun <reified T> LifecycleOwner.observe(liveData: LiveData<T>, noinline body: (T) -> Unit) {
+    val nullIsAnswer = null is T
+    liveData.observe(this, Observer { if (it != null || nullIsAnswer) body(it) })
 }
 
 @JvmName("observeOf")
-fun <T> observe(owner: LifecycleOwner, liveData: LiveData<T>, body: (T & Any) -> Unit) {
+inline fun <reified T> observe(owner: LifecycleOwner, liveData: LiveData<T>, noinline body: (T) -> Unit) {
     owner.observe(liveData, body)
 }

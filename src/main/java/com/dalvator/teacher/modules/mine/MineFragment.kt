@@ -277,7 +277,7 @@ class MineFragment : BaseFragment(), ObserverFunction<Any> {
         /**
          * 添加个人
          */
-        observe(mAddressBookViewModel.searchUserSuccess, ::handleSearchUserSuccess)
+        observe(mAddressBookViewModel.searchUserSuccess) { it?.let(::handleSearchUserSuccess) }
         observe(mAddressBookViewModel.failure, ::handleFailure)
         observe(mAddressBookViewModel.addUserSuccess, ::handleAddUserSuccess)
         observe(mAddressBookViewModel.addUserFailure, ::handleFailure)

@@ -116,7 +116,7 @@ class AddStudentFromAddressBookActivity : BaseActivity() {
 
 
     private fun initViewModel() {
-        observe(mViewModel.requestStudentListSuccess, ::getStudentSuccess)
+        observe(mViewModel.requestStudentListSuccess) { it?.let(::getStudentSuccess) }
         observe(mViewModel.importContactsSuccess, ::handImportContactsSuccess)
         observe(mViewModel.failure, ::handleFailure)
     }

@@ -71,7 +71,7 @@ class NewStudentAddFragment : BaseDialogFragment() {
 
     private fun initViewModel() {
         mViewModel?.apply {
-            observe(requestStudentListSuccess, ::getUserSuccess)
+            observe(requestStudentListSuccess) { it?.let(::getUserSuccess) }
             observe(searchUserSuccess, ::handleSearchUserSuccess)
             observe(registerUserSuccess, ::handleRegisterSuccess)
             observe(addUserSuccess, ::handleAddUserSuccess)

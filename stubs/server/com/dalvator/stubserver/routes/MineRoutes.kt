@@ -105,16 +105,21 @@ object MineRoutes : Routes {
             val user = signedIn(call)
             val studentId = call.require("studentID")
             // The lessons of this teacher (the courses part keeps them) that the student takes,
-            // each with the teacher's evaluation of the student in it.
+            // each with the teacher's evaluation of the student in it; courseScheduleStatus "4" or
+            // "20" asks for the finished ones, "1" or "3" for those still to come, others for all.
+            val finished = when (call.param("courseScheduleStatus")) { "4", "20" -> true; "1", "3" -> false; else -> null }
             val schedules = call.store.table("course_schedules").filter { schedule ->
                 schedule["lecture_teacher_id"] == user["user_id"] &&
-                    (schedule["participants"] as? List<*>)?.any { (it as? Map<*, *>)?.get("user_id") == studentId } == true
+                    (finished == null || finished == (schedule["course_end_time"]?.toString() ?: "") < now()) &&
+                    participantOf(schedule, studentId) != null
             }.map { schedule ->
                 val situation = call.store.table("learn_situations").firstOrNull {
                     it["studentID"] == studentId && it["courseScheduleID"] == schedule["course_schedule_id"]
                 }
                 schedule + mapOf(
-                    "participant_user_id" to studentId, "part_status" to "0", "bonus_magnification_rate" to 0,
+                    "participant_user_id" to studentId, "bonus_magnification_rate" to 0,
+                    // As kept on the participant ("1": the student was in the lesson); "0" when not kept.
+                    "part_status" to (participantOf(schedule, studentId)?.get("part_status") ?: "0"),
                     "learn_situation" to mapOf(
                         "star" to (situation?.get("star") ?: "0"), "teacher_comment" to situation?.get("teacherComment"),
                         "file_voice" to situation?.get("fileVoice")
@@ -490,6 +495,9 @@ object MineRoutes : Routes {
             )
         }
     }
+
+    private fun participantOf(schedule: Map<String, Any?>, userId: String): Map<*, *>? =
+        (schedule["participants"] as? List<*>)?.map { it as? Map<*, *> }?.firstOrNull { it?.get("user_id") == userId }
 
     private fun contactOf(call: Call, contactUserId: String, type: String): MutableMap<String, Any?>? {
         val owner = signedIn(call)["user_id"]

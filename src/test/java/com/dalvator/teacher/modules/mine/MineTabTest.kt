@@ -36,18 +36,9 @@ class MineTabTest {
     @After
     fun tearDown() = driver.close()
 
-    /** Logs in and shows the Me tab (the main screen's last tab), as its tab click does. */
-    private fun showMeTab(): View {
-        val main = driver.loginWithCameraAndMicrophone() as MainActivity
-        val mine = main.supportFragmentManager.fragments.filterIsInstance<MineNewFragment>().single()
-        main.setTabSelected(main.supportFragmentManager.fragments.indexOf(mine))
-        driver.run(2000)
-        return mine.requireView()
-    }
-
     @Test
     fun renamingOnTheProfileReachesTheServerAndTheMeCard() {
-        val mine = showMeTab()
+        val mine = driver.showMeTab()
         assertEquals("王老师", mine.findViewById<TextView>(R.id.userNameTextView).text.toString())
         mine.findViewById<View>(R.id.teacherInfoLayout).performClick()
         driver.runUntil { driver.current is TeacherInfoActivity }
@@ -64,7 +55,7 @@ class MineTabTest {
 
     @Test
     fun loggingOutInTheSettingsGoesBackToTheLogin() {
-        showMeTab().findViewById<View>(R.id.settingLayout).performClick()
+        driver.showMeTab().findViewById<View>(R.id.settingLayout).performClick()
         driver.runUntil { driver.current is SettingActivity }
         driver.run(2000)
         driver.current!!.findViewById<View>(R.id.exitButton).performClick()
@@ -75,7 +66,7 @@ class MineTabTest {
 
     @Test
     fun aPasswordChangedWithTheSmsCodeReplacesTheOldOne() {
-        showMeTab().findViewById<View>(R.id.settingLayout).performClick()
+        driver.showMeTab().findViewById<View>(R.id.settingLayout).performClick()
         driver.runUntil { driver.current is SettingActivity }
         driver.run(2000)
         driver.current!!.findViewById<View>(R.id.changePasswordLayout).performClick()
@@ -98,7 +89,7 @@ class MineTabTest {
 
     @Test
     fun aWatermarkTextIsSavedAndSwitchesTheWatermarkOn() {
-        Navigator.showWatermarkSetActivity(driver.loginWithCameraAndMicrophone())
+        Navigator.showWatermarkSetActivity(driver.loginAsTeacherWithOpenGlEs2())
         driver.runUntil { driver.current is WatermarkSetActivity }
         val page = driver.current!!
         driver.run(2000)
@@ -113,7 +104,7 @@ class MineTabTest {
 
     @Test
     fun aFilterChosenInTheLiveVideoSettingsIsKeptForTheTeacher() {
-        showMeTab().findViewById<View>(R.id.liveVideoSettingLayout).performClick()
+        driver.showMeTab().findViewById<View>(R.id.liveVideoSettingLayout).performClick()
         driver.runUntil { driver.current is LiveVideoSettingActivity }
         driver.run(2000)
         driver.current!!.findViewById<View>(R.id.coolImageView).performClick()

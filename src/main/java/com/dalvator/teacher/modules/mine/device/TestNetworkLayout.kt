@@ -69,6 +69,7 @@ class TestNetworkLayout : RelativeLayout, TestNetworkEventHandler {
             val eventHandler = MyEngineEventHandler()
             eventHandler.bindEventHandler(this)
             mRtcEngine = RtcEngine.create(context.applicationContext, context.getString(R.string.agora_app_id), eventHandler)
+                    ?: throw IllegalStateException("no engine: its native libraries did not load")
             val config = LastmileProbeConfig()
             config.probeUplink = true
             config.probeDownlink = true

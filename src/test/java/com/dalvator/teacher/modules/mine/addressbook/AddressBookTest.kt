@@ -8,8 +8,10 @@ import android.widget.TextView
 import com.dalvator.teacher.modules.mine.addressbook.detail.StudentInfoDetailActivity
 import com.dalvator.teacher.modules.mine.addressbook.myclass.ClassDetailActivity
 import com.dalvator.teacher.modules.mine.findText
-import com.dalvator.teacher.modules.mine.loginWithCameraAndMicrophone
+import com.dalvator.teacher.modules.mine.loginAsTeacherWithOpenGlEs2
 import com.dalvator.teacher.modules.mine.row
+import com.dalvator.teacher.modules.mine.addStudent
+import com.dalvator.teacher.modules.mine.openAddressBook
 import com.dalvator.teacher.modules.mine.addressbook.studentsearch.StudentSearchActivity
 import com.dalvator.stubserver.routes.StartRoutes
 import android.view.inputmethod.EditorInfo
@@ -29,16 +31,10 @@ class AddressBookTest {
     @After
     fun tearDown() = driver.close()
 
-    private fun openAddressBook(): android.app.Activity {
-        Navigator.showAddressBookActivity(driver.loginWithCameraAndMicrophone())
-        driver.runUntil { driver.current is AddressBookActivity }
-        driver.run(2000)
-        return driver.current!!
-    }
 
     @Test
     fun aNewStudyGroupOpensOnItsOwnPage() {
-        val book = openAddressBook()
+        val book = driver.openAddressBook()
         book.findViewById<View>(R.id.addButton).performClick()
         driver.dialog!!.window!!.decorView.findText("创建学习小组")!!.performClick()
         driver.dialog!!.findViewById<EditText>(R.id.editContentEditText).setText("周末班")
@@ -52,15 +48,47 @@ class AddressBookTest {
 
     @Test
     fun theSearchFindsAStudentByPartOfHisNumber() {
-        driver.server.store.table("contacts").add(mutableMapOf(
-            "owner_id" to StartRoutes.SEEDED_USER_ID, "org_id" to "0", "contact_user_id" to "30002", "remark_user_type" to "1",
-            "user_contact_id" to "30003", "user_nick_name" to "小红", "remark_name" to "", "mobile_phone" to "13800000088",
-            "deleted" to "0", "updated_at" to "2026-01-01 00:00:00"
-        ))
-        openAddressBook().findViewById<View>(R.id.searchBtn).performClick()
+        driver.server.addStudent("30002", "小红", "13800000088")
+        driver.openAddressBook().findViewById<View>(R.id.searchBtn).performClick()
         driver.runUntil { driver.current is StudentSearchActivity }
         val search = driver.current!!
         search.findViewById<TextView>(R.id.searchEditTV).apply { setText("0088") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         driver.runUntil { search.window.decorView.findText("13800000088") != null }
+    }
+
+    /** Opens the book's add-a-student dialog and searches [phone] in it. */
+    private fun searchToAdd(phone: String): android.app.Dialog {
+        driver.openAddressBook().findViewById<View>(R.id.addButton).performClick()
+        driver.dialog!!.window!!.decorView.findText("添加学生")!!.performClick()
+        driver.run(1000)
+        val dialog = driver.dialog!!
+        dialog.findViewById<EditText>(R.id.inputEditText).setText(phone)
+        dialog.findViewById<View>(R.id.searchLinearLayout).performClick()
+        return dialog
+    }
+
+    private fun contactOf(phone: String) = driver.server.store.table("contacts")
+        .firstOrNull { it["owner_id"] == StartRoutes.SEEDED_USER_ID && it["mobile_phone"] == phone && it["deleted"] == "0" }
+
+    @Test
+    fun aStudentFoundByHisNumberIsAddedWithTheRemark() {
+        driver.server.addStudent("30005", "小明", "13800000055", inBook = false)
+        val dialog = searchToAdd("13800000055")
+        driver.runUntil { dialog.findViewById<TextView>(R.id.userNameTextView).text.toString() == "小明" }
+        dialog.findViewById<EditText>(R.id.remarkEditText).setText("明明")
+        dialog.findViewById<View>(R.id.addButton).performClick()
+        driver.runUntil { contactOf("13800000055") != null }
+        assertEquals("明明", contactOf("13800000055")!!["remark_name"])
+    }
+
+    @Test
+    fun aNumberWithNoUserIsRegisteredAsANewStudent() {
+        val dialog = searchToAdd("13800000066")
+        driver.runUntil { dialog.findViewById<View>(R.id.noUserLinearLayout).visibility == View.VISIBLE }
+        dialog.findViewById<EditText>(R.id.nameEditText).setText("小刚")
+        dialog.findViewById<View>(R.id.registerButton).performClick()
+        driver.runUntil { contactOf("13800000066") != null }
+        assertEquals("小刚", driver.server.store.find("users", "mobile_phone", "13800000066")!!["user_nick_name"])
+        assertEquals("小刚", contactOf("13800000066")!!["remark_name"])
     }
 }

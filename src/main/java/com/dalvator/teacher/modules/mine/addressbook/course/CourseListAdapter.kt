@@ -59,6 +59,7 @@ class CourseListAdapter(list: List<CourseSchedule>, context: Context, val isFini
                         courseStateTextView.beVisible()
                         courseStateTextView.text = "已上课"
                         courseStateTextView.setTextColor(context.getColorExt(R.color.main_blue))
+                        courseStateTextView.setOnClickListener { mItemChildClickHandler?.invoke(it, data) }
                     } else {
                         courseStateTextView.beGone()
                     }

@@ -19,6 +19,7 @@ import com.dalvator.common.extensions.toast
 import com.dalvator.common.platform.http.NoData
 import com.dalvator.common.utils.Logger
 import com.dalvator.teacher.R
+import com.dalvator.teacher.data.LoginManager
 import com.dalvator.teacher.bean.UploadFileResult
 import com.dalvator.teacher.common.uploadfile.UploadFileViewModel
 import com.dalvator.teacher.core.base.BaseActivity
@@ -269,7 +270,8 @@ class EvaluationOfStudentActivity : BaseActivity() {
 
     private fun handleUploadVoiceSuccess(data: UploadFileResult?) {
         if (data != null && courseData != null) {
-            findViewById<EditText>(R.id.evaluationTextView).text.toString()
+            mViewModel.submitEvaluation(LoginManager.getSelectOrgId(), studentId.orEmpty(), courseData!!.courseId,
+                courseData!!.courseScheduleId, data, star.toString(), findViewById<EditText>(R.id.evaluationTextView).text.toString())
         }
     }
 

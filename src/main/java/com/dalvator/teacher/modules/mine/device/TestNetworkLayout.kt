@@ -79,7 +79,8 @@ class TestNetworkLayout : RelativeLayout, TestNetworkEventHandler {
             mHandler.postDelayed(mProgressRunnable, TICK_MS)
         } catch (e: Throwable) {
             Logger.d("网络检测启动失败 e=${e.message}")
-            finishTest(false)
+            // Posted, as the engine's results are: the host shows step four only after this call returns.
+            mHandler.post { finishTest(false) }
         }
     }
 

@@ -8,14 +8,12 @@ import android.widget.TextView
 import com.dalvator.teacher.modules.mine.addressbook.detail.StudentInfoDetailActivity
 import com.dalvator.teacher.modules.mine.addressbook.myclass.ClassDetailActivity
 import com.dalvator.teacher.modules.mine.findText
-import com.dalvator.teacher.modules.mine.loginAsTeacherWithOpenGlEs2
 import com.dalvator.teacher.modules.mine.row
 import com.dalvator.teacher.modules.mine.addStudent
 import com.dalvator.teacher.modules.mine.openAddressBook
 import com.dalvator.teacher.modules.mine.addressbook.studentsearch.StudentSearchActivity
 import com.dalvator.stubserver.routes.StartRoutes
 import android.view.inputmethod.EditorInfo
-import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -90,5 +88,18 @@ class AddressBookTest {
         driver.runUntil { contactOf("13800000066") != null }
         assertEquals("小刚", driver.server.store.find("users", "mobile_phone", "13800000066")!!["user_nick_name"])
         assertEquals("小刚", contactOf("13800000066")!!["remark_name"])
+    }
+
+    @Test
+    fun theSearchTakesElevenDigitsAndNeverOffersTheTeacherHimself() {
+        val dialog = searchToAdd("1380000")
+        driver.run(1000)
+        assertEquals(driver.app.getString(R.string.error_wrong_phone_num), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(false, driver.server.received.any { it.path == "biz_hq/edu/v1/user/getUserInfoList" })
+        dialog.findViewById<EditText>(R.id.inputEditText).setText(StartRoutes.SEEDED_PHONE)
+        dialog.findViewById<View>(R.id.searchLinearLayout).performClick()
+        driver.runUntil { dialog.findViewById<View>(R.id.infoTextView).visibility == View.VISIBLE }
+        assertEquals(driver.app.getString(R.string.can_not_add_myself), dialog.findViewById<TextView>(R.id.infoTextView).text.toString())
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.addButton).visibility)
     }
 }

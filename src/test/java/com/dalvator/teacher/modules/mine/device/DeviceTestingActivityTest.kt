@@ -30,13 +30,13 @@ class DeviceTestingActivityTest {
         repeat(3) {
             driver.run(1000)
             check.findViewById<View>(R.id.rightBtn).performClick()
-            System.err.println("DEBUG step=" + check.javaClass.getDeclaredField("mCurrentStep").apply { isAccessible = true }.get(check) + " net=" + check.findViewById<TextView>(R.id.networkStateTV)?.text + " state=" + check.javaClass.getDeclaredField("mMapOfStepState").apply { isAccessible = true }.get(check))
         }
         // No network probe engine runs on this machine: the step fails at once, the only failed step.
-        driver.run(3000)
-        System.err.println("DEBUG after net=" + check.findViewById<TextView>(R.id.networkStateTV)?.text + " state=" + check.javaClass.getDeclaredField("mMapOfStepState").apply { isAccessible = true }.get(check) + " enabled=" + check.findViewById<View>(R.id.completeBtn).isEnabled)
         driver.runUntil { check.findViewById<View>(R.id.completeBtn).isEnabled }
         assertEquals("网络较差", check.findViewById<TextView>(R.id.networkStateTV).text.toString())
+        // The camera step keeps its own answer; the network's result goes to step four.
+        assertEquals(check.getColor(R.color.blue_3a78e6), check.findViewById<TextView>(R.id.stepThreeTV).currentTextColor)
+        assertEquals(check.getColor(R.color.gray_f9524b), check.findViewById<TextView>(R.id.stepFourTV).currentTextColor)
         assertEquals(View.VISIBLE, check.findViewById<View>(R.id.helpLayout).visibility)
         assertEquals(DeviceTestingActivity.TYPE_FAILURE, KV.get("key_device_testing2", ""))
         driver.run(1000)

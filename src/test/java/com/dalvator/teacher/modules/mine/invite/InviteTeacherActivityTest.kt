@@ -74,4 +74,18 @@ class InviteTeacherActivityTest {
         assertEquals("50.00", page.findViewById<TextView>(R.id.classRewardText).text.toString())
         assertEquals("已上1节课(学生人数大于等于1人的课)", page.findViewById<TextView>(R.id.inviteUserCountText).text.toString())
     }
+
+    /** Nothing in the app opens the rules page yet: it is laid over the invitation page as a fragment would be. */
+    @Test
+    fun theRulesPageShowsItsTextAndClosesItself() {
+        Navigator.showMyInviteActivity(driver.loginAsTeacherWithOpenGlEs2())
+        driver.runUntil { driver.current is InviteTeacherActivity }
+        val page = driver.current as androidx.fragment.app.FragmentActivity
+        val rules = RuleContentFragment().apply { arguments = android.os.Bundle().apply { putString(RuleContentFragment.RULE_CONTENT, "邀请一位老师上满5节课") } }
+        page.supportFragmentManager.beginTransaction().add(android.R.id.content, rules).commitNow()
+        assertEquals("邀请一位老师上满5节课", rules.requireView().findViewById<TextView>(R.id.ruleContentText).text.toString())
+        rules.requireView().findViewById<android.view.View>(R.id.closeBtn).performClick()
+        driver.run(1000)
+        assertEquals(false, rules.isAdded)
+    }
 }

@@ -29,8 +29,8 @@ class StudentCourseListActivityTest {
     @After
     fun tearDown() = driver.close()
 
-    @Test
-    fun aLessonTheStudentWasInIsEvaluatedWithStarsVoiceAndWords() {
+    /** Seeds a finished lesson the student was in, opens his lessons and evaluates it: the evaluation page. */
+    private fun evaluateALesson(): android.app.Activity {
         driver.server.addStudent("30002", "小红", "13800000088")
         driver.server.store.table("course_schedules").add(mutableMapOf(
             "course_id" to "40001", "course_schedule_id" to "40002", "course_content" to "分数的加法",
@@ -47,6 +47,12 @@ class StudentCourseListActivityTest {
         driver.runUntil { driver.current is EvaluationOfStudentActivity }
         val page = driver.current!!
         driver.run(2000)
+        return page
+    }
+
+    @Test
+    fun aLessonTheStudentWasInIsEvaluatedWithStarsVoiceAndWords() {
+        val page = evaluateALesson()
         page.findViewById<View>(R.id.controlImage).performClick()
         driver.run(3000)
         page.findViewById<View>(R.id.controlImage).performClick()
@@ -58,5 +64,13 @@ class StudentCourseListActivityTest {
         val evaluation = driver.server.store.table("learn_situations").single()
         assertEquals(listOf("30002", "40002", "4", "认真听讲"), listOf("studentID", "courseScheduleID", "star", "teacherComment").map { evaluation[it] })
         assertEquals(true, evaluation["fileVoice"].toString().contains("file_url"))
+    }
+
+    @Test
+    fun anEvaluationWithoutARecordingIsNotSent() {
+        evaluateALesson().findViewById<View>(R.id.confirmButton).performClick()
+        driver.run(1000)
+        assertEquals("请完成录音", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(false, driver.server.received.any { it.path == "biz_hq/edu/file/uploadTempFile" })
     }
 }

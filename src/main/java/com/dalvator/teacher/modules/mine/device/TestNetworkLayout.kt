@@ -69,6 +69,7 @@ class TestNetworkLayout : RelativeLayout, TestNetworkEventHandler {
             val eventHandler = MyEngineEventHandler()
             eventHandler.bindEventHandler(this)
             mRtcEngine = RtcEngine.create(context.applicationContext, context.getString(R.string.agora_app_id), eventHandler)
+                    ?: throw IllegalStateException("no engine: its native libraries did not load")
             val config = LastmileProbeConfig()
             config.probeUplink = true
             config.probeDownlink = true
@@ -78,7 +79,8 @@ class TestNetworkLayout : RelativeLayout, TestNetworkEventHandler {
             mHandler.postDelayed(mProgressRunnable, TICK_MS)
         } catch (e: Throwable) {
             Logger.d("网络检测启动失败 e=${e.message}")
-            finishTest(false)
+            // Posted, as the engine's results are: the host shows step four only after this call returns.
+            mHandler.post { finishTest(false) }
         }
     }
 

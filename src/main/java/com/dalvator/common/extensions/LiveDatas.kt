@@ -3,19 +3,16 @@ package com.dalvator.common.extensions
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import kotlin.reflect.typeOf
 
 /**
- * Calls body with each value while the owner is active. Null reaches body only where the LiveData is
- * declared to hold it (MutableLiveData<X?>): the view models post null there as an answer ("none found").
+ * Calls body with each value while the owner is active, null too: the view models post null as an
+ * answer ("none found", "no students"), and their handlers take it.
  */
-inline fun <reified T> LifecycleOwner.observe(liveData: LiveData<T>, noinline body: (T) -> Unit) {
-    // Not `null is T`: that is folded to true before T is known.
-    val nullIsAnswer = typeOf<T>().isMarkedNullable
-    liveData.observe(this, Observer { if (it != null || nullIsAnswer) body(it) })
+fun <T> LifecycleOwner.observe(liveData: LiveData<T>, body: (T) -> Unit) {
+    liveData.observe(this, Observer(body))
 }
 
 @JvmName("observeOf")
-inline fun <reified T> observe(owner: LifecycleOwner, liveData: LiveData<T>, noinline body: (T) -> Unit) {
+fun <T> observe(owner: LifecycleOwner, liveData: LiveData<T>, body: (T) -> Unit) {
     owner.observe(liveData, body)
 }

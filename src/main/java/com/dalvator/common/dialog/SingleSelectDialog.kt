@@ -2,7 +2,10 @@ package com.dalvator.common.dialog
 
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -45,6 +48,12 @@ class SingleSelectDialog<T : OptionItemEntity>(
             itemLayout.addView(row)
         }
         view.findViewById<View>(R.id.selectCancelTextView).setOnClickListener { dialog.dismiss() }
-        dialog.showAtBottom(view, height)
+        dialog.setContentView(view)
+        dialog.window?.apply {
+            setBackgroundDrawable(ColorDrawable(0))
+            setGravity(Gravity.BOTTOM)
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height)
+        }
+        dialog.show()
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.dalvator.common.R
 
 /**
- * A spinner with a message, built through Builder. Nothing shows until show().
+ * A spinner with a message, built through Builder (LoadingDialogBuilder). Nothing shows until show().
  */
 class CustomLoadingDialog private constructor(context: Context) : Dialog(context) {
 
@@ -24,33 +24,10 @@ class CustomLoadingDialog private constructor(context: Context) : Dialog(context
         window?.setBackgroundDrawable(ColorDrawable(0))
     }
 
-    class Builder(private val context: Context) {
-        private var message: String? = null
-        private var cancelable = true
-        private var cancelOutside = true
-
-        fun setMessage(message: String?): Builder {
-            this.message = message
-            return this
-        }
-
-        fun setCancelable(cancelable: Boolean): Builder {
-            this.cancelable = cancelable
-            return this
-        }
-
-        fun setCancelOutside(cancelOutside: Boolean): Builder {
-            this.cancelOutside = cancelOutside
-            return this
-        }
-
-        fun create(): CustomLoadingDialog {
-            val dialog = CustomLoadingDialog(context)
-            dialog.messageTextView.text = message
-            dialog.messageTextView.visibility = if (message.isNullOrEmpty()) View.GONE else View.VISIBLE
-            dialog.setCancelable(cancelable)
-            dialog.setCanceledOnTouchOutside(cancelOutside)
-            return dialog
+    class Builder(context: Context) : LoadingDialogBuilder<CustomLoadingDialog>(context) {
+        override fun make(context: Context, message: String?) = CustomLoadingDialog(context).apply {
+            messageTextView.text = message
+            messageTextView.visibility = if (message.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
     }
 }

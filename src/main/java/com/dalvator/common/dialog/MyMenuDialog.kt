@@ -3,10 +3,7 @@ package com.dalvator.common.dialog
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.Typeface
-import android.graphics.drawable.ColorDrawable
-import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -69,14 +66,8 @@ class MyMenuDialog private constructor() {
             itemLayout.addView(row)
         }
         view.findViewById<View>(R.id.menuCancelTextView).setOnClickListener { dialog.dismiss() }
-        dialog.setContentView(view)
-        dialog.window?.apply {
-            setBackgroundDrawable(ColorDrawable(0))
-            setGravity(Gravity.BOTTOM)
-            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        }
         this.dialog = dialog
-        dialog.show()
+        dialog.showAtBottom(view)
     }
 
     fun dismiss() {

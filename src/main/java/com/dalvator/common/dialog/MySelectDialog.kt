@@ -2,8 +2,6 @@ package com.dalvator.common.dialog
 
 import android.app.Activity
 import android.app.Dialog
-import android.graphics.drawable.ColorDrawable
-import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
@@ -95,12 +93,6 @@ class MySelectDialog(private val activity: Activity, private val height: Int, pr
             dialog.dismiss()
             onFinish?.invoke(ArrayList(groups.map { it.selectedItems() }))
         }
-        dialog.setContentView(view)
-        dialog.window?.apply {
-            setBackgroundDrawable(ColorDrawable(0))
-            setGravity(Gravity.BOTTOM)
-            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height)
-        }
-        dialog.show()
+        dialog.showAtBottom(view, height)
     }
 }

@@ -11,7 +11,7 @@ import com.dalvator.common.R
 
 /**
  * A loading dialog with a message and a percentage; setProgress takes the fraction done, 0 to 1.
- * Built through Builder.
+ * Built through Builder (LoadingDialogBuilder).
  */
 class ProgressLoadingDialog private constructor(context: Context) : Dialog(context) {
 
@@ -35,33 +35,10 @@ class ProgressLoadingDialog private constructor(context: Context) : Dialog(conte
         progressTextView.text = "$percent%"
     }
 
-    class Builder(private val context: Context) {
-        private var message: String? = null
-        private var cancelable = true
-        private var cancelOutside = true
-
-        fun setMessage(message: String?): Builder {
-            this.message = message
-            return this
-        }
-
-        fun setCancelable(cancelable: Boolean): Builder {
-            this.cancelable = cancelable
-            return this
-        }
-
-        fun setCancelOutside(cancelOutside: Boolean): Builder {
-            this.cancelOutside = cancelOutside
-            return this
-        }
-
-        fun create(): ProgressLoadingDialog {
-            val dialog = ProgressLoadingDialog(context)
-            dialog.messageTextView.text = message
-            dialog.setCancelable(cancelable)
-            dialog.setCanceledOnTouchOutside(cancelOutside)
-            dialog.setProgress(0f)
-            return dialog
+    class Builder(context: Context) : LoadingDialogBuilder<ProgressLoadingDialog>(context) {
+        override fun make(context: Context, message: String?) = ProgressLoadingDialog(context).apply {
+            messageTextView.text = message
+            setProgress(0f)
         }
     }
 }

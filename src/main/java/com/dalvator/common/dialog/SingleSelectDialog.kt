@@ -2,10 +2,7 @@ package com.dalvator.common.dialog
 
 import android.app.Activity
 import android.app.Dialog
-import android.graphics.drawable.ColorDrawable
-import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -48,12 +45,6 @@ class SingleSelectDialog<T : OptionItemEntity>(
             itemLayout.addView(row)
         }
         view.findViewById<View>(R.id.selectCancelTextView).setOnClickListener { dialog.dismiss() }
-        dialog.setContentView(view)
-        dialog.window?.apply {
-            setBackgroundDrawable(ColorDrawable(0))
-            setGravity(Gravity.BOTTOM)
-            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height)
-        }
-        dialog.show()
+        dialog.showAtBottom(view, height)
     }
 }

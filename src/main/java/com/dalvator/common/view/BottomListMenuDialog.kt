@@ -2,15 +2,13 @@ package com.dalvator.common.view
 
 import android.app.Activity
 import android.app.Dialog
-import android.graphics.drawable.ColorDrawable
-import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.common.R
+import com.dalvator.common.dialog.showAtBottom
 
 /**
  * A bottom sheet with a title, a list and up to two buttons under it. The list is as tall as its
@@ -78,13 +76,7 @@ class BottomListMenuDialog private constructor() {
         }
         bindButton(R.id.bottomMenuLeftTextView, leftText, leftAction)
         bindButton(R.id.bottomMenuRightTextView, rightText, rightAction)
-        dialog.setContentView(view)
-        dialog.window?.apply {
-            setBackgroundDrawable(ColorDrawable(0))
-            setGravity(Gravity.BOTTOM)
-            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        }
-        dialog.show()
+        dialog.showAtBottom(view)
     }
 
     companion object {

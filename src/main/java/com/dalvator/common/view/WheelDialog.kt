@@ -2,7 +2,6 @@ package com.dalvator.common.view
 
 import android.app.Dialog
 import android.content.Context
-import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -12,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.dalvator.common.R
+import com.dalvator.common.dialog.showAtBottom
 
 /**
  * The bottom sheet that the sliding choice views share: a title between cancel and confirm, and
@@ -68,13 +68,7 @@ internal class WheelDialog(context: Context, title: String?) {
             dialog.dismiss()
             onConfirm()
         }
-        dialog.setContentView(view)
-        dialog.window?.apply {
-            setBackgroundDrawable(ColorDrawable(0))
-            setGravity(Gravity.BOTTOM)
-            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        }
-        dialog.show()
+        dialog.showAtBottom(view)
     }
 
     fun dismiss() {

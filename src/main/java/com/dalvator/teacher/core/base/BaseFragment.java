@@ -5,14 +5,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.biivii.android.fragmentation.SupportFragment;
-import com.dalvator.common.data.Failure;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CompletableJob;
@@ -26,7 +24,7 @@ import kotlinx.coroutines.JobKt;
  * failure handling of its BaseActivity. Kept in Java so that subclasses may take the failure of
  * handleFailure as nullable or not.
  */
-public abstract class BaseFragment extends SupportFragment implements CoroutineScope {
+public abstract class BaseFragment extends SupportFragment implements CoroutineScope, BaseActivityHosted {
 
     private final CompletableJob job = JobKt.Job(null);
 
@@ -76,40 +74,6 @@ public abstract class BaseFragment extends SupportFragment implements CoroutineS
     public void onSupportVisible() {
         super.onSupportVisible();
         onUiShow();
-    }
-
-    public void showProgress() {
-        FragmentActivity activity = getActivity();
-        if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).showProgress();
-        }
-    }
-
-    public void hideProgress() {
-        FragmentActivity activity = getActivity();
-        if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).hideProgress();
-        }
-    }
-
-    /**
-     * Shows [message] briefly, if the fragment still has its context.
-     */
-    public void toast(String message) {
-        if (getContext() != null) {
-            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    public void handleFailure(Failure failure) {
-        hideProgress();
-    }
-
-    public void handleRequestFailure(Failure failure) {
-        FragmentActivity activity = getActivity();
-        if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).handleRequestFailure(failure);
-        }
     }
 
     public void setSwipeBackEnable(boolean enable) {

@@ -5,23 +5,19 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
-
-import com.dalvator.common.data.Failure;
 
 /**
  * A panel that slides up from the bottom of the screen: inflates layoutId(), is contentHeight()
  * high and as wide as the screen, and hands its view to initialize(view). Kept in Java so that
  * subclasses may take the failure of handleFailure as nullable or not.
  */
-public abstract class BaseFragmentDialog extends DialogFragment {
+public abstract class BaseFragmentDialog extends DialogFragment implements BaseActivityHosted {
 
     public abstract int layoutId();
 
@@ -71,40 +67,6 @@ public abstract class BaseFragmentDialog extends DialogFragment {
         if (window != null) {
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, contentHeight());
             window.setGravity(Gravity.BOTTOM);
-        }
-    }
-
-    public void showProgress() {
-        FragmentActivity activity = getActivity();
-        if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).showProgress();
-        }
-    }
-
-    public void hideProgress() {
-        FragmentActivity activity = getActivity();
-        if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).hideProgress();
-        }
-    }
-
-    /**
-     * Shows [message] briefly, if the fragment still has its context.
-     */
-    public void toast(String message) {
-        if (getContext() != null) {
-            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    public void handleFailure(Failure failure) {
-        hideProgress();
-    }
-
-    public void handleRequestFailure(Failure failure) {
-        FragmentActivity activity = getActivity();
-        if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).handleRequestFailure(failure);
         }
     }
 }

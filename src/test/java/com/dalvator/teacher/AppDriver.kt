@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.mine.addressbook.data.ContactDataBundleManager
 import com.dalvator.teacher.modules.login.LoginActivity
 import com.dalvator.teacher.modules.main.MainActivity
 import com.dalvator.teacher.modules.roles.SwitchRolesActivity
@@ -156,6 +157,9 @@ class AppDriver {
         server.stop()
         // The app's process ends here: what LoginManager holds in memory goes with it.
         LoginManager.cleanLoginInfo()
+        // So do the address books it had loaded (ContactDataBundleManager's map of them).
+        (ContactDataBundleManager::class.java.getDeclaredField("mContactDataManagerMp").apply { isAccessible = true }
+            .get(ContactDataBundleManager) as MutableMap<*, *>).clear()
         stopKoin()
         System.clearProperty("dalvator.server")
     }

@@ -26,6 +26,7 @@ object MineRoutes : Routes {
     private val gson = Gson()
 
     override fun register(server: StubServer) {
+        // Paths the app reads as NoData answer an empty object; those read as String or Any, "".
         // Also the teacher's home page: course_schedules is null, which both the Me card (an
         // object) and the home page (a list) read.
         server.route("biz_hq/edu/v2/user/getLecturerInfo") { call ->
@@ -47,7 +48,7 @@ object MineRoutes : Routes {
         server.route("biz_hq/edu/v2/user/getContacts") { call -> contacts(call) }
         server.route("biz_hq/edu/user/createContacts") { call ->
             addContact(call, call.require("requesterUserID"), call.param("remarkName"), call.require("remarkUserType"))
-            ""
+            emptyMap<String, Any?>()
         }
         server.route("biz_hq/edu/v1/user/getUserInfoList") { call ->
             signedIn(call)
@@ -80,7 +81,7 @@ object MineRoutes : Routes {
                 ?: throw StubError(1, "联系人不存在")
             contact["deleted"] = "1"
             contact["updated_at"] = now()
-            ""
+            emptyMap<String, Any?>()
         }
         server.route("biz_hq/edu/user/importContacts") { call ->
             signedIn(call)
@@ -140,7 +141,7 @@ object MineRoutes : Routes {
                 it["studentID"] == fields["studentID"] && it["courseScheduleID"] == fields["courseScheduleID"]
             }
             call.store.table("learn_situations").add(fields)
-            ""
+            emptyMap<String, Any?>()
         }
         server.route("biz_hq/edu/user/createClass") { call ->
             val user = signedIn(call)

@@ -75,7 +75,7 @@ class AddressBookTest {
         driver.runUntil { dialog.findViewById<TextView>(R.id.userNameTextView).text.toString() == "小明" }
         dialog.findViewById<EditText>(R.id.remarkEditText).setText("明明")
         dialog.findViewById<View>(R.id.addButton).performClick()
-        driver.runUntil { contactOf("13800000055") != null }
+        driver.runUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "添加成功" }
         assertEquals("明明", contactOf("13800000055")!!["remark_name"])
     }
 
@@ -98,8 +98,8 @@ class AddressBookTest {
         assertEquals(false, driver.server.received.any { it.path == "biz_hq/edu/v1/user/getUserInfoList" })
         dialog.findViewById<EditText>(R.id.inputEditText).setText(StartRoutes.SEEDED_PHONE)
         dialog.findViewById<View>(R.id.searchLinearLayout).performClick()
-        driver.runUntil { dialog.findViewById<View>(R.id.infoTextView).visibility == View.VISIBLE }
-        assertEquals(driver.app.getString(R.string.can_not_add_myself), dialog.findViewById<TextView>(R.id.infoTextView).text.toString())
+        driver.runUntil { dialog.findViewById<TextView>(R.id.infoTextView).text.toString() == driver.app.getString(R.string.can_not_add_myself) }
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.infoTextView).visibility)
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.addButton).visibility)
     }
 }

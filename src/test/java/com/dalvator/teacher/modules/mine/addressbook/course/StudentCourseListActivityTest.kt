@@ -60,7 +60,7 @@ class StudentCourseListActivityTest {
         page.findViewById<EditText>(R.id.evaluationTextView).setText("认真听讲")
         driver.run(1000)
         page.findViewById<View>(R.id.confirmButton).performClick()
-        driver.runUntil { driver.server.store.table("learn_situations").isNotEmpty() }
+        driver.runUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "提交成功" }
         val evaluation = driver.server.store.table("learn_situations").single()
         assertEquals(listOf("30002", "40002", "4", "认真听讲"), listOf("studentID", "courseScheduleID", "star", "teacherComment").map { evaluation[it] })
         assertEquals(true, evaluation["fileVoice"].toString().contains("file_url"))

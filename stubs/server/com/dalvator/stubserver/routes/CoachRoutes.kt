@@ -9,6 +9,7 @@ import com.dalvator.stubserver.Call
 import com.dalvator.stubserver.StubError
 import com.dalvator.stubserver.StubServer
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -23,6 +24,12 @@ object CoachRoutes : Routes {
     private const val STATUS_IN_CLASS = "2"
     private const val STATUS_FINISHED = "4"
 
+    /** The filter of the past lessons' list (MoreCourseActivity's 已上课程): the finished ones. */
+    private const val STATUS_PAST = "20"
+
+    /** The live classroom opens this many minutes before a schedule starts, and closes at its end. */
+    private const val LIVE_OPENS_MINUTES_BEFORE = 30
+
     private val gson = Gson()
 
     override fun register(server: StubServer) {
@@ -36,6 +43,21 @@ object CoachRoutes : Routes {
         server.route("biz_hq/edu/courses/getUserScheduleReport") { call -> studentReport(call) }
         server.route("biz_hq/edu/v1/courses/getCourseScheduleApplicantList") { call -> applicants(call) }
         server.route("biz_hq/edu/v1/courses/processApplicantsForJoinCourseSchedule") { call -> processApplicant(call) }
+        server.route("biz_hq/edu/courses/editClassCourse") { call -> editClassCourse(call) }
+        server.route("biz_hq/edu/courses/getScheduleUserState") { call -> scheduleUserState(call) }
+        server.route("biz_hq/edu/v1/courses/editCourseParticipants") { call -> editParticipants(call) }
+        server.route("biz_hq/edu/file/createCourseScreenshot") { call -> createScreenshot(call) }
+        server.route("biz_hq/edu/file/getCourseScreenshots") { call ->
+            call.user()
+            val images = screenshots(call, schedule(call)["course_schedule_id"])
+            mapOf("count" to images.size.toString(), "images" to images)
+        }
+        server.route("biz_hq/edu/file/deleteCourseScreenshots") { call ->
+            call.user()
+            val ids = gson.fromJson<List<String>>(call.require("fileIDs"), object : TypeToken<List<String>>() {}.type)
+            call.store.table("course_screenshots").removeIf { it["file_id"] in ids }
+            ""
+        }
     }
 
     private fun time(): SimpleDateFormat = SimpleDateFormat(TIME_FORMAT, Locale.CHINA)
@@ -53,6 +75,13 @@ object CoachRoutes : Routes {
             now.after(end) -> STATUS_FINISHED
             else -> STATUS_IN_CLASS
         }
+    }
+
+    /** live_valid: "1" from LIVE_OPENS_MINUTES_BEFORE before the start until the end, else "0". */
+    private fun liveValid(schedule: Map<String, Any?>): String {
+        val start = time().parse(schedule["course_time"].toString()) ?: return "0"
+        val opens = Date(start.time - LIVE_OPENS_MINUTES_BEFORE * 60_000L)
+        return if (Date().after(opens) && status(schedule) != STATUS_FINISHED) "1" else "0"
     }
 
     private fun jsonList(value: String?): List<Map<String, Any?>> {
@@ -142,8 +171,8 @@ object CoachRoutes : Routes {
     }
 
     /**
-     * getCourseSchedulesForLecturer: the teacher's schedules with the status asked for (0 any, 4
-     * finished, 1 or 2 not finished), inside periodStart..periodEnd when given, sorted by start
+     * getCourseSchedulesForLecturer: the teacher's schedules with the status asked for (0 any, 4 or
+     * 20 finished, others not finished), inside periodStart..periodEnd when given, sorted by start
      * time (sortOrder 1 ascending, 2 descending), 20 a page when a page is asked for.
      */
     private fun scheduleList(call: Call): Any {
@@ -153,13 +182,13 @@ object CoachRoutes : Routes {
         var list = mySchedules(call).map { schedule ->
             LinkedHashMap(schedule).apply {
                 this["course_schedule_status"] = status(schedule)
-                this["live_valid"] = if (status(schedule) == STATUS_FINISHED) 0 else 1
+                this["live_valid"] = liveValid(schedule).toInt()
             }
         }.filter { schedule ->
             val status = schedule["course_schedule_status"]
             when (wanted) {
                 "0" -> true
-                STATUS_FINISHED -> status == STATUS_FINISHED
+                STATUS_FINISHED, STATUS_PAST -> status == STATUS_FINISHED
                 else -> status != STATUS_FINISHED
             }
         }.filter { schedule ->
@@ -185,12 +214,13 @@ object CoachRoutes : Routes {
         val schedule = schedule(call)
         return LinkedHashMap(schedule).apply {
             this["course_schedule_status"] = status(schedule)
-            this["live_valid"] = if (status(schedule) == STATUS_FINISHED) "0" else "1"
+            this["live_valid"] = liveValid(schedule)
             this["course"] = call.store.find("courses", "course_id", schedule["course_id"])
             // The live class's engines: "2" picks the engines that run on this machine (stubs/wuji-rtc, stubs/wuji-rtm).
             this["data_channel"] = "2"
             this["app_id"] = "stubserver"
             this["stream"] = MediaRoutes.stream(schedule)
+            this["course_screenshot_count"] = screenshots(call, schedule["course_schedule_id"]).size
         }
     }
 
@@ -294,6 +324,92 @@ object CoachRoutes : Routes {
         }
         schedule["current_size"] = (schedule["participants"] as List<*>).size.toString()
         schedule["bystander_size"] = (schedule["bystanders"] as List<*>).size.toString()
+        return ""
+    }
+
+    /**
+     * editClassCourse: the course's name, grade, subject, teacher and room that were sent; popupID
+     * goes to each of its schedules as popup_id.
+     */
+    private fun editClassCourse(call: Call): Any {
+        call.user()
+        val course = call.store.find("courses", "course_id", call.require("courseID")) ?: throw StubError(1, "课程不存在")
+        call.param("courseName")?.let { course["course_name"] = it }
+        call.param("gradeID")?.let { course["for_grade"] = it }
+        call.param("subjectID")?.let { course["for_subject"] = it }
+        call.param("teacherID")?.let { course["taught_by_user_id"] = it }
+        call.param("roomID")?.let { course["room_id"] = it }
+        call.param("popupID")?.toIntOrNull()?.let { popup ->
+            call.store.table("course_schedules").filter { it["course_id"] == course["course_id"] }.forEach { it["popup_id"] = popup }
+        }
+        return ""
+    }
+
+    /**
+     * getScheduleUserState: the students in class at the last two reports of the live class
+     * (pushLiveStatistics, kept in "live_statistics": "data" holds one JSON record a student, with
+     * its studentId and timeStamp in ms): "recent" the last, "pre" the one before; each at its latest
+     * record's time, in seconds.
+     */
+    private fun scheduleUserState(call: Call): Any {
+        call.user()
+        val id = schedule(call)["course_schedule_id"].toString()
+        val reports = call.store.table("live_statistics").filter { it["courseScheduleID"] == id }.map { report ->
+            val students = gson.fromJson<List<String>>(report["data"].toString(), object : TypeToken<List<String>>() {}.type)
+                .map { gson.fromJson<Map<String, Any?>>(it, object : TypeToken<Map<String, Any?>>() {}.type) }
+            mapOf(
+                "timestamp" to students.maxOfOrNull { (it["timeStamp"] as Number).toLong() / 1000 }?.toString(),
+                "user_ids" to students.map { it["studentId"].toString() }
+            )
+        }
+        val none = mapOf("timestamp" to null, "user_ids" to emptyList<String>())
+        return mapOf("pre" to (reports.getOrNull(reports.size - 2) ?: none), "recent" to (reports.lastOrNull() ?: none))
+    }
+
+    /** The screenshots of a schedule, kept in "course_screenshots" in FileBaseBean's keys. */
+    private fun screenshots(call: Call, scheduleId: Any?) =
+        call.store.table("course_screenshots").filter { it["course_schedule_id"] == scheduleId }
+
+    /** createCourseScreenshot: the image sent as binaryFile, kept for the schedule courseScheduleID. */
+    private fun createScreenshot(call: Call): Any {
+        call.user()
+        val scheduleId = schedule(call)["course_schedule_id"]
+        val file = call.files["binaryFile"] ?: throw StubError(1, "缺少参数 binaryFile")
+        val image = linkedMapOf<String, Any?>(
+            "course_schedule_id" to scheduleId, "file_id" to call.store.nextId(), "file_name" to file.name,
+            "file_url" to call.server.uploadUrl(file), "file_size" to file.length().toString()
+        )
+        call.store.table("course_screenshots").add(image)
+        return image
+    }
+
+    /**
+     * editCourseParticipants: for each schedule of courseScheduleIDs ([id,...]), each entry of
+     * participants ([{"userID","delete","bystander","free"}]): delete 1 removes the student, else
+     * the student is (again) a participant, or a bystander with bystander 1.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun editParticipants(call: Call): Any {
+        call.user()
+        val ids = JsonParser.parseString(call.require("courseScheduleIDs")).asJsonArray.map { it.asString }
+        val changes = JsonParser.parseString(call.require("participants")).asJsonArray.map { it.asJsonObject }
+        ids.forEach { id ->
+            val schedule = call.store.find("course_schedules", "course_schedule_id", id) ?: throw StubError(1, "课程不存在")
+            changes.forEach { change ->
+                val userId = change.get("userID").asString
+                val flag = { name: String -> change.get(name)?.asString == "1" }
+                listOf("participants", "bystanders").forEach { key ->
+                    schedule[key] = (schedule[key] as List<Map<String, Any?>>).filter { it["participant_user_id"]?.toString() != userId }
+                }
+                if (!flag("delete")) {
+                    val key = if (flag("bystander")) "bystanders" else "participants"
+                    val student = participant(call, mapOf("userID" to userId, "bystander" to if (flag("bystander")) "1" else "0", "isFree" to if (flag("free")) 1 else 0))
+                    schedule[key] = (schedule[key] as List<Map<String, Any?>>) + student
+                }
+            }
+            schedule["current_size"] = (schedule["participants"] as List<*>).size.toString()
+            schedule["bystander_size"] = (schedule["bystanders"] as List<*>).size.toString()
+        }
         return ""
     }
 }

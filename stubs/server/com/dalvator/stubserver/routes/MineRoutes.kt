@@ -142,7 +142,7 @@ object MineRoutes : Routes {
             val klass = mutableMapOf<String, Any?>(
                 "org_id" to call.require("orgID"), "class_id" to call.store.nextId(),
                 "class_name" to call.require("className"), "owner_id" to user["user_id"],
-                "uid" to (call.param("studentIDs")?.split(",")?.filter { it.isNotEmpty() }?.toMutableList()
+                "uid" to (call.param("studentIDs")?.trim('[', ']')?.split(",")?.filter { it.isNotEmpty() }?.toMutableList()
                     ?: mutableListOf())
             )
             call.store.table("classes").add(klass)

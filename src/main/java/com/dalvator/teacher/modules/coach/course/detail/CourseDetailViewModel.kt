@@ -202,62 +202,38 @@ class CourseDetailViewModel(val courseService: CourseService, private val mMater
      * Adds the materials to the schedule, their ids joined by commas; isSendMaterial sends them as
      * material handed to the students rather than as preparation material.
      */
-    fun addCourseMaterials(courseId: String, courseScheduleId: String, materials: ArrayList<MaterialBriefBean>, isSendMaterial: Boolean) {
-        httpRequest(
-            {
-                courseService.addCourseMaterial2(courseId, courseScheduleId,
-                    materials.joinToString(",") { it.materialId ?: "" }, isSendMaterial)
-            },
-            success = {
-                editCourseMaterialSuccess.value = true
-            },
-            failure = {
-                Logger.d(it)
-                handleFailure(it)
-            }
-        )
-    }
+    fun addCourseMaterials(courseId: String, courseScheduleId: String, materials: ArrayList<MaterialBriefBean>, isSendMaterial: Boolean) =
+        requestThenSetTrue(editCourseMaterialSuccess) {
+            courseService.addCourseMaterial2(courseId, courseScheduleId,
+                materials.joinToString(",") { it.materialId ?: "" }, isSendMaterial)
+        }
 
     /**
      * Removes one student (a bystander when isByStand) from the schedule.
      */
-    fun deleteSingleCourseStudent(userId: String, courseScheduleId: String, isByStand: Boolean) {
-        httpRequest(
-            { courseService.deleteCourseStudent(userId, courseScheduleId, isByStand) },
-            success = {
-                editCourseStudentSuccess.value = true
-            },
-            failure = {
-                Logger.d(it)
-                handleFailure(it)
-            }
-        )
-    }
+    fun deleteSingleCourseStudent(userId: String, courseScheduleId: String, isByStand: Boolean) =
+        requestThenSetTrue(editCourseStudentSuccess) { courseService.deleteCourseStudent(userId, courseScheduleId, isByStand) }
 
     /**
      * Sets whether a formal student of the schedule studies free (isFree) or pays tuition.
      */
-    fun editSingleCourseStudentPayStatus(userId: String, courseScheduleId: String, isFree: Boolean) {
-        httpRequest(
-            { courseService.editSingleCourseStudent(userId, courseScheduleId, false, isFree) },
-            success = {
-                editSingleCourseStudentPayStatusSuccess.value = true
-            },
-            failure = {
-                Logger.d(it)
-                handleFailure(it)
-            }
-        )
-    }
+    fun editSingleCourseStudentPayStatus(userId: String, courseScheduleId: String, isFree: Boolean) =
+        requestThenSetTrue(editSingleCourseStudentPayStatusSuccess) {
+            courseService.editSingleCourseStudent(userId, courseScheduleId, false, isFree)
+        }
 
     /**
      * Edits the course's series-wide fields (grade, subject, ...).
      */
-    fun editSeriesCourse(editBean: com.dalvator.teacher.modules.coach.bean.SeriesCourseEditBean) {
+    fun editSeriesCourse(editBean: com.dalvator.teacher.modules.coach.bean.SeriesCourseEditBean) =
+        requestThenSetTrue(editCourseSuccess) { courseService.editSeriesCourse(editBean) }
+
+    /** Sends [request]; its success sets [done] to true, its failure goes to handleFailure. */
+    private fun <W> requestThenSetTrue(done: MutableLiveData<Boolean>, request: suspend () -> retrofit2.Response<com.dalvator.common.platform.http.HttpEntity<W>>) {
         httpRequest(
-            { courseService.editSeriesCourse(editBean) },
+            request,
             success = {
-                editCourseSuccess.value = true
+                done.value = true
             },
             failure = {
                 Logger.d(it)

@@ -11,6 +11,7 @@ import com.dalvator.common.extensions.beGone
 import com.dalvator.common.extensions.beVisible
 import com.dalvator.common.extensions.getColorExt
 import com.dalvator.common.extensions.loadUserIcon
+import com.dalvator.common.extensions.observe
 import com.dalvator.common.extensions.setNoDoubleClickCallback
 import com.dalvator.common.platform.observe.ObservableManager
 import com.dalvator.common.utils.DisplayUtils
@@ -19,10 +20,12 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.core.base.BaseFragmentDialog
 import com.dalvator.teacher.data.LoginManager
 import com.dalvator.teacher.modules.coach.bean.CourseStudentInfoBean
+import com.dalvator.teacher.modules.coach.course.detail.CourseDetailViewModel
 import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
 import com.dalvator.teacher.modules.mine.addressbook.data.ContactDataBundleManager
 import com.dalvator.teacher.platform.navigation.Navigator
 import kotlinx.android.synthetic.main.activity_course_student_info.*
+import org.koin.android.viewmodel.ext.android.getViewModel
 
 class CourseStudentInfoManager : BaseFragmentDialog() {
 
@@ -76,8 +79,19 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
                         )
 
                     }
-                } else if (null != userData?.userId)
+                } else if (null != userData?.userId) {
                     showProgress()
+                    // The server removes the student, as CourseStudentInfoActivity does; the
+                    // course pages reload on KEY_COURSE_STUDENT_CHNAGE.
+                    val viewModel = getViewModel<CourseDetailViewModel>()
+                    observe(viewModel.failure, ::handleFailure)
+                    observe(viewModel.editCourseStudentSuccess) {
+                        hideProgress()
+                        ObservableManager.get().notify("KEY_COURSE_STUDENT_CHNAGE", 0)
+                        dismiss()
+                    }
+                    viewModel.deleteSingleCourseStudent(userData!!.userId!!, userData?.courseScheduleId ?: "", userData?.isByStand ?: true)
+                }
             })
         }
     }

@@ -278,6 +278,7 @@ class CourseDetailNew2Activity : BaseActivity(),ObserverFunction<Any> {
         courseItemViewListData.clear()
         addCourseNameData(courseItemViewListData)
         addCourseTime(courseItemViewListData)
+        addCourseReportViewToCourseList(courseItemViewListData)
         addCourseRecordVideoViewToCourseList(courseItemViewListData)// 课堂回放
         addScreenshotViewToCourseList(courseItemViewListData)// 课程截屏
         addLineView(courseItemViewListData,10f)// 分割线

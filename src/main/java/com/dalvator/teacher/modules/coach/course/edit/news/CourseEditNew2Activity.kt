@@ -410,6 +410,7 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
         }
         addCourseNameData(courseItemViewListData)
         addCourseTime(courseItemViewListData)
+        addMoreCourseSettingViewToCourseList(courseItemViewListData)
 
         if (this.mCourseDetailBean!!.isFinishCourse()) {
             addCourseRecordVideoViewToCourseList(courseItemViewListData)

@@ -3,22 +3,18 @@ package com.dalvator.teacher.modules.coach.course.edit.news
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.dalvator.common.extensions.KV
 import com.dalvator.stubserver.routes.StartRoutes
-import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.course.edit.CourseApplyFotInterActivity
 import com.dalvator.teacher.modules.coach.course.edit.news.evaluation.EvaluationOfStudentNewActivity
 import com.dalvator.teacher.modules.live.broadcast.SCLiveBroadCastActivity
-import com.dalvator.teacher.modules.main.MainActivity
+import com.dalvator.teacher.modules.coach.CourseSteps
+import com.dalvator.teacher.modules.coach.LoggedInTest
 import com.dalvator.teacher.platform.navigation.Navigator
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,34 +26,11 @@ import org.robolectric.Shadows.shadowOf
  * and a student's evaluation.
  */
 @RunWith(RobolectricTestRunner::class)
-class CourseJobsTest {
+class CourseJobsTest : LoggedInTest() {
 
-    private lateinit var driver: AppDriver
-    private lateinit var main: Activity
+    private fun shows(activity: Activity, text: String) = CourseSteps.shows(activity, text)
 
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-        main = driver.loginAsTeacher()
-    }
-
-    @After
-    fun tearDown() = driver.close()
-
-    private fun views(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
-
-    private fun shows(activity: Activity, text: String) =
-        views(activity.window.decorView).any { it is TextView && it.isShown && it.text.toString() == text }
-
-    /** Creates a course on the create page as the management centre opens it, back on the main screen. */
-    private fun createCourse() {
-        Navigator.showCourseCreateNewActivity(main, 0.0, 0.0, 0.0)
-        driver.runUntil { driver.current is CourseCreateNewActivity }
-        driver.run(300)
-        driver.current!!.findViewById<View>(R.id.courseCreateBtn)!!.performClick()
-        driver.runUntil { driver.current is MainActivity }
-    }
+    private fun createCourse() = CourseSteps.createCourse(driver, main)
 
     @Test
     fun createdCourseReachesTheServerAndShowsInTheTeachingCentre() {
@@ -85,7 +58,7 @@ class CourseJobsTest {
         createCourse()
         driver.runUntil { shows(main, "王老师的课") }
         val schedule = driver.server.store.table("course_schedules").single()
-        views(main.window.decorView).first { it.id == com.dalvator.wuyiteacher.R.id.enterCliveClassBtn && it.isShown }.performClick()
+        CourseSteps.views(main.window.decorView).first { it.id == com.dalvator.wuyiteacher.R.id.enterCliveClassBtn && it.isShown }.performClick()
         val end = System.currentTimeMillis() + 15000
         while (shadowOf(driver.app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             Thread.sleep(5)

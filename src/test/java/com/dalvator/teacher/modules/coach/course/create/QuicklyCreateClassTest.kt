@@ -1,0 +1,35 @@
+package com.dalvator.teacher.modules.coach.course.create
+
+import android.widget.EditText
+import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.coach.CourseSteps
+import com.dalvator.teacher.modules.coach.LoggedInTest
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+// A tall screen: the lists lay out every row of the page.
+@Config(qualifiers = "h2000dp")
+class QuicklyCreateClassTest : LoggedInTest() {
+
+    @Test
+    fun aClassOfTheLessonsStudentsIsCreatedFromTheReport() {
+        val schedule = CourseSteps.createCourse(driver, main)
+        CourseSteps.addStudents(schedule)
+        CourseSteps.tapRow(CourseSteps.openFinishedLesson(driver, main, schedule), "课堂报告")
+        driver.runUntil { CourseSteps.shows(driver.current!!, "全部学生2人") }
+        driver.current!!.findViewById<android.view.View>(R.id.quickCreateClassTV).performClick()
+        driver.runUntil { driver.current is QuicklyCreateClassActivity }
+        val page = driver.current!!
+        // Every student of the lesson comes selected.
+        driver.runUntil { CourseSteps.shows(page, "全不选") }
+        page.findViewById<EditText>(R.id.classNameEditText).setText("周六数学组")
+        page.findViewById<android.view.View>(R.id.titleRightButton).performClick()
+        driver.runUntil { page.isFinishing }
+        val created = driver.server.store.table("classes").single { it["class_name"] == "周六数学组" }
+        assertEquals(setOf("30001", "30002"), (created["uid"] as List<*>).toSet())
+    }
+}

@@ -1,0 +1,136 @@
+package com.dalvator.teacher.modules.coach.course.edit.news
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.dalvator.stubserver.routes.StartRoutes
+import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.coach.CourseSteps
+import com.dalvator.teacher.modules.coach.LoggedInTest
+import com.dalvator.teacher.platform.navigation.Navigator
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Editing a lesson from its edit page: its name, deleting it, the more-settings page and the
+ * students' online state, removing a student; a finished lesson's report.
+ */
+@RunWith(RobolectricTestRunner::class)
+// A tall screen: the lists lay out every row of the page.
+@Config(qualifiers = "h2000dp")
+class CourseEditJobsTest : LoggedInTest() {
+
+    private lateinit var schedule: MutableMap<String, Any?>
+
+    // The account may see its students' online state (accountDetails.show_schedule_user_state).
+    override fun beforeLogin() {
+        driver.server.store.find("users", "user_id", StartRoutes.SEEDED_USER_ID)!!["show_schedule_user_state"] = "1"
+    }
+
+    @Before
+    fun createCourse() {
+        schedule = CourseSteps.createCourse(driver, main)
+    }
+
+    private val id get() = schedule["course_schedule_id"].toString()
+
+    private fun openEditPage(): CourseEditNew2Activity {
+        Navigator.showCourseEdit2Activity(main, id, "王老师的课", false)
+        driver.runUntil { driver.current is CourseEditNew2Activity && CourseSteps.shows(driver.current!!, "王老师的课") }
+        return driver.current as CourseEditNew2Activity
+    }
+
+    @Test
+    fun renamingTheLessonReachesTheServer() {
+        val page = openEditPage()
+        CourseSteps.rowOf(page.findViewById(R.id.courseNameValueTv)).performClick()
+        driver.dialog!!.findViewById<EditText>(R.id.editContentEditText).setText("分数的加法")
+        driver.dialog!!.findViewById<View>(R.id.editConfirmTextView).performClick()
+        driver.runUntil { schedule["course_content"] == "分数的加法" }
+        assertEquals(schedule["course_id"], driver.server.received.last { it.path == "biz_hq/edu/courses/editSchedule" }.param("courseID"))
+    }
+
+    @Test
+    fun deletingTheLessonRemovesItAndClosesThePage() {
+        // Tomorrow's lesson: its classroom isn't open yet, so it may be deleted.
+        CourseSteps.moveLesson(schedule, System.currentTimeMillis() + 86_400_000L)
+        val page = openEditPage()
+        driver.runUntil { page.findViewById<View>(R.id.titleRightImageView).isShown }
+        page.findViewById<View>(R.id.titleRightImageView).performClick()
+        CourseSteps.shown(driver.dialog!!.window!!.decorView, "确定")!!.performClick()
+        driver.runUntil { page.isFinishing }
+        assertTrue(driver.server.store.table("course_schedules").isEmpty())
+    }
+
+    @Test
+    fun theStatementSwitchOfMoreSettingsReachesTheCourse() {
+        openEditPage()
+        CourseSteps.tapRow(driver.current!!, "更多设置")
+        driver.runUntil { driver.current is CourseEditMoreSettingNewActivity }
+        // The price row shows once the lesson's detail is there.
+        driver.runUntil { driver.current!!.findViewById<TextView>(R.id.priceSettingValueTV).text.let { it == "未设置" || it.startsWith("￥") } }
+        driver.current!!.findViewById<View>(R.id.statementSwitch).performClick()
+        driver.runUntil { schedule["popup_id"] == 1 }
+        assertEquals("1", driver.server.received.single { it.path == "biz_hq/edu/courses/editClassCourse" }.param("popupID"))
+    }
+
+    @Test
+    fun theOnlineStateShowsWhichStudentsWereInClass() {
+        CourseSteps.addStudents(schedule)
+        // What the live class reports (pushLiveStatistics): 小明 is in class.
+        val record = Gson().toJson(mapOf("courseScheduleId" to id, "studentId" to "30001", "timeStamp" to System.currentTimeMillis()))
+        driver.server.store.table("live_statistics").add(mutableMapOf("courseScheduleID" to id, "data" to Gson().toJson(listOf(record))))
+        openEditPage()
+        CourseSteps.tapRow(driver.current!!, "学生在线状态")
+        driver.runUntil { driver.current is StudentOnlineStatusActivity && CourseSteps.shows(driver.current!!, "小红") }
+        val rows = (1..2).map { CourseSteps.rowOf(CourseSteps.shown(driver.current!!.window.decorView, listOf("小明", "小红")[it - 1])!!) }
+        assertEquals(listOf("在线", "离线"), rows.map { it.findViewById<TextView>(R.id.currentStatusTV).text.toString() })
+    }
+
+    @Test
+    fun theReportOfAFinishedLessonListsItsStudents() {
+        CourseSteps.addStudents(schedule)
+        CourseSteps.tapRow(CourseSteps.openFinishedLesson(driver, main, schedule), "课堂报告")
+        driver.runUntil { driver.current is CourseReportNewActivity && CourseSteps.shows(driver.current!!, "小明") && CourseSteps.shows(driver.current!!, "小红") }
+    }
+
+    @Test
+    fun removingATemporaryStudentReachesTheServer() {
+        schedule["participants"] = listOf(mapOf("participant_user_id" to "30001", "user_nick_name" to "小明", "bystander" to "0", "temporary" to "1"))
+        val page = openEditPage()
+        driver.runUntil { CourseSteps.shows(page, "小明") }
+        CourseSteps.rowOf(CourseSteps.shown(page.window.decorView, "小明")!!).findViewById<View>(R.id.endIV).performClick()
+        driver.runUntil { (schedule["participants"] as List<*>).isEmpty() }
+        driver.runUntil { !CourseSteps.shows(page, "小明") }
+    }
+
+    @Test
+    fun deletingAStudentFromItsDetailReachesTheServer() {
+        CourseSteps.addStudents(schedule)
+        val page = openEditPage()
+        driver.runUntil { CourseSteps.shows(page, "小明") }
+        CourseSteps.tapRow(page, "小明")
+        driver.runUntil { driver.dialog?.findViewById<View>(R.id.deleteLayout) != null }
+        driver.dialog!!.findViewById<View>(R.id.deleteLayout).performClick()
+        CourseSteps.shown(driver.dialog!!.window!!.decorView, "确定")!!.performClick()
+        driver.runUntil { (schedule["participants"] as List<*>).none { (it as Map<*, *>)["participant_user_id"] == "30001" } }
+        driver.runUntil { !CourseSteps.shows(page, "小明") && CourseSteps.shows(page, "小红") }
+    }
+
+    @Test
+    fun aLessonInClassKeepsItsNameAndCannotBeDeleted() {
+        CourseSteps.moveLesson(schedule, System.currentTimeMillis() - 600_000L)
+        val page = openEditPage()
+        CourseSteps.rowOf(page.findViewById(R.id.courseNameValueTv)).performClick()
+        assertEquals("课程已开始，不能修改此项", ShadowToast.getTextOfLatestToast())
+        assertTrue(driver.dialog == null)
+        assertTrue(!page.findViewById<View>(R.id.titleRightImageView).isShown)
+    }
+}

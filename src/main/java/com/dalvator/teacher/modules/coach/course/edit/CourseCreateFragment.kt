@@ -904,6 +904,8 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
      */
     private fun doCourseCreate() {
         showProgress()
+        // This page has no teacher picker: the course is the logged-in teacher's own (teacherID).
+        mCourseCreateBean.createdFor = LoginManager.getUserId()
 
         //遍历列表，添加参与人员和旁听人员
         mCourseCreateBean.participants = mCommonCourseCreateBean.participants.toArrayList()//添加正式人员

@@ -1,25 +1,8 @@
-// Stand-in for io.agora.rtm (live-class messaging engine): why a call failed.
+// Stand-in for io.agora.rtm (live-class messaging engine), a thin layer over co.wuji.rtm (stubs/wuji-rtm), which does the work: why a call failed.
 package io.agora.rtm;
 
-public class ErrorInfo {
-    private final int errorCode;
-    private final String errorDescription;
-
+public class ErrorInfo extends co.wuji.rtm.ErrorInfo {
     public ErrorInfo(int errorCode, String errorDescription) {
-        this.errorCode = errorCode;
-        this.errorDescription = errorDescription;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorDescription() {
-        return errorDescription;
-    }
-
-    @Override
-    public String toString() {
-        return "errorCode:" + errorCode + ", errorDescription:" + errorDescription;
+        super(errorCode, errorDescription);
     }
 }

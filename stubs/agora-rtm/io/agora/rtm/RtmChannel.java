@@ -1,118 +1,49 @@
-// Stand-in for io.agora.rtm (live-class messaging engine): a channel of a client; joined channels of the same id in this process get each other's messages and member events.
+// Stand-in for io.agora.rtm (live-class messaging engine), a thin layer over co.wuji.rtm (stubs/wuji-rtm), which does the work: a channel of a client.
 package io.agora.rtm;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class RtmChannel {
-    private final RtmClient client;
-    private final String channelId;
-    private final RtmChannelListener listener;
-    private boolean joined;
-    private boolean released;
+    private final co.wuji.rtm.RtmChannel channel;
 
-    RtmChannel(RtmClient client, String channelId, RtmChannelListener listener) {
-        this.client = client;
-        this.channelId = channelId;
-        this.listener = listener;
+    RtmChannel(co.wuji.rtm.RtmChannel channel) {
+        this.channel = channel;
     }
 
     public String getId() {
-        return channelId;
+        return channel.getId();
     }
 
-    RtmChannelListener listener() {
-        return listener;
+    public void join(ResultCallback<Void> callback) {
+        channel.join(ResultCallback.toWuji(callback));
     }
 
-    String userId() {
-        return client.userId();
-    }
-
-    public void join(final ResultCallback<Void> callback) {
-        if (released || client.userId() == null) {
-            RtmClient.fail(callback, 102, released ? "channel released" : "not logged in");
-            return;
-        }
-        if (joined) {
-            RtmClient.fail(callback, 6, "already joined");
-            return;
-        }
-        joined = true;
-        final List<RtmChannel> others = RtmClient.joinChannel(this);
-        final int count = others.size() + 1;
-        RtmClient.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) callback.onSuccess(null);
-                listener.onMemberCountUpdated(count);
-                for (RtmChannel other : others) {
-                    other.listener.onMemberJoined(new RtmChannelMember(userId(), channelId));
-                    other.listener.onMemberCountUpdated(count);
-                }
-            }
-        });
-    }
-
-    public void leave(final ResultCallback<Void> callback) {
-        if (!joined) {
-            RtmClient.fail(callback, 102, "not joined");
-            return;
-        }
-        joined = false;
-        final String me = userId();
-        final List<RtmChannel> others = RtmClient.leaveChannel(this);
-        RtmClient.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) callback.onSuccess(null);
-                for (RtmChannel other : others) {
-                    other.listener.onMemberLeft(new RtmChannelMember(me, channelId));
-                    other.listener.onMemberCountUpdated(others.size());
-                }
-            }
-        });
+    public void leave(ResultCallback<Void> callback) {
+        channel.leave(ResultCallback.toWuji(callback));
     }
 
     public void getMembers(final ResultCallback<List<RtmChannelMember>> callback) {
-        if (!joined) {
-            RtmClient.fail(callback, 102, "not joined");
-            return;
-        }
-        final List<RtmChannelMember> members = new ArrayList<>();
-        for (RtmChannel channel : RtmClient.channelMembers(channelId)) {
-            members.add(new RtmChannelMember(channel.userId(), channelId));
-        }
-        RtmClient.post(new Runnable() {
+        channel.getMembers(new co.wuji.rtm.ResultCallback<List<co.wuji.rtm.RtmChannelMember>>() {
             @Override
-            public void run() {
-                callback.onSuccess(members);
+            public void onSuccess(List<co.wuji.rtm.RtmChannelMember> members) {
+                List<RtmChannelMember> result = new ArrayList<>();
+                for (co.wuji.rtm.RtmChannelMember member : members) result.add(new RtmChannelMember(member));
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(co.wuji.rtm.ErrorInfo errorInfo) {
+                callback.onFailure(new ErrorInfo(errorInfo.getErrorCode(), errorInfo.getErrorDescription()));
             }
         });
     }
 
-    public void sendMessage(RtmMessage message, final ResultCallback<Void> callback) {
-        if (!joined) {
-            RtmClient.fail(callback, 102, "not joined");
-            return;
-        }
-        final RtmMessage copy = message.copy();
-        final String me = userId();
-        final List<RtmChannel> others = new ArrayList<>();
-        for (RtmChannel channel : RtmClient.channelMembers(channelId)) if (channel != this) others.add(channel);
-        RtmClient.post(new Runnable() {
-            @Override
-            public void run() {
-                for (RtmChannel other : others) {
-                    other.listener.onMessageReceived(copy.copy(), new RtmChannelMember(me, channelId));
-                }
-                if (callback != null) callback.onSuccess(null);
-            }
-        });
+    public void sendMessage(RtmMessage message, ResultCallback<Void> callback) {
+        channel.sendMessage(message, ResultCallback.toWuji(callback));
     }
 
     public void release() {
-        if (joined) leave(null);
-        released = true;
+        channel.release();
     }
 }

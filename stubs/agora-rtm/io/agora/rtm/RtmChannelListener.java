@@ -1,4 +1,4 @@
-// Stand-in for io.agora.rtm (live-class messaging engine): a channel's callbacks.
+// Stand-in for io.agora.rtm (live-class messaging engine), a thin layer over co.wuji.rtm (stubs/wuji-rtm), which does the work: a channel's callbacks.
 package io.agora.rtm;
 
 import java.util.List;

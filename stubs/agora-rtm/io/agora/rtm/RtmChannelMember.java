@@ -1,20 +1,8 @@
-// Stand-in for io.agora.rtm (live-class messaging engine): a user in a channel.
+// Stand-in for io.agora.rtm (live-class messaging engine), a thin layer over co.wuji.rtm (stubs/wuji-rtm), which does the work: a user in a channel.
 package io.agora.rtm;
 
-public class RtmChannelMember {
-    private final String userId;
-    private final String channelId;
-
-    RtmChannelMember(String userId, String channelId) {
-        this.userId = userId;
-        this.channelId = channelId;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getChannelId() {
-        return channelId;
+public class RtmChannelMember extends co.wuji.rtm.RtmChannelMember {
+    RtmChannelMember(co.wuji.rtm.RtmChannelMember member) {
+        super(member.getUserId(), member.getChannelId());
     }
 }

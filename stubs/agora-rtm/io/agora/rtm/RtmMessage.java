@@ -1,33 +1,15 @@
-// Stand-in for io.agora.rtm (live-class messaging engine): a message with text and optional raw bytes.
+// Stand-in for io.agora.rtm (live-class messaging engine), a thin layer over co.wuji.rtm (stubs/wuji-rtm), which does the work: a message with text and optional raw bytes.
 package io.agora.rtm;
 
-public class RtmMessage {
-    private String text = "";
-    private byte[] rawMessage;
-
+public class RtmMessage extends co.wuji.rtm.RtmMessage {
     RtmMessage() {
     }
 
-    RtmMessage copy() {
+    /** A message that co.wuji.rtm delivered. */
+    static RtmMessage of(co.wuji.rtm.RtmMessage delivered) {
         RtmMessage message = new RtmMessage();
-        message.text = text;
-        message.rawMessage = rawMessage == null ? null : rawMessage.clone();
+        message.setText(delivered.getText());
+        message.setRawMessage(delivered.getRawMessage());
         return message;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public byte[] getRawMessage() {
-        return rawMessage;
-    }
-
-    public void setRawMessage(byte[] rawMessage) {
-        this.rawMessage = rawMessage;
     }
 }

@@ -5,7 +5,7 @@ public class RtmChannelMember {
     private final String userId;
     private final String channelId;
 
-    RtmChannelMember(String userId, String channelId) {
+    protected RtmChannelMember(String userId, String channelId) {
         this.userId = userId;
         this.channelId = channelId;
     }

@@ -5,7 +5,7 @@ public class RtmMessage {
     private String text = "";
     private byte[] rawMessage;
 
-    RtmMessage() {
+    protected RtmMessage() {
     }
 
     RtmMessage copy() {

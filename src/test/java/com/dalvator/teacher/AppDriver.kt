@@ -11,6 +11,8 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import co.wuji.rtc.RtcEngine
+import co.wuji.rtm.RtmClient
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.dalvator.stubserver.routes.StartRoutes
@@ -156,6 +158,10 @@ class AppDriver {
         server.stop()
         // The app's process ends here: what LoginManager holds in memory goes with it.
         LoginManager.cleanLoginInfo()
+        // So do the RTC and messaging stand-ins' engines, clients and channels of this process.
+        listOf(RtcEngine::class.java to "sChannels", RtmClient::class.java to "sChannels", RtmClient::class.java to "sClients").forEach { (type, name) ->
+            (type.getDeclaredField(name).apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        }
         stopKoin()
         System.clearProperty("dalvator.server")
     }

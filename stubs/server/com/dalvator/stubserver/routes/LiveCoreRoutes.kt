@@ -3,6 +3,7 @@
 // settings, biz_hq/edu/v1/user/liveConfig, are StartRoutes').
 package com.dalvator.stubserver.routes
 
+import com.dalvator.stubserver.StubError
 import com.dalvator.stubserver.StubServer
 
 object LiveCoreRoutes : Routes {
@@ -27,6 +28,30 @@ object LiveCoreRoutes : Routes {
                 .filter { it["courseScheduleID"] == call.require("courseScheduleID") }
                 .drop(offset).take(pageSize)
                 .map { mapOf("user_id" to it["user_id"], "microtime" to it["microtime"], "body" to it["body"]) }
+        }
+        // A participant of a class, asked for when a student the class doesn't know yet turns up.
+        server.route("biz_hq/edu/v2/courses/getCourseScheduleParticipant") { call ->
+            call.user()
+            val schedule = call.store.find("course_schedules", "course_schedule_id", call.require("courseScheduleID"))
+                    ?: throw StubError(1, "课程不存在")
+            @Suppress("UNCHECKED_CAST")
+            val participant = (schedule["participants"] as? List<Map<String, Any?>>).orEmpty()
+                    .find { it["participant_user_id"]?.toString() == call.require("studentID") }
+                    ?: throw StubError(1, "不是这节课的学生")
+            LinkedHashMap(participant).apply {
+                this["bystander"] = participant["bystander"] ?: "0"
+                this["course_id"] = schedule["course_id"]
+                this["course_schedule_id"] = schedule["course_schedule_id"]
+            }
+        }
+        // A recorded class (formatType 2, forPurpose 1) or a screenshot of it, kept by class schedule.
+        server.route("biz_hq/edu/courses/pushCourseScheduleBinaryRecord") { call ->
+            call.user()
+            val file = call.files["binary_file"] ?: throw StubError(1, "没有文件")
+            call.store.table("schedule_records").add(mutableMapOf(
+                "courseScheduleID" to call.require("courseScheduleID"), "sketchNum" to call.param("sketchNum"),
+                "forPurpose" to call.param("forPurpose"), "file_url" to call.server.uploadUrl(file)))
+            null
         }
         // What the teacher reports about a class: kept as sent.
         server.route("biz_hq/edu/courses/pushCourseScheduleFeedback") { call ->

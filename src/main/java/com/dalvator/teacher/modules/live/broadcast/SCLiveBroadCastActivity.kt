@@ -17,6 +17,8 @@ import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.data.LoginManager
 import com.dalvator.teacher.modules.live.billing.SCLiveConsumerRecordBean
 import com.dalvator.teacher.modules.live.communications.SCBinaryReceiver
+import com.dalvator.teacher.modules.live.communications.SCBinaryTransporterInterface
+import com.dalvator.teacher.modules.live.imagecamera.SCCameraImageProvider
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlDisableWriting
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlEnableWriting
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlStudentOffStage
@@ -75,7 +77,7 @@ import java.util.Comparator
  * Navigator.showLiveBroadCastActivity hands over, keeps the shared state in mPropertyInfo and the
  * screen's actions in mMethodInfo, and hands each area's events to its SCBroadCast*Interface.
  */
-class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
+class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SCBinaryTransporterInterface {
 
     val mPropertyInfo = SCBroadCastPropertyService()
     val mMethodInfo = SCBroadCastMethodService(this)
@@ -136,6 +138,16 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
         val visibleSize = Size(SCDrawingDefines.visibleDrawingWidth, SCDrawingDefines.visibleDrawingHeight)
         drawingLayout.init(resources, mDrawingDataSource, SCEventDetector(), visibleSize, 1.5f)
         drawingLayout.setTopContainerView(findViewById(R.id.mTopContainerView))
+        mPropertyInfo.mBinaryTransporterManager.initWithInterface(this)
+        observe(mPropertyInfo.mFileViewModel.mUploadFileSuccess) { drawingLayout.mDrawManager.binaryFileUploadSuccess(it.file_url ?: "") }
+        observe(mPropertyInfo.mDownloadManager.mBinaryDownloaded) { drawingLayout.mDrawManager.binaryFileDownloaded(it) }
+        observe(mPropertyInfo.mDownloadManager.mBinaryDownloadFailed) { drawingLayout.mDrawManager.binaryFileDownloadFailed(it) }
+        // 课中新加入的学生：服务器答复后转入参与人
+        observe(mViewModel.mCourseScheduleParticipant) { participant ->
+            if (participant != null && SCDataModelBean.mOngoingCourse?.transferNewlyAddedParticipant(participant) == true) {
+                mPropertyInfo.mIsNeedRefreshUserInfoList = true
+            }
+        }
         mPropertyInfo.mStudentWritingManager.initWithDrawManager(drawingLayout.mDrawManager)
         findViewById<SCPageControlLayout>(R.id.pageControlLayout).init(drawingLayout, visibleSize)
         findViewById<SCMenuListLayout>(R.id.menuListLayout).initView(mRightMenuInterface)
@@ -159,9 +171,18 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
                 findViewById<SCSlideView>(R.id.slideView).init(mUserListInterface)
                 findViewById<SCDesktopLayout>(R.id.mDesktopLayout).initialize(userListLayout.mUserListManager, mPropertyInfo.mRealTimeManager)
                 mPropertyInfo.mTimeStampClassStart = System.currentTimeMillis()
+                mPropertyInfo.mDownloadManager.init(true)
+                // 老师自己的画面：头像课用图像相机
+                if (SCDataModelBean.mOngoingCourse!!.isUserHeadImageCourse()) {
+                    val imageCamera = SCCameraImageProvider()
+                    userListLayout.mUserListManager.setTeachImageCamera(imageCamera)
+                    mPropertyInfo.mCameraView.setImageCameraProvider(imageCamera)
+                }
+                userListLayout.mUserListManager.setupLocalAgoraVideo(mPropertyInfo.mRealTimeManager)
                 mPropertyInfo.mRealTimeManager.initRealTimeManager(mRealTimeInterface, SCBinaryReceiver(this))
                 mPropertyInfo.mRealTimeManager.loadRTC()
                 mPropertyInfo.mRealTimeManager.loadDataChannel()
+                mPropertyInfo.mCameraView.startPreview()
             }
         }
         mViewModel.getCourseDetails(mPropertyInfo.mCourseScheduleId)
@@ -196,12 +217,25 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
     }
 
     /**
-     * 取到教材详情：选择播放时打开视频
+     * 取到教材详情：选择使用时，视频、音频打开播放，讲义切到它的第一页
      */
     fun handleGetMaterialDetail(material: MaterialDetailBean, isPlay: Boolean) {
-        if (isPlay) {
+        if (!isPlay) return
+        if (material.isAudioFile()) {
+            mLiveAudioPlayerViewInterface.openAudio(material)
+        } else if (material.isVideoFile()) {
             mLivePlayerViewInterface?.openVideo(material)
+        } else {
+            if (!material.mIsInitialize) SCDataModelBean.mOngoingCourse?.setupSingleMaterial(material)
+            mTeachingPlanToolsInterface.changeCurrentMaterials(material.materialId.myToLong(0), 0, LoginManager.getUserId().toLong())
         }
+    }
+
+    /**
+     * 文件分片经数据通道的备用频道发给学生
+     */
+    override fun sendBinaryPartition(describeText: String, rawData: ByteArray?, receiptID: Long) {
+        mPropertyInfo.mRealTimeManager.sendBulkDataInAlterNative(describeText, rawData, receiptID)
     }
 
     /**

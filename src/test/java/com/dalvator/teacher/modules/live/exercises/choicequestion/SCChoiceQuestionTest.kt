@@ -1,0 +1,39 @@
+package com.dalvator.teacher.modules.live.exercises.choicequestion
+
+import android.view.View
+import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.live.broadcast.LiveClassroom
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The teacher asks a multiple-choice question from the classroom tools (right answer A) and the
+ * answer a student sends over the class's channel is collected.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SCChoiceQuestionTest {
+
+    private val classroom = LiveClassroom()
+
+    @After
+    fun tearDown() = classroom.close()
+
+    @Test
+    fun askingAQuestionCollectsTheStudentsAnswer() {
+        classroom.enter()
+        val channel = classroom.joinStudent()
+        val activity = classroom.activity
+
+        activity.findViewById<View>(R.id.classroomToolsView).performClick()
+        classroom.popover.findViewById<View>(R.id.multipleChoiceQuestionButton).performClick()
+        val dialog = classroom.driver.dialog!!
+        dialog.findViewById<View>(R.id.aOptionTextView).performClick()
+        dialog.findViewById<View>(R.id.confirmButton).performClick()
+        classroom.driver.runUntil { activity.mPropertyInfo.mChoiceQuestionLayout != null }
+
+        classroom.send(channel, "[1,116,65]", 3)
+        classroom.driver.runUntil { activity.mPropertyInfo.mChoiceQuestionLayout!!.getNumberOfSubmittedStudent() == 1 }
+    }
+}

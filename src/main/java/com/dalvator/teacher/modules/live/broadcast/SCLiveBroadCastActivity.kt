@@ -183,6 +183,16 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
                 mPropertyInfo.mRealTimeManager.loadRTC()
                 mPropertyInfo.mRealTimeManager.loadDataChannel()
                 mPropertyInfo.mCameraView.startPreview()
+                // 课堂定时器：每秒发出排队的控制指令和文件分片，放出暂缓的学生书写，递减画板锁
+                mMainHandler.post(object : Runnable {
+                    override fun run() {
+                        mPropertyInfo.mRealTimeManager.pacedControlSend()
+                        mPropertyInfo.mBinaryTransporterManager.sendPartitions()
+                        mPropertyInfo.mStudentWritingManager.pacedStudentWritingCheck()
+                        mPropertyInfo.mRealTimeManager.pacedDecreaseDrawingLock()
+                        mMainHandler.postDelayed(this, 1000)
+                    }
+                })
             }
         }
         mViewModel.getCourseDetails(mPropertyInfo.mCourseScheduleId)

@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.dalvator.common.utils.Logger
 import com.dalvator.common.utils.SystemUtils
+import com.dalvator.teacher.utils.DomainManager
 import com.tencent.bugly.crashreport.CrashReport
 
 import java.text.SimpleDateFormat
@@ -28,6 +29,8 @@ internal object BuglyConfig {
         // The crash callback is attached to the strategy before the strategy is passed to
         // initCrashReport below, so it is active for the first crash.
         initCrashReport(strategy)
+        // Reports go to the backend's address, a setting (this machine), not to Bugly's own host.
+        CrashReport.setServerUrl(DomainManager.baseUrl)
         // 开启bugly开发设备标识
         CrashReport.setIsDevelopmentDevice(context, AppConfig.isDevDevice)
         // 自定义场景消息

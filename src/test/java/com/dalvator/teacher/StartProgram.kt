@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
  * The program's start (README): `mvn -q test -Dtest=StartProgram`. Starts the backend stand-in,
  * then the app as Android starts it; the user agrees to the licence dialog, and the login screen
  * shows. With -Dstart.login=true the seeded teacher logs in and picks the first role; with
- * -Dstart.open=PATH (an ARouter path such as /page/setting, or an activity's class name) that
+ * -Dstart.open=PATH (an ARouter path such as /page/setting_page, or an activity's class name) that
  * screen opens after the login. Saves a PNG of the screen shown (-Dstart.png, default
  * target/start-screen.png) and prints its activity. Not a test: surefire runs it only when named.
  */

@@ -26,6 +26,7 @@ object MineRoutes : Routes {
     private val gson = Gson()
 
     override fun register(server: StubServer) {
+        // Paths the app reads as NoData answer an empty object; those read as String or Any, "".
         // Also the teacher's home page: course_schedules is null, which both the Me card (an
         // object) and the home page (a list) read.
         server.route("biz_hq/edu/v2/user/getLecturerInfo") { call ->
@@ -47,7 +48,7 @@ object MineRoutes : Routes {
         server.route("biz_hq/edu/v2/user/getContacts") { call -> contacts(call) }
         server.route("biz_hq/edu/user/createContacts") { call ->
             addContact(call, call.require("requesterUserID"), call.param("remarkName"), call.require("remarkUserType"))
-            ""
+            emptyMap<String, Any?>()
         }
         server.route("biz_hq/edu/v1/user/getUserInfoList") { call ->
             signedIn(call)
@@ -80,7 +81,7 @@ object MineRoutes : Routes {
                 ?: throw StubError(1, "联系人不存在")
             contact["deleted"] = "1"
             contact["updated_at"] = now()
-            ""
+            emptyMap<String, Any?>()
         }
         server.route("biz_hq/edu/user/importContacts") { call ->
             signedIn(call)
@@ -105,16 +106,21 @@ object MineRoutes : Routes {
             val user = signedIn(call)
             val studentId = call.require("studentID")
             // The lessons of this teacher (the courses part keeps them) that the student takes,
-            // each with the teacher's evaluation of the student in it.
+            // each with the teacher's evaluation of the student in it; courseScheduleStatus "4" or
+            // "20" asks for the finished ones, "1" or "3" for those still to come, others for all.
+            val finished = when (call.param("courseScheduleStatus")) { "4", "20" -> true; "1", "3" -> false; else -> null }
             val schedules = call.store.table("course_schedules").filter { schedule ->
                 schedule["lecture_teacher_id"] == user["user_id"] &&
-                    (schedule["participants"] as? List<*>)?.any { (it as? Map<*, *>)?.get("user_id") == studentId } == true
+                    (finished == null || finished == (schedule["course_end_time"]?.toString() ?: "") < now()) &&
+                    participantOf(schedule, studentId) != null
             }.map { schedule ->
                 val situation = call.store.table("learn_situations").firstOrNull {
                     it["studentID"] == studentId && it["courseScheduleID"] == schedule["course_schedule_id"]
                 }
                 schedule + mapOf(
-                    "participant_user_id" to studentId, "part_status" to "0", "bonus_magnification_rate" to 0,
+                    "participant_user_id" to studentId, "bonus_magnification_rate" to 0,
+                    // As kept on the participant ("1": the student was in the lesson); "0" when not kept.
+                    "part_status" to (participantOf(schedule, studentId)?.get("part_status") ?: "0"),
                     "learn_situation" to mapOf(
                         "star" to (situation?.get("star") ?: "0"), "teacher_comment" to situation?.get("teacherComment"),
                         "file_voice" to situation?.get("fileVoice")
@@ -135,7 +141,7 @@ object MineRoutes : Routes {
                 it["studentID"] == fields["studentID"] && it["courseScheduleID"] == fields["courseScheduleID"]
             }
             call.store.table("learn_situations").add(fields)
-            ""
+            emptyMap<String, Any?>()
         }
         server.route("biz_hq/edu/user/createClass") { call ->
             val user = signedIn(call)
@@ -490,6 +496,9 @@ object MineRoutes : Routes {
             )
         }
     }
+
+    private fun participantOf(schedule: Map<String, Any?>, userId: String): Map<*, *>? =
+        (schedule["participants"] as? List<*>)?.map { it as? Map<*, *> }?.firstOrNull { it?.get("user_id") == userId }
 
     private fun contactOf(call: Call, contactUserId: String, type: String): MutableMap<String, Any?>? {
         val owner = signedIn(call)["user_id"]

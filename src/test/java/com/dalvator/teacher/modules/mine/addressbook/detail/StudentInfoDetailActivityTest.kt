@@ -3,6 +3,7 @@ package com.dalvator.teacher.modules.mine.addressbook.detail
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
@@ -25,20 +26,34 @@ class StudentInfoDetailActivityTest {
     @After
     fun tearDown() = driver.close()
 
-    @Test
-    fun aRemarkSetForTheStudentReachesTheServerAndHisPage() {
+    private lateinit var book: android.app.Activity
+    private lateinit var detail: android.app.Activity
+
+    /** Opens the book and the student's page from his row. */
+    private fun openStudentPage(): android.app.Activity {
         driver.server.addStudent("30002", "小红", "13800000088")
-        val book = driver.openAddressBook()
+        book = driver.openAddressBook()
         driver.runUntil { book.window.decorView.findText("小红") != null }
         book.window.decorView.findText("小红")!!.row().performClick()
         driver.runUntil { driver.current is StudentInfoDetailActivity }
-        val detail = driver.current!!
+        detail = driver.current!!
         assertEquals("手机号：13800000088", detail.findViewById<TextView>(R.id.phoneNumberTextView).text.toString())
         driver.run(2000)
-        detail.findViewById<View>(R.id.remarkLayout).performClick()
+        return detail
+    }
+
+    /** The student's settings page, opened from his page. */
+    private fun openSettings(): FragmentActivity {
+        openStudentPage().findViewById<View>(R.id.remarkLayout).performClick()
         driver.runUntil { driver.current is StudentClassSetActivity }
-        val settings = driver.current!!
+        val settings = driver.current as FragmentActivity
         driver.run(2000)
+        return settings
+    }
+
+    @Test
+    fun aRemarkSetForTheStudentReachesTheServerAndHisPage() {
+        val settings = openSettings()
         settings.findViewById<View>(R.id.remarkLayout).performClick()
         driver.dialog!!.findViewById<EditText>(R.id.editContentEditText).setText("红红")
         driver.dialog!!.findViewById<View>(R.id.editConfirmTextView).performClick()
@@ -46,5 +61,30 @@ class StudentInfoDetailActivityTest {
         assertEquals("红红", driver.server.store.table("contacts").single {
             it["owner_id"] == StartRoutes.SEEDED_USER_ID && it["contact_user_id"] == "30002"
         }["remark_name"])
+    }
+
+    @Test
+    fun theStudentJoinsAGroupCreatedOnHisSettingsPage() {
+        val settings = openSettings()
+        settings.findViewById<View>(R.id.addStudentToClassBtn).performClick()
+        driver.runUntil { settings.supportFragmentManager.findFragmentByTag("UserSelectWithClassFragmentManager")?.view?.findText("创建新学习小组并添加") != null }
+        settings.supportFragmentManager.findFragmentByTag("UserSelectWithClassFragmentManager")!!.requireView().findText("创建新学习小组并添加")!!.row().performClick()
+        driver.dialog!!.findViewById<EditText>(R.id.editContentEditText).setText("数学小组")
+        driver.dialog!!.findViewById<View>(R.id.editConfirmTextView).performClick()
+        driver.runUntil { driver.server.store.find("classes", "class_name", "数学小组")?.get("uid") == listOf("30002") }
+        driver.runUntil { detail.findViewById<TextView>(R.id.classValueTV).text.toString() == "数学小组" }
+    }
+
+    @Test
+    fun aStudentDeletedFromHisPageLeavesTheBook() {
+        // A second student: a book left empty keeps its old rows behind the empty view.
+        driver.server.addStudent("30003", "小明", "13800000055")
+        val page = openStudentPage()
+        page.findViewById<View>(R.id.titleRightImageView).performClick()
+        driver.dialog!!.window!!.decorView.findText("从通讯录删除")!!.performClick()
+        driver.dialog!!.window!!.decorView.findText("删除")!!.performClick()
+        driver.runUntil { page.isFinishing }
+        assertEquals("1", driver.server.store.find("contacts", "contact_user_id", "30002")!!["deleted"])
+        driver.runUntil { book.window.decorView.findText("小红") == null && book.window.decorView.findText("小明") != null }
     }
 }

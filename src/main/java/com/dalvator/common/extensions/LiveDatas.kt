@@ -5,15 +5,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
 /**
- * Calls body with each value while the owner is active. Null reaches body only where the LiveData is
- * declared to hold it (MutableLiveData<X?>): the view models post null there as an answer ("none found").
+ * Calls body with each value while the owner is active, null too: the view models post null as an
+ * answer ("none found", "no students"), and their handlers take it.
  */
-inline fun <reified T> LifecycleOwner.observe(liveData: LiveData<T>, noinline body: (T) -> Unit) {
-    val nullIsAnswer = null is T
-    liveData.observe(this, Observer { if (it != null || nullIsAnswer) body(it) })
+fun <T> LifecycleOwner.observe(liveData: LiveData<T>, body: (T) -> Unit) {
+    liveData.observe(this, Observer(body))
 }
 
 @JvmName("observeOf")
-inline fun <reified T> observe(owner: LifecycleOwner, liveData: LiveData<T>, noinline body: (T) -> Unit) {
+fun <T> observe(owner: LifecycleOwner, liveData: LiveData<T>, body: (T) -> Unit) {
     owner.observe(liveData, body)
 }

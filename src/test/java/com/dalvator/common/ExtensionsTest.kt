@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
-class NoDoubleClickTest {
+class ExtensionsTest {
 
     @After
     fun tearDown() = stopKoin()

@@ -95,7 +95,8 @@ class StubServer(port: Int = 0) : NanoHTTPD("127.0.0.1", port) {
 
     private val gson = GsonBuilder().serializeNulls().create()
 
-    private val uploadDir: File = java.nio.file.Files.createTempDirectory("stub-server-uploads").toFile()
+    /** Where uploaded files are kept and served from (under "uploads/"). */
+    val uploadDir: File = java.nio.file.Files.createTempDirectory("stub-server-uploads").toFile()
 
     init {
         ALL_ROUTES.forEach { it.register(this) }

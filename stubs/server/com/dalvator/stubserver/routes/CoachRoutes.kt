@@ -44,7 +44,7 @@ object CoachRoutes : Routes {
         time().format(Date(time().parse(start)!!.time + minutes * 60_000L))
 
     /** A schedule's status by the clock: before its start, between start and end, after its end. */
-    private fun status(schedule: Map<String, Any?>): String {
+    internal fun status(schedule: Map<String, Any?>): String {
         val now = Date()
         val start = time().parse(schedule["course_time"].toString()) ?: return STATUS_NOT_STARTED
         val end = time().parse(schedule["course_end_time"].toString()) ?: return STATUS_NOT_STARTED

@@ -33,11 +33,36 @@ object ToolsOrgRoutes : Routes {
             val schedules = schedules(call, course)
             LinkedHashMap(course).apply {
                 put("lecturer", lecturer(call, course))
-                put("schedules", schedules)
+                put("schedules", schedules.map { it + ("course_schedule_status" to CoachRoutes.status(it)) })
                 put("participants", schedules.firstOrNull()?.let { participants(it) }.orEmpty().map { student ->
                     mapOf("participant_user_id" to student["user_id"], "user_remark_name" to student["user_name"], "bystander" to student["bystander"])
                 })
             }
+        }
+        server.route("biz_hq/edu/courses/editClassCourse") { call ->
+            call.user()
+            val course = course(call, call.require("courseID"))
+            call.param("courseName")?.let { course["course_name"] = it }
+            call.param("gradeID")?.let { course["for_grade"] = it }
+            call.param("subjectID")?.let { course["for_subject"] = it }
+            call.param("teacherID")?.let { course["taught_by_user_id"] = it }
+            call.param("roomID")?.let { course["room_id"] = it }
+            ""
+        }
+        server.route("biz_hq/edu/courses/editClassStudents") { call ->
+            call.user()
+            val course = course(call, call.require("courseID"))
+            val edits = jsonList(call.require("students"))
+            schedules(call, course).forEach { schedule ->
+                edits.forEach { edit ->
+                    val id = edit["userID"]?.toString() ?: throw StubError(1, "缺少参数 userID")
+                    val key = if (edit["bystander"]?.toString() == "1") "bystanders" else "participants"
+                    val others = (schedule[key] as? List<*>).orEmpty().filterIsInstance<Map<String, Any?>>().filter { it["user_id"] != id }
+                    val name = call.store.find("users", "user_id", id)?.get("user_nick_name") ?: ""
+                    schedule[key] = if ((edit["undo"] as? Number)?.toInt() == 1) others else others + mapOf("user_id" to id, "user_name" to name)
+                }
+            }
+            ""
         }
         // ---- attendance
         server.route("biz_hq/edu/courses/getAttendanceTable") { call ->

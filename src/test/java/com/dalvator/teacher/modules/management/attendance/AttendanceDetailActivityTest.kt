@@ -1,0 +1,40 @@
+package com.dalvator.teacher.modules.management.attendance
+
+import android.widget.EditText
+import com.dalvator.teacher.AppDriver
+import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.management.courseToday
+import com.dalvator.teacher.modules.management.scrollTo
+import com.dalvator.teacher.platform.navigation.Navigator
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A lesson's attendance: its students listed, and the hours taken from one reaching the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AttendanceDetailActivityTest {
+
+    private val driver = AppDriver()
+
+    @After
+    fun stop() = driver.close()
+
+    @Test
+    fun studentsAreListedAndTheirHoursKept() {
+        val (_, schedule) = driver.courseToday()
+        Navigator.showAttendanceDetail(driver.loginAsTeacher(), "9002")
+        driver.runUntil { driver.current is AttendanceDetailActivity }
+        driver.scrollTo("小明")
+
+        driver.current!!.findViewById<android.view.View>(R.id.buckleTV)!!.performClick()
+        driver.runUntil { driver.dialog != null }
+        driver.dialog!!.findViewById<EditText>(R.id.editContentEditText).setText("2")
+        driver.dialog!!.findViewById<android.view.View>(R.id.editConfirmTextView).performClick()
+        @Suppress("UNCHECKED_CAST")
+        val marks = schedule["student_attendances"] as Map<String, Map<String, Any?>>
+        driver.runUntil { marks["30001"] != null }
+        assertEquals("2", marks["30001"]!!["classHour"])
+    }
+}

@@ -34,8 +34,10 @@ object ToolsOrgRoutes : Routes {
             LinkedHashMap(course).apply {
                 put("lecturer", lecturer(call, course))
                 put("schedules", schedules.map { it + ("course_schedule_status" to CoachRoutes.status(it)) })
+                put("course_start_time", schedules.firstOrNull()?.get("course_time"))
+                put("course_end_time", schedules.lastOrNull()?.get("course_end_time"))
                 put("participants", schedules.firstOrNull()?.let { participants(it) }.orEmpty().map { student ->
-                    mapOf("participant_user_id" to student["user_id"], "user_remark_name" to student["user_name"], "bystander" to student["bystander"])
+                    mapOf("participant_user_id" to student["user_id"], "remark_name" to student["user_name"], "user_nick_name" to student["user_name"], "bystander" to student["bystander"])
                 })
             }
         }

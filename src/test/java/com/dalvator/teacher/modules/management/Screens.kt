@@ -1,6 +1,5 @@
 package com.dalvator.teacher.modules.management
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
@@ -8,26 +7,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.common.utils.TimeUtils
-import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.WhichButton
-import com.afollestad.materialdialogs.actions.getActionButton
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.data.LoginManager
-import com.dalvator.teacher.modules.login.LoginActivity
 import com.dalvator.stubserver.routes.StartRoutes
 import java.io.File
-
-/**
- * Starts the program from its launcher (the splash sets up the files and the downloader), agrees
- * to the licence and logs the seeded teacher in; gives the MainActivity.
- */
-fun AppDriver.startAndLogin(): Activity {
-    launch()
-    runUntil { dialog is MaterialDialog }
-    (dialog as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-    runUntil { current is LoginActivity }
-    return loginAsTeacher()
-}
 
 /** The shown view (of the shown activity, or the dialog above it) whose text is [text]. */
 fun AppDriver.find(text: String, root: View? = dialog?.window?.decorView ?: current?.window?.decorView): View? = when {

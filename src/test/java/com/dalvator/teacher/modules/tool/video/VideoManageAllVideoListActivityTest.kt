@@ -2,9 +2,11 @@ package com.dalvator.teacher.modules.tool.video
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.management.click
 import com.dalvator.teacher.modules.management.find
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The teacher's micro-course videos from the management tab, one renamed on the stand-in. */
+/** The teacher's micro-course videos from the management tab: one renamed on the stand-in, then played. */
 @RunWith(RobolectricTestRunner::class)
 class VideoManageAllVideoListActivityTest {
 
@@ -22,7 +24,7 @@ class VideoManageAllVideoListActivityTest {
     fun stop() = driver.close()
 
     @Test
-    fun serverVideoIsListedAndRenamed() {
+    fun serverVideoIsRenamedAndPlayed() {
         val video = mutableMapOf<String, Any?>(
             "video_id" to "6001", "user_id" to StartRoutes.SEEDED_USER_ID, "video_name" to "力的分解",
             "file_url" to driver.server.baseUrl + "uploads/6001.mp4", "updated_at" to "2026-12-16 20:00:00",
@@ -43,5 +45,8 @@ class VideoManageAllVideoListActivityTest {
 
         driver.runUntil { driver.find("力的合成") != null }
         assertEquals("力的合成", video["video_name"])
+        driver.click("力的合成")
+        driver.runUntil { driver.current is VideoPlayerNewActivity }
+        assertEquals("力的合成", driver.current!!.findViewById<TextView>(R.id.courseNameTextView)!!.text.toString())
     }
 }

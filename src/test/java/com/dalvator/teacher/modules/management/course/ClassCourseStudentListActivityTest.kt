@@ -1,0 +1,36 @@
+package com.dalvator.teacher.modules.management.course
+
+import android.view.View
+import com.dalvator.teacher.AppDriver
+import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.management.courseToday
+import com.dalvator.teacher.modules.management.find
+import com.dalvator.teacher.platform.navigation.Navigator
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A class course's students, opened from its page; one taken out of the course on the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ClassCourseStudentListActivityTest {
+
+    private val driver = AppDriver()
+
+    @After
+    fun stop() = driver.close()
+
+    @Test
+    fun studentIsTakenOutOfTheCourse() {
+        val (_, schedule) = driver.courseToday()
+        Navigator.showClassCourseEdit(driver.loginAsTeacher(), "7002")
+        driver.runUntil { driver.current is ClassCourseEditActivity && driver.find("五年级数学") != null }
+        driver.current!!.findViewById<View>(R.id.courseAddStudentLayout)!!.performClick()
+        driver.runUntil { driver.current is ClassCourseStudentListActivity && driver.find("小明") != null }
+        driver.current!!.findViewById<View>(R.id.endIV)!!.performClick()
+
+        driver.runUntil { driver.find("该班课还没有学生") != null }
+        assertEquals(emptyList<Any>(), schedule["participants"])
+    }
+}

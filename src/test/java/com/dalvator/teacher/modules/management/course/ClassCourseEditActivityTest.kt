@@ -9,6 +9,7 @@ import com.dalvator.teacher.modules.management.click
 import com.dalvator.teacher.modules.management.courseToday
 import com.dalvator.teacher.modules.management.find
 import com.dalvator.teacher.modules.management.scrollTo
+import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Class courses from the management tab: today's course opens its page, which is renamed on the
- * stand-in; and the courses' list searched by name.
+ * stand-in (a finished one is not); and the courses' list searched by name.
  */
 @RunWith(RobolectricTestRunner::class)
 class ClassCourseEditActivityTest {
@@ -41,6 +42,18 @@ class ClassCourseEditActivityTest {
 
         driver.runUntil { driver.current!!.findViewById<TextView>(R.id.courseNameValueTV)!!.text.toString() == "五年级数学提高班" }
         assertEquals("五年级数学提高班", course["course_name"])
+    }
+
+    @Test
+    fun finishedCourseIsNotRenamed() {
+        val (_, lesson) = driver.courseToday()
+        lesson["course_time"] = "2020-01-01 10:00:00"
+        lesson["course_end_time"] = "2020-01-01 11:00:00"
+        Navigator.showClassCourseEdit(driver.loginAsTeacher(), "7002")
+        driver.runUntil { driver.current is ClassCourseEditActivity && driver.find("五年级数学") != null }
+        driver.current!!.findViewById<View>(R.id.courseNameLayout)!!.performClick()
+        driver.run(500)
+        assertEquals(null, driver.dialog)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dalvator.teacher.modules.live.broadcast
 
 import android.widget.RelativeLayout
 import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModelBean
 import com.dalvator.teacher.modules.live.desktop.SCDesktopLayout
 import com.dalvator.teacher.modules.live.draws.SCDrawLayout
 import com.dalvator.teacher.modules.live.material.SCMaterialContainerLayout
@@ -44,6 +45,8 @@ class SCBroadCastTeachingPlanToolsInterface(private val mMethodService: SCLiveBr
     }
 
     override fun onOpenVideo(bean: MaterialDetailBean) {
+        // A video clip (an index of slices) plays as a video card on the board.
+        if (bean.isVideoClipFile()) return mMethodService.broadcastActivity.mVideoCardPlayerInterface.openVideo(bean, SCDataModelBean.mOngoingCourse?.getVideoClipTypeOfMaterialData().orEmpty())
         mMethodService.broadcastActivity.mLivePlayerViewInterface?.openVideo(bean)
     }
 

@@ -25,6 +25,8 @@ import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCStatusUse
 import com.dalvator.teacher.modules.live.draws.SCDrawLayout
 import com.dalvator.teacher.modules.live.draws.SCEventDetector
 import com.dalvator.teacher.modules.live.draws.SCPageControlLayout
+import com.dalvator.teacher.modules.live.pptplayer.SCLivePPTPlayerManager
+import com.dalvator.teacher.modules.live.pptplayer.SCPageAnimControlLayout
 import com.dalvator.teacher.modules.live.desktop.SCDesktopLayout
 import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCDrawingDefines
 import com.dalvator.teacher.modules.live.draws.SCRecordCourseMinLayout
@@ -138,6 +140,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
         drawingLayout.setTopContainerView(findViewById(R.id.mTopContainerView))
         mPropertyInfo.mStudentWritingManager.initWithDrawManager(drawingLayout.mDrawManager)
         findViewById<SCPageControlLayout>(R.id.pageControlLayout).init(drawingLayout, visibleSize)
+        SCLivePPTPlayerManager.instance.init(drawingLayout.mDrawManager, findViewById<SCPageAnimControlLayout>(R.id.pageAnimControlLayout).apply { init(drawingLayout, visibleSize) }, mPropertyInfo.mRealTimeManager)
         findViewById<SCMenuListLayout>(R.id.menuListLayout).initView(mRightMenuInterface)
         findViewById<SCTeachingPlanLayout>(R.id.teachingPlanToolsLayout).init(mPropertyInfo.mAnimationManager, mTeachingPlanToolsInterface)
         findViewById<SCFullScreenVideoLayout>(R.id.fullscreenVideoLayout).init(mFullScreenVideoInterface)

@@ -22,7 +22,7 @@ import javax.microedition.khronos.opengles.GL10
  * Renderer that converts raw preview frames to RGBA, uploads them as a texture and draws it
  * through the current filter.
  */
-class SCPixelBufferRender : GLSurfaceView.Renderer {
+open class SCPixelBufferRender : GLSurfaceView.Renderer {
     protected val runOnDraw: Queue<Runnable> = LinkedList<Runnable>()
     protected val runOnDrawEnd: Queue<Runnable> = LinkedList<Runnable>()
 
@@ -31,16 +31,16 @@ class SCPixelBufferRender : GLSurfaceView.Renderer {
     private var outputWidth: Int = 0
     private var outputHeight: Int = 0
 
-    private var imageWidth: Int = 0
-    private var imageHeight: Int = 0
+    protected var imageWidth: Int = 0
+    protected var imageHeight: Int = 0
 
     private var rotation = SCPreviewRotation.SCPreviewRotationNormal
 
 
     private var flipHorizontal = false
     private var flipVertical = false
-    private var filter: GPUImageFilter = GPUImageFilter()
-    private var scaleType = SCPreviewScaleType.SCPreviewScaleTypeCrop
+    @JvmField protected var filter: GPUImageFilter = GPUImageFilter()
+    @JvmField protected var scaleType = SCPreviewScaleType.SCPreviewScaleTypeCrop
     /**
      * 4 bytes per float, direct and in native order, as GL vertex pointers require.
      */
@@ -146,7 +146,7 @@ class SCPixelBufferRender : GLSurfaceView.Renderer {
      * 2.37. The crop trims about 0.289 of the texture from each side horizontally and nothing
      * vertically.
      */
-    private fun adjustImageScaling() {
+    protected fun adjustImageScaling() {
         var outputWidth = this.outputWidth.toFloat()
         var outputHeight = this.outputHeight.toFloat()
         // At 90 or 270 the image lies sideways, so output width and height are swapped before

@@ -173,6 +173,8 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
                 userListLayout.init(mUserListInterface)
                 findViewById<SCSlideView>(R.id.slideView).init(mUserListInterface)
                 findViewById<SCDesktopLayout>(R.id.mDesktopLayout).initialize(userListLayout.mUserListManager, mPropertyInfo.mRealTimeManager)
+                // 课堂从头开始：讲义复位，展示第一份讲义（非音视频）
+                SCDataModelBean.mOngoingCourse!!.run { clearDrawings(); drawingLayout.mDrawManager.queueSelectMaterialInstruction(defaultMaterialAndPage.first, defaultMaterialAndPage.second, LoginManager.getUserId().toLong()) }
                 mPropertyInfo.mTimeStampClassStart = System.currentTimeMillis()
                 mPropertyInfo.mDownloadManager.init(true)
                 // 老师自己的画面：头像课用图像相机

@@ -12,13 +12,16 @@ import com.dalvator.teacher.modules.live.communications.SCMessagePackagingServic
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCAction
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModelBean
 import com.dalvator.teacher.platform.navigation.Navigator
+import org.junit.rules.ExternalResource
 
 /**
  * A live class on the board: the seeded teacher enters a new schedule of a new course from the
  * main screen, as a course opens it, with students 30001 and 30002 already in its RTC channel,
- * each keeping what reaches it.
+ * each keeping what reaches it. A rule of the test: the class ends with the test.
  */
-class BoardClass(val driver: AppDriver) {
+class BoardClass : ExternalResource() {
+
+    val driver = AppDriver()
 
     val scheduleId: String = driver.server.store.nextId()
     private val students = HashMap<Int, RtcEngine>()
@@ -43,12 +46,12 @@ class BoardClass(val driver: AppDriver) {
             "participants" to listOf(30001 to "小明", 30002 to "小红").map { (id, name) ->
                 mapOf("user_id" to "$id", "participant_user_id" to "$id", "user_brief_info" to mapOf("user_id" to "$id", "user_true_name" to name))
             }))
-        listOf(30001, 30002).forEach { uid ->
+        STUDENTS.forEach { uid ->
             val messages = ArrayList<String>()
             received[uid] = messages
             students[uid] = RtcEngine.create(driver.app, "class-app", object : IRtcEngineEventHandler() {
                 override fun onStreamMessage(uid: Int, streamId: Int, data: ByteArray) {
-                    messages.add(String(data))
+                    if (uid !in STUDENTS) messages.add(String(data))
                 }
             }).apply { joinChannel("", scheduleId, "", uid) }
         }
@@ -67,7 +70,7 @@ class BoardClass(val driver: AppDriver) {
     fun page(url: String, size: Long = 0, vararg extras: Map<String, Any?>): Map<String, Any?> = mapOf("file_id" to driver.server.store.nextId(),
         "file_url" to url, "file_size" to "$size", "attribute" to mapOf("width" to "800", "height" to "480"), "material_page_extras" to extras.toList())
 
-    /** The messages that reached the student [uid], as sent. */
+    /** The messages that reached the student [uid] from the teacher, as sent. */
     fun messagesReceivedBy(uid: Int): List<String> = ArrayList(received[uid]!!)
 
     /** The actions that reached the student [uid] from the teacher (10001). */
@@ -88,9 +91,13 @@ class BoardClass(val driver: AppDriver) {
             .forEach { (action, x) -> touchView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, 200f, 0)) }
     }
 
-    fun close() {
+    override fun after() {
         students.values.forEach { it.leaveChannel() }
         SCDataModelBean.mOngoingCourse = null
         driver.close()
+    }
+
+    private companion object {
+        val STUDENTS = listOf(30001, 30002)
     }
 }

@@ -1,70 +1,83 @@
 package com.dalvator.teacher.modules.live.draws
 
-import android.os.SystemClock
-import android.view.MotionEvent
-import co.wuji.rtc.IRtcEngineEventHandler
-import co.wuji.rtc.RtcEngine
-import com.dalvator.teacher.AppDriver
+import android.view.View
 import com.dalvator.teacher.R
-import com.dalvator.teacher.modules.live.broadcast.SCLiveBroadCastActivity
-import com.dalvator.teacher.modules.live.communications.SCMessagePackagingService
-import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModelBean
+import com.dalvator.teacher.utils.FileUtils
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDrawingActionLine
-import com.dalvator.teacher.platform.navigation.Navigator
-import org.junit.After
-import org.junit.Assert.assertTrue
+import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCPointW
+import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
- * The board of the live class, opened from the main screen as a course opens it: a
- * stroke of the teacher's finger goes to the class channel as a line action, where a student's
- * engine gets it.
+ * The board of the live class: what the teacher draws goes to the class channel, what a student
+ * with the right to write draws is passed on to the others in the student's order, the eraser and a
+ * page turn go to everyone, and a picture of the camera is uploaded and kept on the board.
  */
+@Config(qualifiers = "w1280dp-h800dp-land")
 @RunWith(RobolectricTestRunner::class)
 class SCDrawLayoutTest {
 
-    private val driver = AppDriver()
-
-    @After
-    fun tearDown() {
-        SCDataModelBean.mOngoingCourse = null
-        driver.close()
-    }
+    @get:Rule
+    val board = BoardClass()
+    private val driver = board.driver
 
     @Test
     fun strokeOfTheTeacherReachesTheClassChannel() {
-        val main = driver.loginAsTeacher()
-        val courseId = driver.server.store.nextId()
-        val scheduleId = driver.server.store.nextId()
-        driver.server.store.table("courses").add(mutableMapOf("course_id" to courseId, "course_name" to "几何"))
-        driver.server.store.table("course_schedules").add(mutableMapOf("course_id" to courseId, "course_schedule_id" to scheduleId,
-            "course_content" to "几何", "course_time" to "2026-12-17 05:00:00", "course_end_time" to "2026-12-17 06:00:00",
-            "lecture_teacher_id" to "10001", "data_channel" to "2", "app_id" to "class-app",
-            "participants" to listOf(mapOf("user_id" to "30001", "participant_user_id" to "30001",
-                "user_brief_info" to mapOf("user_id" to "30001", "user_true_name" to "小明")))))
-        val received = ArrayList<String>()
-        val student = RtcEngine.create(driver.app, "class-app", object : IRtcEngineEventHandler() {
-            override fun onStreamMessage(uid: Int, streamId: Int, data: ByteArray) {
-                received.add(String(data))
-            }
-        })
-        student.joinChannel("", scheduleId, "", 30001)
+        board.enter().stroke()
+        driver.runUntil { board.actionsReceivedBy(30001).any { it is SCDrawingActionLine && !it.mBrushOpt.isEraser() } }
+    }
 
-        Navigator.showLiveBroadCastActivity(main, courseId, scheduleId, 0)
-        driver.runUntil { driver.current is SCLiveBroadCastActivity }
-        driver.runUntil { SCDataModelBean.mOngoingCourse != null }
+    @Test
+    fun strokesOfAStudentNeedTheRightToWriteAndArePassedOnInTheirOrder() {
+        board.enter()
+        board.send(30001, line(1, 10))
         driver.run(1000)
-        val touchView = driver.current!!.findViewById<SCDrawTouchView>(R.id.touchView)
-        val downTime = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 340f, MotionEvent.ACTION_MOVE to 380f, MotionEvent.ACTION_UP to 400f)
-            .forEach { (action, x) -> touchView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, 200f, 0)) }
+        assertEquals(0, board.actionsReceivedBy(30002).filterIsInstance<SCDrawingActionLine>().size)
+        board.activity.mMethodInfo.assignWritingRight(30001)
+        board.send(30001, line(2, 20))
+        board.send(30001, line(1, 10))
 
-        driver.runUntil {
-            received.any { message ->
-                SCMessagePackagingService().unpackMessage(message, 10001)?.mActionArray.orEmpty().any { it is SCDrawingActionLine }
-            }
-        }
+        driver.runUntil { board.actionsReceivedBy(30002).filterIsInstance<SCDrawingActionLine>().size >= 2 }
+        driver.run(500)
+        // each message goes out more than once: one line a drawing index
+        val relayed = board.actionsReceivedBy(30002).filterIsInstance<SCDrawingActionLine>().distinctBy { it.mDrawingIndex }.sortedBy { it.mDrawingIndex }
+        assertEquals(listOf(listOf(10 to 120, 60 to 180), listOf(20 to 120, 70 to 180)), relayed.map { line -> line.mDrawingPoints.map { it.x to it.y } })
+    }
+
+    /** A student's stroke from x [x] to x + 50, the [index]th the student drew. */
+    private fun line(index: Int, x: Int) = SCDrawingActionLine().apply {
+        mDrawingIndex = index
+        mDrawPathID = index.toLong()
+        mDrawingWidth = 1080
+        mDrawingHeight = 1920
+        mDrawingPoints = arrayListOf(SCPointW(x, 120), SCPointW(x + 50, 180))
+    }
+
+    @Test
+    fun eraserOfTheWritingToolsErasesForEveryone() {
+        board.enter()
+        board.activity.findViewById<View>(R.id.blackboardWritingToolsView).performClick()
+        driver.run(200)
+        board.activity.findViewById<View>(R.id.eraserButton).performClick()
+        driver.run(200)
+        board.stroke()
+        driver.runUntil { board.actionsReceivedBy(30002).any { it is SCDrawingActionLine && it.mBrushOpt.isEraser() } }
+    }
+
+    @Test
+    fun pictureOfTheCameraIsUploadedAndPutOnTheBoard() {
+        board.enter()
+        board.activity.findViewById<View>(R.id.blackboardWritingToolsView).performClick()
+        driver.run(200)
+        board.activity.findViewById<View>(R.id.takePictureButton).performClick()
+
+        driver.runUntil { driver.server.received.any { it.path == "biz_hq/edu/file/uploadTempFile" } }
+        val upload = driver.server.received.first { it.path == "biz_hq/edu/file/uploadTempFile" }
+        // The board keeps the uploaded picture under its address, as a downloaded one.
+        driver.runUntil { FileUtils.getResourceFileFromUrl(driver.server.uploadUrl(upload.files["binaryFile"]!!)).exists() }
     }
 }

@@ -6,11 +6,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dalvator.stubserver.routes.StartRoutes
-import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.live.draws.BoardClass
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,11 +21,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SCMaterialContainerLayoutTest {
 
-    private val driver = AppDriver()
-    private val board = BoardClass(driver)
-
-    @After
-    fun tearDown() = board.close()
+    @get:Rule
+    val board = BoardClass()
+    private val driver = board.driver
 
     @Test
     fun libraryOpensTheTeachersMaterialAndPreviewsItsPages() {

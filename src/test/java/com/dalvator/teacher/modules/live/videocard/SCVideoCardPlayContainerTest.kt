@@ -1,10 +1,9 @@
 package com.dalvator.teacher.modules.live.videocard
 
-import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.modules.live.draws.BoardClass
 import com.dalvator.teacher.modules.live.networkbean.MaterialDetailBean
 import com.google.gson.Gson
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,11 +15,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SCVideoCardPlayContainerTest {
 
-    private val driver = AppDriver()
-    private val board = BoardClass(driver)
-
-    @After
-    fun tearDown() = board.close()
+    @get:Rule
+    val board = BoardClass()
+    private val driver = board.driver
 
     @Test
     fun videoClipOfTheTeachingPlanPlaysAsAVideoCard() {

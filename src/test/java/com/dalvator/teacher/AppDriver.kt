@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.mine.addressbook.data.ContactDataBundleManager
 import com.dalvator.teacher.modules.login.LoginActivity
 import com.dalvator.teacher.modules.main.MainActivity
 import com.dalvator.teacher.modules.roles.SwitchRolesActivity
@@ -162,6 +163,9 @@ class AppDriver {
         listOf(RtcEngine::class.java to "sChannels", RtmClient::class.java to "sChannels", RtmClient::class.java to "sClients").forEach { (type, name) ->
             (type.getDeclaredField(name).apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         }
+        // So do the address books it had loaded (ContactDataBundleManager's map of them).
+        (ContactDataBundleManager::class.java.getDeclaredField("mContactDataManagerMp").apply { isAccessible = true }
+            .get(ContactDataBundleManager) as MutableMap<*, *>).clear()
         stopKoin()
         System.clearProperty("dalvator.server")
     }

@@ -27,6 +27,8 @@ import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCStatusUse
 import com.dalvator.teacher.modules.live.draws.SCDrawLayout
 import com.dalvator.teacher.modules.live.draws.SCEventDetector
 import com.dalvator.teacher.modules.live.draws.SCPageControlLayout
+import com.dalvator.teacher.modules.live.pptplayer.SCLivePPTPlayerManager
+import com.dalvator.teacher.modules.live.pptplayer.SCPageAnimControlLayout
 import com.dalvator.teacher.modules.live.desktop.SCDesktopLayout
 import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCDrawingDefines
 import com.dalvator.teacher.modules.live.draws.SCRecordCourseMinLayout
@@ -150,6 +152,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
         }
         mPropertyInfo.mStudentWritingManager.initWithDrawManager(drawingLayout.mDrawManager)
         findViewById<SCPageControlLayout>(R.id.pageControlLayout).init(drawingLayout, visibleSize)
+        SCLivePPTPlayerManager.instance.init(drawingLayout.mDrawManager, findViewById<SCPageAnimControlLayout>(R.id.pageAnimControlLayout).apply { init(drawingLayout, visibleSize) }, mPropertyInfo.mRealTimeManager)
         findViewById<SCMenuListLayout>(R.id.menuListLayout).initView(mRightMenuInterface)
         findViewById<SCTeachingPlanLayout>(R.id.teachingPlanToolsLayout).init(mPropertyInfo.mAnimationManager, mTeachingPlanToolsInterface)
         findViewById<SCFullScreenVideoLayout>(R.id.fullscreenVideoLayout).init(mFullScreenVideoInterface)
@@ -170,6 +173,8 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
                 userListLayout.init(mUserListInterface)
                 findViewById<SCSlideView>(R.id.slideView).init(mUserListInterface)
                 findViewById<SCDesktopLayout>(R.id.mDesktopLayout).initialize(userListLayout.mUserListManager, mPropertyInfo.mRealTimeManager)
+                // 课堂从头开始：讲义复位，展示第一份讲义（非音视频）
+                SCDataModelBean.mOngoingCourse!!.run { clearDrawings(); drawingLayout.mDrawManager.queueSelectMaterialInstruction(defaultMaterialAndPage.first, defaultMaterialAndPage.second, LoginManager.getUserId().toLong()) }
                 mPropertyInfo.mTimeStampClassStart = System.currentTimeMillis()
                 mPropertyInfo.mDownloadManager.init(true)
                 // 老师自己的画面：头像课用图像相机

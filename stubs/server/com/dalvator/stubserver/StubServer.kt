@@ -129,6 +129,9 @@ class StubServer(port: Int = 0) : NanoHTTPD("127.0.0.1", port) {
             }
         }
         val tempFiles = HashMap<String, String>()
+        // A multipart part's headers (a file's name) come in UTF-8, as OkHttp writes them; NanoHTTPD reads US-ASCII unless told.
+        session.headers["content-type"]?.takeIf { it.startsWith("multipart/") && "charset" !in it }
+            ?.let { session.headers["content-type"] = "$it; charset=UTF-8" }
         try {
             if (session.method == Method.POST || session.method == Method.PUT) {
                 session.parseBody(tempFiles)

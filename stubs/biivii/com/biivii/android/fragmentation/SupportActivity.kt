@@ -34,9 +34,9 @@ open class SupportActivity : AppCompatActivity() {
         transaction.commitAllowingStateLoss()
     }
 
-    /** Replaces the shown fragment in its container with [fragment], optionally on the back stack. */
+    /** Replaces the shown fragment in its container (not a headless one, such as an image loader's) with [fragment], optionally on the back stack. */
     fun replaceFragment(fragment: ISupportFragment, addToBackStack: Boolean) {
-        val top = supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden } ?: return
+        val top = supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden && it.id != 0 } ?: return
         val transaction = supportFragmentManager.beginTransaction().replace(top.id, fragment as Fragment)
         if (addToBackStack) transaction.addToBackStack(null)
         transaction.commitAllowingStateLoss()

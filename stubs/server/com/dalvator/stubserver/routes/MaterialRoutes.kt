@@ -3,7 +3,8 @@
 // likes, saving others' materials, search, public materials, the teams that share materials and
 // the categories of video materials that the live class picks from.
 // Everything is kept in the server's Store: tables material_dirs, materials, hearts,
-// page_comments, teams, material_categories and material_category_nodes.
+// page_comments, teams, material_categories and material_category_nodes; the course folders are
+// the teacher's course_schedules that were given materials.
 package com.dalvator.stubserver.routes
 
 import com.dalvator.stubserver.Call
@@ -33,8 +34,8 @@ object MaterialRoutes : Routes {
             page(call, publicMaterials(call.store).map { view(call.store, it, user) }, "materials")
         }
         server.route("biz_hq/edu/books/getBooks") { call ->
-            call.user()
-            page(call, emptyList(), "books")
+            val user = call.user()
+            page(call, publicMaterials(call.store).filter { it["material_type"] == "21" }.map { view(call.store, it, user) }, "books")
         }
         server.route("biz_hq/edu/materials/getHeartedMaterials") { call ->
             val user = call.user()
@@ -139,6 +140,27 @@ object MaterialRoutes : Routes {
             touch(material)
             emptyMap<String, Any?>()
         }
+        server.route("biz_hq/edu/materials/deleteBookScreenshot") { call ->
+            call.user()
+            val material = rawMaterial(call)
+            val ids = parseIds(call.require("materialPageIDs"))
+            material["file_items"] = pagesOf(material).filter { it["material_page_id"].toString() !in ids }.toMutableList()
+            touch(material)
+            emptyMap<String, Any?>()
+        }
+        server.route("biz_hq/edu/materials/moveBookScreenshotOutAsMaterial") { call ->
+            val user = call.user()
+            val material = rawMaterial(call)
+            val ids = parseIds(call.require("materialPageIDs"))
+            val dir = targetDir(call, user)
+            pagesOf(material).filter { it["material_page_id"].toString() in ids }.forEach {
+                newMaterial(call.store, user, dir, (it["file_name"] ?: material["material_name"]).toString(), "4", mutableListOf(page(call.store, it - "material_page_id")))
+            }
+            if (call.param("deleteFromMaterial") == "1") {
+                material["file_items"] = pagesOf(material).filter { it["material_page_id"].toString() !in ids }.toMutableList()
+            }
+            emptyMap<String, Any?>()
+        }
         server.route("biz_hq/edu/materials/getMaterialPageComments") { call ->
             call.user()
             val pageId = call.require("materialPageID")
@@ -208,8 +230,18 @@ object MaterialRoutes : Routes {
             }
         }
         server.route("biz_hq/edu/v1/courses/getCourseScheduleMaterialDirectoryList") { call ->
-            call.user()
-            call.store.table("course_material_folders").toList()
+            val user = call.user()
+            slice(call, call.store.table("course_schedules")
+                .filter { it["lecture_teacher_id"] == user["user_id"] && scheduleMaterials(call.store, it).isNotEmpty() })
+                .map { it.filterKeys { key -> key in listOf("course_schedule_id", "course_content", "course_time") } }
+        }
+        server.route("biz_hq/edu/v1/courses/getCourseScheduleMaterialDirectoryDetail") { call ->
+            val user = call.user()
+            val schedule = call.store.find("course_schedules", "course_schedule_id", call.require("courseScheduleID"))
+                ?: throw StubError(1, "课程不存在")
+            mapOf("course_schedule_id" to schedule["course_schedule_id"], "course_content" to schedule["course_content"],
+                "course_time" to schedule["course_time"],
+                "course_materials" to scheduleMaterials(call.store, schedule).map { view(call.store, it, user) })
         }
         server.route("biz_hq/edu/materials/getMaterialCategories") { call ->
             call.user()
@@ -383,6 +415,9 @@ object MaterialRoutes : Routes {
     private fun material(store: Store, id: String): MutableMap<String, Any?> =
         store.find("materials", "material_id", id) ?: throw StubError(1, "资料不存在")
 
+    private fun rawMaterial(call: Call): MutableMap<String, Any?> =
+        call.store.find("materials", "raw_material_id", call.require("rawMaterialID")) ?: throw StubError(1, "资料不存在")
+
     @Suppress("UNCHECKED_CAST")
     private fun pagesOf(material: Map<String, Any?>): List<Map<String, Any?>> =
         (material["file_items"] as? List<Map<String, Any?>>).orEmpty()
@@ -436,6 +471,10 @@ object MaterialRoutes : Routes {
             "number_of_page" to pagesOf(material).size.toString()
         )
     }
+
+    /** The materials a course schedule was given ([{materialID}], as the course's creation sends them). */
+    private fun scheduleMaterials(store: Store, schedule: Map<String, Any?>): List<Map<String, Any?>> =
+        (schedule["course_materials"] as? List<*>).orEmpty().mapNotNull { store.find("materials", "material_id", (it as? Map<*, *>)?.get("materialID")) }
 
     private fun publicMaterials(store: Store) = store.table("materials").filter { it["public"] == "1" }
 

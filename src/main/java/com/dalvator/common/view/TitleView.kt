@@ -35,6 +35,11 @@ open class TitleView @JvmOverloads constructor(
         rightButton = findViewById(R.id.titleRightButton)
         rightImageView = findViewById(R.id.titleRightImageView)
         backImageView.setOnClickListener { (context as? Activity)?.finish() }
+        // A layout may name the right button's word (app:rightText); the button shows once it is given an action.
+        context.obtainStyledAttributes(attrs, R.styleable.TitleView).run {
+            rightButton.text = getString(R.styleable.TitleView_rightText)
+            recycle()
+        }
     }
 
     fun setTitle(title: String?) {
@@ -64,6 +69,7 @@ open class TitleView @JvmOverloads constructor(
 
     fun setOnRightBtnClickListener(listener: () -> Unit) {
         rightButton.setOnClickListener { listener() }
+        if (rightButton.text.isNotEmpty()) rightButton.visibility = View.VISIBLE
     }
 
     /** Shows the right button with text (a null text keeps the current one) and its action. */

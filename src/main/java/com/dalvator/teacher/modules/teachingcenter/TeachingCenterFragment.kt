@@ -1,6 +1,7 @@
 package com.dalvator.teacher.modules.teachingcenter
 
 import android.view.View
+import com.alibaba.android.arouter.launcher.ARouter
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalvator.common.data.Failure
 import com.dalvator.common.extensions.adjustSize
@@ -32,6 +33,7 @@ import com.dalvator.teacher.modules.homeworknew.HomeworkViewModel
 import com.dalvator.teacher.modules.homeworknew.bean.NewSubmitBean
 import com.dalvator.teacher.modules.tool.qa.bean.QAUnCheckedBean
 import com.dalvator.teacher.platform.navigation.Navigator
+import com.dalvator.teacher.platform.navigation.NavigatorProtocol
 import kotlinx.android.synthetic.main.fragment_teaching_center.*
 import kotlinx.android.synthetic.main.view_teaching_center_header.view.*
 import org.koin.android.viewmodel.ext.android.getViewModel
@@ -207,7 +209,7 @@ class TeachingCenterFragment : BaseFragment(), ObserverFunction<Any> {
             Navigator.showAllVideoListActivity(requireActivity(), true)
         }
         mHeaderView.menuMaterialLayout.setNoDoubleClickCallback {
-            Navigator.showSelfAllMaterialListActivity(requireActivity())
+            ARouter.getInstance().build(NavigatorProtocol.SELF_ALL_MATERIAL_LIST).navigation(requireActivity())
         }
         mHeaderView.menuHomeworkLayout.setNoDoubleClickCallback {
             Navigator.showHomeworkListPageActivity(requireActivity())

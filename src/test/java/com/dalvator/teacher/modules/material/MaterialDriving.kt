@@ -4,7 +4,21 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.ItemTouchHelper
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.dalvator.teacher.modules.login.LoginActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dalvator.teacher.modules.material.detail.singledetail.MaterialDetailNewActivity
+import com.dalvator.teacher.platform.navigation.Navigator
+import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.material.mymaterial.SelfAllMaterialListActivity
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.core.di.TeacherBaseApi
 import java.net.HttpURLConnection
@@ -23,41 +37,128 @@ fun AppDriver.postAsTeacher(path: String, fields: Map<String, String>) {
     connection.inputStream.use { it.readBytes() }
 }
 
-/** Makes a one-page material named [name] in the teacher's root folder; returns its id. */
-fun AppDriver.createMaterial(name: String): String {
-    postAsTeacher("biz_hq/edu/materials/createMaterialFromFiles", mapOf("materialName" to name, "addFirstPage" to "1"))
+/** Makes a material named [name] with a page for each of [pages] (else one page) in the teacher's root folder; returns its id. */
+fun AppDriver.createMaterial(name: String, vararg pages: String, type: String = "1"): String {
+    val items = pages.joinToString(",", "[", "]") { "{\"file_name\":\"$it\",\"file_url\":\"${server.baseUrl}uploads/$it.png\"}" }
+    postAsTeacher("biz_hq/edu/materials/createMaterialFromFiles",
+        mapOf("materialName" to name, "addFirstPage" to "1", "fileItems" to items, "materialType" to type))
     return server.store.find("materials", "material_name", name)!!["material_id"].toString()
 }
 
 /**
- * Shows the materials tab over [main]: MaterialFragment, which none of the main screen's tabs
- * holds in this program.
+ * Opens the materials home (MaterialFragment) from [main] as the teaching centre's materials menu
+ * does: its second page of the teacher's materials. Returns the activity that shows it.
  */
-fun showMaterialTab(main: Activity) {
-    (main as FragmentActivity).supportFragmentManager.beginTransaction()
-        .add(android.R.id.content, MaterialFragment.newInstance()).commitNow()
+fun AppDriver.showMaterialTab(main: Activity): Activity {
+    main.findViewById<View>(R.id.menuMaterialLayout)!!.performClick()
+    runUntil { current is SelfAllMaterialListActivity }
+    current!!.findViewById<ViewPager>(R.id.viewPager)!!.currentItem = 1
+    return current!!
 }
 
-/** The texts of every text view that [activity] shows. */
-fun shownTexts(activity: Activity): List<String> {
+/** Every material test starts the app with its stand-in server and closes both after the test. */
+@RunWith(RobolectricTestRunner::class)
+abstract class MaterialTest {
+
+    lateinit var driver: AppDriver
+
+    @Before
+    fun startApp() {
+        driver = AppDriver()
+    }
+
+    @After
+    fun closeApp() {
+        driver.close()
+    }
+}
+
+/** Makes a folder named [name] in the teacher's root folder; returns its id. */
+fun AppDriver.createFolder(name: String): String {
+    postAsTeacher("biz_hq/edu/file/createDir", mapOf("dirName" to name))
+    return server.store.find("material_dirs", "dir_name", name)!!["dir_id"].toString()
+}
+
+/** Makes a series named [name] of the materials [members]; returns its id. */
+fun AppDriver.createSeries(name: String, vararg members: String): String {
+    postAsTeacher("biz_hq/edu/materials/createMaterialSerial", mapOf("materialSerialName" to name))
+    val series = server.store.find("materials", "material_name", name)!!["material_id"].toString()
+    postAsTeacher("biz_hq/edu/materials/addMaterialsToSerial",
+        mapOf("materialSerialID" to series, "materialIDs" to members.joinToString(",", "[", "]") { "\"$it\"" }))
+    return series
+}
+
+/** Opens the detail of the teacher's own material [id] from [main] and picks [item] of its menu. */
+fun AppDriver.ownDetailMenu(main: Activity, id: String, item: String): Activity {
+    Navigator.showMaterialDetailActivity(main, id, true)
+    runUntil { current is MaterialDetailNewActivity && server.received.any { it.path == "biz_hq/edu/v1/materials/getCourseMaterialDetail" } }
+    run(200)
+    val detail = current!!
+    detail.findViewById<View>(R.id.ctrlMaterialTV)!!.performClick()
+    clickMenu(item)
+    return detail
+}
+
+/** Drags the item at [from] of [list] onto the one at [to], as a long press and a move do. */
+fun drag(list: RecyclerView, from: Int, to: Int) {
+    val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+    val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+    callback.onMove(list, list.findViewHolderForAdapterPosition(from)!!, list.findViewHolderForAdapterPosition(to)!!)
+}
+
+/** Runs until the app has been given the contents of [folder], and a moment more to show them. */
+fun AppDriver.waitForFolder(folder: String) {
+    runUntil { server.received.any { it.path == "biz_hq/edu/file/getDirContents" && it.param("dirID") == folder } }
+    run(300)
+}
+
+/** Agrees to the licence dialog that the splash screen shows. */
+fun AppDriver.agreeToLicence() {
+    runUntil { dialog is MaterialDialog }
+    (dialog as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+}
+
+/**
+ * Starts the app from its launcher, whose splash screen sets up the app's files and downloads, goes
+ * on to the login past the licence, and logs the teacher in; returns the main screen.
+ */
+fun AppDriver.launchAndLogin(): Activity {
+    launch()
+    agreeToLicence()
+    runUntil { current is LoginActivity }
+    return loginAsTeacher()
+}
+
+/** Clicks the item showing [text] of the menu dialog shown now. */
+fun AppDriver.clickMenu(text: String) {
+    runUntil { dialog != null }
+    clickText(dialog!!.window!!.decorView, text)
+}
+
+/** The texts of every text view that [activity] (or the view [root]) shows. */
+fun shownTexts(activity: Activity): List<String> = shownTexts(activity.window.decorView)
+
+fun shownTexts(root: View): List<String> {
     val texts = ArrayList<String>()
     fun collect(view: View) {
         if (view is TextView && view.visibility == View.VISIBLE) texts.add(view.text.toString())
         if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
     }
-    collect(activity.window.decorView)
+    collect(root)
     return texts
 }
 
-/** The list row of [activity] that shows [text]. */
-fun rowShowing(activity: Activity, text: String): View {
+/** The list row of [activity] (or under the view [root]) that shows [text]. */
+fun rowShowing(activity: Activity, text: String): View = rowShowing(activity.window.decorView, text)
+
+fun rowShowing(root: View, text: String): View {
     fun find(view: View): View? {
         if (view is TextView && view.text.toString() == text && view.isShown) return view
         if (view is ViewGroup) (0 until view.childCount).forEach { index -> find(view.getChildAt(index))?.let { return it } }
         return null
     }
-    var row: View = find(activity.window.decorView) ?: throw AssertionError("not shown: $text")
-    while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
+    var row: View = find(root) ?: throw AssertionError("not shown: $text")
+    while (row.parent !is RecyclerView) row = row.parent as View
     return row
 }
 

@@ -1,7 +1,6 @@
 package com.dalvator.teacher.modules.material
 
 import android.app.Activity
-import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.bean.MaterialBriefBean
 import com.dalvator.teacher.modules.material.book.MaterialBookDetailActivity
 import com.dalvator.teacher.modules.material.detail.seriesdetail.MaterialSerialDetailActivity
@@ -9,30 +8,13 @@ import com.dalvator.teacher.modules.material.detail.singledetail.MaterialDetailN
 import com.dalvator.teacher.modules.material.image.MaterialImagesDetailActivity
 import com.dalvator.teacher.modules.material.image.MaterialSingleImageDetailActivity
 import com.dalvator.teacher.modules.material.video.MaterialVideoPlayerActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class MaterialNavigatorTest {
-
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-    }
-
-    @After
-    fun tearDown() {
-        driver.close()
-    }
+class MaterialNavigatorTest : MaterialTest() {
 
     @Test
     fun eachMaterialTypeOpensItsOwnDetailScreenAndOthersNone() {

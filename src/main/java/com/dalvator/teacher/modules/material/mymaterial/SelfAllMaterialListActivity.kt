@@ -3,6 +3,7 @@ package com.dalvator.teacher.modules.material.mymaterial
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 import com.alibaba.android.arouter.launcher.ARouter
+import com.dalvator.teacher.modules.material.MaterialFragment
 import com.dalvator.teacher.R
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.core.base.BaseFragment
@@ -34,6 +35,7 @@ class SelfAllMaterialListActivity : BaseActivity() {
 
         mFragmentList = ArrayList<BaseFragment>(1)
         mFragmentList.add(SelfMaterialListFragment())
+        mFragmentList.add(MaterialFragment.newInstance())
 
         // BEHAVIOR_SET_USER_VISIBLE_HINT keeps the setUserVisibleHint callbacks instead of
         // limiting only the current page to resumed.

@@ -1,30 +1,13 @@
 package com.dalvator.teacher.modules.material.author
 
-import com.dalvator.teacher.AppDriver
+import com.dalvator.teacher.modules.material.MaterialTest
 import com.dalvator.teacher.data.LoginManager
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.shownTexts
 import com.dalvator.teacher.platform.navigation.Navigator
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class MaterialAuthorSelfHomeActivityTest {
-
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-    }
-
-    @After
-    fun tearDown() {
-        driver.close()
-    }
+class MaterialAuthorSelfHomeActivityTest : MaterialTest() {
 
     @Test
     fun theAuthorsPageShowsTheAuthorAndTheirMaterials() {

@@ -1,33 +1,16 @@
 package com.dalvator.teacher.modules.material.detail
 
-import com.dalvator.teacher.AppDriver
+import com.dalvator.teacher.modules.material.MaterialTest
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.detail.singledetail.MaterialDetailNewActivity
 import com.dalvator.teacher.modules.material.mymaterial.MaterialFolderListActivity
 import com.dalvator.teacher.modules.material.rowShowing
 import com.dalvator.teacher.modules.material.shownTexts
 import com.dalvator.teacher.platform.navigation.Navigator
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class MaterialDetailNewActivityTest {
-
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-    }
-
-    @After
-    fun tearDown() {
-        driver.close()
-    }
+class MaterialDetailNewActivityTest : MaterialTest() {
 
     @Test
     fun aDocumentInMyMaterialsOpensItsDetail() {

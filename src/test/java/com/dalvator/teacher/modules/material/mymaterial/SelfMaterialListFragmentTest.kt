@@ -1,34 +1,17 @@
 package com.dalvator.teacher.modules.material.mymaterial
 
+import com.dalvator.teacher.modules.material.MaterialTest
 import android.view.View
 import android.widget.EditText
-import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.material.clickText
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.shownTexts
 import com.dalvator.teacher.platform.navigation.Navigator
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class SelfMaterialListFragmentTest {
-
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-    }
-
-    @After
-    fun tearDown() {
-        driver.close()
-    }
+class SelfMaterialListFragmentTest : MaterialTest() {
 
     @Test
     fun myMaterialsOpenFromTheMainScreenWithTheTeachersMaterials() {

@@ -1,43 +1,26 @@
 package com.dalvator.teacher.modules.material.search
 
+import com.dalvator.teacher.modules.material.MaterialTest
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.showMaterialTab
 import com.dalvator.teacher.modules.material.shownTexts
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class MaterialSearchActivityTest {
-
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-    }
-
-    @After
-    fun tearDown() {
-        driver.close()
-    }
+class MaterialSearchActivityTest : MaterialTest() {
 
     @Test
     fun searchFromTheMaterialsTabShowsOnlyWhatMatches() {
         val main = driver.loginAsTeacher()
         driver.createMaterial("分数讲义")
         driver.createMaterial("几何练习")
-        showMaterialTab(main)
-        main.findViewById<View>(R.id.searchBg)!!.performClick()
+        val home = driver.showMaterialTab(main)
+        home.findViewById<View>(R.id.searchBg)!!.performClick()
         driver.runUntil { driver.current is MaterialSearchActivity }
         val search = driver.current!!
         search.findViewById<EditText>(R.id.searchEditTV)!!.apply {

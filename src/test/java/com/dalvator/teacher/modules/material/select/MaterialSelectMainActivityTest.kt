@@ -1,33 +1,16 @@
 package com.dalvator.teacher.modules.material.select
 
+import com.dalvator.teacher.modules.material.MaterialTest
 import android.view.View
-import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.MaterialBriefBean
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.rowShowing
 import com.dalvator.teacher.modules.material.shownTexts
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class MaterialSelectMainActivityTest {
-
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-    }
-
-    @After
-    fun tearDown() {
-        driver.close()
-    }
+class MaterialSelectMainActivityTest : MaterialTest() {
 
     @Test
     fun thePickedMaterialIsHandedToTheCaller() {

@@ -1,38 +1,21 @@
 package com.dalvator.teacher.modules.material.team
 
+import com.dalvator.teacher.modules.material.MaterialTest
 import android.view.View
 import android.widget.EditText
-import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.material.showMaterialTab
 import com.dalvator.teacher.modules.material.shownTexts
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class MaterialTeamListActivityTest {
-
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun setUp() {
-        driver = AppDriver()
-    }
-
-    @After
-    fun tearDown() {
-        driver.close()
-    }
+class MaterialTeamListActivityTest : MaterialTest() {
 
     @Test
     fun aTeamCreatedFromTheTeamListIsKeptAndListed() {
         val main = driver.loginAsTeacher()
-        showMaterialTab(main)
-        main.findViewById<View>(R.id.myTeamLayout)!!.performClick()
+        val home = driver.showMaterialTab(main)
+        home.findViewById<View>(R.id.myTeamLayout)!!.performClick()
         driver.runUntil { driver.current is MaterialTeamListActivity }
         val list = driver.current!!
         list.findViewById<View>(R.id.titleRightButton)!!.performClick()

@@ -1,0 +1,27 @@
+package com.dalvator.teacher.modules.material.coursefolder
+
+import com.dalvator.teacher.modules.material.MaterialTest
+import com.dalvator.teacher.modules.material.createMaterial
+import com.dalvator.teacher.modules.material.mymaterial.MaterialFolderListActivity
+import com.dalvator.teacher.modules.material.postAsTeacher
+import com.dalvator.teacher.modules.material.rowShowing
+import com.dalvator.teacher.modules.material.shownTexts
+import com.dalvator.teacher.platform.navigation.Navigator
+import org.junit.Test
+
+class MaterialCourseFoldersActivityTest : MaterialTest() {
+
+    @Test
+    fun aScheduleGivenMaterialsHasACourseFolderWithThem() {
+        val main = driver.loginAsTeacher()
+        val id = driver.createMaterial("分数讲义")
+        driver.postAsTeacher("biz_hq/edu/courses/createClassCourse", mapOf("courseName" to "五年级数学",
+            "schedules" to "[{\"scheduleName\":\"第一讲\",\"beginTime\":\"2026-12-20 10:00:00\",\"materials\":[{\"materialID\":\"$id\"}]}]"))
+        Navigator.showSelfAllMaterialListActivity(main)
+        driver.runUntil { driver.current is MaterialFolderListActivity && "课程文件夹" in shownTexts(driver.current!!) }
+        rowShowing(driver.current!!, "课程文件夹").performClick()
+        driver.runUntil { driver.current is MaterialCourseFoldersActivity && "第一讲" in shownTexts(driver.current!!) }
+        rowShowing(driver.current!!, "第一讲").performClick()
+        driver.runUntil { driver.current is MaterialCourseFolderDetailActivity && "分数讲义" in shownTexts(driver.current!!) }
+    }
+}

@@ -88,6 +88,12 @@ fun AppDriver.createSeries(name: String, vararg members: String): String {
     return series
 }
 
+/** Makes a course of the teacher whose one schedule, 第一讲, is given the material [id]. */
+fun AppDriver.createCourseWith(id: String) {
+    postAsTeacher("biz_hq/edu/courses/createClassCourse", mapOf("courseName" to "五年级数学",
+        "schedules" to "[{\"scheduleName\":\"第一讲\",\"beginTime\":\"2026-12-20 10:00:00\",\"materials\":[{\"materialID\":\"$id\"}]}]"))
+}
+
 /** Opens the detail of the teacher's own material [id] from [main] and picks [item] of its menu. */
 fun AppDriver.ownDetailMenu(main: Activity, id: String, item: String): Activity {
     Navigator.showMaterialDetailActivity(main, id, true)

@@ -1,9 +1,9 @@
 package com.dalvator.teacher.modules.material.coursefolder
 
 import com.dalvator.teacher.modules.material.MaterialTest
+import com.dalvator.teacher.modules.material.createCourseWith
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.mymaterial.MaterialFolderListActivity
-import com.dalvator.teacher.modules.material.postAsTeacher
 import com.dalvator.teacher.modules.material.rowShowing
 import com.dalvator.teacher.modules.material.shownTexts
 import com.dalvator.teacher.platform.navigation.Navigator
@@ -14,9 +14,7 @@ class MaterialCourseFoldersActivityTest : MaterialTest() {
     @Test
     fun aScheduleGivenMaterialsHasACourseFolderWithThem() {
         val main = driver.loginAsTeacher()
-        val id = driver.createMaterial("分数讲义")
-        driver.postAsTeacher("biz_hq/edu/courses/createClassCourse", mapOf("courseName" to "五年级数学",
-            "schedules" to "[{\"scheduleName\":\"第一讲\",\"beginTime\":\"2026-12-20 10:00:00\",\"materials\":[{\"materialID\":\"$id\"}]}]"))
+        driver.createCourseWith(driver.createMaterial("分数讲义"))
         Navigator.showSelfAllMaterialListActivity(main)
         driver.runUntil { driver.current is MaterialFolderListActivity && "课程文件夹" in shownTexts(driver.current!!) }
         rowShowing(driver.current!!, "课程文件夹").performClick()

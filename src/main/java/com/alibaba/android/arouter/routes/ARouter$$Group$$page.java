@@ -50,13 +50,13 @@ import com.dalvator.teacher.modules.material.mymaterial.MaterialFolderListActivi
 import com.dalvator.teacher.modules.material.mymaterial.SelfAllMaterialListActivity;
 import com.dalvator.teacher.modules.material.pathselect.MaterialPathSelectActivity;
 import com.dalvator.teacher.modules.material.search.MaterialSearchActivity;
+import com.dalvator.teacher.modules.material.select.MaterialSelectCourseFolderDetailActivity;
+import com.dalvator.teacher.modules.material.select.MaterialSelectCourseFoldersActivity;
 import com.dalvator.teacher.modules.material.select.MaterialSelectFolderListActivity;
 import com.dalvator.teacher.modules.material.select.MaterialSelectMainActivity;
 import com.dalvator.teacher.modules.material.select.MaterialSelectSelectedListActivity;
 import com.dalvator.teacher.modules.material.select.MaterialSelectSerialDetailActivity;
 import com.dalvator.teacher.modules.material.select.MaterialSelectSingleDetailActivity;
-import com.dalvator.teacher.modules.material.selectpanel.MaterialSelectPanelCourseFolderDetailFragment;
-import com.dalvator.teacher.modules.material.selectpanel.MaterialSelectPanelCourseFoldersFragment;
 import com.dalvator.teacher.modules.material.team.MaterialTeamDetailActivity;
 import com.dalvator.teacher.modules.material.team.MaterialTeamEditActivity;
 import com.dalvator.teacher.modules.material.team.MaterialTeamListActivity;
@@ -205,12 +205,8 @@ public class ARouter$$Group$$page implements IRouteGroup {
     atlas.put("/page/material_out_file_input_page", RouteMeta.build(RouteType.ACTIVITY, MaterialOutFileInputActivity.class, "/page/material_out_file_input_page", "page", null, -1, Integer.MIN_VALUE));
     atlas.put("/page/material_path_select_page", RouteMeta.build(RouteType.ACTIVITY, MaterialPathSelectActivity.class, "/page/material_path_select_page", "page", null, -1, Integer.MIN_VALUE));
     atlas.put("/page/material_search_page", RouteMeta.build(RouteType.ACTIVITY, MaterialSearchActivity.class, "/page/material_search_page", "page", null, -1, Integer.MIN_VALUE));
-    // A FRAGMENT route is not started like an activity. Navigating to it gives the caller a new
-    // instance of the class, which the caller must attach itself.
-    atlas.put("/page/material_select_course_folder_detail_page", RouteMeta.build(RouteType.FRAGMENT, MaterialSelectPanelCourseFolderDetailFragment.class, "/page/material_select_course_folder_detail_page", "page", null, -1, Integer.MIN_VALUE));
-    // Like the entry above, this is a FRAGMENT route, so navigating to it returns an instance and
-    // shows nothing on its own.
-    atlas.put("/page/material_select_course_folders_page", RouteMeta.build(RouteType.FRAGMENT, MaterialSelectPanelCourseFoldersFragment.class, "/page/material_select_course_folders_page", "page", null, -1, Integer.MIN_VALUE));
+    atlas.put("/page/material_select_course_folder_detail_page", RouteMeta.build(RouteType.ACTIVITY, MaterialSelectCourseFolderDetailActivity.class, "/page/material_select_course_folder_detail_page", "page", null, -1, Integer.MIN_VALUE));
+    atlas.put("/page/material_select_course_folders_page", RouteMeta.build(RouteType.ACTIVITY, MaterialSelectCourseFoldersActivity.class, "/page/material_select_course_folders_page", "page", null, -1, Integer.MIN_VALUE));
     atlas.put("/page/material_select_folder_list_page", RouteMeta.build(RouteType.ACTIVITY, MaterialSelectFolderListActivity.class, "/page/material_select_folder_list_page", "page", null, -1, Integer.MIN_VALUE));
     atlas.put("/page/material_select_main_page", RouteMeta.build(RouteType.ACTIVITY, MaterialSelectMainActivity.class, "/page/material_select_main_page", "page", null, -1, Integer.MIN_VALUE));
     atlas.put("/page/material_select_selected_list_page", RouteMeta.build(RouteType.ACTIVITY, MaterialSelectSelectedListActivity.class, "/page/material_select_selected_list_page", "page", null, -1, Integer.MIN_VALUE));

@@ -11,10 +11,13 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import co.wuji.rtc.RtcEngine
+import co.wuji.rtm.RtmClient
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.mine.addressbook.data.ContactDataBundleManager
 import com.dalvator.teacher.modules.login.LoginActivity
 import com.dalvator.teacher.modules.main.MainActivity
 import com.dalvator.teacher.modules.roles.SwitchRolesActivity
@@ -156,6 +159,13 @@ class AppDriver {
         server.stop()
         // The app's process ends here: what LoginManager holds in memory goes with it.
         LoginManager.cleanLoginInfo()
+        // So do the RTC and messaging stand-ins' engines, clients and channels of this process.
+        listOf(RtcEngine::class.java to "sChannels", RtmClient::class.java to "sChannels", RtmClient::class.java to "sClients").forEach { (type, name) ->
+            (type.getDeclaredField(name).apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        }
+        // So do the address books it had loaded (ContactDataBundleManager's map of them).
+        (ContactDataBundleManager::class.java.getDeclaredField("mContactDataManagerMp").apply { isAccessible = true }
+            .get(ContactDataBundleManager) as MutableMap<*, *>).clear()
         stopKoin()
         System.clearProperty("dalvator.server")
     }

@@ -97,8 +97,8 @@ fun AppDriver.createCourseWith(id: String) {
 /** Opens the detail of the teacher's own material [id] from [main] and picks [item] of its menu. */
 fun AppDriver.ownDetailMenu(main: Activity, id: String, item: String): Activity {
     Navigator.showMaterialDetailActivity(main, id, true)
-    runUntil { current is MaterialDetailNewActivity && server.received.any { it.path == "biz_hq/edu/v1/materials/getCourseMaterialDetail" } }
-    run(200)
+    val name = server.store.find("materials", "material_id", id)!!["material_name"].toString()
+    runUntil { current is MaterialDetailNewActivity && name in shownTexts(current!!) }
     val detail = current!!
     detail.findViewById<View>(R.id.ctrlMaterialTV)!!.performClick()
     clickMenu(item)

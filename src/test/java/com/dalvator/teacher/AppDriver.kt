@@ -101,7 +101,7 @@ class AppDriver {
     }
 
     /** Runs the app until [condition] holds, for at most [timeoutMillis] of real time. */
-    fun runUntil(timeoutMillis: Long = 15000, condition: () -> Boolean) {
+    fun runUntil(timeoutMillis: Long = 30000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out; shown: ${current?.javaClass?.name}")

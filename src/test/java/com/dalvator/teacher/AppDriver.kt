@@ -72,6 +72,11 @@ class AppDriver {
         return start(intent.setClassName(app, info.name))
     }
 
+    /** Ends [activity] once it has finished, as the system does: paused, stopped, destroyed. */
+    fun destroy(activity: Activity) {
+        controllers.single { it.get() === activity }.pause().stop().destroy()
+    }
+
     /** Starts the activity that [intent] names, as startActivity does. */
     fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")

@@ -931,7 +931,8 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
             1 -> {
                 // Series values come from the plan bean and overwrite courseStartTime. If the plan
-                // bean is null, these fields are sent as null.
+                // bean is null, these fields are sent as null. Its lessons go out as the schedules.
+                mSeriesCoursePlanCreateBean?.let { mCourseCreateBean.setCourseSchedulesBySeriesCourse(it.schedulePlans) }
                 mCourseCreateBean.run {
                     isRepeat = 1
                     repeatCount = mSeriesCoursePlanCreateBean?.getSeriesPlanRepeatCount()

@@ -36,7 +36,8 @@ class MaterialMoveActivityTest : MaterialTest() {
         val id = driver.createMaterial("分数讲义")
         driver.ownDetailMenu(main, id, main.getString(R.string.move))
         driver.runUntil { driver.current is MaterialMoveActivity && driver.server.received.count { it.path == "biz_hq/edu/file/getDirContents" } > 0 }
-        driver.run(300)
+        // The page takes its folder's id from the listing's answer: give the answer time to arrive.
+        driver.run(3000)
         driver.current!!.findViewById<View>(R.id.titleRightButton)!!.performClick()
         driver.run(500)
         assertEquals("已在该文件夹中", ShadowToast.getTextOfLatestToast())

@@ -115,7 +115,8 @@ fun drag(list: RecyclerView, from: Int, to: Int) {
 /** Runs until the app has been given the contents of [folder], and a moment more to show them. */
 fun AppDriver.waitForFolder(folder: String) {
     runUntil { server.received.any { it.path == "biz_hq/edu/file/getDirContents" && it.param("dirID") == folder } }
-    run(300)
+    // The page takes the folder's id from the listing's answer: give the answer time to arrive.
+    run(3000)
 }
 
 /** Agrees to the licence dialog that the splash screen shows. */

@@ -52,6 +52,9 @@ class AppDriver {
         // The app is installed with the permissions its manifest asks for granted (adb install -g).
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
         shadowOf(app).grantPermissions(*info.requestedPermissions.orEmpty())
+        // Android creates the manifest's content providers as the process starts; Robolectric doesn't
+        // (okdownload's gives downloads their context).
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider::class.java, app.packageName + ".com.liulishuo.okdownload")
     }
 
     /** The activity shown now: the last one started that is not finishing. */

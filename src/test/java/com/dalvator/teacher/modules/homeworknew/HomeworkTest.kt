@@ -5,11 +5,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.main.MainActivity
+import com.dalvator.teacher.modules.mine.addStudent
+import com.dalvator.teacher.modules.mine.findText
+import com.dalvator.teacher.modules.mine.row
 import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -107,6 +111,32 @@ class HomeworkTest {
         assertEquals("4", work["state"])
         assertEquals(listOf(mapOf("file_id" to "5001")), work["corrections"])
         assertEquals("0", store.table("homeworks").single()["new_submit"])
+    }
+
+    @Test
+    fun homeworkWithoutALessonGoesToStudentsPickedInThePanel() {
+        driver.server.addStudent("30031", "小红", "13800000031")
+        Navigator.showHomeworkListPageActivity(main)
+        driver.runUntil { driver.current is CourseHomeworkListActivity }
+        shown<TextView>(R.id.titleRightButton).performClick()
+        driver.runUntil { driver.current is AssignsHomeworkActivity }
+        shown<EditText>(R.id.mEditText).setText("背诵课文")
+        shown<TextView>(R.id.titleRightButton).performClick()
+        driver.runUntil { driver.current is AssignsHomeworkNext2Activity }
+        val page = driver.current as AssignsHomeworkNext2Activity
+        shown<EditText>(R.id.courseNameET).setText("背诵")
+        shown<View>(R.id.selectStudentLayout).performClick()
+        driver.run(2000)
+        val panel = (page.supportFragmentManager.findFragmentByTag("USPM") as DialogFragment).requireDialog()
+        driver.runUntil { panel.window!!.decorView.findText("小红") != null }
+        driver.run(1000)
+        panel.window!!.decorView.findText("小红")!!.row().performClick()
+        panel.findViewById<TextView>(R.id.completeTV).performClick()
+        driver.runUntil { page.window.decorView.findText("小红") != null }
+        shown<TextView>(R.id.titleRightButton).performClick()
+
+        driver.runUntil { driver.server.store.table("homeworks").isNotEmpty() }
+        assertEquals(listOf("30031"), driver.server.store.table("homeworks").single()["student_ids"])
     }
 
     @Test

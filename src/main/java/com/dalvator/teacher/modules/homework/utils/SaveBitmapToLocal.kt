@@ -36,7 +36,7 @@ class SaveBitmapToLocal {
         errorCallback: () -> Unit
     ) {
         try {
-            activity.launch {
+            activity.launch(Dispatchers.IO) {
                 // Only half of realViewHeight is captured, so a 1480x2000 layout yields a
                 // 1480x1000 bitmap.
                 val bitmap = Bitmap.createBitmap(

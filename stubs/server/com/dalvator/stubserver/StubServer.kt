@@ -124,7 +124,9 @@ class StubServer(port: Int = 0) : NanoHTTPD("127.0.0.1", port) {
         if (path.startsWith("uploads/")) {
             val file = File(uploadDir, path.removePrefix("uploads/"))
             return if (file.isFile && file.parentFile == uploadDir) {
-                newFixedLengthResponse(Response.Status.OK, "application/octet-stream", file.inputStream(), file.length())
+                // HEAD gets the headers alone: NanoHTTPD would send the body too, read as the next answer.
+                val body = if (session.method == Method.HEAD) ByteArray(0).inputStream() else file.inputStream()
+                newFixedLengthResponse(Response.Status.OK, "application/octet-stream", body, file.length())
             } else {
                 newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no file $path")
             }

@@ -53,7 +53,7 @@ data class ScheduleGroupBean(
         }
     }
 
-    fun getScheduleTime():String{
+    val scheduleTime:String get() {
         // Relies on plans being in time order: first start to last end.
         if(schedulePlans.size>0){
             val startDate  = schedulePlans.get(0).startTime
@@ -63,7 +63,7 @@ data class ScheduleGroupBean(
             return ""
         }
     }
-    fun getScheduleCount():String{
+    val scheduleCount:String get() {
         return schedulePlans.size.toString()
     }
 }

@@ -371,12 +371,13 @@ class CourseDetail3Activity : BaseActivity(), ObserverFunction<Any> {
         if (mCourseDetailBean?.isPriceSetted() != true) {
             coursePricePreviewLayout.beGone()
         } else {
-            // Income defaults to "￥0", and the list height to 0 when there are no items.
+            // Tuition comes as its list of rows (as CourseReportNewActivity lists them), which holds
+            // no total income: the total shows "￥0".
             if (mCourseDetailBean?.statistics?.tuition != null) {
                 coursePricePreviewLayout.beVisible()
-                allPriceValueTV.setText(mCourseDetailBean?.statistics?.tuition?.income ?: "￥0")
-                mCoursePriceAdapter?.setData(mCourseDetailBean?.statistics?.tuition?.items)
-                coursePriceRecycleView.adjustHeight((mCourseDetailBean?.statistics?.tuition?.items?.size
+                allPriceValueTV.setText("￥0")
+                mCoursePriceAdapter?.setData(mCourseDetailBean?.statistics?.tuition)
+                coursePriceRecycleView.adjustHeight((mCourseDetailBean?.statistics?.tuition?.size
                         ?: 0) * (mCoursePriceAdapter?.getItemHeight()
                         ?: 0))
             } else {

@@ -185,9 +185,7 @@ class CourseCreateNewFragment : BaseFragment() {
             mCourseCreateBean.courseName = courseNameStr
         }
         mHeadView.findViewById<TextView>(R.id.courseNameValueTV).text = mCourseCreateBean.courseName
-        mHeadView.findViewById<LinearLayout>(R.id.courseNameLayout).setNoDoubleClickCallback {
-            CourseNameEditActivity.start(this)
-        }
+        mHeadView.findViewById<LinearLayout>(R.id.courseNameLayout).setNoDoubleClickCallback(CourseNameClickListener(this))
     }
 
 
@@ -208,17 +206,8 @@ class CourseCreateNewFragment : BaseFragment() {
         mHeadView.findViewById<TextView>(R.id.scheduleTimeTV).text = mScheduleGroupBean!!.scheduleTime
         mHeadView.findViewById<TextView>(R.id.scheduleNumberTV).text = "共${mScheduleGroupBean!!.scheduleCount}讲"
 
-        mHeadView.findViewById<RelativeLayout>(R.id.scheduleContainerLayout).setNoDoubleClickCallback {
-            // 设置排期
-            val originPlanBean =
-                CourseScheduleActivity.OriginPlansDTO(
-                    mCourseCreateBean.courseName,
-                    mCourseCreateBean.courseStartTime,
-                    mCourseCreateBean.coursePlans
-                )
-
-            CourseScheduleActivity.start(this, originPlansDTO = originPlanBean)
-        }
+        // 设置排期
+        mHeadView.findViewById<RelativeLayout>(R.id.scheduleContainerLayout).setNoDoubleClickCallback(CourseScheduleClickListener(this))
     }
 
     private fun initGradeAndSubject() {
@@ -363,13 +352,7 @@ class CourseCreateNewFragment : BaseFragment() {
                 onClickedClosePublic()
             }
         }
-        mHeadView.findViewById<MySwitchButton>(R.id.publicCourseSwitch).setOnCheckedChangeListener { button, isChecked ->
-            if (isChecked) {
-                onClickedPublicCourse()
-            } else {
-                onClickedClosePublic()
-            }
-        }
+        mHeadView.findViewById<MySwitchButton>(R.id.publicCourseSwitch).setOnCheckedChangeListener(CoursePublicForSelfListener(this))
     }
 
     /**
@@ -452,10 +435,8 @@ class CourseCreateNewFragment : BaseFragment() {
      * 初始化添加学生
      */
     private fun initAddStudent() {
-        mHeadView.findViewById<RelativeLayout>(R.id.courseAddStudentLayout).setNoDoubleClickCallback {
-            // 添加学生
-            CourseAddStudentActivity.start(this, mCommonCourseCreateBean)
-        }
+        // 添加学生
+        mHeadView.findViewById<RelativeLayout>(R.id.courseAddStudentLayout).setNoDoubleClickCallback(AddStudentClickListener(this))
     }
 
     /**
@@ -467,7 +448,7 @@ class CourseCreateNewFragment : BaseFragment() {
             .setOnCompleteListener { mamanger, bean ->
                 // 获取老师名字，id，头像
                 mCourseCreateBean.createdFor = bean.userID
-                mHeadView.findViewById<ImageView>(R.id.teacherHeadIV).loadUserIcon(bean.getImageFileAddr())
+                mHeadView.findViewById<ImageView>(R.id.teacherHeadIV).loadUserIcon(bean.imageFileAddr)
                 mHeadView.findViewById<TextView>(R.id.courseAddTeacherValue).text = bean.userName
                 mamanger.dismiss()
             }
@@ -568,7 +549,7 @@ class CourseCreateNewFragment : BaseFragment() {
         KV.set(Key.selectSubjectName, mCourseCreateBean.subject)
         showProgress()
 
-        // Students come from mCommonCourseCreateBean, which CourseAddStudentActivity edits, and
+        // Students come from mCommonCourseCreateBean, which the student manager page replaces, and
         // are taken only at submit.
         mCourseCreateBean.participants = mCommonCourseCreateBean.participants.toArrayList()
         mCourseCreateBean.bystanders = mCommonCourseCreateBean.bystanders.toArrayList()

@@ -19,7 +19,7 @@ internal class CoursePublicForSelfListener(private val fragment: CourseCreateNew
                         for (i in 0 until size()) {
                             val key = keyAt(i)
                             val value = valueAt(i).also {
-                                it.bystand = false
+                                it.isBystand = false
                             }
                             // A bystander whose key is already a participant with payStatus 2
                             // keeps 2; otherwise free courses get 1 and paid courses get 3.

@@ -14,9 +14,12 @@ import org.robolectric.RobolectricTestRunner
 class CourseDetail3ActivityTest : LoggedInTest() {
 
     @Test
-    fun theOlderDetailPageShowsTheLessonAndItsStudents() {
+    fun theOlderDetailPageShowsTheLessonItsStudentsAndTuition() {
         val schedule = CourseSteps.createCourse(driver, main)
         CourseSteps.addStudents(schedule)
+        // A priced lesson with its tuition rows, as the report page lists them.
+        schedule["price_setted"] = 1
+        schedule["statistics"] = mapOf("tuition" to listOf(mapOf("name" to "小明", "desc" to "已缴费", "value" to "￥100")))
         // Nothing opens this page: it is started with the extras Navigator gives the detail pages.
         val page = driver.start(Intent(main, CourseDetail3Activity::class.java)
             .putExtra(CourseDetail3Activity.COURSE_SCHEDULE_ID, schedule["course_schedule_id"].toString())
@@ -24,5 +27,6 @@ class CourseDetail3ActivityTest : LoggedInTest() {
             .putExtra(CourseDetail3Activity.COURSE_IS_PAST, false))
         driver.runUntil { page.findViewById<TextView>(R.id.nameValueTV).text == "王老师的课" }
         assertEquals("正式生2人 ， 旁听生0人", page.findViewById<TextView>(R.id.studentTV).text.toString())
+        driver.runUntil { CourseSteps.shows(page, "小明   已缴费") }
     }
 }

@@ -39,7 +39,25 @@ object ToolsOrgRoutes : Routes {
                 put("participants", schedules.firstOrNull()?.let { participants(it) }.orEmpty().map { student ->
                     mapOf("participant_user_id" to student["user_id"], "remark_name" to student["user_name"], "user_nick_name" to student["user_name"], "bystander" to student["bystander"])
                 })
+                // A double-teacher course's classes are the courses whose main course it is.
+                put("student_classes", call.store.table("courses").filter { it["main_course_id"]?.toString() == course["course_id"]?.toString() }
+                    .map { courseItem(call, it, null) })
             }
+        }
+        // New schedules of a class course: its students are those of its first schedule.
+        server.route("biz_hq/edu/courses/addClassSchedule") { call ->
+            call.user()
+            val course = course(call, call.require("courseID"))
+            val first = schedules(call, course).firstOrNull()
+            jsonList(call.require("schedules")).forEach { plan ->
+                call.store.table("course_schedules").add(mutableMapOf(
+                    "course_id" to course["course_id"], "course_schedule_id" to call.store.nextId(),
+                    "course_content" to plan["scheduleName"], "course_time" to plan["beginTime"], "course_end_time" to plan["endTime"],
+                    "lecture_teacher_id" to course["taught_by_user_id"], "teaching_method" to course["teaching_method"],
+                    "participants" to first?.get("participants"), "bystanders" to first?.get("bystanders")
+                ))
+            }
+            ""
         }
         server.route("biz_hq/edu/courses/editClassCourse") { call ->
             call.user()

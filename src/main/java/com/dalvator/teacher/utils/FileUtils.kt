@@ -388,27 +388,29 @@ object FileUtils {
             file.parentFile.mkdirs()
         }
         try {
-            val out = FileOutputStream(file)
-            if (mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                out.flush()
-                out.close()
-
-                // From Android Q a MediaStore row is inserted that points at the file just
-                // written. Earlier versions use insertImage, which adds the file through the
-                // content resolver.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        ContentValues().apply {
-                            put(MediaStore.Images.Media.DATA, file.absolutePath)
-                            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-                        })
-                } else {
+            // From Android Q the provider refuses DATA: a pending MediaStore row is inserted under
+            // the same folder, the image written through it, then released. Earlier versions write
+            // the file and use insertImage, which adds the file through the content resolver.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                val values = ContentValues().apply {
+                    put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
+                    put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                    put(MediaStore.Images.Media.RELATIVE_PATH, file.parentFile.toRelativeString(Environment.getExternalStorageDirectory()))
+                    put(MediaStore.Images.Media.IS_PENDING, 1)
+                }
+                val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                context.contentResolver.openOutputStream(uri)!!.use { mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                context.contentResolver.update(uri, ContentValues().apply { put(MediaStore.Images.Media.IS_PENDING, 0) }, null, null)
+            } else {
+                val out = FileOutputStream(file)
+                if (mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    out.flush()
+                    out.close()
                     MediaStore.Images.Media.insertImage(context.contentResolver,
                         file.absolutePath,
                         fileName,
                         null)
                 }
-
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
@@ -509,7 +511,12 @@ object FileUtils {
             values.put(MediaStore.Video.Media.WIDTH, data.width)
             values.put(MediaStore.Video.Media.HEIGHT, data.height)
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-            context.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+            // From Android Q the provider refuses DATA: the file written under DCIM is scanned in.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                MediaScannerConnection.scanFile(context, arrayOf(file1.absolutePath), arrayOf("video/mp4"), null)
+            } else {
+                context.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+            }
             return file1
         } else {
             if (isShowFail) {

@@ -3,6 +3,7 @@ package com.dalvator.teacher.modules.management.course
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.dalvator.common.utils.TimeUtils
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.management.click
@@ -15,10 +16,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Class courses from the management tab: today's course opens its page, which is renamed on the
- * stand-in (a finished one is not); and the courses' list searched by name.
+ * stand-in (a finished one is not), gets a new schedule, and lists its classes when it is taught by
+ * two teachers; the courses' list searched by name; a schedule of another's course shows its students.
  */
 @RunWith(RobolectricTestRunner::class)
 class ClassCourseEditActivityTest {
@@ -70,5 +73,52 @@ class ClassCourseEditActivityTest {
         keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         driver.click("五年级数学")
         driver.runUntil { driver.current is ClassCourseEditActivity }
+    }
+
+    @Test
+    fun scheduleIsAddedFromTheCoursePage() {
+        driver.courseToday()
+        Navigator.showClassCourseEdit(driver.loginAsTeacher(), "7002")
+        driver.runUntil { driver.current is ClassCourseEditActivity && driver.find("五年级数学") != null }
+        driver.current!!.findViewById<View>(R.id.addScheduleTV)!!.performClick()
+        driver.runUntil { driver.current is AddScheduleToClassCourseActivity }
+        val save = driver.current!!.findViewById<View>(R.id.titleRightButton)!!
+        // Each field is asked for in turn before anything is sent.
+        for ((field, missing) in listOf(R.id.startDateLayout to "请选择开始日期", R.id.courseDurationLayout to "请选择开始时间")) {
+            save.performClick()
+            assertEquals(missing, ShadowToast.getTextOfLatestToast())
+            driver.current!!.findViewById<View>(field)!!.performClick()
+            driver.runUntil { driver.dialog != null }
+            driver.dialog!!.findViewById<View>(R.id.wheelConfirmTextView).performClick()
+        }
+        save.performClick()
+
+        val schedules = driver.server.store.table("course_schedules")
+        driver.runUntil { schedules.size == 2 }
+        val today = TimeUtils.getCurrYMDStr()
+        assertEquals(listOf("五年级数学", "$today 12:00:00", "$today 13:00:00", listOf(mapOf("user_id" to "30001", "user_name" to "小明", "bystander" to "0"))),
+            listOf("course_content", "course_time", "course_end_time", "participants").map { schedules[1][it] })
+    }
+
+    @Test
+    fun doubleTeacherCourseListsItsClasses() {
+        val (course, _) = driver.courseToday()
+        course["teaching_method"] = "2"
+        driver.server.store.table("courses").add(mutableMapOf("course_id" to "7003", "course_name" to "五年级数学一班", "main_course_id" to "7002", "taught_by_user_id" to course["taught_by_user_id"]))
+        Navigator.showClassCourseEdit(driver.loginAsTeacher(), "7002")
+        driver.runUntil { driver.current is ClassCourseEditActivity && driver.find("五年级数学") != null }
+        driver.current!!.findViewById<View>(R.id.courseAddStudentLayout)!!.performClick()
+        driver.runUntil { driver.current is StudentClassCourseListActivity }
+        driver.click("五年级数学一班")
+        driver.runUntil { driver.current is ClassCourseEditActivity && driver.find("五年级数学一班") != null }
+    }
+
+    @Test
+    fun scheduleOfAnotherCourseShowsItsStudents() {
+        val (_, lesson) = driver.courseToday()
+        lesson["participants"] = listOf(mapOf("participant_user_id" to "30001", "user_nick_name" to "小明", "bystander" to "0"))
+        Navigator.showCourseDetailByDoubleTeacherCourseActivity(driver.loginAsTeacher(), "9002")
+        driver.runUntil { driver.current is CourseScheduleDetailForOtherCourseActivity }
+        driver.scrollTo("小明")
     }
 }

@@ -437,12 +437,18 @@ object FileUtils {
         }
         val fileName = "${System.currentTimeMillis()}.jpg"
         try {
+            // From Android Q the provider refuses DATA: a pending row under DCIM is inserted, the
+            // file copied into it, then released.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    ContentValues().apply {
-                        put(MediaStore.Images.Media.DATA, file.absolutePath)
-                        put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-                    })
+                val values = ContentValues().apply {
+                    put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
+                    put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                    put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM)
+                    put(MediaStore.Images.Media.IS_PENDING, 1)
+                }
+                val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                context.contentResolver.openOutputStream(uri)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
+                context.contentResolver.update(uri, ContentValues().apply { put(MediaStore.Images.Media.IS_PENDING, 0) }, null, null)
             } else {
                 MediaStore.Images.Media.insertImage(context.contentResolver,
                     file.absolutePath,

@@ -17,11 +17,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import com.dalvator.teacher.utils.FileUtils
+import java.io.File
 
 /**
- * A course's share card, opened from the course page, and a schedule's card (reached by nothing),
- * each saved to the gallery as Android Q+ asks (its MediaStore refuses a file path): a pending
- * row under DCIM, written through the row, then released.
+ * A course's share card, opened from the course page, a schedule's card (reached by nothing) and
+ * an image file (FileUtils.saveImageToGallery, as snapshots and the share panel save), each saved
+ * to the gallery as Android Q+ asks (its MediaStore refuses a file path): a pending row under DCIM,
+ * written through the row, then released.
  */
 @RunWith(RobolectricTestRunner::class)
 class CourseShareTest {
@@ -66,6 +69,13 @@ class CourseShareTest {
         driver.current!!.findViewById<View>(R.id.download_text)!!.performClick()
 
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        assertSaved()
+    }
+
+    @Test
+    fun imageFileIsSavedToTheGallery() {
+        val snapshot = File(driver.app.cacheDir, "snapshot.jpg").apply { writeBytes(ByteArray(64) { 1 }) }
+        assertTrue(FileUtils.saveImageToGallery(driver.app, snapshot))
         assertSaved()
     }
 }

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.common.utils.TimeUtils
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.management.course.ClassCourseEditActivity
+import com.dalvator.teacher.platform.navigation.Navigator
 import com.dalvator.stubserver.routes.StartRoutes
 import java.io.File
 
@@ -53,6 +55,12 @@ fun AppDriver.courseToday(courseId: String = "7002", scheduleId: String = "9002"
     server.store.table("courses").add(course)
     server.store.table("course_schedules").add(schedule)
     return course to schedule
+}
+
+/** Logs the teacher in and opens the page of the course that [courseToday] gave, once it shows. */
+fun AppDriver.openCoursePage() {
+    Navigator.showClassCourseEdit(loginAsTeacher(), "7002")
+    runUntil { current is ClassCourseEditActivity && find("五年级数学") != null }
 }
 
 /** A grey PNG kept by the stand-in as an uploaded file; gives its address. */

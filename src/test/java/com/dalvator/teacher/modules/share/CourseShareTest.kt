@@ -6,10 +6,9 @@ import android.provider.MediaStore
 import android.view.View
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
-import com.dalvator.teacher.modules.management.course.ClassCourseEditActivity
 import com.dalvator.teacher.modules.management.courseToday
 import com.dalvator.teacher.modules.management.find
-import com.dalvator.teacher.platform.navigation.Navigator
+import com.dalvator.teacher.modules.management.openCoursePage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,8 +49,7 @@ class CourseShareTest {
     @Test
     fun courseCardIsSavedToTheGallery() {
         driver.courseToday()
-        Navigator.showClassCourseEdit(driver.loginAsTeacher(), "7002")
-        driver.runUntil { driver.current is ClassCourseEditActivity && driver.find("五年级数学") != null }
+        driver.openCoursePage()
         driver.current!!.findViewById<View>(R.id.shareButton)!!.performClick()
         driver.runUntil { (driver.current as? CourseShareNewActivity)?.mCourseDetailBean != null }
         driver.current!!.findViewById<View>(R.id.saveAndShareTV)!!.performClick()

@@ -9,6 +9,7 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.management.click
 import com.dalvator.teacher.modules.management.courseToday
 import com.dalvator.teacher.modules.management.find
+import com.dalvator.teacher.modules.management.openCoursePage
 import com.dalvator.teacher.modules.management.scrollTo
 import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.After
@@ -52,8 +53,7 @@ class ClassCourseEditActivityTest {
         val (_, lesson) = driver.courseToday()
         lesson["course_time"] = "2020-01-01 10:00:00"
         lesson["course_end_time"] = "2020-01-01 11:00:00"
-        Navigator.showClassCourseEdit(driver.loginAsTeacher(), "7002")
-        driver.runUntil { driver.current is ClassCourseEditActivity && driver.find("五年级数学") != null }
+        driver.openCoursePage()
         driver.current!!.findViewById<View>(R.id.courseNameLayout)!!.performClick()
         driver.run(500)
         assertEquals(null, driver.dialog)
@@ -78,8 +78,7 @@ class ClassCourseEditActivityTest {
     @Test
     fun scheduleIsAddedFromTheCoursePage() {
         driver.courseToday()
-        Navigator.showClassCourseEdit(driver.loginAsTeacher(), "7002")
-        driver.runUntil { driver.current is ClassCourseEditActivity && driver.find("五年级数学") != null }
+        driver.openCoursePage()
         driver.current!!.findViewById<View>(R.id.addScheduleTV)!!.performClick()
         driver.runUntil { driver.current is AddScheduleToClassCourseActivity }
         val save = driver.current!!.findViewById<View>(R.id.titleRightButton)!!
@@ -105,8 +104,7 @@ class ClassCourseEditActivityTest {
         val (course, _) = driver.courseToday()
         course["teaching_method"] = "2"
         driver.server.store.table("courses").add(mutableMapOf("course_id" to "7003", "course_name" to "五年级数学一班", "main_course_id" to "7002", "taught_by_user_id" to course["taught_by_user_id"]))
-        Navigator.showClassCourseEdit(driver.loginAsTeacher(), "7002")
-        driver.runUntil { driver.current is ClassCourseEditActivity && driver.find("五年级数学") != null }
+        driver.openCoursePage()
         driver.current!!.findViewById<View>(R.id.courseAddStudentLayout)!!.performClick()
         driver.runUntil { driver.current is StudentClassCourseListActivity }
         driver.click("五年级数学一班")

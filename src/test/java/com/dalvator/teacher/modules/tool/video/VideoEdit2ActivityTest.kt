@@ -18,12 +18,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /**
  * A recorded class from the tools' video list (reached by nothing: ToolsFragment's call) opened in
- * the editor, cut, saved to the phone, kept in the teacher's materials, then offered for sharing.
+ * the editor, cut, saved to the phone, kept in the teacher's materials, then offered for sharing;
+ * a recording the media reader can't read is not opened.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoEdit2ActivityTest {
@@ -61,5 +63,16 @@ class VideoEdit2ActivityTest {
         driver.current!!.findViewById<View>(R.id.titleRightButton)!!.performClick()
         driver.runUntil { driver.current is VideoEditAfterActivity }
         assertEquals("课程剪辑", driver.server.store.table("materials").single()["material_name"].toString().take(4))
+    }
+
+    @Test
+    fun recordingTheReaderCannotReadIsNotOpened() {
+        val main = driver.loginAsTeacher()
+        val folder = File(driver.app.cacheDir, "31_33").apply { mkdirs() }
+        File(folder, "maplecast_31_33_1000.mp4").writeBytes(ByteArray(8))
+        Navigator.showVideoEdit2Activity(main, folder.absolutePath, false)
+        driver.run(300)
+        assertEquals(null, driver.shown<VideoEdit2Activity>())
+        assertEquals("文件不存在！", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -15,7 +15,11 @@ import com.dalvator.common.extensions.toast
 import com.dalvator.teacher.bean.MaterialBriefBean
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.live.billing.SCLiveBillingManager
 import com.dalvator.teacher.modules.live.billing.SCLiveConsumerRecordBean
+import com.dalvator.common.utils.SystemUtils
+import com.dalvator.teacher.modules.live.feedback.SCEventFeedBackModel
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCSessionStatus
 import com.dalvator.teacher.modules.live.communications.SCBinaryReceiver
 import com.dalvator.teacher.modules.live.communications.SCBinaryTransporterInterface
 import com.dalvator.teacher.modules.live.imagecamera.SCCameraImageProvider
@@ -176,6 +180,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
                 // 课堂从头开始：讲义复位，展示第一份讲义（非音视频）
                 SCDataModelBean.mOngoingCourse!!.run { clearDrawings(); drawingLayout.mDrawManager.queueSelectMaterialInstruction(defaultMaterialAndPage.first, defaultMaterialAndPage.second, LoginManager.getUserId().toLong()) }
                 mPropertyInfo.mTimeStampClassStart = System.currentTimeMillis()
+                SCLiveBillingManager.setupBillingInfo(SCLiveConsumerRecordBean(mCourseScheduleId, LoginManager.userId, SystemUtils.getDeviceId(this), mPropertyInfo.mTimeStampClassStart, 0))
                 mPropertyInfo.mDownloadManager.init(true)
                 // 老师自己的画面：头像课用图像相机
                 if (SCDataModelBean.mOngoingCourse!!.isUserHeadImageCourse()) {
@@ -184,13 +189,26 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
                     mPropertyInfo.mCameraView.setImageCameraProvider(imageCamera)
                 }
                 userListLayout.mUserListManager.setupLocalAgoraVideo(mPropertyInfo.mRealTimeManager)
+                SCEventFeedBackModel.init(mCourseScheduleId.myToLong(0))
                 mPropertyInfo.mRealTimeManager.initRealTimeManager(mRealTimeInterface, SCBinaryReceiver(this))
                 mPropertyInfo.mRealTimeManager.loadRTC()
                 mPropertyInfo.mRealTimeManager.loadDataChannel()
                 mPropertyInfo.mCameraView.startPreview()
-                // 课堂定时器：每秒发出排队的控制指令和文件分片，放出暂缓的学生书写，递减画板锁
+                // 课堂定时器：每秒发出排队的控制指令和文件分片，放出暂缓的学生书写，递减画板锁，
+                // 走倒计时、查学生格子、记老师的计费时长，有学生新进入或课堂状态有变（快推）时把课堂状态发给全班
                 mMainHandler.post(object : Runnable {
+                    var timeAcc = 0
                     override fun run() {
+                        findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.pacedCheckUser(timeAcc++, mPropertyInfo.mIsRecording, mPropertyInfo.mRealTimeManager)
+                        mPropertyInfo.mCountdownTimerView?.updateTimePerSecond()
+                        SCLiveBillingManager.updateEndTime(System.currentTimeMillis() - mPropertyInfo.mTimeStampClassStart)
+                        SCDataModelBean.mOngoingCourse?.run {
+                            if (mIsANewStudentEnterInSeconds || mFastPushCourseInfo > 0) {
+                                mIsANewStudentEnterInSeconds = false
+                                if (mFastPushCourseInfo > 0) mFastPushCourseInfo--
+                                mMethodInfo.sendSessionStatus()
+                            }
+                        }
                         mPropertyInfo.mRealTimeManager.pacedControlSend()
                         mPropertyInfo.mBinaryTransporterManager.sendPartitions()
                         mPropertyInfo.mStudentWritingManager.pacedStudentWritingCheck()
@@ -209,6 +227,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
 
     override fun onDestroy() {
         mMainHandler.removeCallbacksAndMessages(null)
+        SCLiveBillingManager.onDestroy()
         mPropertyInfo.mRealTimeManager.leaveManager()
         super.onDestroy()
     }
@@ -434,6 +453,56 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
         }
 
         /**
+         * 课堂状态发给全班：时长、练习、画板指令的进度、课件与页、倒计时、小黑屋和在课堂的每个学生
+         */
+        fun sendSessionStatus() {
+            val course = SCDataModelBean.mOngoingCourse ?: return
+            val property = activity.mPropertyInfo
+            val status = SCSessionStatus()
+            status.mCourseDurationInMinutes = course.mCourseDurationInMinutes
+            status.mIsInOnSiteHomework = property.mOnsiteHomeworkLayout != null
+            status.mIsInAnswerMachine = if (property.mChoiceQuestionLayout != null) 1 else 0
+            status.mLargestIndexOfDrawingActions = course.getNextActionIndex() - 1
+            status.mIsOnRandomSelector = course.mIsOnRandomSelector
+            status.mHomeWorkMachineRemainerTime = course.mHomeWorkMachineRemainerTime
+            status.mMaterialID = course.mOngoingMaterial?.materialId.myToLong(0)
+            status.mPageNum = course.mOngoingMaterial?.lastVisitedPageNum ?: 0
+            status.mMaxBlackboardPulledDown = course.mMaxBlackboardPulledDown
+            status.mTeacherVideoMode = course.mTeacherVideoMode
+            status.mPublicMessageAllowed = course.mPublicMessageAllowed
+            status.mDrawingWith = SCDrawingDefines.visibleDrawingWidth
+            status.mDrawingHeight = SCDrawingDefines.visibleDrawingHeight
+            status.mInstructionIndexForTopUp = course.mInstructionIndexForTopUp
+            status.mBlackboardLeftVal = course.mBlackboardLeftVal
+            status.mFreeSpeakingInClass = course.mFreeSpeakingInClass
+            status.mTeacherVideoScreenMode = course.mTeacherVideoFullScreen
+            status.controllerID = LoginManager.userId.toLong()
+            status.mTeacherPlayMp3 = course.mTeacherIsPlayingAudio
+            property.mCountdownTimerView?.let {
+                status.mTimeOfCountDown = it.mDurationTime
+                status.timeCountDownState = it.getTimeCountDownState()
+                status.timeCountDownStyle = it.getTimeCountDownStyle()
+                status.timeCountTotalTime = it.getTimeCountTotalTime()
+                status.timeCountTitle = it.getTimeCountTitle()
+            }
+            status.mArrayOfInBlackRoomStudents.addAll(course.mListOfBlackRoomStudent)
+            course.listOfAllJoinClassStudent().forEach {
+                status.mArrayOfStudentStatus.add(SCSessionStatus.SCUserStatus(it.userBriefInfo?.userId.myToLong(0), it.mVideoState == 0,
+                        it.mAudioState == 0, it.mWritingEnabled, it.mTimeStampHandRaised > 0, if (it.mPickedForTalk) 1 else 0,
+                        it.mSelectedToVideoRoom, it.mRandomlyPickedForDiscussion, it.mShouldVideoOn, it.mShouldAudioOn, it.getUserRemarkName()))
+            }
+            property.mRealTimeManager.enqueueStatusActionForSending(status)
+        }
+
+        /**
+         * 上报老师这节课的计费时长和学生的时长统计
+         */
+        fun sendClassDurations() {
+            val teacherData = SCLiveBillingManager.getCurrentConsumerRecord() ?: return
+            activity.sendToServerData(ArrayList(SCDataModelBean.mOngoingCourse?.mHashAllUsersVideoDuration?.values ?: listOf<Any>()), teacherData)
+        }
+
+        /**
          * 告诉学生老师端的设备权限
          */
         fun sendPermissionStatus(isPermitted: Boolean) {
@@ -635,6 +704,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
     class ExitLiveRoomConfirm(private val service: SCBroadCastMethodService) : () -> Unit {
         override fun invoke() {
             Logger.d("老师点击了确认退出")
+            service.sendClassDurations()
             // While recording, the recording must stop before finishing. Otherwise the page ends
             // and course editing opens.
             if (service.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout).isRecording()) {

@@ -10,6 +10,7 @@ import co.wuji.rtm.RtmClientListener
 import co.wuji.rtm.RtmMessage
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.AppDriver
+import com.dalvator.teacher.modules.live.communications.SCMessagePackagingService
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModelBean
 import com.dalvator.teacher.modules.live.networkbean.CourseDetailBean
 import com.dalvator.teacher.platform.navigation.Navigator
@@ -82,6 +83,14 @@ class LiveClassroom {
     fun send(channel: RtmChannel, body: String, type: Int) {
         channel.sendMessage(clients.last().createMessage().apply {
             text = """{"scMsg":"$body","scType":$type,"scRec":-1,"scTm":${++sequence}}"""
+        }, null)
+    }
+
+    /** Sends a binary partition: its description packed as the class packs it, its data as the message's raw data. */
+    fun sendBinary(channel: RtmChannel, describeText: String, rawData: ByteArray?) {
+        channel.sendMessage(clients.last().createMessage().apply {
+            text = SCMessagePackagingService().packBinaryPartition(describeText, -1)
+            rawMessage = rawData
         }, null)
     }
 

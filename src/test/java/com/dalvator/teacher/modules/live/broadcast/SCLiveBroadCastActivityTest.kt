@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The teacher enters a class from its course (Navigator); a student joins the class's data channel
- * as a second client on this machine, raises a hand and writes to everyone, which the teacher
- * passes on to the class; ending the class leaves the channel and opens the course.
+ * as a second client on this machine, gets the class's status, raises a hand and writes to everyone,
+ * which the teacher passes on to the class; ending the class leaves the channel and opens the course.
  */
 @RunWith(RobolectricTestRunner::class)
 class SCLiveBroadCastActivityTest {
@@ -37,6 +37,16 @@ class SCLiveBroadCastActivityTest {
         driver.runUntil { classroom.received.any { it.second.contains("老师好") } }
     }
 
+    /** The class's status (its material, page, drawing progress and the students in it) reaches a student who joins. */
+    @Test
+    fun aJoiningStudentGetsTheClassStatus() {
+        classroom.enter()
+        classroom.joinStudent()
+
+        driver.runUntil { classroom.received.any { it.second.contains("[-1,109,") && it.second.contains(",(33,") } }
+    }
+
+    /** Ending the class reports the teacher's time in it to the server, leaves the channel and opens the course. */
     @Test
     fun endingTheClassLeavesTheChannelAndOpensTheCourse() {
         classroom.enter()
@@ -47,6 +57,9 @@ class SCLiveBroadCastActivityTest {
         driver.runUntil { classroom.sawLeaving.contains(StartRoutes.SEEDED_USER_ID + "_rtm") }
         driver.run(200)
         assertTrue(driver.shown<CourseEditNew2Activity>() != null)
+        driver.runUntil { driver.server.store.table("live_statistics").isNotEmpty() }
+        val lecturerData = driver.server.store.table("live_statistics").single()["lecturerData"].toString()
+        assertTrue(lecturerData, lecturerData.contains("32") && lecturerData.contains(StartRoutes.SEEDED_USER_ID))
     }
 
     private fun clickText(view: View, text: String): Boolean =

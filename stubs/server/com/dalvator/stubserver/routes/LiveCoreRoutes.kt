@@ -1,6 +1,6 @@
 // Stand-in backend (see StubServer.kt): the live class's paths (SCBroadcastViewModel through CourseService):
-// the class's chat messages, feedback, statistics, kept per class schedule (the teacher's live
-// settings, biz_hq/edu/v1/user/liveConfig, are StartRoutes').
+// the class's chat messages, feedback, statistics, kept per class schedule, and how many watch a web
+// class (the teacher's live settings, biz_hq/edu/v1/user/liveConfig, are StartRoutes').
 package com.dalvator.stubserver.routes
 
 import com.dalvator.stubserver.StubError
@@ -28,6 +28,13 @@ object LiveCoreRoutes : Routes {
                 .filter { it["courseScheduleID"] == call.require("courseScheduleID") }
                 .drop(offset).take(pageSize)
                 .map { mapOf("user_id" to it["user_id"], "microtime" to it["microtime"], "body" to it["body"]) }
+        }
+        // How many watch a web class's stream: the viewers the server keeps for the schedule.
+        server.route("biz_hq/edu/courses/getScheduleStreamUserNum") { call ->
+            call.user()
+            val schedule = call.store.find("course_schedules", "course_schedule_id", call.require("courseScheduleID"))
+                    ?: throw StubError(1, "课程不存在")
+            mapOf("stream_user_num" to (schedule["stream_users"] as? List<*>).orEmpty().size)
         }
         // A participant of a class, asked for when a student the class doesn't know yet turns up.
         server.route("biz_hq/edu/v2/courses/getCourseScheduleParticipant") { call ->

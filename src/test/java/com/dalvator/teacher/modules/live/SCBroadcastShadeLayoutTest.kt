@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.live.broadcast.LiveClassroom
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -14,7 +15,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The shade over the class while it connects: shown with its spinning image and text, then the
- * text and image go at once and the shade itself only when its fade has run.
+ * text and image go at once and the shade itself only when its fade has run; the classroom takes it
+ * away once its data and media channels are connected.
  */
 @RunWith(RobolectricTestRunner::class)
 class SCBroadcastShadeLayoutTest {
@@ -37,5 +39,18 @@ class SCBroadcastShadeLayoutTest {
         assertEquals(View.INVISIBLE, text.visibility)
         assertEquals(View.INVISIBLE, shade.findViewById<View>(R.id.mImageWaiting)!!.visibility)
         assertEquals(View.VISIBLE, shade.findViewById<View>(R.id.mShadeView)!!.visibility)
+    }
+
+    @Test
+    fun theClassroomTakesTheShadeAwayOnceConnected() {
+        val classroom = LiveClassroom()
+        try {
+            classroom.enter()
+            val shade = classroom.activity.findViewById<SCBroadcastShadeLayout>(R.id.shadeLayout)
+            // Shown (it starts gone), then faded out.
+            classroom.driver.runUntil { shade.visibility == View.INVISIBLE }
+        } finally {
+            classroom.close()
+        }
     }
 }

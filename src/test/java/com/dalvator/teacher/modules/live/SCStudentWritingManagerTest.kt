@@ -1,58 +1,46 @@
 package com.dalvator.teacher.modules.live
 
-import android.view.View
-import com.dalvator.teacher.R
-import com.dalvator.teacher.modules.live.broadcast.LiveClassroom
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDrawingActionLine
-import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCDrawingDefines
 import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCPointW
-import com.dalvator.teacher.modules.live.draws.SCDrawLayout
-import org.junit.After
+import com.dalvator.teacher.modules.live.draws.BoardClass
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
- * A student given the writing right writes on the board: the strokes the student's client sends
- * are drawn and kept by the teacher in their order; a stroke after a gap waits for it, 2 s at most.
+ * A stroke of a student with the right to write that comes after a gap in the student's strokes
+ * waits for the missing one, 2 s at most; the classroom's timer then lets it onto the board, and
+ * the other students get it.
  */
+@Config(qualifiers = "w1280dp-h800dp-land")
 @RunWith(RobolectricTestRunner::class)
 class SCStudentWritingManagerTest {
 
-    private val classroom = LiveClassroom()
-
-    @After
-    fun tearDown() = classroom.close()
+    @get:Rule
+    val board = BoardClass()
 
     @Test
-    fun aStudentsStrokesReachTheBoardAndAGapIsWaitedFor() {
-        val course = classroom.enter()
-        val channel = classroom.joinStudent()
-        val activity = classroom.activity
-        activity.mUserListInterface.studentIconClicked(activity.findViewById(R.id.userListLayout), 33)
-        classroom.popover.findViewById<View>(R.id.writingSwitchButton).performClick()
-        classroom.driver.runUntil { course.findParticipant(33)!!.mWritingEnabled }
-        val board = activity.findViewById<SCDrawLayout>(R.id.drawingLayout).mDrawManager
-        val stroke = { index: Int ->
-            classroom.send(channel, SCDrawingActionLine().apply {
-                mDrawingIndex = index
-                mMaterialID = board.mMaterialID
-                mPageNum = board.mPageNum
-                mDrawingWidth = SCDrawingDefines.visibleDrawingWidth
-                mDrawingHeight = SCDrawingDefines.visibleDrawingHeight
-                mDrawPathID = index.toLong()
-                mDrawingPoints.addAll(listOf(SCPointW(40, 40), SCPointW(80, 60)))
-            }.toString(), 0)
-        }
-        val strokesOnBoard = { course.mArrayOfDrawingActions.count { it is SCDrawingActionLine && it.mOriginatorUserID == 33L } }
+    fun aStrokeAfterAGapWaitsTwoSecondsAtMost() {
+        board.enter()
+        board.activity.mMethodInfo.assignWritingRight(30001)
+        val passedOn = { board.actionsReceivedBy(30002).filterIsInstance<SCDrawingActionLine>().distinctBy { it.mDrawingIndex }.size }
 
-        stroke(1)
-        classroom.driver.runUntil { strokesOnBoard() == 1 }
-        // Stroke 3 comes before stroke 2.
-        stroke(3)
-        classroom.driver.run(1000)
-        assertEquals(1, strokesOnBoard())
-        classroom.driver.runUntil { strokesOnBoard() == 2 }
+        board.send(30001, line(1))
+        board.send(30001, line(3))
+        board.driver.run(1000)
+        assertEquals(1, passedOn())
+        board.driver.runUntil { passedOn() == 2 }
+    }
+
+    /** The student's [index]th stroke. */
+    private fun line(index: Int) = SCDrawingActionLine().apply {
+        mDrawingIndex = index
+        mDrawPathID = index.toLong()
+        mDrawingWidth = 1080
+        mDrawingHeight = 1920
+        mDrawingPoints = arrayListOf(SCPointW(10 * index, 120), SCPointW(10 * index + 50, 180))
     }
 }

@@ -21,6 +21,7 @@ import com.dalvator.common.utils.SystemUtils
 import com.dalvator.teacher.modules.live.feedback.SCEventFeedBackModel
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCSessionStatus
 import com.dalvator.teacher.modules.live.communications.SCBinaryReceiver
+import com.dalvator.teacher.modules.live.communications.SCRealTimeManager
 import com.dalvator.teacher.modules.live.communications.SCBinaryTransporterInterface
 import com.dalvator.teacher.modules.live.imagecamera.SCCameraImageProvider
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlDisableWriting
@@ -62,6 +63,8 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.ParticipantBean
 import com.dalvator.teacher.common.remoteconfig.RemoteConfigViewModel
 import com.dalvator.teacher.common.uploadfile.UploadFileViewModel
+import com.dalvator.teacher.modules.live.SCBroadcastShadeLayout
+import com.dalvator.teacher.modules.live.littlefunction.SCWebCourseUserMarkLayout
 import com.dalvator.teacher.modules.live.SCBroadcastViewModel
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModelBean
 import com.dalvator.teacher.modules.live.liverecord.SCRecordRelativeLayout
@@ -169,6 +172,8 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
         mPropertyInfo.mAnimationManager.init(userListLayout, findViewById(R.id.menuListLayout), findViewById(R.id.slideView),
                 findViewById(R.id.menuDivider), findViewById(R.id.menuControlButton), drawingLayout,
                 findViewById(R.id.canvasAreaPanelContainer), findViewById(R.id.teachingPlanToolsLayout), findViewById(R.id.mDesktopLayout))
+        // 右侧菜单收起后留下的菜单按钮：点了把菜单放回来
+        findViewById<View>(R.id.menuControlButton).setOnClickListener { mPropertyInfo.mAnimationManager.showMenuList() }
 
         // 课程信息取回后加入频道
         observe(mViewModel.mCourseInfoRetrieved) { retrieved ->
@@ -191,6 +196,10 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
                 userListLayout.mUserListManager.setupLocalAgoraVideo(mPropertyInfo.mRealTimeManager)
                 SCEventFeedBackModel.init(mCourseScheduleId.myToLong(0))
                 mPropertyInfo.mRealTimeManager.initRealTimeManager(mRealTimeInterface, SCBinaryReceiver(this))
+                // 网页大班课：显示听课人次
+                if (SCDataModelBean.mOngoingCourse!!.isWebCourse()) showWebCourseUserMark()
+                // 实时课堂连上之前盖上遮罩
+                if (SCRealTimeManager.isRealTimeWork) findViewById<SCBroadcastShadeLayout>(R.id.shadeLayout).enableShade(true)
                 mPropertyInfo.mRealTimeManager.loadRTC()
                 mPropertyInfo.mRealTimeManager.loadDataChannel()
                 mPropertyInfo.mCameraView.startPreview()
@@ -230,6 +239,22 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
         SCLiveBillingManager.onDestroy()
         mPropertyInfo.mRealTimeManager.leaveManager()
         super.onDestroy()
+    }
+
+    /**
+     * 网页大班课的标记：课的类型和听课人次，人次每 5 秒向服务器取一次
+     */
+    private fun showWebCourseUserMark() {
+        val userMark = SCWebCourseUserMarkLayout(this)
+        userMark.setCourseType(SCDataModelBean.mOngoingCourse!!.priceType)
+        findViewById<ViewGroup>(R.id.canvasAreaPanelContainer).addView(userMark)
+        observe(mViewModel.requestWebOnlineUserNumSuccess) { online -> online?.onlineUserNum?.let { userMark.updateOnlineUserNum(it) } }
+        mMainHandler.post(object : Runnable {
+            override fun run() {
+                mViewModel.requestWebOnlineUserNum(mCourseScheduleId)
+                mMainHandler.postDelayed(this, SCWebCourseUserMarkLayout.DELAY_MILLIS)
+            }
+        })
     }
 
     /**
@@ -367,6 +392,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
 
         fun startTeaching() {
             activity.mPropertyInfo.mTeachingStarted = true
+            activity.findViewById<SCBroadcastShadeLayout>(R.id.shadeLayout).enableShade(false)
         }
 
         fun sendStudentOffstage(userId: Long) {

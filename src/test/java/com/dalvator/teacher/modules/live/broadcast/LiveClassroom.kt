@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.live.broadcast
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import co.wuji.rtm.RtmChannel
 import co.wuji.rtm.RtmChannelAttribute
@@ -10,6 +12,7 @@ import co.wuji.rtm.RtmClientListener
 import co.wuji.rtm.RtmMessage
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.AppDriver
+import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.live.communications.SCMessagePackagingService
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModelBean
 import com.dalvator.teacher.modules.live.networkbean.CourseDetailBean
@@ -33,13 +36,14 @@ class LiveClassroom {
 
     val activity: SCLiveBroadCastActivity get() = driver.shown<SCLiveBroadCastActivity>()!!
 
-    fun enter(): CourseDetailBean {
+    /** Enters the class, its schedule also holding [scheduleFields]. */
+    fun enter(vararg scheduleFields: Pair<String, Any?>): CourseDetailBean {
         val main = driver.loginAsTeacher()
         driver.server.store.table("course_schedules").add(mutableMapOf(
             "course_id" to "31", "course_schedule_id" to "32", "course_content" to "分数",
             "lecture_teacher_id" to StartRoutes.SEEDED_USER_ID,
             "course_time" to "2020-01-01 08:00:00", "course_end_time" to "2099-01-01 08:00:00",
-            "participants" to participants))
+            "participants" to participants, *scheduleFields))
         Navigator.showLiveBroadCastActivity(main, "31", "32", 0)
         driver.runUntil { driver.shown<SCLiveBroadCastActivity>() != null && SCDataModelBean.mOngoingCourse != null }
         driver.run(500)
@@ -92,6 +96,15 @@ class LiveClassroom {
             text = SCMessagePackagingService().packBinaryPartition(describeText, -1)
             rawMessage = rawData
         }, null)
+    }
+
+    /** Drags the user list's edge by [dx] (the slide view's touch). */
+    fun dragUserListEdge(dx: Float) {
+        val slideView = activity.findViewById<View>(R.id.slideView)
+        val downTime = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dx, MotionEvent.ACTION_UP to dx).forEach { (action, x) ->
+            slideView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, 10f, 0))
+        }
     }
 
     /** The content of the popover shown last. */

@@ -1,7 +1,5 @@
 package com.dalvator.teacher.modules.live.desktop
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.live.broadcast.LiveClassroom
@@ -28,11 +26,7 @@ class SCDesktopLayoutTest {
         classroom.enter()
         classroom.joinStudent()
         val activity = classroom.activity
-        val slideView = activity.findViewById<View>(R.id.slideView)
-        val downTime = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to -2000f, MotionEvent.ACTION_UP to -2000f).forEach { (action, x) ->
-            slideView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, 10f, 0))
-        }
+        classroom.dragUserListEdge(-2000f)
         val desktop = activity.findViewById<SCDesktopLayout>(R.id.mDesktopLayout)
         assertEquals(View.VISIBLE, desktop.findViewById<View>(R.id.studentGroupLayout).visibility)
 

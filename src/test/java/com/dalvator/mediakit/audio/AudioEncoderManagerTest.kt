@@ -6,8 +6,10 @@ import com.dalvator.mediakit.kotlinExt.safeList
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowMediaCodec
 import java.util.concurrent.ArrayBlockingQueue
@@ -19,6 +21,9 @@ import java.util.concurrent.ArrayBlockingQueue
  */
 @RunWith(RobolectricTestRunner::class)
 class AudioEncoderManagerTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun queuedPcmIsEncodedUntilTheRecordingStops() {

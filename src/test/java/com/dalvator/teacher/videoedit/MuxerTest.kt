@@ -7,8 +7,10 @@ import com.dalvator.mediakit.kotlinExt.safeList
 import com.dalvator.mediakit.video.VideoPacket
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
@@ -18,6 +20,9 @@ import java.util.concurrent.TimeUnit
 /** A local recording's muxer: the two encoders' packets go into the file in presentation-time order. */
 @RunWith(RobolectricTestRunner::class)
 class MuxerTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     private fun info(timeUs: Long) = MediaCodec.BufferInfo().apply { set(0, 1, timeUs, 0) }
 

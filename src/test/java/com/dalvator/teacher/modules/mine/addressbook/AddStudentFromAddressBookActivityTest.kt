@@ -51,10 +51,13 @@ class AddStudentFromAddressBookActivityTest {
         driver.runUntil { page.findText("13800000099") != null }
         driver.run(1000)
         page.findText("13800000099")!!.row().findViewById<View>(R.id.addTextView).performClick()
-        driver.runUntil { driver.server.store.find("users", "mobile_phone", "13800000099") != null }
-        val student = driver.server.store.find("users", "mobile_phone", "13800000099")!!
-        assertEquals("小兰", driver.server.store.table("contacts").single {
-            it["owner_id"] == StartRoutes.SEEDED_USER_ID && it["contact_user_id"] == student["user_id"]
-        }["remark_name"])
+        // The student is registered first, then added to the book by a second request.
+        val contact = { driver.server.store.find("users", "mobile_phone", "13800000099")?.let { student ->
+            driver.server.store.table("contacts").singleOrNull {
+                it["owner_id"] == StartRoutes.SEEDED_USER_ID && it["contact_user_id"] == student["user_id"]
+            }
+        } }
+        driver.runUntil { contact() != null }
+        assertEquals("小兰", contact()!!["remark_name"])
     }
 }

@@ -155,7 +155,8 @@ object CoachRoutes : Routes {
         val known = call.store.find("users", "user_id", id)
         return linkedMapOf(
             "user_id" to id,
-            "user_name" to (known?.get("user_name") ?: known?.get("nick_name") ?: ""),
+            "user_name" to (known?.get("user_name") ?: known?.get("user_nick_name") ?: ""),
+            "user_nick_name" to known?.get("user_nick_name"),
             "is_free" to (student["isFree"] ?: 0),
             "bystander" to (student["bystander"]?.toString() ?: "0"),
             // As the live class's ParticipantBean reads a student.

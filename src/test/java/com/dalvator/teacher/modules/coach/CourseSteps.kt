@@ -4,6 +4,8 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
@@ -53,6 +55,23 @@ object CourseSteps {
 
     /** Taps the list row that shows [text]. */
     fun tapRow(activity: Activity, text: String) = rowOf(shown(activity.window.decorView, text)!!).performClick()
+
+    /** Taps [item] of the menu shown. */
+    fun tapMenu(driver: AppDriver, item: String) = shown(driver.dialog!!.window!!.decorView, item)!!.performClick()
+
+    /** The dialog of the panel fragment tagged [tag] on [page], once it shows [text]. */
+    fun panel(driver: AppDriver, page: FragmentActivity, tag: String, text: String): View {
+        driver.runUntil { (page.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.dialog?.window?.decorView?.let { shown(it, text) } != null }
+        driver.run(1000)
+        return (page.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog().window!!.decorView
+    }
+
+    /** Picks the student [name] in the student select panel of [page] and completes it. */
+    fun pickStudent(driver: AppDriver, page: FragmentActivity, name: String) {
+        val panel = panel(driver, page, "USPM", name)
+        rowOf(shown(panel, name)!!).performClick()
+        panel.findViewById<View>(R.id.completeTV).performClick()
+    }
 
     /** Creates a course on the create page, back on the main screen; returns its schedule as the server keeps it. */
     fun createCourse(driver: AppDriver, main: Activity): MutableMap<String, Any?> {

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.dalvator.common.core.base.BaseViewModel
 import com.dalvator.common.data.Failure
 import com.dalvator.common.extensions.toJson
+import com.dalvator.common.platform.http.HttpEntity
 import com.dalvator.common.platform.http.httpRequest
 import com.dalvator.common.platform.observe.ObservableManager
 import com.dalvator.common.utils.JsonUtils
@@ -22,6 +23,7 @@ import com.dalvator.teacher.modules.coach.bean.CourseDetailOutClassBean
 import com.dalvator.teacher.modules.coach.bean.CourseScheduleBean
 import com.dalvator.teacher.modules.coach.bean.CreateCourseBackBean
 import com.dalvator.teacher.modules.coach.bean.ScheduleUserStateBean
+import com.dalvator.teacher.modules.coach.bean.SeriesCourseEditBean
 import com.dalvator.teacher.modules.coach.bean.SingleCourseEditBean
 import com.dalvator.teacher.modules.coach.course.edit.news.evaluation.UserScheduleReportBean
 import com.dalvator.teacher.modules.coach.dao.CourseService
@@ -29,6 +31,7 @@ import com.dalvator.teacher.modules.live.networkbean.MaterialListWithDetailBean
 import com.dalvator.teacher.modules.material.MaterialService
 import com.dalvator.teacher.modules.material.bean.MaterialBriefListBean
 import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
+import retrofit2.Response
 
 /**
  * Each request posts its outcome to its own LiveData. Calls that have a matching *Failure LiveData
@@ -225,11 +228,11 @@ class CourseDetailViewModel(val courseService: CourseService, private val mMater
     /**
      * Edits the course's series-wide fields (grade, subject, ...).
      */
-    fun editSeriesCourse(editBean: com.dalvator.teacher.modules.coach.bean.SeriesCourseEditBean) =
+    fun editSeriesCourse(editBean: SeriesCourseEditBean) =
         requestThenSetTrue(editCourseSuccess) { courseService.editSeriesCourse(editBean) }
 
     /** Sends [request]; its success sets [done] to true, its failure goes to handleFailure. */
-    private fun <W> requestThenSetTrue(done: MutableLiveData<Boolean>, request: suspend () -> retrofit2.Response<com.dalvator.common.platform.http.HttpEntity<W>>) {
+    private fun <W> requestThenSetTrue(done: MutableLiveData<Boolean>, request: suspend () -> Response<HttpEntity<W>>) {
         httpRequest(
             request,
             success = {

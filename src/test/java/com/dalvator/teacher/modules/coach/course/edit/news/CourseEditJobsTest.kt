@@ -7,6 +7,7 @@ import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.LoggedInTest
+import com.dalvator.teacher.modules.mine.addStudent
 import com.dalvator.teacher.platform.navigation.Navigator
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -122,6 +123,18 @@ class CourseEditJobsTest : LoggedInTest() {
         CourseSteps.shown(driver.dialog!!.window!!.decorView, "确定")!!.performClick()
         driver.runUntil { (schedule["participants"] as List<*>).none { (it as Map<*, *>)["participant_user_id"] == "30001" } }
         driver.runUntil { !CourseSteps.shows(page, "小明") && CourseSteps.shows(page, "小红") }
+    }
+
+    @Test
+    fun aFormalStudentAddedFromTheAddressBookReachesTheServerAndShows() {
+        driver.server.addStudent("30031", "小红", "13800000031")
+        val page = openEditPage()
+        CourseSteps.tapRow(page, "学生信息")
+        CourseSteps.tapMenu(driver, "正式生")
+        CourseSteps.pickStudent(driver, page, "小红")
+        driver.runUntil { (schedule["participants"] as List<*>).isNotEmpty() }
+        assertEquals("30031", (schedule["participants"] as List<*>).map { (it as Map<*, *>)["participant_user_id"] }.single())
+        driver.runUntil { CourseSteps.shows(page, "小红") }
     }
 
     @Test

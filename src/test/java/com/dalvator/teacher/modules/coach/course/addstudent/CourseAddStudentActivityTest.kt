@@ -1,0 +1,34 @@
+package com.dalvator.teacher.modules.coach.course.addstudent
+
+import android.content.Intent
+import android.view.View
+import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.coach.CourseSteps
+import com.dalvator.teacher.modules.coach.LoggedInTest
+import com.dalvator.teacher.modules.coach.course.detail.CourseEditLiveData
+import com.dalvator.teacher.modules.mine.addStudent
+import com.dalvator.teacher.modules.mine.bean.ContactBean
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CourseAddStudentActivityTest : LoggedInTest() {
+
+    override fun beforeLogin() = driver.server.addStudent("30031", "小红", "13800000031")
+
+    @Test
+    fun aStudentPickedFromTheAddressBookIsHandedToTheCourse() {
+        // What a create page hands over before it opens the screen for formal students.
+        val course = CourseEditLiveData().also { CourseEditLiveData.setCurrCourseEditLiveData(it) }
+        main.startActivity(Intent(main, CourseAddStudentActivity::class.java)
+            .putExtra(CourseAddStudentActivity.KEY_OF_STUDENT_TYPE, CourseAddStudentActivity.TYPE_ADD_FORMAL_STUDENT))
+        driver.runUntil { driver.current is CourseAddStudentActivity && CourseSteps.shows(driver.current!!, "小红") }
+        val page = driver.current!!
+        CourseSteps.tapRow(page, "小红")
+        page.findViewById<View>(R.id.titleRightButton).performClick()
+        driver.runUntil { page.isFinishing }
+        assertEquals(listOf("30031"), course.formalStudentIdList.value!!.map { (it as ContactBean).contactUserId })
+    }
+}

@@ -241,6 +241,8 @@ class CourseCreateGuideActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
 
     private fun doCourseCreate() {
         showProgress()
+        // This page has no teacher picker: the course is the logged-in teacher's own (teacherID).
+        mCourseCreateBean.createdFor = LoginManager.getUserId()
         // The guide always submits a single, non-repeating, non-temporary course: repeat 0,
         // repeatCount 1, temporary 0.
         mCourseCreateBean.isRepeat = 0

@@ -1,35 +1,55 @@
 package com.dalvator.teacher.modules.coach.course.detail
 
 import android.view.View
+import android.widget.CheckBox
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.LoggedInTest
 import com.dalvator.teacher.modules.coach.course.edit.CourseCreateActivity
 import com.dalvator.teacher.modules.coach.course.edit.CourseCreateFragment
 import com.dalvator.teacher.platform.navigation.Navigator
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CreateSeriesCourseOptTest : LoggedInTest() {
 
-    @Test
-    fun aSeriesCoursesLessonsReachTheServer() {
+    private lateinit var page: FragmentActivity
+
+    /** Opens the series course's plan from the create page. */
+    private fun openPlan(): CreateSeriesCourseOptActivity {
         // As the course list's create button opens it; its second tab is the series course.
         Navigator.showCourseCreateActivity(main, 0)
         driver.runUntil { driver.current is CourseCreateActivity }
-        val page = driver.current!! as FragmentActivity
+        page = driver.current!! as FragmentActivity
         page.findViewById<ViewPager>(R.id.mViewPager).currentItem = 1
         driver.run(300)
         val series = page.supportFragmentManager.fragments.filterIsInstance<CourseCreateFragment>()
             .single { it.mSeriesCoursePlanCreateBean != null }
         series.requireView().findViewById<View>(R.id.startTimeLayer).performClick()
         driver.runUntil { driver.current is CreateSeriesCourseOptActivity }
-        val plan = driver.current!!
+        return driver.current as CreateSeriesCourseOptActivity
+    }
+
+    @Test
+    fun theLastWeekdayOfThePlanStaysChecked() {
+        val plan = openPlan()
+        val checked = CourseSteps.views(plan.window.decorView).filterIsInstance<CheckBox>().filter { it.isChecked }
+        checked.forEach { it.performClick() }
+        assertEquals("至少添加一节课", ShadowToast.getTextOfLatestToast())
+        assertTrue(checked.last().isChecked)
+    }
+
+    @Test
+    fun aSeriesCoursesLessonsReachTheServer() {
+        val plan = openPlan()
         plan.findViewById<View>(R.id.addScheduleLayout).performClick()
         plan.onBackPressed()
         driver.destroy(plan)

@@ -138,6 +138,17 @@ class CourseEditJobsTest : LoggedInTest() {
     }
 
     @Test
+    fun theServersAnswerToAnEditOfALessonDeletedMeanwhileIsShown() {
+        val page = openEditPage()
+        // Another of the teacher's devices deletes the lesson.
+        driver.server.store.table("course_schedules").clear()
+        CourseSteps.rowOf(page.findViewById(R.id.courseNameValueTv)).performClick()
+        driver.dialog!!.findViewById<EditText>(R.id.editContentEditText).setText("分数的加法")
+        driver.dialog!!.findViewById<View>(R.id.editConfirmTextView).performClick()
+        driver.runUntil { ShadowToast.getTextOfLatestToast() == "课程不存在" }
+    }
+
+    @Test
     fun aLessonInClassKeepsItsNameAndCannotBeDeleted() {
         CourseSteps.moveLesson(schedule, System.currentTimeMillis() - 600_000L)
         val page = openEditPage()

@@ -1,0 +1,29 @@
+package com.dalvator.teacher.modules.coach.course.edit
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.coach.CourseSteps
+import com.dalvator.teacher.modules.coach.LoggedInTest
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CourseEdit3ActivityTest : LoggedInTest() {
+
+    @Test
+    fun renamingTheLessonReachesTheServer() {
+        val schedule = CourseSteps.createCourse(driver, main)
+        // Nothing opens it: started with the extras its companion names.
+        main.startActivity(Intent(main, CourseEdit3Activity::class.java)
+            .putExtra(CourseEdit3Activity.COURSE_SCHEDULE_ID, schedule["course_schedule_id"].toString())
+            .putExtra(CourseEdit3Activity.COURSE_TITLE, "王老师的课"))
+        driver.runUntil { driver.current is CourseEdit3Activity && CourseSteps.shows(driver.current!!, "王老师的课") }
+        driver.current!!.findViewById<View>(R.id.nameLayer).performClick()
+        driver.dialog!!.findViewById<EditText>(R.id.editContentEditText).setText("分数的加法")
+        driver.dialog!!.findViewById<View>(R.id.editConfirmTextView).performClick()
+        driver.runUntil { schedule["course_content"] == "分数的加法" }
+    }
+}

@@ -93,11 +93,14 @@ abstract class LoggedInTest {
     /** What the server holds before the teacher logs in. */
     open fun beforeLogin() {}
 
+    /** The role the teacher picks after logging in (AppDriver.loginAsTeacher). */
+    open val rolePosition = 0
+
     @Before
     fun logIn() {
         driver = AppDriver()
         beforeLogin()
-        main = driver.loginAsTeacher()
+        main = driver.loginAsTeacher(rolePosition)
     }
 
     @After

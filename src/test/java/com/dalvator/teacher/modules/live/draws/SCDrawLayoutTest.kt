@@ -1,21 +1,27 @@
 package com.dalvator.teacher.modules.live.draws
 
 import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.teacher.R
 import com.dalvator.teacher.utils.FileUtils
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDrawActionDrawImage
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDrawingActionLine
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDrawingActionTurnPage
 import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCPointW
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
  * The board of the live class: what the teacher draws goes to the class channel, what a student
- * with the right to write draws is passed on to the others in the student's order, the eraser and a
- * page turn go to everyone, and a picture of the camera is uploaded and kept on the board.
+ * with the right to write draws is passed on to the others in the student's order, the eraser, a
+ * shape, typed text and a page turn go to everyone, and a picture of the camera is uploaded and put
+ * on the board for everyone.
  */
 @Config(qualifiers = "w1280dp-h800dp-land")
 @RunWith(RobolectricTestRunner::class)
@@ -70,7 +76,9 @@ class SCDrawLayoutTest {
 
     @Test
     fun pictureOfTheCameraIsUploadedAndPutOnTheBoard() {
-        board.enter()
+        // a portrait page: the picture, as wide as the board, fits below its top
+        board.enter(listOf(board.material(mapOf("file_id" to "801", "file_url" to "${driver.server.baseUrl}files/sheet.png",
+            "attribute" to mapOf("width" to "800", "height" to "1600")))))
         board.activity.findViewById<View>(R.id.blackboardWritingToolsView).performClick()
         driver.run(200)
         board.activity.findViewById<View>(R.id.takePictureButton).performClick()
@@ -79,5 +87,46 @@ class SCDrawLayoutTest {
         val upload = driver.server.received.first { it.path == "biz_hq/edu/file/uploadTempFile" }
         // The board keeps the uploaded picture under its address, as a downloaded one.
         driver.runUntil { FileUtils.getResourceFileFromUrl(driver.server.uploadUrl(upload.files["binaryFile"]!!)).exists() }
+        // The picture shows on its card; "complete" pastes it onto the page.
+        driver.runUntil { board.activity.mPropertyInfo.mTakePictureLayout != null }
+        driver.run(500)
+        board.activity.mPropertyInfo.mTakePictureLayout!!.findViewById<View>(R.id.completeButton).performClick()
+        driver.runUntil { board.actionsReceivedBy(30001).any { it is SCDrawActionDrawImage } }
+    }
+
+    @Test
+    fun shapeOfTheClassroomToolsIsDrawnForEveryone() {
+        board.enter()
+        board.activity.findViewById<View>(R.id.classroomToolsView).performClick()
+        shadowOf(driver.app).latestPopupWindow.contentView.findViewById<View>(R.id.basicButton).performClick()
+        driver.run(500)
+        // the right arrow, after the title of the basic shapes
+        val shapes = board.activity.mPropertyInfo.mShapeLayout!!.findViewById<RecyclerView>(R.id.recyclerView)
+        shapes.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.shapeImage).performClick()
+
+        // its shaft is a level line
+        driver.runUntil { board.actionsReceivedBy(30001).any { it is SCDrawingActionLine && it.mDrawingPoints.size > 1 && it.mDrawingPoints.map { point -> point.y }.distinct().size == 1 } }
+    }
+
+    @Test
+    fun typedTextIsPutOnTheBoardForEveryoneAtTheNextTouch() {
+        board.enter()
+        board.activity.findViewById<View>(R.id.blackboardWritingToolsView).performClick()
+        driver.run(200)
+        board.activity.findViewById<View>(R.id.typingButton).performClick()
+        driver.run(200)
+        board.activity.mPropertyInfo.mAddTextLayout!!.findViewById<EditText>(R.id.mEditText).setText("分数")
+        driver.run(200)
+        board.stroke()
+
+        driver.runUntil { board.actionsReceivedBy(30001).any { it is SCDrawActionDrawImage } }
+    }
+
+    @Test
+    fun pageTurnOfThePageControlReachesEveryone() {
+        board.enter(listOf(board.material(board.page("${driver.server.baseUrl}files/p1.png"), board.page("${driver.server.baseUrl}files/p2.png"))))
+        board.activity.findViewById<View>(R.id.pageControlLayout).findViewById<View>(R.id.rightButton).performClick()
+
+        driver.runUntil { board.actionsReceivedBy(30001).any { it is SCDrawingActionTurnPage && it.mToPresentingPageNum == 1 } }
     }
 }

@@ -123,10 +123,17 @@ class SCDrawLayoutTest {
     }
 
     @Test
-    fun pageTurnOfThePageControlReachesEveryone() {
+    fun pageTurnOfThePageControlReachesEveryoneWithinTheMaterial() {
         board.enter(listOf(board.material(board.page("${driver.server.baseUrl}files/p1.png"), board.page("${driver.server.baseUrl}files/p2.png"))))
-        board.activity.findViewById<View>(R.id.pageControlLayout).findViewById<View>(R.id.rightButton).performClick()
+        val pageControl = board.activity.findViewById<View>(R.id.pageControlLayout)
+        pageControl.findViewById<View>(R.id.leftButton).performClick()
+        pageControl.findViewById<View>(R.id.rightButton).performClick()
 
         driver.runUntil { board.actionsReceivedBy(30001).any { it is SCDrawingActionTurnPage && it.mToPresentingPageNum == 1 } }
+        // past the double-tap guard: "next" on the last page, as "previous" on the first, turns no page
+        driver.run(3000)
+        pageControl.findViewById<View>(R.id.rightButton).performClick()
+        driver.run(3000)
+        assertEquals(listOf(0, 1), board.actionsReceivedBy(30001).filterIsInstance<SCDrawingActionTurnPage>().map { it.mToPresentingPageNum }.distinct())
     }
 }

@@ -243,6 +243,31 @@ object MaterialRoutes : Routes {
                 "course_time" to schedule["course_time"],
                 "course_materials" to scheduleMaterials(call.store, schedule).map { view(call.store, it, user) })
         }
+        // A schedule's materials for the class: each kept row as the course's materials give it
+        server.route("biz_hq/edu/materials/getMaterialDetails") { call ->
+            call.user()
+            val schedule = call.store.find("course_schedules", "course_schedule_id", call.require("courseScheduleID"))
+                ?: throw StubError(1, "课程不存在")
+            val materials = (schedule["course_materials"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>()
+                .map { call.store.find("materials", "material_id", it["material_id"] ?: it["materialID"]) ?: it }
+            mapOf("count" to materials.size, "materials" to materials)
+        }
+        // prepareData [{material_id, undo}]: adds each material to the schedule, or takes it off when undo is "1"
+        server.route("biz_hq/edu/courses/prepareClassSchedule") { call ->
+            call.user()
+            val schedule = call.store.find("course_schedules", "course_schedule_id", call.require("courseScheduleID"))
+                ?: throw StubError(1, "课程不存在")
+            val kept = (schedule["course_materials"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().toMutableList()
+            parseList(call.param("prepareData")).forEach { entry ->
+                val id = entry["material_id"]?.toString()
+                kept.removeAll { (it["material_id"] ?: it["materialID"])?.toString() == id }
+                if (entry["undo"]?.toString() != "1") {
+                    kept.add((call.store.find("materials", "material_id", id) ?: throw StubError(1, "资料不存在")) + ("materialID" to id))
+                }
+            }
+            schedule["course_materials"] = kept
+            ""
+        }
         server.route("biz_hq/edu/materials/getMaterialCategories") { call ->
             call.user()
             call.store.table("material_categories").toList()

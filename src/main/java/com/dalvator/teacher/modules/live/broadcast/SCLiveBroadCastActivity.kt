@@ -257,7 +257,9 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
      * 课中新建教材成功
      */
     fun handleCreatMaterialSuccess(materialBriefBean: MaterialBriefBean) {
-        MaterialSuccessLambda(this, materialBriefBean, Ref.BooleanRef().apply { element = true }).invoke()
+        // 资料库选中的教材先加入本节课，再取回使用
+        mMaterialListViewModel.requestAddCourseMaterial(mPropertyInfo.mCourseId, mCourseScheduleId, materialBriefBean.materialId ?: "", false,
+                { MaterialSuccessLambda(this, materialBriefBean, Ref.BooleanRef().apply { element = true }).invoke() }, { toast(it) })
     }
 
     /**

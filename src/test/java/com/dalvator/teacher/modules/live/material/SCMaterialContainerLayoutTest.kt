@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDrawingActionSelectMaterial
 import com.dalvator.teacher.modules.live.draws.BoardClass
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The material list of the class: from the teaching plan's "add material", the teacher opens the
- * material library, finds a material of the own folder and previews its pages.
+ * material library, finds a material of the own folder, previews its pages and uses it.
  */
 @RunWith(RobolectricTestRunner::class)
 class SCMaterialContainerLayoutTest {
@@ -31,7 +32,8 @@ class SCMaterialContainerLayoutTest {
         val dirId = store.nextId()
         store.table("material_dirs").add(mutableMapOf("dir_id" to dirId, "parent_dir_id" to "0", "dir_name" to "我的资料",
             "dir_type" to "0", "owner_id" to StartRoutes.SEEDED_USER_ID))
-        store.table("materials").add(mutableMapOf("material_id" to store.nextId(), "raw_material_id" to store.nextId(),
+        val materialId = store.nextId()
+        store.table("materials").add(mutableMapOf("material_id" to materialId, "raw_material_id" to store.nextId(),
             "material_name" to "分数讲义", "material_type" to "1", "parent_dir_id" to dirId, "owner_id" to StartRoutes.SEEDED_USER_ID,
             "material_file_process_state" to 4, "file_items" to listOf("p1", "p2").map {
                 mapOf("material_page_id" to store.nextId(), "file_id" to store.nextId(), "file_url" to "${driver.server.baseUrl}files/$it.png")
@@ -47,6 +49,10 @@ class SCMaterialContainerLayoutTest {
         driver.runUntil { clickRow(top, "分数讲义") }
         driver.runUntil { top.findViewById<ViewPager>(R.id.mViewPager) != null }
         assertEquals(2, top.findViewById<ViewPager>(R.id.mViewPager).adapter!!.count)
+
+        // chosen, it joins the lesson and shows on the board for everyone
+        top.findViewById<View>(R.id.selectMaterialButton).performClick()
+        driver.runUntil { board.actionsReceivedBy(30001).any { it is SCDrawingActionSelectMaterial && it.mMaterialID == materialId.toLong() } }
     }
 
     /** Clicks the row of a shown list that holds [text]; false while there is none. */

@@ -145,7 +145,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
         mPropertyInfo.mStubManager.init(findViewById(R.id.writingToolsStub), mBlackboardWritingToolsInterface)
         val drawingLayout = findViewById<SCDrawLayout>(R.id.drawingLayout)
         val visibleSize = Size(SCDrawingDefines.visibleDrawingWidth, SCDrawingDefines.visibleDrawingHeight)
-        drawingLayout.init(resources, mDrawingDataSource, SCEventDetector(), visibleSize, 1.5f)
+        drawingLayout.init(resources, mDrawingDataSource, SCEventDetector(), visibleSize, drawingLayout.mDrawManager.mMaxNumberOfScreen)
         drawingLayout.setTopContainerView(findViewById(R.id.mTopContainerView))
         mPropertyInfo.mBinaryTransporterManager.initWithInterface(this)
         observe(mPropertyInfo.mFileViewModel.mUploadFileSuccess) { drawingLayout.mDrawManager.binaryFileUploadSuccess(it.file_url ?: "") }

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import co.wuji.rtc.RtcEngine
 import co.wuji.rtm.RtmClient
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.dalvator.stubserver.routes.StartRoutes
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 
 /**
  * Runs the app under Robolectric as Android would: the backend stand-in on this machine, the
@@ -55,6 +57,8 @@ class AppDriver {
         // Android creates the manifest's content providers as the process starts; Robolectric doesn't
         // (okdownload's gives downloads their context).
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider::class.java, app.packageName + ".com.liulishuo.okdownload")
+        // The device has free storage; Robolectric reports none, which okdownload refuses to write to.
+        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000)
     }
 
     /** The activity shown now: the last one started that is not finishing. */
@@ -174,6 +178,8 @@ class AppDriver {
         // So do the address books it had loaded (ContactDataBundleManager's map of them).
         (ContactDataBundleManager::class.java.getDeclaredField("mContactDataManagerMp").apply { isAccessible = true }
             .get(ContactDataBundleManager) as MutableMap<*, *>).clear()
+        // So does the file provider's table of storage roots (this run's paths).
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         stopKoin()
         System.clearProperty("dalvator.server")
     }

@@ -140,6 +140,22 @@ object MaterialRoutes : Routes {
             touch(material)
             emptyMap<String, Any?>()
         }
+        // A book's page (originPageNumber of fromMaterialID), cut out (fileUrl) or copied whole (fileID), goes to
+        // the teacher's screenshots of that book: a set of images (type 22) in the root folder, made on first use.
+        server.route("biz_hq/edu/materials/addBookScreenshot") { call ->
+            val user = call.user()
+            val book = material(call.store, call.require("fromMaterialID"))
+            val url = call.param("fileUrl") ?: pagesOf(book).firstOrNull { it["file_id"].toString() == call.param("fileID") }?.get("file_url")
+                ?: throw StubError(1, "文件不存在")
+            val name = "${book["material_name"]}截图"
+            val shots = call.store.table("materials").firstOrNull { it["owner_id"] == user["user_id"] && it["material_type"] == "22" && it["material_name"] == name }
+                ?: newMaterial(call.store, user, rootDir(call.store, user)["dir_id"].toString(), name, "22", mutableListOf())
+            @Suppress("UNCHECKED_CAST")
+            (shots["file_items"] as MutableList<MutableMap<String, Any?>>).add(
+                page(call.store, mapOf("file_url" to url, "file_name" to "第${call.require("originPageNumber")}页")))
+            touch(shots)
+            mapOf("path" to "我的资料/$name")
+        }
         server.route("biz_hq/edu/materials/deleteBookScreenshot") { call ->
             call.user()
             val material = rawMaterial(call)
@@ -241,7 +257,11 @@ object MaterialRoutes : Routes {
                 ?: throw StubError(1, "课程不存在")
             mapOf("course_schedule_id" to schedule["course_schedule_id"], "course_content" to schedule["course_content"],
                 "course_time" to schedule["course_time"],
-                "course_materials" to scheduleMaterials(call.store, schedule).map { view(call.store, it, user) })
+                "course_materials" to scheduleMaterials(call.store, schedule).map { view(call.store, it, user) },
+                // The class's screenshots (forPurpose 6), as the live class pushed them.
+                "binary_records" to call.store.table("schedule_records")
+                    .filter { it["courseScheduleID"] == schedule["course_schedule_id"] && it["forPurpose"] == "6" }
+                    .map { mapOf("file_url" to it["file_url"], "created_by" to schedule["lecture_teacher_id"]) })
         }
         server.route("biz_hq/edu/materials/getMaterialCategories") { call ->
             call.user()

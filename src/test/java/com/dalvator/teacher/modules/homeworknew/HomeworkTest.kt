@@ -1,6 +1,9 @@
 package com.dalvator.teacher.modules.homeworknew
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,12 +14,22 @@ import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.main.MainActivity
+import com.dalvator.teacher.modules.material.clickMenu
+import com.dalvator.teacher.modules.material.createMaterial
+import com.dalvator.teacher.modules.material.launchAndLogin
+import com.dalvator.teacher.modules.material.rowShowing
+import com.dalvator.teacher.modules.material.select.MaterialSelectMainActivity
+import com.dalvator.teacher.modules.material.shownTexts
 import com.dalvator.teacher.modules.mine.addStudent
 import com.dalvator.teacher.modules.mine.findText
 import com.dalvator.teacher.modules.mine.row
 import com.dalvator.teacher.platform.navigation.Navigator
+import java.io.File
+import me.kareluo.imaging.core.IMGMode
+import me.kareluo.imaging.view.IMGView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,7 +49,8 @@ class HomeworkTest {
     @Before
     fun setUp() {
         driver = AppDriver()
-        main = driver.loginAsTeacher()
+        // From the launcher, as the program starts: the splash sets up the app's files and downloads.
+        main = driver.launchAndLogin()
     }
 
     @After
@@ -87,10 +101,37 @@ class HomeworkTest {
     }
 
     @Test
-    fun handedInWorkIsFoundThroughTheListAndCorrected() {
+    fun aPictureOfTheLibraryGoesWithTheHomework() {
+        driver.server.store.table("course_schedules").add(mutableMapOf("course_schedule_id" to "9001", "course_content" to "第一讲 力",
+            "participants" to listOf(mapOf("user_id" to "30001"))))
+        val page = driver.server.store.find("materials", "material_id", driver.createMaterial("课后练习", "练习一"))!!["file_items"] as List<*>
+        Navigator.showAssignsHomeworkActivity(main, "9001")
+        driver.runUntil { driver.current is AssignsHomeworkActivity }
+        val assigning = driver.current!!
+        driver.run(500)
+        shown<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        driver.clickMenu("从资料库选择")
+        driver.runUntil { driver.current is MaterialSelectMainActivity && "课后练习" in shownTexts(driver.current!!) }
+        rowShowing(driver.current!!, "课后练习").findViewById<View>(R.id.moreIV)!!.performClick()
+        driver.current!!.findViewById<View>(R.id.completeBtn)!!.performClick()
+        driver.runUntil { driver.current === assigning && shown<RecyclerView>(R.id.mRecyclerView).adapter!!.itemCount == 2 }
+        shown<TextView>(R.id.titleRightButton).performClick()
+        driver.runUntil { driver.current is AssignsHomeworkNextActivity }
+        shown<EditText>(R.id.courseNameET).setText("力的练习")
+        shown<TextView>(R.id.titleRightButton).performClick()
+
+        driver.runUntil { driver.server.store.table("homeworks").isNotEmpty() }
+        val sent = (driver.server.store.table("homeworks").single()["files"] as List<*>).single() as Map<*, *>
+        assertEquals((page.single() as Map<*, *>)["file_url"], sent["file_url"])
+    }
+
+    /** A student's handed-in work of one image (a white picture), opened for correcting through the teacher's homework list. */
+    private fun openHandedInWork(): MutableMap<String, Any?> {
         val store = driver.server.store
         store.table("users").add(mutableMapOf("user_id" to "30001", "user_nick_name" to "小明", "image_file_addr" to ""))
         homework("8001", "力的练习", "2026-12-16 20:00:00")
+        val image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        File(driver.server.uploadDir, "5001.png").outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val work = mutableMapOf<String, Any?>("homework_id" to "8001", "user_id" to "30001", "state" to "2",
             "body" to listOf(mapOf("type" to 1, "file" to mapOf("file_id" to "5001", "file_url" to driver.server.baseUrl + "uploads/5001.png"))))
         store.table("homework_submissions").add(work)
@@ -104,6 +145,13 @@ class HomeworkTest {
         driver.runUntil { shown<View>(R.id.correctBtn).visibility == View.VISIBLE }
         shown<View>(R.id.correctBtn).performClick()
         driver.runUntil { driver.current is CorrectHomeworkListActivity }
+        return work
+    }
+
+    @Test
+    fun handedInWorkIsFoundThroughTheListAndCorrected() {
+        val store = driver.server.store
+        val work = openHandedInWork()
         shown<TextView>(R.id.titleRightButton).performClick()
 
         // Both the correcting and the work's screens close, back to the homework's students.
@@ -111,6 +159,31 @@ class HomeworkTest {
         assertEquals("4", work["state"])
         assertEquals(listOf(mapOf("file_id" to "5001")), work["corrections"])
         assertEquals("0", store.table("homeworks").single()["new_submit"])
+    }
+
+    @Test
+    fun aPenStrokeOnTheStudentsImageReachesTheServer() {
+        val work = openHandedInWork()
+        driver.run(500)
+        shown<View>(R.id.correctBtn).performClick()
+        driver.runUntil { driver.current is ImageEditActivity }
+        val editor = shown<IMGView>(R.id.mImgView)
+        // The student's image (downloaded) shows, in pen mode.
+        driver.runUntil { editor.mode == IMGMode.DOODLE }
+        assertEquals(40, editor.saveBitmap()!!.width)
+        shown<View>(R.id.bluePenIV).performClick()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { index, action ->
+            editor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, editor.width / 4f + index * editor.width / 4f, editor.height / 2f, 0))
+        }
+        assertFalse(editor.isDoodleEmpty)
+        shown<TextView>(R.id.titleRightButton).performClick()
+        driver.runUntil { driver.current is CorrectHomeworkListActivity }
+        shown<TextView>(R.id.titleRightButton).performClick()
+
+        // The corrected image is uploaded and sent in place of the student's.
+        driver.runUntil { work["state"] == "4" }
+        val corrected = (work["corrections"] as List<*>).single() as Map<*, *>
+        assertTrue(File(driver.server.uploadDir, corrected["tmp_url"].toString().substringAfterLast('/')).isFile)
     }
 
     @Test

@@ -108,7 +108,7 @@ class HomeworkTest {
         Navigator.showAssignsHomeworkActivity(main, "9001")
         driver.runUntil { driver.current is AssignsHomeworkActivity }
         val assigning = driver.current!!
-        driver.run(500)
+        driver.runUntil { shown<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0) != null }
         shown<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         driver.clickMenu("从资料库选择")
         driver.runUntil { driver.current is MaterialSelectMainActivity && "课后练习" in shownTexts(driver.current!!) }
@@ -164,7 +164,7 @@ class HomeworkTest {
     @Test
     fun aPenStrokeOnTheStudentsImageReachesTheServer() {
         val work = openHandedInWork()
-        driver.run(500)
+        driver.runUntil { driver.current!!.findViewById<View>(R.id.correctBtn) != null }
         shown<View>(R.id.correctBtn).performClick()
         driver.runUntil { driver.current is ImageEditActivity }
         val editor = shown<IMGView>(R.id.mImgView)

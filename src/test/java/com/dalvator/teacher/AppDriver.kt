@@ -1,5 +1,6 @@
 package com.dalvator.teacher
 
+import com.dalvator.teacher.core.config.AppConfig
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -123,6 +124,8 @@ class AppDriver {
 
     /** Fills the login screen's password form with [phone] and [password], agrees to the terms and logs in. */
     fun loginByPassword(phone: String, password: String): Activity {
+        // The splash's set-up, which this path skips: the app's file folders and its downloader.
+        AppConfig.init(app)
         val login = start(Intent(app, LoginActivity::class.java))
         login.findViewById<TextView>(R.id.changeLogin)!!.performClick()
         login.findViewById<EditText>(R.id.phoneNumberEditText)!!.setText(phone)

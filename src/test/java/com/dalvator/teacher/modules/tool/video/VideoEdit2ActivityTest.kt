@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
-import com.dalvator.teacher.core.config.AppConfig
 import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,7 +44,6 @@ class VideoEdit2ActivityTest {
     @Test
     fun recordedClassIsCutSavedAndShared() {
         val main = driver.loginAsTeacher()
-        AppConfig.init(driver.app) // the splash's: where the app keeps its files
         val folder = File(LocalVideoManager.getLiveRecordStoreDir(), "31_32").apply { mkdirs() }
         val recording = File(folder, "maplecast_31_32_1000.mp4").apply { writeBytes(ByteArray(4096)) }
         video(recording, 30)

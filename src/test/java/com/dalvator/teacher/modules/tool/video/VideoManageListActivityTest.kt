@@ -5,7 +5,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
-import com.dalvator.teacher.core.config.AppConfig
 import com.dalvator.teacher.modules.management.find
 import com.dalvator.teacher.platform.navigation.Navigator
 import com.dalvator.teacher.utils.FileUtils
@@ -34,7 +33,6 @@ class VideoManageListActivityTest {
     @Test
     fun savedVideoIsUploadedToTheCloud() {
         val main = driver.loginAsTeacher()
-        AppConfig.init(driver.app) // the splash's: where the app keeps its files
         val video = File(File(FileUtils.getRecordCourseSaveStoreDir(), "1001").apply { mkdirs() }, "力的分解.mp4").apply { writeBytes(ByteArray(64)) }
         ShadowMediaMetadataRetriever.addMetadata(video.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
         Navigator.showVideoManageListActivity(main)

@@ -1,6 +1,10 @@
 package com.dalvator.teacher.modules.homeworknew
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.ContentValues
+import android.media.MediaMetadataRetriever
+import android.provider.MediaStore
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.MotionEvent
@@ -28,6 +32,7 @@ import java.io.File
 import me.kareluo.imaging.core.IMGMode
 import me.kareluo.imaging.view.IMGView
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,6 +40,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
 /**
  * Homework from the main screen: assigning it to a lesson's students, and a student's handed-in
@@ -184,6 +190,33 @@ class HomeworkTest {
         driver.runUntil { work["state"] == "4" }
         val corrected = (work["corrections"] as List<*>).single() as Map<*, *>
         assertTrue(File(driver.server.uploadDir, corrected["tmp_url"].toString().substringAfterLast('/')).isFile)
+    }
+
+    @Test
+    fun aVideoOfTheAlbumGoesWithTheCorrection() {
+        val work = openHandedInWork()
+        // A video of 5 s in the device's album, where the homework editor saves what it records.
+        val resolver = driver.current!!.contentResolver
+        val uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, "讲解.mp4")
+            put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4")
+        })!!
+        val path = resolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
+        val video = File(path).apply { parentFile!!.mkdirs() }.apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
+        driver.runUntil { driver.current!!.findViewById<View>(R.id.addOtherCorrectLayout) != null }
+        shown<View>(R.id.addOtherCorrectLayout).performClick()
+        driver.clickMenu("视频")
+        driver.runUntil { driver.dialog is AlertDialog }
+        val album = driver.dialog as AlertDialog
+        album.listView.performItemClick(album.listView.getChildAt(0), 0, 0)
+        driver.runUntil { shown<RecyclerView>(R.id.mRecyclerView).adapter!!.itemCount == 2 }
+        shown<TextView>(R.id.titleRightButton).performClick()
+
+        // The video is uploaded and sent after the student's image.
+        driver.runUntil { work["state"] == "4" }
+        val sent = (work["corrections"] as List<*>).last() as Map<*, *>
+        assertArrayEquals(video.readBytes(), File(driver.server.uploadDir, sent["tmp_url"].toString().substringAfterLast('/')).readBytes())
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.dalvator.common.extensions.toast
 import com.dalvator.teacher.bean.MaterialBriefBean
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.live.panels.message.SCNotificationUtils
 import com.dalvator.teacher.modules.live.billing.SCLiveBillingManager
 import com.dalvator.teacher.modules.live.billing.SCLiveConsumerRecordBean
 import com.dalvator.common.utils.SystemUtils
@@ -249,9 +250,22 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
         userMark.setCourseType(SCDataModelBean.mOngoingCourse!!.priceType)
         findViewById<ViewGroup>(R.id.canvasAreaPanelContainer).addView(userMark)
         observe(mViewModel.requestWebOnlineUserNumSuccess) { online -> online?.onlineUserNum?.let { userMark.updateOnlineUserNum(it) } }
+        // 网页端学生的文字聊天：同时向服务器取上次之后的公共消息，放进消息列表
+        var publicMessageOffset = 0L
+        observe(mViewModel.requestWebCoursePublicMsgSuccess) { messages ->
+            if (messages.isNullOrEmpty()) return@observe
+            publicMessageOffset += messages.size
+            for (message in messages) {
+                message.mFromUserName = if (message.mFromUserID.toString() == LoginManager.getUserId()) getStringExt(R.string.teacher)
+                        else SCDataModelBean.mOngoingCourse!!.findParticipant(message.mFromUserID)?.getUserRemarkName() ?: ""
+                SCDataModelBean.mOngoingCourse!!.addPublicMessageToStore(message)
+            }
+            SCNotificationUtils(this, mPropertyInfo).addPublicMessage()
+        }
         mMainHandler.post(object : Runnable {
             override fun run() {
                 mViewModel.requestWebOnlineUserNum(mCourseScheduleId)
+                mViewModel.requestWebCoursePublicMsg(mCourseScheduleId, publicMessageOffset)
                 mMainHandler.postDelayed(this, SCWebCourseUserMarkLayout.DELAY_MILLIS)
             }
         })

@@ -14,7 +14,8 @@ import java.io.File
 
 /**
  * The pages of a course's material, served by the server, are downloaded one after another when the
- * class starts, and the page on the board shows its image.
+ * class starts, and the page on the board shows its image; a page the server doesn't have is tried
+ * again, then reported as failed, and the pages after it still come.
  */
 @RunWith(RobolectricTestRunner::class)
 class SCBinaryDownloadManagerTest {
@@ -23,11 +24,13 @@ class SCBinaryDownloadManagerTest {
     val board = BoardClass()
     private val driver = board.driver
 
+    private fun pageFiles(vararg names: String) = names.map { name ->
+        File(driver.server.uploadDir, name).apply { outputStream().use { Bitmap.createBitmap(80, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+    }
+
     @Test
     fun aCoursesMaterialPagesAreDownloadedAtClassStart() {
-        val files = listOf("page-1.png", "page-2.png").map { name ->
-            File(driver.server.uploadDir, name).apply { outputStream().use { Bitmap.createBitmap(80, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
-        }
+        val files = pageFiles("page-1.png", "page-2.png")
         val urls = files.map { driver.server.uploadUrl(it) }
         board.enter(listOf(board.material(*files.map { board.page(driver.server.uploadUrl(it), it.length()) }.toTypedArray())))
 
@@ -35,5 +38,15 @@ class SCBinaryDownloadManagerTest {
         driver.runUntil {
             board.drawManager.mBackImageLayout.children.any { it is SCDrawBackgroundElementLayout && it.mUrlString == urls[0] && (it.getChildAt(0) as ImageView).drawable != null }
         }
+    }
+
+    @Test
+    fun aMissingPageIsReportedFailedAndTheNextPageStillComes() {
+        val missing = driver.server.baseUrl + "uploads/missing.png"
+        val next = pageFiles("page-2.png").single()
+        board.enter(listOf(board.material(board.page(missing, 100), board.page(driver.server.uploadUrl(next), next.length()))))
+
+        driver.runUntil { board.activity.mPropertyInfo.mDownloadManager.mBinaryDownloadFailed.value == missing }
+        driver.runUntil { FileUtils.getResourceFileFromUrl(driver.server.uploadUrl(next)).length() == next.length() }
     }
 }

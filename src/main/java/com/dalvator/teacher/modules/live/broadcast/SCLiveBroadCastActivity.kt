@@ -179,6 +179,8 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
         // 课程信息取回后加入频道
         observe(mViewModel.mCourseInfoRetrieved) { retrieved ->
             if (retrieved == true) {
+                // 课堂的参与人、旁听、督导、家长按用户号登记，课中状态复位
+                SCDataModelBean.mOngoingCourse!!.initCourse()
                 // 用户列表的老师格子需要课程信息
                 userListLayout.init(mUserListInterface)
                 findViewById<SCSlideView>(R.id.slideView).init(mUserListInterface)

@@ -204,7 +204,8 @@ object CoachRoutes : Routes {
         return mapOf("course_schedules" to list, "count" to count.toString())
     }
 
-    private fun schedule(call: Call): MutableMap<String, Any?> {
+    /** The schedule of the call's courseScheduleID (StubError "课程不存在" when there is none). */
+    fun schedule(call: Call): MutableMap<String, Any?> {
         val id = call.require("courseScheduleID")
         return call.store.find("course_schedules", "course_schedule_id", id) ?: throw StubError(1, "课程不存在")
     }

@@ -23,8 +23,7 @@ object HomeworkRoutes : Routes {
             val user = call.user()
             val files = parseList(call.require("files")).map { file ->
                 // An uploaded image comes as its tmp_url, a library file (a page of a material) as its file_id.
-                val url = file["tmp_url"]?.toString() ?: call.store.table("materials")
-                    .flatMap { (it["file_items"] as? List<*>).orEmpty() }.map { it as Map<*, *> }
+                val url = file["tmp_url"]?.toString() ?: call.store.table("materials").flatMap(MaterialRoutes::pagesOf)
                     .firstOrNull { it["file_id"].toString() == file["file_id"].toString() }?.get("file_url")?.toString()
                 mapOf("file_id" to (file["file_id"] ?: call.store.nextId()), "file_url" to url, "file_type" to "1")
             }

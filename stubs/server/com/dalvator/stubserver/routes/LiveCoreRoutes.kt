@@ -32,15 +32,13 @@ object LiveCoreRoutes : Routes {
         // How many watch a web class's stream: the viewers the server keeps for the schedule.
         server.route("biz_hq/edu/courses/getScheduleStreamUserNum") { call ->
             call.user()
-            val schedule = call.store.find("course_schedules", "course_schedule_id", call.require("courseScheduleID"))
-                    ?: throw StubError(1, "课程不存在")
+            val schedule = CoachRoutes.schedule(call)
             mapOf("stream_user_num" to (schedule["stream_users"] as? List<*>).orEmpty().size)
         }
         // A participant of a class, asked for when a student the class doesn't know yet turns up.
         server.route("biz_hq/edu/v2/courses/getCourseScheduleParticipant") { call ->
             call.user()
-            val schedule = call.store.find("course_schedules", "course_schedule_id", call.require("courseScheduleID"))
-                    ?: throw StubError(1, "课程不存在")
+            val schedule = CoachRoutes.schedule(call)
             @Suppress("UNCHECKED_CAST")
             val participant = (schedule["participants"] as? List<Map<String, Any?>>).orEmpty()
                     .find { it["participant_user_id"]?.toString() == call.require("studentID") }

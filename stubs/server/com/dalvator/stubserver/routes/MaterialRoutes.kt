@@ -253,8 +253,7 @@ object MaterialRoutes : Routes {
         }
         server.route("biz_hq/edu/v1/courses/getCourseScheduleMaterialDirectoryDetail") { call ->
             val user = call.user()
-            val schedule = call.store.find("course_schedules", "course_schedule_id", call.require("courseScheduleID"))
-                ?: throw StubError(1, "课程不存在")
+            val schedule = CoachRoutes.schedule(call)
             mapOf("course_schedule_id" to schedule["course_schedule_id"], "course_content" to schedule["course_content"],
                 "course_time" to schedule["course_time"],
                 "course_materials" to scheduleMaterials(call.store, schedule).map { view(call.store, it, user) },
@@ -266,8 +265,7 @@ object MaterialRoutes : Routes {
         // A schedule's materials for the class: each kept row as the course's materials give it
         server.route("biz_hq/edu/materials/getMaterialDetails") { call ->
             call.user()
-            val schedule = call.store.find("course_schedules", "course_schedule_id", call.require("courseScheduleID"))
-                ?: throw StubError(1, "课程不存在")
+            val schedule = CoachRoutes.schedule(call)
             val materials = (schedule["course_materials"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>()
                 .map { call.store.find("materials", "material_id", it["material_id"] ?: it["materialID"]) ?: it }
             mapOf("count" to materials.size, "materials" to materials)
@@ -275,8 +273,7 @@ object MaterialRoutes : Routes {
         // prepareData [{material_id, undo}]: adds each material to the schedule, or takes it off when undo is "1"
         server.route("biz_hq/edu/courses/prepareClassSchedule") { call ->
             call.user()
-            val schedule = call.store.find("course_schedules", "course_schedule_id", call.require("courseScheduleID"))
-                ?: throw StubError(1, "课程不存在")
+            val schedule = CoachRoutes.schedule(call)
             val kept = (schedule["course_materials"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().toMutableList()
             parseList(call.param("prepareData")).forEach { entry ->
                 val id = entry["material_id"]?.toString()
@@ -464,7 +461,7 @@ object MaterialRoutes : Routes {
         call.store.find("materials", "raw_material_id", call.require("rawMaterialID")) ?: throw StubError(1, "资料不存在")
 
     @Suppress("UNCHECKED_CAST")
-    private fun pagesOf(material: Map<String, Any?>): List<Map<String, Any?>> =
+    fun pagesOf(material: Map<String, Any?>): List<Map<String, Any?>> =
         (material["file_items"] as? List<Map<String, Any?>>).orEmpty()
 
     /** A page as kept: its own ids, the file it shows and its plans. */

@@ -22,6 +22,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.OutputStream
 import java.nio.channels.FileChannel
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -392,15 +393,9 @@ object FileUtils {
             // the same folder, the image written through it, then released. Earlier versions write
             // the file and use insertImage, which adds the file through the content resolver.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                val values = ContentValues().apply {
-                    put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
-                    put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-                    put(MediaStore.Images.Media.RELATIVE_PATH, file.parentFile.toRelativeString(Environment.getExternalStorageDirectory()))
-                    put(MediaStore.Images.Media.IS_PENDING, 1)
+                insertPendingImage(context, fileName, file.parentFile.toRelativeString(Environment.getExternalStorageDirectory())) {
+                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
                 }
-                val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
-                context.contentResolver.openOutputStream(uri)!!.use { mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-                context.contentResolver.update(uri, ContentValues().apply { put(MediaStore.Images.Media.IS_PENDING, 0) }, null, null)
             } else {
                 val out = FileOutputStream(file)
                 if (mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
@@ -430,6 +425,22 @@ object FileUtils {
             Uri.parse("file://$filePath")))
         return true
     }
+    /**
+     * Android Q+: a pending MediaStore JPEG row named [fileName] under [relativePath] is inserted,
+     * [write] fills it, and it is released.
+     */
+    private fun insertPendingImage(context: Context, fileName: String, relativePath: String, write: (OutputStream) -> Unit) {
+        val values = ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
+            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            put(MediaStore.Images.Media.RELATIVE_PATH, relativePath)
+            put(MediaStore.Images.Media.IS_PENDING, 1)
+        }
+        val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+        context.contentResolver.openOutputStream(uri)!!.use(write)
+        context.contentResolver.update(uri, ContentValues().apply { put(MediaStore.Images.Media.IS_PENDING, 0) }, null, null)
+    }
+
     fun saveImageToGallery(context: Context, file: File): Boolean {
         if (!file.exists()) {
             Logger.d("保存图片到相册文件不存在,${file.absolutePath}")
@@ -440,15 +451,7 @@ object FileUtils {
             // From Android Q the provider refuses DATA: a pending row under DCIM is inserted, the
             // file copied into it, then released.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                val values = ContentValues().apply {
-                    put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
-                    put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-                    put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM)
-                    put(MediaStore.Images.Media.IS_PENDING, 1)
-                }
-                val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
-                context.contentResolver.openOutputStream(uri)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
-                context.contentResolver.update(uri, ContentValues().apply { put(MediaStore.Images.Media.IS_PENDING, 0) }, null, null)
+                insertPendingImage(context, fileName, Environment.DIRECTORY_DCIM) { out -> file.inputStream().use { it.copyTo(out) } }
             } else {
                 MediaStore.Images.Media.insertImage(context.contentResolver,
                     file.absolutePath,

@@ -211,7 +211,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
                 mMainHandler.post(object : Runnable {
                     var timeAcc = 0
                     override fun run() {
-                        findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.pacedCheckUser(timeAcc++, mPropertyInfo.mIsRecording, mPropertyInfo.mRealTimeManager)
+                        userListLayout.mUserListManager.pacedCheckUser(timeAcc++, mPropertyInfo.mIsRecording, mPropertyInfo.mRealTimeManager)
                         mPropertyInfo.mCountdownTimerView?.updateTimePerSecond()
                         SCLiveBillingManager.updateEndTime(System.currentTimeMillis() - mPropertyInfo.mTimeStampClassStart)
                         SCDataModelBean.mOngoingCourse?.run {

@@ -69,7 +69,7 @@ data class OrgAccountBean(
     fun getNoWithdrawal(): String {
         // Missing or non-numeric text counts as 0 here rather than throwing.
         val cashableBalance = tBalance?.toIntOrNull()?:0
-        val lBalanceStr = tBalance?.toIntOrNull()?:0
+        val lBalanceStr = tCashableBalance?.toIntOrNull()?:0
         val withdrawNum = cashableBalance - lBalanceStr
         return MoneyFormatUtils.moneyFormat(withdrawNum)
     }

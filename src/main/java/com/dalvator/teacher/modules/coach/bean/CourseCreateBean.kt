@@ -128,7 +128,8 @@ data class CourseCreateBean(
         } else {
             schedulePlans.forEach {
                 val endTime = TimeUtils.addMin(it.startTime, courseDuration?:60)
-                val courseName = it.mCourseCurrentName ?: courseName
+                // The lesson's own name: renamed with the course, else as the plan editor left it.
+                val courseName = it.timeScheduleName
                 val schedule = CourseScheduleBean(
                     scheduleName = if (courseName.isNullOrEmpty()) "${LoginManager.getUserName()}老师的课" else courseName,
                     beginTime = it.startTime,

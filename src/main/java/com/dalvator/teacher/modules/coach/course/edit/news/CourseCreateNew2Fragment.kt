@@ -56,6 +56,7 @@ import com.dalvator.teacher.modules.coach.bean.CourseStudentTitleBean
 import com.dalvator.teacher.modules.coach.bean.CreateCourseBackBean
 import com.dalvator.teacher.modules.coach.bean.SeriesCoursePlanCreateBean
 import com.dalvator.teacher.modules.coach.course.detail.CourseDetailViewModel
+import com.dalvator.teacher.modules.coach.course.edit.StartTimeClickAction
 import com.dalvator.teacher.modules.coach.course.edit.TeacherSelectFragmentManager
 import com.dalvator.teacher.modules.coach.course.edit.news.adapter.CourseCreateStudentListAdapter
 import com.dalvator.teacher.modules.coach.course.edit.news.commen.CourseStudentOperations
@@ -441,6 +442,15 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             }
             // Remembers the name seen at this tap for the next comparison.
             mSeriesClassNameOfPublic = name
+            // The plan editor sets the start, the length and the lessons; more than one lesson
+            // makes a series course.
+            StartTimeClickAction.open(requireActivity(), name, mSeriesCoursePlanCreateBean!!) {
+                mSeriesCoursePlanCreateBean = it
+                mCourseCreateBean.courseStartTime = it.getStartTime()
+                mCourseCreateBean.courseDuration = it.mCourseDuration
+                mType = if (it.schedulePlans.size > 1) TYPE_SERIES_COURSE else TYPE_SINGLE_COURSE
+                setCourseTimeViewText()
+            }
         }
     }
 

@@ -1,13 +1,22 @@
 package com.dalvator.teacher.modules.coach.course.edit.news
 
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.NumberPicker
+import android.widget.TextView
+import com.dalvator.common.view.SelectScheduleTimeView
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.LoggedInTest
+import com.dalvator.teacher.modules.coach.course.detail.CreateSeriesCourseOptActivity
+import com.dalvator.teacher.modules.management.click
 import com.dalvator.teacher.modules.mine.addStudent
 import com.dalvator.teacher.platform.navigation.Navigator
+import java.time.LocalDateTime
+import java.time.temporal.ChronoUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,7 +24,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The create page (CourseCreateNew2Fragment): students picked from the address book or imported
- * from a course already taught go with the new course; its lessons take the name last given.
+ * from a course already taught go with the new course; its lessons take the name last given, and
+ * the time row plans their days, start and length.
  */
 @RunWith(RobolectricTestRunner::class)
 // A tall screen: the lists lay out every row of the page.
@@ -80,5 +90,39 @@ class CourseCreatePageTest : LoggedInTest() {
         page.findViewById<View>(R.id.courseTimeLayout).performClick()
         create(page)
         assertEquals("分数的加法", driver.server.store.table("course_schedules").single()["course_content"])
+    }
+
+    @Test
+    fun aSeriesPlannedOnTheTimeRowReachesTheServerAsItsLessons() {
+        driver.click("创建班课")
+        driver.runUntil { driver.current is CourseCreateNewActivity }
+        val page = driver.current as CourseCreateNewActivity
+        page.findViewById<View>(R.id.courseTimeLayout).performClick()
+        driver.runUntil { driver.current is CreateSeriesCourseOptActivity }
+        val plan = driver.current as CreateSeriesCourseOptActivity
+        // The weekday after the start's too; 10:00 for 90 minutes; three lessons, the second renamed.
+        val weekdays = CourseSteps.views(plan.window.decorView).filterIsInstance<CheckBox>()
+        weekdays[(weekdays.indexOfFirst { it.isChecked } + 1) % 7].performClick()
+        plan.findViewById<View>(R.id.courseDurationLayout).performClick()
+        val (hour, _, length) = CourseSteps.views(driver.dialog!!.window!!.decorView).filterIsInstance<NumberPicker>()
+        hour.value = 10
+        length.value = SelectScheduleTimeView.durations.indexOf(90)
+        driver.dialog!!.findViewById<View>(R.id.wheelConfirmTextView).performClick()
+        repeat(2) { plan.findViewById<View>(R.id.addScheduleLayout).performClick(); driver.run(600) }
+        CourseSteps.rowOf(CourseSteps.shown(plan.window.decorView, "王老师的课 - 第2讲")!!).findViewById<View>(R.id.courseNameLayout).performClick()
+        driver.dialog!!.findViewById<EditText>(R.id.editContentEditText).setText("分数的比较")
+        driver.dialog!!.findViewById<View>(R.id.editConfirmTextView).performClick()
+        plan.onBackPressed()
+        driver.destroy(plan)
+        driver.runUntil { driver.current === page }
+        assertTrue(page.findViewById<TextView>(R.id.courseTimeValueTV).text.endsWith("1.5小时  班课"))
+        create(page)
+        val lessons = driver.server.store.table("course_schedules")
+        assertEquals(listOf("王老师的课", "分数的比较", "王老师的课 - 第3讲"), lessons.map { it["course_content"] })
+        fun times(key: String) = lessons.map { LocalDateTime.parse(it[key].toString().replace(' ', 'T')) }
+        val starts = times("course_time")
+        assertEquals(listOf(0L, 1L, 7L), starts.map { ChronoUnit.DAYS.between(starts[0], it) })
+        assertEquals(10, starts[0].hour)
+        assertEquals(starts.map { it.plusMinutes(90) }, times("course_end_time"))
     }
 }

@@ -41,7 +41,7 @@ public abstract class GSYVideoView extends FrameLayout {
     private long mDuration;
     private long mPositionAtResume;
     private long mResumedAt;
-    private boolean mStartAfterPrepare;
+    private boolean mPauseBeforePrepared;
 
     private final Runnable mCompletion = new Runnable() {
         @Override
@@ -130,13 +130,11 @@ public abstract class GSYVideoView extends FrameLayout {
 
     /** Prepares and starts. */
     public void startPlayLogic() {
-        mStartAfterPrepare = true;
         startPrepare();
     }
 
-    /** Prepares without starting. */
+    /** Prepares and starts once prepared, as the player starts after preparing unless told not to; paused while preparing, it stays paused. */
     public void prepareVideo() {
-        mStartAfterPrepare = false;
         startPrepare();
     }
 
@@ -160,15 +158,15 @@ public abstract class GSYVideoView extends FrameLayout {
         mDuration = localDuration(mUrl);
         mPositionAtResume = 0;
         if (mVideoAllCallBack != null) mVideoAllCallBack.onPrepared(mOriginUrl, mTitle, this);
-        if (mStartAfterPrepare) {
-            startAfterPrepared();
-        } else {
-            setStateAndUi(CURRENT_STATE_PAUSE);
-        }
+        startAfterPrepared();
     }
 
     protected void startAfterPrepared() {
         resumeClock();
+        if (mPauseBeforePrepared) {
+            mPauseBeforePrepared = false;
+            onVideoPause();
+        }
     }
 
     private void resumeClock() {
@@ -178,6 +176,7 @@ public abstract class GSYVideoView extends FrameLayout {
     }
 
     public void onVideoPause() {
+        if (mCurrentState == CURRENT_STATE_PREPAREING) mPauseBeforePrepared = true;
         if (mCurrentState == CURRENT_STATE_PLAYING) {
             mPositionAtResume = getCurrentPositionWhenPlaying();
             mPlayHandler.removeCallbacks(mCompletion);

@@ -46,6 +46,7 @@ object CoachRoutes : Routes {
         server.route("biz_hq/edu/courses/editClassCourse") { call -> editClassCourse(call) }
         server.route("biz_hq/edu/courses/getScheduleUserState") { call -> scheduleUserState(call) }
         server.route("biz_hq/edu/v1/courses/editCourseParticipants") { call -> editParticipants(call) }
+        server.route("biz_hq/edu/courses/replaceParticipateStudentsInCourse") { call -> replaceParticipants(call) }
         server.route("biz_hq/edu/file/createCourseScreenshot") { call -> createScreenshot(call) }
         server.route("biz_hq/edu/file/getCourseScreenshots") { call ->
             call.user()
@@ -111,6 +112,7 @@ object CoachRoutes : Routes {
             "course_created_by" to user["user_id"],
             "for_grade" to call.param("gradeID"),
             "for_subject" to call.param("subjectID"),
+            "teaching_method" to (call.param("teachingMethod") ?: "1"),
             "is_series" to "0"
         )
         val plans = jsonList(call.param("schedules")).ifEmpty {
@@ -135,7 +137,7 @@ object CoachRoutes : Routes {
                 "price_setted" to if (call.param("productPrice").isNullOrEmpty()) 0 else 1,
                 "pay_for_communication" to (call.param("payForCommunication")?.toIntOrNull() ?: 0),
                 "is_series" to course["is_series"],
-                "teaching_method" to (call.param("teachingMethod") ?: "1"),
+                "teaching_method" to course["teaching_method"],
                 "editable" to "1",
                 "course_materials" to (plan["materials"] ?: emptyList<Any>()),
                 "participants" to participants,
@@ -150,7 +152,7 @@ object CoachRoutes : Routes {
     }
 
     /** A student of the course as the detail lists it, with the name the server knows. */
-    private fun participant(call: Call, student: Map<String, Any?>): Map<String, Any?> {
+    internal fun participant(call: Call, student: Map<String, Any?>): Map<String, Any?> {
         val id = (student["userID"] ?: student["userId"])?.toString() ?: ""
         val known = call.store.find("users", "user_id", id)
         return linkedMapOf(
@@ -161,7 +163,7 @@ object CoachRoutes : Routes {
             "bystander" to (student["bystander"]?.toString() ?: "0"),
             // As the live class's ParticipantBean reads a student.
             "participant_user_id" to id,
-            "user_brief_info" to mapOf("user_id" to id, "user_true_name" to (known?.get("user_true_name") ?: ""))
+            "user_brief_info" to mapOf("user_id" to id, "user_nick_name" to known?.get("user_nick_name"), "user_true_name" to (known?.get("user_true_name") ?: ""))
         )
     }
 
@@ -181,7 +183,7 @@ object CoachRoutes : Routes {
         val periodStart = call.param("periodStart")
         val periodEnd = call.param("periodEnd")
         var list = mySchedules(call).map { schedule ->
-            LinkedHashMap(schedule).apply {
+            lessonRow(call, schedule).apply {
                 this["course_schedule_status"] = status(schedule)
                 this["live_valid"] = liveValid(schedule).toInt()
             }
@@ -204,6 +206,17 @@ object CoachRoutes : Routes {
         return mapOf("course_schedules" to list, "count" to count.toString())
     }
 
+    /** The name of [course]'s grade (for_grade) in the catalogue; "" when it has none. */
+    fun gradeName(call: Call, course: Map<String, Any?>?): String = call.store.table("catalogue")
+        .firstOrNull { it["kind"] == "grade" && it["id"] == course?.get("for_grade")?.toString() }?.get("name")?.toString() ?: ""
+
+    /** [schedule] as a lesson is answered: with its number within its course and its course's grade name. */
+    fun lessonRow(call: Call, schedule: Map<String, Any?>): LinkedHashMap<String, Any?> = LinkedHashMap(schedule).apply {
+        val lessons = call.store.table("course_schedules").filter { it["course_id"].toString() == schedule["course_id"].toString() }
+        this["course_schedule_progress"] = (lessons.sortedBy { it["course_time"].toString() }.indexOf(schedule) + 1).toString()
+        this["grade_name"] = gradeName(call, call.store.find("courses", "course_id", schedule["course_id"]))
+    }
+
     /** The schedule of the call's courseScheduleID (StubError "课程不存在" when there is none). */
     fun schedule(call: Call): MutableMap<String, Any?> {
         val id = call.require("courseScheduleID")
@@ -214,7 +227,7 @@ object CoachRoutes : Routes {
     private fun scheduleDetail(call: Call): Any {
         call.user()
         val schedule = schedule(call)
-        return LinkedHashMap(schedule).apply {
+        return lessonRow(call, schedule).apply {
             this["course_schedule_status"] = status(schedule)
             this["live_valid"] = liveValid(schedule)
             this["course"] = call.store.find("courses", "course_id", schedule["course_id"])
@@ -324,8 +337,7 @@ object CoachRoutes : Routes {
                 schedule[key] = (schedule[key] as List<Map<String, Any?>>) + student
             }
         }
-        schedule["current_size"] = (schedule["participants"] as List<*>).size.toString()
-        schedule["bystander_size"] = (schedule["bystanders"] as List<*>).size.toString()
+        countStudents(schedule)
         return ""
     }
 
@@ -409,9 +421,29 @@ object CoachRoutes : Routes {
                     schedule[key] = (schedule[key] as List<Map<String, Any?>>) + student
                 }
             }
-            schedule["current_size"] = (schedule["participants"] as List<*>).size.toString()
-            schedule["bystander_size"] = (schedule["bystanders"] as List<*>).size.toString()
+            countStudents(schedule)
         }
+        return ""
+    }
+
+    /** current_size and bystander_size: how many participants and bystanders [schedule] has. */
+    private fun countStudents(schedule: MutableMap<String, Any?>) {
+        schedule["current_size"] = (schedule["participants"] as List<*>).size.toString()
+        schedule["bystander_size"] = (schedule["bystanders"] as List<*>).size.toString()
+    }
+
+    /**
+     * replaceParticipateStudentsInCourse: the schedule's participants become normalStudentIDs (each
+     * free as "students" [{"userID","free"}] says) and its bystanders bystanderStudentIDs.
+     */
+    private fun replaceParticipants(call: Call): Any {
+        call.user()
+        val schedule = schedule(call)
+        val ids = { name: String -> JsonParser.parseString(call.require(name)).asJsonArray.map { it.asString }.filter { it.isNotEmpty() } }
+        val free = jsonList(call.param("students")).associate { it["userID"].toString() to it["free"]?.toString()?.toIntOrNull() }
+        schedule["participants"] = ids("normalStudentIDs").map { participant(call, mapOf("userID" to it, "isFree" to (free[it] ?: 0))) }
+        schedule["bystanders"] = ids("bystanderStudentIDs").map { participant(call, mapOf("userID" to it, "bystander" to "1")) }
+        countStudents(schedule)
         return ""
     }
 }

@@ -39,6 +39,8 @@ object HomeworkRoutes : Routes {
                 "files" to files, "student_ids" to studentIds, "new_submit" to "0"
             )
             call.store.table("homeworks").add(homework)
+            // The lesson's detail answers its homework from now on.
+            scheduleId?.let { call.store.find("course_schedules", "course_schedule_id", it) }?.set("homework_id", homework["homework_id"])
             ""
         }
         server.route("biz_hq/edu/homework/getHomeworkList") { call ->

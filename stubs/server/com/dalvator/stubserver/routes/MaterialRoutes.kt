@@ -49,7 +49,7 @@ object MaterialRoutes : Routes {
             val source = material(call.store, call.require("materialID"))
             source["save"] = ((source["save"]?.toString()?.toIntOrNull() ?: 0) + 1).toString()
             copyMaterial(call.store, source, rootDir(call.store, user)["dir_id"].toString(), user)
-            ""
+            emptyMap<String, Any?>()
         }
         server.route("biz_hq/edu/file/getDirContents") { call -> dirContents(call) }
         server.route("biz_hq/edu/file/createDir") { call ->
@@ -507,7 +507,7 @@ object MaterialRoutes : Routes {
         val author = brief(store.find("users", "user_id", material["owner_id"]))
         val first = pagesOf(material).firstOrNull()
         return material - "owner_id" + mapOf(
-            "created_by_user" to author, "updated_by_user" to author, "heart" to hearts.size.toString(),
+            "created_by" to material["owner_id"], "created_by_user" to author, "updated_by_user" to author, "heart" to hearts.size.toString(),
             "hearted" to if (hearts.any { it["user_id"] == user["user_id"] }) "1" else "0",
             "preview_image" to first?.let { mapOf("file_url" to it["file_url"]) },
             "number_of_page" to pagesOf(material).size.toString()

@@ -530,14 +530,15 @@ object MineRoutes : Routes {
     }
 
     /**
-     * The contacts changed after lastUpdatedAt ("0000-00-00 00:00:00" for all), deleted ones
-     * included so that the app drops them from its cache.
+     * The contacts changed at or after lastUpdatedAt ("0000-00-00 00:00:00" for all; times go to
+     * the second, so one changed in the same second as the last one the app has is not missed),
+     * deleted ones included so that the app drops them from its cache.
      */
     private fun contacts(call: Call): List<Map<String, Any?>> {
         val owner = signedIn(call)["user_id"]
         val since = call.param("lastUpdatedAt") ?: ""
         return call.store.table("contacts")
-            .filter { it["owner_id"] == owner && (it["updated_at"]?.toString() ?: "") > since }
+            .filter { it["owner_id"] == owner && (it["updated_at"]?.toString() ?: "") >= since }
             .map { it - "owner_id" }
     }
 

@@ -178,7 +178,7 @@ object StartRoutes : Routes {
         "user_id" to userId, "user_nick_name" to nickName, "user_true_name" to nickName, "mobile_phone" to phone,
         "user_type" to 8, "org_id" to "0", "org" to null, "orgs" to emptyList<Any>(), "individual" to "1",
         "org_member_type" to "0", "registration_time" to (System.currentTimeMillis() / 1000).toString(),
-        "camera_on" to "1", "image_file_addr" to "", "description" to "", "show_invitation_input" to 0,
+        "camera_on" to "1", "image_file_addr" to "", "description" to "", "user_contacts" to "", "show_invitation_input" to 0,
         "invitation_code" to "T$userId", "invited_by" to null, "user_gender" to "0"
     )
 

@@ -33,7 +33,8 @@ object ToolsOrgRoutes : Routes {
             val schedules = schedules(call, course)
             LinkedHashMap(course).apply {
                 put("lecturer", lecturer(call, course))
-                put("schedules", schedules.map { it + ("course_schedule_status" to CoachRoutes.status(it)) })
+                put("grade_name", CoachRoutes.gradeName(call, course))
+                put("schedules", schedules.map { CoachRoutes.lessonRow(call, it) + ("course_schedule_status" to CoachRoutes.status(it)) })
                 put("course_start_time", schedules.firstOrNull()?.get("course_time"))
                 put("course_end_time", schedules.lastOrNull()?.get("course_end_time"))
                 put("participants", schedules.firstOrNull()?.let { participants(it) }.orEmpty().map { student ->
@@ -78,8 +79,7 @@ object ToolsOrgRoutes : Routes {
                     val id = edit["userID"]?.toString() ?: throw StubError(1, "缺少参数 userID")
                     val key = if (edit["bystander"]?.toString() == "1") "bystanders" else "participants"
                     val others = (schedule[key] as? List<*>).orEmpty().filterIsInstance<Map<String, Any?>>().filter { it["user_id"] != id }
-                    val name = call.store.find("users", "user_id", id)?.get("user_nick_name") ?: ""
-                    schedule[key] = if ((edit["undo"] as? Number)?.toInt() == 1) others else others + mapOf("user_id" to id, "user_name" to name)
+                    schedule[key] = if ((edit["undo"] as? Number)?.toInt() == 1) others else others + CoachRoutes.participant(call, edit)
                 }
             }
             ""
@@ -343,7 +343,8 @@ object ToolsOrgRoutes : Routes {
         val today = now()
         return LinkedHashMap(course).apply {
             put("lecturer", lecturer(call, course))
-            put("schedule", schedule)
+            put("grade_name", CoachRoutes.gradeName(call, course))
+            put("schedule", schedule?.let { CoachRoutes.lessonRow(call, it) })
             put("number_of_course_schedules", all.size.toString())
             put("course_done_progress", all.count { it["course_end_time"].toString() < today }.toString())
             put("course_start_time", all.firstOrNull()?.get("course_time"))

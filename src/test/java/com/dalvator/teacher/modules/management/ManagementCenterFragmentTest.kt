@@ -1,7 +1,10 @@
 package com.dalvator.teacher.modules.management
 
 import com.dalvator.common.utils.TimeUtils
+import android.widget.TextView
 import com.dalvator.teacher.AppDriver
+import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.coach.CourseSteps
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,9 +22,12 @@ class ManagementCenterFragmentTest {
 
     @Test
     fun todaysCourseIsListed() {
-        driver.courseToday()
+        driver.courseToday().first["for_grade"] = "5"
         driver.loginAsTeacher()
         driver.scrollTo("五年级数学")
+        // The row names the course's grade and the lesson's number in the course.
+        driver.scrollTo("五年级 编号:7002")
+        assertTrue(CourseSteps.rowOf(driver.find("五年级 编号:7002")!!).findViewById<TextView>(R.id.courseInfoTV).text.startsWith("第1讲 "))
         assertTrue(driver.server.received.any {
             it.path == "biz_hq/edu/v1/courses/getCoursesForLecturer" && it.param("periodStart") == TimeUtils.getCurrYMDStr() + " 00:00:00"
         })

@@ -29,5 +29,7 @@ class TeacherHomePageActivityTest {
         driver.current!!.findViewById<View>(R.id.teacherHomePageLayer)!!.performClick()
         driver.runUntil { driver.current is TeacherHomePageActivity && driver.find("教师ID: ${StartRoutes.SEEDED_USER_ID}") != null }
         driver.runUntil { driver.find("物理老师，十年教龄") != null }
+        // No contact given yet: the row shows none.
+        driver.runUntil { driver.find("联系方式: ") != null }
     }
 }

@@ -2,10 +2,12 @@ package com.dalvator.teacher.modules.teachingcenter
 
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.management.course.ClassCourseMoreActivity
 import com.dalvator.teacher.modules.management.courseToday
 import com.dalvator.teacher.modules.management.find
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,5 +30,6 @@ class CourseCalendarActivityTest {
         driver.runUntil { driver.current is ClassCourseMoreActivity }
         driver.current!!.findViewById<android.view.View>(R.id.calendarBtn)!!.performClick()
         driver.runUntil { driver.current is CourseCalendarActivity && driver.find("分数的加法") != null }
+        assertTrue(CourseSteps.rowOf(driver.find("分数的加法")!!).findViewById<android.widget.TextView>(R.id.courseInfoTV).text.startsWith("第1讲 "))
     }
 }

@@ -6,6 +6,8 @@ import android.widget.TextView
 import com.dalvator.common.utils.TimeUtils
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.coach.CourseSteps
+import com.dalvator.teacher.modules.coach.course.edit.news.CourseEditNew2Activity
 import com.dalvator.teacher.modules.management.click
 import com.dalvator.teacher.modules.management.courseToday
 import com.dalvator.teacher.modules.management.find
@@ -46,6 +48,17 @@ class ClassCourseEditActivityTest {
 
         driver.runUntil { driver.current!!.findViewById<TextView>(R.id.courseNameValueTV)!!.text.toString() == "五年级数学提高班" }
         assertEquals("五年级数学提高班", course["course_name"])
+    }
+
+    @Test
+    fun lessonOfACourseMadeOnTheCreatePageOpensFromTheCoursePage() {
+        val main = driver.loginAsTeacher()
+        val lesson = CourseSteps.createCourse(driver, main)
+        Navigator.showClassCourseEdit(main, lesson["course_id"].toString())
+        driver.runUntil { driver.current is ClassCourseEditActivity && driver.find("王老师的课") != null }
+        driver.scrollTo("第 1 讲")
+        driver.click("第 1 讲")
+        driver.runUntil { driver.current is CourseEditNew2Activity }
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.dalvator.teacher.modules.material.detail
 
+import android.view.View
+import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.material.MaterialTest
+import com.dalvator.teacher.modules.material.author.MaterialAuthorSelfHomeActivity
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.detail.seriesdetail.MaterialSerialDetailActivity
 import com.dalvator.teacher.modules.material.mymaterial.MaterialFolderListActivity
@@ -21,5 +24,7 @@ class MaterialSerialDetailActivityTest : MaterialTest() {
         driver.runUntil { driver.current is MaterialFolderListActivity && "五年级数学" in shownTexts(driver.current!!) }
         rowShowing(driver.current!!, "五年级数学").performClick()
         driver.runUntil { driver.current is MaterialSerialDetailActivity && "分数讲义" in shownTexts(driver.current!!) }
+        driver.current!!.findViewById<View>(R.id.authorLayer)!!.performClick()
+        driver.runUntil { driver.current is MaterialAuthorSelfHomeActivity }
     }
 }

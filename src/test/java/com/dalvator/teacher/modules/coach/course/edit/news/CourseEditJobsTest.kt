@@ -7,6 +7,8 @@ import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.LoggedInTest
+import com.dalvator.teacher.modules.homeworknew.AssignsHomeworkActivity
+import com.dalvator.teacher.modules.homeworknew.AssignsHomeworkNextActivity
 import com.dalvator.teacher.modules.mine.addStudent
 import com.dalvator.teacher.platform.navigation.Navigator
 import com.google.gson.Gson
@@ -56,6 +58,20 @@ class CourseEditJobsTest : LoggedInTest() {
         driver.dialog!!.findViewById<View>(R.id.editConfirmTextView).performClick()
         driver.runUntil { schedule["course_content"] == "分数的加法" }
         assertEquals(schedule["course_id"], driver.server.received.last { it.path == "biz_hq/edu/courses/editSchedule" }.param("courseID"))
+    }
+
+    @Test
+    fun homeworkAssignedFromTheLessonShowsOnIt() {
+        val page = openEditPage()
+        driver.runUntil { CourseSteps.shows(page, "未布置作业") }
+        CourseSteps.tapRow(page, "未布置作业")
+        driver.runUntil { driver.current is AssignsHomeworkActivity }
+        driver.current!!.findViewById<EditText>(R.id.mEditText).setText("完成练习册第三页")
+        driver.current!!.findViewById<View>(R.id.titleRightButton).performClick()
+        driver.runUntil { driver.current is AssignsHomeworkNextActivity }
+        driver.current!!.findViewById<EditText>(R.id.courseNameET).setText("力的练习")
+        driver.current!!.findViewById<View>(R.id.titleRightButton).performClick()
+        driver.runUntil { driver.current === page && CourseSteps.shows(page, "作业已布置，可点击查看") }
     }
 
     @Test

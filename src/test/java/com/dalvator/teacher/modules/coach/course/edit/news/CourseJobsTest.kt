@@ -39,6 +39,8 @@ class CourseJobsTest : LoggedInTest() {
         assertEquals("王老师的课", sent.param("courseName"))
         assertEquals(StartRoutes.SEEDED_USER_ID, sent.param("teacherID"))
         driver.runUntil { shows(main, "王老师的课") }
+        val info = CourseSteps.rowOf(CourseSteps.shown(main.window.decorView, "王老师的课")!!).findViewById<android.widget.TextView>(R.id.courseInfoTV)
+        assertTrue(info.text.startsWith("第1讲 "))
     }
 
     @Test

@@ -60,16 +60,6 @@ object ToolsOrgRoutes : Routes {
             }
             ""
         }
-        server.route("biz_hq/edu/courses/editClassCourse") { call ->
-            call.user()
-            val course = course(call, call.require("courseID"))
-            call.param("courseName")?.let { course["course_name"] = it }
-            call.param("gradeID")?.let { course["for_grade"] = it }
-            call.param("subjectID")?.let { course["for_subject"] = it }
-            call.param("teacherID")?.let { course["taught_by_user_id"] = it }
-            call.param("roomID")?.let { course["room_id"] = it }
-            ""
-        }
         server.route("biz_hq/edu/courses/editClassStudents") { call ->
             call.user()
             val course = course(call, call.require("courseID"))

@@ -152,6 +152,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
         observe(mPropertyInfo.mFileViewModel.mUploadFileSuccess) { drawingLayout.mDrawManager.binaryFileUploadSuccess(it.file_url ?: "") }
         observe(mPropertyInfo.mDownloadManager.mBinaryDownloaded) { drawingLayout.mDrawManager.binaryFileDownloaded(it) }
         observe(mPropertyInfo.mDownloadManager.mBinaryDownloadFailed) { drawingLayout.mDrawManager.binaryFileDownloadFailed(it) }
+        observe(mPropertyInfo.mMaterialPageExtrasManager.mBinaryDownloaded) { drawingLayout.mDrawManager.binaryFileDownloaded(it) }
         // 课中新加入的学生：服务器答复后转入参与人
         observe(mViewModel.mCourseScheduleParticipant) { participant ->
             if (participant != null && SCDataModelBean.mOngoingCourse?.transferNewlyAddedParticipant(participant) == true) {
@@ -190,6 +191,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
                 mPropertyInfo.mTimeStampClassStart = System.currentTimeMillis()
                 SCLiveBillingManager.setupBillingInfo(SCLiveConsumerRecordBean(mCourseScheduleId, LoginManager.userId, SystemUtils.getDeviceId(this), mPropertyInfo.mTimeStampClassStart, 0))
                 mPropertyInfo.mDownloadManager.init(true)
+                mPropertyInfo.mMaterialPageExtrasManager.run { init(true); startDownloadAll() }
                 // 老师自己的画面：头像课用图像相机
                 if (SCDataModelBean.mOngoingCourse!!.isUserHeadImageCourse()) {
                     val imageCamera = SCCameraImageProvider()
@@ -207,12 +209,16 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
                 mPropertyInfo.mRealTimeManager.loadDataChannel()
                 mPropertyInfo.mCameraView.startPreview()
                 // 课堂定时器：每秒发出排队的控制指令和文件分片，放出暂缓的学生书写，递减画板锁，
-                // 走倒计时、查学生格子、记老师的计费时长，有学生新进入或课堂状态有变（快推）时把课堂状态发给全班
+                // 走倒计时、查学生格子、名单有变时刷新名单、记老师的计费时长，有学生新进入或课堂状态有变（快推）时把课堂状态发给全班
                 mMainHandler.post(object : Runnable {
                     var timeAcc = 0
                     override fun run() {
                         userListLayout.mUserListManager.pacedCheckUser(timeAcc++, mPropertyInfo.mIsRecording, mPropertyInfo.mRealTimeManager)
                         mPropertyInfo.mCountdownTimerView?.updateTimePerSecond()
+                        if (mPropertyInfo.mIsNeedRefreshUserInfoList) {
+                            mPropertyInfo.mIsNeedRefreshUserInfoList = false
+                            userListLayout.studentContainerLayout.updateStudentList()
+                        }
                         SCLiveBillingManager.updateEndTime(System.currentTimeMillis() - mPropertyInfo.mTimeStampClassStart)
                         SCDataModelBean.mOngoingCourse?.run {
                             if (mIsANewStudentEnterInSeconds || mFastPushCourseInfo > 0) {

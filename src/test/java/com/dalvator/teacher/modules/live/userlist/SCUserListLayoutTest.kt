@@ -1,6 +1,9 @@
 package com.dalvator.teacher.modules.live.userlist
 
 import android.view.View
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.live.broadcast.LiveClassroom
 import org.junit.After
@@ -40,5 +43,27 @@ class SCUserListLayoutTest {
         classroom.driver.runUntil { classroom.received.any { it.second.contains("[-1,102,33]") } }
         voiceSwitch.performClick()
         classroom.driver.runUntil { classroom.received.any { it.second.contains("[-1,101,33]") } }
+    }
+
+    /**
+     * The class list (名单) follows the class: of seven students who join, the seventh finds the
+     * interactive area's six seats taken and reads online in the listen area; called on stage, that
+     * student takes the seat of the one who entered the area last (38, back to the listen area).
+     */
+    @Test
+    fun theClassListFollowsJoinsAndTheStage() {
+        classroom.participants.run { clear(); (33..39).forEach { add(mapOf("participant_user_id" to "$it", "user_brief_info" to mapOf("user_id" to "$it", "user_nick_name" to "学生$it"))) } }
+        val course = classroom.enter()
+        (33..39).forEach { classroom.join("$it"); classroom.driver.runUntil { course.findParticipant(it.toLong())!!.mClassJoinedInData } }
+        val activity = classroom.activity
+        val userList = activity.findViewById<SCUserListLayout>(R.id.userListLayout)
+        val rows = { userList.findViewById<RecyclerView>(R.id.allUserRecyclerView).children.map {
+            it.findViewById<TextView>(R.id.onlyShowNameTextView).text.toString() + " " + it.findViewById<TextView>(R.id.userStateTextView).text }.toList() }
+        classroom.driver.runUntil { rows() == listOf("学生39 在线") }
+
+        activity.mUserListInterface.studentIconClicked(userList, 39)
+        classroom.popover.findViewById<View>(R.id.onstageButton).performClick()
+        classroom.driver.runUntil { rows() == listOf("学生38 在线") }
+        assertTrue(course.findParticipant(39)!!.mPickedForTalk && userList.getStudentLayout(39) != null)
     }
 }

@@ -41,7 +41,7 @@ class LiveClassroom {
         val main = driver.loginAsTeacher()
         driver.server.store.table("course_schedules").add(mutableMapOf(
             "course_id" to "31", "course_schedule_id" to "32", "course_content" to "分数",
-            "lecture_teacher_id" to StartRoutes.SEEDED_USER_ID,
+            "lecture_teacher_id" to StartRoutes.SEEDED_USER_ID, "teaching_method" to "1",
             "course_time" to "2020-01-01 08:00:00", "course_end_time" to "2099-01-01 08:00:00",
             "participants" to participants, *scheduleFields))
         Navigator.showLiveBroadCastActivity(main, "31", "32", 0)

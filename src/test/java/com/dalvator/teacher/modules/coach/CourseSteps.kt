@@ -1,6 +1,8 @@
 package com.dalvator.teacher.modules.coach
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -55,6 +57,18 @@ object CourseSteps {
 
     /** Taps the list row that shows [text]. */
     fun tapRow(activity: Activity, text: String) = rowOf(shown(activity.window.decorView, text)!!).performClick()
+
+    /**
+     * A finger's tap on [view]: a touch down and up at its middle, dispatched to the window that
+     * shows it, so it reaches whichever view there takes it (a row's text reaches its row).
+     */
+    fun touch(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+    }
 
     /** Taps [item] of the menu shown. */
     fun tapMenu(driver: AppDriver, item: String) = shown(driver.dialog!!.window!!.decorView, item)!!.performClick()

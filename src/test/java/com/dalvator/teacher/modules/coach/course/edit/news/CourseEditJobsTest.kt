@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Editing a lesson from its edit page: its name, deleting it, the more-settings page and the
- * students' online state, removing a student; a finished lesson's report.
+ * students' online state, removing a student, adding materials; a finished lesson's report.
  */
 @RunWith(RobolectricTestRunner::class)
 // A tall screen: the lists lay out every row of the page.
@@ -172,5 +172,29 @@ class CourseEditJobsTest : LoggedInTest() {
         assertEquals("课程已开始，不能修改此项", ShadowToast.getTextOfLatestToast())
         assertTrue(driver.dialog == null)
         assertTrue(!page.findViewById<View>(R.id.titleRightImageView).isShown)
+    }
+
+    /** Opens the materials panel (已添加0个课件) of the edit page, and returns it once it shows [row]. */
+    private fun openMaterials(row: String): View {
+        val page = openEditPage()
+        driver.runUntil { CourseSteps.shows(page, "已添加0个课件") }
+        CourseSteps.tapRow(page, "已添加0个课件")
+        driver.runUntil { driver.dialog?.window?.decorView?.let { CourseSteps.shown(it, row) } != null }
+        driver.run(300)
+        return driver.dialog!!.window!!.decorView
+    }
+
+    @Test
+    fun aTapOnTheEmptyMaterialsRowOffersTheWaysToAddOne() {
+        CourseSteps.touch(CourseSteps.shown(openMaterials("添加资料"), "添加资料")!!)
+        driver.runUntil { driver.dialog?.window?.decorView?.let { CourseSteps.shown(it, "从我的资料库中选择") } != null }
+        assertTrue(CourseSteps.shown(driver.dialog!!.window!!.decorView, "选择") != null)
+    }
+
+    @Test
+    fun aTapOnTheAddVideoIconOfARecordedLessonOffersTheLibrary() {
+        schedule["teaching_method"] = "5"
+        CourseSteps.touch(openMaterials("添加视频").findViewById(R.id.mIconImageView))
+        driver.runUntil { driver.dialog?.window?.decorView?.let { CourseSteps.shown(it, "从我的资料库中选择") } != null }
     }
 }

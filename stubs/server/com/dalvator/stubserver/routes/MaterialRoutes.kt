@@ -31,7 +31,8 @@ object MaterialRoutes : Routes {
         server.route("biz_hq/edu/v1/materials/getMaterials") { call -> userMaterials(call) }
         server.route("biz_hq/edu/v1/materials/getMaterialsForPublic") { call ->
             val user = call.user()
-            page(call, publicMaterials(call.store).map { view(call.store, it, user) }, "materials")
+            val picked = publicMaterials(call.store).filter { picked(call, it, "grade", "gradeIDs") && picked(call, it, "subject", "subjectIDs") }
+            page(call, picked.map { view(call.store, it, user) }, "materials")
         }
         server.route("biz_hq/edu/books/getBooks") { call ->
             val user = call.user()
@@ -388,6 +389,10 @@ object MaterialRoutes : Routes {
     private fun catalogueName(store: Store, kind: String, id: String?): String? =
         id?.let { store.table("catalogue").firstOrNull { it["kind"] == kind && it["id"] == id }?.get("name")?.toString() }
 
+    /** Whether [material]'s [kind] (kept by name) is one of the catalogue ids sent in [field]; true when none is sent. */
+    private fun picked(call: Call, material: Map<String, Any?>, kind: String, field: String): Boolean =
+        call.param(field)?.let { ids -> parseIds(ids).any { catalogueName(call.store, kind, it) == material["${kind}_name"] } } ?: true
+
     // ---- folders
 
     /** The user's root folder, made on first use. */
@@ -525,7 +530,8 @@ object MaterialRoutes : Routes {
         val owner = call.param("requestUserID") ?: user["user_id"].toString()
         val ids = call.param("materialIDs")?.let { parseIds(it) }
         val type = call.param("materialType")
-        val list = call.store.table("materials").filter { it["owner_id"] == owner }
+        // Another's materials: only those they made public.
+        val list = call.store.table("materials").filter { it["owner_id"] == owner && (owner == user["user_id"] || it["public"] == "1") }
             .filter { ids == null || it["material_id"] in ids }
             .filter { type == null || (type == TYPE_SERIES) == (it["material_type"] == TYPE_SERIES) }
         return page(call, list.map { view(call.store, it, user) }, "materials")
@@ -539,7 +545,7 @@ object MaterialRoutes : Routes {
             "jpg", "jpeg", "png", "gif", "bmp", "webp" -> "4"
             "mp4", "mov", "avi", "3gp", "mkv" -> "3"
             "mp3", "aac", "wav", "m4a", "amr" -> "6"
-            else -> "1"
+            else -> contentType(file.inputStream().use { it.readNBytes(12) })
         }
         val url = call.server.uploadUrl(file)
         val material = newMaterial(call.store, user, targetDir(call, user), name, type,
@@ -549,6 +555,19 @@ object MaterialRoutes : Routes {
             "material_id" to material["material_id"].toString().toInt(),
             "file_id" to pagesOf(material).first()["file_id"].toString().toInt(), "file_url" to url
         )
+    }
+
+    /** The type of an upload whose name tells none, from its first bytes: image, audio, video, else a courseware (PDF, office, ...). */
+    private fun contentType(head: ByteArray): String {
+        fun at(offset: Int, magic: String) = head.size >= offset + magic.length && String(head, offset, magic.length, Charsets.ISO_8859_1) == magic
+        return when {
+            at(0, "\u00FF\u00D8\u00FF") || at(0, "\u0089PNG") || at(0, "GIF8") || at(0, "BM") || at(0, "RIFF") && at(8, "WEBP") -> "4"
+            at(0, "ID3") || at(0, "#!AMR") || at(0, "RIFF") && at(8, "WAVE") || at(4, "ftypM4A") -> "6"
+            // An MP3 or AAC frame starts with eleven set bits.
+            head.size >= 2 && head[0] == 0xFF.toByte() && (head[1].toInt() and 0xE0) == 0xE0 -> "6"
+            at(4, "ftyp") || at(0, "RIFF") && at(8, "AVI ") || at(0, "\u001AE\u00DF\u00A3") -> "3"
+            else -> "1"
+        }
     }
 
     private fun reaction(call: Call): Any {
@@ -583,7 +602,11 @@ object MaterialRoutes : Routes {
         val tabs = if (public.isEmpty()) emptyList() else listOf(
             mapOf(
                 "title" to "公开资料", "tab_type" to 1, "tips_for_more" to "查看更多",
-                "number_of_materials" to public.size.toString(), "materials" to public.take(6).map { view(call.store, it, user) }
+                "number_of_materials" to public.size.toString(), "materials" to public.take(6).map { view(call.store, it, user) },
+                "filter" to mapOf("filter_items" to listOf("年级" to "grade", "学科" to "subject").map { (name, kind) ->
+                    mapOf("name" to name, "request_key" to "${kind}IDs", "items" to call.store.table("catalogue").filter { it["kind"] == kind }
+                        .map { mapOf("id" to it["id"].toString().toInt(), "name" to it["name"], "isSelected" to false) })
+                })
             )
         )
         return briefHome(call.store, user) + mapOf(

@@ -5,19 +5,32 @@ import com.dalvator.teacher.data.LoginManager
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.shownTexts
 import com.dalvator.teacher.platform.navigation.Navigator
+import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.annotation.Config
 
+/** A tall screen, so that the list lays out every row it holds. */
+@Config(qualifiers = "h2000dp")
 class MaterialAuthorSelfHomeActivityTest : MaterialTest() {
 
     @Test
-    fun theAuthorsPageShowsTheAuthorAndTheirMaterials() {
+    fun theAuthorsPageShowsTheAuthorAndTheirMaterialsAndAnotherTeachersPublicOnesOnly() {
         val main = driver.loginAsTeacher()
         driver.createMaterial("分数讲义")
-        val nickName = driver.server.store.find("users", "user_id", LoginManager.getUserId())!!["user_nick_name"]
+        val me = driver.server.store.find("users", "user_id", LoginManager.getUserId())!!
         Navigator.showMaterialAuthorSelfHomeActivity(main, LoginManager.getUserId(), "")
         driver.runUntil {
             driver.current is MaterialAuthorSelfHomeActivity &&
-                shownTexts(driver.current!!).containsAll(listOf("我是$nickName", "分数讲义"))
+                shownTexts(driver.current!!).containsAll(listOf("我是${me["user_nick_name"]}", "分数讲义"))
         }
+
+        // Another teacher, with a public material and a private one.
+        driver.server.store.table("users").add(me.toMutableMap().apply { putAll(mapOf("user_id" to "20001", "user_nick_name" to "李老师", "user_true_name" to "李老师")) })
+        for ((name, public) in listOf("方程讲义" to "1", "私人笔记" to "0")) {
+            driver.server.store.find("materials", "material_id", driver.createMaterial(name))!!.putAll(mapOf("owner_id" to "20001", "public" to public))
+        }
+        Navigator.showMaterialAuthorSelfHomeActivity(main, "20001", "李老师")
+        driver.runUntil { shownTexts(driver.current!!).containsAll(listOf("我是李老师", "方程讲义")) }
+        assertFalse("私人笔记" in shownTexts(driver.current!!))
     }
 }

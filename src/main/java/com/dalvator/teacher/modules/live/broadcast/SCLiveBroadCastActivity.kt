@@ -218,6 +218,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
                         if (mPropertyInfo.mIsNeedRefreshUserInfoList) {
                             mPropertyInfo.mIsNeedRefreshUserInfoList = false
                             userListLayout.studentContainerLayout.updateStudentList()
+                            userListLayout.teacherLayout.updateBystanderStudentCount(SCDataModelBean.mOngoingCourse?.bystanders?.count { it.mClassJoinedInData } ?: 0)
                         }
                         SCLiveBillingManager.updateEndTime(System.currentTimeMillis() - mPropertyInfo.mTimeStampClassStart)
                         SCDataModelBean.mOngoingCourse?.run {

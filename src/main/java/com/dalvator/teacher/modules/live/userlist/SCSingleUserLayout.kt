@@ -119,6 +119,9 @@ class SCSingleUserLayout: DrawableRelativeLayout {
             findViewById<TextView>(R.id.downStageTV).setNoDoubleClickCallback {
                 mDownStageHandler?.invoke()
             }
+            findViewById<LinearLayout>(R.id.bystanderButton).setNoDoubleClickCallback {
+                mBystanderHandler?.invoke(it)
+            }
 
             if (SCDataModelBean.mOngoingCourse?.isWebCourse() == true) {
                 findViewById<ImageView>(R.id.mRecordingImage).beGone()
@@ -391,6 +394,7 @@ class SCSingleUserLayout: DrawableRelativeLayout {
     private var mRotateCameraHandler: (() -> Unit)? = null
     private var mFullScreenCameraHandler: (() -> Unit)? = null
     private var mDownStageHandler: (() -> Unit)? = null
+    private var mBystanderHandler: ((View) -> Unit)? = null
 
     /**
      * 旋转摄像头
@@ -409,6 +413,10 @@ class SCSingleUserLayout: DrawableRelativeLayout {
      */
     fun setUserOffStageListener(listener: (() -> Unit)) {
         mDownStageHandler = listener
+    }
+
+    fun setBystanderListener(listener: ((View) -> Unit)) {
+        mBystanderHandler = listener
     }
 
     /**

@@ -204,6 +204,7 @@ class SCStudentContainerLayout : RelativeLayout {
         //整体人数减去下方的互动区人数，剩下即为听课区的人数
         findViewById<TextView>(R.id.formalStudentTextView).text =
             "听课区（${switch__4(studentNum > 0, studentNum, 0)}人）"
+        updateInteractiveAreaNumberOfStudent(mUserListManager?.get()?.numOfInUserListStudents() ?: 0)
     }
 
     fun updateInteractiveAreaNumberOfStudent(count: Int) {

@@ -111,6 +111,9 @@ class SCUserListManager {
         mTeacherView?.setUserOffStageListener {
             mUserListInterface.teacherDownStageCliked()
         }
+        mTeacherView?.setBystanderListener {
+            mUserListInterface.bystanderIconClicked(it)
+        }
 
         // These density-scaled values replace the field initialisers, which apply only until init
         // runs.

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.live.broadcast.LiveClassroom
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,5 +66,27 @@ class SCUserListLayoutTest {
         classroom.popover.findViewById<View>(R.id.onstageButton).performClick()
         classroom.driver.runUntil { rows() == listOf("学生38 在线") }
         assertTrue(course.findParticipant(39)!!.mPickedForTalk && userList.getStudentLayout(39) != null)
+    }
+
+    /**
+     * With a bystander and two students in class, the class list reads 互动区（2人） over the two
+     * students' tiles, and the teacher's 旁听 button reads 1人旁听中 and opens the bystander list.
+     */
+    @Test
+    fun theTeacherTileCountsTheBystanderAndTheListCountsTheInteractiveArea() {
+        classroom.participants.add(LiveClassroom.participant("34", "小红"))
+        val course = classroom.enter("bystanders" to listOf(mapOf("participant_user_id" to "35", "bystander" to "1", "user_brief_info" to mapOf("user_id" to "35", "user_nick_name" to "小刚"))))
+        listOf(35L, 33L, 34L).forEach { classroom.join("$it"); classroom.driver.runUntil { course.findParticipant(it)!!.mClassJoinedInData } }
+        val userList = classroom.activity.findViewById<SCUserListLayout>(R.id.userListLayout)
+        val labels = { listOf(R.id.bystanderStudentCountTextView, R.id.interactiveAreaTextView).map { userList.findViewById<TextView>(it).text.toString() } }
+        classroom.driver.runUntil { labels() == listOf("1人旁听中", "互动区（2人）") }
+        assertTrue(listOf(33L, 34L).all { userList.getStudentLayout(it) != null })
+
+        userList.teacherLayout.findViewById<View>(R.id.bystanderButton).performClick()
+        classroom.driver.run()
+        val panel = classroom.popover
+        assertEquals("旁听列表（1人）", panel.findViewById<TextView>(R.id.bystanderStudentCountTextView).text.toString())
+        val rows = panel.findViewById<RecyclerView>(R.id.recyclerView).children.map { it.findViewById<TextView>(R.id.remarkNameTextView).text.toString() }.toList()
+        assertEquals(listOf("小刚"), rows)
     }
 }

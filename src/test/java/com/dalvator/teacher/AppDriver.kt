@@ -170,7 +170,8 @@ class AppDriver {
     }
 
     fun close() {
-        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        // Finished first, so a download that completes after the test sees its screen finishing (and loads nothing into it).
+        controllers.reversed().forEach { runCatching { it.get().finish(); it.pause().stop().destroy() } }
         server.stop()
         // The app's process ends here: what LoginManager holds in memory goes with it.
         LoginManager.cleanLoginInfo()

@@ -361,19 +361,25 @@ object CoachRoutes : Routes {
 
     /**
      * getScheduleUserState: the students in class at the last two reports of the live class
-     * (pushLiveStatistics, kept in "live_statistics": "data" holds one JSON record a student, with
-     * its studentId and timeStamp in ms): "recent" the last, "pre" the one before; each at its latest
-     * record's time, in seconds.
+     * (pushLiveStatistics, kept in "live_statistics"): "recent" the last, "pre" the one before. Its
+     * "data" holds one JSON record a student (SCStudentDurationAction: mKey is the student's billing
+     * key, courseScheduleId_studentId_deviceId_timeStamp, mValue its time), its "lecturerData" the
+     * teacher's billing record (timeStamp + cumulativeTime, in ms, is when it was sent); the time is
+     * answered in seconds.
      */
     private fun scheduleUserState(call: Call): Any {
         call.user()
         val id = schedule(call)["course_schedule_id"].toString()
-        val reports = call.store.table("live_statistics").filter { it["courseScheduleID"] == id }.map { report ->
-            val students = gson.fromJson<List<String>>(report["data"].toString(), object : TypeToken<List<String>>() {}.type)
+        val records = { json: Any? ->
+            gson.fromJson<List<String>>(json.toString(), object : TypeToken<List<String>>() {}.type)
                 .map { gson.fromJson<Map<String, Any?>>(it, object : TypeToken<Map<String, Any?>>() {}.type) }
+        }
+        val reports = call.store.table("live_statistics").filter { it["courseScheduleID"] == id }.map { report ->
             mapOf(
-                "timestamp" to students.maxOfOrNull { (it["timeStamp"] as Number).toLong() / 1000 }?.toString(),
-                "user_ids" to students.map { it["studentId"].toString() }
+                "timestamp" to records(report["lecturerData"]).maxOfOrNull {
+                    ((it["timeStamp"] as Number).toLong() + (it["cumulativeTime"] as Number).toLong()) / 1000
+                }?.toString(),
+                "user_ids" to records(report["data"]).map { it["mKey"].toString().split("_")[1] }
             )
         }
         val none = mapOf("timestamp" to null, "user_ids" to emptyList<String>())

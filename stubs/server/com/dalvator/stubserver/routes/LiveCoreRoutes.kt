@@ -35,16 +35,16 @@ object LiveCoreRoutes : Routes {
             val schedule = CoachRoutes.schedule(call)
             mapOf("stream_user_num" to (schedule["stream_users"] as? List<*>).orEmpty().size)
         }
-        // A participant of a class, asked for when a student the class doesn't know yet turns up.
+        // A participant or bystander of a class, asked for when a student the class doesn't know yet turns up.
         server.route("biz_hq/edu/v2/courses/getCourseScheduleParticipant") { call ->
             call.user()
             val schedule = CoachRoutes.schedule(call)
-            @Suppress("UNCHECKED_CAST")
-            val participant = (schedule["participants"] as? List<Map<String, Any?>>).orEmpty()
-                    .find { it["participant_user_id"]?.toString() == call.require("studentID") }
-                    ?: throw StubError(1, "不是这节课的学生")
+            val (participant, role) = listOf("participants" to "0", "bystanders" to "1").firstNotNullOfOrNull { (key, role) ->
+                (schedule[key] as? List<*>).orEmpty().filterIsInstance<Map<String, Any?>>()
+                    .find { it["participant_user_id"]?.toString() == call.require("studentID") }?.let { it to role }
+            } ?: throw StubError(1, "不是这节课的学生")
             LinkedHashMap(participant).apply {
-                this["bystander"] = participant["bystander"] ?: "0"
+                this["bystander"] = participant["bystander"] ?: role
                 this["course_id"] = schedule["course_id"]
                 this["course_schedule_id"] = schedule["course_schedule_id"]
             }

@@ -257,9 +257,10 @@ object MaterialRoutes : Routes {
             mapOf("course_schedule_id" to schedule["course_schedule_id"], "course_content" to schedule["course_content"],
                 "course_time" to schedule["course_time"],
                 "course_materials" to scheduleMaterials(call.store, schedule).map { view(call.store, it, user) },
-                // The class's screenshots (forPurpose 6), as the live class pushed them.
-                "binary_records" to call.store.table("schedule_records")
-                    .filter { it["courseScheduleID"] == schedule["course_schedule_id"] && it["forPurpose"] == "6" }
+                // The class's screenshots: pushed as binary records (forPurpose 6) or uploaded (createCourseScreenshot).
+                "binary_records" to (call.store.table("schedule_records")
+                    .filter { it["courseScheduleID"] == schedule["course_schedule_id"] && it["forPurpose"] == "6" } +
+                    call.store.table("course_screenshots").filter { it["course_schedule_id"] == schedule["course_schedule_id"] })
                     .map { mapOf("file_url" to it["file_url"], "created_by" to schedule["lecture_teacher_id"]) })
         }
         // A schedule's materials for the class: each kept row as the course's materials give it

@@ -23,8 +23,9 @@ object ToolsOrgRoutes : Routes {
         server.route("biz_hq/edu/courses/search") { call ->
             val user = call.user()
             val key = call.param("key") ?: ""
-            mapOf("courses" to ownCourses(call, user).filter {
-                key.isEmpty() || it["course_name"].toString().contains(key) || it["course_id"].toString() == key
+            mapOf("courses" to orgCourses(call, user).filter {
+                key.isEmpty() || it["course_name"].toString().contains(key) || it["course_id"].toString() == key ||
+                    lecturer(call, it)?.get("user_nick_name")?.toString()?.contains(key) == true
             }.map { courseItem(call, it, null) })
         }
         server.route("biz_hq/edu/courses/classCourseDetail") { call ->
@@ -72,6 +73,14 @@ object ToolsOrgRoutes : Routes {
                     schedule[key] = if ((edit["undo"] as? Number)?.toInt() == 1) others else others + CoachRoutes.participant(call, edit)
                 }
             }
+            ""
+        }
+        // deleteClassCourse: the course and its lessons are gone.
+        server.route("biz_hq/edu/courses/deleteClassCourse") { call ->
+            call.user()
+            val course = course(call, call.require("courseID"))
+            call.store.table("course_schedules").removeAll(schedules(call, course))
+            call.store.table("courses").remove(course)
             ""
         }
         // ---- attendance
@@ -308,10 +317,20 @@ object ToolsOrgRoutes : Routes {
         else -> "0"
     }
 
+    /** The courses of the user's organisations: taught by the user or by a member of one of its organisations. */
+    private fun orgCourses(call: Call, user: Map<String, Any?>): List<MutableMap<String, Any?>> {
+        val orgIds = (user["orgs"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().map { it["user_id"] }
+        val teachers = call.store.table("users").filter { other ->
+            (other["orgs"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().any { it["user_id"] in orgIds }
+        }.map { it["user_id"]?.toString() } + user["user_id"]?.toString()
+        return call.store.table("courses").filter { it["taught_by_user_id"]?.toString() in teachers }
+    }
+
+    /** The organisation's courses, or those of the teacher lectureTeacherID when it is sent. */
     private fun coursesForLecturer(call: Call): List<Map<String, Any?>> {
         val user = call.user()
         val teacherId = call.param("lectureTeacherID")
-        val courses = ownCourses(call, user).filter { teacherId == null || it["taught_by_user_id"] == teacherId }
+        val courses = orgCourses(call, user).filter { teacherId == null || it["taught_by_user_id"] == teacherId }
         val start = call.param("periodStart")
         if (start != null) {
             val end = call.param("periodEnd") ?: "9999"

@@ -4,8 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dalvator.stubserver.routes.StartRoutes
+import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.course.edit.news.CourseEditNew2Activity
+import com.dalvator.teacher.modules.coach.course.edit.news.StudentOnlineStatusActivity
+import com.dalvator.teacher.modules.management.scrollTo
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,11 +51,20 @@ class SCLiveBroadCastActivityTest {
         driver.runUntil { classroom.received.any { it.second.contains("[-1,109,") && it.second.contains(",(33,") } }
     }
 
-    /** Ending the class reports the teacher's time in it to the server, leaves the channel and opens the course. */
+    /**
+     * Ending the class reports the teacher's and the students' time in it to the server, leaves the
+     * channel and opens the course, whose students' online state shows who was in class.
+     */
     @Test
     fun endingTheClassLeavesTheChannelAndOpensTheCourse() {
-        classroom.enter()
-        classroom.joinStudent()
+        // The account may see its students' online state (accountDetails.show_schedule_user_state).
+        driver.server.store.find("users", "user_id", StartRoutes.SEEDED_USER_ID)!!["show_schedule_user_state"] = "1"
+        classroom.participants.add(LiveClassroom.participant("34", "小红"))
+        val course = classroom.enter()
+        val channel = classroom.joinStudent()
+        // 小明 reports its time in class: its billing key (schedule_student_device_start) and time.
+        classroom.send(channel, "[1,162,32_33_phone_${System.currentTimeMillis()},60000]", 7)
+        driver.runUntil { course.mHashAllUsersVideoDuration.isNotEmpty() }
 
         classroom.activity.onBackPressed()
         clickText(driver.dialog!!.window!!.decorView, "确定")
@@ -60,6 +74,12 @@ class SCLiveBroadCastActivityTest {
         driver.runUntil { driver.server.store.table("live_statistics").isNotEmpty() }
         val lecturerData = driver.server.store.table("live_statistics").single()["lecturerData"].toString()
         assertTrue(lecturerData, lecturerData.contains("32") && lecturerData.contains(StartRoutes.SEEDED_USER_ID))
+        driver.scrollTo("学生在线状态")
+        CourseSteps.tapRow(driver.current!!, "学生在线状态")
+        // The rows of 小明 (33) and 小红 (34), in the lesson's order of students.
+        val states = { CourseSteps.views(driver.current!!.window.decorView).filter { it.id == R.id.currentStatusTV && it.isShown }.map { (it as TextView).text.toString() } }
+        driver.runUntil { driver.current is StudentOnlineStatusActivity && states().size == 2 }
+        assertEquals(listOf("在线", "离线"), states())
     }
 
     private fun clickText(view: View, text: String): Boolean =

@@ -6,7 +6,9 @@ import android.widget.TextView
 import com.dalvator.common.utils.TimeUtils
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
+import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.modules.coach.CourseSteps
+import com.dalvator.teacher.modules.coach.course.edit.news.CourseCreateNewActivity
 import com.dalvator.teacher.modules.coach.course.edit.news.CourseEditNew2Activity
 import com.dalvator.teacher.modules.management.click
 import com.dalvator.teacher.modules.management.courseToday
@@ -24,7 +26,8 @@ import org.robolectric.shadows.ShadowToast
 /**
  * Class courses from the management tab: today's course opens its page, which is renamed on the
  * stand-in (a finished one is not), gets a new schedule, and lists its classes when it is taught by
- * two teachers; the courses' list searched by name; a schedule of another's course shows its students.
+ * two teachers, and is deleted before it begins; the organisation's courses listed and searched by
+ * teacher; a schedule of another's course shows its students.
  */
 @RunWith(RobolectricTestRunner::class)
 class ClassCourseEditActivityTest {
@@ -72,20 +75,57 @@ class ClassCourseEditActivityTest {
         assertEquals(null, driver.dialog)
     }
 
+    /**
+     * An admin of the organisation creates a course for its teacher 李老师: the organisation's list
+     * shows it beside the admin's own, and a search by the teacher's name finds it alone.
+     */
     @Test
     fun courseIsFoundBySearch() {
+        val store = driver.server.store
+        val admin = store.find("users", "user_id", StartRoutes.SEEDED_USER_ID)!!
+        @Suppress("UNCHECKED_CAST")
+        val org = (admin["orgs"] as List<Map<String, Any?>>).single()
+        admin["orgs"] = listOf(org + ("roles" to listOf(mapOf("role_id" to "1", "role_name" to "管理员"))))
+        store.table("users").add(mutableMapOf("user_id" to "10002", "user_nick_name" to "李老师", "orgs" to listOf(org)))
         driver.courseToday()
-        val main = driver.loginAsTeacher()
+        val main = driver.loginAsTeacher(1)
+        Navigator.showCourseCreateNewActivity(main, 0.0, 0.0, 0.0)
+        driver.runUntil { driver.current is CourseCreateNewActivity }
+        driver.run(300)
+        val create = driver.current as CourseCreateNewActivity
+        create.findViewById<View>(R.id.courseSelectTeacherLayout)!!.performClick()
+        CourseSteps.rowOf(CourseSteps.shown(CourseSteps.panel(driver, create, "TeacherSelectFragmentManager", "李老师"), "李老师")!!).performClick()
+        create.findViewById<View>(R.id.courseCreateBtn)!!.performClick()
+        driver.click("我知道了")
+        driver.runUntil { create.isFinishing }
+
         driver.runUntil { main.findViewById<View>(R.id.courseListMoreTV) != null }
         main.findViewById<View>(R.id.courseListMoreTV)!!.performClick()
-        driver.runUntil { driver.current is ClassCourseMoreActivity }
+        driver.runUntil { driver.current is ClassCourseMoreActivity && driver.find("王老师的课") != null && driver.find("五年级数学") != null }
         driver.current!!.findViewById<View>(R.id.searchContainerLayout)!!.performClick()
         driver.runUntil { driver.current is SearchClassCourseActivity }
         val keyword = driver.current!!.findViewById<EditText>(R.id.keywordET)!!
-        keyword.setText("数学")
+        keyword.setText("李老师")
         keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
-        driver.click("五年级数学")
+        driver.runUntil { driver.find("王老师的课") != null }
+        assertEquals(null, driver.find("五年级数学"))
+        driver.click("王老师的课")
         driver.runUntil { driver.current is ClassCourseEditActivity }
+    }
+
+    @Test
+    fun courseNotBegunIsDeletedWithItsLessons() {
+        val main = driver.loginAsTeacher()
+        val lesson = CourseSteps.createCourse(driver, main)
+        // Tomorrow's lesson: the course has not begun, so it may be deleted.
+        CourseSteps.moveLesson(lesson, System.currentTimeMillis() + 86_400_000L)
+        Navigator.showClassCourseEdit(main, lesson["course_id"].toString())
+        driver.runUntil { driver.current is ClassCourseEditActivity && driver.find("删除班课") != null }
+        val page = driver.current!!
+        driver.click("删除班课")
+        driver.click("确定")
+        driver.runUntil { page.isFinishing }
+        assertEquals(listOf(0, 0), listOf("courses", "course_schedules").map { driver.server.store.table(it).size })
     }
 
     @Test

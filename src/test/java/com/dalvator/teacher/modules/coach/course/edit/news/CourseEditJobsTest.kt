@@ -3,7 +3,6 @@ package com.dalvator.teacher.modules.coach.course.edit.news
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.LoggedInTest
@@ -11,7 +10,6 @@ import com.dalvator.teacher.modules.homeworknew.AssignsHomeworkActivity
 import com.dalvator.teacher.modules.homeworknew.AssignsHomeworkNextActivity
 import com.dalvator.teacher.modules.mine.addStudent
 import com.dalvator.teacher.platform.navigation.Navigator
-import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,8 +20,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Editing a lesson from its edit page: its name, deleting it, the more-settings page and the
- * students' online state, removing a student; a finished lesson's report.
+ * Editing a lesson from its edit page: its name, deleting it, the more-settings page, removing a
+ * student; a finished lesson's report.
  */
 @RunWith(RobolectricTestRunner::class)
 // A tall screen: the lists lay out every row of the page.
@@ -31,11 +29,6 @@ import org.robolectric.shadows.ShadowToast
 class CourseEditJobsTest : LoggedInTest() {
 
     private lateinit var schedule: MutableMap<String, Any?>
-
-    // The account may see its students' online state (accountDetails.show_schedule_user_state).
-    override fun beforeLogin() {
-        driver.server.store.find("users", "user_id", StartRoutes.SEEDED_USER_ID)!!["show_schedule_user_state"] = "1"
-    }
 
     @Before
     fun createCourse() {
@@ -96,19 +89,6 @@ class CourseEditJobsTest : LoggedInTest() {
         driver.current!!.findViewById<View>(R.id.statementSwitch).performClick()
         driver.runUntil { schedule["popup_id"] == 1 }
         assertEquals("1", driver.server.received.single { it.path == "biz_hq/edu/courses/editClassCourse" }.param("popupID"))
-    }
-
-    @Test
-    fun theOnlineStateShowsWhichStudentsWereInClass() {
-        CourseSteps.addStudents(schedule)
-        // What the live class reports (pushLiveStatistics): 小明 is in class.
-        val record = Gson().toJson(mapOf("courseScheduleId" to id, "studentId" to "30001", "timeStamp" to System.currentTimeMillis()))
-        driver.server.store.table("live_statistics").add(mutableMapOf("courseScheduleID" to id, "data" to Gson().toJson(listOf(record))))
-        openEditPage()
-        CourseSteps.tapRow(driver.current!!, "学生在线状态")
-        driver.runUntil { driver.current is StudentOnlineStatusActivity && CourseSteps.shows(driver.current!!, "小红") }
-        val rows = (1..2).map { CourseSteps.rowOf(CourseSteps.shown(driver.current!!.window.decorView, listOf("小明", "小红")[it - 1])!!) }
-        assertEquals(listOf("在线", "离线"), rows.map { it.findViewById<TextView>(R.id.currentStatusTV).text.toString() })
     }
 
     @Test

@@ -2,7 +2,7 @@
 // students or to chosen students), the teacher's list and a homework's detail, the students who
 // did and did not hand it in, one student's work, its correction, the "new submissions" mark and
 // deleting. Students hand work in from their own app: a submission is a record of the
-// "homework_submissions" table (homework_id, user_id, state, body).
+// "homework_submissions" table (homework_id, user_id, state, body, submitted_at).
 package com.dalvator.stubserver.routes
 
 import com.dalvator.stubserver.Call
@@ -33,10 +33,10 @@ object HomeworkRoutes : Routes {
             } ?: studentsOfSchedule(call, scheduleId, call.param("bystanderIncluded") == "1")
             val homework = mutableMapOf<String, Any?>(
                 "homework_id" to call.store.nextId(), "created_by" to user["user_id"],
-                "created_at" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date()),
+                "created_at" to now(),
                 "title" to call.param("title"), "note" to call.param("note"), "schedule_id" to (scheduleId ?: ""),
                 "course_content" to (scheduleId?.let { scheduleTitle(call, it) } ?: ""),
-                "files" to files, "student_ids" to studentIds, "new_submit" to "0"
+                "files" to files, "student_ids" to studentIds
             )
             call.store.table("homeworks").add(homework)
             // The lesson's detail answers its homework from now on.
@@ -52,13 +52,17 @@ object HomeworkRoutes : Routes {
                 .drop((page - 1).coerceAtLeast(0) * pageSize).take(pageSize)
                 .map { homework ->
                     val submitted = submissions(call, homework["homework_id"].toString()).size
+                    // The lesson's own students: its participants and its bystanders.
+                    val scheduleId = homework["schedule_id"]?.toString()
+                    val formal = studentsOfSchedule(call, scheduleId, false).size
                     mapOf(
                         "homework_id" to homework["homework_id"], "title" to homework["title"],
                         "course_content" to homework["course_content"], "created_at" to homework["created_at"],
-                        "schedule_id" to homework["schedule_id"], "new_submit" to homework["new_submit"],
+                        "schedule_id" to homework["schedule_id"], "new_submit" to newSubmit(call, homework),
                         "reach_num" to (homework["student_ids"] as List<*>).size.toString(),
-                        "current_size" to (homework["student_ids"] as List<*>).size.toString(),
-                        "bystander_size" to "0", "submit_num" to submitted.toString()
+                        "current_size" to formal.toString(),
+                        "bystander_size" to (studentsOfSchedule(call, scheduleId, true).size - formal).toString(),
+                        "submit_num" to submitted.toString()
                     )
                 }
         }
@@ -93,18 +97,22 @@ object HomeworkRoutes : Routes {
             work["state"] = "4"
             ""
         }
+        // newSubmit 0: the teacher has seen the hand-ins so far (the students page opened); 1: none of them.
         server.route("biz_hq/edu/homework/update") { call ->
-            homeworkOf(call)["new_submit"] = call.require("newSubmit")
+            homeworkOf(call)["seen_at"] = if (call.require("newSubmit") == "0") now() else null
             ""
         }
         server.route("biz_hq/edu/homework/newSubmit") { call ->
             val user = call.user()
             mapOf("new_submit" to call.store.table("homeworks")
-                .count { it["created_by"] == user["user_id"] && it["new_submit"] == "1" })
+                .count { it["created_by"] == user["user_id"] && newSubmit(call, it) == "1" })
         }
         server.route("biz_hq/edu/homework/delete") { call ->
             val homework = homeworkOf(call)
             call.store.table("homeworks").remove(homework)
+            // Its lesson has no homework again ("0").
+            call.store.table("course_schedules").filter { it["homework_id"] == homework["homework_id"] }
+                .forEach { it["homework_id"] = "0" }
             ""
         }
     }
@@ -118,6 +126,14 @@ object HomeworkRoutes : Routes {
         return call.store.table("homeworks").firstOrNull {
             it["homework_id"] == call.require("homeworkID") && it["created_by"] == user["user_id"]
         } ?: throw StubError(1, "作业不存在")
+    }
+
+    private fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
+
+    /** "1" when a hand-in came after the teacher last opened the homework's students page (seen_at), else "0". */
+    private fun newSubmit(call: Call, homework: Map<String, Any?>): String {
+        val seen = homework["seen_at"]?.toString() ?: ""
+        return if (submissions(call, homework["homework_id"].toString()).any { (it["submitted_at"]?.toString() ?: "") > seen }) "1" else "0"
     }
 
     private fun submissions(call: Call, homeworkId: String) =

@@ -27,8 +27,8 @@ object MineRoutes : Routes {
 
     override fun register(server: StubServer) {
         // Paths the app reads as NoData answer an empty object; those read as String or Any, "".
-        // Also the teacher's home page: course_schedules is null, which both the Me card (an
-        // object) and the home page (a list) read.
+        // course_schedules: the Me card reads it as an object (null here); the home page asks with
+        // courseSchedulesUnstarted=1 and reads a list: the teacher's lessons still to come.
         server.route("biz_hq/edu/v2/user/getLecturerInfo") { call ->
             signedIn(call)
             val teacher = (call.param("lectureUserID") ?: call.param("mobilePhone")?.let { phone ->
@@ -41,7 +41,7 @@ object MineRoutes : Routes {
                     "homepage_url" to "", "user_id" to teacher["user_id"],
                     "feed_course_schedule_on" to (teacher["feed_course_schedule_on"] ?: "1")
                 ),
-                "course_schedules" to null,
+                "course_schedules" to if (call.param("courseSchedulesUnstarted") == "1") lessonsToCome(call, teacher) else null,
                 "user_feeds" to mapOf("feeds" to emptyList<Any>(), "offset" to "0", "no_more_data" to true)
             )
         }
@@ -108,17 +108,20 @@ object MineRoutes : Routes {
             // The lessons of this teacher (the courses part keeps them) that the student takes,
             // each with the teacher's evaluation of the student in it; courseScheduleStatus "4" or
             // "20" asks for the finished ones, "1" or "3" for those still to come, others for all.
+            // The counts are over all of them: to do (not over) and missed (over, the student not in it).
             val finished = when (call.param("courseScheduleStatus")) { "4", "20" -> true; "1", "3" -> false; else -> null }
-            val schedules = call.store.table("course_schedules").filter { schedule ->
-                schedule["lecture_teacher_id"] == user["user_id"] &&
-                    (finished == null || finished == (schedule["course_end_time"]?.toString() ?: "") < now()) &&
-                    participantOf(schedule, studentId) != null
-            }.map { schedule ->
+            val now = now()
+            val lessons = call.store.table("course_schedules").filter { schedule ->
+                schedule["lecture_teacher_id"] == user["user_id"] && participantOf(schedule, studentId) != null
+            }
+            val over = lessons.filter { (it["course_end_time"]?.toString() ?: "") < now }
+            val schedules = lessons.filter { finished == null || finished == it in over }.map { schedule ->
                 val situation = call.store.table("learn_situations").firstOrNull {
                     it["studentID"] == studentId && it["courseScheduleID"] == schedule["course_schedule_id"]
                 }
                 schedule + mapOf(
                     "participant_user_id" to studentId, "bonus_magnification_rate" to 0,
+                    "course_schedule_status" to CoachRoutes.status(schedule),
                     // As kept on the participant ("1": the student was in the lesson); "0" when not kept.
                     "part_status" to (participantOf(schedule, studentId)?.get("part_status") ?: "0"),
                     "learn_situation" to mapOf(
@@ -128,8 +131,8 @@ object MineRoutes : Routes {
                 )
             }
             mapOf(
-                "course_schedules" to schedules, "total_num" to schedules.size.toString(),
-                "to_do_num" to "0", "miss_num" to "0"
+                "course_schedules" to schedules, "total_num" to lessons.size.toString(),
+                "to_do_num" to (lessons.size - over.size).toString(), "miss_num" to over.count { missed(it, studentId, now) }.toString()
             )
         }
         server.route("biz_hq/edu/learnsituation/learnSituationEdit") { call ->
@@ -497,13 +500,21 @@ object MineRoutes : Routes {
         }
     }
 
-    private fun participantOf(schedule: Map<String, Any?>, userId: String): Map<*, *>? =
-        (schedule["participants"] as? List<*>)?.map { it as? Map<*, *> }?.firstOrNull { it?.get("user_id") == userId }
+    private fun participantOf(schedule: Map<String, Any?>, userId: String, key: String = "participants"): Map<*, *>? =
+        (schedule[key] as? List<*>)?.map { it as? Map<*, *> }?.firstOrNull { it?.get("user_id") == userId }
+
+    /** Whether [schedule] was over at [now] and its participant [userId] was not in it (part_status "1"). */
+    private fun missed(schedule: Map<String, Any?>, userId: String, now: String): Boolean =
+        (schedule["course_end_time"]?.toString() ?: "") < now && participantOf(schedule, userId)?.get("part_status")?.toString() != "1"
+
+    /** The organisation the call names (orgID); "0", the personal workbench, when none. */
+    private fun orgOf(call: Call): String = call.param("orgID") ?: "0"
 
     private fun contactOf(call: Call, contactUserId: String, type: String): MutableMap<String, Any?>? {
         val owner = signedIn(call)["user_id"]
         return call.store.table("contacts").firstOrNull {
-            it["owner_id"] == owner && it["contact_user_id"] == contactUserId && it["remark_user_type"] == type
+            it["owner_id"] == owner && it["contact_user_id"] == contactUserId && it["remark_user_type"] == type &&
+                (it["org_id"] ?: "0") == orgOf(call)
         }
     }
 
@@ -512,7 +523,7 @@ object MineRoutes : Routes {
         val user = call.store.find("users", "user_id", userId) ?: throw StubError(10031, "用户不存在")
         if (userId == owner["user_id"]) throw StubError(1, "不能添加自己")
         val contact = contactOf(call, userId, type) ?: mutableMapOf<String, Any?>(
-            "owner_id" to owner["user_id"], "org_id" to (call.param("orgID") ?: "0"),
+            "owner_id" to owner["user_id"], "org_id" to orgOf(call),
             "contact_user_id" to userId, "remark_user_type" to type
         ).also {
             it["user_contact_id"] = call.store.nextId()
@@ -530,16 +541,59 @@ object MineRoutes : Routes {
     }
 
     /**
-     * The contacts changed at or after lastUpdatedAt ("0000-00-00 00:00:00" for all; times go to
-     * the second, so one changed in the same second as the last one the app has is not missed),
-     * deleted ones included so that the app drops them from its cache.
+     * The contacts of the organisation orgID changed at or after lastUpdatedAt ("0000-00-00 00:00:00"
+     * for all; times go to the second, so one changed in the same second as the last one the app has
+     * is not missed), deleted ones included so that the app drops them from its cache.
      */
     private fun contacts(call: Call): List<Map<String, Any?>> {
         val owner = signedIn(call)["user_id"]
         val since = call.param("lastUpdatedAt") ?: ""
         return call.store.table("contacts")
-            .filter { it["owner_id"] == owner && (it["updated_at"]?.toString() ?: "") >= since }
+            .filter { it["owner_id"] == owner && (it["org_id"] ?: "0") == orgOf(call) }
+            .onEach { countLessons(call, it) }
+            .filter { (it["updated_at"]?.toString() ?: "") >= since }
             .map { it - "owner_id" }
+    }
+
+    /**
+     * The contact's lessons with its owner, as the address book reads them: the last one begun
+     * (recent_course_at, course_content), how many as a participant and as a bystander, and those
+     * missed; updated_at moves when they change, since the app syncs by it.
+     */
+    private fun countLessons(call: Call, contact: MutableMap<String, Any?>) {
+        val id = contact["contact_user_id"].toString()
+        val now = now()
+        val lessons = call.store.table("course_schedules").filter { it["lecture_teacher_id"] == contact["owner_id"] }
+        val formal = lessons.filter { participantOf(it, id) != null }
+        val watched = lessons.filter { participantOf(it, id, "bystanders") != null }
+        val recent = (formal + watched).filter { (it["course_time"]?.toString() ?: "") <= now }.maxByOrNull { it["course_time"].toString() }
+        val counts = mapOf(
+            "recent_course_at" to (recent?.get("course_time") ?: ""), "course_content" to (recent?.get("course_content") ?: ""),
+            "formal_size" to formal.size.toString(), "bystander_size" to watched.size.toString(),
+            "miss_size" to formal.count { missed(it, id, now) }.toString()
+        )
+        if (counts.any { (key, value) -> contact[key] != value }) {
+            contact.putAll(counts)
+            contact["updated_at"] = now
+        }
+    }
+
+    /** The lessons [teacher] gives that have not begun, soonest first, as the home page's FeedCourseBean reads them. */
+    private fun lessonsToCome(call: Call, teacher: Map<String, Any?>): List<Map<String, Any?>> {
+        val now = now()
+        return call.store.table("course_schedules")
+            .filter { it["lecture_teacher_id"] == teacher["user_id"] && (it["course_time"]?.toString() ?: "") > now }
+            .sortedBy { it["course_time"].toString() }.map {
+                mapOf(
+                    "course_id" to it["course_id"], "course_schedule_id" to it["course_schedule_id"],
+                    "course_content" to it["course_content"], "state_info" to it["course_time"].toString().take(16),
+                    "course_duration" to it["course_duration"]?.toString()?.toIntOrNull(),
+                    "course_schedule_status" to CoachRoutes.status(it), "allow_bystander" to it["allow_bystander"],
+                    "current_size" to ((it["participants"] as? List<*>)?.size ?: 0).toString(),
+                    "bystander_size" to ((it["bystanders"] as? List<*>)?.size ?: 0).toString(),
+                    "price" to it["price"], "price_setted" to it["price_setted"]
+                )
+            }
     }
 
     private fun classOf(call: Call): MutableMap<String, Any?> {

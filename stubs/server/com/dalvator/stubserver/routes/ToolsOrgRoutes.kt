@@ -181,7 +181,9 @@ object ToolsOrgRoutes : Routes {
                 val url = item["tmp_url"]?.toString()
                 when {
                     text != null -> mapOf("type" to 0, "text" to text)
-                    url != null -> mapOf("type" to fileType(url), "file" to mapOf("file_url" to url))
+                    url != null -> mapOf("type" to fileType(url), "file" to mapOf<String, Any?>("file_url" to url) +
+                        // A voice's length in seconds, measured from the uploaded file.
+                        if (fileType(url) == 3) mapOf("attribute" to mapOf("duration" to mp3Seconds(call, url))) else emptyMap())
                     else -> throw StubError(1, "答案内容有误")
                 }
             }
@@ -353,6 +355,38 @@ object ToolsOrgRoutes : Routes {
         "mp3", "aac", "amr", "m4a" -> 3
         else -> 1
     }
+
+    /**
+     * The length in seconds (one decimal) of the uploaded MP3 file at [url]: the sum of its frames'
+     * samples over their sample rate, read from each frame header (ID3v2 tag skipped); null when
+     * the file is not one of this server's uploads or has no MP3 frame.
+     */
+    private fun mp3Seconds(call: Call, url: String): String? {
+        val file = java.io.File(call.server.uploadDir, url.substringAfterLast("uploads/")).takeIf { it.isFile } ?: return null
+        val bytes = file.readBytes()
+        fun at(i: Int) = bytes[i].toInt() and 0xFF
+        var i = if (bytes.size > 10 && String(bytes, 0, 3) == "ID3") 10 + ((at(6) shl 21) or (at(7) shl 14) or (at(8) shl 7) or at(9)) else 0
+        var seconds = 0.0
+        while (i + 4 <= bytes.size) {
+            // Sync (11 bits), version (MPEG-1 3, MPEG-2 2, MPEG-2.5 0), layer (III 1), bitrate and sample rate index, padding.
+            val version = (at(i + 1) shr 3) and 3
+            val bitrateIndex = at(i + 2) shr 4
+            val rateIndex = (at(i + 2) shr 2) and 3
+            if (at(i) != 0xFF || (at(i + 1) and 0xE0) != 0xE0 || version == 1 || (at(i + 1) shr 1) and 3 != 1 ||
+                bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) { i++; continue }
+            val mpeg1 = version == 3
+            val kbps = (if (mpeg1) MP3_KBPS_MPEG1 else MP3_KBPS_MPEG2)[bitrateIndex]
+            val rate = intArrayOf(44100, 48000, 32000)[rateIndex] / (if (mpeg1) 1 else if (version == 2) 2 else 4)
+            val samples = if (mpeg1) 1152 else 576
+            seconds += samples.toDouble() / rate
+            i += samples / 8 * kbps * 1000 / rate + ((at(i + 2) shr 1) and 1)
+        }
+        return if (seconds > 0) String.format(Locale.ROOT, "%.1f", seconds) else null
+    }
+
+    /** Layer III bitrates (kbit/s) by index, for MPEG-1 and for MPEG-2/2.5. */
+    private val MP3_KBPS_MPEG1 = intArrayOf(0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320)
+    private val MP3_KBPS_MPEG2 = intArrayOf(0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160)
 
     /** The account of [ownerId]: its balances are kept as the server's own figures, 0 at first. */
     private fun account(call: Call, ownerId: String, name: String?): MutableMap<String, Any?> =

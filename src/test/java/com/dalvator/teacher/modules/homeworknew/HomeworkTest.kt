@@ -17,7 +17,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.coach.course.edit.news.CourseEditNew2Activity
 import com.dalvator.teacher.modules.main.MainActivity
+import com.dalvator.teacher.modules.management.click
+import com.dalvator.teacher.modules.management.courseToday
+import com.dalvator.teacher.modules.management.scrollTo
 import com.dalvator.teacher.modules.material.clickMenu
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.launchAndLogin
@@ -81,29 +85,41 @@ class HomeworkTest {
     private fun homework(id: String, title: String, createdAt: String) = driver.server.store.table("homeworks").add(mutableMapOf(
         "homework_id" to id, "created_by" to StartRoutes.SEEDED_USER_ID, "created_at" to createdAt,
         "title" to title, "note" to "", "schedule_id" to "", "course_content" to "", "files" to listOf<Any>(),
-        "student_ids" to listOf("30001", "30002"), "new_submit" to "1"
+        "student_ids" to listOf("30001", "30002")
     ))
 
     @Test
-    fun homeworkIsAssignedToTheLessonsStudents() {
-        driver.server.store.table("course_schedules").add(mutableMapOf(
-            "course_schedule_id" to "9001", "course_content" to "第一讲 力",
-            "participants" to listOf(mapOf("user_id" to "30001"), mapOf("user_id" to "30002"))
-        ))
-        Navigator.showAssignsHomeworkActivity(main, "9001")
+    fun homeworkIsAssignedToTheLessonsStudentsAndDeletedFromItsLesson() {
+        val (_, lesson) = driver.courseToday()
+        lesson["participants"] = listOf(mapOf("user_id" to "30001"), mapOf("user_id" to "30002"))
+        lesson["bystanders"] = listOf(mapOf("user_id" to "30003"))
+        Navigator.showAssignsHomeworkActivity(main, "9002")
         driver.runUntil { driver.current is AssignsHomeworkActivity }
         shown<EditText>(R.id.mEditText).setText("完成练习册第三页")
         shown<TextView>(R.id.titleRightButton).performClick()
         driver.runUntil { driver.current is AssignsHomeworkNextActivity }
         shown<EditText>(R.id.courseNameET).setText("力的练习")
+        shown<View>(R.id.sendToBystanderLayout).performClick()
         shown<TextView>(R.id.titleRightButton).performClick()
 
         driver.runUntil { driver.current is MainActivity }
         val homework = driver.server.store.table("homeworks").single()
         assertEquals("力的练习", homework["title"])
         assertEquals("完成练习册第三页", homework["note"])
-        assertEquals("第一讲 力", homework["course_content"])
-        assertEquals(listOf("30001", "30002"), homework["student_ids"])
+        assertEquals("分数的加法", homework["course_content"])
+        assertEquals(listOf("30001", "30002", "30003"), homework["student_ids"])
+
+        // Its row counts the lesson's students; deleted from there, it leaves the lesson without homework.
+        Navigator.showHomeworkListPageActivity(main)
+        driver.runUntil { find(driver.current!!.window.decorView, "${homework["created_at"]} · 正式生2旁听生1") != null }
+        click("力的练习")
+        driver.runUntil { driver.current is StudentHomeworkListActivity }
+        click("删除作业")
+        driver.click("删除")
+        driver.runUntil { driver.server.store.table("homeworks").isEmpty() }
+        Navigator.showCourseEdit2Activity(main, "9002", "分数的加法", false)
+        driver.runUntil { driver.current is CourseEditNew2Activity }
+        driver.scrollTo("未布置作业")
     }
 
     @Test
@@ -156,7 +172,6 @@ class HomeworkTest {
 
     @Test
     fun handedInWorkIsFoundThroughTheListAndCorrected() {
-        val store = driver.server.store
         val work = openHandedInWork()
         shown<TextView>(R.id.titleRightButton).performClick()
 
@@ -164,7 +179,6 @@ class HomeworkTest {
         driver.runUntil { driver.current is StudentHomeworkListActivity }
         assertEquals("4", work["state"])
         assertEquals(listOf(mapOf("file_id" to "5001")), work["corrections"])
-        assertEquals("0", store.table("homeworks").single()["new_submit"])
     }
 
     @Test

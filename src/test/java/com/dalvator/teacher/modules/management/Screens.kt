@@ -81,7 +81,7 @@ fun AppDriver.handedInHomework(): MutableMap<String, Any?> {
         "homework_id" to "8001", "created_by" to StartRoutes.SEEDED_USER_ID, "created_at" to "2026-12-16 20:00:00",
         "title" to "力的练习", "note" to "完成练习册第三页", "schedule_id" to "", "course_content" to "",
         "files" to listOf(mapOf("file_id" to "5002", "file_url" to uploadedImage("5002.png"), "file_type" to "1")),
-        "student_ids" to listOf("30001", "30002"), "new_submit" to "1"
+        "student_ids" to listOf("30001", "30002")
     ))
     val work = mutableMapOf<String, Any?>("homework_id" to "8001", "user_id" to "30001", "state" to "2",
         "body" to listOf(mapOf("type" to 1, "file" to mapOf("file_id" to "5001", "file_url" to uploadedImage("5001.png")))))

@@ -7,6 +7,8 @@ import com.dalvator.stubserver.StubServer
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.modules.main.MainActivity
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /** The first TextView under this view (itself included) that reads [text], or null. */
 fun View.findText(text: String): TextView? = if (this is TextView && this.text.toString() == text) this
@@ -49,4 +51,21 @@ fun StubServer.addStudent(userId: String, name: String, phone: String, inBook: B
         "user_contact_id" to store.nextId(), "user_nick_name" to name, "remark_name" to "", "mobile_phone" to phone,
         "deleted" to "0", "updated_at" to "2026-01-01 00:00:00"
     ))
+}
+
+/**
+ * A lesson [id] of the seeded teacher, an hour long from [days] days from now, with [participants]
+ * (user id to part_status, "1": in class) and [bystanders]; gives its start time.
+ */
+fun StubServer.addLesson(id: String, name: String, days: Int, participants: Map<String, String>, bystanders: List<String> = emptyList()): String {
+    val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+    val start = System.currentTimeMillis() + days * 86_400_000L
+    store.table("course_schedules").add(mutableMapOf(
+        "course_id" to "40000", "course_schedule_id" to id, "course_content" to name,
+        "course_time" to format.format(start), "course_end_time" to format.format(start + 3_600_000L),
+        "lecture_teacher_id" to StartRoutes.SEEDED_USER_ID,
+        "participants" to participants.map { (user, status) -> mapOf("user_id" to user, "part_status" to status) },
+        "bystanders" to bystanders.map { mapOf("user_id" to it) }
+    ))
+    return format.format(start)
 }

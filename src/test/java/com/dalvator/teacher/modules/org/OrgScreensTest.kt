@@ -8,6 +8,8 @@ import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.main.MainActivity
+import com.dalvator.teacher.modules.management.find
+import com.dalvator.teacher.modules.mine.addStudent
 import com.dalvator.teacher.modules.roles.SwitchRolesActivity
 import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.After
@@ -54,6 +56,18 @@ class OrgScreensTest {
         val names = ArrayList<String>()
         collectTexts(driver.current!!.findViewById<RecyclerView>(R.id.recycleView)!!, names)
         assertTrue(names.toString(), names.any { it.contains("王老师") })
+    }
+
+    @Test
+    fun addressBookListsTheOrganisationsStudentsOnly() {
+        // 明明 is in the personal workbench's address book, 红红 in the organisation's.
+        driver.server.addStudent("30001", "明明", "13800000011")
+        driver.server.addStudent("30002", "红红", "13800000022")
+        driver.server.store.find("contacts", "contact_user_id", "30002")!!["org_id"] = StartRoutes.SEEDED_ORG_ID
+        Navigator.showOrgAddressBookActivity(main)
+        driver.runUntil { driver.current is OrgAddressBookActivity && driver.find("红红") != null }
+        assertEquals(null, driver.find("明明"))
+        assertTrue(driver.server.received.any { it.path == "biz_hq/edu/v2/user/getContacts" && it.param("orgID") == StartRoutes.SEEDED_ORG_ID })
     }
 
     @Test

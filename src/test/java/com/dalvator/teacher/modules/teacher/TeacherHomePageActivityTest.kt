@@ -5,9 +5,11 @@ import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.management.find
+import com.dalvator.teacher.modules.mine.addLesson
 import com.dalvator.teacher.modules.mine.self.TeacherInfoActivity
 import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +26,9 @@ class TeacherHomePageActivityTest {
     @Test
     fun homePageShowsTheTeacher() {
         driver.server.store.find("users", "user_id", StartRoutes.SEEDED_USER_ID)!!["description"] = "物理老师，十年教龄"
+        // A lesson over and one to come: 近期课程 lists the one to come.
+        driver.server.addLesson("40001", "第一讲", -1, mapOf("30001" to "1"))
+        driver.server.addLesson("40002", "第二讲", 2, mapOf("30001" to "0"))
         Navigator.showTeacherInfoActivity(driver.loginAsTeacher())
         driver.runUntil { driver.current is TeacherInfoActivity }
         driver.current!!.findViewById<View>(R.id.teacherHomePageLayer)!!.performClick()
@@ -31,5 +36,7 @@ class TeacherHomePageActivityTest {
         driver.runUntil { driver.find("物理老师，十年教龄") != null }
         // No contact given yet: the row shows none.
         driver.runUntil { driver.find("联系方式: ") != null }
+        driver.runUntil { driver.find("第二讲") != null && driver.find("正式生 1") != null }
+        assertEquals(null, driver.find("第一讲"))
     }
 }

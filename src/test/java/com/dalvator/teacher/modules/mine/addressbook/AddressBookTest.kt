@@ -9,6 +9,7 @@ import com.dalvator.teacher.modules.mine.addressbook.detail.StudentInfoDetailAct
 import com.dalvator.teacher.modules.mine.addressbook.myclass.ClassDetailActivity
 import com.dalvator.teacher.modules.mine.findText
 import com.dalvator.teacher.modules.mine.row
+import com.dalvator.teacher.modules.mine.addLesson
 import com.dalvator.teacher.modules.mine.addStudent
 import com.dalvator.teacher.modules.mine.openAddressBook
 import com.dalvator.teacher.modules.mine.addressbook.studentsearch.StudentSearchActivity
@@ -42,6 +43,20 @@ class AddressBookTest {
         book.window.decorView.findText("周末班")!!.row().performClick()
         driver.runUntil { driver.current is ClassDetailActivity }
         driver.runUntil { driver.current!!.findViewById<TextView>(R.id.classNameTV)?.text.toString() == "周末班" }
+    }
+
+    @Test
+    fun aStudentsRowShowsHisLastLessonAndHowManyHeHad() {
+        driver.server.addStudent("30002", "小红", "13800000088")
+        driver.server.addLesson("40001", "第一讲", -3, mapOf("30002" to "1"))
+        val last = driver.server.addLesson("40002", "第二讲", -1, mapOf("30002" to "0"))
+        driver.server.addLesson("40003", "第三讲", 2, emptyMap(), bystanders = listOf("30002"))
+        val book = driver.openAddressBook()
+        val line = { book.window.decorView.findText("小红")?.row()?.findViewById<TextView>(R.id.recentCourseTV)?.text.toString() }
+        driver.runUntil { line() == "最近课程：${last.substring(5, 16)}  第二讲" }
+        book.findViewById<View>(R.id.orderTV).performClick()
+        driver.dialog!!.window!!.decorView.findText("上课次数从多到少")!!.performClick()
+        driver.runUntil { line() == "3节课" }
     }
 
     @Test

@@ -80,16 +80,18 @@ class QAAnswerActivityTest {
         val button = driver.current!!.findViewById<View>(R.id.recordButton)!!
         fun touch(action: Int) = button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5f, 5f, 0))
         touch(MotionEvent.ACTION_DOWN)
-        driver.run(2000)
+        driver.run(4300)
         touch(MotionEvent.ACTION_UP)
         driver.runUntil { (driver.current!!.findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter?.itemCount ?: 0) > 0 }
         title().performClick()
-        driver.runUntil { driver.current is QAAnswerActivity }
+        driver.runUntil { driver.current is QAAnswerActivity && driver.find("4″") != null }
         driver.run(200)
         submit(question)
         @Suppress("UNCHECKED_CAST")
         val answer = (question["answer_body"] as List<Map<String, Any?>>).single()
         assertEquals(3, answer["type"])
         assertTrue(answer.toString(), (answer["file"] as Map<*, *>)["file_url"].toString().endsWith(".mp3"))
+        // The question, loaded again with its answer, shows the voice's length measured by the stand-in.
+        driver.runUntil { driver.current is QADetailActivity && driver.find("4″") != null }
     }
 }

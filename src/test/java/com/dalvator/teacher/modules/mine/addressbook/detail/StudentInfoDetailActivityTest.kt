@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.mine.addLesson
 import com.dalvator.teacher.modules.mine.addStudent
 import com.dalvator.teacher.modules.mine.findText
 import com.dalvator.teacher.modules.mine.openAddressBook
@@ -16,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** A student's page, opened from his row in the address book, and the remark set on his settings page. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,19 @@ class StudentInfoDetailActivityTest {
         val settings = driver.current as FragmentActivity
         driver.run(2000)
         return settings
+    }
+
+    @Test
+    // A tall screen: the list lays out every lesson's row.
+    @Config(qualifiers = "h2000dp")
+    fun theStudentsLessonsAreCountedAndOnlyTheFinishedOnesMarked() {
+        driver.server.addLesson("40001", "第一讲", -3, mapOf("30002" to "1"))
+        driver.server.addLesson("40002", "第二讲", -1, mapOf("30002" to "0"))
+        driver.server.addLesson("40003", "第三讲", 2, mapOf("30002" to "0"))
+        val page = openStudentPage()
+        driver.runUntil { page.findViewById<TextView>(R.id.coursePreviewValueTV)?.text.toString() == "待上1节，已结束2节(缺勤1节)" }
+        val mark = { name: String -> page.window.decorView.findText(name)!!.row().findViewById<View>(R.id.finishMarkTV).visibility }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), listOf("第一讲", "第二讲", "第三讲").map(mark))
     }
 
     @Test

@@ -65,7 +65,7 @@ class OrgScreensTest {
         driver.server.addStudent("30002", "红红", "13800000022")
         driver.server.store.find("contacts", "contact_user_id", "30002")!!["org_id"] = StartRoutes.SEEDED_ORG_ID
         Navigator.showOrgAddressBookActivity(main)
-        driver.runUntil { driver.current is OrgAddressBookActivity && driver.find("红红") != null }
+        driver.runUntil { driver.current is OrgAddressBookActivity && driver.find("红红") != null && driver.find("全部(1)") != null }
         assertEquals(null, driver.find("明明"))
         assertTrue(driver.server.received.any { it.path == "biz_hq/edu/v2/user/getContacts" && it.param("orgID") == StartRoutes.SEEDED_ORG_ID })
     }

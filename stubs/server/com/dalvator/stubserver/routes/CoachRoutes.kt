@@ -66,6 +66,9 @@ object CoachRoutes : Routes {
     private fun addMinutes(start: String, minutes: Int): String =
         time().format(Date(time().parse(start)!!.time + minutes * 60_000L))
 
+    /** The minutes from [start] to [end]. */
+    internal fun minutes(start: String, end: String): Int = ((time().parse(end)!!.time - time().parse(start)!!.time) / 60_000L).toInt()
+
     /** A schedule's status by the clock: before its start, between start and end, after its end. */
     internal fun status(schedule: Map<String, Any?>): String {
         val now = Date()
@@ -113,7 +116,10 @@ object CoachRoutes : Routes {
             "for_grade" to call.param("gradeID"),
             "for_subject" to call.param("subjectID"),
             "teaching_method" to (call.param("teachingMethod") ?: "1"),
-            "is_series" to "0"
+            "is_series" to "0",
+            "price_type" to call.param("priceType"),
+            "allow_bystander" to call.param("allowBystander"),
+            "pay_for_communication" to (call.param("payForCommunication")?.toIntOrNull() ?: 0)
         )
         val plans = jsonList(call.param("schedules")).ifEmpty {
             val start = call.require("courseStartTime")
@@ -132,10 +138,10 @@ object CoachRoutes : Routes {
                 "course_end_time" to (plan["endTime"]?.toString()?.takeIf { it.isNotEmpty() } ?: addMinutes(begin, duration)),
                 "course_duration" to duration.toString(),
                 "lecture_teacher_id" to teacherId,
-                "allow_bystander" to call.param("allowBystander"),
+                "allow_bystander" to course["allow_bystander"],
                 "price" to (call.param("productPrice")?.toIntOrNull() ?: 0),
                 "price_setted" to if (call.param("productPrice").isNullOrEmpty()) 0 else 1,
-                "pay_for_communication" to (call.param("payForCommunication")?.toIntOrNull() ?: 0),
+                "pay_for_communication" to course["pay_for_communication"],
                 "is_series" to course["is_series"],
                 "teaching_method" to course["teaching_method"],
                 "editable" to "1",
@@ -159,6 +165,7 @@ object CoachRoutes : Routes {
             "user_id" to id,
             "user_name" to (known?.get("user_name") ?: known?.get("user_nick_name") ?: ""),
             "user_nick_name" to known?.get("user_nick_name"),
+            "phone_number" to known?.get("mobile_phone"),
             "is_free" to (student["isFree"] ?: 0),
             "bystander" to (student["bystander"]?.toString() ?: "0"),
             // As the live class's ParticipantBean reads a student.
@@ -186,6 +193,7 @@ object CoachRoutes : Routes {
             lessonRow(call, schedule).apply {
                 this["course_schedule_status"] = status(schedule)
                 this["live_valid"] = liveValid(schedule).toInt()
+                this["course_time_str"] = schedule["course_time"].toString().drop(11).take(5)
             }
         }.filter { schedule ->
             val status = schedule["course_schedule_status"]
@@ -207,14 +215,20 @@ object CoachRoutes : Routes {
     }
 
     /** The name of [course]'s grade (for_grade) in the catalogue; "" when it has none. */
-    fun gradeName(call: Call, course: Map<String, Any?>?): String = call.store.table("catalogue")
-        .firstOrNull { it["kind"] == "grade" && it["id"] == course?.get("for_grade")?.toString() }?.get("name")?.toString() ?: ""
+    fun gradeName(call: Call, course: Map<String, Any?>?): String =
+        MaterialRoutes.catalogueName(call.store, "grade", course?.get("for_grade")?.toString()) ?: ""
 
-    /** [schedule] as a lesson is answered: with its number within its course and its course's grade name. */
+    /** The name of [course]'s subject (for_subject) in the catalogue; "" when it has none. */
+    fun subjectName(call: Call, course: Map<String, Any?>?): String =
+        MaterialRoutes.catalogueName(call.store, "subject", course?.get("for_subject")?.toString()) ?: ""
+
+    /** [schedule] as a lesson is answered: with its number within its course and its course's grade and subject names. */
     fun lessonRow(call: Call, schedule: Map<String, Any?>): LinkedHashMap<String, Any?> = LinkedHashMap(schedule).apply {
         val lessons = call.store.table("course_schedules").filter { it["course_id"].toString() == schedule["course_id"].toString() }
         this["course_schedule_progress"] = (lessons.sortedBy { it["course_time"].toString() }.indexOf(schedule) + 1).toString()
-        this["grade_name"] = gradeName(call, call.store.find("courses", "course_id", schedule["course_id"]))
+        val course = call.store.find("courses", "course_id", schedule["course_id"])
+        this["grade_name"] = gradeName(call, course)
+        this["subject_name"] = subjectName(call, course)
     }
 
     /** The schedule of the call's courseScheduleID (StubError "课程不存在" when there is none). */
@@ -223,9 +237,12 @@ object CoachRoutes : Routes {
         return call.store.find("course_schedules", "course_schedule_id", id) ?: throw StubError(1, "课程不存在")
     }
 
-    /** A schedule's detail: the schedule, its status by the clock, its course as "course" and its live stream as "stream". */
+    /**
+     * A schedule's detail: the schedule, its status by the clock, its course as "course", its live
+     * stream as "stream", its materials as "materials" and its report as "statistics".
+     */
     private fun scheduleDetail(call: Call): Any {
-        call.user()
+        val user = call.user()
         val schedule = schedule(call)
         return lessonRow(call, schedule).apply {
             this["course_schedule_status"] = status(schedule)
@@ -236,16 +253,55 @@ object CoachRoutes : Routes {
             this["app_id"] = "stubserver"
             this["stream"] = MediaRoutes.stream(schedule)
             this["course_screenshot_count"] = screenshots(call, schedule["course_schedule_id"]).size
+            this["materials"] = MaterialRoutes.scheduleMaterials(call.store, schedule).map { MaterialRoutes.view(call.store, it, user) }
+            this["statistics"] = statistics(call, schedule)
         }
     }
 
-    /** editSchedule: the name, start and end time, price and pay-for-communication that were sent. */
+    /**
+     * A lesson's report from its students and what its class reported (pushLiveStatistics, kept in
+     * "live_statistics": "data" holds the class's SCAction records, mKey
+     * "scheduleID_studentID_deviceID_timeStamp" and mValue the student's seconds in class so far):
+     * the formal and bystander students in class and never in class, and how many were in class
+     * for at least half the lesson, for less, or never; beside what else is kept as its "statistics".
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun statistics(call: Call, schedule: Map<String, Any?>): Map<String, Any?> {
+        val seconds = HashMap<String, Int>()
+        call.store.table("live_statistics").filter { it["courseScheduleID"] == schedule["course_schedule_id"] }.forEach { report ->
+            gson.fromJson<List<String>>(report["data"].toString(), object : TypeToken<List<String>>() {}.type).forEach { json ->
+                val record = gson.fromJson<Map<String, Any?>>(json, object : TypeToken<Map<String, Any?>>() {}.type)
+                val id = record["mKey"]?.toString()?.split("_")?.getOrNull(1) ?: return@forEach
+                seconds[id] = maxOf(seconds[id] ?: 0, (record["mValue"] as? Number)?.toInt() ?: 0)
+            }
+        }
+        val ids = { key: String -> (schedule[key] as? List<*>).orEmpty().map { (it as Map<*, *>).let { s -> (s["participant_user_id"] ?: s["user_id"]).toString() } } }
+        val groups = listOf("正式生" to ids("participants"), "旁听生" to ids("bystanders")).filter { it.second.isNotEmpty() }
+        val half = (schedule["course_duration"].toString().toIntOrNull() ?: 60) * 30
+        val times = groups.flatMap { it.second }.map { seconds[it] }
+        return (schedule["statistics"] as? Map<String, Any?>).orEmpty() + mapOf(
+            "student" to mapOf("items" to groups.map { (type, students) ->
+                mapOf("type" to type, "desc" to "", "num_attended" to students.count { it in seconds }, "num_unattended" to students.count { it !in seconds })
+            }),
+            "online" to listOf(
+                mapOf("type" to "在线时长过半", "num" to times.count { it != null && it >= half }),
+                mapOf("type" to "在线时长不足一半", "num" to times.count { it != null && it < half }),
+                mapOf("type" to "缺勤", "num" to times.count { it == null })
+            ).takeIf { times.isNotEmpty() }
+        )
+    }
+
+    /**
+     * editSchedule: the name, start and end time (and so the duration), price and
+     * pay-for-communication that were sent; the public mode and pay-for-communication go to its course too.
+     */
     private fun editSchedule(call: Call): Any {
         call.user()
         val schedule = schedule(call)
+        val course = call.store.find("courses", "course_id", schedule["course_id"])
         call.param("scheduleName")?.let { schedule["course_content"] = it }
-        call.param("allowBystander")?.let { schedule["allow_bystander"] = it }
-        call.param("payForCommunication")?.toIntOrNull()?.let { schedule["pay_for_communication"] = it }
+        call.param("allowBystander")?.let { schedule["allow_bystander"] = it; course?.set("allow_bystander", it) }
+        call.param("payForCommunication")?.toIntOrNull()?.let { schedule["pay_for_communication"] = it; course?.set("pay_for_communication", it) }
         call.param("schedulePrice")?.let {
             schedule["price"] = it.toIntOrNull() ?: 0
             schedule["price_setted"] = if (it.isEmpty()) 0 else 1
@@ -254,6 +310,7 @@ object CoachRoutes : Routes {
             val minutes = schedule["course_duration"].toString().toIntOrNull() ?: 60
             schedule["course_time"] = begin
             schedule["course_end_time"] = call.param("endTime") ?: addMinutes(begin, minutes)
+            schedule["course_duration"] = minutes(begin, schedule["course_end_time"].toString()).toString()
         }
         return ""
     }
@@ -427,7 +484,7 @@ object CoachRoutes : Routes {
     }
 
     /** current_size and bystander_size: how many participants and bystanders [schedule] has. */
-    private fun countStudents(schedule: MutableMap<String, Any?>) {
+    internal fun countStudents(schedule: MutableMap<String, Any?>) {
         schedule["current_size"] = (schedule["participants"] as List<*>).size.toString()
         schedule["bystander_size"] = (schedule["bystanders"] as List<*>).size.toString()
     }

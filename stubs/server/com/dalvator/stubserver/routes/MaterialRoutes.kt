@@ -385,7 +385,7 @@ object MaterialRoutes : Routes {
     private fun page(call: Call, list: List<Map<String, Any?>>, key: String): Map<String, Any?> =
         mapOf("count" to list.size.toString(), key to slice(call, list))
 
-    private fun catalogueName(store: Store, kind: String, id: String?): String? =
+    internal fun catalogueName(store: Store, kind: String, id: String?): String? =
         id?.let { store.table("catalogue").firstOrNull { it["kind"] == kind && it["id"] == id }?.get("name")?.toString() }
 
     // ---- folders
@@ -501,7 +501,7 @@ object MaterialRoutes : Routes {
     }
 
     /** A material as the app reads it: its author, likes and whether [user] liked it. */
-    private fun view(store: Store, material: Map<String, Any?>, user: Map<String, Any?>): Map<String, Any?> {
+    internal fun view(store: Store, material: Map<String, Any?>, user: Map<String, Any?>): Map<String, Any?> {
         val id = material["material_id"]
         val hearts = store.table("hearts").filter { it["material_id"] == id }
         val author = brief(store.find("users", "user_id", material["owner_id"]))
@@ -515,7 +515,7 @@ object MaterialRoutes : Routes {
     }
 
     /** The materials a course schedule was given ([{materialID}], as the course's creation sends them). */
-    private fun scheduleMaterials(store: Store, schedule: Map<String, Any?>): List<Map<String, Any?>> =
+    internal fun scheduleMaterials(store: Store, schedule: Map<String, Any?>): List<Map<String, Any?>> =
         (schedule["course_materials"] as? List<*>).orEmpty().mapNotNull { store.find("materials", "material_id", (it as? Map<*, *>)?.get("materialID")) }
 
     private fun publicMaterials(store: Store) = store.table("materials").filter { it["public"] == "1" }

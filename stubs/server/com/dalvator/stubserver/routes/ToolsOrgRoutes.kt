@@ -34,18 +34,20 @@ object ToolsOrgRoutes : Routes {
             LinkedHashMap(course).apply {
                 put("lecturer", lecturer(call, course))
                 put("grade_name", CoachRoutes.gradeName(call, course))
+                put("subject_name", CoachRoutes.subjectName(call, course))
                 put("schedules", schedules.map { CoachRoutes.lessonRow(call, it) + ("course_schedule_status" to CoachRoutes.status(it)) })
                 put("course_start_time", schedules.firstOrNull()?.get("course_time"))
                 put("course_end_time", schedules.lastOrNull()?.get("course_end_time"))
                 put("participants", schedules.firstOrNull()?.let { participants(it) }.orEmpty().map { student ->
-                    mapOf("participant_user_id" to student["user_id"], "remark_name" to student["user_name"], "user_nick_name" to student["user_name"], "bystander" to student["bystander"])
+                    mapOf("participant_user_id" to student["user_id"], "remark_name" to student["user_name"], "user_nick_name" to student["user_name"], "bystander" to student["bystander"],
+                        "phone_number" to student["phone_number"])
                 })
                 // A double-teacher course's classes are the courses whose main course it is.
                 put("student_classes", call.store.table("courses").filter { it["main_course_id"]?.toString() == course["course_id"]?.toString() }
                     .map { courseItem(call, it, null) })
             }
         }
-        // New schedules of a class course: its students are those of its first schedule.
+        // New schedules of a class course: its students and settings are those of its first schedule.
         server.route("biz_hq/edu/courses/addClassSchedule") { call ->
             call.user()
             val course = course(call, call.require("courseID"))
@@ -54,9 +56,14 @@ object ToolsOrgRoutes : Routes {
                 call.store.table("course_schedules").add(mutableMapOf(
                     "course_id" to course["course_id"], "course_schedule_id" to call.store.nextId(),
                     "course_content" to plan["scheduleName"], "course_time" to plan["beginTime"], "course_end_time" to plan["endTime"],
+                    "course_duration" to CoachRoutes.minutes(plan["beginTime"].toString(), plan["endTime"].toString()).toString(),
                     "lecture_teacher_id" to course["taught_by_user_id"], "teaching_method" to course["teaching_method"],
-                    "participants" to first?.get("participants"), "bystanders" to first?.get("bystanders")
-                ))
+                    "participants" to (first?.get("participants") as? List<*>).orEmpty(), "bystanders" to (first?.get("bystanders") as? List<*>).orEmpty(),
+                    "course_materials" to (plan["materials"] ?: emptyList<Any>())
+                ).apply {
+                    putAll((first ?: course).filterKeys { it in listOf("allow_bystander", "price", "price_setted", "pay_for_communication", "is_series", "editable") })
+                    CoachRoutes.countStudents(this)
+                })
             }
             ""
         }
@@ -334,6 +341,7 @@ object ToolsOrgRoutes : Routes {
         return LinkedHashMap(course).apply {
             put("lecturer", lecturer(call, course))
             put("grade_name", CoachRoutes.gradeName(call, course))
+            put("subject_name", CoachRoutes.subjectName(call, course))
             put("schedule", schedule?.let { CoachRoutes.lessonRow(call, it) })
             put("number_of_course_schedules", all.size.toString())
             put("course_done_progress", all.count { it["course_end_time"].toString() < today }.toString())

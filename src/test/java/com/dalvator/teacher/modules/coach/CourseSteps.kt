@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.coach.course.edit.news.CourseCreateMoreSettingNewActivity
 import com.dalvator.teacher.modules.coach.course.edit.news.CourseCreateNewActivity
 import com.dalvator.teacher.modules.coach.course.edit.news.CourseDetailNew2Activity
 import com.dalvator.teacher.modules.main.MainActivity
@@ -71,6 +72,17 @@ object CourseSteps {
         val panel = panel(driver, page, "USPM", name)
         rowOf(shown(panel, name)!!).performClick()
         panel.findViewById<View>(R.id.completeTV).performClick()
+    }
+
+    /** Opens the create page and from it its more-settings page; gives both. */
+    fun openCreateSettings(driver: AppDriver, main: Activity): Pair<Activity, Activity> {
+        Navigator.showCourseCreateNewActivity(main, 0.0, 0.0, 0.0)
+        driver.runUntil { driver.current is CourseCreateNewActivity }
+        driver.run(300)
+        val create = driver.current!!
+        create.findViewById<View>(R.id.moreSettingLayout).performClick()
+        driver.runUntil { driver.current is CourseCreateMoreSettingNewActivity }
+        return create to driver.current!!
     }
 
     /** Creates a course on the create page, back on the main screen; returns its schedule as the server keeps it. */

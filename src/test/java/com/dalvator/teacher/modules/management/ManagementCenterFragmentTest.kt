@@ -22,12 +22,12 @@ class ManagementCenterFragmentTest {
 
     @Test
     fun todaysCourseIsListed() {
-        driver.courseToday().first["for_grade"] = "5"
+        driver.courseToday().first.putAll(mapOf("for_grade" to "5", "for_subject" to "2"))
         driver.loginAsTeacher()
         driver.scrollTo("五年级数学")
-        // The row names the course's grade and the lesson's number in the course.
-        driver.scrollTo("五年级 编号:7002")
-        assertTrue(CourseSteps.rowOf(driver.find("五年级 编号:7002")!!).findViewById<TextView>(R.id.courseInfoTV).text.startsWith("第1讲 "))
+        // The row names the course's grade and subject and the lesson's number in the course.
+        driver.scrollTo("五年级 数学 编号:7002")
+        assertTrue(CourseSteps.rowOf(driver.find("五年级 数学 编号:7002")!!).findViewById<TextView>(R.id.courseInfoTV).text.startsWith("第1讲 "))
         assertTrue(driver.server.received.any {
             it.path == "biz_hq/edu/v1/courses/getCoursesForLecturer" && it.param("periodStart") == TimeUtils.getCurrYMDStr() + " 00:00:00"
         })

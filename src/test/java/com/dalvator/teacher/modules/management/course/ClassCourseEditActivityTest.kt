@@ -2,20 +2,25 @@ package com.dalvator.teacher.modules.management.course
 
 import android.view.View
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import com.dalvator.common.utils.TimeUtils
+import com.dalvator.common.view.SelectScheduleTimeView
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.course.edit.news.CourseEditNew2Activity
+import com.dalvator.teacher.modules.main.MainActivity
 import com.dalvator.teacher.modules.management.click
 import com.dalvator.teacher.modules.management.courseToday
 import com.dalvator.teacher.modules.management.find
 import com.dalvator.teacher.modules.management.openCoursePage
 import com.dalvator.teacher.modules.management.scrollTo
+import com.dalvator.teacher.modules.teachingcenter.CourseCalendarActivity
 import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,7 +29,8 @@ import org.robolectric.shadows.ShadowToast
 /**
  * Class courses from the management tab: today's course opens its page, which is renamed on the
  * stand-in (a finished one is not), gets a new schedule, and lists its classes when it is taught by
- * two teachers; the courses' list searched by name; a schedule of another's course shows its students.
+ * two teachers; a course made on the create page shows its settings; the courses' list searched
+ * by name; a schedule of another's course shows its students.
  */
 @RunWith(RobolectricTestRunner::class)
 class ClassCourseEditActivityTest {
@@ -62,6 +68,29 @@ class ClassCourseEditActivityTest {
     }
 
     @Test
+    fun coursePageShowsTheSettingsMadeOnTheCreatePage() {
+        val main = driver.loginAsTeacher()
+        val (create, settings) = CourseSteps.openCreateSettings(driver, main)
+        settings.findViewById<View>(R.id.gradeLayout).performClick()
+        driver.click("三年级")
+        driver.click("语文")
+        driver.dialog!!.findViewById<View>(R.id.selectFinishTextView).performClick()
+        settings.findViewById<View>(R.id.titleRightButton).performClick()
+        driver.runUntil { settings.isFinishing }
+        create.findViewById<View>(R.id.allPublicCheckBox).performClick()
+        create.findViewById<View>(R.id.payForCommunicationSwitch).performClick()
+        create.findViewById<View>(R.id.courseCreateBtn).performClick()
+        driver.runUntil { driver.server.store.table("courses").isNotEmpty() }
+        Navigator.showClassCourseEdit(main, driver.server.store.table("courses").single()["course_id"].toString())
+        driver.runUntil { driver.current is ClassCourseEditActivity && driver.find("王老师的课") != null }
+        val page = driver.current!!
+        // 课程类型, 公开课程, 代学生缴费, 年级学科; a video course may be given more lessons.
+        assertEquals(listOf("视频课", "是", "是", "三年级 语文"), listOf(R.id.courseTypeValueTV, R.id.publicValueTV, R.id.payForCommunicationValueTV, R.id.gradeAndSubjectValueTV)
+            .map { page.findViewById<TextView>(it).text.toString() })
+        assertTrue(page.findViewById<View>(R.id.addScheduleTV).isShown)
+    }
+
+    @Test
     fun finishedCourseIsNotRenamed() {
         val (_, lesson) = driver.courseToday()
         lesson["course_time"] = "2020-01-01 10:00:00"
@@ -89,8 +118,10 @@ class ClassCourseEditActivityTest {
     }
 
     @Test
-    fun scheduleIsAddedFromTheCoursePage() {
-        driver.courseToday()
+    fun scheduleIsAddedFromTheCoursePageAndListedInTheTeachingCentre() {
+        val (_, first) = driver.courseToday()
+        val today = TimeUtils.getCurrYMDStr()
+        first["course_time"] = "$today 21:00:00"
         driver.openCoursePage()
         driver.current!!.findViewById<View>(R.id.addScheduleTV)!!.performClick()
         driver.runUntil { driver.current is AddScheduleToClassCourseActivity }
@@ -101,15 +132,30 @@ class ClassCourseEditActivityTest {
             assertEquals(missing, ShadowToast.getTextOfLatestToast())
             driver.current!!.findViewById<View>(field)!!.performClick()
             driver.runUntil { driver.dialog != null }
+            // The lesson starts at 22:00 and lasts 45 minutes.
+            if (field == R.id.courseDurationLayout) {
+                val (hour, _, length) = CourseSteps.views(driver.dialog!!.window!!.decorView).filterIsInstance<NumberPicker>()
+                hour.value = 22
+                length.value = SelectScheduleTimeView.durations.indexOf(45)
+            }
             driver.dialog!!.findViewById<View>(R.id.wheelConfirmTextView).performClick()
         }
         save.performClick()
 
         val schedules = driver.server.store.table("course_schedules")
         driver.runUntil { schedules.size == 2 }
-        val today = TimeUtils.getCurrYMDStr()
-        assertEquals(listOf("五年级数学", "$today 12:00:00", "$today 13:00:00", listOf(mapOf("user_id" to "30001", "user_name" to "小明", "bystander" to "0"))),
+        assertEquals(listOf("五年级数学", "$today 22:00:00", "$today 22:45:00", listOf(mapOf("user_id" to "30001", "user_name" to "小明", "bystander" to "0"))),
             listOf("course_content", "course_time", "course_end_time", "participants").map { schedules[1][it] })
+        // The teaching centre's calendar row of the new lesson: its number, start, length and students.
+        driver.runUntil { driver.current is ClassCourseEditActivity }
+        driver.current!!.finish()
+        driver.runUntil { driver.current is MainActivity }
+        driver.current!!.findViewById<View>(R.id.allCourseTV)!!.performClick()
+        driver.runUntil { driver.current is ClassCourseMoreActivity }
+        driver.current!!.findViewById<View>(R.id.calendarBtn)!!.performClick()
+        driver.runUntil { driver.current is CourseCalendarActivity && driver.find("五年级数学") != null }
+        val info = CourseSteps.rowOf(driver.find("五年级数学")!!).findViewById<TextView>(R.id.courseInfoTV).text.toString()
+        assertEquals("第2讲 ${TimeUtils.getMDSlashStr("$today 22:00:00")}  22:00·45分钟 1学生", info)
     }
 
     @Test

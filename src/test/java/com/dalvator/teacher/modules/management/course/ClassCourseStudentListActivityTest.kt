@@ -47,6 +47,6 @@ class ClassCourseStudentListActivityTest {
         page.findViewById<View>(R.id.titleRightImageView)!!.performClick()
         driver.click("正式生")
         CourseSteps.pickStudent(driver, page, "小红")
-        driver.runUntil { driver.dialog == null && driver.find("小红") != null }
+        driver.runUntil { driver.dialog == null && driver.find("小红") != null && driver.find("手机号:13800000031") != null }
     }
 }

@@ -3,10 +3,15 @@ package com.dalvator.teacher.modules.coach.course.edit
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.LoggedInTest
+import com.dalvator.teacher.modules.management.click
+import com.dalvator.teacher.modules.management.course.ClassCourseEditActivity
+import com.dalvator.teacher.modules.management.find
 import com.dalvator.teacher.modules.mine.addStudent
+import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +38,17 @@ class CourseEdit3ActivityTest : LoggedInTest() {
         driver.dialog!!.findViewById<EditText>(R.id.editContentEditText).setText("分数的加法")
         driver.dialog!!.findViewById<View>(R.id.editConfirmTextView).performClick()
         driver.runUntil { schedule["course_content"] == "分数的加法" }
+    }
+
+    @Test
+    fun payForCommunicationTurnedOnForTheLessonShowsOnItsCoursePage() {
+        val schedule = openLesson()
+        driver.current!!.findViewById<View>(R.id.setContactPriceLayer).performClick()
+        driver.click("开启代学生缴费")
+        driver.runUntil { schedule["pay_for_communication"] == 1 }
+        Navigator.showClassCourseEdit(main, schedule["course_id"].toString())
+        driver.runUntil { driver.current is ClassCourseEditActivity && driver.find("王老师的课") != null }
+        assertEquals("是", driver.current!!.findViewById<TextView>(R.id.payForCommunicationValueTV).text.toString())
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.dalvator.teacher.modules.coach.course.edit.news
 import android.view.View
 import android.widget.EditText
 import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.LoggedInTest
-import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,13 +15,7 @@ class CourseCreateMoreSettingTest : LoggedInTest() {
 
     @Test
     fun thePriceSetInMoreSettingsGoesWithTheNewCourse() {
-        Navigator.showCourseCreateNewActivity(main, 0.0, 0.0, 0.0)
-        driver.runUntil { driver.current is CourseCreateNewActivity }
-        driver.run(300)
-        val create = driver.current!!
-        create.findViewById<View>(R.id.moreSettingLayout).performClick()
-        driver.runUntil { driver.current is CourseCreateMoreSettingNewActivity }
-        val settings = driver.current!!
+        val (create, settings) = CourseSteps.openCreateSettings(driver, main)
         settings.findViewById<View>(R.id.priceSettingKeyLayout).performClick()
         driver.dialog!!.findViewById<EditText>(R.id.inputPriceEdittext).setText("30")
         driver.dialog!!.findViewById<View>(R.id.finishButton).performClick()

@@ -9,6 +9,10 @@ import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.LoggedInTest
 import com.dalvator.teacher.modules.homeworknew.AssignsHomeworkActivity
 import com.dalvator.teacher.modules.homeworknew.AssignsHomeworkNextActivity
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCStudentDurationAction
+import com.dalvator.teacher.modules.management.scrollTo
+import com.dalvator.teacher.modules.material.createMaterial
+import com.dalvator.teacher.modules.material.rowShowing
 import com.dalvator.teacher.modules.mine.addStudent
 import com.dalvator.teacher.platform.navigation.Navigator
 import com.google.gson.Gson
@@ -23,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Editing a lesson from its edit page: its name, deleting it, the more-settings page and the
- * students' online state, removing a student; a finished lesson's report.
+ * students' online state, removing a student, its materials; a finished lesson's report.
  */
 @RunWith(RobolectricTestRunner::class)
 // A tall screen: the lists lay out every row of the page.
@@ -112,10 +116,42 @@ class CourseEditJobsTest : LoggedInTest() {
     }
 
     @Test
-    fun theReportOfAFinishedLessonListsItsStudents() {
+    fun theReportOfAFinishedLessonListsItsStudentsAndWhoWasInClass() {
         CourseSteps.addStudents(schedule)
+        // What the class reports (pushLiveStatistics): 小明 was in class for 40 of the lesson's 60 minutes, 小红 never.
+        val record = SCStudentDurationAction.studentDurationActionFromString("1,162,${id}_30001_d1_1000,2400]")!!
+        driver.server.store.table("live_statistics").add(mutableMapOf("courseScheduleID" to id, "data" to Gson().toJson(listOf(Gson().toJson(record)))))
         CourseSteps.tapRow(CourseSteps.openFinishedLesson(driver, main, schedule), "课堂报告")
-        driver.runUntil { driver.current is CourseReportNewActivity && CourseSteps.shows(driver.current!!, "小明") && CourseSteps.shows(driver.current!!, "小红") }
+        driver.runUntil { driver.current is CourseReportNewActivity && CourseSteps.shows(driver.current!!, "正式生  ") }
+        val report = driver.current!!
+        val students = CourseSteps.rowOf(CourseSteps.shown(report.window.decorView, "正式生  ")!!)
+        assertEquals(listOf("1人", "1人", "2人"), listOf(R.id.typeTitle1TV, R.id.typeTitle2TV, R.id.typeTitle3TV).map { students.findViewById<TextView>(it).text.toString() })
+        assertEquals(listOf("1", "0", "1"), listOf("在线时长过半", "在线时长不足一半", "缺勤").map {
+            CourseSteps.rowOf(CourseSteps.shown(report.window.decorView, it)!!).findViewById<TextView>(R.id.firstEndTV).text.toString()
+        })
+        driver.scrollTo("小明")
+        driver.scrollTo("小红")
+    }
+
+    @Test
+    fun materialsAddedFromTheLibraryShowOnTheLesson() {
+        driver.createMaterial("分数讲义")
+        driver.createMaterial("几何练习")
+        val page = openEditPage()
+        driver.runUntil { CourseSteps.shows(page, "已添加0个课件") }
+        CourseSteps.tapRow(page, "已添加0个课件")
+        driver.runUntil { driver.dialog?.findViewById<View>(R.id.titleRightImageView)?.isShown == true }
+        driver.dialog!!.findViewById<View>(R.id.titleRightImageView).performClick()
+        CourseSteps.tapMenu(driver, "从我的资料库中选择")
+        driver.runUntil { driver.dialog != null && CourseSteps.shown(driver.dialog!!.window!!.decorView, "几何练习") != null }
+        val panel = driver.dialog!!.window!!.decorView
+        listOf("分数讲义", "几何练习").forEach { rowShowing(panel, it).findViewById<View>(R.id.moreIV).performClick() }
+        panel.findViewById<View>(R.id.completeBtn).performClick()
+        driver.runUntil { ShadowToast.getTextOfLatestToast() == "添加成功" }
+        driver.runUntil { CourseSteps.shows(page, "已添加2个课件") }
+        page.finish()
+        val again = openEditPage()
+        driver.runUntil { CourseSteps.shows(again, "已添加2个课件") }
     }
 
     @Test
@@ -150,7 +186,7 @@ class CourseEditJobsTest : LoggedInTest() {
         CourseSteps.pickStudent(driver, page, "小红")
         driver.runUntil { (schedule["participants"] as List<*>).isNotEmpty() }
         assertEquals("30031", (schedule["participants"] as List<*>).map { (it as Map<*, *>)["participant_user_id"] }.single())
-        driver.runUntil { CourseSteps.shows(page, "小红") }
+        driver.runUntil { CourseSteps.shows(page, "小红") && CourseSteps.shows(page, "手机号:13800000031") }
     }
 
     @Test

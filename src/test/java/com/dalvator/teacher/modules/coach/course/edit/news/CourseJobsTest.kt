@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import com.dalvator.common.extensions.KV
+import com.dalvator.common.utils.TimeUtils
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.course.edit.CourseApplyFotInterActivity
@@ -34,13 +35,14 @@ class CourseJobsTest : LoggedInTest() {
 
     @Test
     fun createdCourseReachesTheServerAndShowsInTheTeachingCentre() {
-        createCourse()
+        val start = createCourse()["course_time"].toString()
         val sent = driver.server.received.single { it.path == "biz_hq/edu/courses/createClassCourse" }
         assertEquals("王老师的课", sent.param("courseName"))
         assertEquals(StartRoutes.SEEDED_USER_ID, sent.param("teacherID"))
         driver.runUntil { shows(main, "王老师的课") }
         val info = CourseSteps.rowOf(CourseSteps.shown(main.window.decorView, "王老师的课")!!).findViewById<android.widget.TextView>(R.id.courseInfoTV)
-        assertTrue(info.text.startsWith("第1讲 "))
+        // Its number, day, start and length.
+        assertTrue(info.text.startsWith("第1讲 ${TimeUtils.getMDSlashStr(start)}  ${start.substring(11, 16)}·1小时 "))
     }
 
     @Test
@@ -103,7 +105,7 @@ class CourseJobsTest : LoggedInTest() {
     }
 
     @Test
-    fun changingTheDurationMovesTheScheduleEnd() {
+    fun changingTheDurationMovesTheScheduleEndAndShowsInTheTeachingCentre() {
         createCourse()
         val schedule = driver.server.store.table("course_schedules").single()
         Navigator.showEditCourseTime(main, schedule["course_schedule_id"].toString())
@@ -114,6 +116,11 @@ class CourseJobsTest : LoggedInTest() {
         val start = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(schedule["course_time"].toString())!!.time
         driver.runUntil {
             java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(schedule["course_end_time"].toString())!!.time - start == 90 * 60_000L
+        }
+        driver.current!!.finish()
+        driver.runUntil {
+            shows(main, "王老师的课") && CourseSteps.rowOf(CourseSteps.shown(main.window.decorView, "王老师的课")!!)
+                .findViewById<android.widget.TextView>(R.id.courseInfoTV).text.contains("·1.5小时 ")
         }
     }
 }

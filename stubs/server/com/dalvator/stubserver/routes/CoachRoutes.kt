@@ -269,8 +269,7 @@ object CoachRoutes : Routes {
     private fun statistics(call: Call, schedule: Map<String, Any?>): Map<String, Any?> {
         val seconds = HashMap<String, Int>()
         call.store.table("live_statistics").filter { it["courseScheduleID"] == schedule["course_schedule_id"] }.forEach { report ->
-            gson.fromJson<List<String>>(report["data"].toString(), object : TypeToken<List<String>>() {}.type).forEach { json ->
-                val record = gson.fromJson<Map<String, Any?>>(json, object : TypeToken<Map<String, Any?>>() {}.type)
+            records(report["data"]).forEach { record ->
                 val id = record["mKey"]?.toString()?.split("_")?.getOrNull(1) ?: return@forEach
                 seconds[id] = maxOf(seconds[id] ?: 0, (record["mValue"] as? Number)?.toInt() ?: 0)
             }
@@ -424,13 +423,14 @@ object CoachRoutes : Routes {
      * teacher's billing record (timeStamp + cumulativeTime, in ms, is when it was sent); the time is
      * answered in seconds.
      */
+    /** The records a class report holds in [json] (pushLiveStatistics: a list of JSON objects, each sent as a string). */
+    private fun records(json: Any?): List<Map<String, Any?>> =
+        gson.fromJson<List<String>>(json.toString(), object : TypeToken<List<String>>() {}.type)
+            .map { gson.fromJson<Map<String, Any?>>(it, object : TypeToken<Map<String, Any?>>() {}.type) }
+
     private fun scheduleUserState(call: Call): Any {
         call.user()
         val id = schedule(call)["course_schedule_id"].toString()
-        val records = { json: Any? ->
-            gson.fromJson<List<String>>(json.toString(), object : TypeToken<List<String>>() {}.type)
-                .map { gson.fromJson<Map<String, Any?>>(it, object : TypeToken<Map<String, Any?>>() {}.type) }
-        }
         val reports = call.store.table("live_statistics").filter { it["courseScheduleID"] == id }.map { report ->
             mapOf(
                 "timestamp" to records(report["lecturerData"]).maxOfOrNull {

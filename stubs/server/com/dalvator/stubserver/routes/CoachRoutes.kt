@@ -415,6 +415,11 @@ object CoachRoutes : Routes {
         return ""
     }
 
+    /** The records a class report holds in [json] (pushLiveStatistics: a list of JSON objects, each sent as a string). */
+    private fun records(json: Any?): List<Map<String, Any?>> =
+        gson.fromJson<List<String>>(json.toString(), object : TypeToken<List<String>>() {}.type)
+            .map { gson.fromJson<Map<String, Any?>>(it, object : TypeToken<Map<String, Any?>>() {}.type) }
+
     /**
      * getScheduleUserState: the students in class at the last two reports of the live class
      * (pushLiveStatistics, kept in "live_statistics"): "recent" the last, "pre" the one before. Its
@@ -423,11 +428,6 @@ object CoachRoutes : Routes {
      * teacher's billing record (timeStamp + cumulativeTime, in ms, is when it was sent); the time is
      * answered in seconds.
      */
-    /** The records a class report holds in [json] (pushLiveStatistics: a list of JSON objects, each sent as a string). */
-    private fun records(json: Any?): List<Map<String, Any?>> =
-        gson.fromJson<List<String>>(json.toString(), object : TypeToken<List<String>>() {}.type)
-            .map { gson.fromJson<Map<String, Any?>>(it, object : TypeToken<Map<String, Any?>>() {}.type) }
-
     private fun scheduleUserState(call: Call): Any {
         call.user()
         val id = schedule(call)["course_schedule_id"].toString()

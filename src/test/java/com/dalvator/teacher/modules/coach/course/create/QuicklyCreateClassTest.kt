@@ -4,6 +4,7 @@ import android.widget.EditText
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.LoggedInTest
+import com.dalvator.teacher.modules.management.scrollTo
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +21,8 @@ class QuicklyCreateClassTest : LoggedInTest() {
         val schedule = CourseSteps.createCourse(driver, main)
         CourseSteps.addStudents(schedule)
         CourseSteps.tapRow(CourseSteps.openFinishedLesson(driver, main, schedule), "课堂报告")
-        driver.runUntil { CourseSteps.shows(driver.current!!, "全部学生2人") }
+        // Below the report's statistics.
+        driver.scrollTo("全部学生2人")
         driver.current!!.findViewById<android.view.View>(R.id.quickCreateClassTV).performClick()
         driver.runUntil { driver.current is QuicklyCreateClassActivity }
         val page = driver.current!!

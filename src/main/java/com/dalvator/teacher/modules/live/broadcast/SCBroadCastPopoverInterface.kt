@@ -29,7 +29,6 @@ import com.dalvator.common.extensions.loadCircularImg
 import com.dalvator.common.extensions.setMarginLeft
 import com.dalvator.common.extensions.setMarginTop
 import com.dalvator.common.extensions.setNoDoubleClickCallback
-import com.dalvator.common.extensions.toBitmap
 import com.dalvator.common.extensions.toFile
 import com.dalvator.common.extensions.toast
 import com.dalvator.common.utils.ClipboardUtils
@@ -117,6 +116,7 @@ import com.dalvator.teacher.modules.live.videoprocess.filters.SCCustomFilterDefi
 import com.yanzhenjie.album.Album
 import com.yanzhenjie.album.api.widget.Widget
 import java.lang.ref.WeakReference
+import kotlin.jvm.internal.Ref
 
 // Popover and user-list handling of the broadcast screen, such as private messages,
 // hand-raise clicks and popover dismissal.
@@ -2526,11 +2526,11 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
             }else{
                 contactTV.text = "联系方式：${LoginManager.userContacts}"
             }
-            var finalFooterBitmap: Bitmap? = null
+            val finalFooterBitmap = Ref.ObjectRef<Bitmap?>()
 
             // 把截图和底部信息栏拼在一起保存到相册
             val function: () -> Unit = {
-                finalFooterBitmap?.let { footer ->
+                finalFooterBitmap.element?.let { footer ->
                     val result = Bitmap.createBitmap(dWidth, dHeight + footerHeight, Bitmap.Config.ARGB_8888)
                     val canvas = Canvas(result)
                     canvas.drawBitmap(bitmap, 0F, 0F, null)
@@ -2538,37 +2538,22 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     MediaStore.Images.Media.insertImage(act.contentResolver, result, null, null)
                 }
             }
-            // The save needs both the footer bitmap and the finished snapshot animation. Each side
-            // sets its own flag and calls function() only if the other flag is already set, so
-            // whichever finishes second saves the image, and it is saved once.
-            var isImageRenderFinish = false
-            var isAnimationFinish = false
+            // The save needs both the footer bitmap and the uploaded snapshot. Each side sets its
+            // own flag and calls function() only if the other flag is already set, so whichever
+            // finishes second saves the image, and it is saved once.
+            val isImageRenderFinish = Ref.BooleanRef()
+            val isAnimationFinish = Ref.BooleanRef()
+            val drawFooter = SnapshotDrawLayoutAction(finalFooterBitmap, footerView, bitmap.width, footerHeight, isImageRenderFinish, isAnimationFinish, function)
             val userImageUrl = LoginManager.userImageUrl
-            // With no avatar URL the footer is rendered at once. Otherwise it is rendered only in
-            // the image-load callback, so the avatar appears in the footer.
+            // With no avatar URL the footer is rendered 500 ms from now. Otherwise it is rendered
+            // only after the image-load callback, so the avatar appears in the footer.
             if(userImageUrl.isNullOrEmpty()){
-                val image = footerView.toBitmap(bitmap.width,footerHeight)
-                finalFooterBitmap = image
-                isImageRenderFinish = true
-                if(isAnimationFinish){
-                    function()
-                }
+                drawFooter()
             }else{
-                userImage.loadCircularImg(userImageUrl) {
-                    finalFooterBitmap = footerView.toBitmap(bitmap.width, footerHeight)
-                    isImageRenderFinish = true
-                    if(isAnimationFinish){
-                        function()
-                    }
-                }
+                userImage.loadCircularImg(userImageUrl, drawFooter)
             }
-            // 截图动画结束后，底部信息栏也已生成时再保存
-            val handler: () -> Unit = {
-                isAnimationFinish = true
-                if(isImageRenderFinish){
-                    function()
-                }
-            }
+            // 截图动画结束后上传截图（课程截图），上传成功且底部信息栏也已生成时再保存
+            val handler = SnapshotAnimationEndHandler(this, Ref.ObjectRef<Bitmap?>().apply { element = bitmap }, act, isAnimationFinish, isImageRenderFinish, function)
             animaton.doASnapShotAnimation(
                 act.findViewById<RelativeLayout>(R.id.mTopContainerView),
                 act.findViewById<RelativeLayout>(R.id.mTopContainerView).width,

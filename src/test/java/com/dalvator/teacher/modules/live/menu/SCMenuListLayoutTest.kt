@@ -3,6 +3,9 @@ package com.dalvator.teacher.modules.live.menu
 import android.view.View
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.live.broadcast.LiveClassroom
+import com.dalvator.teacher.modules.material.coursefolder.MaterialCourseFolderDetailActivity
+import com.dalvator.teacher.modules.material.shownTexts
+import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -12,7 +15,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The classroom's right menu: the settings popover turns the eye protection on over the board and
- * lets everyone speak (the class is told), and the writing tools panel opens.
+ * lets everyone speak (the class is told), and the writing tools panel opens; the classroom tools take
+ * a snapshot of the board.
  */
 @RunWith(RobolectricTestRunner::class)
 class SCMenuListLayoutTest {
@@ -36,5 +40,18 @@ class SCMenuListLayoutTest {
 
         activity.findViewById<View>(R.id.blackboardWritingToolsView).performClick()
         assertTrue(activity.mPropertyInfo.mStubManager.isShownWithWritingToolsPanel())
+    }
+
+    /** 课堂工具 → 截图 uploads the board's snapshot for the lesson, whose course folder then shows it. */
+    @Test
+    fun aSnapshotFromTheClassroomToolsShowsInTheLessonsFolder() {
+        classroom.enter()
+        classroom.activity.findViewById<View>(R.id.classroomToolsView).performClick()
+        classroom.popover.findViewById<View>(R.id.snapshotButton).performClick()
+        val shots = classroom.driver.server.store.table("course_screenshots")
+        classroom.driver.runUntil { shots.isNotEmpty() }
+        Navigator.showMaterialCourseFolderDetailActivity(classroom.activity, "32", "分数")
+        val name = shots.single()["file_name"].toString()
+        classroom.driver.runUntil { classroom.driver.current is MaterialCourseFolderDetailActivity && name in shownTexts(classroom.driver.current!!) }
     }
 }

@@ -2,7 +2,6 @@ package com.dalvator.teacher.modules.material.coursefolder
 
 import com.dalvator.teacher.modules.material.MaterialTest
 import com.dalvator.teacher.modules.material.createCourseWith
-import com.dalvator.teacher.modules.management.scrollTo
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.mymaterial.MaterialFolderListActivity
 import com.dalvator.teacher.modules.material.rowShowing
@@ -34,14 +33,10 @@ class MaterialCourseFoldersActivityTest : MaterialTest() {
         // The class's screenshot, as the live class pushes it (pushCourseScheduleBinaryRecord, forPurpose 6).
         val url = driver.server.baseUrl + "uploads/板书.png"
         driver.server.store.table("schedule_records").add(mutableMapOf("courseScheduleID" to schedule["course_schedule_id"], "forPurpose" to "6", "file_url" to url))
-        // And one the class uploaded (createCourseScreenshot, kept in course_screenshots).
-        val shot = driver.server.baseUrl + "uploads/截图1.jpg"
-        driver.server.store.table("course_screenshots").add(mutableMapOf("course_schedule_id" to schedule["course_schedule_id"], "file_id" to "20101", "file_url" to shot))
         Navigator.showMaterialCourseFolderDetailActivity(main, schedule["course_schedule_id"].toString(), "第一讲")
         driver.runUntil { driver.current is MaterialCourseFolderDetailActivity && "板书.png" in shownTexts(driver.current!!) }
-        driver.scrollTo("截图1.jpg")
-        rowShowing(driver.current!!, "截图1.jpg").performClick()
+        rowShowing(driver.current!!, "板书.png").performClick()
         driver.runUntil { driver.current is MaterialSingleBinaryImageDetailActivity }
-        assertEquals(shot, driver.current!!.intent.getStringExtra("file_url"))
+        assertEquals(url, driver.current!!.intent.getStringExtra("file_url"))
     }
 }

@@ -4,6 +4,9 @@ import android.view.View
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.live.broadcast.LiveClassroom
 import com.dalvator.teacher.modules.material.coursefolder.MaterialCourseFolderDetailActivity
+import com.dalvator.teacher.modules.material.coursefolder.MaterialCourseFoldersActivity
+import com.dalvator.teacher.modules.material.mymaterial.MaterialFolderListActivity
+import com.dalvator.teacher.modules.material.rowShowing
 import com.dalvator.teacher.modules.material.shownTexts
 import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.After
@@ -50,8 +53,14 @@ class SCMenuListLayoutTest {
         classroom.popover.findViewById<View>(R.id.snapshotButton).performClick()
         val shots = classroom.driver.server.store.table("course_screenshots")
         classroom.driver.runUntil { shots.isNotEmpty() }
-        Navigator.showMaterialCourseFolderDetailActivity(classroom.activity, "32", "分数")
+        // 资料 → 课程文件夹 → the lesson (分数).
+        val driver = classroom.driver
+        Navigator.showSelfAllMaterialListActivity(classroom.activity)
+        driver.runUntil { driver.current is MaterialFolderListActivity && "课程文件夹" in shownTexts(driver.current!!) }
+        rowShowing(driver.current!!, "课程文件夹").performClick()
+        driver.runUntil { driver.current is MaterialCourseFoldersActivity && "分数" in shownTexts(driver.current!!) }
+        rowShowing(driver.current!!, "分数").performClick()
         val name = shots.single()["file_name"].toString()
-        classroom.driver.runUntil { classroom.driver.current is MaterialCourseFolderDetailActivity && name in shownTexts(classroom.driver.current!!) }
+        driver.runUntil { driver.current is MaterialCourseFolderDetailActivity && name in shownTexts(driver.current!!) }
     }
 }

@@ -110,6 +110,9 @@ class StubServer(port: Int = 0) : NanoHTTPD("127.0.0.1", port) {
     /** The address at which an uploaded file is served. */
     fun uploadUrl(file: File): String = baseUrl + "uploads/" + file.name
 
+    /** The uploaded file kept under [name] (the part of its address after "uploads/"), or null. */
+    fun uploadedFile(name: String): File? = File(uploadDir, name).takeIf { it.isFile && it.parentFile == uploadDir }
+
     /** The base URL the app is to use. */
     val baseUrl: String get() = "http://127.0.0.1:$listeningPort/"
 
@@ -122,8 +125,8 @@ class StubServer(port: Int = 0) : NanoHTTPD("127.0.0.1", port) {
     override fun serve(session: IHTTPSession): Response {
         val path = session.uri.trimStart('/')
         if (path.startsWith("uploads/")) {
-            val file = File(uploadDir, path.removePrefix("uploads/"))
-            return if (file.isFile && file.parentFile == uploadDir) {
+            val file = uploadedFile(path.removePrefix("uploads/"))
+            return if (file != null) {
                 // HEAD gets the headers alone: NanoHTTPD would send the body too, read as the next answer.
                 val body = if (session.method == Method.HEAD) ByteArray(0).inputStream() else file.inputStream()
                 newFixedLengthResponse(Response.Status.OK, "application/octet-stream", body, file.length())

@@ -270,7 +270,7 @@ object CoachRoutes : Routes {
         val seconds = HashMap<String, Int>()
         call.store.table("live_statistics").filter { it["courseScheduleID"] == schedule["course_schedule_id"] }.forEach { report ->
             records(report["data"]).forEach { record ->
-                val id = record["mKey"]?.toString()?.split("_")?.getOrNull(1) ?: return@forEach
+                val id = studentOf(record) ?: return@forEach
                 seconds[id] = maxOf(seconds[id] ?: 0, (record["mValue"] as? Number)?.toInt() ?: 0)
             }
         }
@@ -420,6 +420,9 @@ object CoachRoutes : Routes {
         gson.fromJson<List<String>>(json.toString(), object : TypeToken<List<String>>() {}.type)
             .map { gson.fromJson<Map<String, Any?>>(it, object : TypeToken<Map<String, Any?>>() {}.type) }
 
+    /** The student of a class report's record: mKey is "scheduleID_studentID_deviceID_timeStamp". */
+    private fun studentOf(record: Map<String, Any?>): String? = record["mKey"]?.toString()?.split("_")?.getOrNull(1)
+
     /**
      * getScheduleUserState: the students in class at the last two reports of the live class
      * (pushLiveStatistics, kept in "live_statistics"): "recent" the last, "pre" the one before. Its
@@ -436,7 +439,7 @@ object CoachRoutes : Routes {
                 "timestamp" to records(report["lecturerData"]).maxOfOrNull {
                     ((it["timeStamp"] as Number).toLong() + (it["cumulativeTime"] as Number).toLong()) / 1000
                 }?.toString(),
-                "user_ids" to records(report["data"]).map { it["mKey"].toString().split("_")[1] }
+                "user_ids" to records(report["data"]).map { studentOf(it)!! }
             )
         }
         val none = mapOf("timestamp" to null, "user_ids" to emptyList<String>())
@@ -444,7 +447,7 @@ object CoachRoutes : Routes {
     }
 
     /** The screenshots of a schedule, kept in "course_screenshots" in FileBaseBean's keys. */
-    private fun screenshots(call: Call, scheduleId: Any?) =
+    internal fun screenshots(call: Call, scheduleId: Any?) =
         call.store.table("course_screenshots").filter { it["course_schedule_id"] == scheduleId }
 
     /** createCourseScreenshot: the image sent as binaryFile, kept for the schedule courseScheduleID. */

@@ -249,7 +249,7 @@ object MaterialRoutes : Routes {
         server.route("biz_hq/edu/v1/courses/getCourseScheduleMaterialDirectoryList") { call ->
             val user = call.user()
             slice(call, call.store.table("course_schedules")
-                .filter { it["lecture_teacher_id"] == user["user_id"] && (scheduleMaterials(call.store, it).isNotEmpty() || screenshots(call.store, it).isNotEmpty()) })
+                .filter { it["lecture_teacher_id"] == user["user_id"] && (scheduleMaterials(call.store, it).isNotEmpty() || screenshots(call, it).isNotEmpty()) })
                 .map { it.filterKeys { key -> key in listOf("course_schedule_id", "course_content", "course_time") } }
         }
         server.route("biz_hq/edu/v1/courses/getCourseScheduleMaterialDirectoryDetail") { call ->
@@ -258,7 +258,7 @@ object MaterialRoutes : Routes {
             mapOf("course_schedule_id" to schedule["course_schedule_id"], "course_content" to schedule["course_content"],
                 "course_time" to schedule["course_time"],
                 "course_materials" to scheduleMaterials(call.store, schedule).map { view(call.store, it, user) },
-                "binary_records" to screenshots(call.store, schedule)
+                "binary_records" to screenshots(call, schedule)
                     .map { mapOf("file_url" to it["file_url"], "created_by" to schedule["lecture_teacher_id"]) })
         }
         // A schedule's materials for the class: each kept row as the course's materials give it
@@ -518,9 +518,9 @@ object MaterialRoutes : Routes {
     }
 
     /** The class's screenshots of [schedule]: pushed as binary records (forPurpose 6) or uploaded (createCourseScreenshot). */
-    private fun screenshots(store: Store, schedule: Map<String, Any?>) =
-        store.table("schedule_records").filter { it["courseScheduleID"] == schedule["course_schedule_id"] && it["forPurpose"] == "6" } +
-            store.table("course_screenshots").filter { it["course_schedule_id"] == schedule["course_schedule_id"] }
+    private fun screenshots(call: Call, schedule: Map<String, Any?>) =
+        call.store.table("schedule_records").filter { it["courseScheduleID"] == schedule["course_schedule_id"] && it["forPurpose"] == "6" } +
+            CoachRoutes.screenshots(call, schedule["course_schedule_id"])
 
     /** The materials a course schedule was given ([{materialID}], as the course's creation sends them). */
     internal fun scheduleMaterials(store: Store, schedule: Map<String, Any?>): List<Map<String, Any?>> =

@@ -167,10 +167,7 @@ object ToolsOrgRoutes : Routes {
             val user = call.user()
             val page = call.param("page")?.toIntOrNull() ?: 1
             val pageSize = call.param("pageSize")?.toIntOrNull() ?: 20
-            val orgIds = (user["orgs"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().map { it["user_id"] }
-            val staff = call.store.table("users").filter { other ->
-                (other["orgs"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().any { it["user_id"] in orgIds }
-            }.map {
+            val staff = staff(call, user).map {
                 mapOf(
                     "user_id" to it["user_id"], "user_nick_name" to it["user_nick_name"], "phone_number" to it["mobile_phone"],
                     "avatar" to it["image_file_addr"], "role_name" to "讲师", "staff_type" to "1", "state" to "1"
@@ -326,12 +323,17 @@ object ToolsOrgRoutes : Routes {
         else -> "0"
     }
 
+    /** The members of the user's organisations. */
+    private fun staff(call: Call, user: Map<String, Any?>): List<MutableMap<String, Any?>> {
+        val orgIds = (user["orgs"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().map { it["user_id"] }
+        return call.store.table("users").filter { other ->
+            (other["orgs"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().any { it["user_id"] in orgIds }
+        }
+    }
+
     /** The courses of the user's organisations: taught by the user or by a member of one of its organisations. */
     private fun orgCourses(call: Call, user: Map<String, Any?>): List<MutableMap<String, Any?>> {
-        val orgIds = (user["orgs"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().map { it["user_id"] }
-        val teachers = call.store.table("users").filter { other ->
-            (other["orgs"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().any { it["user_id"] in orgIds }
-        }.map { it["user_id"]?.toString() } + user["user_id"]?.toString()
+        val teachers = staff(call, user).map { it["user_id"]?.toString() } + user["user_id"]?.toString()
         return call.store.table("courses").filter { it["taught_by_user_id"]?.toString() in teachers }
     }
 
@@ -389,7 +391,7 @@ object ToolsOrgRoutes : Routes {
      * the file is not one of this server's uploads or has no MP3 frame.
      */
     private fun mp3Seconds(call: Call, url: String): String? {
-        val file = java.io.File(call.server.uploadDir, url.substringAfterLast("uploads/")).takeIf { it.isFile } ?: return null
+        val file = call.server.uploadedFile(url.substringAfterLast("uploads/")) ?: return null
         val bytes = file.readBytes()
         fun at(i: Int) = bytes[i].toInt() and 0xFF
         var i = if (bytes.size > 10 && String(bytes, 0, 3) == "ID3") 10 + ((at(6) shl 21) or (at(7) shl 14) or (at(8) shl 7) or at(9)) else 0

@@ -269,7 +269,11 @@ public abstract class BaseAdapter extends BaseRecyclerAdapter<RecyclerView.ViewH
             return holderOf(mHeaderView);
         }
         if (viewType == VIEW_TYPE_STATUS && mStatusView != null) {
-            return holderOf(mStatusView);
+            FrameLayout box = new FrameLayout(context);
+            box.setLayoutParams(new RecyclerView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            return new RecyclerView.ViewHolder(box) {
+            };
         }
         return super.onCreateViewHolder(parent, viewType);
     }
@@ -277,10 +281,27 @@ public abstract class BaseAdapter extends BaseRecyclerAdapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
+        if (viewType == VIEW_TYPE_STATUS && holder.itemView instanceof FrameLayout) {
+            bindStatusView((FrameLayout) holder.itemView);
+            return;
+        }
         if (viewType == VIEW_TYPE_HEADER || viewType == VIEW_TYPE_STATUS || viewType == VIEW_TYPE_FOOTER) {
             return;
         }
         onBindViewHolder(holder, position - (mHeaderView == null ? 0 : 1), true);
+    }
+
+    private void bindStatusView(FrameLayout box) {
+        if (mStatusView == null || (box.getChildCount() > 0 && box.getChildAt(0) == mStatusView)) {
+            return;
+        }
+        box.removeAllViews();
+        ViewGroup oldParent = (ViewGroup) mStatusView.getParent();
+        if (oldParent != null) {
+            oldParent.removeView(mStatusView);
+        }
+        box.addView(mStatusView, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private RecyclerView.ViewHolder holderOf(View view) {

@@ -49,7 +49,7 @@ object KV {
             is Float -> (stored as? Number)?.toFloat() ?: stored.toString().toFloatOrNull()
             is Double -> (stored as? Number)?.toDouble() ?: stored.toString().toDoubleOrNull()
             is Boolean -> stored as? Boolean ?: stored.toString().toBooleanStrictOrNull()
-            else -> stored
+            else -> stored.takeIf { default == null || (default as Any).javaClass.isInstance(it) }
         }
         return (value ?: default) as T
     }

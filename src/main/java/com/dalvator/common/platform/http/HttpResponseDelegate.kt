@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import com.dalvator.common.platform.observe.ObservableManager
 import java.net.UnknownHostException
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellationException
 import retrofit2.Response
 
 const val UNKNOWN_NETWORK_ERROR = "获取数据失败，请重试。"
@@ -66,6 +67,7 @@ fun <W> ViewModel.httpRequest(
                 onFailure.invoke(Failure.ServerError)
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             // Only DNS failures map to NetworkConnection; timeouts and other IO errors become
             // ServerError.

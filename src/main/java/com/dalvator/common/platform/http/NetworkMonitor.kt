@@ -18,6 +18,7 @@ import kotlinx.coroutines.withContext
 
 object NetworkMonitor : Connectable, Disconnectable, Bindable {
 
+    @Volatile
     private var realNetwork = false
 
     /**

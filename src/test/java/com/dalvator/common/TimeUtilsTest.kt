@@ -21,6 +21,11 @@ class TimeUtilsTest {
     }
 
     @Test
+    fun aMinuteUnderTenIsShownWithTwoDigits() {
+        assertEquals("9:05", TimeUtils.getMStr("2024-05-03 09:05:00"))
+    }
+
+    @Test
     fun addingTimeCarriesIntoTheNextDay() {
         assertEquals("2024-05-04 00:30:00", TimeUtils.addMin("2024-05-03 23:45:00", 45))
         assertEquals("2025-01-01 10:00:00", TimeUtils.addDay("2024-12-31 10:00:00", 1))

@@ -146,8 +146,8 @@ object TimeUtils {
             buffer.append("日  ")
             buffer.append(calendar.get(Calendar.HOUR_OF_DAY))
             buffer.append(":")
-            if (calendar.get(Calendar.MINUTE)==0)
-                buffer.append("00")
+            if (calendar.get(Calendar.MINUTE)<10)
+                buffer.append("0").append(calendar.get(Calendar.MINUTE))
             else
                 buffer.append(calendar.get(Calendar.MINUTE))
             return buffer.toString()
@@ -200,8 +200,8 @@ object TimeUtils {
             var buffer=StringBuffer()
             buffer.append(calendar.get(Calendar.HOUR_OF_DAY))
             buffer.append(":")
-            if (calendar.get(Calendar.MINUTE)==0)
-                buffer.append("00")
+            if (calendar.get(Calendar.MINUTE)<10)
+                buffer.append("0").append(calendar.get(Calendar.MINUTE))
             else
                 buffer.append(calendar.get(Calendar.MINUTE))
             return buffer.toString()

@@ -48,6 +48,7 @@ class Mp4VideoCreator(
         // Holds one sample at a time, so every sample must fit in 500 * 1024 bytes.
         val buffer= ByteBuffer.allocate(500 * 1024)
         val writeMuxer= MediaMuxer(outputFile,MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+        try {
         var audioTrackIndex:Int=-1
         var videoTrackIndex:Int=-1
 
@@ -83,11 +84,11 @@ class Mp4VideoCreator(
                         audioDataIndex=index
                     }
 
-                    // The muxer may start only after every track is added, and no sample can be
-                    // written before start.
-                    if (videoTrackIndex!=-1&&audioTrackIndex!=-1){
-                        writeMuxer.start()
-                    }
+                }
+                // The muxer may start only after every track is added, and no sample can be
+                // written before start.
+                if (videoTrackIndex!=-1&&audioTrackIndex!=-1){
+                    writeMuxer.start()
                 }
             }
             mediaExtractor.selectTrack(videoDataIndex)
@@ -97,10 +98,10 @@ class Mp4VideoCreator(
                    break
                 }else{
                     val presentationTimeUs=mediaExtractor.sampleTime
+                    bufferInfo.flags=mediaExtractor.sampleFlags
                     mediaExtractor.advance()
                     bufferInfo.size=sampleSize
                     bufferInfo.offset=0
-                    bufferInfo.flags=mediaExtractor.sampleFlags
                     // Shifts each sample by the end of the earlier files. For example, a sample at
                     // 40_000 µs after files ending at 5_000_000 µs is written at 5_040_000 µs.
                     bufferInfo.presentationTimeUs=totalDuration+presentationTimeUs
@@ -115,10 +116,10 @@ class Mp4VideoCreator(
                     break
                 }else{
                     val presentationTimeUs=mediaExtractor.sampleTime
+                    bufferInfo.flags=mediaExtractor.sampleFlags
                     mediaExtractor.advance()
                     bufferInfo.size=sampleSize
                     bufferInfo.offset=0
-                    bufferInfo.flags=mediaExtractor.sampleFlags
                     bufferInfo.presentationTimeUs=totalDuration+presentationTimeUs
                     writeMuxer.writeSampleData(audioTrackIndex,buffer,bufferInfo)
                 }
@@ -129,6 +130,9 @@ class Mp4VideoCreator(
             mediaExtractor.release()
         }
         writeMuxer.stop()
+        } finally {
+            writeMuxer.release()
+        }
         successFunc()
         // Ends the worker once queued messages that are already due have run.
         workThread.quitSafely()

@@ -49,7 +49,7 @@ data class DirBean(
      * never selectable.
      */
     fun isCanLocalSelect(): Boolean {
-        return dirType == TYPE_USER
+        return canLocalSelect && dirType == TYPE_USER
     }
 
     companion object {

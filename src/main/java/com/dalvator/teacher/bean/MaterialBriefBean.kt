@@ -212,8 +212,10 @@ open class MaterialBriefBean(
         // The current user's own name from LoginManager is used instead of updatedByUser. With no
         // usable name, only the date is returned, with no leading space.
         if (updatedBy == LoginManager.userId) {
-            buffer.append(LoginManager.userName)
-            buffer.append(" ")
+            if (!LoginManager.userName.isNullOrEmpty()) {
+                buffer.append(LoginManager.userName)
+                buffer.append(" ")
+            }
         } else {
             if (!updatedByUser?.userName.isNullOrEmpty()) {
                 buffer.append(updatedByUser?.userName)

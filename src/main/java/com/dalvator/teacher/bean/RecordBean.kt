@@ -50,8 +50,8 @@ data class RecordBean(
          * KB".
          */
         fun getFileShowSize(): String {
-                fileSize?.let { //fileSize字段为文件以字节为单位的文件大小，需要转换，做UI显示处理
-                        // A non-null fileSize must be a whole-number string, else toLong throws.
+                fileSize?.takeIf { it.isNotEmpty() }?.let { //fileSize字段为文件以字节为单位的文件大小，需要转换，做UI显示处理
+                        // A non-empty fileSize must be a whole-number string, else toLong throws.
                         val float:Float = it.toLong().toFloat()
                         // Strictly greater, so exactly 1024 bytes still shows as bytes.
                         if (float > 1024) {//KB MB GB
@@ -72,7 +72,7 @@ data class RecordBean(
                                 return "$float B"
                         }
                 }
-                // Reached only when fileSize is null.
+                // Reached only when fileSize is null or empty.
                 return "0 KB"
         }
 }

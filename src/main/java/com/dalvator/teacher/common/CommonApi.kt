@@ -115,7 +115,7 @@ interface CommonApi {
 
             //上课录像
             builder.addFormDataPart("materialID", "0")
-            builder.addFormDataPart("sketchNum", "0")
+            builder.addFormDataPart("sketchNum", sketchNum)
             // formatType 2 and forPurpose 1 mark a class recording. The screenshot builder below
             // posts to the same endpoint with 1 and 6.
             builder.addFormDataPart("formatType", "2")

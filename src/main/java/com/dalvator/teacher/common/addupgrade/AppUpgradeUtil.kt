@@ -74,7 +74,7 @@ class AppUpgradeUtil(
             //每次请求到网络数据，进行更新操作
 
             handleUpgradeStatus(it.upgradeInfo.isUpgrade(AppConfig.getVersionCode()))
-        }
+        } ?: handleRequestFailure(null)
     }
 
     private fun handleRequestFailure(it: Failure?) {

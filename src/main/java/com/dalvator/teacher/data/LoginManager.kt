@@ -256,6 +256,9 @@ object LoginManager {
         KV.clear(getSelectRolesSaveKey())
         userInfo = null
         mSelfDetailBean = null
+        mSelfLecturerInfoBean = null
+        mSelectOrgId = null
+        mSelectOrgInfo = null
         KV.clear(KEY_ACCOUNT_ENTITY)
         KV.clear(KEY_SELF_DETAIL_INFO_ENTITY)
         KV.clear(KEY_SELF_LECTURE_INFO_ENTITY)

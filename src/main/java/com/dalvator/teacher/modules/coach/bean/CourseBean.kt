@@ -352,7 +352,7 @@ open class CourseBean(
             }
         }
 
-        return courseShortDataStr + ""
+        return courseShortDataStr ?: ""
     }
 
     fun isCanEnterLive() = liveValid == 1

@@ -204,7 +204,7 @@ data class CourseCreateBean(
     /**
      * A public course needs its grade and subject filled in.
      */
-    fun checkPublic() = grade != null && subject != null
+    fun checkPublic() = (grade ?: -1) != -1 && (subject ?: -1) != -1
     /**
      * A null price counts as free, as do zero and negative prices.
      */

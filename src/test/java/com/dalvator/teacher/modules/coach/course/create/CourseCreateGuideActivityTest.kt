@@ -26,4 +26,12 @@ class CourseCreateGuideActivityTest : LoggedInTest() {
         CourseSteps.tapMenu(driver, "回到首页")
         driver.runUntil { page.isFinishing }
     }
+
+    @Test
+    fun goingPublicWithNoSavedGradeAndSubjectAsksForThem() {
+        Navigator.showCourseCreateGuideActivity(main)
+        driver.runUntil { driver.current is CourseCreateGuideActivity }
+        driver.current!!.findViewById<View>(R.id.publicTypeSwitchBtn).performClick()
+        driver.runUntil { driver.dialog?.let { CourseSteps.shown(it.window!!.decorView, "设置公开课需要您填写年级学科信息") } != null }
+    }
 }

@@ -310,7 +310,7 @@ object TimeUtils {
         val buffer=StringBuffer()
         if (duration>=60){
             val hour=duration/60
-            val formatHour=String.format("%.1f",(duration.toFloat()/60))
+            val formatHour=String.format(java.util.Locale.US, "%.1f",(duration.toFloat()/60))
             if (formatHour=="$hour.0"){
                 buffer.append(hour)
                 buffer.append("小时")

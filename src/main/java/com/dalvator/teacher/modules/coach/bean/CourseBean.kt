@@ -466,7 +466,7 @@ open class CourseBean(
             val duration = courseDuration!!
             if (duration >= 60) {
                 val div = duration / 60
-                val div1 = String.format("%.1f", duration.toFloat() / 60).toString()
+                val div1 = String.format(java.util.Locale.US, "%.1f", duration.toFloat() / 60).toString()
                 // A whole number of hours formats as "N.0", so matching that form selects the
                 // integer output.
                 if (div1 == div.toString() + ".0") {

@@ -343,7 +343,7 @@ data class CourseDetailOutClassBean(
             val durationMin = courseDuration.toIntOrNull() ?: 0
             if (durationMin >= 60) {
                 val hour =  durationMin / 60
-                val hourStr = String.format("%.1f", courseDuration.toFloat() / 60)
+                val hourStr = String.format(java.util.Locale.US, "%.1f", courseDuration.toFloat() / 60)
                 // Whole hours are shown without the ".0".
                 if(hourStr == "$hour.0") {
                     sb.append(hour)

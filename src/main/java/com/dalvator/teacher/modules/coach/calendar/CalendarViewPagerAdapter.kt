@@ -181,8 +181,10 @@ class CalendarViewPagerAdapter(val context: Context) : PagerAdapter() {
                 // A repeated tap on the selected day is ignored.
                 if (mLastClickDate != realDateNum) {//不等于才响应点击事件
                     mLastClickDate = clickDateNum
+                    for (i in 0 until mRecycleViewAdapterSparseArray.size()) {
+                        mRecycleViewAdapterSparseArray.valueAt(i).mLastClickViewHolder?.changeStyle(false)
+                    }
                     holder.changeStyle(true)
-                    mLastClickViewHolder?.changeStyle(false)
                     mLastClickViewHolder = holder
                     onItemViewClickListener?.invoke(data)
                 }

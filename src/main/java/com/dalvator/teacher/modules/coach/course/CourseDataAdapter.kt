@@ -136,13 +136,11 @@ class CourseDataAdapter(
                     }else{
                         //前置d 日期
                         val preItem = getItemData(position-1)
-                        (preItem as? CourseBean)?.let {
-                            if(mData.getCourseStartTimeDateAndWeek() == it.getCourseStartTimeDateAndWeek()){
-                                mCourseHolder.dateTitleTextView.beGone()
-                            }else{
-                                mCourseHolder.dateTitleTextView.text = mData.getCourseStartTimeDateAndWeek()
-                                mCourseHolder.dateTitleTextView.beVisible()
-                            }
+                        if(preItem is CourseBean && mData.getCourseStartTimeDateAndWeek() == preItem.getCourseStartTimeDateAndWeek()){
+                            mCourseHolder.dateTitleTextView.beGone()
+                        }else{
+                            mCourseHolder.dateTitleTextView.text = mData.getCourseStartTimeDateAndWeek()
+                            mCourseHolder.dateTitleTextView.beVisible()
                         }
                     }
                 }
@@ -510,10 +508,11 @@ class CourseDataAdapter(
                 emptyIV.loadFromFile(orgLogoFile)
                 emptyIV.alpha = 0.24f
             }else{
-                // alpha is not reset on this path, so a recycled holder that last showed a logo
-                // keeps 0.24.
+                // alpha is reset on this path, so a recycled holder that last showed a logo
+                // does not keep 0.24.
                 emptyIV.post(Runnable { emptyIV.adjustSize(DisplayUtils.dp2px(context,117f),DisplayUtils.dp2px(context,120f)) })
                 emptyIV.setImageResource(R.drawable.icon_empty_tree)
+                emptyIV.alpha = 1f
             }
         }
     }
@@ -537,6 +536,7 @@ class CourseDataAdapter(
             }else{
                 emptyIV.post(Runnable { emptyIV.adjustSize(DisplayUtils.dp2px(context,117f), DisplayUtils.dp2px(context,120f)) })
                 emptyIV.setImageResource(R.drawable.icon_empty_tree)
+                emptyIV.alpha = 1f
             }
             emptyTV.text = bean.title
         }

@@ -299,6 +299,7 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
         hideProgress()
         mCourseRefreshView.stopRefresh()
         mCourseRefreshView.stopLoadMore()
+        emptyCourseRefreshView.stopRefresh()
 
         handleRequestFailure(failure)
     }

@@ -187,13 +187,14 @@ class CourseGuideLayout :LinearLayout {
                 // 视频总时长
                 var duration = mPlayer?.duration ?: 0L
                 // The player reports milliseconds and can report a negative unknown duration
-                // before the media is loaded. Dividing drops the fraction, so 95400 ms becomes 95
-                // s and the bar maximum becomes 95000.
+                // before the media is loaded. Dividing drops the fraction for the shown time, while
+                // the bar maximum keeps the full milliseconds.
+                val durationMs = duration
                 duration /= 1000
                 // 仅在时长有效时更新总时长和进度条上限
                 if (duration in 1..21599) {
                     total.text = TimeUtils.formatTime(duration.toInt())
-                    progressBar.max = duration.toInt() * 1000
+                    progressBar.max = durationMs.toInt()
                 }
             }
         })
@@ -301,9 +302,9 @@ class CourseGuideLayout :LinearLayout {
             msg ?: return
             when (msg.what) {
                 0 -> {
-                    // After release the player is null, so the position falls back to 0.
-                    val tempMPlayer = mPlayer
-                    val pos = tempMPlayer?.currentPosition ?: 0L
+                    // After release the player is null, so polling stops.
+                    val tempMPlayer = mPlayer ?: return
+                    val pos = tempMPlayer.currentPosition
                     current.text = TimeUtils.formatTime((pos / 1000).toInt())
                     // 播放到末尾时回到开头，显示封面并暂停
                     if (pos >= progressBar.max) {

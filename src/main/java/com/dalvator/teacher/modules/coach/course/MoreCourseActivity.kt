@@ -62,6 +62,8 @@ class MoreCourseActivity : BaseActivity(), ObserverFunction<Any> {
     private val mViewModel: MoreCourseViewModel by viewModel()
     private val mRemoteViewModel: RemoteConfigViewModel by viewModel()
     private var mCurrentPage = 0
+    private var mIsLoadingMore = false
+    private var mRefreshAfterLoadMore = false
 
     override fun beforeOnCreate() {
         super.beforeOnCreate()
@@ -89,6 +91,11 @@ class MoreCourseActivity : BaseActivity(), ObserverFunction<Any> {
      * and load-more is turned back on in case an earlier short page turned it off.
      */
     private fun initData() {
+        // A reload asked for while a later page is loading waits for that page's result.
+        if (mIsLoadingMore) {
+            mRefreshAfterLoadMore = true
+            return
+        }
         mCourseRefreshView.setloadMoreData(true)
         mCurrentPage=0
         if (mIsPastCourseType) {
@@ -195,6 +202,7 @@ class MoreCourseActivity : BaseActivity(), ObserverFunction<Any> {
      * handleRequestDataSuccess by the updated counter.
      */
     private fun loadMore() {
+        mIsLoadingMore = true
         if (mIsPastCourseType) {
 
             mViewModel.requestPastCourseListByPage(mCurrentPage + 1)
@@ -215,6 +223,15 @@ class MoreCourseActivity : BaseActivity(), ObserverFunction<Any> {
     }
 
     private fun handleRequestDataSuccess(courseListBean: CourseListBean?) {
+        if (mIsLoadingMore) {
+            mIsLoadingMore = false
+            if (mRefreshAfterLoadMore) {
+                mRefreshAfterLoadMore = false
+                mCourseRefreshView.stopLoadMore()
+                initData()
+                return
+            }
+        }
         // The page counter moves only on success, so after a failure the next load-more asks for
         // the same page again.
         mCurrentPage++
@@ -245,6 +262,13 @@ class MoreCourseActivity : BaseActivity(), ObserverFunction<Any> {
         mCourseRefreshView.stopRefresh()
         mCourseRefreshView.stopLoadMore()
         handleRequestFailure(failure)
+        if (mIsLoadingMore) {
+            mIsLoadingMore = false
+            if (mRefreshAfterLoadMore) {
+                mRefreshAfterLoadMore = false
+                initData()
+            }
+        }
     }
 
     /**

@@ -32,7 +32,7 @@ class CourseAddPublicMaterialListAdapter(list: MutableList<out MaterialBriefBean
             holder.rootView.setNoDoubleClickCallback {
                 // Selection is kept on the bean rather than the view, so it survives scrolling and
                 // recycling.
-                bean.isLocalSelect=!bean.isLocalSelect!!
+                bean.isLocalSelect=!(bean.isLocalSelect?:false)
                 // Only this row's icon is redrawn; the adapter is not notified of the change.
                 checkItem(holder.checkImageView,bean.isLocalSelect!!)
                 mItemClickHandler?.invoke(bean)

@@ -213,8 +213,10 @@ class CourseAddStudentActivity : BaseActivity(){
         if (bean is ContactBean){
             if (bean.isSelect){
                 mSelectlist.add(bean)
+                currentSelectIdSparseArray().put(bean.contactUserId.toInt(), bean.userBriefInfo?.userId)
             }else{
                 mSelectlist.removeAt(mSelectlist.indexOf(bean))
+                currentSelectIdSparseArray().remove(bean.contactUserId.toInt())
             }
             mStuPreRecyclerViewAdapter.notifyDataSetChanged()
             if (!mSelectlist.isEmpty()) {
@@ -230,10 +232,14 @@ class CourseAddStudentActivity : BaseActivity(){
             // list.
             bean.isSelect = false
             mSelectlist.removeAt(mSelectlist.indexOf(bean))
+            currentSelectIdSparseArray().remove(bean.contactUserId.toInt())
             mStuPreRecyclerViewAdapter.notifyDataSetChanged()
             mStuListRecyclerViewAdapter.notifyDataSetChanged()
         }
     }
+
+    private fun currentSelectIdSparseArray(): SparseArray<String> =
+        if (mIsAddFormalStudent) mFormalStuSelectIdSparseArray else mBystandStuSelectIdSparseArray
 
     private fun handleSearchUserSuccess(bean: UserBriefInfoBean) {
         addStudentPanel?.apply {

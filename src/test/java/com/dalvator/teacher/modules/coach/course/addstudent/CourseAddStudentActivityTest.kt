@@ -2,6 +2,8 @@ package com.dalvator.teacher.modules.coach.course.addstudent
 
 import android.content.Intent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvator.common.core.base.BaseAdapter
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.LoggedInTest
@@ -18,17 +20,38 @@ class CourseAddStudentActivityTest : LoggedInTest() {
 
     override fun beforeLogin() = driver.server.addStudent("30031", "小红", "13800000031")
 
-    @Test
-    fun aStudentPickedFromTheAddressBookIsHandedToTheCourse() {
+    private lateinit var course: CourseEditLiveData
+
+    /** Opens the screen for formal students and picks 小红 in it. */
+    private fun openAndPick(): CourseAddStudentActivity {
         // What a create page hands over before it opens the screen for formal students.
-        val course = CourseEditLiveData().also { CourseEditLiveData.setCurrCourseEditLiveData(it) }
+        course = CourseEditLiveData().also { CourseEditLiveData.setCurrCourseEditLiveData(it) }
         main.startActivity(Intent(main, CourseAddStudentActivity::class.java)
             .putExtra(CourseAddStudentActivity.KEY_OF_STUDENT_TYPE, CourseAddStudentActivity.TYPE_ADD_FORMAL_STUDENT))
         driver.runUntil { driver.current is CourseAddStudentActivity && CourseSteps.shows(driver.current!!, "小红") }
-        val page = driver.current!!
+        val page = driver.current as CourseAddStudentActivity
         CourseSteps.tapRow(page, "小红")
+        return page
+    }
+
+    /** Confirms on [page] and checks that 小红 is handed to the course. */
+    private fun confirmHandsOverXiaoHong(page: CourseAddStudentActivity) {
         page.findViewById<View>(R.id.titleRightButton).performClick()
         driver.runUntil { page.isFinishing }
         assertEquals(listOf("30031"), course.formalStudentIdList.value!!.map { (it as ContactBean).contactUserId })
+    }
+
+    @Test
+    fun aStudentPickedFromTheAddressBookIsHandedToTheCourse() = confirmHandsOverXiaoHong(openAndPick())
+
+    @Test
+    fun aStudentPickedBeforeTheListReloadsIsStillHandedToTheCourse() {
+        val page = openAndPick()
+        // What a pull on the list, or a student added from it, does.
+        val list = page.findViewById<RecyclerView>(R.id.studentListRecycleView)!!.adapter as BaseAdapter
+        val before = list.data
+        page.refreshData()
+        driver.runUntil { list.data !== before }
+        confirmHandsOverXiaoHong(page)
     }
 }

@@ -40,10 +40,11 @@ class CourseAddStudentListAdapter(list: List<ContactBean>?, context: Context, va
 
         if (holder is ViewHolder) {
             val itemData = getItemData(position) as ContactBean
-            val basicInfo = itemData.userBriefInfo ?: return
+            val basicInfo = itemData.userBriefInfo
             holder.rootView.setNoDoubleClickCallback {
-                // Students already added in the current role cannot be toggled
-                if(!(itemData.isSelect && itemData.isBystand == isAddFormalStu)){
+                // Students already added in the current role, and contacts without brief info,
+                // cannot be toggled
+                if(basicInfo != null && !(itemData.isSelect && itemData.isBystand == isAddFormalStu)){
                     itemData.isSelect = !itemData.isSelect
                     // Tags the selection with this list's role so it never matches the locked
                     // state tested above and stays toggleable.
@@ -55,7 +56,11 @@ class CourseAddStudentListAdapter(list: List<ContactBean>?, context: Context, va
 
                 }
             }
-            holder.headImageView.loadUserIcon(basicInfo.imageFileAddr)
+            if (basicInfo != null) {
+                holder.headImageView.loadUserIcon(basicInfo.imageFileAddr)
+            } else {
+                holder.headImageView.setImageDrawable(null)
+            }
             holder.nameTextView.text = itemData.getUserName()
             // Selected with isBystand equal to isAddFormalStu is the locked state: disabled radio
             // plus a note naming the role held in isBystand.

@@ -287,16 +287,16 @@ class CourseCreateGuideActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
             }
         })
 
-        // The two mode buttons are unchecked by hand here; the formal button stores "1" and the
-        // bystand button stores "2".
+        // The two mode buttons are unchecked by hand here; the formal button stores "2" and the
+        // bystand button stores "1".
         formalModeRadioBtn.setNoDoubleClickCallback {
             bystandModeRadioBtn.isChecked = false
-            mCourseCreateBean.allowBystander = "1"
+            mCourseCreateBean.allowBystander = "2"
         }
 
         bystandModeRadioBtn.setNoDoubleClickCallback {
             formalModeRadioBtn.isChecked = false
-            mCourseCreateBean.allowBystander = "2"
+            mCourseCreateBean.allowBystander = "1"
         }
 
         // beforeOnCreate set allowBystander to "0", so a new screen starts with public mode off;

@@ -1001,7 +1001,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
             requireView().findViewById<RadioButton>(R.id.formalModeRadioBtn).setNoDoubleClickCallback {
                 requireView().findViewById<RadioButton>(R.id.bystandModeRadioBtn).isChecked = false
                 //设置Mode变量
-                mCourseCreateBean.allowBystander = "1"
+                mCourseCreateBean.allowBystander = "2"
 
 
 
@@ -1012,7 +1012,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
             requireView().findViewById<RadioButton>(R.id.bystandModeRadioBtn).setNoDoubleClickCallback {
                 requireView().findViewById<RadioButton>(R.id.formalModeRadioBtn).isChecked = false
                 //设置Mode变量
-                mCourseCreateBean.allowBystander = "2"
+                mCourseCreateBean.allowBystander = "1"
 
 
             }

@@ -90,6 +90,11 @@ class QuicklyCreateClassActivity : BaseActivity() {
                 it.notifyDataSetChanged()
             }
             mPreRecyclerViewAdapter.notifyDataSetChanged()
+            if (mSelectStudentList.size == 0) {
+                noStudentSelectTV.beVisible()
+            } else {
+                noStudentSelectTV.beGone()
+            }
             if (allSelectCheckbox.isSelected) {
                 selectAllStudentTextView.text = "全不选"
             } else {
@@ -243,7 +248,7 @@ class QuicklyCreateClassActivity : BaseActivity() {
                     }
                 }
                 FilterType.BYSTAND -> {
-                    mCourseDetailBean?.let {
+                    if (!studentStateData.contains(FilterType.ALL)) mCourseDetailBean?.let {
                         it.bystanders?.forEach { participantBean ->
                             participantBean.isBystand = true
                             filterOnlineTime(arrayList, participantBean, classTimeFilterData)
@@ -371,8 +376,15 @@ class QuicklyCreateClassActivity : BaseActivity() {
         if (mSelectStudentList.contains(obj)) {
             mSelectStudentList.remove(obj)
         }
+        allSelectCheckbox.isSelected = false
+        selectAllStudentTextView.text = "全选"
         mPreRecyclerViewAdapter.notifyDataSetChanged()
         mStudentAdapter?.notifyDataSetChanged()
+        if (mSelectStudentList.size == 0) {
+            noStudentSelectTV.beVisible()
+        } else {
+            noStudentSelectTV.beGone()
+        }
     }
 
     private fun handleGetCourseDetailSuccess(courseDetailBean: CourseDetailOutClassBean?) {

@@ -70,8 +70,10 @@ class StudentFilterDialog : DialogFragment() {
         }
         resetButton.setNoDoubleClickCallback {
 
-            // Reset reports ALL with an empty time list but leaves each bean's mIsSelected
-            // unchanged, so the caller's lists keep their marks.
+            // Reset reports ALL with an empty time list and clears each bean's mIsSelected,
+            // so the caller's lists lose their marks.
+            mStudentStateList.forEach { it.mIsSelected = false }
+            mClassTimeFilterList.forEach { it.mIsSelected = false }
             mFilterTypes.clear()
             mTimeFilterType.clear()
             mFilterTypes.add(FilterType.ALL)

@@ -575,9 +575,11 @@ class CourseDetailViewModel(val courseService: CourseService, private val mMater
                 }
             }
         }
-        // This removes the last comma of the last entry.
-        paidperson.deleteCharAt(paidperson.lastIndex)
-            .append("]")
+        // This removes the last comma of the last entry, if there is one.
+        if (paidperson[paidperson.lastIndex] == ',') {
+            paidperson.deleteCharAt(paidperson.lastIndex)
+        }
+        paidperson.append("]")
 
         httpRequest(
             {

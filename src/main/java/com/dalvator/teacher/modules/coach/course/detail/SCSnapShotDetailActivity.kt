@@ -132,6 +132,7 @@ class SCSnapShotDetailActivity : BaseActivity() {
 
         downloadImageWithUrl(url) {
             val bmp = BitmapFactory.decodeFile(it.absolutePath)
+            it.delete()
             val shareInfo = ShareInfo.newImgShareInfo(bmp)
             ShareHelper.share(this, shareInfo, shareType)
         }

@@ -56,9 +56,11 @@ BaseAdapter(list,context){
                             notifyItemChanged(mLastSelectPosition)
                         }
                     }
-                    // The index only moves when the tap selects the item.
+                    // The index moves to the item when the tap selects it and is cleared when the tap deselects it.
                     if(curCourse.isLocalSelect){
                         mLastSelectPosition = position
+                    } else {
+                        mLastSelectPosition = -1
                     }
                     // Updates this row's icon directly instead of rebinding it.
                     holder.checkItem(holder.moreIV,curCourse.isLocalSelect)

@@ -630,7 +630,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                         val finishDelay=Runnable  {
 
 
-                            requireActivity().finish()
+                            activity?.finish()
                         }
 
 

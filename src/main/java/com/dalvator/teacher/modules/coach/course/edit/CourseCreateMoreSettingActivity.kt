@@ -214,9 +214,9 @@ class CourseCreateMoreSettingActivity : BaseActivity(), ObserverFunction<Any> {
      */
     fun checkTimeAvailable() {
         if (mCourseCreateBean!!.payForCommunication) {
-            // Unlike switchPayForCommunication, this choice of rate does not check
+            // As in switchPayForCommunication, this choice of rate also checks
             // isCanEditCoursePriceType.
-            if (mCourseCreateBean!!.priceType == "1") {
+            if (isCanEditCoursePriceType() && mCourseCreateBean!!.priceType == "1") {
                 if (mBalance < getAllStudentAudioCourseBalance()) {
                     communicationTimeNote.beVisible()
                     communicationTimeNote.text = "*剩余通讯费不足以支持${mCourseCreateBean!!.participantSize}个学生上课${mCourseCreateBean!!.courseDuration

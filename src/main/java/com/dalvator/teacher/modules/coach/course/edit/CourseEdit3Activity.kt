@@ -391,7 +391,6 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
             )
         )
         findViewById<RadioButton>(R.id.formalModeRadioBtn).setOnClickListener {
-            super.showProgress()
             // "2" is already formal mode, so a repeat click sends nothing. The two radio buttons
             // are unchecked by hand here, so each click clears the other one.
             if (mCourseDetailBean?.allowBystander == "2") {

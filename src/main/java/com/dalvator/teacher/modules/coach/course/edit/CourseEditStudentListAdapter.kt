@@ -128,6 +128,12 @@ class CourseEditStudentListAdapter(list: List<Any>, context: Context
                 // Contact rows never show parent info, so a layout left visible by a recycled
                 // participant row is hidden here.
                 holder.parentLayout.beGone()
+                holder.studentLine.beVisible()
+                holder.onlineTimeValueTV.beGone()
+                holder.onlineTimeKeyTV.beGone()
+                holder.isSelected(false)
+                holder.checkboxContainer.setOnClickListener(null)
+                holder.payStatusMarkIV.setOnClickListener(null)
             } else if (item is OutClassParticipantBean) {
                 if (mIsShowPinYin) {
                     holder.setPinYinShow(position, item)

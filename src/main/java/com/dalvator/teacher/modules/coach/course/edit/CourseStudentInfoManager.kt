@@ -254,7 +254,7 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
                 payStatusTitleTV.text = "付学费状态：免学费"
                 payStatusDescTV.text = "学生不需要付费就可听课"
                 payStatusValueTV.text = "设置成需要付学费"
-                payStatusValueTV.beGone()
+                payStatusValueTV.beVisible()
                 payStatusValueTV.setTextColor(requireContext().getColorExt(R.color.color_course_price))
                 payStatusValueTV.setBackgroundResource(R.drawable.bg_border_origin_circle)
                 payStatusValueTV.setOnClickListener {
@@ -268,7 +268,7 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
                 payStatusTitleTV.text = "付学费状态：待付学费"
                 payStatusDescTV.text = "学生只有付完学费才允许进入课程"
                 payStatusValueTV.text = "设置成免学费"
-                payStatusValueTV.beGone()
+                payStatusValueTV.beVisible()
                 payStatusValueTV.setTextColor(requireContext().getColorExt(R.color.color_theme))
                 payStatusValueTV.setBackgroundResource(R.drawable.bg_border_bule_circle)
                 payStatusValueTV.setOnClickListener {

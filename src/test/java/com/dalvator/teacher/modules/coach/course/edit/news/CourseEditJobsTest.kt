@@ -145,17 +145,35 @@ class CourseEditJobsTest : LoggedInTest() {
         driver.runUntil { !CourseSteps.shows(page, "小明") }
     }
 
-    @Test
-    fun deletingAStudentFromItsDetailReachesTheServer() {
+    /** Opens the edit page of the lesson with 小明 and 小红, and 小明's detail from it. */
+    private fun openStudentDetail(): CourseEditNew2Activity {
         CourseSteps.addStudents(schedule)
         val page = openEditPage()
         driver.runUntil { CourseSteps.shows(page, "小明") }
         CourseSteps.tapRow(page, "小明")
         driver.runUntil { driver.dialog?.findViewById<View>(R.id.deleteLayout) != null }
+        return page
+    }
+
+    @Test
+    fun deletingAStudentFromItsDetailReachesTheServer() {
+        val page = openStudentDetail()
         driver.dialog!!.findViewById<View>(R.id.deleteLayout).performClick()
         CourseSteps.shown(driver.dialog!!.window!!.decorView, "确定")!!.performClick()
         driver.runUntil { (schedule["participants"] as List<*>).none { (it as Map<*, *>)["participant_user_id"] == "30001" } }
         driver.runUntil { !CourseSteps.shows(page, "小明") && CourseSteps.shows(page, "小红") }
+    }
+
+    @Test
+    fun waivingAStudentsTuitionFromItsDetailReachesTheServer() {
+        // A priced lesson, whose students owe tuition, that is not public.
+        schedule.putAll(mapOf("price" to 100, "price_setted" to 1, "allow_bystander" to "0"))
+        openStudentDetail()
+        listOf("设置成免学费", "完成").forEach { CourseSteps.shown(driver.dialog!!.window!!.decorView, it)!!.performClick() }
+        val edit = "biz_hq/edu/v1/courses/editCourseParticipants"
+        driver.runUntil { driver.server.received.any { it.path == edit } }
+        assertEquals("[{\"userID\":\"30001\",\"bystander\":\"0\",\"free\":\"1\"}]",
+            driver.server.received.last { it.path == edit }.param("participants"))
     }
 
     @Test

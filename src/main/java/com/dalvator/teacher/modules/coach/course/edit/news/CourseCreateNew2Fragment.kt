@@ -213,6 +213,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         // stays selected. All four hide the web more-settings block.
         mHeadView.findViewById<RelativeLayout>(R.id.videoCourseLayout).setNoDoubleClickCallback {
             mCourseCreateBean.priceType = "0"
+            if (mCourseCreateBean.payForCommunication) updatePayForCommunication(true)
             mHeadView.findViewById<ImageView>(R.id.videoCourseIcon).isSelected = true
             mHeadView.findViewById<ImageView>(R.id.audioCourseIcon).isSelected = false
             mHeadView.findViewById<ImageView>(R.id.bigCourseIcon).isSelected = false
@@ -221,6 +222,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         }
         mHeadView.findViewById<RelativeLayout>(R.id.audioCourseLayout).setNoDoubleClickCallback {
             mCourseCreateBean.priceType = "1"
+            if (mCourseCreateBean.payForCommunication) updatePayForCommunication(true)
             mHeadView.findViewById<ImageView>(R.id.videoCourseIcon).isSelected = false
             mHeadView.findViewById<ImageView>(R.id.audioCourseIcon).isSelected = true
             mHeadView.findViewById<ImageView>(R.id.bigCourseIcon).isSelected = false
@@ -229,6 +231,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         }
         mHeadView.findViewById<RelativeLayout>(R.id.bigCourseLayout).setNoDoubleClickCallback {
             mCourseCreateBean.priceType = "2"
+            if (mCourseCreateBean.payForCommunication) updatePayForCommunication(true)
             mHeadView.findViewById<ImageView>(R.id.videoCourseIcon).isSelected = false
             mHeadView.findViewById<ImageView>(R.id.audioCourseIcon).isSelected = false
             mHeadView.findViewById<ImageView>(R.id.bigCourseIcon).isSelected = true
@@ -238,6 +241,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
 
         mHeadView.findViewById<RelativeLayout>(R.id.webCourseLayout).setNoDoubleClickCallback {
             mCourseCreateBean.priceType = "4"
+            if (mCourseCreateBean.payForCommunication) updatePayForCommunication(true)
             mHeadView.findViewById<ImageView>(R.id.videoCourseIcon).isSelected = false
             mHeadView.findViewById<ImageView>(R.id.audioCourseIcon).isSelected = false
             mHeadView.findViewById<ImageView>(R.id.bigCourseIcon).isSelected = false
@@ -245,7 +249,16 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             mHeadView.findViewById<LinearLayout>(R.id.webCourseMoreSettingLayout).beGone()
         }
 
-        mCourseCreateBean.priceType
+        mCourseCreateBean.priceType = when (mCourseCreateBean.priceType) {
+            "1" -> if (canSetAudioCourse) "1" else "0"
+            "2" -> if (isCanSetPortraitTransferType) "2" else "0"
+            "4" -> if (LoginManager.isCanCreateWebCourse()) "4" else "0"
+            else -> "0"
+        }
+        mHeadView.findViewById<ImageView>(R.id.videoCourseIcon).isSelected = mCourseCreateBean.priceType == "0"
+        mHeadView.findViewById<ImageView>(R.id.audioCourseIcon).isSelected = mCourseCreateBean.priceType == "1"
+        mHeadView.findViewById<ImageView>(R.id.bigCourseIcon).isSelected = mCourseCreateBean.priceType == "2"
+        mHeadView.findViewById<ImageView>(R.id.webCourseIcon).isSelected = mCourseCreateBean.priceType == "4"
     }
 
 
@@ -600,6 +613,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         mCourseCreateBean.allowBystander = "1"
 
         mHeadView.findViewById<TextView>(R.id.allPublicCheckBox).isSelected = false
+        updateStudentRecycleView()
     }
 
     private fun onClickedClosePublic() {
@@ -607,6 +621,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         mHeadView.findViewById<RelativeLayout>(R.id.publicSelectLayout).beGone()
         mHeadView.findViewById<TextView>(R.id.allowedToBystanderCheckBox).isSelected = false
         mHeadView.findViewById<TextView>(R.id.allPublicCheckBox).isSelected = false
+        updateStudentRecycleView()
     }
 
     private fun initAddStudent() {

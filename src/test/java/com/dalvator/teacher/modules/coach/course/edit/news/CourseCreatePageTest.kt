@@ -5,8 +5,10 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
+import com.dalvator.common.extensions.KV
 import com.dalvator.common.view.SelectScheduleTimeView
 import com.dalvator.teacher.R
+import com.dalvator.teacher.core.constants.Key
 import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.LoggedInTest
 import com.dalvator.teacher.modules.coach.course.detail.CreateSeriesCourseOptActivity
@@ -62,6 +64,16 @@ class CourseCreatePageTest : LoggedInTest() {
         CourseSteps.pickStudent(driver, page, "小红")
         driver.runUntil { CourseSteps.shows(page, "小红") }
         assertEquals(listOf("30031"), create(page))
+    }
+
+    @Test
+    fun aCourseTypeKeptFromAnEarlierCreateButNoLongerOfferedIsNotSent() {
+        // An earlier create kept the audio type, which this teacher's account does not offer.
+        KV.set(Key.lastCourseType, "1")
+        val page = openCreatePage()
+        assertTrue(page.findViewById<View>(R.id.videoCourseIcon).isSelected)
+        create(page)
+        assertEquals("0", driver.server.received.last { it.path == "biz_hq/edu/courses/createClassCourse" }.param("priceType"))
     }
 
     @Test

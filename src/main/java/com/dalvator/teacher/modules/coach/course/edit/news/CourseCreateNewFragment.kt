@@ -283,13 +283,16 @@ class CourseCreateNewFragment : BaseFragment() {
                 val builder = StringBuilder()
                 if (!gradeSelectList.isNullOrEmpty()) {
                     builder.append(gradeSelectList[0].getItemName()).append(" ")
-                    // If a list comes back empty, the matching field keeps its previous value even
-                    // though the label may show the placeholder.
+                    // If a list comes back empty, the matching field is cleared.
                     mCourseCreateBean.grade = gradeSelectList[0].getId().toIntOrNull()
+                } else {
+                    mCourseCreateBean.grade = null
                 }
                 if (!subjectSelectList.isNullOrEmpty()) {
                     builder.append(subjectSelectList[0].getItemName())
                     mCourseCreateBean.subject = subjectSelectList[0].getId().toIntOrNull()
+                } else {
+                    mCourseCreateBean.subject = null
                 }
 
                 if (builder.isEmpty()) {
@@ -542,8 +545,10 @@ class CourseCreateNewFragment : BaseFragment() {
         }
         //记录上次的设置
         KV.set(Key.lastCourseType, mCourseCreateBean.priceType)  //课程类型
-        KV.set(Key.payForCommunication, mCourseCreateBean.payForCommunication) //通讯支付方
-        KV.set(Key.typeOfPublic, mCourseCreateBean.allowBystander)
+        if (mIsCreateForSelf) {
+            KV.set(Key.payForCommunication, mCourseCreateBean.payForCommunication) //通讯支付方
+            KV.set(Key.typeOfPublic, mCourseCreateBean.allowBystander)
+        }
         //记录上次的年级和学科名
         KV.set(Key.selectGradeName, mCourseCreateBean.grade)
         KV.set(Key.selectSubjectName, mCourseCreateBean.subject)

@@ -30,6 +30,7 @@ class CourseEditMoreSettingNewActivity : BaseActivity() {
     private val mViewModel: CourseDetailViewModel by viewModel()
     private lateinit var mCourseScheduleId: String
     internal var mCourseDetailBean: CourseDetailOutClassBean? = null
+    private var mIgnoreSwitchChange = false
     override fun beforeOnCreate() {
         super.beforeOnCreate()
         // Throws if the caller did not pass COURSE_SCHEDULE_ID.
@@ -88,7 +89,7 @@ class CourseEditMoreSettingNewActivity : BaseActivity() {
         }
 
         statementSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-            if (mCourseDetailBean == null){
+            if (mIgnoreSwitchChange || mCourseDetailBean == null){
                 return@setOnCheckedChangeListener
             }
             if (mCourseDetailBean?.isCanEdit() == true){
@@ -101,10 +102,12 @@ class CourseEditMoreSettingNewActivity : BaseActivity() {
                 toast("课程已开始，不能修改此项")
                 // 不可编辑时恢复开关原状态
                 statementSwitch.postDelayed({
-                    // Setting isChecked here calls this listener again with the flipped value. The
-                    // switch is restored after a short delay instead of inside the callback that
-                    // is running.
+                    // Setting isChecked here calls this listener again, which returns early while
+                    // the flag is set. The switch is restored after a short delay instead of inside
+                    // the callback that is running.
+                    mIgnoreSwitchChange = true
                     statementSwitch.isChecked = !isChecked
+                    mIgnoreSwitchChange = false
                 }, 200)
             }
         }
@@ -228,7 +231,9 @@ class CourseEditMoreSettingNewActivity : BaseActivity() {
         courseDetailBean?.apply {
             mCourseDetailBean = this
             mCourseDetailBean?.run {
+                mIgnoreSwitchChange = true
                 statementSwitch.isChecked = popup_id == 1
+                mIgnoreSwitchChange = false
                 if (getShowPriceStr().isNullOrEmpty()){
                     // An empty price string means no price is set, and it is shown in grey.
                     priceSettingValueTV.text="未设置"

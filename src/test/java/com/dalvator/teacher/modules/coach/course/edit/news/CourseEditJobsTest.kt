@@ -3,6 +3,7 @@ package com.dalvator.teacher.modules.coach.course.edit.news
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.dalvator.common.view.MySwitchButton
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.LoggedInTest
@@ -94,6 +95,21 @@ class CourseEditJobsTest : LoggedInTest() {
         driver.current!!.findViewById<View>(R.id.statementSwitch).performClick()
         driver.runUntil { schedule["popup_id"] == 1 }
         assertEquals("1", driver.server.received.single { it.path == "biz_hq/edu/courses/editClassCourse" }.param("popupID"))
+    }
+
+    @Test
+    fun theStatementSwitchOfALessonInClassTurnsBackOnce() {
+        CourseSteps.moveLesson(schedule, System.currentTimeMillis() - 600_000L)
+        openEditPage()
+        CourseSteps.tapRow(driver.current!!, "更多设置")
+        driver.runUntil { driver.current is CourseEditMoreSettingNewActivity }
+        val page = driver.current!!
+        driver.runUntil { page.findViewById<TextView>(R.id.priceSettingValueTV).text.let { it == "未设置" || it.startsWith("￥") } }
+        val toasts = ShadowToast.shownToastCount()
+        page.findViewById<MySwitchButton>(R.id.statementSwitch).performClick()
+        driver.run(2000)
+        assertTrue(!page.findViewById<MySwitchButton>(R.id.statementSwitch).isChecked)
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -329,7 +329,9 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
             return
         } else {
 
-            addLineView(courseDataList)
+            if (courseDataList.size > 0) {
+                addLineView(courseDataList)
+            }
 
             val list = arrayListOf<String>()
             mCourseDetailBean!!.statistics!!.signIns!!.run {

@@ -97,7 +97,7 @@ class StudentOnlineStatusActivity : BaseActivity() {
             if (!it.pre?.user_ids.isNullOrEmpty()) {
                 preTimeList = it.pre?.user_ids
             }
-            if (!it.pre!!.timestamp.isNullOrEmpty() && it.pre!!.timestamp!!.toLongOrNull() != null) {
+            if (!it.pre?.timestamp.isNullOrEmpty() && it.pre!!.timestamp!!.toLongOrNull() != null) {
                 Logger.d("时间1：" + DateTime(it.pre!!.timestamp!!.toLong() * 1000).toString("yyyy年MM月dd日 HH:mm:ss"))
                 // The timestamp is in seconds and DateTime takes milliseconds, so "1600000000"
                 // becomes 1600000000000. Only the hour and minute are shown, in the device's
@@ -107,7 +107,7 @@ class StudentOnlineStatusActivity : BaseActivity() {
             if (!it.recent?.user_ids.isNullOrEmpty()) {
                 recentTimeList = it.recent?.user_ids
             }
-            if (!it.recent!!.timestamp.isNullOrEmpty() && it.recent!!.timestamp!!.toLongOrNull() != null) {
+            if (!it.recent?.timestamp.isNullOrEmpty() && it.recent!!.timestamp!!.toLongOrNull() != null) {
                 Logger.d("时间2：" + DateTime(it.recent!!.timestamp!!.toLong() * 1000).toString("yyyy年MM月dd日 HH:mm:ss"))
                 Logger.d("时间2aa：" + TimeUtils.getDateStr(it.recent!!.timestamp!!.toLong()))
                 recentTimeString = DateTime(it.recent!!.timestamp!!.toLong() * 1000).toString("HH:mm")

@@ -16,6 +16,7 @@ import com.dalvator.teacher.modules.tool.qa.bean.AudioFileBean
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -29,6 +30,7 @@ class AudioItemViewHolder(val rootView: View, val mAdapter: BaseAdapter) : Recyc
     private val playAnimationIV: ImageView = rootView.findViewById(com.dalvator.wuyiteacher.R.id.playAnimationIV)
     private val voiceDurationTime: TextView = rootView.findViewById(R.id.voiceDurationTime)
     private val deleteView: ImageView = rootView.findViewById(com.dalvator.wuyiteacher.R.id.deleteBtn)
+    private var playJob: Job? = null
     fun setViewData(bean: AudioFileBean) {
 
         if (bean.mIsGrayBg) {
@@ -62,6 +64,7 @@ class AudioItemViewHolder(val rootView: View, val mAdapter: BaseAdapter) : Recyc
             // Under one second both parts are zero, so the label is hidden rather than left empty.
             if (stringBuffer.isNotEmpty()) {
                 voiceDurationTime.text = stringBuffer
+                voiceDurationTime.beVisible()
             } else {
                 voiceDurationTime.beGone()
             }
@@ -69,10 +72,11 @@ class AudioItemViewHolder(val rootView: View, val mAdapter: BaseAdapter) : Recyc
             voiceDurationTime.beGone()
         }
 
+        playJob?.cancel()
         if (bean.isPlaying) {
             // This loop runs on the main thread and checks bean.isPlaying every 300 ms. It ends
-            // only once that flag turns false.
-            GlobalScope.launch(Dispatchers.Main) {
+            // once that flag turns false or the holder is bound again.
+            playJob = GlobalScope.launch(Dispatchers.Main) {
                 // 循环切换播放动画帧
                 var index = 1
                 while (bean.isPlaying) {

@@ -41,11 +41,11 @@ class CourseInfoViewHolder(rootView: View, mAdapter: BaseAdapter) :
             collectionCommunicationValueTV.text = "否"
         }
 
-        // Only statuses "4" and "16" set an image; any other status leaves the image as it was.
+        // Only statuses "4" and "16" set an image; any other status clears the image.
         when (mCourseDetailBean.courseScheduleStatus) {
             "4" -> finishMarkTV.setImageResource(R.drawable.ic_course_finished)
             "16" -> finishMarkTV.setImageResource(R.drawable.ic_course_miss)
-
+            else -> finishMarkTV.setImageDrawable(null)
         }
         // When courseMoreDetail is null the grade/subject row is left untouched.
         mCourseDetailBean.courseMoreDetail?.let { courseMoreDetail ->

@@ -16,6 +16,7 @@ class CourseMaterialManagerViewHolder(val rootView: View, val mAdapter: BaseAdap
     private val selectMaterialNumberTV =
         rootView.findViewById<TextView>(com.dalvator.wuyiteacher.R.id.selectMaterialNumberTV)
     private val addCourseMaterialKey = rootView.findViewById<TextView>(R.id.addCourseMaterialKey)
+    private val defaultCourseMaterialKeyText: CharSequence? = addCourseMaterialKey.text
 
     /**
      * Record courses take precedence: the finished label applies only when mIsRecordCourse is
@@ -26,6 +27,8 @@ class CourseMaterialManagerViewHolder(val rootView: View, val mAdapter: BaseAdap
             addCourseMaterialKey.text = "添加/管理视频"
         } else if (dataBean.mIsFinish) {
             addCourseMaterialKey.text = "查看课件"
+        } else {
+            addCourseMaterialKey.text = defaultCourseMaterialKeyText
         }
         // A null material list counts as zero, so three materials show "已添加3个课件" and null shows
         // "已添加0个课件".

@@ -46,6 +46,7 @@ class CoursePubicModeViewHolder(val rootView: View, val mAdapter: BaseAdapter) :
                 publicCourseTV.setTextColor(getColorExt(mAdapter.context, R.color.color_text_666666))
             }
             publicTypeSwitchBtn.beVisible()
+            publicTypeSwitchBtn.setOnCheckedChangeListener { _, _ -> }
             publicTypeSwitchBtn.setChecked(dataBean.isOpen)
         }
 

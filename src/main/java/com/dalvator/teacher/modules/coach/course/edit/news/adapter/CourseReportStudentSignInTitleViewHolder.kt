@@ -54,7 +54,7 @@ class CourseReportStudentSignInTitleViewHolder(
         if (count > 3) {
             timePosition1.text = bean.times[count - 4]
         }
-        // With a count of 0 or more than 4, no branch runs, so visibility stays as set by the
+        // With a count of 0, no branch runs, so visibility stays as set by the
         // previous bind.
         when (count) {
             1 -> {
@@ -75,7 +75,7 @@ class CourseReportStudentSignInTitleViewHolder(
                 timePosition2.beVisible()
                 timePosition1.beInvisible()
             }
-            4 -> {
+            in 4..Int.MAX_VALUE -> {
                 timePosition4.beVisible()
                 timePosition3.beVisible()
                 timePosition2.beVisible()

@@ -62,9 +62,15 @@ class CourseReportStudentSignInViewHolder(
         if (count > 3) {
             timeStatusTV1.setImageResource((bean.signInStatus[count - 4]).switch(R.drawable.icon_sign_in_yes,R.drawable.icon_sign_in_no))
         }
-        // Icons beyond the count are hidden rather than cleared. A count of 0 or more than 4
-        // matches no branch and leaves visibility as it was.
+        // Icons beyond the count are hidden rather than cleared. A count of 0 hides all four, and
+        // a count of more than 4 shows all four.
         when(count){
+            0->{
+                timeStatusTV4.beInvisible()
+                timeStatusTV3.beInvisible()
+                timeStatusTV2.beInvisible()
+                timeStatusTV1.beInvisible()
+            }
             1->{
                 timeStatusTV4.beVisible()
                 timeStatusTV3.beInvisible()
@@ -83,7 +89,7 @@ class CourseReportStudentSignInViewHolder(
                 timeStatusTV2.beVisible()
                 timeStatusTV1.beInvisible()
             }
-            4->{
+            else->{
                 timeStatusTV4.beVisible()
                 timeStatusTV3.beVisible()
                 timeStatusTV2.beVisible()

@@ -250,6 +250,9 @@ class CourseStudentItemViewHolder(val rootView: View,
             payStatusMarkIV.beGone()
             endIV.beGone()
             phoneTV.beGone()
+            temporalTagTV.beGone()
+            rootView.setNoDoubleClickCallback {
+            }
             onlineTimeValueTV.beGone()
             onlineTimeKeyTV.beGone()
             studentLine.beGone()

@@ -24,10 +24,10 @@ class DoubleTeacherCourseUserViewHolder(
         // Only itemType 1 and 3 write the value text. Any other type leaves the text unchanged.
         when (detailBean.itemType) {
             1 -> {
-                // With no lecture teacher, the value text is not touched.
+                // With no lecture teacher, the value text is cleared.
                 detailBean.courseDetailData.lectureTeacher?.let { user ->
                     courseAddTeacherValue.text = user.userName
-                }
+                } ?: run { courseAddTeacherValue.text = "" }
             }
             3 -> {
                 // A null list counts as zero, so null participants shows 学生0人.

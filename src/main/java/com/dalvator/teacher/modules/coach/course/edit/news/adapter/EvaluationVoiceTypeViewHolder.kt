@@ -17,6 +17,7 @@ import com.dalvator.teacher.modules.coach.course.edit.news.evaluation.Evaluation
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -25,6 +26,7 @@ class EvaluationVoiceTypeViewHolder(val rootView: View, val mAdapter: BaseAdapte
     private val userIconImageView: ImageView = rootView.findViewById(com.dalvator.wuyiteacher.R.id.userIconImageView)
     private val playAnimationIV: ImageView = rootView.findViewById(com.dalvator.wuyiteacher.R.id.playAnimationIV)
     private val voiceDurationTime: TextView = rootView.findViewById(R.id.voiceDurationTime)
+    private var playAnimationJob: Job? = null
 
     fun setViewData(bean: EvaluationVoiceBean) {
         userIconImageView.loadUserIcon(LoginManager.getUserImageUrl())
@@ -44,18 +46,21 @@ class EvaluationVoiceTypeViewHolder(val rootView: View, val mAdapter: BaseAdapte
             // hidden.
             if (durationTimeValue.isNotEmpty()) {
                 voiceDurationTime.text = durationTimeValue
+                voiceDurationTime.visibility = View.VISIBLE
             } else {
                 voiceDurationTime.beGone()
             }
         } else {
             voiceDurationTime.beGone()
         }
+        playAnimationJob?.cancel()
+        playAnimationJob = null
         if (bean.isPlaying) {
             // Cycle through the three sound frames while the voice is playing
-            GlobalScope.launch(Dispatchers.Main) {
+            playAnimationJob = GlobalScope.launch(Dispatchers.Main) {
                 var num = 1
                 // The loop checks bean.isPlaying every 300 ms, so a full three-frame cycle takes
-                // 900 ms and it stops only once that flag turns false.
+                // 900 ms and it stops once that flag turns false or the holder is bound again.
                 while (bean.isPlaying) {
                     when (num % 3) {
                         1 -> playAnimationIV.setImageResource(R.drawable.icon_play_sound1)

@@ -34,6 +34,7 @@ class HighContactPriceViewHolder(val rootView: View, val mAdapter: BaseAdapter) 
         } else {
             customContactTVSolid.beVisible()
             customContactTV.beGone()
+            rootView.setOnClickListener(null)
         }
     }
 

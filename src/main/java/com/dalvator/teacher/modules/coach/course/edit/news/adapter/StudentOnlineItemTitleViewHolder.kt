@@ -26,6 +26,7 @@ class StudentOnlineItemTitleViewHolder(val rootView: View, val mAdapter: BaseAda
 			beforeTime.beInvisible()
 		} else {
 			beforeTime.text = bean.preTime
+			beforeTime.visibility = View.VISIBLE
 		}
 
 		// Same rule as the earlier label, applied to the recent time.
@@ -33,6 +34,7 @@ class StudentOnlineItemTitleViewHolder(val rootView: View, val mAdapter: BaseAda
 			currentTime.beInvisible()
 		} else {
 			currentTime.text = bean.recentTime
+			currentTime.visibility = View.VISIBLE
 		}
 	}
 }

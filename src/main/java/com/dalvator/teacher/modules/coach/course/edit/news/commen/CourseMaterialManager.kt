@@ -321,17 +321,17 @@ class CourseMaterialManager(
     }
 
     /**
-     * A null result returns before progress is hidden and without a refresh.
+     * A null result hides progress and returns without a refresh.
      */
     private fun handleDeleteCourseMaterialSuccess(isSuccess: Boolean?) {
         if (mActivity.isFinishing) {
             return
         }
+        mActivity.hideProgress()
         if (isSuccess == null) {
             return
         }
-        mActivity.hideProgress()
-        mActivity.toast("删除成功")
+        mActivity.toast(if (isSuccess) "删除成功" else "删除失败")
         // The callback receives the server's result, which may be false.
         refreshCourseEditData(isSuccess)
     }

@@ -445,6 +445,9 @@ class EvaluationOfStudentNewActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        mIsCancelRecord = true
+        mRecorder?.stop(3)
+        mPlayVoiceUtil.stopPlay()
         super.onDestroy()
     }
 

@@ -36,8 +36,8 @@ class PlayVoiceUtilNew(
                     stopPlayVoice()
                 }
                 setOnErrorListener { mp, _, _ ->
-                    if (mActivity.isFinishing) mp
-                    mOnStopPlayListener?.invoke(mLocalVoicePath ?: "")//停止播放 或者出现异常的情况
+                    if (!mActivity.isFinishing)
+                        mOnStopPlayListener?.invoke(mLocalVoicePath ?: "")//停止播放 或者出现异常的情况
                     try {
                         mp.release()
                     } catch (e: Exception) {
@@ -47,11 +47,13 @@ class PlayVoiceUtilNew(
                 }
             }
         } catch (e: Exception) {
+            isPlaying = false
             try {
-                if (mActivity.isFinishing) return
                 mediaPlayer?.release()
             } catch (e: Exception) {
             }
+            mediaPlayer = null
+            if (mActivity.isFinishing) return
             mOnStopPlayListener?.invoke(mLocalVoicePath ?: "")
             Logger.d("音频播放异常")
             e.printStackTrace()

@@ -75,7 +75,7 @@ class RecordVoiceLayout : LinearLayout {
                     }
                 }
                 // Every press ends in exactly one of onCancelRecord or onStopRecord, decided by
-                // where the finger is lifted.
+                // where the finger is lifted, or onCancelRecord when the gesture is cancelled.
                 MotionEvent.ACTION_UP -> {
                     recordButton.isSelected = false
                     cancelTV.beInvisible()
@@ -87,6 +87,13 @@ class RecordVoiceLayout : LinearLayout {
                     } else {
                         mListener?.onStopRecord()
                     }
+                }
+                MotionEvent.ACTION_CANCEL -> {
+                    recordButton.isSelected = false
+                    cancelTV.beInvisible()
+                    recordAnimationLayout.beGone()
+                    recordButton.text = "按住  说话"
+                    mListener?.onCancelRecord()
                 }
                 MotionEvent.ACTION_MOVE -> {
                     // While dragging only the hint text and icon change; the listener hears

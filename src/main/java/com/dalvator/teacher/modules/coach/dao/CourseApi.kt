@@ -36,6 +36,7 @@ import com.dalvator.teacher.modules.org.OrgUserBean
 import com.dalvator.teacher.modules.rtmp.CourseRTMPBean
 
 import java.io.File
+import kotlin.math.roundToInt
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -178,9 +179,10 @@ interface CourseApi {
             val params = createBaseParams()
             params["periodStart"] = startData
             // periodEnd is derived, not passed in. It is whatever TimeUtils.addOneMonth returns
-            // for startData, converted with toString(). sortOrder and courseScheduleStatus do not
-            // reach the map.
+            // for startData, converted with toString(). sortOrder is sent; courseScheduleStatus is
+            // not, as the calendar's month shows every lesson, not only finished ones.
             params["periodEnd"] = TimeUtils.addOneMonth(startData).toString()
+            params["sortOrder"] = sortOrder.toString()
             return params
         }
 
@@ -264,8 +266,8 @@ interface CourseApi {
 
             editBean.pricePerHour?.let {
                 // Unlike schedulePrice, this skips the "%.2f" step and scales the value directly;
-                // toInt() drops any fraction. For example, 35 becomes "3500".
-                baseParams["pricePerHour"] = (it * 100).toInt().toString()
+                // roundToInt() rounds to the nearest unit. For example, 35 becomes "3500".
+                baseParams["pricePerHour"] = (it * 100).roundToInt().toString()
             }
 
             baseParams["descText"] = editBean.descText ?: ""

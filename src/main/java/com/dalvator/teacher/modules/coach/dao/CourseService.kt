@@ -72,7 +72,9 @@ class CourseService(private val retrofit: Retrofit) {
                 sortOrder,
                 courseScheduleStatus,
                 lectureTeacherID,
-                orgID)
+                orgID,
+                periodStart,
+                periodEnd)
         return courseApi.getCourseList(map)
     }
 
@@ -84,7 +86,7 @@ class CourseService(private val retrofit: Retrofit) {
                                              periodEnd: String? = null,
                                              lectureTeacherID: String?): Response<HttpEntity<CourseListBean>> {
         // A null page and a null orgID are passed, and sortOrder is fixed at 2. Unlike
-        // getCourseList, this path forwards periodStart and periodEnd and calls getCourseListNew.
+        // getCourseList, this path calls getCourseListNew.
         // Because lectureTeacherID has no default and follows defaulted parameters, callers must
         // name it or pass every argument.
         val map = CourseApi.createGetCourseListParams(

@@ -20,7 +20,7 @@ class CorrectHomeworkEmptyEditorFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        (requireActivity() as CorrectHomeworkActivity).switchEditorFragment(pathList.first(), true)
+        pathList.firstOrNull()?.let { (requireActivity() as CorrectHomeworkActivity).switchEditorFragment(it, true) }
     }
 
     override fun layoutId(): Int {

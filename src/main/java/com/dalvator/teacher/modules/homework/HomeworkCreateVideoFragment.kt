@@ -570,7 +570,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
                     {
                         Logger.d("批改作业，点击保存，处理图片异常")
                         toast("系统异常，保存图片失败")
-                        editFinished()
+                        finishActivity()
                     }
                 )
                 // Recorded videos go to the album right away, without waiting for the picture
@@ -789,11 +789,11 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
     ) {
         requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout).show()
         Logger.d("avatarsPosition = $avatarsPosition   filePath=$filePath")
-        // A non-zero position shows an image. The camera is reopened only for video-only
-        // recording, and only if it is closed, 100 ms later.
+        // A non-zero position shows an image. The camera is reopened for pages that have one,
+        // and only if it is closed, 100 ms later.
         if (avatarsPosition != 0){
             requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout).showImageView(avatarsPosition, filePath)
-        }else if (mActivityOriginFrom == 2) {
+        }else if (mActivityOriginFrom != 3) {
             if (cameraManager?.cameraStatus == CameraStatus.NO_CAMERA) {
                 Handler(Looper.getMainLooper()).postDelayed({
                     openSmallCamera(false)

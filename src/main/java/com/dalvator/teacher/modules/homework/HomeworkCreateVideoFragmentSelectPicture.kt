@@ -17,10 +17,11 @@ internal class HomeworkCreateVideoFragmentSelectPicture<T>(val fragment: Homewor
             HomeworkEditorManager.compositePicture(
                 fragment.requireActivity(),
                 it.first().path,
-                callback = {
+                callback = cb@{
+                    val view = fragment.view ?: return@cb
                     fragment.mMasked = true
                     fragment.resetDataSource(it)
-                    fragment.view!!.findViewById<SCDrawLayout>(R.id.picEditLayout).mDrawManager.mMaxScalingRatio =
+                    view.findViewById<SCDrawLayout>(R.id.picEditLayout).mDrawManager.mMaxScalingRatio =
                         3.0f
                 }
             )

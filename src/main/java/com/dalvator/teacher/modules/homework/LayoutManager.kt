@@ -95,7 +95,7 @@ class LayoutManager(
         valueAnimator.addUpdateListener {
             val animatedValue = it.animatedValue as Float
             bottomLayout.translationX = animatedValue
-            drawMenuLayout.translationX = bottomViewWidth - animatedValue
+            drawMenuLayout.translationX = animatedValue + bottomViewWidth
         }
         valueAnimator.start()
         valueAnimator.addListener(object : Animator.AnimatorListener{

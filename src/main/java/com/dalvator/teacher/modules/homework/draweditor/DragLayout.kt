@@ -44,6 +44,9 @@ class DragLayout : RelativeLayout {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
+        if (dragId != 0) {
+            mQuestionRelativeLayout = findViewById(dragId)
+        }
         // Edge tracking lets drags that start at any edge of the layout reach the helper.
         mDragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_ALL)
     }

@@ -12,6 +12,7 @@ import com.dalvator.common.extensions.beVisible
 import com.dalvator.common.extensions.setMarginTop
 import com.dalvator.common.extensions.setNoDoubleClickCallback
 import com.dalvator.teacher.modules.homework.callback.IOperationAction
+import kotlin.math.abs
 
 class HOpenTeacherAvatarsLayout @JvmOverloads constructor(
     context: Context,
@@ -73,9 +74,9 @@ class HOpenTeacherAvatarsLayout @JvmOverloads constructor(
                 MotionEvent.ACTION_MOVE -> {
                     val disX = event.rawX - mRawX
                     val disY = event.rawY - mRawY
-                    // Only rightward or downward travel of more than 20 px from the down point
+                    // Travel of more than 20 px from the down point in any direction
                     // marks a drag.
-                    if (disX > 20 || disY > 20) {
+                    if (abs(disX) > 20 || abs(disY) > 20) {
                         isMove = true
                     }
                     // event.y is relative to this view, which moves with each margin change, so

@@ -42,6 +42,10 @@ class SettingAvatarsDialog(val activity: FragmentActivity,
                            val confirmCallback: () -> Unit) {
     private var mDialog: AlertDialog = AlertDialog.Builder(activity)
             .setCancelable(cancelable)
+            .setOnCancelListener {
+                cancelCallback?.invoke()
+                cameraManager.closeCamera()
+            }
             .setOnDismissListener { }.create()
 
     private lateinit var cameraLayout: View

@@ -155,9 +155,10 @@ class CorrectHomeworkLayoutRecorder {
      */
     fun stopRecord() {
         isRecording = false
-        // Only progress ticks are removed here. The collect loop ends on its next tick, when it
-        // sees isRecording false.
+        // Progress and collect ticks are both removed here, so a later start runs a single
+        // collect loop.
         handler.removeMessages(MSG_PROGRESS_NOTIFY)
+        handler.removeMessages(MSG_COLLECT)
         videoGenerator.stop()
     }
 

@@ -122,6 +122,7 @@ class CorrectHomeworkRecordController {
     fun saveToAlbum() {
         if (isRecording.value == true) {
             layoutRecorder.stopRecord()
+            isRecording.value = false
         }
         val recordFileList = layoutRecorder.outFileList
         if (recordFileList.isEmpty()) {

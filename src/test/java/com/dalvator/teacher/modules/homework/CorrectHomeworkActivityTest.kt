@@ -1,6 +1,7 @@
 package com.dalvator.teacher.modules.homework
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.view.View
 import com.dalvator.teacher.AppDriver
@@ -65,6 +66,14 @@ class CorrectHomeworkActivityTest {
         editor.shownFragment<HomeworkCreateVideoFragment>().requireView().findViewById<View>(R.id.btnDrawEditorHeaderFinished).performClick()
         driver.runUntil { editor.isFinishing }
         assertTrue(File(shadowOf(editor).resultIntent.getStringExtra("homework_edit_picture_url")!!).isFile)
+    }
+
+    @Test
+    fun theSavedPictureIs740PixelsWide() {
+        val editor = openMaterialEditor(picture())
+        editor.shownFragment<HomeworkCreateVideoFragment>().requireView().findViewById<View>(R.id.btnDrawEditorHeaderFinished).performClick()
+        driver.runUntil { editor.isFinishing }
+        assertEquals(740, BitmapFactory.decodeFile(shadowOf(editor).resultIntent.getStringExtra("homework_edit_picture_url")).width)
     }
 
     @Test

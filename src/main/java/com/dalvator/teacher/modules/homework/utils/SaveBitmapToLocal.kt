@@ -13,6 +13,7 @@ import com.dalvator.teacher.database.dao.HomeworkCorrectHistoryDao
 import com.dalvator.teacher.modules.live.draws.SCDrawLayout
 import com.dalvator.teacher.utils.FileUtils
 import com.dalvator.teacher.utils.getUri
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -37,8 +38,14 @@ class SaveBitmapToLocal {
     ) {
         try {
             activity.launch(Dispatchers.IO) {
+                try {
                 // Only half of realViewHeight is captured, so a 1480x2000 layout yields a
-                // 1480x1000 bitmap.
+                // 1480x1000 bitmap. Returns with no file or history row when the capture has no
+                // area.
+                if (drawLayout.getRealViewWidth() <= 0 || drawLayout.getRealViewHeight() / 2 <= 0) {
+                    withContext(Dispatchers.Main) { errorCallback() }
+                    return@launch
+                }
                 val bitmap = Bitmap.createBitmap(
                     drawLayout.getRealViewWidth(),
                     drawLayout.getRealViewHeight() / 2,
@@ -54,12 +61,6 @@ class SaveBitmapToLocal {
                     drawLayout.drawBitmap(canvas)
                 }
 
-                // Returns with no file or history row when the capture has no area.
-                if (bitmap.width <= 0 || bitmap.height <= 0) {
-                    errorCallback()
-                    return@launch
-                }
-
                 val matrix = Matrix()
                 var dstWidth = bitmap.width.toFloat()
                 var dstHeight = bitmap.height.toFloat()
@@ -72,7 +73,6 @@ class SaveBitmapToLocal {
                     // Example: width 1480 gives scale 2, so the target becomes 740x500 from a
                     // 1480x1000 capture.
                     val scale = dstWidth / 740f
-                    matrix.preScale(scale, scale)
                     dstHeight /= scale
                     dstWidth = 740f
                 }
@@ -134,7 +134,11 @@ class SaveBitmapToLocal {
                     activity.sendBroadcast(intent)
                     callback(file)
                 }
-
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    Logger.d("课堂作业图片处理异常message=${e.message}")
+                    withContext(Dispatchers.Main) { errorCallback() }
+                }
             }
         } catch (e: Exception) {
 

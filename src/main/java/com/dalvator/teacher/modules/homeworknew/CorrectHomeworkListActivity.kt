@@ -404,7 +404,7 @@ class CorrectHomeworkListActivity : BaseActivity(), ObserverFunction<Any> {
         toast("批改成功")
 
         //删除图片
-        mArrayOfAdapterData.forEach {
+        mArrayOfStudentImgBean.forEach {
             if(it is SHomeworkImgIntentBean){
                 if (!it.mEditLocalUrl.isNullOrEmpty() && File(it.mEditLocalUrl).exists()) {
                     File(it.mEditLocalUrl).delete()
@@ -466,7 +466,10 @@ class CorrectHomeworkListActivity : BaseActivity(), ObserverFunction<Any> {
                                 // Edits are matched back to student images by imgUrl, and
                                 // unmatched items are ignored. Setting mEditLocalUrl is what
                                 // queues the image for upload in getNoUploadedImg.
-                                if(it.imgUrl == item.imgUrl) it.mEditLocalUrl = item.mEditLocalUrl
+                                if(it.imgUrl == item.imgUrl) {
+                                    it.mEditLocalUrl = item.mEditLocalUrl
+                                    it.isUploaded = false
+                                }
                             }
                         }
                     }

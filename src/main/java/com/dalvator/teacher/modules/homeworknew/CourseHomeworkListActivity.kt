@@ -92,7 +92,7 @@ class CourseHomeworkListActivity : BaseActivity(), ObserverFunction<Any> {
                     if (!bean.timeFormat.isNullOrEmpty()) {
                         mArrayOfData.add(CourseHomeworkTitleBean(bean.timeFormat!!))
                     }
-                } else if (bean.timeFormat != homeworkList[index -1].timeFormat){
+                } else if (!bean.timeFormat.isNullOrEmpty() && bean.timeFormat != homeworkList[index -1].timeFormat){
                     mArrayOfData.add(CourseHomeworkTitleBean(bean.timeFormat!!))
                 }
                 // Attaches the click callback so tapping a row opens that homework's student list.
@@ -105,6 +105,7 @@ class CourseHomeworkListActivity : BaseActivity(), ObserverFunction<Any> {
             if (homeworkList.size < 20) {
                 refreshView.setloadMoreData(false)
             } else {
+                refreshView.setloadMoreData(true)
                 refreshView.stopLoadMore()
             }
         } else {
@@ -126,10 +127,10 @@ class CourseHomeworkListActivity : BaseActivity(), ObserverFunction<Any> {
         if (!homeworkList.isNullOrEmpty()) {
             homeworkList.forEachIndexed { index, bean ->
                 if (index == 0) {
-                    if (!bean.timeFormat.isNullOrEmpty()) {
+                    if (!bean.timeFormat.isNullOrEmpty() && bean.timeFormat != (mArrayOfData.lastOrNull() as? CourseHomeworkBean)?.timeFormat) {
                         mArrayOfData.add(CourseHomeworkTitleBean(bean.timeFormat!!))
                     }
-                } else if (bean.timeFormat != homeworkList[index -1].timeFormat){
+                } else if (!bean.timeFormat.isNullOrEmpty() && bean.timeFormat != homeworkList[index -1].timeFormat){
                     mArrayOfData.add(CourseHomeworkTitleBean(bean.timeFormat!!))
                 }
                 bean.handleItemClicked = ::handleItemClicked
@@ -138,6 +139,8 @@ class CourseHomeworkListActivity : BaseActivity(), ObserverFunction<Any> {
             mAdapter.notifyDataSetChanged()
             if (homeworkList.size < 20) {
                 refreshView.setloadMoreData(false)
+            } else {
+                refreshView.stopLoadMore()
             }
         } else {
             // An empty extra page only ends the loading state. Unlike a short page, it leaves

@@ -272,4 +272,16 @@ class HomeworkTest {
         driver.runUntil { driver.current is StudentHomeworkListActivity }
         assertTrue(driver.server.received.any { it.path == "biz_hq/edu/homework/getStudentHomeworkList" && it.param("homeworkID") == "8010" })
     }
+
+    @Test
+    fun homeworkOfTheThirdPageShows() {
+        (10..50).forEach { homework("80$it", "作业$it", "2026-12-16 20:00:$it") }
+        Navigator.showHomeworkListPageActivity(main)
+        driver.runUntil { driver.current is CourseHomeworkListActivity && find(driver.current!!.window.decorView, "作业50") != null }
+        // Pages of 20: the second page is full, so scrolling on loads the third.
+        driver.runUntil {
+            shown<RecyclerView>(R.id.mRecyclerView).scrollBy(0, 5000)
+            find(driver.current!!.window.decorView, "作业10") != null
+        }
+    }
 }

@@ -22,6 +22,9 @@ class ImageEditActivity : BaseImageEditActivity() {
     //数据
     private var mArrayOfImgData = arrayListOf<SHomeworkImgIntentBean>()
 
+    //当前页是否有文字或裁剪编辑
+    private var mHasOtherEdit = false
+
     companion object {
         const val KEY_HOMEWORK_ID ="Key_homework_id"
         const val KEY_USER_ID ="key_user_id"
@@ -62,6 +65,7 @@ class ImageEditActivity : BaseImageEditActivity() {
 
 
     override fun changeBitmap(position: Int) {
+        mHasOtherEdit = false
         findViewById<TextView>(R.id.pageTV).beVisible()
         // Pages show one-based, e.g. position 0 of 3 images reads "1/3".
         findViewById<TextView>(R.id.pageTV).text = "${position + 1}/${mArrayOfImgData.size}"
@@ -132,6 +136,7 @@ class ImageEditActivity : BaseImageEditActivity() {
 
     override fun onText(text: IMGText?) {
         findViewById<IMGView>(R.id.mImgView).addStickerText(text)
+        mHasOtherEdit = true
     }
 
 
@@ -149,11 +154,11 @@ class ImageEditActivity : BaseImageEditActivity() {
 
 
     /**
-     * Only pages with drawing are written out; if saving yields no file, mEditLocalUrl keeps its
+     * Only pages with edits are written out; if saving yields no file, mEditLocalUrl keeps its
      * old value.
      */
     override fun saveCurrentBitmap(position: Int) {
-        if (!findViewById<IMGView>(R.id.mImgView).isDoodleEmpty) {
+        if (!findViewById<IMGView>(R.id.mImgView).isDoodleEmpty || mHasOtherEdit) {
             Logger.d("画图了需要保存到本地")
             val bitmap2Save =
                 findViewById<IMGView>(R.id.mImgView).saveBitmap()
@@ -181,6 +186,7 @@ class ImageEditActivity : BaseImageEditActivity() {
 
     override fun onDoneClipClick() {
         findViewById<IMGView>(R.id.mImgView).doClip()
+        mHasOtherEdit = true
         setOpDisplay(if (findViewById<IMGView>(R.id.mImgView).mode === IMGMode.CLIP) 1 else 0)
     }
 

@@ -113,7 +113,6 @@ class SCAnimationManager {
             if (mUserListLayout.width == SCDrawingDefines.userListWidth) {
                 val animator = ValueAnimator.ofFloat(0F, 1F)
                 animator.duration = duration
-                animator.start()
                 animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                     override fun onAnimationUpdate(animator: ValueAnimator) {
                         val scaleValue = animator.animatedValue.toString().toFloat()//0~1
@@ -155,6 +154,7 @@ class SCAnimationManager {
 
                     }
                 })
+                animator.start()
                 val w1 = mMenuControlButton.width
                 val h1 = mMenuControlButton.height
                 val w2 = mMenuListLayout.width
@@ -211,7 +211,6 @@ class SCAnimationManager {
                 mMenuDivider.beVisible()
                 val animator = ValueAnimator.ofFloat(0F, 1F)
                 animator.duration = duration
-                animator.start()
                 // The start width is captured once, so every frame subtracts from the same base.
                 // For example, w = 282 and t = 0.5 gives 282 - 41 = 241.
                 val w = mUserListLayout.width
@@ -252,6 +251,7 @@ class SCAnimationManager {
                     }
 
                 })
+                animator.start()
 
 
                 // This grows from scale 0, not from the button-sized factor that the shrink
@@ -541,7 +541,7 @@ class SCAnimationManager {
         val targetValue = IntArray(2)
         mMinimizeControlView.getLocationOnScreen(targetValue)
         val x1 = targetValue[0].toFloat()
-        val y1 = mMinimizeControlView.y
+        val y1 = targetValue[1].toFloat()
         val x2 = sourceValue[0]
         val y2 = sourceValue[1]
         val x = x1 - x2
@@ -656,7 +656,7 @@ class SCAnimationManager {
         val targetValue = IntArray(2)
         mMinimizeControlView.getLocationOnScreen(targetValue)
         val x1 = targetValue[0].toFloat()
-        val y1 = mMinimizeControlView.y
+        val y1 = targetValue[1].toFloat()
 
         val sourceValue = IntArray(2)
         mAnimationView.getLocationOnScreen(sourceValue)

@@ -177,6 +177,7 @@ class SCStudentWritingManager {
         }
         if (buffer.mArrayOfStudentWritingInstruction.count() > 0) {
             var nCountRemoved = 0
+            val releasedPositions = ArrayList<Int>()
             val currTime = System.currentTimeMillis()
 
             // Entries younger than 2000 ms are held back unless they are the next expected index,
@@ -190,6 +191,7 @@ class SCStudentWritingManager {
                     continue
                 } else {
                     nCountRemoved++
+                    releasedPositions.add(i)
                 }
 
                 // Adds the size of the gap being skipped. For example, with last index 5 and a
@@ -249,11 +251,11 @@ class SCStudentWritingManager {
                 mDrawManager.enqueueDrawAction(data)
                 buffer.mLastWritingIndex = buffer.mArrayOfStudentWritingInstruction.get(i).mDrawingIndex
             }
-            // Released entries are dropped from the head, which assumes they form a prefix of the
-            // index-sorted list.
+            // Released entries are dropped by their positions, last first, so the earlier
+            // positions stay valid while removing.
             for (i in 0 until nCountRemoved) {
                 if (buffer.mArrayOfStudentWritingInstruction.count() > 0) {
-                    buffer.mArrayOfStudentWritingInstruction.removeAt(0)
+                    buffer.mArrayOfStudentWritingInstruction.removeAt(releasedPositions[nCountRemoved - 1 - i])
                 }
             }
             // More than 10 skipped indexes raise a warning, shown at most once per 5000 ms. The

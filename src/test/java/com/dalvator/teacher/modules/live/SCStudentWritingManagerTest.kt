@@ -35,6 +35,22 @@ class SCStudentWritingManagerTest {
         board.driver.runUntil { passedOn() == 2 }
     }
 
+    @Test
+    fun aLateStrokeBeforeAReleasedOneStillReachesTheBoard() {
+        board.enter()
+        board.activity.mMethodInfo.assignWritingRight(30001)
+        // Strokes are told apart by their path: the index is the class's, given again to a stroke sent twice.
+        val passedOn = { board.actionsReceivedBy(30002).filterIsInstance<SCDrawingActionLine>().distinctBy { it.mDrawPathID }.size }
+
+        board.send(30001, line(1))
+        board.send(30001, line(4))
+        board.driver.run(1000)
+        Thread.sleep(1000)
+        // Stroke 3 comes a second after stroke 4; stroke 4 is let on first, then stroke 3.
+        board.send(30001, line(3))
+        board.driver.runUntil { passedOn() == 3 }
+    }
+
     /** The student's [index]th stroke. */
     private fun line(index: Int) = SCDrawingActionLine().apply {
         mDrawingIndex = index

@@ -170,13 +170,17 @@ class SCUploadVideoService : Service() {
             if (courseId.isNotEmpty() && courseScheduleId.isNotEmpty()) {
                 it.name.startsWith("${LoginManager.userId}_${courseId}_${courseScheduleId}_")
             } else {
-                it.name.startsWith("${LoginManager.userId}")
+                it.name.startsWith("${LoginManager.userId}_")
             }
         }.sortedBy {
             it.name
         }
-        // With no matching files no upload is started, and the counters stay as they were.
+        // With no matching files no upload is started, and the service is finished shortly after.
         if (files.size == 0) {
+            GlobalScope.launch {
+                delay(500)
+                finishUploadVideo()
+            }
             return
         }
         curNeedUploadVideoCount = files.size

@@ -43,9 +43,12 @@ class SCBroadCastLiveAudioPlayerViewInterface(
         }
 
 
-        // Saves the teacher's mute flag before unmuting, so onStopPlay can mute again only if the
-        // teacher was muted before.
-        SCDataModelBean.mOngoingCourse!!.mTeacherAudioMutedBeforePlayVideo = SCDataModelBean.mOngoingCourse!!.mTeacherVoiceMuted
+        // Saves the teacher's mute flag before unmuting, unless a running playback already saved
+        // it, so onStopPlay can mute again only if the teacher was muted before.
+        if (SCDataModelBean.mOngoingCourse!!.mTeacherIsPlayingAudio == 0)
+        {
+            SCDataModelBean.mOngoingCourse!!.mTeacherAudioMutedBeforePlayVideo = SCDataModelBean.mOngoingCourse!!.mTeacherVoiceMuted
+        }
 
         SCDataModelBean.mOngoingCourse!!.mTeacherVoiceMuted = false
 

@@ -3,6 +3,7 @@ package com.dalvator.teacher.modules.live.broadcast
 import kotlinx.android.synthetic.main.activity_live_broadcast.*
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.widget.RelativeLayout
 import com.dalvator.common.dialog.HorizontalProgressDialog
 import com.dalvator.common.dialog.SingleButtonDialog
@@ -152,12 +153,12 @@ class SCBroadCastLivePlayerViewInterface(
         playerView.init(this,duration,playTime,previewUrl?:"")
         // The player is placed just left of the menu. For example, a container of 1920, a menu of
         // 120 and a player width of 320 give a left margin of 1480.
-        playerView.setMarginLeft(broadCastActivity.mTopContainerView.width - broadCastActivity.menuListLayout.width - playerView.width)
+        val unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        playerView.measure(unspecifiedSpec, unspecifiedSpec)
+        playerView.setMarginLeft(broadCastActivity.mTopContainerView.width - broadCastActivity.menuListLayout.width - playerView.measuredWidth)
         playerView.setMarginTop(10)
         broadCastActivity.mTopContainerView.addView(playerView)
         mCurMinimizePlayView = playerView
-
-        broadCastActivity.mDrawingDataSource.saveAndRevokeWriting(9)
         val controlAction = SCControlTeacherVideoMode()
         controlAction.mMode = 0
         mPropertyService.mRealTimeManager.enqueueControlActionForSending(controlAction)

@@ -1988,7 +1988,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                             SCDataModelBean.mOngoingCourse!!.mListOfBlackRoomStudent.remove(participant.userBriefInfo!!.userId)
                         }
                         // 然后尝试把听课区的学生补上来
-                        val listOfNotInVideo = SCDataModelBean.mOngoingCourse!!.listOfParticipantsNotInVideoRoomNotInBlackRoom()
+                        val listOfNotInVideo = SCDataModelBean.mOngoingCourse!!.listOfParticipantsNotInVideoRoomNotInBlackRoom().filter { it !== participant }.toMutableList()
                         val listCount = broadcastActivity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.numOfInUserListStudents()
                         // A listen-area student is brought up only if one is waiting, a positive
                         // maximum is set and the user list still has a free slot.
@@ -2030,7 +2030,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                         SCDataModelBean.mOngoingCourse!!.mListOfBlackRoomStudent.remove(participant.userBriefInfo!!.userId)
                     }
                     // 然后尝试把听课区的学生补上来
-                    val listOfNotInVideo = SCDataModelBean.mOngoingCourse!!.listOfParticipantsNotInVideoRoomNotInBlackRoom()
+                    val listOfNotInVideo = SCDataModelBean.mOngoingCourse!!.listOfParticipantsNotInVideoRoomNotInBlackRoom().filter { it !== participant }.toMutableList()
                     val listCount = broadcastActivity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.numOfInUserListStudents()
                     if (listOfNotInVideo.size > 0 && SCDataModelBean.mOngoingCourse!!.mMaxNumOfStudents > 0 && listCount < SCDataModelBean.mOngoingCourse!!.mMaxNumOfStudents) {
                         listOfNotInVideo.sortWith(ParticipantEntryTimeComparator())

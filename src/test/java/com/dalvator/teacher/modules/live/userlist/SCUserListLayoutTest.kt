@@ -6,6 +6,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.live.broadcast.LiveClassroom
+import com.dalvator.teacher.modules.material.clickText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,6 +51,7 @@ class SCUserListLayoutTest {
      * The class list (名单) follows the class: of seven students who join, the seventh finds the
      * interactive area's six seats taken and reads online in the listen area; called on stage, that
      * student takes the seat of the one who entered the area last (38, back to the listen area).
+     * Moved to the listen area, the first to enter the interactive area (33) gives its seat to 38.
      */
     @Test
     fun theClassListFollowsJoinsAndTheStage() {
@@ -66,6 +68,12 @@ class SCUserListLayoutTest {
         classroom.popover.findViewById<View>(R.id.onstageButton).performClick()
         classroom.driver.runUntil { rows() == listOf("学生38 在线") }
         assertTrue(course.findParticipant(39)!!.mPickedForTalk && userList.getStudentLayout(39) != null)
+
+        activity.mUserListInterface.studentIconClicked(userList, 33)
+        classroom.popover.findViewById<View>(R.id.listenAreaButton).performClick()
+        clickText(classroom.driver.dialog!!.window!!.decorView, "好，移过去")
+        classroom.driver.runUntil { rows() == listOf("学生33 在线") }
+        assertTrue(course.findParticipant(38)!!.mSelectedToVideoRoom)
     }
 
     /**

@@ -322,7 +322,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
                         }
 
                     }
-                    Logger.d(actionsFromNet.mFromUserID.toString() +", " + student.userBriefInfo!!.userName + " choose "+(action as SCControlAnswerMachineAnswer).mAnswersChar)
+                    Logger.d(actionsFromNet.mFromUserID.toString() +", " + student.userBriefInfo?.userName + " choose "+(action as SCControlAnswerMachineAnswer).mAnswersChar)
                 }
             }
             else if (action is SCStatusUserResponse) {

@@ -158,6 +158,10 @@ class SCBroadCastVideoCardImplInterface(private val mMethodService: SCLiveBroadC
                 }
                 // 成功发送走
                 mArrayOfNeedSendVideoUrl.removeAt(0)
+                if (urlKey == null && mArrayOfNeedSendVideoUrl.size > 0) {
+                    // 无远程地址的分片未发送, 继续检测下一个分片
+                    checkSingleVideoCardToSend()
+                }
             } else {
                 // 等待十秒,检测下一个分片
                 postDelayOperation()

@@ -32,8 +32,8 @@ class SCBroadCastVideoCardPlayerInterface(private val mMethodService: SCLiveBroa
     // ************************ method ***********************
     fun openVideo(bean: MaterialDetailBean, list: List<MaterialDetailBean>) {
         // Only the first file item is used. A missing slice prefix becomes an empty string.
-        val url: String? = bean.fileItems?.get(0)?.attribute?.indexUrl
-        val cutUrl: String = bean.fileItems?.get(0)?.attribute?.sliceUrlPrefix ?: ""
+        val url: String? = bean.fileItems?.firstOrNull()?.attribute?.indexUrl
+        val cutUrl: String = bean.fileItems?.firstOrNull()?.attribute?.sliceUrlPrefix ?: ""
         // 开始播放视频卡片
         Logger.d("[LiveClass] [VideoCard] url: " + url)
         // A missing or empty index URL stops here, before the shared play state is touched.

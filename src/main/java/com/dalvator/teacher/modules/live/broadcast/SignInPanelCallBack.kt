@@ -38,11 +38,12 @@ class SignInPanelCallBack(val activity: SCLiveBroadCastActivity) : SCSignInInter
         activity.mDesktopLayout.showSignInControlButton()
         // The layout field is read again when this runs, 300 ms later.
         Handler(Looper.getMainLooper()).postDelayed(Runnable {
+            val signInLayout = activity.mPropertyInfo.mSignInLayout ?: return@Runnable
             activity.mPropertyInfo.mAnimationManager.hideExercisesLayoutAnimation(
-                    activity.mPropertyInfo.mSignInLayout!!,
+                    signInLayout,
                 activity.mDesktopLayout.getSignInControlView())
             //更新桌面栏里面签到人数统计
-            val numberOfSubmittedStudent = activity.mPropertyInfo.mSignInLayout!!.getNumberOfSubmittedStudent()
+            val numberOfSubmittedStudent = signInLayout.getNumberOfSubmittedStudent()
             activity.mDesktopLayout.updateSignInCountOfStudent(numberOfSubmittedStudent)
         }, 300)
 

@@ -26,7 +26,7 @@ class SCMaterialPageExtrasManager: BaseViewModel() {
      */
     private var mMapOfMaterialPageTasks = linkedMapOf<String, SCMaterialPageExtraDownloadTask>()
     /**
-     * Walk over the task map for the current download-all pass; null when no pass is running.
+     * Walk over a snapshot of the task map for the current download-all pass; null when no pass is running.
      */
     private var mMapFirstDownloadIterator: MutableIterator<MutableMap.MutableEntry<String, SCMaterialPageExtraDownloadTask>>? = null
     var mDownloadSessionId = 1000
@@ -75,7 +75,7 @@ class SCMaterialPageExtrasManager: BaseViewModel() {
 
                                 // 2: already downloaded, 0: idle
                                 if (fileAlreadyDownloaded(
-                                        thisExtra.fileSize.myToLong(0L),
+                                        thisExtra.fileSize?.myToLong(0L),
                                         thisExtra.fileUrl
                                     )
                                 ) {
@@ -110,7 +110,7 @@ class SCMaterialPageExtrasManager: BaseViewModel() {
      * Must run on the main thread, since an empty pass sets mDownloadedALLComplete at once.
      */
     fun startDownloadAll() {
-        mMapFirstDownloadIterator = mMapOfMaterialPageTasks.iterator()
+        mMapFirstDownloadIterator = mMapOfMaterialPageTasks.entries.toMutableList().iterator()
         val _nextPage : SCMaterialPageExtraDownloadTask? = getNextPriorityPageForDownload()
         _nextPage?.let {
             startDownload(_nextPage)

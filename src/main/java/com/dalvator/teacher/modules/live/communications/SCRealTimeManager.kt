@@ -1358,7 +1358,6 @@ class SCRealTimeManager {
             // The stored state is updated only after the dispatch above, so anything reading
             // mConnectionState during those callbacks still sees the previous state.
             mConnectionState = state
-            mRealTimeInterface.onConnectionStateChanged(state, reason)
         }
     }
 }

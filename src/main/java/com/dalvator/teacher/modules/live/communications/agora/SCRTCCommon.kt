@@ -54,6 +54,7 @@ class SCRTCCommon {
             initializeAgoraEngine(eventDelegate.mRtcEventHandler)
         } catch (e: Exception) {
             Logger.d("SCRTCCommon, 初始化异常")
+            mRtcHelper.abandonAudioFocus()
             return -1
         }
 

@@ -78,8 +78,9 @@ class SCRTCCommonHelper {
             return
         }
         mAudioManager?.abandonAudioFocus(mOnAudioFocusChangeListener)
-        // Later focus changes go unreported; mHasGainAudioFocus keeps its current value.
+        // Later focus changes go unreported; mHasGainAudioFocus is cleared so focus can be requested again.
         mOnAudioFocusChange = null
+        mHasGainAudioFocus = false
     }
 
     companion object{

@@ -53,6 +53,7 @@ class SCWujiRTCCommon {
             initializeAgoraEngine(eventDelegate.mWujiRtcEventHandler)
         } catch (e: Exception) {
             Logger.d(LOG_TAG + " SCRTCCommon, 初始化异常")
+            mRtcHelper.abandonAudioFocus();
             return -1;
         }
         setupSenderSetting()

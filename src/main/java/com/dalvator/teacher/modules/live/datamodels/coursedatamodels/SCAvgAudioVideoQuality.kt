@@ -129,11 +129,11 @@ class SCAvgAudioVideoQuality {
         } else {
             oneVideoStats = avgVideoStatistics()
             if (oneVideoStats != null) {
-                val fpsString = DecimalFormat("0.#").format(oneVideoStats.mAvgVideoFps)
+                val bitRateString = DecimalFormat("0.#").format(oneVideoStats.mAvgBitRate)
                 videoDescription = if (oneVideoStats.mAvgVideoFps >= 4.0) {
-                    "视频流畅. 传输速率 " + fpsString + " K(bps)。"
+                    "视频流畅. 传输速率 " + bitRateString + " K(bps)。"
                 } else {
-                    "视频有停顿. 传输速率 " + fpsString + " K(bps)。"
+                    "视频有停顿. 传输速率 " + bitRateString + " K(bps)。"
                 }
                 // The level is 2 whenever averages exist, whatever the fps value is.
                 videoSignalLevel = 2

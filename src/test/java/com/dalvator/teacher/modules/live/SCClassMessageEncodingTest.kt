@@ -5,6 +5,7 @@ import org.koin.core.context.stopKoin
 import com.dalvator.teacher.modules.live.communications.SCActionPacket
 import com.dalvator.teacher.modules.live.communications.SCBinaryPartition
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCAction
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlBulkMessage
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlRandomSelectIDsAndRolls
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlSendMedal
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCInClassMessage
@@ -67,6 +68,13 @@ class SCClassMessageEncodingTest {
         assertEquals("[-1,117,42,2]", medal.toString())
         assertEquals("[-1,123,3,7]", roll.toString())
         assertEquals("[-1,123,]", SCControlRandomSelectIDsAndRolls().toString())
+    }
+
+    @Test
+    fun bulkMessageListsEveryRecipient() {
+        val bulk = SCControlBulkMessage().apply { mIsFastMode = false; mArrayOfUserIds = arrayListOf(3L, 7L) }
+
+        assertEquals("[-1,108,1,0,0,0,0,0],[3,7]", bulk.toString())
     }
 
     @Test

@@ -29,8 +29,8 @@ class SCControlBulkMessage : SCControlAction(108) {
         if (mArrayOfUserIds != null) {
             val count = mArrayOfUserIds?.size
             if (count != null && count > 0) {
-                for (oneUserID in mArrayOfUserIds!!) {
-                    if (userIDsStr.length < 2) {
+                for ((index, oneUserID) in mArrayOfUserIds!!.withIndex()) {
+                    if (index == 0) {
                         userIDsStr = "$oneUserID"
                     } else {
                         userIDsStr += "," + "$oneUserID"

@@ -87,13 +87,14 @@ object SCDataModelBean {
      */
     fun resetOngoingCourse() {
         // Restore first, then check. Without a snapshot, leftover replay data is caught by the
-        // check below. The snapshot is not cleared, so repeated calls restore the same state.
+        // check below. The snapshot is cleared once restored, so a repeated call keeps the current state.
         mLastCourseBean?.apply {
             mOngoingCourse = this.ongoingCourse
             mPlayCardBean = this.playCardBean
             mLastEntityID = this.lastEntityID
             mFirstEntityIDRetrieved = this.firstEntityIDRetrieved
         }
+        mLastCourseBean = null
         if (mOngoingCourse?.isRecordCourse() == true) {
             mOngoingCourse = null
             mPlayCardBean = null

@@ -71,7 +71,7 @@ class SCDrawActionDrawCircle : SCDrawingAction(1) {
         calligraphyType = savedBrushMode.calligraphyType
         // Field positions here must match what the receiver parses. The dash flag sits right after
         // calligraphyType.
-        return "[${mDrawingIndex},${mActionType},${mMaterialID},${mPageNum},${mTopOffset},${mTopOffset},${mDrawingWidth},${mDrawingHeight},${0},${calligraphyType},${if (isDash) 1 else 0},${mCenterX},${mCenterY},${mRadius},${mStartingAngle},${mEndAngle},${mFillOption.toInt()},${mOriginatorUserID},${mDrawPathID},${mBrushOpt.color.reverseARGB()}]"
+        return "[${mDrawingIndex},${mActionType},${mMaterialID},${mPageNum},${mTopOffset},${mTotalSum},${mDrawingWidth},${mDrawingHeight},${0},${calligraphyType},${if (isDash) 1 else 0},${mCenterX},${mCenterY},${mRadius},${mStartingAngle},${mEndAngle},${mFillOption.toInt()},${mOriginatorUserID},${mDrawPathID},${mBrushOpt.color.reverseARGB()}]"
     }
 
 }

@@ -84,6 +84,7 @@ class SCDrawActionDrawImage : SCDrawingAction(10){
         action.mTopLeftY = mTopLeftY
         action.mDrawPathID = mDrawPathID
         action.mImageUrlPath = mImageUrlPath
+        action.mIsLocalFile = mIsLocalFile
         action.mNeedScrollPage = mNeedScrollPage
         action.mTitleText = mTitleText
 

@@ -8,6 +8,7 @@ import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCAction
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlBulkMessage
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlRandomSelectIDsAndRolls
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlSendMedal
+import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDrawingActionLine
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCInClassMessage
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCPublicMessageAction
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCStudentDurationAction
@@ -68,6 +69,15 @@ class SCClassMessageEncodingTest {
         assertEquals("[-1,117,42,2]", medal.toString())
         assertEquals("[-1,123,3,7]", roll.toString())
         assertEquals("[-1,123,]", SCControlRandomSelectIDsAndRolls().toString())
+    }
+
+    /** Field 15 (fill) is optional: a line without it reads as not filled, with its points. */
+    @Test
+    fun lineWithoutFillFieldKeepsItsPoints() {
+        val line = SCDrawingActionLine.drawLineFromStrTrace("1,0,5,0,0,0,800,600,1,1,0,33,0,7,FF0000FF,(10,20,0),(30,40,0)")!!
+
+        assertEquals(0, line.mToFill)
+        assertEquals(listOf(10 to 20, 30 to 40), line.mDrawingPoints.map { it.x to it.y })
     }
 
     @Test

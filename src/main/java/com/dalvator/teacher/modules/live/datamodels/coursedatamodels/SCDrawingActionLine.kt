@@ -235,7 +235,7 @@ class SCDrawingActionLine : SCDrawingAction(actionType = 0) {
             )
             // Field 15 is optional; if it is absent, mToFill stays 0.
             if (items.size >= 16) {
-                drawLineAction.mToFill = items[15].toInt()
+                drawLineAction.mToFill = items[15].toIntOrNull() ?: 0
             }
             // The first piece is the header, so points start at index 1. Only x and y are read
             // from each point; cid and force are not.

@@ -43,6 +43,7 @@ class SCDrawingActionMoveUpDown : SCDrawingAction(actionType = 5) {
         combined.mDrawingIndex = this.mDrawingIndex
         combined.mMaterialID = this.mMaterialID
         combined.mPageNum = this.mPageNum
+        combined.mOriginatorUserID = this.mOriginatorUserID
         // The later action's scroll position wins, so consecutive moves collapse to the final
         // offset and total.
         combined.mTopOffset = anotherAction.mTopOffset

@@ -35,6 +35,7 @@ class SCDrawingActionSave : SCDrawingAction(2) {
             val saveAction = SCDrawingActionSave()
             saveAction.mDrawingIndex = subStrArray[0].toInt()
             saveAction.mMaterialID = subStrArray[2].toLong()
+            saveAction.mPrevInstructionIndex = subStrArray[3].toInt()
             saveAction.mPageNum = subStrArray[4].toInt()
             saveAction.mOriginatorUserID = subStrArray[5].toLong()
             saveAction.mDrawPathID = subStrArray[6].toLong()

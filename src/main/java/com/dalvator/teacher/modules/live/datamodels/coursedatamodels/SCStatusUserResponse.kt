@@ -37,9 +37,9 @@ open class SCStatusUserResponse : SCStatusAction(157) {
                 return null
             }
 
-            // Indices 2 to 9 go through the numeric check; a failing field is logged and the
+            // Indices 2 to 13 go through the numeric check; a failing field is logged and the
             // string is rejected.
-            val nonNumericIndex = SCAction.indexOfFirstNonNumeric(elements, 2, 9)
+            val nonNumericIndex = SCAction.indexOfFirstNonNumeric(elements, 2, 13)
             nonNumericIndex?.let {
                 Logger.d("LiveBroadcast: $it of $actionString is non numeric")
                 return null

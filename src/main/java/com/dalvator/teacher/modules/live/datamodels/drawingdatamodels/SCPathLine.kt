@@ -207,9 +207,9 @@ class SCPathLine(
                     }
                     //更新新路径结束点
                     endPts.clear()
-                    // Needs at least three origin points, which size1 of at least 4 guarantees on
+                    // Needs at least two origin points, which size1 of at least 4 guarantees on
                     // this branch.
-                    endPts.addAll(mOriginPath.subList(mOriginPath.size - 3, mOriginPath.size))
+                    endPts.addAll(mOriginPath.subList(mOriginPath.size - 2, mOriginPath.size))
                     // The drawn path is emptied and refilled from the three pieces so the old tail
                     // is dropped.
                     reset()

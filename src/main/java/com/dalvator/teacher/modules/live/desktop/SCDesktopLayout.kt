@@ -478,6 +478,9 @@ class SCDesktopLayout : RelativeLayout {
                 SCDrawingDefines.userListWidth + DisplayUtils.dp2px(context, 20f)
             )
         }
+        if(mIsShowCountdownTimerControlButton) {
+            showCountdownTimerButton()
+        }
     }
 
     /**

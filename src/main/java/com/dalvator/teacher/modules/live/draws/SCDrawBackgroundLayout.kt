@@ -265,7 +265,7 @@ class SCDrawBackgroundLayout : RelativeLayout {
                     val image = bgLayout.snapshotVideoFrameImage()
 
                     image?.let {
-                        return Pair(it, Rect(0, location[1], it.width, it.height))
+                        return Pair(it, Rect(0, location[1], it.width, location[1] + it.height))
                     }
                 }
             }

@@ -113,6 +113,7 @@ class SCDrawLayout : RelativeLayout, IDrawLayoutAction {
         mSnappingBitmap = null
         mBufferedBitmap = null
         mTempBitmapBuff = null
+        mIsNeedRefresh = true
     }
 
     fun setTopContainerView(topContainerView: RelativeLayout) {

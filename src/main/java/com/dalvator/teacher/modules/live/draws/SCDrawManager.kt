@@ -985,7 +985,7 @@ class SCDrawManager {
 
                 val layoutParams = RelativeLayout.LayoutParams(width, height)
                 layoutParams.topMargin  = (mVisibleSize.height/2) - (width/2)
-                layoutParams.leftMargin = (mVisibleSize.width/2)  - (height/2)
+                layoutParams.leftMargin = (mVisibleSize.width/2)  - (width/2)
                 mOnStageTeacherView!!.layoutParams = layoutParams
 
                 // Touches are passed through while on stage; removing the view sets interception

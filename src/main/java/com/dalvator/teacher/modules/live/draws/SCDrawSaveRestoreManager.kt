@@ -62,9 +62,9 @@ class SCDrawSaveRestoreManager {
                 return lastSavedImage
             }
 
-            // Trimming starts only once the list already exceeds MAX_NUM_OF_SAVED_IMAGES, so after
-            // the add below it holds at most 26 entries.
-            if (mArrayOfSavedImages.size > MAX_NUM_OF_SAVED_IMAGES) {
+            // Trimming starts once the list already holds MAX_NUM_OF_SAVED_IMAGES entries, so after
+            // the add below it holds at most 25 entries.
+            if (mArrayOfSavedImages.size >= MAX_NUM_OF_SAVED_IMAGES) {
                 // 删除最旧的
                 mArrayOfSavedImages.removeAt(0)
             }

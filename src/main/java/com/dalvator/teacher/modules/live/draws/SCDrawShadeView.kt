@@ -23,7 +23,8 @@ class SCDrawShadeView : View {
     private var mPageCanvas: Canvas? = null
     private var mPageBitmap: Bitmap? = null
     private val mBitmapPaint: Paint = Paint(0)
-    private var mTextPaint: Paint = Paint(Color.BLACK).apply {
+    private var mTextPaint: Paint = Paint().apply {
+        color = Color.BLACK
         textSize = 50f
         typeface = Typeface.DEFAULT_BOLD
         textSkewX = -0.05f
@@ -58,8 +59,8 @@ class SCDrawShadeView : View {
         }
 
         // The bitmap and canvas are reused across redraws and recreated only when missing or when
-        // the width changes.
-        if (mPageBitmap == null || mPageBitmap?.width != mVisibleSize!!.width) {
+        // the size changes.
+        if (mPageBitmap == null || mPageBitmap?.width != mVisibleSize!!.width || mPageBitmap?.height != mVisibleSize!!.height) {
             // 构造图片
             mPageBitmap = Bitmap.createBitmap(mVisibleSize!!.width, mVisibleSize!!.height, Bitmap.Config.ARGB_8888)
             // 创建新画布

@@ -328,9 +328,11 @@ class SCDrawTemporalLayout : RelativeLayout {
     ) {
         mIsNeedRefreshSnap = true
         var loopPointerImageView = supplementViewWithTag(drawingPointerImageTag)
-        // Hiding returns early only when a pointer view exists.
-        if (loopPointerImageView != null && toShow == false) {
-            removeView(loopPointerImageView)
+        // Hiding removes any pointer view and returns early.
+        if (toShow == false) {
+            if (loopPointerImageView != null) {
+                removeView(loopPointerImageView)
+            }
             return
         }
         if (position == null) {

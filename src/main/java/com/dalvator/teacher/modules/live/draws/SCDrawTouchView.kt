@@ -191,8 +191,8 @@ class SCDrawTouchView : View {
                                     if (mTurnPageWarningText.length > 1) {
                                         mDrawManager.mDataSource.notificationFromDrawing(mTurnPageWarningText, SCNotificationType.SCNOTIFY_SEVERE_WARNING, 800)
                                     }
-                                    // Returning here skips the detector reset and the
-                                    // last-position update below.
+                                    // Returning here skips the last-position update below.
+                                    mEventDetector.init()
                                     return true
                                 }
 
@@ -219,6 +219,13 @@ class SCDrawTouchView : View {
                 }
 
                 // Resets the detector so the next ACTION_DOWN starts a new gesture analysis.
+                mEventDetector.init()
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                val event_detect_result = mEventDetector.analyzeEvent(event)
+                if (event_detect_result.mEventMode == 0) {
+                    mDrawManager.drawLineAddPoint(mLastX.toFloat(), mLastY.toFloat(), 2, event.pressure, time) // end of path
+                }
                 mEventDetector.init()
             }
         }

@@ -159,7 +159,7 @@ class SCRecordCourseMinLayout @JvmOverloads constructor(context: Context, attrs:
 
         override fun onViewReleased(child: View, xvel: Float, yvel: Float) {
             when (child.id) {
-                com.dalvator.wuyiteacher.R.id.pageControlView -> {
+                R.id.rootLayout -> {
                     val lp =
                         child.layoutParams as LayoutParams
                     lp.gravity = Gravity.NO_GRAVITY

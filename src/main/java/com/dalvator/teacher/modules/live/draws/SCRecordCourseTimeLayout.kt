@@ -227,7 +227,7 @@ class SCRecordCourseTimeLayout @JvmOverloads constructor(
 
         override fun onViewReleased(child: View, xvel: Float, yvel: Float) {
             when (child.id) {
-                com.dalvator.wuyiteacher.R.id.pageControlView -> {
+                rootLayout.id -> {
                     // The drop position is written into the margins with NO_GRAVITY, so later
                     // layout passes keep the view where it was released.
                     val lp = child.layoutParams as LayoutParams

@@ -135,7 +135,9 @@ class SCShapeFillColorLayout : RelativeLayout {
         // isChg is false so listeners can tell this initial report apart from a user change.
         lineListener.invoke(isSolid, false)
         //是否填充
+        mSelectFillModeHandler = null
         mFillSwitcher.setChecked(isFill)
+        mSelectFillModeHandler = modeListener
         modeListener.invoke(isFill, false)
         // Set after the selected flag is applied, so the adapter receives the marked item.
         mBrushColorAdaptor?.setData(mColorList)

@@ -55,4 +55,14 @@ class SCShapeFillColorLayoutTest {
         assertFalse(solid.isSelected)
         assertTrue(dotted.isSelected)
     }
+
+    @Test
+    fun initWithFillReportsItOnceAsUnchanged() {
+        val layout = SCShapeFillColorLayout(RuntimeEnvironment.getApplication())
+        val fills = ArrayList<Pair<Boolean, Boolean>>()
+
+        layout.init(3, true, true, true, true, { _, _ -> }, { fill, chg -> fills.add(fill to chg) }, { _, _ -> })
+
+        assertEquals(listOf(true to false), fills)
+    }
 }

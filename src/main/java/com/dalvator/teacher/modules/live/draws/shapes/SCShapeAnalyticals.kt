@@ -196,7 +196,7 @@ class SCShapeAnalyticals : SCShapeGeneric(2500, false) {
         val drawingAreaForTheAssistantLineForTheRightSide: MutableList<SCPointWF> = ArrayList()
         val drawingAreaForTheAssistantLineForTheLeftSide: MutableList<SCPointWF> = ArrayList()
         if (mShapeType == 2501) { // 反比例函数
-            if (mMyCoordinateSystem!!.mCountOfSegmentsLeft > 0 && mMyCoordinateSystem!!.mCountOfSegmentsTop > 0) {
+            if (mMyCoordinateSystem!!.mCountOfSegmentsLeft > 0 && mMyCoordinateSystem!!.mCountOfSegmentsBottom > 0) {
                 var iter = (-1.0 * mMyCoordinateSystem!!.mCountOfSegmentsLeft).toFloat()
                 val endPoint = (-0.5 / mMyCoordinateSystem!!.mNumOfPixelInOneSegment).toFloat()
                 val step = (0.5 / mMyCoordinateSystem!!.mNumOfPixelInOneSegment).toFloat()

@@ -159,7 +159,7 @@ open class SCShapeGeneric(
             val angleA = getAngleStartPoint(pointA, lineEnd, pointB)
             val angleC = getAngleStartPoint(pointA, lineStart, pointB)
             val axisA = if (angleC < angleA) lineStart else lineEnd
-            val axisB = if (angleC > angleA) lineStart else lineEnd
+            val axisB = if (angleC < angleA) lineEnd else lineStart
 
             val sum = (getAngleStartPoint(pointA, axisA, axisB) +
                     getAngleStartPoint(pointB, axisA, axisB)).toDouble()
@@ -612,8 +612,8 @@ open class SCShapeGeneric(
     fun boundingRecForPoints(arrayOfPoints: List<SCPointWF>): Rect {
         var xLeft = Float.MAX_VALUE
         var yTop = Float.MAX_VALUE
-        var xRight = Float.MIN_VALUE
-        var yBottom = Float.MIN_VALUE
+        var xRight = -Float.MAX_VALUE
+        var yBottom = -Float.MAX_VALUE
 
         val boundingLeft: Float
         val boundingTop: Float

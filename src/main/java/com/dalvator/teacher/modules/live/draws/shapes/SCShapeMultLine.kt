@@ -49,13 +49,16 @@ class SCShapeMultLine : SCShapeGeneric(2101, false) {
 
             // Clamps the offset so the corner's x cannot be dragged left of the origin. The same
             // is done for y below.
-            if (width <= standardVertex.mCurrPoint.x - focusedVertex.mOriginalPoint.x) {
-                width = standardVertex.mCurrPoint.x - focusedVertex.mOriginalPoint.x
+            val scaled = mShapeDescription.mHorizontalCount > 0 && mShapeDescription.mVerticalCount > 0
+            val minWidth = if (scaled) (standardVertex.mCurrPoint.x - focusedVertex.mOriginalPoint.x) * mShapeDescription.mHorizontalCount / (mShapeDescription.mHorizontalCount + 1) else standardVertex.mCurrPoint.x - focusedVertex.mOriginalPoint.x
+            if (width <= minWidth) {
+                width = minWidth
             }
             val widthOffset = width / mShapeDescription.mHorizontalCount
 
-            if (height <= standardVertex.mCurrPoint.y - focusedVertex.mOriginalPoint.y) {
-                height = standardVertex.mCurrPoint.y - focusedVertex.mOriginalPoint.y
+            val minHeight = if (scaled) (standardVertex.mCurrPoint.y - focusedVertex.mOriginalPoint.y) * mShapeDescription.mVerticalCount / (mShapeDescription.mVerticalCount + 1) else standardVertex.mCurrPoint.y - focusedVertex.mOriginalPoint.y
+            if (height <= minHeight) {
+                height = minHeight
             }
             val heightOffset = height / mShapeDescription.mVerticalCount
 

@@ -50,7 +50,7 @@ class SCShapeSquare : SCShapeGeneric(2308) {
             return
         }
         val vv = mArrayOfVertices[1]
-        val originPoint = SCPointWF(vv.mOriginalPoint.x + xOffset, vv.mOriginalPoint.y + xOffset)
+        val originPoint = SCPointWF(vv.mOriginalPoint.x + xOffset, vv.mOriginalPoint.y + yOffset)
         // Drops the move when the target lands more than 160 units from the current point.
         if (SCDrawingDefines.distanceBetween(originPoint, vv.mCurrPoint) > 160) {
             return

@@ -182,15 +182,15 @@ class SCShapeTabular  : SCShapeGeneric(2101, false) {
             hThisSpan = drawManager.mVisibleSize.width / 2
         }
 
-        // This is integer division. A span of 179 over 3 rows gives a spacing of 59, so the last
-        // row sits at 177 while the opposite corner sits at 179.
-        var ySpacing = vThisSpan / mShapeDescription.mVerticalCount
+        // The spacing is computed as a float, so the last row sits at the opposite corner's y
+        // even when the span does not divide evenly by the row count.
+        var ySpacing = vThisSpan.toFloat() / mShapeDescription.mVerticalCount
         for(i in 0..mShapeDescription.mVerticalCount - 1) {
             val shapePoint =  SCVertex(SCPointWF((drawManager.mVisibleSize.width) / 4.0f, (drawManager.mVisibleSize.height) / 3.0f + ySpacing * (i + 1)),
                 i != mShapeDescription.mVerticalCount - 1)
             mArrayOfVertices.add(shapePoint)
         }
-        var xSpacing = hThisSpan / mShapeDescription.mHorizontalCount
+        var xSpacing = hThisSpan.toFloat() / mShapeDescription.mHorizontalCount
         for(i in 0..mShapeDescription.mHorizontalCount - 1) {
             val shapePoint =  SCVertex(SCPointWF((drawManager.mVisibleSize.width) / 4.0f + xSpacing * (i + 1), (drawManager.mVisibleSize.height) / 3.0f),
                 i != mShapeDescription.mHorizontalCount - 1)

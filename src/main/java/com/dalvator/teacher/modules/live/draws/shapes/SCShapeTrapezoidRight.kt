@@ -123,8 +123,8 @@ class SCShapeTrapezoidRight : SCShapeGeneric(2312) {
         val firstPoint = mArrayOfVertices[1].mCurrPoint.newPointOffsetBy(drawManager.mZoomedOffsetX, 0f, 1 / drawManager.mZoomScale)
         val fourthPoint = mArrayOfVertices[3].mCurrPoint.newPointOffsetBy(drawManager.mZoomedOffsetX, 0f, 1 / drawManager.mZoomScale)
         val firstDistance = SCDrawingDefines.distanceBetween(firstPoint, refPoint)
-        val fourthDistance = SCDrawingDefines.distanceBetween(firstPoint, fourthPoint)
-        // The 16-unit right-angle mark is drawn only when vertex 1 is more than 24 from vertex 0
+        val fourthDistance = SCDrawingDefines.distanceBetween(refPoint, fourthPoint)
+        // The 16-unit right-angle mark is drawn only when vertex 0 is more than 24 from vertex 1
         // and from vertex 3.
         if (firstDistance > 24 && fourthDistance > 24) {
             // 画直角符号

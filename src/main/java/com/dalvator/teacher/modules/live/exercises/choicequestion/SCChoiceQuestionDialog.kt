@@ -86,10 +86,16 @@ class SCChoiceQuestionDialog(
             if (answerNumber == 4) {
                 view.findViewById<RadioButton>(R.id.eOptionTextView).beGone()
                 view.findViewById<RadioButton>(R.id.fOptionTextView).beGone()
+                if (singleRightAnswer == "E" || singleRightAnswer == "F") {
+                    view.findViewById<RadioButton>(R.id.aOptionTextView).isChecked = true
+                }
             }
             if (answerNumber == 5) {
                 view.findViewById<RadioButton>(R.id.eOptionTextView).beVisible()
                 view.findViewById<RadioButton>(R.id.fOptionTextView).beGone()
+                if (singleRightAnswer == "F") {
+                    view.findViewById<RadioButton>(R.id.aOptionTextView).isChecked = true
+                }
             }
             if (answerNumber == 6) {
                 view.findViewById<RadioButton>(R.id.eOptionTextView).beVisible()

@@ -232,6 +232,7 @@ class SCChoiceQuestionLayout : CardView {
         mPictureAnswerInterface = pictureAnswerInterface
         mEntityId = entityId
         mNumberOfRightAnswer = rightAnswers.size
+        mIsClickedMinimize = false
 
         // Single choice reads only the first right answer, so rightAnswers must not be empty here.
         if(mChoiceQuestionType == TYPE_SINGLE_CHOICE){
@@ -244,6 +245,15 @@ class SCChoiceQuestionLayout : CardView {
 
         // Until updateData runs, every user is counted as not submitted.
         mNoAnswerUserList.clear()//清除已经存在的数据
+        mRightUserList.clear()
+        mAnswerAUserList.clear()
+        mAnswerBUserList.clear()
+        mAnswerCUserList.clear()
+        mAnswerDUserList.clear()
+        mAnswerEUserList.clear()
+        mAnswerFUserList.clear()
+        mAnswerGUserList.clear()
+        mAnswerHUserList.clear()
         mNoAnswerUserList.addAll(mAllUserList)
 
         if (mChoiceQuestionType == TYPE_MULTIPLE_CHOICE) {
@@ -313,7 +323,9 @@ class SCChoiceQuestionLayout : CardView {
     private fun initRecyclerView() {
         recyclerView.layoutManager = LinearLayoutManager(context)
         val divider = DividerDecoration()
-        recyclerView.addItemDecoration(divider)
+        if (recyclerView.itemDecorationCount == 0) {
+            recyclerView.addItemDecoration(divider)
+        }
         recyclerView.adapter = mAdapter
         mAdapter.removeFooterView()
 

@@ -1,9 +1,13 @@
 package com.dalvator.teacher.modules.live.exercises.choicequestion
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.live.broadcast.LiveClassroom
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +39,21 @@ class SCChoiceQuestionTest {
 
         classroom.send(channel, "[1,116,65]", 3)
         classroom.driver.runUntil { activity.mPropertyInfo.mChoiceQuestionLayout!!.getNumberOfSubmittedStudent() == 1 }
+    }
+
+    @Test
+    fun aRightAnswerHiddenByFewerOptionsFallsBackToA() {
+        classroom.enter()
+        classroom.joinStudent()
+        classroom.activity.findViewById<View>(R.id.classroomToolsView).performClick()
+        classroom.popover.findViewById<View>(R.id.singleChoiceQuestionButton).performClick()
+        // five options, E right, back to four
+        val dialog = classroom.driver.dialog!!
+        listOf(R.id.addButton, R.id.eOptionTextView, R.id.subtractButton, R.id.confirmButton).forEach { dialog.findViewById<View>(it).performClick() }
+        classroom.driver.runUntil { classroom.activity.mPropertyInfo.mChoiceQuestionLayout != null }
+
+        val titles = classroom.activity.mPropertyInfo.mChoiceQuestionLayout!!.findViewById<ViewGroup>(R.id.optionContainer).children
+            .map { it.findViewById<TextView>(R.id.optionTitleTV).text.toString() }.toList()
+        assertEquals(listOf("正确答案A", "答案B", "答案C", "答案D", "未提交"), titles)
     }
 }

@@ -67,6 +67,7 @@ class SCSingleChoiceQuestionDialog(
             // Stops the count from going below MIN_SIZE. Options A to D always stay visible.
             if (answerNumber <= MIN_SIZE) return@setNoDoubleClickCallback
             answerNumber -= 1
+            if (singleRightAnswer[0] - 'A' >= answerNumber) dialogView.aOptionTextView.isChecked = true
             if (answerNumber <= MIN_SIZE) dialogView.subtractButton.setTextColorRes(R.color.live_class_divider)
             if (answerNumber < MAX_SIZE) dialogView.addButton.setTextColorRes(R.color.blue_3a78e6)
             dialogView.countTextView.text = "$answerNumber"

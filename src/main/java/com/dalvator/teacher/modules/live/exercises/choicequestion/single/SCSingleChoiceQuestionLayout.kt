@@ -546,9 +546,8 @@ class SCSingleChoiceQuestionLayout @JvmOverloads constructor(context: Context, a
         var tipText="暂时还没有人参加答题"
         if((currentAnswerList!=null) && currentAnswerList.isNotEmpty()){
             // Accuracy counts submitted answers only; e.g. 3 right, 1 wrong, 2 "NO" gives
-            // "6人参与答题，正确率75.0%". If every student is "NO", the float division is 0/0 and yields
-            // NaN.
-            tipText="${currentAnswerList?.size?:0}人参与答题，正确率${DecimalFormat("0.0").format(rightNum.toFloat()/(rightNum+totalNum)*100)}%，${rightNum}人答对，${totalNum}人答错，${errorNum}人未提交"
+            // "6人参与答题，正确率75.0%". If every student is "NO", the accuracy shows 0.0.
+            tipText="${currentAnswerList?.size?:0}人参与答题，正确率${DecimalFormat("0.0").format(if(rightNum+totalNum==0) 0f else rightNum.toFloat()/(rightNum+totalNum)*100)}%，${rightNum}人答对，${totalNum}人答错，${errorNum}人未提交"
         }
 
         messageTextView.text=tipText

@@ -331,8 +331,8 @@ class SCOnsiteHomeworkLayout : RelativeLayout {
     }
 
     /**
-     * The failed entry stays not downloaded, so downloadNext can request the same URL again. An
-     * unknown URL returns without requesting anything.
+     * The failed entry is marked done so downloadNext moves on to other students; a resubmission
+     * makes it pending again. An unknown URL returns without requesting anything.
      */
     fun binaryFileDownloadFailure(urlString: String) {
         var meeting: SCSingleOnsiteData? = null
@@ -343,6 +343,7 @@ class SCOnsiteHomeworkLayout : RelativeLayout {
                 meeting = mem
         }
         meeting ?: return
+        meeting.mIsDownloaded = true
         downloadNext()
     }
 
@@ -684,10 +685,10 @@ class SCOnsiteHomeworkLayout : RelativeLayout {
             mOnsiteHomeworkInterface.notifyRotateWithoutImage(meeting.mUserName)
             return
         }
-        // The limit check runs before the toggle. Once six students are on the blackboard, this
-        // button cannot deselect either, and removal goes through the close icon in the preview
-        // list.
-        if (mMapOfSelectToBlackBoardUser.size >= 6) {
+        // The limit check runs before the toggle and applies only to selecting. Once six students
+        // are on the blackboard, this button can still deselect, as can the close icon in the
+        // preview list.
+        if (!meeting.mIsSelected && mMapOfSelectToBlackBoardUser.size >= 6) {
 //最多支持6题上黑板
             mOnsiteHomeworkInterface.notifyCantChoicePicturesToBlackBoard()
             return

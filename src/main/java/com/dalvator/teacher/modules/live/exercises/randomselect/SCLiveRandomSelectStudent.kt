@@ -25,6 +25,12 @@ class SCLiveRandomSelectStudent : RelativeLayout {
     private var mAllStudents: ArrayList<ParticipantBean>? = null
     private var mIsStopRandomSelect: Boolean = false
     private var mCurIsSelectStudent: ParticipantBean? = null
+    private val mHandler = Handler(Looper.getMainLooper())
+    private var mTickPending: Boolean = false
+    private val mTickRunnable = Runnable {
+        mTickPending = false
+        randomSelect()
+    }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_live_class_random_select, this)
@@ -73,6 +79,11 @@ class SCLiveRandomSelectStudent : RelativeLayout {
     }
 
     private fun startSelectImmediate() {
+        if (mTickPending) {
+            mHandler.removeCallbacks(mTickRunnable)
+            mTickPending = false
+            if (mIsStopRandomSelect) randomSelect()
+        }
         mIsStopRandomSelect = false
         mStartContainerLayout.beInvisible()
         mStopRandomContainerLayout.beVisible()
@@ -109,7 +120,8 @@ class SCLiveRandomSelectStudent : RelativeLayout {
             }
             // Each tick posts the next one. The stop report comes on the first tick after the flag
             // is set, up to 100 ms later.
-            Handler(Looper.getMainLooper()).postDelayed({ randomSelect() }, 100L)
+            mTickPending = true
+            mHandler.postDelayed(mTickRunnable, 100L)
         } else {
             // Nothing is reported if no student was ever shown.
             if (mCurIsSelectStudent != null && mRandomSelectInterface != null) {

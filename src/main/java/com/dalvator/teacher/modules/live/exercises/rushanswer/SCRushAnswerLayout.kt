@@ -254,7 +254,7 @@ class SCRushAnswerLayout @JvmOverloads constructor(
             return measuredWidth - child.measuredWidth
         }
         override fun onViewReleased(child: View, xvel: Float, yvel: Float) {
-            if (child.id == com.dalvator.wuyiteacher.R.id.countdownTimeView) {
+            if (child == rushAnswerView) {
                 // Writing the dropped position into margins keeps the view there on the next
                 // layout, instead of returning to its gravity position.
                 val layoutParams = child.layoutParams as FrameLayout.LayoutParams

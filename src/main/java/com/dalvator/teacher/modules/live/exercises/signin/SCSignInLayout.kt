@@ -130,6 +130,9 @@ class SCSignInLayout : ConstraintLayout {
         mEntityId = entityId
         mTime = durationTime
         mOutUserListAdapter?.setData(answerUsers)
+        mInUserListAdapter?.setData(mInUserSp.toArrayList<SCSignInBean>())
+        outListTitleTV.text = "未签到学生(" + mOutUserSp.size() + ")"
+        inListTitleTV.text = "已签到学生(" + mInUserSp.size() + ")"
     }
 
     /**
@@ -279,6 +282,23 @@ class SCSignInLayout : ConstraintLayout {
 
     var mTime = 0
     var mIsMinimized = true
+    private var mTimerPaused = false
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (mHandler.hasMessages(MSG_TIME)) {
+            mTimerPaused = true
+            mHandler.removeMessages(MSG_TIME)
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mTimerPaused) {
+            mTimerPaused = false
+            mHandler.sendEmptyMessageDelayed(MSG_TIME, MSG_TIME_DELSY)
+        }
+    }
 
     // counts the remaining time down once per second
     val mHandler = object : Handler() {

@@ -963,10 +963,10 @@ class SCOnsiteHomeworkLayout : RelativeLayout {
             ?: return
         single.mArrayOfPaths.clear()
         val arrayOfImages = single.mArrayOfRotatingImages
-        // Each rotated copy is made from the file of the current angle, so a missing file here
-        // stops the rotation.
+        // Each rotated copy is made from the file of the current angle, so a missing or
+        // undecodable file here stops the rotation.
         val imageAddr = arrayOfImages[single.mShowingAngle].mLocalAddr
-        if (imageAddr.length < 2) {
+        if (imageAddr.length < 2 || arrayOfImages[single.mShowingAngle].mImageSize.width < 1) {
             return
         }
         // The angle advances 0, 1, 2, 3, 0. The new angle is set before its upload completes, and

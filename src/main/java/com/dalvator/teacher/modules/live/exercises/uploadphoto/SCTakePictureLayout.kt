@@ -197,9 +197,9 @@ class SCTakePictureLayout : RelativeLayout {
         }
 
         // A rotated copy is always made from the index currently shown, so that index needs a
-        // local file first. Without one, the tap does nothing.
+        // local file that decodes first. Without one, the tap does nothing.
         val curLocalAddr = mArrayOfRotatingImages[mShowingAngle].mLocalAddr
-        if(curLocalAddr.length <2) {
+        if(curLocalAddr.length <2 || mArrayOfRotatingImages[mShowingAngle].mImageSize.width < 1) {
             return
         }
 
@@ -421,7 +421,7 @@ class SCTakePictureLayout : RelativeLayout {
         }
 
         val bitmap = BitmapFactory.decodeFile(localAddr)
-        if(bitmap.width<2) {
+        if(bitmap == null || bitmap.width<2) {
             return Size(0,0)
         }
 

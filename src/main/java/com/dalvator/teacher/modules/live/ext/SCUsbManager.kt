@@ -64,6 +64,7 @@ class SCUsbManager(val activity: Activity) {
     private var mMoveCheckValue = 0
     // 数据流间隔读取时间
     private var mBulkTransferBetween = BULK_TRANSFER_BETWEEN
+    @Volatile
     private var mIsStartRun = false
     // timeout
     private var mTimeOut = TIMEOUT
@@ -117,6 +118,7 @@ class SCUsbManager(val activity: Activity) {
         // never delivered.
         val permissionIntent = PendingIntent.getBroadcast(activity.applicationContext, 0, Intent(ACTION_USB_PERMISSION), 0)
         val filter = IntentFilter(ACTION_USB_PERMISSION)
+        mUsbConnectReceiver?.let { activity.unregisterReceiver(it) }
         mUsbConnectReceiver = UsbConnectReceiver()
         activity.registerReceiver(mUsbConnectReceiver, filter)
         mUsbManager.requestPermission(usbDevice, permissionIntent)
@@ -248,8 +250,8 @@ class SCUsbManager(val activity: Activity) {
                     // 0-1, X at 2-3, Y at 4-5, pressure at 6-7. The maxPacketSize >= 8 check keeps
                     // these indexes in range.
                     newPressCheck = convertTwoSignInt(recvBuffer[0], recvBuffer[1])
-                    newUsbX = convertTwoSignInt(recvBuffer[2], recvBuffer[3])
-                    newUsbY = convertTwoSignInt(recvBuffer[4], recvBuffer[5])
+                    newUsbX = convertTwoSignInt(recvBuffer[2], recvBuffer[3]) and 0xffff
+                    newUsbY = convertTwoSignInt(recvBuffer[4], recvBuffer[5]) and 0xffff
                     newUsbPress = convertTwoSignInt(recvBuffer[6], recvBuffer[7])
 
                     // Events are only sent when X or Y changes. A status or pressure change
@@ -375,6 +377,10 @@ class SCUsbManager(val activity: Activity) {
         mUsbPlugReceiver?.let {
             activity.unregisterReceiver(it)
             mUsbPlugReceiver = null
+        }
+        mUsbConnectReceiver?.let {
+            activity.unregisterReceiver(it)
+            mUsbConnectReceiver = null
         }
     }
 

@@ -33,6 +33,7 @@ class LiveDrawPanelSettingActivity : BaseActivity() {
     private lateinit var      mUsbPlugReceiver: UsbPlugReceiver
     private var               mCurrUsbDeviceConnect: UsbDeviceConnection? = null
     private var               mCurrUsbDeviceInfo: SCUsbManager.UsbDeviceInfo = SCUsbManager.UsbDeviceInfo(null, 0, 0, 0, 0)
+    @Volatile
     internal  var             mIsStartRun = false
     private var               mCurrStep:Int = 0
 
@@ -114,6 +115,7 @@ class LiveDrawPanelSettingActivity : BaseActivity() {
         Logger.d("$TAG ：  usbDevice =  ${usbDevice}")
         val permissionIntent = PendingIntent.getBroadcast(applicationContext, 0, Intent(ACTION_USB_PERMISSION), 0)
         val filter = IntentFilter(ACTION_USB_PERMISSION)
+        mUsbConnectReceiver?.let { unregisterReceiver(it) }
         mUsbConnectReceiver = UsbConnectReceiver()
         registerReceiver(mUsbConnectReceiver, filter)
         mUsbManager.requestPermission(usbDevice, permissionIntent)
@@ -226,9 +228,9 @@ class LiveDrawPanelSettingActivity : BaseActivity() {
                     // Width and height only ever grow, so calibration keeps the largest
                     // coordinates seen while the pen was held.
                     mCurrUsbDeviceInfo.width =
-                        Math.max(convertTwoSignInt(data[2], data[3]), mCurrUsbDeviceInfo.width)
+                        Math.max(convertTwoSignInt(data[2], data[3]) and 0xffff, mCurrUsbDeviceInfo.width)
                     mCurrUsbDeviceInfo.height =
-                        Math.max(convertTwoSignInt(data[4], data[5]), mCurrUsbDeviceInfo.height)
+                        Math.max(convertTwoSignInt(data[4], data[5]) and 0xffff, mCurrUsbDeviceInfo.height)
 
                     // Bytes 6..7 decide the kind of reading: zero or negative stores bytes 0..1 as
                     // hoverMoveValue, positive stores them as moveValue.

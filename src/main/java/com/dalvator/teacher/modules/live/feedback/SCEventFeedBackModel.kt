@@ -176,6 +176,11 @@ object SCEventFeedBackModel {
         val dic = HashMap<String,String>()
         dic["userID"] = "$userID"
         dic["scheduleID"] = "$mScheduleID"
+        extraDic?.run {
+            for (key in keys) {
+                dic[key] = get(key) ?: ""
+            }
+        }
 
         when(eventId)  {
             EVENT_RTC_REMOTE_VIDEO_STATE -> {

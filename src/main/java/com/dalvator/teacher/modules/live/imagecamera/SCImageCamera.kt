@@ -14,6 +14,7 @@ import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureRequest
+import android.media.Image
 import android.media.ImageReader
 import android.os.Handler
 import android.os.HandlerThread
@@ -128,6 +129,7 @@ class SCImageCamera {
                     try {
                         takePreview()
                     } catch (e: CameraAccessException) {
+                        Logger.e("$TAG ： takePreview error : ${e.message}")
                     }
 
                 }
@@ -142,9 +144,14 @@ class SCImageCamera {
 
                 override fun onError(camera: CameraDevice, error: Int) {
                     Logger.d("$TAG ： onOpened  fail ")
+                    camera.close()
+                    if (mCameraDevice == camera) {
+                        mCameraDevice = null
+                    }
                 }
             }, mCameraHandler)
         } catch (e: CameraAccessException) {
+            Logger.e("$TAG ： openCamera error : ${e.message}")
         }
     }
 
@@ -177,8 +184,10 @@ class SCImageCamera {
             // 4、回调OnImageAvailableListener有新的image，然后获取这张image
             override fun onImageAvailable(reader: ImageReader) {
 
+                var acquired: Image? = null
                 try {
                     val image = reader.acquireNextImage() //读取往image中写入的最后一张图片
+                    acquired = image
                     // 若当前网络已经紧张，则调整图像的发送频率
                     if (SCDataModelBean.mIsNetworkTense && !mIsNetworkTense) {
                         // 进行时间校验
@@ -198,6 +207,7 @@ class SCImageCamera {
                         // 第一帧到来
                         if (mIsModeChange) {
                             mIsModeChange = false
+                            mCompressQuality = 90
                             // 按宽高比例得到捕获大小
                             mCompressHeight = min(image.height, image.width)
                             mCompressWidth = (mCompressHeight * mWHRatio).toInt()
@@ -208,7 +218,7 @@ class SCImageCamera {
                         val nv21 = generateNV21DataMirror(image, 2, mIsForceMirror && mCurrentCameraId == CAMERA_ID_LENS_FACING_BACK)
                         val yuvImage = YuvImage(nv21, ImageFormat.NV21, image.width, image.height, null)
                         // Each pass lowers the JPEG quality by 10 until the output is under
-                        // mMaxSize bytes. The lowered value stays in mCompressQuality, so the next
+                        // mMaxSize bytes or the quality reaches 0. The lowered value stays in mCompressQuality, so the next
                         // frame starts from it.
                         while (mIsNeedCompress) {
                             val baos = ByteArrayOutputStream()
@@ -217,8 +227,11 @@ class SCImageCamera {
                             if (mJPEGBytes.size < mMaxSize) {
                                 takePictureSuccess(mJPEGBytes)
                                 mIsNeedCompress = false
-                            } else {
+                            } else if (mCompressQuality >= 10) {
                                 mCompressQuality -= 10
+                            } else {
+                                takePictureSuccess(mJPEGBytes)
+                                mIsNeedCompress = false
                             }
                             baos.close()
                         }
@@ -228,6 +241,7 @@ class SCImageCamera {
                     image.close()
                 } catch (e: Exception) {
                     Logger.e("$TAG :  take  picture is   error  : ${e.message}")
+                    acquired?.close()
                     return
                 }
 
@@ -271,6 +285,7 @@ class SCImageCamera {
      * 启动相机
      */
     fun startCamera() {
+        mCompressQuality = 90
         startInternalCamera()
     }
 

@@ -146,8 +146,8 @@ class SCLiveRecorderManager(var recordView: WeakReference<SCRecordRelativeLayout
     }
 
     /**
-     * Frames whose longer side reaches 1500 are scaled to width 1500, with height scaled by the
-     * same width ratio. Both sides are then rounded down to a multiple of 16. Example: 1920x1080
+     * Frames whose longer side reaches 1500 are scaled so the longer side is 1500, with the other
+     * side scaled by the same ratio. Both sides are then rounded down to a multiple of 16. Example: 1920x1080
      * gives 1500x843, then 1488x832.
      */
     private fun buildVideoConfig(): FormatConfig {
@@ -155,8 +155,13 @@ class SCLiveRecorderManager(var recordView: WeakReference<SCRecordRelativeLayout
         var height = mFrameHeight
         val maxSize = 1500
         if (Math.max(width, height) >= maxSize) {
-            height = maxSize * mFrameHeight / mFrameWidth
-            width = maxSize
+            if (width >= height) {
+                height = maxSize * mFrameHeight / mFrameWidth
+                width = maxSize
+            } else {
+                width = maxSize * mFrameWidth / mFrameHeight
+                height = maxSize
+            }
         }
         val realWidth = if (width % 16 != 0) width - (width % 16) else width
         val readHeight = if (height % 16 != 0) height - (height % 16) else height

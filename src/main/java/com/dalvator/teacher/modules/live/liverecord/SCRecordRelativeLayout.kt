@@ -222,6 +222,11 @@ class SCRecordRelativeLayout : RelativeLayout, SCCameraByteDataListener {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        mRightBitmapGetHandler?.removeCallbacksAndMessages(null)
+        mRightBitmapGetHandler = null
+        if (mLayoutRecorder.isRecording && mLayoutRecorder.wujiAudioRecorder != null && mPropertyInfo?.mRealTimeManager != null) {
+            mPropertyInfo!!.mRealTimeManager!!.unregisterAudioObserver()
+        }
         // The recorder is detached and released with the view, so this layout cannot record again
         // after detaching.
         mLayoutRecorder.detachRecordView()
@@ -414,7 +419,7 @@ private fun getStudentBitmap(): ArrayList<FrameComponent> {
                 studentHeight - scrollViewY
 
             }else{
-                studentHeight + ((userView.height + SCDrawingDefines.remoteRemoteGap) * index) - scrollViewY
+                studentHeight + ((userView.height + SCDrawingDefines.remoteRemoteGap) * (index / findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.mCurColumnCount)) - scrollViewY
             }
             val componentRectBottom = componentRectTop + userView.height
 
@@ -430,10 +435,10 @@ private fun getStudentBitmap(): ArrayList<FrameComponent> {
             }else if(componentRectBottom > 0){
                 // The crop bitmap is only as tall as the visible part, and the source is drawn
                 // shifted up by the hidden height, e.g. a 200 px tile with bottom 50 is drawn at y
-                // = 150, leaving its last 50 px.
+                // = -150, leaving its last 50 px.
                 val cropBitmap = Bitmap.createBitmap(userView.width, componentRectBottom, Bitmap.Config.ARGB_8888)
                 val canvas: Canvas = Canvas(cropBitmap)
-                canvas.drawBitmap(bitmap!!, 0f, (userView.height - componentRectBottom).toFloat(), null)
+                canvas.drawBitmap(bitmap!!, 0f, (componentRectBottom - userView.height).toFloat(), null)
                 canvas.save()
                 canvas.restore()
                 val componentRect = Rect( componentRectLeft, stageHeight  + 0, componentRectRight, stageHeight  + componentRectBottom)

@@ -180,6 +180,7 @@ class SCLiveMaterialListAdapter(list: List<Any>, context: Context, private val m
         : RecyclerView.ViewHolder(rootView) {
         var folderName: TextView = rootView.findViewById(R.id.mTextView)
         var folderIcon: ImageView = rootView.findViewById(R.id.mIconImageView)
+        val defaultIcon = folderIcon.drawable
     }
 
     inner class MaterialViewHolder(val rootView: View)
@@ -266,7 +267,7 @@ class SCLiveMaterialListAdapter(list: List<Any>, context: Context, private val m
         when (data) {
             is MaterialDirsBean -> {
                 // folders come first, then materials
-                val size = data.dirs!!.size
+                val size = data.dirs?.size ?: 0
                 // Positions below the folder count are folders, and the remaining positions index
                 // materials from zero. With 3 dirs, position 4 maps to materials[1].
                 if (position < size) {
@@ -352,6 +353,8 @@ class SCLiveMaterialListAdapter(list: List<Any>, context: Context, private val m
 
         if(item.dirType == "2")
             folderViewHolder.folderIcon.setImageResource(R.drawable.icon_live_material_near_folder)
+        else
+            folderViewHolder.folderIcon.setImageDrawable(folderViewHolder.defaultIcon)
         folderViewHolder.folderName.text = item.dirName
     }
 

@@ -1119,7 +1119,7 @@ data class CourseDetailBean(
         var theIndex = SCDataModelBean.getTimeStampSince20190501()
         for (theTmpMsg in mArrayOfPublicMessages) {
             if (theTmpMsg.mIndexStamp > theIndex) {
-                theIndex = publicMessage.mIndexStamp
+                theIndex = theTmpMsg.mIndexStamp + 1
             }
         }
 

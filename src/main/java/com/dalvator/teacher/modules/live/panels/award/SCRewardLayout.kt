@@ -101,7 +101,7 @@ class SCRewardLayout @JvmOverloads constructor(
         this.isDrawingCacheEnabled = false
 
         //4.每个View的绘制实现也不一样，所以有的View能绘制出来，有的View不能绘制出来
-        return Pair(bitmap, Rect(this.left, this.top, this.width, this.height))
+        return Pair(bitmap, Rect(this.left, this.top, this.right, this.bottom))
     }
 
     private fun initView() {

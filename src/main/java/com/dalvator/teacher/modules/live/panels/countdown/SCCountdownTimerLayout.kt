@@ -150,7 +150,7 @@ class SCCountdownTimerLayout : FrameLayout {
                 //秒针剩余刷新次数
                 mRemainingTime --
                 //总时长的进度
-                if(it != 0 && it % mCurrentRote == 0){
+                if((it + 1) % mCurrentRote == 0){
                     mDurationTime --
                 }
                 //判断倒计时是否结束
@@ -199,6 +199,7 @@ class SCCountdownTimerLayout : FrameLayout {
         findViewById<Button>(R.id.finishButton).setNoDoubleClickCallback {
             mStateOfCountDownTimer?.invoke(COUNTDOWN_FINISH)
             mAsync?.cancel()
+            mAsync = null
         }
         findViewById<Button>(R.id.startTimerButton).setNoDoubleClickCallback {
             when(mCountdownTimeState){

@@ -105,10 +105,11 @@ class SCNotificationUtils(
     private fun updatePopoverData() {
         val type = SCDataModelBean.mOngoingCourse?.mShowMessageType
                 ?: 2
+        val publicMessageAllowed = SCDataModelBean.mOngoingCourse?.mPublicMessageAllowed ?: return
         mPropertyService.mLivePopoverManager.sendMessageToPopover(
                 2,
                 -1L,
-                SCPopoverRequestMessageData(type, SCDataModelBean.mOngoingCourse!!.mPublicMessageAllowed)
+                SCPopoverRequestMessageData(type, publicMessageAllowed)
         )
     }
 

@@ -31,7 +31,7 @@ object SCShapeData {
     const val MATH_FUNCTION = "function"
     /**
      * The number of recent entries at the head of the list last built or updated.
-     * updateRecentlyUsed removes that many entries plus the header before rebuilding.
+     * updateRecentlyUsed counts the section in the passed list itself before rebuilding.
      */
     var mRecentlyUsedListSize = 0
     /**
@@ -372,9 +372,8 @@ object SCShapeData {
 
     /**
      * Puts the recent section at the very front of shapeDatas: a header followed by the stored
-     * entries, most recent first. updateRecentlyUsed relies on this position and on
-     * mRecentlyUsedListSize to strip and rebuild it. When nothing is stored, not even the header
-     * is added.
+     * entries, most recent first. updateRecentlyUsed relies on this position to strip and rebuild
+     * it. When nothing is stored, not even the header is added.
      */
     private fun addRecentlyUserShape(shapeDatas: MutableList<Any>) {
         mRecentlyUsedList = getRecentlyUsedList()
@@ -430,16 +429,15 @@ object SCShapeData {
         // instance is returned.
         val shapeDatas = allDatas
         // Remove the previous "recently used" header together with its entries
-        if (shapeDatas.size > mRecentlyUsedListSize && mRecentlyUsedListSize > 0 && mRecentlyUsedListSize >= 0) {
-            // The range 0..mRecentlyUsedListSize is inclusive, so it removes size + 1 items: the
-            // header plus that many entries. For a previous count of 3 this removes 4 items. When
-            // the count is 0 nothing is removed, and the new header is simply added in front.
-            for (i in 0..mRecentlyUsedListSize) {
+        val oldSectionCount = recentSectionCount(shapeDatas)
+        if (oldSectionCount > 0) {
+            // This removes the header plus the entries found after it in this list. When the list
+            // has no recent section nothing is removed, and the new header is simply added in front.
+            for (i in 0 until oldSectionCount) {
                 shapeDatas.removeAt(0)
             }
         }
-        // This is updated only after the old section is removed, because the removal above must
-        // use the previous section's size.
+        // This is updated after the old section is removed.
         mRecentlyUsedListSize = mRecentlyUsedList.size
         shapeDatas.add(0, SCShapeTypeBean("最近使用"))
         for (i in 0 until mRecentlyUsedListSize) {
@@ -449,6 +447,17 @@ object SCShapeData {
             shapeDatas.add(1, mRecentlyUsedList[mRecentlyUsedListSize - 1 - i])
         }
         return shapeDatas
+    }
+
+    private fun recentSectionCount(shapeDatas: MutableList<Any>): Int {
+        if (shapeDatas.firstOrNull() != SCShapeTypeBean("最近使用")) {
+            return 0
+        }
+        var count = 1
+        while (count < shapeDatas.size && shapeDatas[count] is SCShapeImageBean) {
+            count++
+        }
+        return count
     }
 
     /**

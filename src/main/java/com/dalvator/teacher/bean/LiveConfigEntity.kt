@@ -30,8 +30,8 @@ data class LiveConfigEntity(
     fun isWomenSelected() = if (live_profile.isNullOrEmpty()) {
         false
     } else {
-        // Needs at least two default profiles, otherwise this throws IndexOutOfBoundsException.
-        live_profile == default_live_profiles[1]
+        // With fewer than two default profiles there is no women's default to match.
+        live_profile == default_live_profiles.getOrNull(1)
     }
 
     fun isMyselfSelected() = if (live_profile.isNullOrEmpty() || user_uploaded_live_profile.isNullOrEmpty()) {

@@ -112,4 +112,17 @@ class MineTabTest {
         driver.run(500)
         assertEquals("1", driver.server.store.find("live_configs", "user_id", StartRoutes.SEEDED_USER_ID)!!["profile_filter"])
     }
+
+    /** The teacher's live settings list one default head, the one chosen: the live video settings show it chosen. */
+    @Test
+    fun aSingleDefaultHeadShowsChosenInTheLiveVideoSettings() {
+        driver.server.store.table("live_configs").add(mutableMapOf<String, Any?>("user_id" to StartRoutes.SEEDED_USER_ID, "camera_on" to "0",
+            "default_live_profile_backgrounds" to listOf(""), "default_live_profiles" to listOf("men.png"), "live_foreground_profile" to "",
+            "live_profile" to "men.png", "live_profile_background" to "", "profile_filter" to "0", "user_uploaded_live_profile" to null,
+            "user_uploaded_live_profile_background" to ""))
+        driver.showMeTab().findViewById<View>(R.id.liveVideoSettingLayout).performClick()
+        driver.runUntil { driver.current is LiveVideoSettingActivity }
+        driver.run(2000)
+        assertTrue(driver.current!!.findViewById<View>(R.id.menImageView).isSelected)
+    }
 }

@@ -169,8 +169,8 @@ class LiveVideoSettingActivity : BaseActivity() {
                     return@setNoDoubleClickCallback
                 }
                 // Index 0 is the men picture and index 1 the women picture, the same order
-                // updateTeacherHead() uses. The list must hold at least two entries.
-                resetTeacherUrl(default_live_profiles!![1])
+                // updateTeacherHead() uses. Without a second entry no picture is applied.
+                default_live_profiles!!.getOrNull(1)?.let { resetTeacherUrl(it) }
             }
         }
         myselfImageView.setNoDoubleClickCallback {
@@ -260,7 +260,7 @@ class LiveVideoSettingActivity : BaseActivity() {
         LiveConfig.getLiveConfig()?.apply {
             if (!default_live_profiles.isNullOrEmpty()) {
                 menImageView.loadUserIcon(default_live_profiles!![0])
-                womenImageView.loadUserIcon(default_live_profiles!![1])
+                default_live_profiles!!.getOrNull(1)?.let { womenImageView.loadUserIcon(it) }
             }
             if (user_uploaded_live_profile.isNullOrEmpty()) {
                 myselfImageView.beGone()

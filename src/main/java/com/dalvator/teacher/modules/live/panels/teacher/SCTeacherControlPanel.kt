@@ -267,7 +267,7 @@ class SCTeacherControlPanel : SCBasePopupWindowPanel {
             //切换成默认头像
             LiveConfig.getLiveConfig()?.let { liveCfg ->
                 liveCfg.default_live_profiles?.let { defaultProfiles ->
-                    if (defaultProfiles.isNotEmpty()){
+                    if (defaultProfiles.size > 1){
                         var uri:String = defaultProfiles[1]
                         mScInterface?.let {
                             it.teacherHeadSetCallBack(32, uri)
@@ -440,12 +440,14 @@ class SCTeacherControlPanel : SCBasePopupWindowPanel {
         LiveConfig.getLiveConfig()?.apply {
             default_live_profiles?.let{ defaultProfiles ->
                 if (defaultProfiles.isNotEmpty()){
-                    // The men and women tiles keep their previous image unless the list is
-                    // non-empty.
+                    // The men and women tiles keep their previous image unless the list holds
+                    // an entry for them.
                     var maleUrl = defaultProfiles[0]
                     mView.findViewById<ImageView>(R.id.menImageView).loadUserIcon(maleUrl)
-                    var femaleUrl = defaultProfiles[1]
-                    mView.findViewById<ImageView>(R.id.womenImageView).loadUserIcon(femaleUrl)
+                    if (defaultProfiles.size > 1) {
+                        var femaleUrl = defaultProfiles[1]
+                        mView.findViewById<ImageView>(R.id.womenImageView).loadUserIcon(femaleUrl)
+                    }
                 }
             }
             //加载自定义头像

@@ -137,9 +137,7 @@ class SCCourseListAdapter(
             if (materialBean.isVideoOrAudio()) {
                 //如果是音频或者视频.取 FilePreviewImage 字段.
                 val previewImage = materialBean.previewImage
-                previewImage?.let {
-                    holder.courseCoverImage.loadFromUrl(it.fileUrl)
-                }
+                holder.courseCoverImage.loadFromUrl(previewImage?.fileUrl ?: "")
             } else {
                 if (previewImageList == null || previewImageList.isEmpty()) {
                     holder.courseCoverImage.loadFromUrl("")
@@ -160,7 +158,7 @@ class SCCourseListAdapter(
             if (SCDataModelBean.mOngoingCourse?.mOngoingMaterial?.materialId == materialBean.materialId) {
                 holder.currentMaterialsTextView.beVisible()
                 // lastVisitedPageNum is shown plus one, e.g. 4 with 12 files gives "已讲到5页,共12页".
-                holder.pageTextView.text = "已讲到${materialBean.lastVisitedPageNum + 1}页,共${previewImageList?.size}页"
+                holder.pageTextView.text = "已讲到${materialBean.lastVisitedPageNum + 1}页,共${previewImageList?.size ?: 0}页"
                 holder.transformationTextView.beGone()
             } else {
                 holder.currentMaterialsTextView.beGone()

@@ -312,8 +312,10 @@ class SCTeachingPlanLayout @JvmOverloads constructor(context: Context, attrs: At
                                 }
                             },
                             {
-                                if (!(context as BaseActivity).isFinishing) {
-                                    handleRequestMaterialsWithDetailFailure(it)
+                                if (context is BaseActivity) {
+                                    if (!(context as BaseActivity).isFinishing) {
+                                        handleRequestMaterialsWithDetailFailure(it)
+                                    }
                                 }
                             }
                     )

@@ -133,6 +133,8 @@ class SCLivePopoverManager {
         mCurPopoverWindow?.dismiss()
         mCurPopoverWindow = null
         mCurPopoverWindow = newPopover
+        mCurPopoverWindowType = type
+        mCurPopoverWindow?.setOnDimissHandler(fun (){dismissCurPopover()})
 
         mCurPopoverWindow?.showWindow()
     }

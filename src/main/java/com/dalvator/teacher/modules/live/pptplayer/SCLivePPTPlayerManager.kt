@@ -215,6 +215,7 @@ class SCLivePPTPlayerManager private constructor() {
         mExoPlayer?.seekTo(mPlayFragment?.first ?: 0L)
         startPlay()
         // Starts the progress loop that pauses playback at the fragment end.
+        mProgressHandler?.removeMessages(MSG_GET_PROGRESS)
         mProgressHandler?.sendEmptyMessage(MSG_GET_PROGRESS)
         sendToRemote(beginTime, endTime)
     }
@@ -281,6 +282,7 @@ class SCLivePPTPlayerManager private constructor() {
         mCurrentPlayDataSource = null
         mCurrentVideoDuration = 0L
         mCurrentPlayNodeIndex = -1
+        mProgressHandler?.removeCallbacksAndMessages(null)
         mProgressHandler = null
         mPlayFragment = null
         mPlayStatusListener = null

@@ -237,7 +237,7 @@ class SCBrushSettingPannel(anchorView: View, popoverType: Int, allowedDirection:
         mDrawManager?.mBrushOption?.mode = brushModeFromValue(type)
         mDrawManager?.mBrushOption?.color = brushColorFromValue(color)
         // Width goes through brushWidthFromValue even for brush styles, so 0 maps to
-        // BRUSH_WIDTH_NORMAL; penWidth is left untouched here.
+        // BRUSH_WIDTH_NORMAL; brush styles also set penWidth from size below.
         mDrawManager?.mBrushOption?.width = brushWidthFromValue(size)
 
         if (type == SCBrushMode.HIGHLIGHTER.calligraphyType) {
@@ -258,6 +258,7 @@ class SCBrushSettingPannel(anchorView: View, popoverType: Int, allowedDirection:
             buildWidthListForPen()
         } else {
             buildWidthListForBrush()
+            mDrawManager?.mBrushOption?.penWidth = penWidthFromValue(size)
         }
         for (i in mSizeList.indices) {
             val tempbrushwidth = mSizeList[i]

@@ -370,6 +370,9 @@ class SCClassRotateSettingDialog(val activity: Activity, cancelable:Boolean = fa
         // The previous interval is restored even when rotation is off, so the open button can
         // bring it back.
         mPreviousSecondSlot = slotWithPreviousSecond(previousRotateSecond)
+        mView.findViewById<Button>(R.id.m5MinRoateButton).isSelected = false
+        mView.findViewById<Button>(R.id.m10MinRoateButton).isSelected = false
+        mView.findViewById<Button>(R.id.m1MinRoateButton).isSelected = false
         //切换更新选中
         when(mUserGetSecondSlot){
             0 -> {

@@ -542,9 +542,11 @@ class SCSingleUserLayout: DrawableRelativeLayout {
      */
     fun updateVolume(volume: Int) {
 
-        mRestVolumeRunnable = Runnable {
-            findViewById<ImageView>(R.id.mVolumeView).setImageLevel(0)
-            mCurrentVolume = 0
+        if (!::mRestVolumeRunnable.isInitialized) {
+            mRestVolumeRunnable = Runnable {
+                findViewById<ImageView>(R.id.mVolumeView).setImageLevel(0)
+                mCurrentVolume = 0
+            }
         }
 
         if (mCurrentVolume != volume) {

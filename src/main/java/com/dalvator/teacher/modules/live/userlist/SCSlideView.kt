@@ -33,7 +33,7 @@ class SCSlideView : AppCompatImageView {
     fun init(userListInterface: SCUserListInterface) {
         mUserListInterface = userListInterface
         // Shared by every event this listener sees. Once a move is refused, later moves are
-        // ignored until the finger lifts.
+        // ignored until the gesture ends.
         var enableMove = true
         setOnTouchListener { _, event ->
             val newX = event.x
@@ -55,7 +55,7 @@ class SCSlideView : AppCompatImageView {
                                 ?: false
                     }
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     mUserListInterface?.slideFinished()
                     enableMove = true
                 }

@@ -162,17 +162,12 @@ class SCStudentContainerLayout : RelativeLayout {
                 if (!item.mPickedForTalk && !item.mSelectedToVideoRoom) {
                     formalStudent.add(item)
                 }
-
-                // The cap is hit before sorting, so the 30 kept are the first eligible ones in
-                // participant order, not the latest joiners.
-                if (formalStudent.size >= MAX_SIZE) {
-                    break
-                }
             }
         }
 
-        // Newest mClassJoinedInData first.
-        formalStudent = formalStudent.sortedByDescending { it.mClassJoinedInData }.toMutableList()
+        // Students in class (mClassJoinedInData) first. The cap is applied after sorting, so they
+        // are kept before those who are not.
+        formalStudent = formalStudent.sortedByDescending { it.mClassJoinedInData }.take(MAX_SIZE).toMutableList()
 
         if (formalStudent.isNotEmpty()) {
             for (item in formalStudent) {

@@ -97,4 +97,17 @@ class SCUserListLayoutTest {
         val rows = panel.findViewById<RecyclerView>(R.id.recyclerView).children.map { it.findViewById<TextView>(R.id.remarkNameTextView).text.toString() }.toList()
         assertEquals(listOf("小刚"), rows)
     }
+
+    /**
+     * Of 37 students on the class list, the last seven join: six take the interactive area, and
+     * the seventh heads the listen area's list, before the 30 on the list who are not in class.
+     */
+    @Test
+    fun aStudentInClassHeadsTheListenAreaOfALongClassList() {
+        classroom.participants.run { clear(); (33..69).forEach { add(mapOf("participant_user_id" to "$it", "user_brief_info" to mapOf("user_id" to "$it", "user_nick_name" to "学生$it"))) } }
+        val course = classroom.enter()
+        (63..69).forEach { classroom.join("$it"); classroom.driver.runUntil { course.findParticipant(it.toLong())!!.mClassJoinedInData } }
+        val list = classroom.activity.findViewById<RecyclerView>(R.id.allUserRecyclerView)
+        classroom.driver.runUntil { list.getChildAt(0)?.findViewById<TextView>(R.id.onlyShowNameTextView)?.text.toString() == "学生69" }
+    }
 }

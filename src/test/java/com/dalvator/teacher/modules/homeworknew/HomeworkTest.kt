@@ -259,29 +259,26 @@ class HomeworkTest {
         assertEquals(listOf("30031"), driver.server.store.table("homeworks").single()["student_ids"])
     }
 
-    @Test
-    fun homeworkOfTheNextPageOpensItsStudents() {
-        (10..30).forEach { homework("80$it", "作业$it", "2026-12-16 20:00:$it") }
+    /** Seeds homeworks 作业10 to 作业[last], newest first in the list, and scrolls the list down to 作业10. */
+    private fun scrollHomeworkListDownFrom(last: Int) {
+        (10..last).forEach { homework("80$it", "作业$it", "2026-12-16 20:00:$it") }
         Navigator.showHomeworkListPageActivity(main)
-        driver.runUntil { driver.current is CourseHomeworkListActivity && find(driver.current!!.window.decorView, "作业30") != null }
+        driver.runUntil { driver.current is CourseHomeworkListActivity && find(driver.current!!.window.decorView, "作业$last") != null }
         driver.runUntil {
             shown<RecyclerView>(R.id.mRecyclerView).scrollBy(0, 5000)
             find(driver.current!!.window.decorView, "作业10") != null
         }
+    }
+
+    @Test
+    fun homeworkOfTheNextPageOpensItsStudents() {
+        scrollHomeworkListDownFrom(30)
         click("作业10")
         driver.runUntil { driver.current is StudentHomeworkListActivity }
         assertTrue(driver.server.received.any { it.path == "biz_hq/edu/homework/getStudentHomeworkList" && it.param("homeworkID") == "8010" })
     }
 
+    /** Pages of 20: the second page is full, so scrolling on loads the third, down to 作业10. */
     @Test
-    fun homeworkOfTheThirdPageShows() {
-        (10..50).forEach { homework("80$it", "作业$it", "2026-12-16 20:00:$it") }
-        Navigator.showHomeworkListPageActivity(main)
-        driver.runUntil { driver.current is CourseHomeworkListActivity && find(driver.current!!.window.decorView, "作业50") != null }
-        // Pages of 20: the second page is full, so scrolling on loads the third.
-        driver.runUntil {
-            shown<RecyclerView>(R.id.mRecyclerView).scrollBy(0, 5000)
-            find(driver.current!!.window.decorView, "作业10") != null
-        }
-    }
+    fun homeworkOfTheThirdPageShows() = scrollHomeworkListDownFrom(50)
 }

@@ -24,31 +24,30 @@ class SCStudentWritingManagerTest {
 
     @Test
     fun aStrokeAfterAGapWaitsTwoSecondsAtMost() {
-        board.enter()
-        board.activity.mMethodInfo.assignWritingRight(30001)
         val passedOn = { board.actionsReceivedBy(30002).filterIsInstance<SCDrawingActionLine>().distinctBy { it.mDrawingIndex }.size }
-
-        board.send(30001, line(1))
-        board.send(30001, line(3))
-        board.driver.run(1000)
+        writeStrokeOneAnd(3)
         assertEquals(1, passedOn())
         board.driver.runUntil { passedOn() == 2 }
     }
 
     @Test
     fun aLateStrokeBeforeAReleasedOneStillReachesTheBoard() {
-        board.enter()
-        board.activity.mMethodInfo.assignWritingRight(30001)
         // Strokes are told apart by their path: the index is the class's, given again to a stroke sent twice.
         val passedOn = { board.actionsReceivedBy(30002).filterIsInstance<SCDrawingActionLine>().distinctBy { it.mDrawPathID }.size }
-
-        board.send(30001, line(1))
-        board.send(30001, line(4))
-        board.driver.run(1000)
+        writeStrokeOneAnd(4)
         Thread.sleep(1000)
         // Stroke 3 comes a second after stroke 4; stroke 4 is let on first, then stroke 3.
         board.send(30001, line(3))
         board.driver.runUntil { passedOn() == 3 }
+    }
+
+    /** Enters the class, gives student 30001 the pen, and has them send stroke 1 and stroke [next]; waits 1 s. */
+    private fun writeStrokeOneAnd(next: Int) {
+        board.enter()
+        board.activity.mMethodInfo.assignWritingRight(30001)
+        board.send(30001, line(1))
+        board.send(30001, line(next))
+        board.driver.run(1000)
     }
 
     /** The student's [index]th stroke. */

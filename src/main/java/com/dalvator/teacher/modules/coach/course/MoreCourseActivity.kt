@@ -223,14 +223,10 @@ class MoreCourseActivity : BaseActivity(), ObserverFunction<Any> {
     }
 
     private fun handleRequestDataSuccess(courseListBean: CourseListBean?) {
-        if (mIsLoadingMore) {
-            mIsLoadingMore = false
-            if (mRefreshAfterLoadMore) {
-                mRefreshAfterLoadMore = false
-                mCourseRefreshView.stopLoadMore()
-                initData()
-                return
-            }
+        if (reloadAwaitedAfterLoadMore()) {
+            mCourseRefreshView.stopLoadMore()
+            initData()
+            return
         }
         // The page counter moves only on success, so after a failure the next load-more asks for
         // the same page again.
@@ -262,13 +258,18 @@ class MoreCourseActivity : BaseActivity(), ObserverFunction<Any> {
         mCourseRefreshView.stopRefresh()
         mCourseRefreshView.stopLoadMore()
         handleRequestFailure(failure)
-        if (mIsLoadingMore) {
-            mIsLoadingMore = false
-            if (mRefreshAfterLoadMore) {
-                mRefreshAfterLoadMore = false
-                initData()
-            }
+        if (reloadAwaitedAfterLoadMore()) {
+            initData()
         }
+    }
+
+    /** Ends a load-more that has answered; true when a reload was asked for meanwhile. */
+    private fun reloadAwaitedAfterLoadMore(): Boolean {
+        if (!mIsLoadingMore) return false
+        mIsLoadingMore = false
+        val awaited = mRefreshAfterLoadMore
+        mRefreshAfterLoadMore = false
+        return awaited
     }
 
     /**

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.common.data.Failure
 import com.dalvator.common.extensions.beGone
 import com.dalvator.common.extensions.beVisible
+import com.dalvator.common.extensions.beVisibleIf
 import com.dalvator.common.extensions.observe
 import com.dalvator.common.extensions.setNoDoubleClickCallback
 import com.dalvator.common.extensions.setOnTextChanged
@@ -90,11 +91,7 @@ class QuicklyCreateClassActivity : BaseActivity() {
                 it.notifyDataSetChanged()
             }
             mPreRecyclerViewAdapter.notifyDataSetChanged()
-            if (mSelectStudentList.size == 0) {
-                noStudentSelectTV.beVisible()
-            } else {
-                noStudentSelectTV.beGone()
-            }
+            noStudentSelectTV.beVisibleIf(mSelectStudentList.isEmpty())
             if (allSelectCheckbox.isSelected) {
                 selectAllStudentTextView.text = "全不选"
             } else {
@@ -380,11 +377,7 @@ class QuicklyCreateClassActivity : BaseActivity() {
         selectAllStudentTextView.text = "全选"
         mPreRecyclerViewAdapter.notifyDataSetChanged()
         mStudentAdapter?.notifyDataSetChanged()
-        if (mSelectStudentList.size == 0) {
-            noStudentSelectTV.beVisible()
-        } else {
-            noStudentSelectTV.beGone()
-        }
+        noStudentSelectTV.beVisibleIf(mSelectStudentList.isEmpty())
     }
 
     private fun handleGetCourseDetailSuccess(courseDetailBean: CourseDetailOutClassBean?) {

@@ -244,16 +244,7 @@ class SCChoiceQuestionLayout : CardView {
         optionTitleList.clear() //移除所有的集合
 
         // Until updateData runs, every user is counted as not submitted.
-        mNoAnswerUserList.clear()//清除已经存在的数据
-        mRightUserList.clear()
-        mAnswerAUserList.clear()
-        mAnswerBUserList.clear()
-        mAnswerCUserList.clear()
-        mAnswerDUserList.clear()
-        mAnswerEUserList.clear()
-        mAnswerFUserList.clear()
-        mAnswerGUserList.clear()
-        mAnswerHUserList.clear()
+        clearAnswerLists()//清除已经存在的数据
         mNoAnswerUserList.addAll(mAllUserList)
 
         if (mChoiceQuestionType == TYPE_MULTIPLE_CHOICE) {
@@ -406,16 +397,8 @@ class SCChoiceQuestionLayout : CardView {
         }
     }
 
-    /**
-     * 更新数据
-     */
-    fun updateData(newAnswerBean: SCAnswerQuestionUserBean) {
-        // Answers that arrive before startTimer, or after stopTimer, are dropped and never stored.
-        if (!mIsStart) {
-            return
-        }
-        // Every bucket is rebuilt from mAllUserList on each update, so the counts always match the
-        // current answers. A student who changes an answer leaves their old option lists.
+    /** Empties the right, not-submitted and per-option user lists. */
+    private fun clearAnswerLists() {
         mRightUserList.clear()
         mNoAnswerUserList.clear()
         mAnswerAUserList.clear()
@@ -426,6 +409,19 @@ class SCChoiceQuestionLayout : CardView {
         mAnswerFUserList.clear()
         mAnswerGUserList.clear()
         mAnswerHUserList.clear()
+    }
+
+    /**
+     * 更新数据
+     */
+    fun updateData(newAnswerBean: SCAnswerQuestionUserBean) {
+        // Answers that arrive before startTimer, or after stopTimer, are dropped and never stored.
+        if (!mIsStart) {
+            return
+        }
+        // Every bucket is rebuilt from mAllUserList on each update, so the counts always match the
+        // current answers. A student who changes an answer leaves their old option lists.
+        clearAnswerLists()
 
         var isTargetUserAlreadyExist = false
         for (userData in mAllUserList) {

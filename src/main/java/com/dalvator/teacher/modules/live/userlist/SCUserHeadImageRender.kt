@@ -84,6 +84,7 @@ class SCUserHeadImageRender : RelativeLayout {
             mBottomLayerImageView.alpha = mBottomLayerAlpha
             mTopLayerImageView.alpha = 1f - mBottomLayerAlpha
             mBottomLayerImageView.setImageBitmap(newBitmap)
+            mBottomLayerImageView.beVisible()
         } else {
             // top is hidden now
 

@@ -368,16 +368,16 @@ class SCUserListManager {
             return -1
 
         var targetStudentID: Long = -1
-        var oldestEntryTimeSeconds: Long = 0
+        var oldestEntryTimeSeconds: Long = Long.MAX_VALUE
         for (user in mArrayOfRemoteVideoViews) {
             val room = SCDataModelBean.mOngoingCourse!!
             val student = room.findParticipant(user.mUserID)
             if (student != null) {
 
-                // This keeps the student with the largest mVideoRoomEntryTimeStamp who is not
+                // This keeps the student with the smallest mVideoRoomEntryTimeStamp who is not
                 // picked for talk. It returns -1 when the list is empty, every student is picked
                 // for talk, or no participant is found. Timestamps of 0 or less are never chosen.
-                if (student.mVideoRoomEntryTimeStamp > oldestEntryTimeSeconds && !student.mPickedForTalk) {
+                if (student.mVideoRoomEntryTimeStamp > 0 && student.mVideoRoomEntryTimeStamp < oldestEntryTimeSeconds && !student.mPickedForTalk) {
                     targetStudentID = (user.mUserID)
                     oldestEntryTimeSeconds = student.mVideoRoomEntryTimeStamp
                 }

@@ -50,8 +50,8 @@ class SCUserListLayoutTest {
     /**
      * The class list (名单) follows the class: of seven students who join, the seventh finds the
      * interactive area's six seats taken and reads online in the listen area; called on stage, that
-     * student takes the seat of the one who entered the area last (38, back to the listen area).
-     * Moved to the listen area, the first to enter the interactive area (33) gives its seat to 38.
+     * student takes the seat of the one who entered the area first (33, back to the listen area).
+     * Moved to the listen area, the last to enter the interactive area (38) gives its seat to 33.
      */
     @Test
     fun theClassListFollowsJoinsAndTheStage() {
@@ -66,14 +66,14 @@ class SCUserListLayoutTest {
 
         activity.mUserListInterface.studentIconClicked(userList, 39)
         classroom.popover.findViewById<View>(R.id.onstageButton).performClick()
-        classroom.driver.runUntil { rows() == listOf("学生38 在线") }
+        classroom.driver.runUntil { rows() == listOf("学生33 在线") }
         assertTrue(course.findParticipant(39)!!.mPickedForTalk && userList.getStudentLayout(39) != null)
 
-        activity.mUserListInterface.studentIconClicked(userList, 33)
+        activity.mUserListInterface.studentIconClicked(userList, 38)
         classroom.popover.findViewById<View>(R.id.listenAreaButton).performClick()
         clickText(classroom.driver.dialog!!.window!!.decorView, "好，移过去")
-        classroom.driver.runUntil { rows() == listOf("学生33 在线") }
-        assertTrue(course.findParticipant(38)!!.mSelectedToVideoRoom)
+        classroom.driver.runUntil { rows() == listOf("学生38 在线") }
+        assertTrue(course.findParticipant(33)!!.mSelectedToVideoRoom)
     }
 
     /**

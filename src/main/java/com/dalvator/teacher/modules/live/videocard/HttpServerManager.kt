@@ -29,7 +29,7 @@ object HttpServerManager {
             mHttpServer?.start(5000, false)
         } catch (e: Exception) {
             Logger.d( "local http server start error")
-            System.exit(-1)
+            return
         } finally {
             Logger.d( "local http server start success")
         }

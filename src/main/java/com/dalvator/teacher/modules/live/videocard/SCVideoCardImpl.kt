@@ -68,7 +68,7 @@ class SCVideoCardImpl {
 
                     if (remoteUrl != null) {
                         if (!mVideoMap.containsKey(remoteUrl)) {
-                            mVideoMap[remoteUrl] = SCVideoCardModel()
+                            mVideoMap[remoteUrl] = SCVideoCardModel().apply { mNeedSend = false }
                         }
 
                         // An empty prefix is passed when the slice prefix is missing.
@@ -125,6 +125,7 @@ class SCVideoCardImpl {
             // The list is rebuilt from the index each time, so running this again for the same url
             // does not duplicate segments.
             it.mVideoList.clear()
+            it.mTotalDuration = 0f
             it.mVideoSegmentDownloadFailed = false
             FFmpegUtils.convertCsvToConcat(remoteUrl, file, hostUrl, concatFile) { url, duration, segmentFile ->
                 val concatFile2 =

@@ -396,6 +396,7 @@ class SCVideoCardPlayContainer(context: Context) : FrameLayout(context) {
         setMarginLeft(0)
         adjustVideoPlayerSize(width / 4, height / 4)
         mVideoPlayer.changeUIMinimized()
+        mVideoPlayerIsFullScreen = false
     }
 
     fun maximize(width: Int, height: Int) {
@@ -486,8 +487,8 @@ class SCVideoCardPlayContainer(context: Context) : FrameLayout(context) {
             }
             if (lastErrorUrl == url) {
                 // lastErrorUrl is never cleared, so repeated failures of the same URL notify the
-                // listener only once. In that case canChangePlayState is not re-enabled here
-                // either.
+                // listener only once. canChangePlayState is still re-enabled in that case.
+                canChangePlayState = true
                 Logger.d("播放失败已经提醒过一次了.")
                 return@startWithUrl
             }

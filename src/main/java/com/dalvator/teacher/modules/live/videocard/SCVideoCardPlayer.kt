@@ -526,7 +526,7 @@ class SCVideoCardPlayer: StandardGSYVideoPlayer {
         // The row height is measured from one attached child and assumed to be the same for every
         // row.
         val playListItemPosition = layoutManager.findFirstVisibleItemPosition()
-        val playListItem = layoutManager.getChildAt(playListItemPosition)
+        val playListItem = layoutManager.findViewByPosition(playListItemPosition)
         playListItem?.let {
             val playItemHeight = playListItem.height
             layoutManager.getDecoratedBottom(it)
@@ -535,14 +535,14 @@ class SCVideoCardPlayer: StandardGSYVideoPlayer {
             val dividerHeight = (1 * Resources.getSystem().displayMetrics.density).toInt()
             var index = 0
             // For example, with 60 px rows and a 2 px divider, a touch 130 px below the list top
-            // gives 130 / 62 = row 2, counted among the attached children.
-            val itemIndexDelta:Int = (mTouchPointY - rvPlayListRect.top).toInt()
+            // gives 130 / 62 = row 2, counted from the first visible row and its scroll offset.
+            val itemIndexDelta:Int = (mTouchPointY - rvPlayListRect.top).toInt() - layoutManager.getDecoratedTop(it)
             if (itemIndexDelta < playItemHeight + dividerHeight) {
                 index = 0
             } else {
                 index = itemIndexDelta / ((playItemHeight + dividerHeight))
             }
-            val indexItem = layoutManager.getChildAt(index)
+            val indexItem = layoutManager.findViewByPosition(playListItemPosition + index)
             // If no child exists at that index, nothing is clicked.
             indexItem?.performClick()
         }

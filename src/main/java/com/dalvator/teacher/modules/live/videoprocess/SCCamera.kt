@@ -186,6 +186,10 @@ internal class SCCamera(
     private inner class CameraDeviceCallback : CameraDevice.StateCallback() {
         override fun onOpened(camera: CameraDevice) {
             // This is called when the camera is open
+            if (!mCameraOn) {
+                camera.close()
+                return
+            }
             mCameraDevice = camera
             startCaptureSession()
         }
@@ -286,10 +290,13 @@ internal class SCCamera(
         }
 
         /**
-         * A configure failure never runs the switch handler.
+         * A configure failure also runs the switch handler.
          */
         override fun onConfigureFailed(session: CameraCaptureSession) {
             Logger.d("SCCamera, Failed to configure capture session.")
+            SCVideoProcessContext.postInVideoProcessHandlerDelay(mType, Runnable {
+                mSwitchCameraHandler?.invoke();
+            }, 200);
         }
     }
 }

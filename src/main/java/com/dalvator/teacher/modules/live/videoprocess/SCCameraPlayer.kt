@@ -45,8 +45,8 @@ class SCCameraPlayer : RelativeLayout, SCCameraByteDataListener {
     )
 
     /**
-     * Sets neither the lateinit fields nor the preview child; only the constructor taking a camera
-     * option does both.
+     * Uses the same defaults as the single-argument constructor: a 288P option with value 0 and
+     * the HeadPhoto process type.
      */
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         mPreViewView = SCPreviewView(context).apply { id =
@@ -56,6 +56,13 @@ class SCCameraPlayer : RelativeLayout, SCCameraByteDataListener {
 
         mIsNeedPreview = true
         mIsNeedPushToAgora = true
+
+        mCameraOption = SCVideoProcessOption(0, SCCameraSizeType.SCCameraSizeType288P)
+        mProcessType = SCVideoProcessIndexType.SCVideoProcessIndexTypeHeadPhoto
+        LayoutInflater.from(context).inflate(R.layout.activity_camera_test, this)
+        setBackgroundColor(context.getColorExt(R.color.white_alpha_90))
+        mVideoProcess = SCVideoProcess(context, mCameraOption, SCVideoProcessIndexType.SCVideoProcessIndexTypeFullScreenPixelBuffer)
+        initView()
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(
@@ -229,6 +236,7 @@ class SCCameraPlayer : RelativeLayout, SCCameraByteDataListener {
                 bitmap.copyPixelsToBuffer(ByteBuffer.wrap(buf))
                 pushVideoToAgora(width, height, buf, timestamp)
             } catch (exec: Exception) {
+                Logger.d("TAG: SCCameraPlayer  push frame failed: ${exec.message}")
             }
         }
 

@@ -246,6 +246,7 @@ class SCPixelBuffer(
                 generateBitmap()
             } catch (e: InterruptedException) {
                 e.printStackTrace()
+                Thread.currentThread().interrupt()
             }
         }
 

@@ -27,9 +27,8 @@ class SCPixelBufferListener : SCPixelBuffer.OnBitmapGenerateListener {
         synchronized(this) {
             var iterator = mListeners.iterator()
             while (iterator.hasNext()) {
-                // A listener that has been collected makes this throw NullPointerException instead
-                // of being skipped.
-                var engineRef = iterator.next().get() ?: throw NullPointerException()
+                // A listener that has been collected is skipped.
+                var engineRef = iterator.next().get() ?: continue
                 // Duplicates are detected by comparing referents, not WeakReference objects.
                 if (engineRef == listener.get()) return
             }
@@ -42,7 +41,7 @@ class SCPixelBufferListener : SCPixelBuffer.OnBitmapGenerateListener {
             var i: Int = 0
             var found = false
             for (engineRef in mListeners) {
-                if ((engineRef.get() ?: throw NullPointerException()) == listener.get()) {
+                if (engineRef.get()?.let { it == listener.get() } == true) {
                     found = true
                     break
                 }

@@ -26,9 +26,10 @@ object SCVideoProcessContext {
     private var mVideoPlayerPreviewProcessHandler:Handler? = null
 
     /**
-     * Creates the thread at most once per non-concurrent caller. Later calls return early and keep
+     * Creates the thread at most once, even for concurrent callers. Later calls return early and keep
      * the existing thread and handler.
      */
+    @Synchronized
     private fun initVideoProcessThread(){
         // A non-null thread field means start() and the Handler assignment below already ran for
         // this slot.
@@ -48,6 +49,7 @@ object SCVideoProcessContext {
     }
 
 
+    @Synchronized
     private fun subVideoProcessHandler(){
         val handerThread = mSubPreviewProcessHandlerThread
         handerThread?.let {
@@ -87,6 +89,7 @@ object SCVideoProcessContext {
         }
     }
 
+    @Synchronized
     private fun thirdVideoProcessHandler(){
         mThirdPreviewProcessHandlerThread?.let {
             return
@@ -111,6 +114,7 @@ object SCVideoProcessContext {
         }
     }
 
+    @Synchronized
     private fun fullScreenVideoProcessHandler(){
         mFullScreenPreviewProcessHandlerThread?.let {
             return
@@ -135,6 +139,7 @@ object SCVideoProcessContext {
     }
 
 
+    @Synchronized
     private fun fullScreenPixelBufferProcessHandler(){
         mFullScreenPixelBufferProcessHandlerThread?.let {
             return
@@ -158,6 +163,7 @@ object SCVideoProcessContext {
         }
     }
 
+    @Synchronized
     private fun videoPlayerPixelBufferProcessHandler(){
         mVideoPlayerPixelBufferProcessHandlerThread?.let {
             return
@@ -178,6 +184,7 @@ object SCVideoProcessContext {
         }
     }
 
+    @Synchronized
     private fun videoPlayerPreviewProcessHandler(){
         mVideoPlayerPreviewProcessHandlerThread?.let {
             return

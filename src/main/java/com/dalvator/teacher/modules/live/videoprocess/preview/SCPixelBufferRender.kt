@@ -65,7 +65,9 @@ open class SCPixelBufferRender : GLSurfaceView.Renderer {
         if (gl == null) return
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT
                 or GLES20.GL_DEPTH_BUFFER_BIT)
+        runAll(runOnDraw)
         filter.onDraw(glTextureId, glCubeBuffer, glTextureBuffer)
+        runAll(runOnDrawEnd)
     }
 
     /**
@@ -190,8 +192,8 @@ open class SCPixelBufferRender : GLSurfaceView.Renderer {
     }
 
     fun onPreviewFrame(data: ByteArray, width: Int, height: Int) {
-        // Sized once, from the first frame, at one int per RGBA pixel.
-        if (glRgbBuffer == null) {
+        // Sized from the first frame and regrown for larger frames, at one int per RGBA pixel.
+        if (glRgbBuffer == null || glRgbBuffer!!.capacity() < width * height) {
             glRgbBuffer = IntBuffer.allocate(width * height)
         }
         // At most one conversion is pending; a frame arriving while the queue is not empty is
@@ -200,8 +202,8 @@ open class SCPixelBufferRender : GLSurfaceView.Renderer {
             runOnDraw {
                 GPUImageNativeLibrary.YUVtoRBGA(data, width, height, glRgbBuffer?.array())
                 glTextureId = OpenGlUtils.loadTexture(glRgbBuffer, width, height, glTextureId)
-                // Only a width change triggers rescaling; height is updated alongside it.
-                if (imageWidth != width) {
+                // A width or height change triggers rescaling.
+                if (imageWidth != width || imageHeight != height) {
                     imageWidth = width
                     imageHeight = height
                     adjustImageScaling()

@@ -84,6 +84,7 @@ open class SCPreviewRender : SCPixelBufferRender() {
                 imageHeight = bitmap.height
                 adjustImageScaling()
             }
+            if (recycle && resizedBitmap != null) bitmap.recycle()
         })
     }
 

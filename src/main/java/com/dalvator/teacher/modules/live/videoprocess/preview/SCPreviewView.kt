@@ -151,6 +151,9 @@ class SCPreviewView(context: Context) : TextureView(context), TextureView.Surfac
      fun onStart()
     {
         mNeedCreatContext = true
+        if (isAvailable) {
+            mNeedCreatSurface = true
+        }
         Logger.d("TAG:SCPreviewView  on Start PreView")
     }
 

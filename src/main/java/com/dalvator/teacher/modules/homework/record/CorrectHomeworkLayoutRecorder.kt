@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.math.max
 
 class CorrectHomeworkLayoutRecorder {
@@ -185,7 +186,7 @@ class CorrectHomeworkLayoutRecorder {
         }
     }
 
-    private val dateFormat = SimpleDateFormat("mm:ss", Locale.CHINA)
+    private val dateFormat = SimpleDateFormat("mm:ss", Locale.CHINA).apply { timeZone = TimeZone.getTimeZone("GMT+0") }
     val outFileList: ArrayList<File> = ArrayList()
     private val date = Date()
     var progressNotifyFunc: ((String) -> Unit)? = null

@@ -18,16 +18,17 @@ import com.dalvator.teacher.modules.live.communications.SCRealTimeManager
 import com.dalvator.teacher.modules.live.videoprocess.SCCameraByteDataListener
 import kotlinx.android.synthetic.main.view_live_audio_play.view.*
 
-import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.TimeZone
 
 class SCLiveAudioPlayerLayout : RelativeLayout, SCVideoReaderInterface, SCCameraByteDataListener {
 
-    private val mDurationDateFormatter = SimpleDateFormat("mm:ss", Locale.getDefault())
     private val mDurationDate = Date()
     private val mCurTimeDate = Date()
+
+    // Dates here hold elapsed seconds times 1000. For example, 125 s shows as 02:05 and 3725 s as
+    // 62:05.
+    private fun formatElapsed(date: Date) = String.format(Locale.getDefault(), "%02d:%02d", date.time / 60000, date.time / 1000 % 60)
     private var mPreviewImageUrl: String? = null
 
     private var mVideoPlayer: SCVideoPlayer? = null
@@ -40,11 +41,6 @@ class SCLiveAudioPlayerLayout : RelativeLayout, SCVideoReaderInterface, SCCamera
         val inflater = LayoutInflater.from(context)
         inflater.inflate(R.layout.view_live_audio_play, this, true)
         this.layoutParams = RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-
-        // Dates here hold elapsed seconds times 1000, so formatting must use a zero offset or the
-        // local zone would shift the minutes. For example, 125 s shows as 02:05, and anything past
-        // an hour wraps, so 3725 s also shows 02:05.
-        mDurationDateFormatter.timeZone = TimeZone.getTimeZone("GMT+0")
 
         mProgressBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
@@ -227,7 +223,7 @@ class SCLiveAudioPlayerLayout : RelativeLayout, SCVideoReaderInterface, SCCamera
             // The Int seconds are multiplied by a Long, so the product is computed as a Long and
             // cannot overflow Int.
             mCurTimeDate.time = timestamp * 1000.toLong()
-            mPlayTimeTextView.text = mDurationDateFormatter.format(mCurTimeDate)
+            mPlayTimeTextView.text = formatElapsed(mCurTimeDate)
         }
     }
 
@@ -250,11 +246,11 @@ class SCLiveAudioPlayerLayout : RelativeLayout, SCVideoReaderInterface, SCCamera
     override fun onOpenFileSuccess(filePath: String?, duration: Int) {
         Handler(Looper.getMainLooper()).post {
             mProgressBar.max = duration
-            // Same seconds-to-milliseconds conversion as the current time, so both go through the
-            // zero-offset formatter.
+            // Same seconds-to-milliseconds conversion as the current time, so both go through
+            // formatElapsed.
             mDurationDate.time = duration * 1000.toLong()
             mPlayTimeTextView.text = "00:00"
-            mTotalTimeTextView.text = mDurationDateFormatter.format(mDurationDate)
+            mTotalTimeTextView.text = formatElapsed(mDurationDate)
         }
     }
 
@@ -270,7 +266,7 @@ class SCLiveAudioPlayerLayout : RelativeLayout, SCVideoReaderInterface, SCCamera
         // by pause leaves the player rewound and paused.
         Handler(Looper.getMainLooper()).postDelayed({
             mProgressBar.progress = (mDurationDate.time / 1000).toInt()
-            mPlayTimeTextView.text = mDurationDateFormatter.format(mDurationDate)
+            mPlayTimeTextView.text = formatElapsed(mDurationDate)
             mVideoPlayer?.restartPlay()
             mVideoPlayer?.pausePlay()
             mLivePlayerHandler?.onPlayComplete()

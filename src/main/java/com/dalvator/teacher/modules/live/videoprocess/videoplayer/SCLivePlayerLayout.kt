@@ -18,10 +18,8 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.live.communications.SCRealTimeManager
 import com.dalvator.teacher.modules.live.videoprocess.SCCameraByteDataListener
 import kotlinx.android.synthetic.main.view_live_video_player.view.*
-import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.TimeZone
 
 class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoReaderInterface, SCCameraByteDataListener {
     /////////////////////////////////////
@@ -30,9 +28,12 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
     private var mRealTimeManager: SCRealTimeManager? = null
     private var mVideoPlayer: SCVideoPlayer? = null
     private var mLivePlayerHandler: SCLivePlayerViewInterface? = null
-    private val mDurationDateFormatter = SimpleDateFormat("mm:ss", Locale.getDefault())
     private val mDurationDate = Date()
     private val mCurTimeDate = Date()
+
+    // Dates here hold elapsed seconds times 1000. For example, 125 s shows as 02:05 and 3725 s as
+    // 62:05.
+    private fun formatElapsed(date: Date) = String.format(Locale.getDefault(), "%02d:%02d", date.time / 60000, date.time / 1000 % 60)
     private var mPreviewImageUrl: String? = null
 
     /////////////////////////////////////
@@ -46,10 +47,6 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
     // UI处理
     /////////////////////////////////////
     private fun initView() {
-        // GMT+0 makes the formatter print elapsed time rather than local clock time, so 75 s
-        // formats as "01:15". Only minutes and seconds are shown, so 3700 s also prints as
-        // "01:40".
-        mDurationDateFormatter.timeZone = TimeZone.getTimeZone("GMT+0")
         mProgressBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
             }
@@ -179,7 +176,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
             mProgressBar.progress = timestamp
             // Seconds to milliseconds: 90 becomes 90000, shown as "01:30".
             mCurTimeDate.time = timestamp.times(1000L)
-            mDurationTextView.text = """${mDurationDateFormatter.format(mCurTimeDate)}/${mDurationDateFormatter.format(mDurationDate)}"""
+            mDurationTextView.text = """${formatElapsed(mCurTimeDate)}/${formatElapsed(mDurationDate)}"""
         }
     }
 
@@ -207,7 +204,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
             mProgressBar.max = duration
             // Duration is in seconds. Both the bar max and the formatted total derive from it.
             mDurationDate.time = duration * 1000L
-            mDurationTextView.text = """00:00/${mDurationDateFormatter.format(mDurationDate)}"""
+            mDurationTextView.text = """00:00/${formatElapsed(mDurationDate)}"""
         }
     }
 
@@ -222,7 +219,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
         Handler(Looper.getMainLooper()).postDelayed({
             // The progress bar works in whole seconds, matching max in onOpenFileSuccess.
             mProgressBar.progress = (mDurationDate.time / 1000).toInt()
-            mDurationTextView.text = """${mDurationDateFormatter.format(mDurationDate)}/${mDurationDateFormatter.format(mDurationDate)}"""
+            mDurationTextView.text = """${formatElapsed(mDurationDate)}/${formatElapsed(mDurationDate)}"""
             // After completion, restart and then pause so the player rests at the start, paused,
             // ready to play again.
             mVideoPlayer?.restartPlay()

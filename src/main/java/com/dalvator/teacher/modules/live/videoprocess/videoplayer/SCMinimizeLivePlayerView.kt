@@ -7,14 +7,10 @@ import com.dalvator.common.extensions.loadFromUrl
 import com.dalvator.common.extensions.setNoDoubleClickCallback
 import com.dalvator.teacher.R
 import kotlinx.android.synthetic.main.view_minimize_live_player.view.*
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 
 class SCMinimizeLivePlayerView(context: Context): RelativeLayout(context) {
     private var mPlayerHandler: SCLivePlayerViewInterface? = null
-
-    private val mDurationDateFormatter: SimpleDateFormat = SimpleDateFormat("mm:ss", Locale.getDefault())
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_minimize_live_player, this);
@@ -40,14 +36,10 @@ class SCMinimizeLivePlayerView(context: Context): RelativeLayout(context) {
     fun init(playerHandler: SCLivePlayerViewInterface, duration: Int, playTime: Int, previewUrl: String) {
         mPlayerHandler = playerHandler
 
-        val date = Date()
-        // Int times Long gives a Long, so seconds become milliseconds without Int overflow. For
-        // example, 125 is shown as 02:05.
-        date.time = duration * 1000.toLong()
-        this.mMinDurationTextView.text = mDurationDateFormatter.format(date)
+        // Seconds are shown as minutes and seconds. For example, 125 is shown as 02:05.
+        this.mMinDurationTextView.text = String.format(Locale.getDefault(), "%02d:%02d", duration / 60, duration % 60)
 
-        date.time = playTime * 1000.toLong()
-        this.mCurPlayDurationTextView.text = "播放至${mDurationDateFormatter.format(date)}秒"
+        this.mCurPlayDurationTextView.text = "播放至${String.format(Locale.getDefault(), "%02d:%02d", playTime / 60, playTime % 60)}秒"
 
         this.mImageView.loadFromUrl(previewUrl)
     }

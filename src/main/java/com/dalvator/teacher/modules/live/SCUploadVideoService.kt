@@ -325,6 +325,8 @@ class SCUploadVideoService : Service() {
             return hasVideo && hasAudio && duration > 1000
         } catch (e: Exception) {
             Logger.v("$TAG $LOG_CHECK_FAIL path = ${file.path} error=$e")
+        } finally {
+            mediaMetadataRetriever.release()
         }
         return false
     }

@@ -39,13 +39,14 @@ class SCVideoExtractor {
             hasVideo = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) == "yes"
             hasAudio = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == "yes"
             Logger.d("SCVideoExtractor check, ${filePath} , hasVideo: ${hasVideo}, hasAudio: ${hasAudio}")
-            mRetriever.release()
         } catch (e: Exception) {
             Logger.d("SCVideoExtractor: check file exception : $e")
             callback(false, false)
+            return
         } finally {
-            callback(hasVideo, hasAudio)
+            mRetriever.release()
         }
+        callback(hasVideo, hasAudio)
     }
 
     /**
@@ -62,6 +63,8 @@ class SCVideoExtractor {
 
         val filePathUri = Uri.fromFile(file)
         val mRetriever = MediaMetadataRetriever()
+        var mediaMuxer: MediaMuxer? = null
+        var mediaExtractor: MediaExtractor? = null
 
         try {
             mRetriever.setDataSource(DalvaTorApplication.appContext, filePathUri)
@@ -73,9 +76,9 @@ class SCVideoExtractor {
 
             if(hasAudio) {
 
-                val mediaMuxer = MediaMuxer(filePathOut, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+                mediaMuxer = MediaMuxer(filePathOut, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
 
-                val mediaExtractor = MediaExtractor()
+                mediaExtractor = MediaExtractor()
                 mediaExtractor.setDataSource(filePathIn)
                 val count = mediaExtractor.trackCount
 
@@ -105,6 +108,8 @@ class SCVideoExtractor {
                 mediaMuxer.start()
 
                 if (-1 == muxerTrackIndex) {
+                    mediaExtractor.release()
+                    mediaMuxer.release()
                     failure()
                     return
                 }
@@ -147,6 +152,9 @@ class SCVideoExtractor {
             }
         } catch (e: Exception) {
             Logger.d("SCVideoExtractor: check file exception : $e")
+            mRetriever.release()
+            mediaExtractor?.release()
+            mediaMuxer?.release()
             failure()
         }
     }
@@ -189,6 +197,8 @@ class SCVideoExtractor {
             mAudioRetriever.release()
         } catch (e: Exception) {
             Logger.d("SCVideoExtractor: check file exception : $e")
+            mVideoRetriever.release()
+            mAudioRetriever.release()
         }
 
         return isAvailable
@@ -241,6 +251,7 @@ class SCVideoExtractor {
             }
         } catch (e: Exception) {
             Logger.d("SCVideoExtractor: check file exception : $e")
+            mRetriever.release()
             failure()
         }
     }

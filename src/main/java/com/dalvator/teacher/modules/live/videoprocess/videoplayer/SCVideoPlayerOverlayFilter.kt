@@ -26,7 +26,7 @@ class SCVideoPlayerOverlayFilter: GPUImageTwoInputFilter(OVERLAY_FRAGMENT_SHADER
 
     override fun onInitialized() {
         super.onInitialized()
-        setCameraRatio(mRatio)
+        setFloat(mRatioLocation, mRatio)
     }
 
     fun setCameraRatio(ratio: Float) {

@@ -5,13 +5,16 @@ import com.dalvator.teacher.core.base.BaseActivity
 
 class SCVideoPlayerTestActivity: BaseActivity() {
     private var mVideoPlayer: SCVideoPlayer? = null
+    private var mPlayerLayout: SCLivePlayerLayout? = null
 
     override fun onResume() {
         super.onResume()
 
-        // Plays a fixed local recording in a full-screen layout added over the content view. Each
-        // resume adds one more layout.
+        // Plays a fixed local recording in a full-screen layout added over the content view. The
+        // layout is added on the first resume only.
+        if (mPlayerLayout != null) return
         val playerLayout = SCLivePlayerLayout(this)
+        mPlayerLayout = playerLayout
         val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         this.addContentView(playerLayout, params)
 

@@ -19,6 +19,7 @@ import com.dalvator.teacher.modules.live.videoprocess.SCVideoProcessIndexType
 import com.dalvator.teacher.modules.live.videoprocess.generateNV21Data
 
 import java.io.File
+import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.Semaphore
@@ -45,7 +46,7 @@ class SCVideoReader {
     private var mBufferInfo: MediaCodec.BufferInfo? = null
     internal var mVideoReaderState =
         SCVideoReaderStateType.SCVideoReaderStateTypeUnknown
-    private val mTimer: Timer = Timer()
+    private var mTimer: Timer = Timer()
     private lateinit var mMediaExtractor: MediaExtractor
     internal var mVideoReaderListner: ArrayList<SCVideoReaderInterface> = ArrayList()
     private var mImageReader: ImageReader? = null
@@ -134,7 +135,16 @@ class SCVideoReader {
         }
 
         mMediaExtractor = MediaExtractor()
-        mMediaExtractor.setDataSource(mVideoPath!!)
+        try {
+            mMediaExtractor.setDataSource(mVideoPath!!)
+        } catch (e: IOException) {
+            Logger.d("SCVideoReader setupVideoSource: set data source failed == $mVideoPath")
+            for (listner in mVideoReaderListner) {
+                listner.onOpenFileError(SCVideoReaderErrorType.SCVideoReaderErrorTypeFileError, mVideoPath)
+            }
+            mMediaExtractor.release()
+            return
+        }
         val trackCount = mMediaExtractor.trackCount
         for (index in 0 until trackCount) {
             val trackFormat = mMediaExtractor.getTrackFormat(index)
@@ -251,18 +261,23 @@ class SCVideoReader {
                 Logger.d("SCVideoReader startReader: config codec color format  == COLOR_FormatYUV420Flexible")
                 it.configure(mVideoFormat, mImageReader!!.surface, null, 0)
                 it.start()
+                start()
+                mIsFirstFrame = true
+                // For example, 30 fps gives 33.33, so the timer runs every 33 ms. The timer task
+                // posts work to the reader thread and never decodes on the Timer thread.
+                mTimer.cancel()
+                mTimer = Timer()
+                mTimer.schedule(object : TimerTask() {
+                    override fun run() {
+                        mTimerTask.run()
+                    }
+                }, 0, mPerFrameSecond.toLong())
+                Logger.d("SCVideoReader startReader: start timer == $mVideoPath")
             } catch (e: Exception) {
                 for (listner in mVideoReaderListner) {
                     listner.onOpenFileError(SCVideoReaderErrorType.SCVideoReaderErrorTypeCodecError, mVideoPath)
                 }
                 Logger.d("SCVideoReader, start mediaCodec error : $e")
-            } finally {
-                start()
-                mIsFirstFrame = true
-                // For example, 30 fps gives 33.33, so the timer runs every 33 ms. The timer task
-                // posts work to the reader thread and never decodes on the Timer thread.
-                mTimer.schedule(mTimerTask, 0, mPerFrameSecond.toLong())
-                Logger.d("SCVideoReader startReader: start timer == $mVideoPath")
             }
         }
     }
@@ -295,15 +310,14 @@ class SCVideoReader {
                     it.reset()
                     it.configure(mVideoFormat, mImageReader!!.surface, null, 0)
                     it.start()
+                    start()
+                    mIsFirstFrame = true
+                    Logger.d("SCVideoReader reStartReader: restart== $mVideoPath")
                 } catch (e: Exception) {
                     for (listner in mVideoReaderListner) {
                         listner.onOpenFileError(SCVideoReaderErrorType.SCVideoReaderErrorTypeCodecError, mVideoPath)
                     }
                     Logger.d("SCVideoReader, reStartReader mediaCodec error : $e")
-                } finally {
-                    start()
-                    mIsFirstFrame = true
-                    Logger.d("SCVideoReader reStartReader: restart== $mVideoPath")
                 }
             }
         }
@@ -318,7 +332,7 @@ class SCVideoReader {
 
     /**
      * The state becomes Pause at once, so the timer re-sends the last frame instead of decoding
-     * while the seek waits on the main looper. The seek then sets Start and makes mLastTimeStamp
+     * while the seek waits on the reader thread. The seek then sets Start and makes mLastTimeStamp
      * the seek second, so reporting resumes from there.
      */
     fun seekToTime(timestamp: Int) {
@@ -326,6 +340,11 @@ class SCVideoReader {
         val runnable = Runnable {
             // The timestamp is in seconds, and the extractor takes microseconds (12 becomes
             // 12,000,000). Decoding restarts at the sync frame closest to it.
+            try {
+                mMediaCodec?.flush()
+            } catch (e: IllegalStateException) {
+                Logger.d("SCVideoReader seekToTime: flush codec error : $e")
+            }
             mMediaExtractor.seekTo(timestamp * 1000L * 1000L, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
             mVideoReaderState = SCVideoReaderStateType.SCVideoReaderStateTypeStart
             for (listner in mVideoReaderListner) {
@@ -338,11 +357,12 @@ class SCVideoReader {
 
             Logger.d("SCVideoReader seekToTime: seek == $timestamp")
         }
-        Handler(Looper.getMainLooper()).post(runnable)
+        mVideoReaderHandler?.post(runnable)
     }
 
     fun release() {
         stop()
+        mTimer.cancel()
         // quitSafely lets messages already posted to the reader thread finish before the looper
         // exits.
         mVideoReaderThread?.quitSafely()
@@ -361,8 +381,10 @@ class SCVideoReader {
      * Teardown only runs when a codec exists, so repeated calls do nothing. It clears mVideoPath,
      * which is why replaceVideoPath sets the path only after stop.
      */
+    @Synchronized
     private fun stop() {
         if (mMediaCodec != null) {
+            mVideoReaderState = SCVideoReaderStateType.SCVideoReaderStateTypeStop
             mTimer.cancel()
             mMediaCodec?.stop()
             mMediaCodec?.release()
@@ -438,7 +460,11 @@ class SCVideoReader {
             }
 
             postProcessInVideoReaderHandler(Runnable {
-                val image = reader?.acquireLatestImage() ?: return@Runnable
+                val image = reader?.acquireLatestImage()
+                if (image == null) {
+                    mSemaphore.release()
+                    return@Runnable
+                }
                 //检验播放状态
                 if (mIsNeedCheckSync && Math.abs(image.timestamp / 1000 - mSeekTimeStamp) < 1000) {
                     mIsNeedCheckSync = false
@@ -523,6 +549,7 @@ class SCVideoReader {
                 mInsertCurIndex++
                 if (mInsertCurIndex >= mCustomImages!!.size) { // 如果自定义图片已经播完但仍需要播放下去， 使用最后一帧图片
                     bitmap = mCurCustomBitmap
+                    mLastCustomInsertTimeStamp = currentTime
                 } else {
                     filePath = mCustomImages!![mInsertCurIndex]
                     bitmap = SCAssetsUtils.loadBitmapFromAssets(DalvaTorApplication.appContext, filePath)
@@ -537,7 +564,7 @@ class SCVideoReader {
                     mCustomImages = null
                     mCurCustomBitmap = null
                     mInsertDuration = 0
-                    mInsertCurIndex = 0
+                    mInsertCurIndex = -1
                 }
             } else {
                 bitmap = mCurCustomBitmap
@@ -545,6 +572,7 @@ class SCVideoReader {
         }
 
         if (bitmap == null) {
+            mSemaphore.release()
             return
         }
 
@@ -555,6 +583,7 @@ class SCVideoReader {
         })
     }
 
+    @Synchronized
     internal fun readFrame() {
         val mediaCodec = mMediaCodec ?: return
 
@@ -597,9 +626,9 @@ class SCVideoReader {
         if (outputBufferInfo != MediaCodec.INFO_TRY_AGAIN_LATER &&
                 outputBufferInfo != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             if (outputBufferInfo >= 0) {
-                // timeStamp stays 0 when no input buffer was free this tick. Releasing with a
+                // The output buffer's own presentation time is used. Releasing with a
                 // timestamp renders to the ImageReader surface, which triggers onImageAvailable.
-                mMediaCodec?.releaseOutputBuffer(outputBufferInfo, timeStamp)
+                mMediaCodec?.releaseOutputBuffer(outputBufferInfo, mBufferInfo?.presentationTimeUs ?: timeStamp)
             }
         }
     }

@@ -9,6 +9,7 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.dalvator.common.extensions.KV
 import com.dalvator.stubserver.routes.StartRoutes
+import com.dalvator.teacher.core.constants.Key
 import com.dalvator.teacher.modules.login.LoginActivity
 import com.dalvator.teacher.modules.main.MainActivity
 import com.dalvator.teacher.modules.splash.SplashActivity
@@ -93,5 +94,24 @@ class StartPathTest {
         val texts = texts(driver.dialog!!.window!!.decorView)
         assertTrue(texts.toString(), texts.contains("密码错误"))
         assertEquals(LoginActivity::class.java, driver.current!!.javaClass)
+    }
+
+    /** Three wrong passwords lock password login for ten minutes; once they are over, three more lock it again. */
+    @Test
+    fun threeMoreWrongPasswordsAfterTheLockLockAgain() {
+        fun logins() = driver.server.received.count { it.path == "biz_hq/edu/v1/user/loginCheck" }
+        fun failed(count: Int) = driver.runUntil { logins() == count && driver.dialog != null && driver.dialog !is ProgressDialog }
+        val login = driver.loginByPassword(StartRoutes.SEEDED_PHONE, "wrong-password")
+        fun tryAgain() { driver.run(1000); login.findViewById<View>(R.id.loginBtn)!!.performClick() }
+        failed(1)
+        repeat(2) { tryAgain(); failed(it + 2) }
+        // The ten minutes pass.
+        KV.set(Key.getLoginByPasswordErrorTimeKey(StartRoutes.SEEDED_PHONE), System.currentTimeMillis() - 600001L)
+        repeat(3) { tryAgain(); failed(it + 4) }
+
+        tryAgain()
+        driver.run(500)
+        assertEquals(6, logins())
+        assertTrue(texts(driver.dialog!!.window!!.decorView).any { it.startsWith("你已经连续3次密码输入错误") })
     }
 }

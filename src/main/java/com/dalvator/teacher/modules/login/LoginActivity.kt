@@ -228,8 +228,8 @@ class LoginActivity : BaseActivity(), ObserverFunction<Any> {
         val exception: Failure.BusinessError = failure
             if (exception.statusCode != null) {
                 // Status 10030 counts toward the three-failure lockout. The count lives only in
-                // this activity and is reset on success. The third failure stores the time under
-                // the per-phone key that doLogin reads.
+                // this activity and is reset on success or when a lock is recorded. The third
+                // failure stores the time under the per-phone key that doLogin reads.
                 if (exception.statusCode == 10030) {
                     mCountOfLoginByPassword++;
                     if (mCountOfLoginByPassword == 3) {
@@ -238,6 +238,7 @@ class LoginActivity : BaseActivity(), ObserverFunction<Any> {
                             Key.getLoginByPasswordErrorTimeKey(getPhoneNumber()),
                             System.currentTimeMillis()
                         )
+                        mCountOfLoginByPassword = 0
                     }
                 }
             }

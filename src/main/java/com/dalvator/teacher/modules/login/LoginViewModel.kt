@@ -132,9 +132,9 @@ class LoginViewModel(
             Logger.e("updateInvitationCode ,success  $it")
             updateInvitationCode.value = it
         }, {
-            // A failure is only logged. It neither goes to handleFailure nor emits on any
-            // LiveData.
+            // A failure is logged and passed to handleFailure.
             Logger.e("updateInvitationCode ,fail  $it")
+            handleFailure(it)
         })
     }
 

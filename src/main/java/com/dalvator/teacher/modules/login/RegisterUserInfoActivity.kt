@@ -51,7 +51,7 @@ class RegisterUserInfoActivity : BaseActivity() {
         nextButton.setNoDoubleClickCallback {
             // The request is fired without waiting. The close notification and the navigation
             // below run whatever the response is.
-            if (getInviteCode().length>=0){
+            if (getInviteCode().length>0){
                 mViewModel.updateInvitationCode(getInviteCode())
             }
 

@@ -20,7 +20,7 @@ data class TokenStatus(var token: String, var valid_duration: Int) : Parcelable 
 
     companion object CREATOR : Parcelable.Creator<TokenStatus> {
         override fun createFromParcel(parcel: Parcel): TokenStatus {
-            return TokenStatus(parcel.readString(), parcel.readInt())
+            return TokenStatus(parcel.readString()!!, parcel.readInt())
         }
 
         override fun newArray(size: Int): Array<TokenStatus?> {

@@ -552,7 +552,7 @@ interface UserApi {
                 builder.addFormDataPart("profile_image", "head_image_${System.currentTimeMillis()}.jpg", file.asRequestBody("image/jpeg".toMediaType()))
             }
             builder.addFormDataPart("mobilePhone", mobilePhone)
-            builder.addFormDataPart("userType", "1")
+            builder.addFormDataPart("userType", "8")
             builder.addFormDataPart("verificationCode", verificationCode)
             builder.setType(MultipartBody.FORM)
             return builder.build()

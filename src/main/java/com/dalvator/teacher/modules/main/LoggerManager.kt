@@ -17,4 +17,8 @@ object LoggerManager {
             listeners.add(callback)
         }
     }
+
+    fun removeListener(callback: LogPushInterface) {
+        listeners.remove(callback)
+    }
 }

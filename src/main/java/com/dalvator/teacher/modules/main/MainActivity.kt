@@ -377,6 +377,7 @@ class MainActivity : BaseActivity(), ObserverFunction<Any>, LogPushInterface, Co
         NetworkMonitor.unBind()
         tokenInvalidDialog?.dismiss()
         ObservableManager.get().removeObserver(this)
+        LoggerManager.removeListener(this)
         super.onDestroy()
     }
 

@@ -256,8 +256,9 @@ class MainActivity : BaseActivity(), ObserverFunction<Any>, LogPushInterface, Co
                 val versionCode = upgradeInfo.currentVersionCode
                 val currentVersionCode = if (versionCode.isNullOrEmpty()) 0 else versionCode.toInt()
                 val statue = RemoteConfig.loadUpgradeAppNewState()
-                if (statue == null || statue.isShowRedDot(currentVersionCode)) {
-                    tabLayout.setNotification(mFragments.size - 1)
+                val mineIndex = mFragments.indexOfFirst { it is MineNewFragment }
+                if (mineIndex >= 0 && (statue == null || statue.isShowRedDot(currentVersionCode))) {
+                    tabLayout.setNotification(mineIndex)
                     RemoteConfig.updateAppNewState(currentVersionCode, false)
                 }
             }

@@ -88,6 +88,7 @@ class MainPagerAdapter: NavigationFragmentAdapter<BaseFragment> {
         }
         mData[position] = sessionItem
         getCachedFragmentByPosition(position)
+        notifyDataSetChanged()
     }
 
     /**

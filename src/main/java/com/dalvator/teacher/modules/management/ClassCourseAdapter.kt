@@ -248,7 +248,7 @@ class ClassCourseAdapter(list:  List<Any>, context: Context): BaseAdapter(list, 
                 // division truncates, so 1 of 3 gives 33% and 120 degrees. An unparsable count or
                 // total counts as 0, and a zero total gives 0% and 0 degrees.
                 val scheduleCountTemp = bean.number_of_course_schedules?.toIntOrNull() ?: 0
-                if (scheduleCountTemp > 1) {//多课次
+                if (scheduleCountTemp != 1) {//多课次
                     rootView.findViewById<TextView>(R.id.singleCourseTV).beGone()
                     rootView.findViewById<RelativeLayout>(R.id.progressContainerLayout).beVisible()
                     rootView.findViewById<TextView>(R.id.courseFinishCountTV).beVisible()

@@ -89,7 +89,7 @@ class AttendanceDetailActivity : BaseActivity() {
 
     private fun initViewModel() {
         observe(mViewModel.mScheduleAttendanceSuccess, ::handleScheduleAttendanceSuccess)
-        observe(mViewModel.mScheduleAttendanceFailure, ::handleScheduleAttendanceFailure)
+        observe(mViewModel.mScheduleAttendanceFailure, ::handleScheduleAttendanceLoadFailure)
         observe(mViewModel.mEditAttendanceSuccess, ::editAttendanceSuccess)
         observe(mViewModel.mEditAttendanceFailure, ::handleScheduleAttendanceFailure)
         observe(mUploadFileViewModel.mUploadFileSuccess, ::handleUploadImageSuccess)
@@ -513,6 +513,13 @@ class AttendanceDetailActivity : BaseActivity() {
             }.show()
     }
 
+    private fun handleScheduleAttendanceLoadFailure(failure: Failure) {
+        if (mCurrentPage > 1) {
+            mCurrentPage--
+        }
+        handleScheduleAttendanceFailure(failure)
+    }
+
     /**
      * This is shared by list loading, edit and upload failures. It stops both refresh animations
      * and the progress indicator before reporting.
@@ -575,7 +582,7 @@ class AttendanceDetailActivity : BaseActivity() {
             if (it == 0) {
                 selectCourseStartTimePosition = index
             }
-            if (it == duration + (duration % 5)) {
+            if (it == duration + (5 - duration % 5) % 5) {
                 selectCourseDurationTimePosition = index
             }
             index++

@@ -1,8 +1,11 @@
 package com.dalvator.teacher.modules.management.attendance
 
+import android.view.View
 import android.widget.EditText
+import android.widget.NumberPicker
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.management.courseToday
 import com.dalvator.teacher.modules.management.scrollTo
 import com.dalvator.teacher.platform.navigation.Navigator
@@ -36,5 +39,18 @@ class AttendanceDetailActivityTest {
         val marks = schedule["student_attendances"] as Map<String, Map<String, Any?>>
         driver.runUntil { marks["30001"] != null }
         assertEquals("2", marks["30001"]!!["classHour"])
+    }
+
+    /** The time picker opens on the lesson: 23:00 to its end 23:59, rounded up to the wheel's five minutes. */
+    @Test
+    fun timePickerOpensOnTheLesson() {
+        driver.courseToday()
+        Navigator.showAttendanceDetail(driver.loginAsTeacher(), "9002")
+        driver.runUntil { driver.current is AttendanceDetailActivity }
+        driver.scrollTo("小明")
+        driver.current!!.findViewById<View>(R.id.lectureCourseTimeLayout)!!.performClick()
+        driver.runUntil { driver.dialog != null }
+        val wheels = CourseSteps.views(driver.dialog!!.window!!.decorView).filterIsInstance<NumberPicker>()
+        assertEquals(listOf("23:00", "00:00"), wheels.map { it.displayedValues[it.value] })
     }
 }

@@ -244,6 +244,7 @@ class AttendanceListAdapter(list: List<Any?>, context: Context) : BaseAdapter(li
                 //旁听
                 rootView.findViewById<TextView>(R.id.remarkInfoTV).beGone()
                 rootView.findViewById<ImageView>(R.id.privacyCheckBox).isEnabled = false
+                rootView.findViewById<ImageView>(R.id.privacyCheckBox).isSelected = false
                 rootView.findViewById<TextView>(R.id.bystanderTagTV).beVisible()
                 rootView.findViewById<TextView>(R.id.statusTV).text = "-"
                 rootView.findViewById<TextView>(R.id.statusTV)
@@ -315,12 +316,14 @@ class AttendanceListAdapter(list: List<Any?>, context: Context) : BaseAdapter(li
                     // handler sees checkbox taps and whole-row taps as one event.
                     mItemChildClickHandler?.invoke(rootView.findViewById(R.id.privacyCheckBox), bean)
                 }
-            // A tap anywhere on the row toggles selection the same way as the checkbox. Nothing
-            // here checks isBystander.
+            // A tap anywhere on the row toggles selection the same way as the checkbox. Bystander
+            // rows are skipped.
             rootView.setNoDoubleClickCallback {
-                bean.mIsSelect = !bean.mIsSelect
-                notifyDataSetChanged()
-                mItemChildClickHandler?.invoke(rootView.findViewById(R.id.privacyCheckBox), bean)
+                if (!bean.isBystander()) {
+                    bean.mIsSelect = !bean.mIsSelect
+                    notifyDataSetChanged()
+                    mItemChildClickHandler?.invoke(rootView.findViewById(R.id.privacyCheckBox), bean)
+                }
             }
             // There is no bystander check here. For bystander rows buckleTV is disabled above, so
             // it does not receive taps.

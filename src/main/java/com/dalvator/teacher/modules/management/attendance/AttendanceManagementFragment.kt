@@ -270,6 +270,7 @@ class AttendanceManagementFragment : BaseFragment(), ObserverFunction<Any> {
 
     private fun handleListScheduleFailure(failure: Failure) {
         hideProgress()
+        refreshView.stopRefresh()
 
         handleRequestFailure(failure)
     }

@@ -123,6 +123,7 @@ class ClassCourseMoreFragment : BaseFragment(), ObserverFunction<Any> {
 
         // Resetting to page 1 makes handleCourseList replace the list instead of appending to it.
         mCurrentPage = 1
+        refreshView.setPullLoadEnable(true)
         refreshView.setNoMoreData(false)
 
         val teacherUserId = if (mISMySelfCourse) {
@@ -174,6 +175,8 @@ class ClassCourseMoreFragment : BaseFragment(), ObserverFunction<Any> {
             mAdapter.showErrorView {
                 initData()
             }
+        } else {
+            mCurrentPage -= 1
         }
         handleRequestFailure(failure)
     }

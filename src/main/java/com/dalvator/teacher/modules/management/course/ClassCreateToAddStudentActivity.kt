@@ -42,6 +42,7 @@ class ClassCreateToAddStudentActivity : BaseActivity() {
         if (courseCreateStudentManager == null) {
             toast("数据有误")
             finish()
+            return
         } else {
             // Public courses offer only one student type, so this flag decides both the menu items
             // and the add type.

@@ -96,6 +96,10 @@ object CResourceManager {
             // loaded.
             Glide.with(context).load(placeHolderPic)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(view)
+            // A url marked downloaded whose local file failed the check is downloaded again.
+            if ((mResourceStatus[url] ?: DOWNLOAD_STATUS_NOT_START) >= DOWNLOAD_STATUS_DOWNLOADED) {
+                mResourceStatus[url] = DOWNLOAD_STATUS_NOT_START
+            }
             startDownload(context, url, localFile, view)
         }
     }
@@ -298,6 +302,7 @@ object CResourceManager {
                 return
             }
         }
+        mResourceStatus[url] = DOWNLOAD_STATUS_STARTING
 
         DownloadTask.enqueue(
             arrayOf(MaterialDownloadHelper.createTask(url)),

@@ -261,6 +261,9 @@ class MaterialCommonListAdapter(
                                     mItemChildClickHandler?.invoke(view, info)
                                     true
                                 }
+                            } else {
+                                it.moreIV.setNoDoubleClickCallback {}
+                                it.rootView.setOnLongClickListener { true }
                             }
                         } else {
                             beGone(it.moreIV)

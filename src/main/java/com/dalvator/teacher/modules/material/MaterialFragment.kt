@@ -190,7 +190,7 @@ class MaterialFragment : BaseFragment() {
             homeBean.numberOfMyMaterials = "0"
         }
         requireView().findViewById<TextView>(R.id.myMaterialCountTV).text =
-            String.format(getString(R.string.my_material), homeBean.numberOfMyMaterials?.toInt())
+            String.format(getString(R.string.my_material), homeBean.numberOfMyMaterials.myToInt(0))
 
         if (homeBean.numberOfHearts.isNullOrEmpty()) {
             homeBean.numberOfHearts = "0"
@@ -202,7 +202,7 @@ class MaterialFragment : BaseFragment() {
             homeBean.numberOfTeams = "0"
         }
         requireView().findViewById<TextView>(R.id.myTeamCountTV).text =
-            String.format(getString(R.string.my_team), homeBean.numberOfTeams?.toInt()?:null)
+            String.format(getString(R.string.my_team), homeBean.numberOfTeams.myToInt(0))
     }
 
 

@@ -87,7 +87,7 @@ class MaterialOutFileInputActivity : BaseActivity() {
 
                 if (filePath.isNullOrEmpty() || !File(filePath).exists()) {
                     //从百度网盘中分享过来的视频并不能解析出本地的path,so  做了如下处理
-                    if (dataIntent.clipData.itemCount > 0) {
+                    if ((dataIntent.clipData?.itemCount ?: 0) > 0) {
                         val clipData = dataIntent.clipData.getItemAt(0)
                         with(clipData.uri) {
                             if (null != this) { //从本地获取文件
@@ -119,7 +119,7 @@ class MaterialOutFileInputActivity : BaseActivity() {
 
         if (!filePath.isNullOrEmpty() && File(filePath).exists()) {
             mMaterialCreateBean.resPath = filePath
-            with(dataIntent.type) {
+            with(dataIntent.type ?: "") {
                 mMaterialCreateBean.resType = when {
                     this.contains(TYPE_VALUE_INPUT_IMAGE) -> TYPE_VALUE_SINGLE_IMAGE
                     this.contains(TYPE_VALUE_INPUT_VIDEO) -> TYPE_VALUE_SINGLE_VIDEO

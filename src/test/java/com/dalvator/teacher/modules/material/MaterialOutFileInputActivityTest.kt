@@ -2,6 +2,7 @@ package com.dalvator.teacher.modules.material
 
 import android.content.ClipData
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.splash.SplashActivity
@@ -12,10 +13,13 @@ import org.junit.Test
 /** A file shared into the app from another one, as Android hands a share (its text also as clip data) to the launcher. */
 class MaterialOutFileInputActivityTest : MaterialTest() {
 
-    private fun share(path: String): View {
+    private fun share(path: String): View =
+        open(Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_TEXT, path)
+            .apply { clipData = ClipData.newPlainText(null, path) })
+
+    private fun open(intent: Intent): View {
         driver.loginAsTeacher()
-        driver.start(Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_TEXT, path)
-            .setClassName(driver.app, SplashActivity::class.java.name).apply { clipData = ClipData.newPlainText(null, path) })
+        driver.start(intent.setClassName(driver.app, SplashActivity::class.java.name))
         driver.agreeToLicence()
         driver.runUntil { driver.current is MaterialOutFileInputActivity }
         return driver.current!!.findViewById(R.id.titleRightButton)!!
@@ -26,6 +30,13 @@ class MaterialOutFileInputActivityTest : MaterialTest() {
         val upload = share(File(driver.app.filesDir, "期末复习.pdf").apply { writeText("%PDF-1.4") }.path)
         assertTrue(upload.isShown)
         upload.performClick()
+        driver.runUntil { driver.server.store.find("materials", "material_name", "期末复习.pdf") != null }
+    }
+
+    @Test
+    fun aFileOpenedWithTheAppWithoutATypeIsUploadedToMyMaterials() {
+        val file = File(driver.app.filesDir, "期末复习.pdf").apply { writeText("%PDF-1.4") }
+        open(Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).performClick()
         driver.runUntil { driver.server.store.find("materials", "material_name", "期末复习.pdf") != null }
     }
 

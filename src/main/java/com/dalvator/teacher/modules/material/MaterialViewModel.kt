@@ -93,7 +93,7 @@ class MaterialViewModel(val materialService: MaterialService) : BaseViewModel() 
             }
         }
         // Drops the comma after the last appended id.
-        sb.deleteCharAt(sb.lastIndex)
+        if (sb.endsWith(",")) sb.deleteCharAt(sb.lastIndex)
         sb.append("]")
         httpRequest(
             { materialService.requestMaterials(LoginManager.getUserId(), materialIds = sb.toString()) },
@@ -106,7 +106,7 @@ class MaterialViewModel(val materialService: MaterialService) : BaseViewModel() 
                 // The result follows the order of the passed list, not the order of the response.
                 val sortMaterials = ArrayList<MaterialBriefBean>(materials.size)
                 materials.forEach {
-                    sortMaterials.add(mapQuestions[it.materialId.myToInt(0)])
+                    mapQuestions[it.materialId.myToInt(0)]?.let { found -> sortMaterials.add(found) }
                 }
                 it?.materials = sortMaterials
                 // The callback runs before the LiveData is set, so both are told of the same

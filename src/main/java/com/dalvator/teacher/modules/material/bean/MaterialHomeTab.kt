@@ -10,6 +10,7 @@ data class MaterialHomeTab(
     //资料列表
     var materials: List<MaterialBriefBean>?,
     //我的资料 描述
+    @SerializedName("number_of_my_materials")
     var numberOfMyMaterials: String?,
     //其他资料 描述
     @SerializedName("number_of_materials")

@@ -258,9 +258,9 @@ class MaterialBookDetailActivity : BaseActivity() {
             editTopLayout.animate().translationY(0f).setDuration(ANIMATION_DURATION).start()
             editBottomLayout.animate().translationY(0f).setDuration(ANIMATION_DURATION).start()
         } else {
-            editTopLayout.animate().translationY(-topLayout.height.toFloat())
+            editTopLayout.animate().translationY(-editTopLayout.height.toFloat())
                 .setDuration(ANIMATION_DURATION).start()
-            editBottomLayout.animate().translationY(bottomLayout.height.toFloat())
+            editBottomLayout.animate().translationY(editBottomLayout.height.toFloat())
                 .setDuration(ANIMATION_DURATION).start()
         }
     }

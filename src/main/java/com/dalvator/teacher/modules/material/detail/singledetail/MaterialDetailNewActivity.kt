@@ -133,7 +133,9 @@ class MaterialDetailNewActivity : BaseActivity(), ObserverFunction<Any> {
             MyMenuDialog.newInstance()
                     .setTitle("更多操作")
                     .addMenuItem(MyMenuDialog.MenuItem("简介", {
-                        materialDetail?.materialId
+                        if (materialDetail == null) {
+                            return@MenuItem
+                        }
                         Navigator.showMaterialBaseInfoEditActivity(this, MaterialEditBean(materialDetail!!.materialId, materialDetail!!.materialName,materialDetail!!.introduce, materialDetail!!.gradeName,materialDetail!!.subjectName, materialDetail!!.courseTermName,null,null,null,materialDetail!!.isPublic()))
                     }))
                     .addMenuItem(MyMenuDialog.MenuItem("编辑", {

@@ -50,6 +50,7 @@ class MaterialDirSelectFragment : BaseFragment() {
         super.initialize(rootView)
         if (MaterialDirSelectManager.materiaMoveManager == null) {
             finishActivity()
+            return
         } else {
             mMaterialDirSelectManager = MaterialDirSelectManager.materiaMoveManager!!
         }

@@ -150,8 +150,9 @@ class MaterialFeedFragment : BaseFragment() {
     }
 
     private fun handleRequestUserFeedsSuccess(feedListBean: FeedListBean?) {
+        requireView().findViewById<MyRefreshView>(R.id.discoverRefreshView).stopRefresh()
         feedListBean?.apply {
-            mRecycleViewAdapter.addAllData(feeds)
+            mRecycleViewAdapter.setData(feeds)
         }
     }
 
@@ -173,7 +174,7 @@ class MaterialFeedFragment : BaseFragment() {
         mRecycleViewAdapter.setData(homeBean.getAllMaterialList())
 
         mTitleList = homeBean.getAllPublicTitleTabs()
-        mPersonRecycleViewAdapter.setData(mTitleList)
+        mTabRecycleViewAdapter.setData(mTitleList)
 
         updateTitle(homeBean)
     }

@@ -159,6 +159,8 @@ class MaterialHomePublicMoreActivity : BaseActivity() {
             filterLayout.beGone()
             return
         }
+        val defaultGradeText = gradeTV.text
+        val defaultSubjectText = subjectTV.text
         // 年级
         gradeTV.setNoDoubleClickCallback {
             // 年级adapter刷新
@@ -240,6 +242,8 @@ class MaterialHomePublicMoreActivity : BaseActivity() {
                         }
                         buffer.deleteCharAt(buffer.length - 1)
                         subjectTV.text = buffer
+                    } else {
+                        subjectTV.text = defaultSubjectText
                     }
                 } else {
                     if (!mSelectGrade.isNullOrEmpty()) {
@@ -251,6 +255,8 @@ class MaterialHomePublicMoreActivity : BaseActivity() {
                         }
                         buffer.deleteCharAt(buffer.length - 1)
                         gradeTV.text = buffer
+                    } else {
+                        gradeTV.text = defaultGradeText
                     }
                 }
                 // Reloads from page 1 with the new grade and subject filters, then closes the

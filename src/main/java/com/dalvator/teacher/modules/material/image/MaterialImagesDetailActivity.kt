@@ -66,8 +66,8 @@ class MaterialImagesDetailActivity : BaseActivity() {
     private fun initView() {
         titleView.setOnBackClickListener { finish() }
         titleView.setOnRightBtnClickListener {
-            // The menu opens only when the adapter has a page list. The page is captured now, so
-            // every action targets the page shown when the menu opened.
+            // The menu opens only when the adapter has a page at the current index. The page is
+            // captured now, so every action targets the page shown when the menu opened.
             getCurrentPageBean()?.let { pageDetail ->
                 MyMenuDialog.newInstance()
                     .addMenuItem(MyMenuDialog.MenuItem("删除本页截图", {
@@ -198,7 +198,7 @@ class MaterialImagesDetailActivity : BaseActivity() {
     private fun getPageList() = mViewPagerAdapter.getData<FileOutClassBean>()
 
     internal fun getCurrentPageBean() =
-            getPageList()?.get(viewPager.currentItem)
+            getPageList()?.getOrNull(viewPager.currentItem)
 
 
     /**

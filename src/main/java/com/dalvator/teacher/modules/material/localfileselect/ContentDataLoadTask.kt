@@ -124,9 +124,9 @@ class ContentDataLoadTask(
                 val data =
                     cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA))
                 bean.filePath = data ?: ""
-                // Holds the raw MIME string. The adapter matches these exact strings to choose an
-                // icon.
-                bean.fileType =
+                // Holds the raw MIME string, or "wps" for files matched by extension. The adapter
+                // matches these exact strings to choose an icon.
+                bean.fileType = if (data != null && data.endsWith(".wps", true)) "wps" else
                     cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE))
                         ?: ""
                 mLocalFileList.add(bean)

@@ -33,6 +33,7 @@ class MaterialMoveActivity : BaseActivity() {
     private lateinit var mRecycleViewAdapter: MaterialCommonListAdapter
     private lateinit var mMaterialMoveManager: MaterialMoveManager
     private lateinit var mCurrDirId :String
+    private var mIsRootDir = false
     override fun layoutId(): Int = R.layout.activity_material_move
 
     override fun beforeOnCreate() {
@@ -45,11 +46,13 @@ class MaterialMoveActivity : BaseActivity() {
         } else {
             mMaterialMoveManager = materiaMoveManager
             mCurrDirId = mMaterialMoveManager.nextDirId
+            mIsRootDir = mMaterialMoveManager.isRootDir()
+            initViewModel()
         }
-        initViewModel()
     }
 
     override fun initialize() {
+        if (!::mMaterialMoveManager.isInitialized) return
 
         initView()
         initData()
@@ -131,8 +134,9 @@ class MaterialMoveActivity : BaseActivity() {
             ToastUtils.showToast(String.format(getString(R.string.can_not_operate_to_course_dir), mMaterialMoveManager.getOperateTile()))
         } else if (bean is DirBean) {
             val dirBean = bean
-            // A null directory id is checked as "" so isInDir always gets a non-null value.
-            if (mMaterialMoveManager.isInDir(dirBean.dirId ?: "")) { //选择自身无法移动
+            // The folder that is itself being moved or copied cannot be opened as a target.
+            if (mMaterialMoveManager.FileType == MaterialMoveManager.FILE_TYPE_VALUE_DIR
+                && dirBean.dirId == mMaterialMoveManager.needMoveId) { //选择自身无法移动
                 ToastUtils.showToast(String.format(getString(R.string.can_not_operate_self), mMaterialMoveManager.getOperateTile()))
             } else {
                 val dirId = dirBean.dirId
@@ -200,7 +204,7 @@ class MaterialMoveActivity : BaseActivity() {
         findViewById<MyRefreshView>(R.id.refreshView).setloadMoreData(false)
 
         // 最顶层目录与子目录分别解析
-        if (mMaterialMoveManager.isRootDir()) {
+        if (mIsRootDir) {
             val infos = mViewModel.parseToFoldersList(bean, true)
             mRecycleViewAdapter.setData(infos)
         } else {
@@ -218,7 +222,7 @@ class MaterialMoveActivity : BaseActivity() {
     override fun onDestroy() {
         // Only the root page cancels the shared state, so backing out of a sub-folder page keeps
         // it alive for the pages below.
-        if (mMaterialMoveManager.isRootDir()) {
+        if (::mMaterialMoveManager.isInitialized && mIsRootDir) {
             mMaterialMoveManager.cancel()
         }
         super.onDestroy()

@@ -55,6 +55,8 @@ class SelfMaterialListFragment : BaseFragment(), ObserverFunction<Any> {
     private var mIsInEditMode = false
     private var mIsSelectAll = false
 
+    private val mReloadHandler = Handler(Looper.getMainLooper())
+
     var mMaterialType: String = "0"//默认全部
 
     val mSelectMaterialSparesArray: SparseArray<MaterialBriefBean> = SparseArray()
@@ -219,6 +221,8 @@ class SelfMaterialListFragment : BaseFragment(), ObserverFunction<Any> {
         // mode.
         this.mRecycleViewAdapter.notifyDataSetChanged()
         controlOperatePanel()
+        mIsSelectAll = false
+        operateSelectAll.text = "全选"
     }
 
     private fun onlyShowOperatePanel() {
@@ -334,7 +338,7 @@ class SelfMaterialListFragment : BaseFragment(), ObserverFunction<Any> {
                     }
                     else -> {
                         toast("正在转换中，请稍候")
-                        Handler(Looper.getMainLooper()).postDelayed(Runnable {
+                        mReloadHandler.postDelayed(Runnable {
                             initData()
                         },15*1000)
                     }
@@ -508,6 +512,7 @@ class SelfMaterialListFragment : BaseFragment(), ObserverFunction<Any> {
     override fun onDestroy() {
         // Unregistered so the manager stops calling back into a destroyed fragment.
         ObservableManager.get().removeObserver(this)
+        mReloadHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

@@ -3,6 +3,7 @@ package com.dalvator.teacher.modules.material.mymaterial
 import com.dalvator.teacher.modules.material.MaterialTest
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.material.clickText
 import com.dalvator.teacher.modules.material.createMaterial
@@ -37,5 +38,22 @@ class SelfMaterialListFragmentTest : MaterialTest() {
         driver.runUntil { "期中复习" in shownTexts(list) }
         assertEquals(driver.server.store.find("material_dirs", "dir_name", "我的资料")!!["dir_id"],
             driver.server.store.find("material_dirs", "dir_name", "期中复习")!!["parent_dir_id"])
+    }
+
+    @Test
+    fun selectAllAfterACancelledSelectAllSelectsEverythingAgain() {
+        val main = driver.loginAsTeacher()
+        driver.createMaterial("分数讲义")
+        Navigator.showSelfAllMaterialListActivity(main)
+        driver.runUntil { driver.current is MaterialFolderListActivity && "分数讲义" in shownTexts(driver.current!!) }
+        val list = driver.current!!
+        val selectAll = list.findViewById<TextView>(R.id.operateSelectAll)!!
+        list.findViewById<View>(R.id.moreIV)!!.performClick()
+        selectAll.performClick()
+        list.findViewById<View>(R.id.operateCancel)!!.performClick()
+        driver.run(600)
+        list.findViewById<View>(R.id.moreIV)!!.performClick()
+        selectAll.performClick()
+        assertEquals("全不选", selectAll.text.toString())
     }
 }

@@ -33,6 +33,7 @@ class MaterialPathSelectActivity : BaseActivity() {
 
     // 选择管理类
     private lateinit var mSelectManager: MaterialPathSelectManager
+    private var mIsRootDir = false
 
     private lateinit var mRecycleViewAdapter: MaterialCommonListAdapter
 
@@ -49,8 +50,9 @@ class MaterialPathSelectActivity : BaseActivity() {
             // The id comes from the page that opened this one, or from the manager's caller for
             // the first page.
             mCurrDirId = mSelectManager.nextDirId
+            mIsRootDir = mSelectManager.isRootDir()
+            initViewModel()
         }
-        initViewModel()
     }
 
     override fun layoutId(): Int {
@@ -58,6 +60,7 @@ class MaterialPathSelectActivity : BaseActivity() {
     }
 
     override fun initialize() {
+        if (!::mSelectManager.isInitialized) return
         initView()
         initData()
     }
@@ -213,7 +216,7 @@ class MaterialPathSelectActivity : BaseActivity() {
         mDirBean = bean
 
         // 如果是当前文件夹是根目录也给添加默认文件夹
-        mRecycleViewAdapter.setData(if (mSelectManager.isRootDir()) {
+        mRecycleViewAdapter.setData(if (mIsRootDir) {
             // Default folders are listed only at the root. handleOnItemClick refuses to enter
             // them.
             mViewModel.parseToFoldersList(bean, true)
@@ -228,7 +231,7 @@ class MaterialPathSelectActivity : BaseActivity() {
 
     override fun onDestroy() {
         // 只有当前Activity 销毁，并且当前页面是根目录页面时，释放
-        if (mSelectManager.isRootDir()) {
+        if (::mSelectManager.isInitialized && mIsRootDir) {
             // Only the root page releases the manager. Closing a subdirectory page must leave it
             // alive for the pages still below it in the stack.
             mSelectManager.cancel()

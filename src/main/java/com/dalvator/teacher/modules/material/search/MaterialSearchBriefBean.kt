@@ -34,7 +34,7 @@ open class MaterialSearchBriefBean(
     fun getSearchMarkName(): SpannableString {
         val highLightItems = java.util.ArrayList<Pair<Int, Int>>()
         if (materialName.isNullOrEmpty()) {
-            return SpannableString(materialName)
+            return SpannableString(materialName ?: "")
         }
         // For "a<highlight>bc</highlight>d" the pieces are "a" and "bc</highlight>d"; the second
         // adds pair (1, 2), the start in the tag-free text and the highlighted length, so "abcd"

@@ -176,6 +176,9 @@ class MaterialSearchListAdapter(
                                 // follows it.
                                 true
                             }
+                        } else {
+                            vh.moreIV.setOnClickListener(null)
+                            vh.rootView.setOnLongClickListener(null)
                         }
                     } else {
                         vh.moreIV.beGone()
@@ -217,6 +220,9 @@ class MaterialSearchListAdapter(
                                 mItemChildClickHandler?.invoke(it, item)
                                 true
                             }
+                        } else {
+                            vh.moreIV.setOnClickListener(null)
+                            vh.rootView.setOnLongClickListener(null)
                         }
                     } else {
                         vh.moreIV.beGone()
@@ -256,6 +262,9 @@ class MaterialSearchListAdapter(
                                 mItemChildClickHandler?.invoke(it, item)
                                 true
                             }
+                        } else {
+                            vh.moreIV.setOnClickListener(null)
+                            vh.rootView.setOnLongClickListener(null)
                         }
                     } else {
                         vh.moreIV.beGone()

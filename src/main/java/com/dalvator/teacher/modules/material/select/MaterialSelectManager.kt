@@ -100,17 +100,25 @@ class MaterialSelectManager(private val activity: Activity) {
                 bean.materialId?.let {
                     // append() with a key not above the last key falls back to put(), so a
                     // repeated id replaces the earlier bean.
-                    mSelectSparseArray.append(bean.materialId!!.toInt(), bean)
-                    added = true
+                    try {
+                        mSelectSparseArray.append(bean.materialId!!.toInt(), bean)
+                        added = true
+                    } catch (e: Exception) {
+                        Logger.e("toInt()    error")
+                    }
                 }
             }
         } else {
             bean?.let {
                 bean.materialId?.let {
-                    val b = bean.materialId!!.toInt()
-                    if (mSelectSparseArray.indexOfKey(b) >= 0) {
-                        mSelectSparseArray.get(b).isLocalSelect = false
-                        mSelectSparseArray.remove(b)
+                    try {
+                        val b = bean.materialId!!.toInt()
+                        if (mSelectSparseArray.indexOfKey(b) >= 0) {
+                            mSelectSparseArray.get(b).isLocalSelect = false
+                            mSelectSparseArray.remove(b)
+                        }
+                    } catch (e: Exception) {
+                        Logger.e("toInt()    error")
                     }
                 }
             }

@@ -236,7 +236,7 @@ class MaterialSelectSingleDetailActivity : BaseActivity(), ObserverFunction<Any>
 
             // Clears the previous highlight before setting the new one, so at most one thumbnail
             // is marked as selected.
-            if (mLastSelectPos >= 0) {
+            if (mLastSelectPos >= 0 && mLastSelectPos < (recyclerViewAdapter.data?.size ?: 0)) {
                 (recyclerViewAdapter.data?.get(mLastSelectPos) as FileOutClassBean).isSelect = false
                 recyclerViewAdapter.notifyItemViewChanged(mLastSelectPos)
             }
@@ -273,7 +273,7 @@ class MaterialSelectSingleDetailActivity : BaseActivity(), ObserverFunction<Any>
             recyclerViewAdapter.setData(bean.fileItems)
             // After new data arrives, the last selected position is marked again. This keeps the
             // highlight, counter and plan title consistent with the rebuilt lists.
-            this.changeRecycleViewMark(mLastSelectPos)
+            this.changeRecycleViewMark(minOf(mLastSelectPos, (recyclerViewAdapter.data?.size ?: 0) - 1))
         }
 
         fun updateBaseInfo(name: String, introduce: String?) {

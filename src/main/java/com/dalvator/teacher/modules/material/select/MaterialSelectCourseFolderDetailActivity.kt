@@ -122,6 +122,7 @@ class MaterialSelectCourseFolderDetailActivity : BaseActivity() {
 
     override fun initialize() {
         super.initialize()
+        if (!::mSelectManager.isInitialized) return
         mIsFromEditCoursePage = intent.getBooleanExtra("isFromEditCoursePage", false)
         initView()
         initData()

@@ -71,6 +71,7 @@ class MaterialSelectPanelCourseFolderDetailFragment : BaseDialogFragment() {
         super.initialize(rootView)
 
         beforeOnCreate()
+        if (!::mSelectManager.isInitialized) return
         initView()
         initData()
     }

@@ -100,15 +100,15 @@ class MaterialSelectPanelSingleListFragment : BaseDialogFragment() {
         val type = if (mIsOnlyShowVideoMaterials) {
             "3"
         } else {
-            null
+            mMaterialType
         }
 
-        // type is "3" only when the manager allows only video materials, otherwise null;
-        // mMaterialType from the menu is not passed here.
+        // type is "3" when the manager allows only video materials, otherwise the type chosen in
+        // the menu.
         if (type == "0") {
             //全部资料 - 使用目录请求，包含文件和目录
             mViewModel.requestDirContents(
-                mDirId, type,
+                mDirId, null,
                 isFromEditCoursePage
             )
         } else {

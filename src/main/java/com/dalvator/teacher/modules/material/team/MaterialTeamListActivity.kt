@@ -163,7 +163,7 @@ class MaterialTeamListActivity : BaseActivity(), ObserverFunction<Any> {
             }
             mLastDataSize = mRecycleViewAdapter.data?.size ?: 0
             mRecycleViewAdapter.setData(
-                mViewModel.parseToTeamShowList(data.data!!, mRecycleViewAdapter.data)
+                mViewModel.parseToTeamShowList(data.data, mRecycleViewAdapter.data)
             )
             // An unchanged size means the page added nothing, so load-more is turned off.
             if (mLastDataSize == (mRecycleViewAdapter.data?.size ?: 0)) {// 判断上一次的值和最新的值，

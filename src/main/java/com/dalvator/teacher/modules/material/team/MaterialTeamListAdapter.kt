@@ -65,7 +65,7 @@ class MaterialTeamListAdapter(list: List<Any>, context: Context) : BaseAdapter(l
                     // still takes effect. If no handler is set, the click does nothing.
                     viewHolder.rootView.setNoDoubleClickCallback { mItemClickHandler?.invoke(data) }
                     // The first member's avatar stands for the team
-                    data.users?.data?.get(0)?.imageFileAddr?.let { viewHolder.headIV.loadFromUrl(it) }
+                    data.users?.data?.firstOrNull()?.imageFileAddr?.let { viewHolder.headIV.loadFromUrl(it) }
                     viewHolder.titleTV.text = data.teamName
                     viewHolder.descriptionTV.text = data.teamDescription
                     // A missing users object counts as 0 members. For example, users.count = 3

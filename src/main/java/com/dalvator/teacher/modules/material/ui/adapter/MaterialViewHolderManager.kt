@@ -112,6 +112,8 @@ object MaterialViewHolderManager {
         val pageImageIV: ImageView = rootView.findViewById(R.id.pageImageIV)
         val lessonPlanTV: TextView = rootView.findViewById(R.id.lessonPlanTV)
         val pageNumberTV: TextView = rootView.findViewById(R.id.pageNumberTV)
+        private val defaultImageWidth = pageImageIV.layoutParams?.width
+        private val defaultImageHeight = pageImageIV.layoutParams?.height
 
         fun setViewData(dataBean: MaterialPageInfoBean) {
             pageNumberTV.text = "${dataBean.currentPage}/${dataBean.pageCount}"
@@ -133,12 +135,20 @@ object MaterialViewHolderManager {
                 // The page image fills the screen width minus 30dp of margins, and its height
                 // follows the page's own aspect ratio. For example, on a 1080px screen at 3x
                 // density the width is 1080 - 90 = 990, so a 1920x1080 page gets 990 * 1080 / 1920
-                // = 556px. When either size is missing, unparsable or not positive, no resize is
-                // done, which also avoids dividing by zero.
+                // = 556px. When either size is missing, unparsable or not positive, the image goes
+                // back to its layout size, which also avoids dividing by zero.
                 val screenWidRemoveMargins =
                     DisplayUtils.getScreenWidthPixels(mAdapter.context) - DisplayUtils.dp2px(mAdapter.context, 30f)
                 //根据屏幕按比例适配
                 pageImageIV.adjustSize(screenWidRemoveMargins, (screenWidRemoveMargins.toFloat() * height / width).toInt())
+            } else {
+                pageImageIV.layoutParams?.let { params ->
+                    if (defaultImageWidth != null && defaultImageHeight != null) {
+                        params.width = defaultImageWidth
+                        params.height = defaultImageHeight
+                        pageImageIV.layoutParams = params
+                    }
+                }
             }
 
             // The listener is set again on each bind, so it always uses the current dataBean and

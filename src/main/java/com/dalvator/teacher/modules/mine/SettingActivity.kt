@@ -49,9 +49,9 @@ class SettingActivity : BaseActivity() {
             }
 
         // Masks only 11-character numbers; any other length leaves the layout's own text.
-        // Characters 3–5 become four stars, e.g. "13812345678" → "138****45678" (12 characters).
+        // Characters 3–6 become four stars, e.g. "13812345678" → "138****5678" (11 characters).
         if (LoginManager.phoneNumber.length == 11) {
-            findViewById<TextView>(R.id.phoneNumberValue).text = LoginManager.phoneNumber.replaceRange(3, 6, "****").toString()
+            findViewById<TextView>(R.id.phoneNumberValue).text = LoginManager.phoneNumber.replaceRange(3, 7, "****").toString()
         }
         findViewById<LinearLayout>(R.id.aboutLayout)
             .setNoDoubleClickCallback {

@@ -58,6 +58,7 @@ class MineTabTest {
         driver.showMeTab().findViewById<View>(R.id.settingLayout).performClick()
         driver.runUntil { driver.current is SettingActivity }
         driver.run(2000)
+        assertEquals("139****0001", driver.current!!.findViewById<TextView>(R.id.phoneNumberValue).text.toString())
         driver.current!!.findViewById<View>(R.id.exitButton).performClick()
         driver.dialog!!.window!!.decorView.findText("退出")!!.performClick()
         driver.runUntil { driver.current is LoginActivity }

@@ -73,6 +73,7 @@ class AddStudentFromAddressBookActivity : BaseActivity() {
                     // Remembered so the success handler can mark this row as added. A later tap
                     // overwrites it, so only the most recently tapped contact gets marked.
                     mSingleSelect = data
+                    mIsSelectAll = false
                     importMobileContacts(arrayListOf<PhoneContacts>().also {
                         it.add(data)
                     })
@@ -97,8 +98,8 @@ class AddStudentFromAddressBookActivity : BaseActivity() {
             if (datas.isEmpty()) {
                 toast("没有可以添加的学生")
             } else {
-                // Nothing clears this flag, so once set, every later import success closes the
-                // screen.
+                // A single-contact import clears this flag again, so only an add-all success
+                // closes the screen.
                 mIsSelectAll = true
                 importMobileContacts(datas)
             }

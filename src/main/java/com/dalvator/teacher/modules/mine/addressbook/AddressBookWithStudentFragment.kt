@@ -174,7 +174,7 @@ class AddressBookWithStudentFragment : BaseFragment(), ObserverFunction<Any> {
                     if (inputText.isEmpty()) {
                         toast("学习小组名称不能为空")
                     } else {
-                        mClassViewModel.requestCreateClass(mStudentFilter.orgId, it, LoginManager.getUserId())
+                        mClassViewModel.requestCreateClass(mStudentFilter.orgId, inputText, LoginManager.getUserId())
                     }
                 }.show()
     }

@@ -309,7 +309,7 @@ class StudentClassSetActivity : BaseActivity() {
                             .setHint("请输入学习小组名称")
                             .setEditFinishListener {
                                 showProgress()
-                                mClassViewModel.requestCreateClass(mOrgId?: LoginManager.selectOrgId, it, LoginManager.userId)
+                                mClassViewModel.requestCreateClass(mOrgId?: LoginManager.selectOrgId, it.trim(), LoginManager.userId)
                             }
                             .show()
                     }else if (obj is ClassBriefBean ){

@@ -181,13 +181,13 @@ class ClassDetailActivity : BaseActivity() {
                 .setTitle("修改学习小组名称")
                 .setDefaultContentText(mClassName)
                 .setEditFinishListener {
-                    // Blank or whitespace-only names are rejected, but the untrimmed text is what
+                    // Blank or whitespace-only names are rejected, and the trimmed text is what
                     // gets sent.
                     if (it.trim().isEmpty()) {
                         toast("学习小组名称不能为空")
                         return@setEditFinishListener
                     }
-                    mNewClassName = it
+                    mNewClassName = it.trim()
                     mViewModel.requestUpdateClass(mOrgId, mClassId, mNewClassName)
                 }.show()
         }

@@ -20,7 +20,7 @@ object ContactSelectUtils {
     class PinyinComparator : Comparator<ContactBean> {
         override fun compare(o1: ContactBean, o2: ContactBean): Int {
             return if (o1.pinYinFirst == "#" || o2.pinYinFirst == "#") {
-                -1
+                if (o1.pinYinFirst == o2.pinYinFirst) 0 else if (o1.pinYinFirst == "#") 1 else -1
             } else {
                 o1.pinYinFirst.compareTo(o2.pinYinFirst)
             }

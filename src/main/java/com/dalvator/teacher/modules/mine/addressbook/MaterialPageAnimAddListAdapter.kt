@@ -16,6 +16,7 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.material.bean.FileOutClassBean
 import com.dalvator.teacher.modules.material.edit.sort.MaterialEditSortAdapter
 import java.util.Collections
+import kotlin.math.abs
 
 class MaterialPageAnimAddListAdapter(list: MutableList<*>?, context: Context) : BaseAdapter(list, context) {
 
@@ -68,11 +69,11 @@ class MaterialPageAnimAddListAdapter(list: MutableList<*>?, context: Context) : 
 
         override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
 
-            if (viewHolder is MaterialEditSortAdapter.PageViewHolder) {
+            if (viewHolder is ViewHolder) {
                 val vh = viewHolder
                 vh.rootView.animate().scaleX(1.2f).setDuration(100).start()
                 vh.rootView.animate().scaleY(1.2f).setDuration(100).start()
-                vh.pageImageView.animate().alpha(0.7f).setDuration(100).start()
+                vh.pageIV.animate().alpha(0.7f).setDuration(100).start()
             }
 
             super.onSelectedChanged(viewHolder, actionState)
@@ -80,11 +81,11 @@ class MaterialPageAnimAddListAdapter(list: MutableList<*>?, context: Context) : 
 
         override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
 
-            if (viewHolder is MaterialEditSortAdapter.PageViewHolder) {
+            if (viewHolder is ViewHolder) {
                 val vh = viewHolder
                 vh.rootView.animate().scaleX(1.0f).setDuration(100).start()
                 vh.rootView.animate().scaleY(1.0f).setDuration(100).start()
-                vh.pageImageView.animate().alpha(1.0f).setDuration(100).start()
+                vh.pageIV.animate().alpha(1.0f).setDuration(100).start()
                 val runnable = object : Runnable {
                     override fun run() {
                         notifyDataSetChanged()
@@ -120,6 +121,9 @@ class MaterialPageAnimAddListAdapter(list: MutableList<*>?, context: Context) : 
         if (mIsShadowPageShow) {
             Collections.swap(this.data, mShadowPageShowPosition, shadowPos)
             notifyItemMoved(mShadowPageShowPosition,shadowPos)
+            if (abs(shadowPos - mShadowPageShowPosition) > 1) {
+                notifyItemMoved(if (shadowPos > mShadowPageShowPosition) shadowPos - 1 else shadowPos + 1, mShadowPageShowPosition)
+            }
         } else {
             mIsShadowPageShow = true
             val list = this.data?.toMutableList()

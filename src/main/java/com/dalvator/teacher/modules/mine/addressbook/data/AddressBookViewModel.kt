@@ -514,10 +514,10 @@ class AddressBookViewModel(
         if (serviceContacts.isNullOrEmpty()) {
             //直接排序手机通讯录
             arrayOfPhoneContacts.forEach {
-                // Only the first character of the name is converted, so names must be non-empty.
-                // first() throws on an empty string, and likewise on an empty pinyin result.
-                val pinyin: String = Pinyin.toPinyin(it.name.first())
-                it.pinYinFirst = pinyin.first().toString().toUpperCase()
+                // Only the first character of the name is converted. An empty name or an empty
+                // pinyin result is grouped under "#".
+                val pinyin: String = it.name.firstOrNull()?.let { c -> Pinyin.toPinyin(c) } ?: ""
+                it.pinYinFirst = pinyin.firstOrNull()?.toString()?.toUpperCase() ?: "#"
             }
 
             // sortBy is stable, so contacts with the same initial keep their input order. The
@@ -554,8 +554,8 @@ class AddressBookViewModel(
                     phoneContacts.imgUrl = it.userImageUrl
                 }
             }
-            val pinyin: String = Pinyin.toPinyin(phoneContacts.name.first())
-            phoneContacts.pinYinFirst = pinyin.first().toString().toUpperCase()
+            val pinyin: String = phoneContacts.name.firstOrNull()?.let { c -> Pinyin.toPinyin(c) } ?: ""
+            phoneContacts.pinYinFirst = pinyin.firstOrNull()?.toString()?.toUpperCase() ?: "#"
         }
 
         // Same sort and grouping as the empty-server branch. Server matches do not affect the

@@ -238,6 +238,7 @@ class StudentInfoDetailActivity : BaseActivity(), ObserverFunction<Any> {
         val infoList = courseData?.course_schedules
         if (infoList.isNullOrEmpty()) {
             refreshView.setloadMoreData(false)
+            mRecyclerViewAdapter.setData(Collections.emptyList())
             return
         } else if (infoList.size < 20) {
             refreshView.setloadMoreData(false)

@@ -14,6 +14,7 @@ import com.dalvator.teacher.modules.mine.openAddressBook
 import com.dalvator.teacher.modules.mine.row
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -64,6 +65,18 @@ class StudentInfoDetailActivityTest {
         driver.runUntil { page.findViewById<TextView>(R.id.coursePreviewValueTV)?.text.toString() == "待上1节，已结束2节(缺勤1节)" }
         val mark = { name: String -> page.window.decorView.findText(name)!!.row().findViewById<View>(R.id.finishMarkTV).visibility }
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), listOf("第一讲", "第二讲", "第三讲").map(mark))
+    }
+
+    @Test
+    fun aFilterWithoutLessonsEmptiesTheList() {
+        driver.server.addLesson("40001", "第一讲", -3, mapOf("30002" to "1"))
+        val page = openStudentPage()
+        driver.runUntil { page.window.decorView.findText("第一讲") != null }
+        page.findViewById<View>(R.id.classFilterTV).performClick()
+        driver.dialog!!.window!!.decorView.findText("未上课程")!!.performClick()
+        driver.runUntil { driver.server.received.any { it.path == "biz_hq/edu/courses/getStudentCourseSchedulesForOneLecture" && it.param("courseScheduleStatus") == "1" } }
+        driver.run(2000)
+        assertNull(page.window.decorView.findText("第一讲"))
     }
 
     @Test

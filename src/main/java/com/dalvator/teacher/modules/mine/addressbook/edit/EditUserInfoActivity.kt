@@ -189,6 +189,7 @@ class EditUserInfoActivity : BaseActivity() {
         }
         // Shows the first value of the returned pair; a null pair clears the text.
         userNameTextView.text = remark?.first
+        userNameTextView.beVisible()
         hideProgress()
         toast("修改成功")
 

@@ -39,6 +39,7 @@ class EditUserInfoActivityTest {
         driver.dialog!!.findViewById<EditText>(R.id.editContentEditText).setText("数学组赵老师")
         driver.dialog!!.findViewById<View>(R.id.editConfirmTextView).performClick()
         driver.runUntil { page.findViewById<TextView>(R.id.userNameTextView).text.toString() == "数学组赵老师" }
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.userNameTextView).visibility)
         assertEquals("数学组赵老师", driver.server.store.find("contacts", "contact_user_id", "30020")!!["remark_name"])
     }
 }

@@ -171,6 +171,7 @@ class EvaluationOfStudentActivity : BaseActivity() {
             // A zero-length recording is deleted, so the confirm button treats it as no recording.
             if (mFile!!.length() == 0L) {
                 mFile!!.delete()
+                mRecordState = RECORD_STATE_NO_START
             }
         }
         findViewById<ImageView>(R.id.controlImage).loadFromUrl(R.drawable.icon_voice_play)

@@ -43,13 +43,12 @@ class PlayVoiceUtil {
      */
     private fun stopPlayVoice()
     {
-        // Once the activity is finishing, the views and the player are left untouched.
-        if (mActivity==null||mActivity!!.isFinishing)
-            return
-
-        controlImageView?.loadFromUrl(R.drawable.icon_voice_play)
-        leftPlayGifImageView?.loadFromUrl(R.drawable.img_play_voice_stop)
-        rightPlayGifImageView?.loadFromUrl(R.drawable.img_play_voice_stop)
+        // Once the activity is finishing, the views are left untouched.
+        if (mActivity!=null&&!mActivity!!.isFinishing) {
+            controlImageView?.loadFromUrl(R.drawable.icon_voice_play)
+            leftPlayGifImageView?.loadFromUrl(R.drawable.img_play_voice_stop)
+            rightPlayGifImageView?.loadFromUrl(R.drawable.img_play_voice_stop)
+        }
 
         this.isPlaying = false
         if (mediaPlayer != null) {
@@ -87,10 +86,10 @@ class PlayVoiceUtil {
             rightPlayGifImageView?.loadFromUrl(R.drawable.img_play_voice_anim)
 
             mediaPlayer!!.setOnCompletionListener {
+                stopPlayVoice()
                 if (mActivity == null || mActivity!!.isFinishing) {
                     return@setOnCompletionListener
                 }
-                stopPlayVoice()
                 controlImageView?.loadFromUrl(R.drawable.icon_voice_play)
                 leftPlayGifImageView?.loadFromUrl(R.drawable.img_play_voice_stop)
                 rightPlayGifImageView?.loadFromUrl(R.drawable.img_play_voice_stop)
@@ -112,6 +111,7 @@ class PlayVoiceUtil {
                 false
             }
         } catch (e: Exception) {
+            this.isPlaying = false
             try {
                 if (mActivity == null || mActivity!!.isFinishing) {
                     return

@@ -53,10 +53,11 @@ class UserSelectListAdapter(
         holder.nameTextView.text = bean.userName
 
 
-        // Rows that cannot be selected show the manager's note and get no click callback set here,
-        // so tapping them does nothing new.
+        // Rows that cannot be selected show the manager's note and get an empty click callback,
+        // so tapping them does nothing.
         if (!bean.isCanLocalSelect) {
             //是否可被选中
+            holder.rootView.setNoDoubleClickCallback { }
             holder.checkImageView.setImageResource(R.drawable.radio_disable_select)
             holder.noteTextView.beVisible()
             holder.noteTextView.text = mSelectManager.getDisSelectNoteStr()

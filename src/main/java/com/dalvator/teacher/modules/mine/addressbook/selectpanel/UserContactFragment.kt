@@ -285,6 +285,7 @@ class UserContactFragment : BaseDialogFragment() {
                         mSelectManager.select(it)
                     } else {
                         if (it.payStatus != 4) {
+                            it.isSelect = false
                             mSelectManager.disSelect(it)
                         }
                     }

@@ -296,6 +296,8 @@ class UserSelectPanelListAdapter(list: List<Any>?, context: Context, val mSelect
                     in 4..6 -> {
                         beGone(userIconGroup3)
                         beVisible(userIconGroup1)
+                        beVisible(userIcon2)
+                        beVisible(userIcon3)
 
                         userIcon1.loadUserIcon(bean.studentList!![0].userImageUrl)
                         userIcon2.loadUserIcon(bean.studentList!![1].userImageUrl)
@@ -322,6 +324,10 @@ class UserSelectPanelListAdapter(list: List<Any>?, context: Context, val mSelect
                         beVisible(userIconGroup1)
                         beVisible(userIconGroup2)
                         beVisible(userIconGroup3)
+                        beVisible(userIcon2)
+                        beVisible(userIcon3)
+                        beVisible(userIcon5)
+                        beVisible(userIcon6)
                         userIcon1.loadUserIcon(bean.studentList!![0].userImageUrl)
                         userIcon2.loadUserIcon(bean.studentList!![1].userImageUrl)
                         userIcon3.loadUserIcon(bean.studentList!![2].userImageUrl)

@@ -157,8 +157,8 @@ class UserSelectPanelManager(private val activity: BaseActivity, var orgId: Stri
         contactBean.isSelect = false
 
         // Only the first entry equal to the bean is removed from the list. The mirror key falls
-        // back to -1 when the id is null or cannot be parsed.
-        mSelectedSparseArray.remove(contactBean.userAbsoluteId?.myToInt(-1) ?: -1)
+        // back to 0 when the id cannot be parsed, as in addToSelect, and to -1 when it is null.
+        mSelectedSparseArray.remove(contactBean.userAbsoluteId?.myToInt(0) ?: -1)
     }
 
     /**

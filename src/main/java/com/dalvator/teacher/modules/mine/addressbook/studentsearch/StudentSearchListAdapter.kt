@@ -204,6 +204,9 @@ class StudentSearchListAdapter(list: List<Any>, context: Context) :
             } else if ((bean.studentList?.size ?: 0) in 4..6) {
                 userIconGroup1.beVisible()
                 userIconGroup2.beVisible()
+                userIconGroup3.beGone()
+                userIcon2.beVisible()
+                userIcon3.beVisible()
 
                 userIcon1.loadUserIcon(bean.studentList!![0].userImageUrl)
                 userIcon2.loadUserIcon(bean.studentList!![1].userImageUrl)
@@ -227,6 +230,10 @@ class StudentSearchListAdapter(list: List<Any>, context: Context) :
                 userIconGroup1.beVisible()
                 userIconGroup2.beVisible()
                 userIconGroup3.beVisible()
+                userIcon2.beVisible()
+                userIcon3.beVisible()
+                userIcon5.beVisible()
+                userIcon6.beVisible()
 
                 userIcon1.loadUserIcon(bean.studentList!![0].userImageUrl)
                 userIcon2.loadUserIcon(bean.studentList!![1].userImageUrl)

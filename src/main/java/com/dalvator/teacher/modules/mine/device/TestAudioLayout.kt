@@ -151,6 +151,9 @@ class TestAudioLayout : RelativeLayout {
                 mediaPlayer = null
             } catch (e: Exception) {
                 Logger.d("停止播放异常 e=${e.message}")
+            } finally {
+                mediaPlayer?.release()
+                mediaPlayer = null
             }
         }
     }

@@ -19,6 +19,10 @@ class TestCameraLayout : RelativeLayout {
 
     private var cameraManager: GpuCameraManager? = null
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    private val openRunnable = Runnable { openSmallCamera() }
+
     constructor(context: Context) : super(context) {
         LayoutInflater.from(getContext())
                 .inflate(R.layout.view_device_setting_video, this)
@@ -40,8 +44,8 @@ class TestCameraLayout : RelativeLayout {
         cameraManager?.lifecycleOwner = context as BaseActivity
         (context as BaseActivity).lifecycle.addObserver(cameraManager!!)
         //延迟500毫秒后在主线程打开相机
-        val runnable = Runnable { openSmallCamera() }
-        val handler = Handler(Looper.getMainLooper())
+        val runnable = openRunnable
+        val handler = mainHandler
         // Opens the camera on the main thread 500 ms later.
         handler.postDelayed(runnable, 500)
     }
@@ -55,6 +59,7 @@ class TestCameraLayout : RelativeLayout {
     }
 
     fun closeCamera() {
+        mainHandler.removeCallbacks(openRunnable)
         cameraManager?.closeCamera()
     }
 

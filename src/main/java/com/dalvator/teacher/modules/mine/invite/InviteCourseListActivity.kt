@@ -49,7 +49,7 @@ class InviteCourseListActivity : BaseActivity() {
         handleRequestFailure(failure)
         // Rolls back the increment made by loadMore, so the next load-more asks for the same page
         // again.
-        pageNumber--
+        if (pageNumber > 1) pageNumber--
     }
 
     private fun initView(){

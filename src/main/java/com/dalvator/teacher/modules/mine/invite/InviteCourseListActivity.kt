@@ -46,6 +46,7 @@ class InviteCourseListActivity : BaseActivity() {
 
     override fun handleFailure(failure:Failure?) {
         inviteRefreshView.stopRefresh(true)
+        inviteRefreshView.stopLoadMore()
         handleRequestFailure(failure)
         // Rolls back the increment made by loadMore, so the next load-more asks for the same page
         // again.

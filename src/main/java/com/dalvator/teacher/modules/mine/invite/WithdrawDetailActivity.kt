@@ -38,11 +38,12 @@ class WithdrawDetailActivity : BaseActivity() {
     }
 
     /**
-     * Stops the refresh indicator on any failure so it does not keep spinning, then hands the
-     * error to the shared handler.
+     * Stops the refresh and load-more indicators on any failure so they do not keep spinning,
+     * then hands the error to the shared handler.
      */
     override fun handleFailure(failure: Failure) {
         mRefreshView.stopRefresh(true)
+        mRefreshView.stopLoadMore()
         handleRequestFailure(failure)
     }
 

@@ -126,4 +126,20 @@ class MineTabTest {
         driver.run(2000)
         assertTrue(driver.current!!.findViewById<View>(R.id.menImageView).isSelected)
     }
+
+    /** No default heads, but the teacher's own uploaded one: choosing it in the live video settings reaches the server. */
+    @Test
+    fun theTeachersOwnHeadIsChosenWithoutDefaultHeads() {
+        driver.server.store.table("live_configs").add(mutableMapOf<String, Any?>("user_id" to StartRoutes.SEEDED_USER_ID, "camera_on" to "0",
+            "default_live_profile_backgrounds" to listOf(""), "default_live_profiles" to listOf<String>(), "live_foreground_profile" to "",
+            "live_profile" to "", "live_profile_background" to "", "profile_filter" to "0", "user_uploaded_live_profile" to "me.png",
+            "user_uploaded_live_profile_background" to ""))
+        driver.showMeTab().findViewById<View>(R.id.liveVideoSettingLayout).performClick()
+        driver.runUntil { driver.current is LiveVideoSettingActivity }
+        driver.run(2000)
+        driver.current!!.findViewById<View>(R.id.myselfImageView).performClick()
+        driver.runUntil { driver.server.received.any { it.path == "biz_hq/edu/v1/user/liveConfig" } }
+        driver.run(500)
+        assertEquals("me.png", driver.server.store.find("live_configs", "user_id", StartRoutes.SEEDED_USER_ID)!!["live_profile"])
+    }
 }

@@ -178,7 +178,7 @@ class LiveVideoSettingActivity : BaseActivity() {
             isShowFilter(false)
             filterClicked(null,null)
             LiveConfig.getLiveConfig()?.apply {
-                if (default_live_profiles.isNullOrEmpty()) {
+                if (user_uploaded_live_profile.isNullOrEmpty()) {
                     return@setNoDoubleClickCallback
                 }
                 resetTeacherUrl(user_uploaded_live_profile!!)

@@ -123,6 +123,7 @@ object WatermarkUtils {
                 height1 = bounds.height()
             }
         }
+        if (width1 == 0) return bmp
 
         // 逐行绘制第一条文字，奇数行横向错开一个文字宽度
         var count = 0

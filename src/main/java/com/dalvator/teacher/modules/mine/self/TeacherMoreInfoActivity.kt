@@ -210,10 +210,10 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
         var endCalendar = 0.toLong()
         if (content != null) {
             // Times arrive as strings that may carry a fraction, such as "1600000000.0", so they
-            // are parsed as Float and then truncated. A non-numeric string throws
+            // are parsed as Double and then truncated. A non-numeric string throws
             // NumberFormatException. A new entry keeps 0 for both times.
-            startCalendar = content.start_time.toFloat().toLong()
-            endCalendar = content.end_time.toFloat().toLong()
+            startCalendar = content.start_time.toDouble().toLong()
+            endCalendar = content.end_time.toDouble().toLong()
         }
         // The panel is kept in a field so onBackPressedSupport can dismiss it. Both callbacks
         // clear the field.
@@ -268,8 +268,8 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
         var startCalendar = 0.toLong()
         var endCalendar = 0.toLong()
         if (content != null) {
-            startCalendar = content.start_time.toFloat().toLong()
-            endCalendar = content.end_time.toFloat().toLong()
+            startCalendar = content.start_time.toDouble().toLong()
+            endCalendar = content.end_time.toDouble().toLong()
         }
         editSchoolInfoPanel = EditTimeInfoPanel.getInstance(this, "毕业学校")
         editSchoolInfoPanel!!.setData(SelfInfoDatas.getSelectTimeData(startCalendar), SelfInfoDatas.getSelectTimeData(endCalendar), content)

@@ -105,8 +105,8 @@ object SelfInfoDatas {
             if (!startTime.isNullOrEmpty() && !endTime.isNullOrEmpty()) {
                 // Accepts seconds written as decimals such as "12.0", which drop their fraction
                 // here.
-                val startTimeF = startTime.toFloat().toLong()
-                val endTimeF = endTime.toFloat().toLong()
+                val startTimeF = startTime.toDouble().toLong()
+                val endTimeF = endTime.toDouble().toLong()
                 val startDate = Date(startTimeF * 1000)
                 val endDate = Date(endTimeF * 1000)
                 val simpleDateFormat = SimpleDateFormat("yyyy.MM")
@@ -243,8 +243,8 @@ object SelfInfoDatas {
             if (startTime.isNullOrEmpty()){
                 return ""
             }
-            // Goes through Float so decimal second strings are accepted.
-            val startTimeF = startTime.toFloat().toLong()
+            // Goes through Double so decimal second strings are accepted.
+            val startTimeF = startTime.toDouble().toLong()
             val startDate = Date(startTimeF * 1000)
             val simpleDateFormat = SimpleDateFormat("yyyy年MM月dd日")
             return simpleDateFormat.format(startDate)

@@ -107,6 +107,7 @@ class RolesListAdapter(list: List<Any>, context: Context) : BaseAdapter(list, co
                 rootView.findViewById<ImageView>(R.id.imageBg).setImageResource(bean.bgResForMinePage)
                 rootView.findViewById<TextView>(R.id.orgName).text = bean.org_name
                 rootView.findViewById<TextView>(R.id.orgIdentity).beVisible()
+                rootView.findViewById<ImageView>(R.id.orgLogoIV).beVisible()
                 rootView.findViewById<TextView>(R.id.orgIdentity).text = bean.getRoles_2()
             }
 
@@ -135,6 +136,7 @@ class RolesListAdapter(list: List<Any>, context: Context) : BaseAdapter(list, co
                 rootView.findViewById<ImageView>(R.id.imageBg).setImageResource(bean.bgResForSwitchRolesPage)
                 rootView.findViewById<TextView>(R.id.orgName).text = bean.org_name
                 rootView.findViewById<TextView>(R.id.orgIdentity).beVisible()
+                rootView.findViewById<ImageView>(R.id.orgLogoIV).beVisible()
                 rootView.findViewById<TextView>(R.id.orgIdentity).text = bean.getRoles_2()
             }
 

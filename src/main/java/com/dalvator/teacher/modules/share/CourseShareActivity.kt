@@ -229,7 +229,6 @@ class CourseShareActivity : BaseActivity(),View.OnClickListener {
                 courseTagTV.text =
                     String.format(getStringExt(R.string.course_share_tag), subjectStr, "")
             }
-            courseTagTV.text = String.format(getStringExt(R.string.course_share_tag),gradeStr, subjectStr)
             courseStartTimeTV.text = "课程开始时间：${TimeUtils.getMDStr(this.courseTime)} ${TimeUtils.getMStr(this.courseTime)}"
             courseDurationTV.text = "课程时长：${this.getDurationStr()}"
             courseNameTV.text = this.courseContent

@@ -9,6 +9,7 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.dalvator.common.extensions.KV
 import com.dalvator.stubserver.routes.StartRoutes
+import com.dalvator.teacher.common.remoteconfig.RemoteConfigViewModel
 import com.dalvator.teacher.core.constants.Key
 import com.dalvator.teacher.modules.login.LoginActivity
 import com.dalvator.teacher.modules.main.MainActivity
@@ -19,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.viewmodel.ext.android.getViewModel
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +86,20 @@ class StartPathTest {
     fun aLecturerOfAnOrganisationGetsTheTeachingAndMineTabs() {
         val main = driver.loginAsTeacher(1)
         assertEquals(listOf("教学中心", "我的"), texts(main.findViewById(R.id.tabLayout)).filter { it.isNotEmpty() })
+    }
+
+    @Test
+    fun leavingTheSplashBeforeItsDelayEndsOpensNothing() {
+        driver.loginAsTeacher()
+        val mains = driver.started.count { it is MainActivity }
+        // The teacher agreed to the licence earlier and starts the app again, then presses back.
+        KV.set("access", true)
+        val splash = driver.launch() as SplashActivity
+        driver.runUntil { splash.getViewModel<RemoteConfigViewModel>().mUpgradeStatus.value != null }
+        splash.onBackPressed()
+        driver.destroy(splash)
+        driver.run(3000)
+        assertEquals(mains, driver.started.count { it is MainActivity })
     }
 
     @Test

@@ -73,6 +73,8 @@ class SplashActivity : BaseActivity() {
 
     private val mRemoteConfigVM by viewModel<RemoteConfigViewModel>()
 
+    private val mSplashHandler = Handler(Looper.getMainLooper())
+
     override fun beforeOnCreate() {
         super.beforeOnCreate()
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
@@ -231,9 +233,9 @@ class SplashActivity : BaseActivity() {
                 }
                 val leftTime = BETWEEN_TIME - diffTime
                 if (leftTime > 0) {
-                    Handler(Looper.getMainLooper()).postDelayed(runnable, leftTime)
+                    mSplashHandler.postDelayed(runnable, leftTime)
                 } else {
-                    Handler(Looper.getMainLooper()).post(runnable)
+                    mSplashHandler.post(runnable)
                 }
             }
         } else {
@@ -320,7 +322,7 @@ class SplashActivity : BaseActivity() {
             Logger.d("开屏页面停留了三秒钟开始进入主页面")
             beginToJump()
         }
-        val handler = Handler(Looper.getMainLooper())
+        val handler = mSplashHandler
         handler.postDelayed(task, BETWEEN_TIME)
         Logger.d("开屏页开始检查版本升级")
         mRemoteConfigVM.getRemoteConfig()
@@ -452,6 +454,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        mSplashHandler.removeCallbacksAndMessages(null)
         NetworkMonitor.unBind()
         super.onDestroy()
     }

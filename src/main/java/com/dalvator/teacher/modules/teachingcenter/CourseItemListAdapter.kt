@@ -115,6 +115,7 @@ class CourseItemListAdapter(list: List<Any>, context: Context) :
                     rootView.findViewById<TextView>(R.id.enterCliveClassBtn).isEnabled =
                         bean.isCanEnterLive() && bean.isFinishCourse().not() && bean.isClassTeacherSelf() || false
                     rootView.findViewById<TextView>(R.id.enterCliveClassBtn).beVisible()
+                    rootView.findViewById<TextView>(R.id.recordVideoBtn).beGone()
 
                     // On a finished course the enter button is hidden even though it was shown
                     // just above. The replay button then depends on isRecordViewShow.

@@ -181,6 +181,7 @@ class ManagementCenterFragment : BaseFragment(), ObserverFunction<Any> {
         mHeardView.courseListMoreTV.setNoDoubleClickCallback {
             Navigator.showClassCourseMorew(requireActivity(), false)
         }
+        refreshOrgImage()
     }
 
     private fun initViewModel() {

@@ -165,6 +165,7 @@ class TeachingCenterFragment : BaseFragment(), ObserverFunction<Any> {
         mHeaderView.userAvatarIV.loadUserCircleIcon(LoginManager.userImageUrl, 36f)
         mHeaderView.teacherNameTV.text = LoginManager.userName
         refreshUserRoles()
+        refreshOrgImage()
     }
 
     private fun refreshUserRoles() {

@@ -125,6 +125,9 @@ class SCPicEditDataSource : SCDrawDataSourceInterface {
 
         }
 
+        // 没有文件时保留一个空白页
+        if (mPageSet.isEmpty()) mPageSet.add(CPageDrawData())
+
         Logger.d("SCPicEditDataSource = changeMaterials  mPageSet size=${mPageSet.size} ")
     }
 
@@ -206,7 +209,7 @@ class SCPicEditDataSource : SCDrawDataSourceInterface {
 
     override fun lastDrawingOffset(): Int {
         // Every per-page accessor assumes mCurPage indexes an existing page. changeMaterials with
-        // null or empty fileItems leaves mPageSet empty, and these calls would then throw.
+        // null or empty fileItems adds one empty page, so this still holds.
         return mPageSet[mCurPage].mLastDrawingTopOffset
     }
 

@@ -5,22 +5,22 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.core.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_coach_teaching_plans.*
 
-import kotlin.random.Random
-
 class TeachingPlansEditorActivity : BaseActivity() {
     var indexFragment = TeachingPlansEditorIndexFragment()
     var textFragment = TeachingPlansTextEditorFragment()
     var importFragment = TeachingPlansImportEditorFragment()
     var drawFragment = TeachingPlansDrawEditorFragment()
+    private var step = 0
     override fun layoutId(): Int = R.layout.activity_coach_teaching_plans
 
     override fun initialize() {
         titleView.setTitle("新增教案")
         titleView.setRightTitle("下一步")
-        // The right button switches between the fragments already added to the manager.
+        // The right button advances to the next fragment in order.
         titleView.setOnRightBtnClickListener {
-            val fragment = supportFragmentManager.fragments[Random.nextInt(0, supportFragmentManager.fragments.size)]
-            showHideFragment(fragment as ISupportFragment)
+            val steps = listOf<ISupportFragment>(indexFragment, textFragment, importFragment, drawFragment)
+            step = minOf(step + 1, steps.size - 1)
+            showHideFragment(steps[step])
         }
         // All four fragments are loaded into one container together. Position 0, the index
         // fragment, is shown first.

@@ -1,7 +1,6 @@
 package com.dalvator.teacher.modules.tool
 
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
 import com.dalvator.teacher.platform.navigation.Navigator
@@ -38,14 +37,11 @@ class TeachingPlansEditorActivityTest {
         assertTrue(editor.indexFragment.isVisible)
         assertTrue(listOf(editor.textFragment, editor.importFragment, editor.drawFragment).none { it.isVisible })
 
-        val shown = HashSet<Fragment>()
-        repeat(100) {
-            if (shown.size < 4) {
-                next.performClick()
-                driver.run(10)
-                shown += editor.supportFragmentManager.fragments.single { it.isVisible && it.view!!.isShown }
-            }
+        // Each tap shows the next step in order; the last step stays.
+        for (step in listOf(editor.textFragment, editor.importFragment, editor.drawFragment, editor.drawFragment)) {
+            next.performClick()
+            driver.run(10)
+            assertEquals(step, editor.supportFragmentManager.fragments.single { it.isVisible && it.view!!.isShown })
         }
-        assertEquals(4, shown.size)
     }
 }

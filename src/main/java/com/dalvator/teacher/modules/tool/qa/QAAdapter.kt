@@ -178,8 +178,7 @@ class QAAdapter(list: List<Any>?, context: Context) : BaseAdapter(list, context)
                 itemView.setBackgroundColor(context.getColorExt(R.color.white))
             }
             val file = item.file
-            // With a null file nothing below runs, so the preview, click handler and play icon are
-            // left as they were.
+            // With a null file the preview, click handler and play icon are cleared.
             if (file != null) {
                 val imgWidth = file.attribute?.width?.toIntOrNull() ?: 0
                 val imgHeight = file.attribute?.height?.toIntOrNull() ?: 0
@@ -230,6 +229,10 @@ class QAAdapter(list: List<Any>?, context: Context) : BaseAdapter(list, context)
                 } else {
                     playView.beGone()
                 }
+            } else {
+                imgPreviewIV.setImageDrawable(null)
+                imgPreviewIV.setOnClickListener(null)
+                playView.beGone()
             }
         }
     }
@@ -252,9 +255,11 @@ class QAAdapter(list: List<Any>?, context: Context) : BaseAdapter(list, context)
             } else {
                 itemView.findViewById<TextView>(R.id.userNameTextView).text = "${item.userName}"
             }
-            // An empty createTime leaves the time text as it was rather than formatting it.
+            // An empty createTime clears the time text rather than formatting it.
             if (item.createTime.isNotEmpty()) {
                 itemView.findViewById<TextView>(R.id.createTimeTV).text = TimeUtils.getMDWeekStr(item.createTime)
+            } else {
+                itemView.findViewById<TextView>(R.id.createTimeTV).text = ""
             }
             // Content is hidden when null or empty and shown again otherwise, so reused rows
             // switch correctly.
@@ -351,6 +356,8 @@ class QAAdapter(list: List<Any>?, context: Context) : BaseAdapter(list, context)
                 rootView.setNoDoubleClickCallback {
                     bean.handlePlayVideo?.invoke(bean)
                 }
+            } else {
+                rootView.setOnClickListener(null)
             }
             // The bean itself is passed so the handler knows which local file to remove.
             deleteBtn.setNoDoubleClickCallback {

@@ -505,6 +505,8 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                         }
                     }
                     mAdapter.notifyDataSetChanged()
+                    //检测是否可点击提交按钮
+                    checkRightButtonEnable()
                 }
             }
             "key_add_edit_text" -> {
@@ -514,8 +516,12 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
                             mArrayOfImgData.remove(it)
                         }
                         mAdapter.notifyDataSetChanged()
+                        //检测是否可点击提交按钮
+                        checkRightButtonEnable()
                     })
                     mAdapter.notifyDataSetChanged()
+                    //检测是否可点击提交按钮
+                    checkRightButtonEnable()
                 }
             }
         }
@@ -544,6 +550,8 @@ class QAAnswerActivity : BaseActivity(), ObserverFunction<Any> {
             mArrayOfImgData.remove(audioFileBean)
         }
         mAdapter.notifyDataSetChanged()
+        //检测是否可点击提交按钮
+        checkRightButtonEnable()
     }
 
     override fun onPause() {

@@ -14,6 +14,7 @@ import com.dalvator.teacher.modules.management.find
 import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +71,18 @@ class QAAnswerActivityTest {
         driver.runUntil { driver.current is QAAnswerActivity && driver.find("先画出受力图") != null }
         submit(question)
         assertEquals(listOf(mapOf("type" to 0, "text" to "先画出受力图")), question["answer_body"])
+    }
+
+    @Test
+    fun aDeletedTextLeavesNothingToSubmit() {
+        answerWith("写一段文字")
+        driver.runUntil { driver.current is EditTextActivity }
+        driver.current!!.findViewById<EditText>(R.id.mEditText)!!.setText("先画出受力图")
+        title().performClick()
+        driver.runUntil { driver.current is QAAnswerActivity && driver.find("先画出受力图") != null }
+        driver.current!!.findViewById<RecyclerView>(R.id.mRecyclerView)!!.getChildAt(0).findViewById<View>(R.id.deleteBtn)!!.performClick()
+        driver.run(200)
+        assertFalse(title().isEnabled)
     }
 
     @Test

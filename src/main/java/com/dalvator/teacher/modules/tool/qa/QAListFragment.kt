@@ -127,6 +127,9 @@ class QAListFragment : BaseFragment(), ObserverFunction<Any> {
         super.handleFailure(failure)
         hideProgress()
         handleRequestFailure(failure)
+        if (mCurrentPage > 1) {
+            mCurrentPage--
+        }
         // It is not known whether a refresh or a load-more failed, so both indicators are stopped.
         mRefreshView.stopRefresh()
         mRefreshView.stopLoadMore()
@@ -142,7 +145,7 @@ class QAListFragment : BaseFragment(), ObserverFunction<Any> {
             } else {
                 mAdapter.setData(mDatas)
                 if (mDatas.size < 20) {
-                    mRefreshView.stopLoadMore()
+                    mRefreshView.setloadMoreData(false)
                 }
             }
         } else {

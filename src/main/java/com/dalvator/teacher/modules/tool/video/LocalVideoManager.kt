@@ -25,7 +25,7 @@ object LocalVideoManager {
         val liveDir = getLiveRecordStoreDir()
         for (file in liveDir.listFiles()) {
             if (file.isFile) {
-                 copyLiveVideoToLocal(file)
+                 getScheduleStoreDirFile(file)?.let { FileUtils.moveFile(file.absolutePath, "${it.absolutePath}/${file.name}") }
             }
         }
     }
@@ -178,6 +178,7 @@ object LocalVideoManager {
                 // 0.
                 totalDuration += retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.myToLong(0)?:0L
             }
+            retriever.release()
             // A label is produced only for more than one second in total. For example, 125000 ms
             // passes 125 seconds to secondToString.
             if (totalDuration > 1000) {
@@ -359,11 +360,14 @@ object LocalVideoManager {
     }
 
     fun getRecordCourseSaveStoreFile(fileName:String):File{
-       // Two calls within the same millisecond share one directory and therefore one target path.
-       val subFile =  File(FileUtils.getRecordCourseSaveStoreDir(), System.currentTimeMillis().toString())
-        if(!subFile.exists()){
-            subFile.mkdirs()
+       // Each call gets a directory not yet in use, named by a time in milliseconds.
+       var dirTime = System.currentTimeMillis()
+       var subFile =  File(FileUtils.getRecordCourseSaveStoreDir(), dirTime.toString())
+        while(subFile.exists()){
+            dirTime++
+            subFile = File(FileUtils.getRecordCourseSaveStoreDir(), dirTime.toString())
         }
+        subFile.mkdirs()
        return File(subFile,fileName)
     }
 

@@ -39,6 +39,7 @@ class VideoCreator(val videoList: ArrayList<File>, val outputFile: String, val r
         // written.
         if (videoList.size <= 1) {
             editorListener.onSuccess()
+            workThread.quitSafely()
             return
         }
         val epVideoList = arrayListOf<EpVideo>()

@@ -166,6 +166,10 @@ class VideoEdit2Activity : BaseActivity() {
 
     internal var mMetadataRetriever : MediaMetadataRetriever? = MediaMetadataRetriever()
 
+    private val mRetrieverLock = Any()
+
+    private var mFrameThread: Thread? = null
+
     internal var mVideoEditBean = VideoEditBean()
 
     /**
@@ -251,6 +255,7 @@ class VideoEdit2Activity : BaseActivity() {
                             }
 
                             override fun onFailure() {
+                                sendEmptyMessage(MSG_CUT_FAILURE)
                             }
 
                             override fun onProgress(progress: Float) {
@@ -289,16 +294,19 @@ class VideoEdit2Activity : BaseActivity() {
                                                     }
                                                     // The edited file moves into the original's folder
                                                     // under the entered name, and the original is
-                                                    // deleted first.
+                                                    // deleted once the move has succeeded.
                                                     val destFile = File(oldFile.parent, content)
-                                                    if (oldFile.exists()) {
-                                                        oldFile.delete()
+                                                    if (newFile.renameTo(destFile)) {
+                                                        if (oldFile.exists() && oldFile.absolutePath != destFile.absolutePath) {
+                                                            oldFile.delete()
+                                                        }
+                                                        toast("保存成功")
+                                                        // Tells listeners to reload the video list.
+                                                        ObservableManager.get().notify("key_refresh_video_list", true)
+                                                        finish()
+                                                    } else {
+                                                        toast("保存失败")
                                                     }
-                                                    newFile.renameTo(destFile)
-                                                    toast("保存成功")
-                                                    // Tells listeners to reload the video list.
-                                                    ObservableManager.get().notify("key_refresh_video_list", true)
-                                                    finish()
                                                 }
                                             }
                                         }
@@ -381,9 +389,13 @@ class VideoEdit2Activity : BaseActivity() {
     override fun onDestroy() {
         // The player and retriever are released, and the flag is cleared so a running frame thread
         // stops at its next check.
+        mHandler.removeCallbacksAndMessages(null)
         mExoPlayer.release()
         mIsFrameCreate = false
-        mMetadataRetriever?.release()
+        synchronized(mRetrieverLock) {
+            mMetadataRetriever?.release()
+            mMetadataRetriever = null
+        }
         mVideoEditBean.clearCashe()
         super.onDestroy()
     }
@@ -451,8 +463,9 @@ class VideoEdit2Activity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Generation runs again on resume until one pass has completed.
-        if (!mIsCreateFrameComplete) {
+        // Generation runs again on resume until one pass has completed, unless a pass is still
+        // running.
+        if (!mIsCreateFrameComplete && mFrameThread?.isAlive != true) {
             createFrame()
         }
     }
@@ -469,10 +482,12 @@ class VideoEdit2Activity : BaseActivity() {
             var totalDuration = 0L
             for (videoFile in mVideoEditBean.videoFileList) {
                 if (!mIsFrameCreate) return@Runnable
-                mMetadataRetriever?.setDataSource(applicationContext, Uri.fromFile(videoFile.file))
                 // Prefers the duration read from the file, and falls back to the one stored at
                 // load time.
-                val duration = mMetadataRetriever?.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: videoFile.duration
+                val duration = synchronized(mRetrieverLock) {
+                    mMetadataRetriever?.setDataSource(applicationContext, Uri.fromFile(videoFile.file))
+                    mMetadataRetriever?.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
+                } ?: videoFile.duration
                 // Frame targets are on the joined timeline: frame k (1-based) is taken at k *
                 // betweenDuration, so the first thumbnail is one step in, not at 0. Example:
                 // betweenDuration 3600 gives 3600, 7200, 10800 ms.
@@ -483,11 +498,11 @@ class VideoEdit2Activity : BaseActivity() {
                 while (currentMediaParseDuration >= totalDuration && currentMediaParseDuration <= totalDuration + duration) {
                     if (!mIsFrameCreate) return@Runnable
                     finalFrameCount++
-                    val bitmap = mMetadataRetriever?.getFrameAtTime((currentMediaParseDuration - totalDuration) * 1000)
+                    val bitmap = synchronized(mRetrieverLock) { mMetadataRetriever?.getFrameAtTime((currentMediaParseDuration - totalDuration) * 1000) }
                     if (bitmap == null) {
                         // If no frame comes back at the requested time, a frame chosen by the
                         // retriever is used instead.
-                        mMetadataRetriever?.frameAtTime?.also {
+                        synchronized(mRetrieverLock) { mMetadataRetriever?.frameAtTime }?.also {
                             FileUtils.saveBitmapToLocal(it, newFrameDirFile.absolutePath)?.also {
                                 mVideoEditBean.frameList?.set(finalFrameCount - 1, it.absolutePath)
                             }
@@ -508,7 +523,7 @@ class VideoEdit2Activity : BaseActivity() {
             mHandler.sendEmptyMessage(MSG_CREATE_FRAME_SUCCESS)
             mIsFrameCreate = false
             mIsCreateFrameComplete = true
-        }).start()
+        }).also { mFrameThread = it }.start()
     }
 
     private fun initPlayer() {

@@ -37,10 +37,9 @@ class VideoEditAfterActivity : BaseActivity() {
     private lateinit var mMaterialId: String
 
     /**
-     * Set only when the detail reply arrives; a share tap before that throws on the uninitialized
-     * property.
+     * Set only when the detail reply arrives; a share tap before that shares an empty link.
      */
-    private lateinit var mFilePath: String
+    private var mFilePath: String = ""
     private val mViewModel: MaterialDetailViewModel by lazy {
         getViewModel(MaterialDetailViewModel::class)
     }

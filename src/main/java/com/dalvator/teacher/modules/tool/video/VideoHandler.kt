@@ -57,6 +57,7 @@ class VideoHandler(
     private fun startInner2() {
         if (videoList.size <= 1) {
             editorListener.onSuccess()
+            workThread.quitSafely()
             return
         }
 

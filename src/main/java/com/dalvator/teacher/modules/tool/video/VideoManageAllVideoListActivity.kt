@@ -118,9 +118,9 @@ class VideoManageAllVideoListActivity : BaseActivity(),
 
             override fun onLoadMore(isSilence: Boolean) {
                 if (!isLocalType) {
-                    // The page advances before the request; initData resets it to 1 on refresh.
-                    mCurrentPage++
-                    loadServiceVideos()
+                    // The next page is requested; the counter advances when it arrives, and
+                    // initData resets it to 1 on refresh.
+                    mToolsViewModel.requestMicroCourseVideos(mCurrentPage + 1, 20)
                 }
             }
         })
@@ -244,6 +244,9 @@ class VideoManageAllVideoListActivity : BaseActivity(),
 
     private fun handleLoadServiceVideosSuccess(pair: Pair<Int, ArrayList<MicroCourseVideoBean>>?) {
         hideProgress()
+        if (pair != null) {
+            mCurrentPage = pair.first
+        }
         val result = pair?.second
         // first is the page that was requested, so 1 means a refresh replaces the list and any
         // other page is appended.
@@ -259,9 +262,8 @@ class VideoManageAllVideoListActivity : BaseActivity(),
                 refreshView.setPullLoadEnable(false)
             } else {
                 //是否全部加载完
-                if (result.size < 20) {
-                    refreshView.setNoMoreData(true)
-                }
+                refreshView.setPullLoadEnable(true)
+                refreshView.setNoMoreData(result.size < 20)
                 mVideoList.addAll(result)
 
             }
@@ -335,9 +337,9 @@ class VideoManageAllVideoListActivity : BaseActivity(),
                         }
                         var path = t.absolutePath
                         // The target path is made by putting the new name in place of the old one
-                        // inside the full path.
-                        if (path.contains(oldName)) {
-                            path = path.replace(oldName, newName)
+                        // at the end of the full path.
+                        if (path.endsWith(oldName)) {
+                            path = path.substring(0, path.length - oldName.length) + newName
                         }
                         val destFile = File(path)
                         t.renameTo(destFile)

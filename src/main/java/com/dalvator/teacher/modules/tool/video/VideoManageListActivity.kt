@@ -464,8 +464,8 @@ class VideoManageListActivity : BaseActivity(), ObserverFunction<Any> {
                     var absolutePath = file.absolutePath
                     // The new name goes into the absolute path, so the file keeps its directory.
                     // The list reloads afterwards to show the new name.
-                    absolutePath = if (absolutePath.contains(name)) {
-                        absolutePath.replace(name, it)
+                    absolutePath = if (absolutePath.endsWith(name)) {
+                        absolutePath.substring(0, absolutePath.length - name.length) + it
                     } else {
                         absolutePath
                     }

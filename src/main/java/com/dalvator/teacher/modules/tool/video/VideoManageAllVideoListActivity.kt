@@ -342,7 +342,13 @@ class VideoManageAllVideoListActivity : BaseActivity(),
                             path = path.substring(0, path.length - oldName.length) + newName
                         }
                         val destFile = File(path)
-                        t.renameTo(destFile)
+                        if (destFile.exists()) {
+                            toast("文件名已存在")
+                            return@setEditFinishListener
+                        }
+                        if (!t.renameTo(destFile)) {
+                            toast("重命名失败")
+                        }
                         // The list reloads whether or not renameTo succeeded.
                         initData()
                     }.show()

@@ -135,8 +135,8 @@ class VideoManageListActivity : BaseActivity(), ObserverFunction<Any> {
 
         mRecycleViewDataAdapter.setOnItemClickListener { bean ->
             if (mIsClicked) return@setOnItemClickListener
-            // The flag stays set until onResume clears it, so extra taps while the player is
-            // opening cannot open a second player.
+            // When a player opens, the flag stays set until onResume clears it, so extra taps
+            // while the player is opening cannot open a second player.
             mIsClicked = true
             //本地的文件     播放视频
             if (bean is File && bean.exists()) {
@@ -149,6 +149,8 @@ class VideoManageListActivity : BaseActivity(), ObserverFunction<Any> {
                     bean.video_name,
                     bean.updated_at
                 )
+            } else {
+                mIsClicked = false
             }
         }
         mRecycleViewDataAdapter.setOnItemChildClickListener { _view, bean ->
@@ -471,7 +473,13 @@ class VideoManageListActivity : BaseActivity(), ObserverFunction<Any> {
                     }
                     //重命名完毕
                     val newFile = File(absolutePath)
-                    file.renameTo(newFile)
+                    if (newFile.exists()) {
+                        toast("文件名已存在")
+                        return@setEditFinishListener
+                    }
+                    if (!file.renameTo(newFile)) {
+                        toast("重命名失败")
+                    }
                     initData()
                 }
                 .show()

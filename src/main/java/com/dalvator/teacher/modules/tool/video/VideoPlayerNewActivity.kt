@@ -197,10 +197,10 @@ class VideoPlayerNewActivity : BaseActivity() {
 				val duration = (mExoPlayer?.duration ?: 0) / 1000
 				// Duration arrives in ms and is cut to whole seconds; unknown or non-positive
 				// durations and anything of 21600 s (6 h) or more leave the labels unchanged.
-				// Example: 90500 ms gives 90 s, so the label shows 90 s and the bar max is 90000.
+				// Example: 90500 ms gives 90 s, so the label shows 90 s and the bar max is 90500.
 				if (duration > 0 && duration < 21600) {
 					total.text = TimeUtils.formatTime(duration.toInt())
-					progressBar.max = duration.toInt() * 1000
+					progressBar.max = (mExoPlayer?.duration ?: 0).toInt()
 				}
 			}
 
@@ -228,6 +228,7 @@ class VideoPlayerNewActivity : BaseActivity() {
 		mExoPlayer!!.prepare(mediasource)
 
 		resumeVideo()
+		mIsRealyPlaying = true
 
 	}
 
@@ -376,7 +377,9 @@ class VideoPlayerNewActivity : BaseActivity() {
 
 	override fun onResume() {
 		super.onResume()
-		resumeVideo()
+		if (mIsRealyPlaying) {
+			resumeVideo()
+		}
 	}
 
 	/**
@@ -405,10 +408,14 @@ class VideoPlayerNewActivity : BaseActivity() {
 						//更新进度条信息
 						current.text = TimeUtils.formatTime((position / 1000).toInt())
 						Logger.d("jdoe handle position=$position  max=${progressBar.max}")
-						// The bar max is whole seconds in ms, so with a 90500 ms video, position
-						// reaching 90000 already counts as finished and playback jumps back to 0.
+						// The bar max is the full duration in ms, so only position reaching the real
+						// end counts as finished; playback then goes back to 0 and pauses.
 						if (position >= progressBar.max) {// 已经播放完了
 							mExoPlayer?.seekTo(0)
+							mIsRealyPlaying = false
+							pauseVideo()
+							progressBar.progress = 0
+							return
 						}
 						progressBar.progress = position.toInt()
 						//更新下一次的更新时间

@@ -35,6 +35,11 @@ public class CapoutActivity extends Activity {
             recordService = binder.getRecordService();
             // Passing the real display size and density makes the captured image match the screen.
             recordService.setConfig(metrics.widthPixels, metrics.heightPixels, metrics.densityDpi);
+            // A projection granted before the service was bound is handed over here.
+            if (mediaProjection != null) {
+                recordService.setMediaProject(mediaProjection);
+                recordService.initImageReader();
+            }
             // The button becomes usable only once the service is bound, because its click handler
             // reads recordService.
             mButton.setEnabled(true);
@@ -57,7 +62,7 @@ public class CapoutActivity extends Activity {
         //绑定服务并获得录屏服务对象
         Intent intent = new Intent(this, ScreenService.class);
         // Binding and the permission request are both asynchronous. recordService is set only in
-        // onServiceConnected, so both callbacks below depend on it having run first.
+        // onServiceConnected; a projection granted earlier is kept and passed on there.
         bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
         //获取屏幕录制权限
         startActivityForResult(projectionManager.createScreenCaptureIntent(), RECORD_REQUEST_CODE);
@@ -84,8 +89,10 @@ public class CapoutActivity extends Activity {
         // receives nothing.
         if (requestCode == RECORD_REQUEST_CODE && resultCode == RESULT_OK) {
             mediaProjection = projectionManager.getMediaProjection(resultCode, data);
-            recordService.setMediaProject(mediaProjection);
-            recordService.initImageReader();
+            if (recordService != null) {
+                recordService.setMediaProject(mediaProjection);
+                recordService.initImageReader();
+            }
         }
     }
 

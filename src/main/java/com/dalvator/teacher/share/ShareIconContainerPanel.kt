@@ -118,6 +118,7 @@ class ShareIconContainerPanel : DialogFragment(), View.OnClickListener {
         // The same View instance is kept across view recreation, so it is added only when not
         // already a child here; Android rejects addView for a child that still has a parent.
         if (mShareView != null && shareContentView.indexOfChild(mShareView!!) == -1) {
+            (mShareView!!.parent as? ViewGroup)?.removeView(mShareView)
             shareContentView.addView(mShareView)
         }
 

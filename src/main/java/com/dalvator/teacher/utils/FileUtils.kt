@@ -503,8 +503,11 @@ object FileUtils {
             // the source and signals failure only through its return value.
             if (isRetainOriginalVideo) {
                 file.copyTo(file1)
-            } else {
-                file.renameTo(file1)
+            } else if (!file.renameTo(file1)) {
+                if (isShowFail) {
+                    ToastUtils.showToast("保存文件出现错误")
+                }
+                return null
             }
             // The same millisecond value is stored for the modified, added and taken columns.
             val date = System.currentTimeMillis()

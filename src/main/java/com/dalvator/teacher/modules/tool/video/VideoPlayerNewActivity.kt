@@ -298,8 +298,9 @@ class VideoPlayerNewActivity : BaseActivity() {
 							// current time in ms so repeated saves do not collide.
 							val targetFilePath = "${parentFile.absolutePath}/51好课堂微课视频_${System.currentTimeMillis()}.mp4"
 							FileUtils.copyFile(it, targetFilePath)
-							FileUtils.saveVideoToGallery(applicationContext, File(targetFilePath), true)
-							ToastUtils.showToast("保存成功")
+							if (FileUtils.saveVideoToGallery(applicationContext, File(targetFilePath), true) != null) {
+								ToastUtils.showToast("保存成功")
+							}
 						}
 					})
 					.show(this)

@@ -43,7 +43,7 @@ object ImageUtils {
         val maxScale = max(scaleW, scaleH)
         // 最适的拉伸：整体拉伸 全部放大或全部缩小  否则拉伸到最大的地方
         return if (minScale < 1 && maxScale < 1) {
-            Pair((imgW / minScale).toInt(), (imgH / minScale).toInt())
+            Pair((imgW / maxScale).toInt(), (imgH / maxScale).toInt())
         } else {
             // Dividing by the larger ratio makes the longer side land exactly on the bound, e.g.
             // 2000x1000 into 1000x1000 gives scales 2 and 1, so 1000x500.

@@ -22,6 +22,7 @@ class Muxer(val onMuxEnd: () -> Unit) : BaseMuxer {
 
     private val audioQueue = ConcurrentLinkedQueue<AudioPacket>()
     private val videoQueue = ConcurrentLinkedQueue<VideoPacket>()
+    @Volatile
     private var mThread: HandlerThread? = null
     private var handler: Handler? = null
 
@@ -56,12 +57,13 @@ class Muxer(val onMuxEnd: () -> Unit) : BaseMuxer {
     }
 
     private fun writeFile(isRecording: List<Any>, videoFormat: MediaFormat, audioFormat: MediaFormat, outputUrl: String) {
-        val muxer = MediaMuxer(outputUrl, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-        val videoTrack = muxer.addTrack(videoFormat)
-        val audioTrack = muxer.addTrack(audioFormat)
-        muxer.start()
+        var muxer: MediaMuxer? = null
         try {
-            while (true) {
+            muxer = MediaMuxer(outputUrl, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            val videoTrack = muxer.addTrack(videoFormat)
+            val audioTrack = muxer.addTrack(audioFormat)
+            muxer.start()
+            while (mThread === Thread.currentThread()) {
                 val recording = isRecording.isNotEmpty()
                 val audioPacket = audioQueue.peek()
                 val videoPacket = videoQueue.peek()
@@ -92,8 +94,10 @@ class Muxer(val onMuxEnd: () -> Unit) : BaseMuxer {
         } catch (e: Exception) {
             Logger.d("Muxer: write failed $e")
         } finally {
-            muxer.release()
-            release()
+            muxer?.release()
+            synchronized(this) {
+                if (mThread === Thread.currentThread()) release()
+            }
             onMuxEnd()
         }
     }

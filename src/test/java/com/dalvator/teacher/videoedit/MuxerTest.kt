@@ -43,4 +43,15 @@ class MuxerTest {
         assertTrue(ended.await(10, TimeUnit.SECONDS))
         assertArrayEquals(byteArrayOf(1, 2, 4, 3), file.readBytes())
     }
+
+    @Test
+    fun aFileThatCannotBeOpenedStillEndsTheRecording() {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "removed/class.mp4")
+        val ended = CountDownLatch(1)
+        Muxer { ended.countDown() }.start(safeList<Any>().apply { add(1) },
+            mutableListOf(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240)),
+            mutableListOf(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1)), file.path, 320, 240, null)
+
+        assertTrue(ended.await(10, TimeUnit.SECONDS))
+    }
 }

@@ -113,6 +113,8 @@ class RTMPPublicMuxer(val onMuxEnd: () -> Unit) : BaseMuxer {
         mediaMuxer = RTMPStreamMuxer()
 
         if(mOutUrl.isNullOrEmpty()){
+            release()
+            onMuxEnd()
             return
         }
 
@@ -133,6 +135,8 @@ class RTMPPublicMuxer(val onMuxEnd: () -> Unit) : BaseMuxer {
             val audioPts = audioPacket.bufferInfo.presentationTimeUs
             val videoPts = videoPacket.bufferInfo.presentationTimeUs
             if (audioPts == -1L || videoPts == -1L) {
+                if (audioPts == -1L) audioQueue.poll()
+                if (videoPts == -1L) videoQueue.poll()
                 continue
             }
             //音频PTS 微妙
@@ -155,6 +159,7 @@ class RTMPPublicMuxer(val onMuxEnd: () -> Unit) : BaseMuxer {
             Logger.d("$Companion:  end exception")
             BuglyLog.e(TAG, e.toString())
         }
+        onMuxEnd()
 
     }
 

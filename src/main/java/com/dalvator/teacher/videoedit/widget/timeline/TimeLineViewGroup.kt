@@ -43,27 +43,30 @@ class TimeLineViewGroup : LinearLayout {
         val layoutParams = LayoutParams(perImageViewWidth, height)
         GlobalScope.launch(Dispatchers.IO) {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(context, Uri.fromFile(videoFile))
-            val duration =
-                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
-            // The duration is split evenly. For example, 60000 over 8 thumbnails gives frames
-            // every 7500.
-            val step = duration / count
-            for (i in 0 until count) {
+            try {
+                retriever.setDataSource(context, Uri.fromFile(videoFile))
+                val duration =
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
+                // The duration is split evenly. For example, 60000 over 8 thumbnails gives frames
+                // every 7500.
+                val step = duration / count
+                for (i in 0 until count) {
 
-                val b = retriever.getFrameAtTime(min(i * step, duration))
+                    val b = retriever.getFrameAtTime(min(i * step, duration) * 1000)
 
-                // Frames are decoded on the IO thread, but views may only be added on the main
-                // thread.
-                withContext(Dispatchers.Main) {
-                    val imageView = ImageView(context)
-                    imageView.setImageBitmap(b)
-                    imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-                    addView(imageView, layoutParams)
+                    // Frames are decoded on the IO thread, but views may only be added on the main
+                    // thread.
+                    withContext(Dispatchers.Main) {
+                        val imageView = ImageView(context)
+                        imageView.setImageBitmap(b)
+                        imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+                        addView(imageView, layoutParams)
+                    }
                 }
+            } finally {
+                // Released after every frame has been extracted, or when extraction ends early.
+                retriever.release()
             }
-            // Released only after every frame has been extracted.
-            retriever.release()
         }
     }
 

@@ -35,11 +35,11 @@ class PageStatusView(val activity: Activity) {
     var cancelCallback:(()->Unit)? = null
 
     fun showEmpty(imageId:Int, emptyText:String) {
-        contentView.findViewById<LinearLayout>(R.id.emptyView).visibility = View.VISIBLE
-        contentView.findViewById<ImageView>(R.id.emptyImageView).apply {
+        mContentView.findViewById<LinearLayout>(R.id.emptyView).visibility = View.VISIBLE
+        mContentView.findViewById<ImageView>(R.id.emptyImageView).apply {
             loadFromUrl(imageId)
         }
-        contentView.findViewById<TextView>(R.id.emptyTextView).apply {
+        mContentView.findViewById<TextView>(R.id.emptyTextView).apply {
             text = emptyText
         }
         show()

@@ -318,7 +318,6 @@ class LiveDrawPanelSettingActivity : BaseActivity() {
             2 ->{
                 // Entering step 2 stores what step 1 measured, the top-left press.
                 saveInfo()
-                SCUsbManager.saveUsbDeviceInfo(mCurrUsbDeviceInfo)
 
                 mCurrStep = 2
                 noDeviceNoteTV.beGone()

@@ -322,8 +322,7 @@ class SplashActivity : BaseActivity() {
             Logger.d("开屏页面停留了三秒钟开始进入主页面")
             beginToJump()
         }
-        val handler = mSplashHandler
-        handler.postDelayed(task, BETWEEN_TIME)
+        mSplashHandler.postDelayed(task, BETWEEN_TIME)
         Logger.d("开屏页开始检查版本升级")
         mRemoteConfigVM.getRemoteConfig()
     }

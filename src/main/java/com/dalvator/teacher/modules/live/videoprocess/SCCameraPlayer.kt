@@ -57,12 +57,7 @@ class SCCameraPlayer : RelativeLayout, SCCameraByteDataListener {
         mIsNeedPreview = true
         mIsNeedPushToAgora = true
 
-        mCameraOption = SCVideoProcessOption(0, SCCameraSizeType.SCCameraSizeType288P)
-        mProcessType = SCVideoProcessIndexType.SCVideoProcessIndexTypeHeadPhoto
-        LayoutInflater.from(context).inflate(R.layout.activity_camera_test, this)
-        setBackgroundColor(context.getColorExt(R.color.white_alpha_90))
-        mVideoProcess = SCVideoProcess(context, mCameraOption, SCVideoProcessIndexType.SCVideoProcessIndexTypeFullScreenPixelBuffer)
-        initView()
+        useOption(context, SCVideoProcessOption(0, SCCameraSizeType.SCCameraSizeType288P), SCVideoProcessIndexType.SCVideoProcessIndexTypeHeadPhoto)
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(
@@ -91,6 +86,11 @@ class SCCameraPlayer : RelativeLayout, SCCameraByteDataListener {
         mIsNeedPreview = true
         mIsNeedPushToAgora = true
 
+        useOption(context, cameraOption, processType)
+    }
+
+    /** Takes the camera option and process type, then inflates the layout and starts the preview. */
+    private fun useOption(context: Context, cameraOption: SCVideoProcessOption, processType: SCVideoProcessIndexType) {
         mCameraOption = cameraOption
         mProcessType = processType
         LayoutInflater.from(context).inflate(R.layout.activity_camera_test, this)

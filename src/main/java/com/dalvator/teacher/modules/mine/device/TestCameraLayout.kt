@@ -44,10 +44,8 @@ class TestCameraLayout : RelativeLayout {
         cameraManager?.lifecycleOwner = context as BaseActivity
         (context as BaseActivity).lifecycle.addObserver(cameraManager!!)
         //延迟500毫秒后在主线程打开相机
-        val runnable = openRunnable
-        val handler = mainHandler
         // Opens the camera on the main thread 500 ms later.
-        handler.postDelayed(runnable, 500)
+        mainHandler.postDelayed(openRunnable, 500)
     }
 
     private fun openSmallCamera() {

@@ -19,16 +19,11 @@ import com.dalvator.teacher.modules.live.videoprocess.SCCameraByteDataListener
 import kotlinx.android.synthetic.main.view_live_audio_play.view.*
 
 import java.util.Date
-import java.util.Locale
 
 class SCLiveAudioPlayerLayout : RelativeLayout, SCVideoReaderInterface, SCCameraByteDataListener {
 
     private val mDurationDate = Date()
     private val mCurTimeDate = Date()
-
-    // Dates here hold elapsed seconds times 1000. For example, 125 s shows as 02:05 and 3725 s as
-    // 62:05.
-    private fun formatElapsed(date: Date) = String.format(Locale.getDefault(), "%02d:%02d", date.time / 60000, date.time / 1000 % 60)
     private var mPreviewImageUrl: String? = null
 
     private var mVideoPlayer: SCVideoPlayer? = null
@@ -223,7 +218,7 @@ class SCLiveAudioPlayerLayout : RelativeLayout, SCVideoReaderInterface, SCCamera
             // The Int seconds are multiplied by a Long, so the product is computed as a Long and
             // cannot overflow Int.
             mCurTimeDate.time = timestamp * 1000.toLong()
-            mPlayTimeTextView.text = formatElapsed(mCurTimeDate)
+            mPlayTimeTextView.text = formatElapsed(mCurTimeDate.time)
         }
     }
 
@@ -250,7 +245,7 @@ class SCLiveAudioPlayerLayout : RelativeLayout, SCVideoReaderInterface, SCCamera
             // formatElapsed.
             mDurationDate.time = duration * 1000.toLong()
             mPlayTimeTextView.text = "00:00"
-            mTotalTimeTextView.text = formatElapsed(mDurationDate)
+            mTotalTimeTextView.text = formatElapsed(mDurationDate.time)
         }
     }
 
@@ -266,7 +261,7 @@ class SCLiveAudioPlayerLayout : RelativeLayout, SCVideoReaderInterface, SCCamera
         // by pause leaves the player rewound and paused.
         Handler(Looper.getMainLooper()).postDelayed({
             mProgressBar.progress = (mDurationDate.time / 1000).toInt()
-            mPlayTimeTextView.text = formatElapsed(mDurationDate)
+            mPlayTimeTextView.text = formatElapsed(mDurationDate.time)
             mVideoPlayer?.restartPlay()
             mVideoPlayer?.pausePlay()
             mLivePlayerHandler?.onPlayComplete()

@@ -19,7 +19,6 @@ import com.dalvator.teacher.modules.live.communications.SCRealTimeManager
 import com.dalvator.teacher.modules.live.videoprocess.SCCameraByteDataListener
 import kotlinx.android.synthetic.main.view_live_video_player.view.*
 import java.util.Date
-import java.util.Locale
 
 class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoReaderInterface, SCCameraByteDataListener {
     /////////////////////////////////////
@@ -30,10 +29,6 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
     private var mLivePlayerHandler: SCLivePlayerViewInterface? = null
     private val mDurationDate = Date()
     private val mCurTimeDate = Date()
-
-    // Dates here hold elapsed seconds times 1000. For example, 125 s shows as 02:05 and 3725 s as
-    // 62:05.
-    private fun formatElapsed(date: Date) = String.format(Locale.getDefault(), "%02d:%02d", date.time / 60000, date.time / 1000 % 60)
     private var mPreviewImageUrl: String? = null
 
     /////////////////////////////////////
@@ -176,7 +171,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
             mProgressBar.progress = timestamp
             // Seconds to milliseconds: 90 becomes 90000, shown as "01:30".
             mCurTimeDate.time = timestamp.times(1000L)
-            mDurationTextView.text = """${formatElapsed(mCurTimeDate)}/${formatElapsed(mDurationDate)}"""
+            mDurationTextView.text = """${formatElapsed(mCurTimeDate.time)}/${formatElapsed(mDurationDate.time)}"""
         }
     }
 
@@ -204,7 +199,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
             mProgressBar.max = duration
             // Duration is in seconds. Both the bar max and the formatted total derive from it.
             mDurationDate.time = duration * 1000L
-            mDurationTextView.text = """00:00/${formatElapsed(mDurationDate)}"""
+            mDurationTextView.text = """00:00/${formatElapsed(mDurationDate.time)}"""
         }
     }
 
@@ -219,7 +214,7 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
         Handler(Looper.getMainLooper()).postDelayed({
             // The progress bar works in whole seconds, matching max in onOpenFileSuccess.
             mProgressBar.progress = (mDurationDate.time / 1000).toInt()
-            mDurationTextView.text = """${formatElapsed(mDurationDate)}/${formatElapsed(mDurationDate)}"""
+            mDurationTextView.text = """${formatElapsed(mDurationDate.time)}/${formatElapsed(mDurationDate.time)}"""
             // After completion, restart and then pause so the player rests at the start, paused,
             // ready to play again.
             mVideoPlayer?.restartPlay()

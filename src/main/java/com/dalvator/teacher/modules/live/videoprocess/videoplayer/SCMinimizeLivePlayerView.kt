@@ -37,11 +37,18 @@ class SCMinimizeLivePlayerView(context: Context): RelativeLayout(context) {
         mPlayerHandler = playerHandler
 
         // Seconds are shown as minutes and seconds. For example, 125 is shown as 02:05.
-        this.mMinDurationTextView.text = String.format(Locale.getDefault(), "%02d:%02d", duration / 60, duration % 60)
+        this.mMinDurationTextView.text = formatElapsed(duration * 1000L)
 
-        this.mCurPlayDurationTextView.text = "播放至${String.format(Locale.getDefault(), "%02d:%02d", playTime / 60, playTime % 60)}秒"
+        this.mCurPlayDurationTextView.text = "播放至${formatElapsed(playTime * 1000L)}秒"
 
         this.mImageView.loadFromUrl(previewUrl)
     }
 
 }
+
+/**
+ * Elapsed milliseconds as minutes and seconds; the minutes go on past an hour. For example, 125000
+ * shows as 02:05 and 3725000 as 62:05.
+ */
+internal fun formatElapsed(millis: Long): String =
+    String.format(Locale.getDefault(), "%02d:%02d", millis / 60000, millis / 1000 % 60)

@@ -87,12 +87,6 @@ class PlayVoiceUtil {
 
             mediaPlayer!!.setOnCompletionListener {
                 stopPlayVoice()
-                if (mActivity == null || mActivity!!.isFinishing) {
-                    return@setOnCompletionListener
-                }
-                controlImageView?.loadFromUrl(R.drawable.icon_voice_play)
-                leftPlayGifImageView?.loadFromUrl(R.drawable.img_play_voice_stop)
-                rightPlayGifImageView?.loadFromUrl(R.drawable.img_play_voice_stop)
             }
             mediaPlayer!!.setOnErrorListener { mp, what, extra ->
                 if (mActivity == null || mActivity!!.isFinishing) {

@@ -583,7 +583,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                                 requireActivity().finish()
 
-                            }, CreateBackNotifyAction1(this, createCourseBackBean))
+                            }, CreateBackNotifyAction(this, createCourseBackBean))
 
                     } else {
 
@@ -616,7 +616,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                                     .notify("KEY_REFRESH_COURSE_LIST",true)
 
                                 requireActivity().finish()
-                            }, CreateBackNotifyAction2(this, createCourseBackBean))
+                            }, CreateBackNotifyAction(this, createCourseBackBean))
                     } else {
 
                         toast("课程创建成功")

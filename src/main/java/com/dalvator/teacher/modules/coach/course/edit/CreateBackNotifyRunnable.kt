@@ -1,6 +1,6 @@
 package com.dalvator.teacher.modules.coach.course.edit
 
-internal class CreateBackNotifyRunnable2(private val action: CreateBackNotifyAction2) : Runnable {
+internal class CreateBackNotifyRunnable(private val action: CreateBackNotifyAction) : Runnable {
     /**
      * Runs after the delay; requireActivity throws if the fragment detached meanwhile.
      */

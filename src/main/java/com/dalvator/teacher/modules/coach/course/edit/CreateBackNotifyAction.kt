@@ -5,7 +5,7 @@ import android.os.Looper
 import com.dalvator.teacher.modules.coach.bean.CreateCourseBackBean
 import com.dalvator.common.platform.observe.ObservableManager
 
-internal class CreateBackNotifyAction1(val fragment: CourseCreateFragment, private val createCourseBackBean: CreateCourseBackBean) : () -> Unit {
+internal class CreateBackNotifyAction(val fragment: CourseCreateFragment, private val createCourseBackBean: CreateCourseBackBean) : () -> Unit {
     override fun invoke() {
         // The key follows isFromCalendarPage, so calendar and course-list observers each get their
         // own refresh-and-enter-room event.
@@ -14,7 +14,7 @@ internal class CreateBackNotifyAction1(val fragment: CourseCreateFragment, priva
             createCourseBackBean
         )
         // close the page shortly after the observers have been notified
-        val runnable: Runnable = CreateBackNotifyRunnable1(this)
+        val runnable: Runnable = CreateBackNotifyRunnable(this)
         // Main-looper handler, so finish runs on the UI thread 500 ms after notify returns.
         Handler(Looper.getMainLooper()).postDelayed(runnable, 500L)
     }

@@ -171,8 +171,8 @@ class CourseEditNew2Activity : BaseActivity(), ObserverFunction<Any> {
                         mRemoteViewModel,
                         true,
                         null,
-                        ShowLiveClassAction1(courseId, this),
-                        ShowLiveClassAction2(courseId, this),
+                        ShowLiveClassAction(courseId, this),
+                        ShowLiveClassAction(courseId, this),
                         true,
                         false
                     ).checkUpgradeApp()

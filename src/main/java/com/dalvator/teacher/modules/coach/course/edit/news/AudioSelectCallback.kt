@@ -5,12 +5,12 @@ import com.dalvator.teacher.modules.material.bean.MaterialLocalFileBean
 import java.io.File
 
 class AudioSelectCallback(private val fragment: CourseCreateNew2Fragment) : (MaterialLocalFileBean?) -> Unit{
-    override fun invoke(p1: MaterialLocalFileBean?) {
+    override fun invoke(audioFile: MaterialLocalFileBean?) {
         // A null selection is ignored; otherwise progress is shown, then the audio at filePath is
         // uploaded.
-        p1?.apply {
+        audioFile?.apply {
             fragment.showProgress()
-            fragment.mMaterialUploadViewModel.uploadMaterialAudio(File(p1.filePath), null)
+            fragment.mMaterialUploadViewModel.uploadMaterialAudio(File(audioFile.filePath), null)
         }
     }
 }

@@ -10,7 +10,7 @@ internal class HandleEditCourseSuccessReference(
   /**
    * A null result is passed through unchanged.
    */
-  override fun invoke(p1: Boolean?) {
-    activity.handleEditCourseSuccess(p1)
+  override fun invoke(isSuccess: Boolean?) {
+    activity.handleEditCourseSuccess(isSuccess)
   }
 }

@@ -15,9 +15,9 @@ internal class StartTimePickedAction(
     override fun invoke(day: String, hour: String, minute: String) {
         // Hour and minute are padded to two digits. For example, hour "9" and minute "5" give
         // "<day> 09:05:00".
-        val min = if (hour.length < 2) "0$hour" else hour
-        val sec = if (minute.length < 2) "0$minute" else minute
-        picker.fragment.mCourseCreateBean.courseStartTime = "$day $min:$sec:00"
+        val hh = if (hour.length < 2) "0$hour" else hour
+        val mm = if (minute.length < 2) "0$minute" else minute
+        picker.fragment.mCourseCreateBean.courseStartTime = "$day $hh:$mm:00"
         picker.fragment.requireView().findViewById<TextView>(R.id.startTimeValueTV).text =
             TimeUtils.getMDWeekHMStr(picker.fragment.mCourseCreateBean.courseStartTime)
 

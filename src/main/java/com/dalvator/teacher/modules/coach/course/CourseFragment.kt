@@ -1,6 +1,5 @@
 package com.dalvator.teacher.modules.coach.course
 
-import android.app.Activity
 import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -73,7 +72,7 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
     private fun initGuideLayout() {
         guideLayout.beGone()
         gotoGuideBtn.setNoDoubleClickCallback {
-            Navigator.showCourseCreateGuideActivity(requireActivity() as Activity)
+            Navigator.showCourseCreateGuideActivity(requireActivity())
         }
         gotoInstruction.setNoDoubleClickCallback {
             Navigator.showAppHelpActivity(requireActivity())
@@ -91,7 +90,7 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
         })
 
         emptyInstruction.setNoDoubleClickCallback {
-            Navigator.showAppHelpActivity(requireActivity() as Activity)
+            Navigator.showAppHelpActivity(requireActivity())
         }
         emptyNewCourseBtn.setNoDoubleClickCallback {
             // Uses the same 0/1/2 values as the header buttons in initCourseRefreshView, so the
@@ -178,14 +177,14 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
                 // routes the same way.
                 if(bean.isFinishCourse()){
                     Navigator.showCourseDetail2Activity(
-                        requireActivity() as Activity,
+                        requireActivity(),
                         bean.courseScheduleId,
                         bean.courseContent ?: "",
                         CourseStatus.isPastCourse(item.courseScheduleStatus?.toInt() ?: 0)
                     )
                 }else{
                     Navigator.showCourseEdit2Activity(
-                        requireActivity() as Activity,
+                        requireActivity(),
                         bean.courseScheduleId,
                         bean.courseContent ?: "",
                         CourseStatus.isPastCourse(item.courseScheduleStatus?.toInt() ?: 0)
@@ -209,13 +208,13 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
                             null,
                             {
                                 Navigator.showLiveClassAndCheckPermission(
-                                    requireActivity() as Activity,
+                                    requireActivity(),
                                     item.courseId,
                                     item.courseScheduleId
                                 )
                             }, {
                                 Navigator.showLiveClassAndCheckPermission(
-                                    requireActivity() as Activity,
+                                    requireActivity(),
                                     item.courseId,
                                     item.courseScheduleId
                                 )
@@ -243,21 +242,21 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
                 }
                 3 -> {
                     Navigator.showCourseApplyForInterActivity(
-                        requireActivity() as Activity,
+                        requireActivity(),
                         item.courseScheduleId
                     )
                 }
                 5 ->{
                     if(item.isFinishCourse()){
                         Navigator.showCourseDetail2Activity(
-                            requireActivity() as Activity,
+                            requireActivity(),
                             item.courseScheduleId,
                             item.courseContent ?: "",
                             CourseStatus.isPastCourse(item.courseScheduleStatus?.toInt() ?: 0)
                         )
                     }else{
                         Navigator.showCourseEdit2Activity(
-                            requireActivity() as Activity,
+                            requireActivity(),
                             item.courseScheduleId,
                             item.courseContent ?: "",
                             CourseStatus.isPastCourse(item.courseScheduleStatus?.toInt() ?: 0)
@@ -346,13 +345,13 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
                         null,
                         {
                             Navigator.showLiveClassAndCheckPermission(
-                                requireActivity() as Activity,
+                                requireActivity(),
                                 courseBean.courseId,
                                 courseBean.courseScheduleId
                             )
                         }, {
                             Navigator.showLiveClassAndCheckPermission(
-                                requireActivity() as Activity,
+                                requireActivity(),
                                 courseBean.courseId,
                                 courseBean.courseScheduleId
                             )

@@ -1,6 +1,5 @@
 package com.dalvator.teacher.modules.coach.course.edit.news
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
@@ -697,7 +696,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 !TimeUtils.compareCurrentTime(mCourseCreateBean.courseStartTime!!)
             if (isBeforeCurrent) {
                 TwoButtonDialog(
-                    mActivity as Activity,
+                    mActivity,
                     "提示",
                     "课程开始时间早于当前时间，是否继续创建？",
                     mActivity.getStringExt(R.string.cancel),
@@ -719,7 +718,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         // The name is read back from the header text, trimmed. A blank name stops creation before
         // any state is saved.
         if (courseName.isEmpty()) {
-            SingleButtonDialog(requireActivity() as Activity, "", "课程名称不能为空", "知道了")
+            SingleButtonDialog(requireActivity(), "", "课程名称不能为空", "知道了")
             return
         } else {
             mCourseCreateBean.courseName = courseName
@@ -734,7 +733,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         // teacher picker.
         if (!mIsCreateForSelf && (mCourseCreateBean.createdFor.isNullOrEmpty())) {
             TwoButtonDialog(
-                requireActivity() as Activity,
+                requireActivity(),
                 "",
                 "该课程是为机构创建的课程，你必须选择主讲老师",
                 "取消",
@@ -1000,7 +999,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         if (!mCourseCreateBean.createdFor.isNullOrEmpty() && (mCourseCreateBean.createdFor != LoginManager.getUserId())) {
             ObservableManager.get().notify("KEY_REFRESH_COURSE_LIST", true)
             SingleButtonDialog(
-                requireActivity() as Activity, "创建成功",
+                requireActivity(), "创建成功",
                 requireContext().getStringExt(R.string.org_watch_class),
                 requireContext().getStringExt(R.string.i_know), false
             ) {

@@ -32,7 +32,7 @@ object CourseStudnetPayStatus {
      * share the free icon.
      */
     fun getBgDrawableByStatus(status: Int, isBystand: Boolean): Int {
-        val mStatus: Int = when (status) {
+        val drawableId: Int = when (status) {
             STATUS_FREE -> {
                 R.drawable.ic_student_type_normal_free
             }
@@ -59,7 +59,7 @@ object CourseStudnetPayStatus {
                 }
             }
         }
-        return mStatus
+        return drawableId
     }
 
     /**

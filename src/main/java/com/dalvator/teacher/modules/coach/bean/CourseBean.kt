@@ -465,15 +465,15 @@ open class CourseBean(
         if (courseDuration != null) {
             val duration = courseDuration!!
             if (duration >= 60) {
-                val div = duration / 60
-                val div1 = String.format(java.util.Locale.US, "%.1f", duration.toFloat() / 60).toString()
+                val hours = duration / 60
+                val hoursStr = String.format(java.util.Locale.US, "%.1f", duration.toFloat() / 60).toString()
                 // A whole number of hours formats as "N.0", so matching that form selects the
                 // integer output.
-                if (div1 == div.toString() + ".0") {
-                    buffer.append(div)
+                if (hoursStr == hours.toString() + ".0") {
+                    buffer.append(hours)
                     buffer.append("小时")
                 } else {
-                    buffer.append(div1)
+                    buffer.append(hoursStr)
                     buffer.append("小时")
                 }
             } else {

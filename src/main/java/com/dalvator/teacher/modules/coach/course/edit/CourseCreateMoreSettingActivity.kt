@@ -141,13 +141,13 @@ class CourseCreateMoreSettingActivity : BaseActivity(), ObserverFunction<Any> {
                 SolidDialog.showFastCourseConflictDialog(this)
                 return@setNoDoubleClickCallback
             }
-            val string1 = if (mCourseCreateBean!!.payForCommunication) "关闭代学生缴费" else "开启代学生缴费"
+            val buttonText = if (mCourseCreateBean!!.payForCommunication) "关闭代学生缴费" else "开启代学生缴费"
             val participantSize = mCourseCreateBean!!.participantSize
             // The minutes estimate is participantSize × courseDuration. Example: 4 students × 30
             // min gives 120. A null duration counts as 0.
-            val string2 = "当前正式生${participantSize}人\n课程时长预计${participantSize * (mCourseCreateBean!!.courseDuration ?: 0)}分钟"
+            val forecastText = "当前正式生${participantSize}人\n课程时长预计${participantSize * (mCourseCreateBean!!.courseDuration ?: 0)}分钟"
             TwoButtonDialog(
-                    this, "代缴通讯费预测", string2, getStringExt(R.string.cancel), string1,
+                    this, "代缴通讯费预测", forecastText, getStringExt(R.string.cancel), buttonText,
                     onOk = {
                         mCourseCreateBean!!.payForCommunication = !mCourseCreateBean!!.payForCommunication
                         ObservableManager.get().notify("KEY_REFRESH_COURSE_CREATE_DATA", mCourseCreateBean!!)

@@ -193,14 +193,14 @@ class CourseEditMoreSettingNewActivity : BaseActivity() {
         dialog.addSub("年级", config.grades, true)
         dialog.addSub("学科", config.subjects, true)
         dialog.setOnFinishClick { list ->
-            val list1 = list[0]
-            val list2 = list[1]
+            val selectedGrades = list[0]
+            val selectedSubjects = list[1]
             val bean = getEditClassCourseBean()
-            if (list1.isNotEmpty())
-                bean.gradeID = list1[0].getId()
+            if (selectedGrades.isNotEmpty())
+                bean.gradeID = selectedGrades[0].getId()
 
-            if (list2.isNotEmpty())
-                bean.subjectID = list2[0].getId()
+            if (selectedSubjects.isNotEmpty())
+                bean.subjectID = selectedSubjects[0].getId()
 
             showProgress()
             mViewModel.editClassCourse(bean)

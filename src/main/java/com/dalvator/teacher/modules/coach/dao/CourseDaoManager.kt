@@ -18,17 +18,17 @@ class CourseDaoManager private constructor() {
 
     private var mMonthCourseSet = CourseCalendarSetBean()
 
-    fun addToMonthCourseSet(nomthNum: Int, coursesList: ArrayList<CourseBean>?) {
+    fun addToMonthCourseSet(monthNum: Int, coursesList: ArrayList<CourseBean>?) {
         var monthMap : SparseArray<CourseListBean>
         // Re-adding a month clears its old entries instead of merging, and the month stays
         // registered even for a null or empty list, so isMonthDataExist then returns true.
-        val monthData = mMonthCourseSet.monthMap.indexOfKey(nomthNum)
-        if (monthData >=0){
-            monthMap = mMonthCourseSet.monthMap.get(nomthNum)
+        val monthIndex = mMonthCourseSet.monthMap.indexOfKey(monthNum)
+        if (monthIndex >=0){
+            monthMap = mMonthCourseSet.monthMap.get(monthNum)
             monthMap.clear()
         }else{
             monthMap = SparseArray()
-            mMonthCourseSet.monthMap.put(nomthNum, monthMap)
+            mMonthCourseSet.monthMap.put(monthNum, monthMap)
         }
         if (!coursesList.isNullOrEmpty()) {
             for (courseBean in coursesList) {
@@ -46,9 +46,9 @@ class CourseDaoManager private constructor() {
         mMonthCourseSet.monthMap.clear()
     }
 
-    fun isMonthDataExist(nomthNum: Int): Boolean {
-        val data = mMonthCourseSet.monthMap.indexOfKey(nomthNum)
-        return data >= 0
+    fun isMonthDataExist(monthNum: Int): Boolean {
+        val monthIndex = mMonthCourseSet.monthMap.indexOfKey(monthNum)
+        return monthIndex >= 0
     }
 
     fun getCourseListBeanByDateNum(dateNum: Int): CourseListBean? {

@@ -214,8 +214,8 @@ class CourseEditTimeActivity : BaseActivity() {
             mCourseDurationEditBean.duration = courseDuration
             mCourseDurationEditBean.startTime = courseTime
             // set text
-            val nweCourseTime = TimeUtils.getMDHMWeekHMStr(courseTime) ?: ""
-            courseStartTimeTextView.text = nweCourseTime
+            val newCourseTime = TimeUtils.getMDHMWeekHMStr(courseTime) ?: ""
+            courseStartTimeTextView.text = newCourseTime
             // For example, 45 shows as "45分钟", 120 as "2小时" and 90 as "1.5小时".
             val courseDur = if (getSchedlueDuration() < 60) {
                 "${getSchedlueDuration()}分钟"

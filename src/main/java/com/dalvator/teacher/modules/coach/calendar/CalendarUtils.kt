@@ -18,8 +18,7 @@ object CalendarUtils {
         // Rolling from day 1 by -1 wraps within the month to its last day, e.g. 2024-02 gives 29.
         calendar.set(Calendar.DATE, 1)// 把日期设置为当月第一天
         calendar.roll(Calendar.DATE, -1)// 日期回滚一天，也就是最后一天
-        val maxDate = calendar.get(Calendar.DATE)
-        return maxDate
+        return calendar.get(Calendar.DATE)
     }
 
     /**

@@ -419,13 +419,11 @@ class CourseDataAdapter(
                 isTagShow = true
                 // The communication-fee and public-course tags have their own colours. All other
                 // tags use the grey style from addTagView.
-                val container1 = (bean.createTagView(context,"包通讯费",R.drawable.bg_23b725_border, R.color.green_23b725))
-                tagContainerLayout.addView(container1)
+                tagContainerLayout.addView(bean.createTagView(context,"包通讯费",R.drawable.bg_23b725_border, R.color.green_23b725))
             }
             if(bean.isPublicViewShow()){
                 isTagShow = true
-                val container2 = (bean.createTagView(context,"公开课",R.drawable.bg_3e629b_border, R.color.blue_3e629b))
-                tagContainerLayout.addView(container2)
+                tagContainerLayout.addView(bean.createTagView(context,"公开课",R.drawable.bg_3e629b_border, R.color.blue_3e629b))
             }
             if(bean.isRTMPCourse()){
                 isTagShow = true
@@ -462,8 +460,7 @@ class CourseDataAdapter(
          * Adds a grey-bordered tag. Tags appear in the order the flags are checked in setMainData.
          */
         private fun addTagView(bean: CourseBean, tag:String){
-            val container = (bean.createTagView(context,tag,R.drawable.bg_666666_border, R.color.color_text_666666))
-            tagContainerLayout.addView(container)
+            tagContainerLayout.addView(bean.createTagView(context,tag,R.drawable.bg_666666_border, R.color.color_text_666666))
         }
     }
 

@@ -14,8 +14,7 @@ internal class CreateBackNotifyAction(val fragment: CourseCreateFragment, privat
             createCourseBackBean
         )
         // close the page shortly after the observers have been notified
-        val runnable: Runnable = CreateBackNotifyRunnable(this)
         // Main-looper handler, so finish runs on the UI thread 500 ms after notify returns.
-        Handler(Looper.getMainLooper()).postDelayed(runnable, 500L)
+        Handler(Looper.getMainLooper()).postDelayed(CreateBackNotifyRunnable(this), 500L)
     }
 }

@@ -4,9 +4,9 @@ import android.view.View
 
 internal class DurationRadioClickListener(val fragment: CourseCreateFragment) : (View) -> Unit {
     override fun invoke(it: View) {
-        val manager: CourseDurationSelectFragmentManager = CourseDurationSelectFragmentManager
+        CourseDurationSelectFragmentManager
             .newInstance(fragment.mCourseCreateBean.courseDuration!!)
             .setOnCompleteListener(DurationSelectedListener(this))
-        manager.show(fragment.requireActivity())
+            .show(fragment.requireActivity())
     }
 }

@@ -27,8 +27,7 @@ class SeriesCourseDeleteManager : BaseFragmentDialog() {
 
     companion object {
         fun newInstance(): SeriesCourseDeleteManager {
-            val fragment = SeriesCourseDeleteManager()
-            return fragment
+            return SeriesCourseDeleteManager()
         }
     }
 

@@ -449,8 +449,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
         // Filtering works from the loaded detail and the current order type. It does nothing
         // before the first successful load.
         if (mCourseDetailBean != null) {
-            val manager = StudentFilterManager(this)
-            manager
+            StudentFilterManager(this)
                     .handleFilterStudentClicked(mCourseDetailBean!!, mCurrentOrderType) {
                         this.mAllStudentTitleData?.let { allStudentTitleData ->
                             allStudentTitleData.isOnFilter = it.first

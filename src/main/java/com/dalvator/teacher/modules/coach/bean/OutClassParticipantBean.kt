@@ -1,6 +1,7 @@
 package com.dalvator.teacher.modules.coach.bean
 
 import android.view.View
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.google.gson.annotations.SerializedName
 import com.dalvator.common.utils.TimeUtils
 import com.dalvator.teacher.modules.coach.course.edit.news.commen.CourseStudentOperations
@@ -94,13 +95,13 @@ data class OutClassParticipantBean(
      * Only a derived value of 2 gives 1 here, while isFree also accepts 1, which can only come
      * from an explicit assignment.
      */
-    val isFreeInt get() = if (payStatus == 2) 1 else 0
+    val isFreeInt get() = if (payStatus == CourseStudnetPayStatus.STATUS_FREE) 1 else 0
 
-    val isFree get() = payStatus == 2 || payStatus == 1
+    val isFree get() = payStatus == CourseStudnetPayStatus.STATUS_FREE || payStatus == CourseStudnetPayStatus.STATUS_NO_NEED_PAY
 
-    val isPayed get() = payStatus == 4
+    val isPayed get() = payStatus == CourseStudnetPayStatus.STATUS_PAYED
 
-    val isUnpayed get() = payStatus == 3
+    val isUnpayed get() = payStatus == CourseStudnetPayStatus.STATUS_NEED_TO_PAY
 
     val isUnAttended get() = unattended != null && unattended == 1
 

@@ -16,6 +16,7 @@ import com.dalvator.teacher.bean.MaterialBriefBean
 import com.dalvator.teacher.bean.ParticipantBean
 import com.dalvator.teacher.bean.RoomResultBean
 import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.coach.bean.ClassCourseEditBean
 import com.dalvator.teacher.modules.coach.bean.CourseApplicantListTitleBean
 import com.dalvator.teacher.modules.coach.bean.CourseCreateBean
@@ -88,11 +89,11 @@ class CourseDetailViewModel(val courseService: CourseService, private val mMater
             success = {
                 it?.parseToScheduleBean()
                 it?.participants?.forEach { participant ->
-                    if (participant.payStatus != 4 && participant.payStatus != 2) {
+                    if (participant.payStatus != CourseStudnetPayStatus.STATUS_PAYED && participant.payStatus != CourseStudnetPayStatus.STATUS_FREE) {
                         // On a free course, every participant whose payStatus is neither 4 nor 2
                         // is rewritten to 1. Statuses 4 and 2 are left as the server sent them.
                         if (it?.isCourseFree() == true) {
-                            participant.payStatus = 1
+                            participant.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
                         }
                     }
                     // 子女关联与父母关联

@@ -1,6 +1,7 @@
 package com.dalvator.teacher.modules.coach.course.edit
 
 import com.dalvator.common.extensions.myToInt
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
 
 /**
@@ -29,7 +30,7 @@ internal class BystanderSelectedAction private constructor(
 
             list.forEach {
                 // Bystanders always get payStatus 0.
-                it.payStatus = 0
+                it.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY_BYSTAND
                 sparseArray.put(it.getUserAbsoluteId().myToInt(0), it)
             }
 

@@ -32,6 +32,7 @@ import com.dalvator.common.view.MyAffirmDialog
 import com.dalvator.common.view.MySwitchButton
 import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.CategorieBean
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.coach.bean.OutClassParticipantBean
 import com.dalvator.teacher.bean.UploadFileResult
 import com.dalvator.teacher.common.remoteconfig.RemoteConfig
@@ -139,13 +140,13 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                         // priced. Bystanders are not touched.
                         if (mCourseCreateBean.isFree()) {
 
-                            if (obj.payStatus != 2)
-                            obj.payStatus = 1
+                            if (obj.payStatus != CourseStudnetPayStatus.STATUS_FREE)
+                            obj.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
 
                         } else {
 
-                            if (obj.payStatus !=2 )
-                            obj.payStatus = 3
+                            if (obj.payStatus !=CourseStudnetPayStatus.STATUS_FREE )
+                            obj.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
 
                         }
 
@@ -167,7 +168,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                     mCommonCourseCreateBean.participants?.get(data.userId.myToInt(0))?.apply {
                         // A null status coming back from the student screen is stored as 2.
-                        payStatus= data.payStatus?:2
+                        payStatus= data.payStatus?:CourseStudnetPayStatus.STATUS_FREE
                     }
 
                 }
@@ -346,13 +347,13 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                         this.isBystand = false
                         if (mCourseCreateBean.isFree()) {
 
-                            payStatus = 1
+                            payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
 
                             participants.put(abscoultId, this)
 
                         } else {
 
-                            payStatus=3
+                            payStatus=CourseStudnetPayStatus.STATUS_NEED_TO_PAY
 
                             participants.put(abscoultId, this)
 
@@ -386,13 +387,13 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                         this.isBystand = false
                         if (mCourseCreateBean.isFree()) {
 
-                            payStatus = 1
+                            payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
 
                             participants.put(abscoultId, this)
 
                         } else {
 
-                            payStatus=3
+                            payStatus=CourseStudnetPayStatus.STATUS_NEED_TO_PAY
 
                             participants.put(abscoultId, this)
 
@@ -420,7 +421,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                     it.toContactBean().apply {
 
                         this.isBystand = true
-                        payStatus = 0
+                        payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY_BYSTAND
                         bystanders.put(abscoultId, this)
                     }
 

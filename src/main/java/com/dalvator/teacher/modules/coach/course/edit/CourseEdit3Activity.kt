@@ -30,6 +30,7 @@ import com.dalvator.common.view.TitleView
 import com.dalvator.teacher.DalvaTorApplication
 import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.MaterialBriefBean
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.coach.bean.OutClassParticipantBean
 import com.dalvator.common.share.ShareInfo
 import com.dalvator.teacher.common.remoteconfig.RemoteConfig
@@ -500,10 +501,10 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
                 participant.isBystand = false
                 if (mCourseDetailBean?.isCourseFree() == true) {
                     //免费课程设置学生
-                    participant.payStatus = 1
+                    participant.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
                     formalUIdStudentBeanSpArr.put(uid, participant)
                 } else {
-                    participant.payStatus = 3
+                    participant.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                     formalUIdStudentBeanSpArr.put(uid, participant)
                 }
             }
@@ -519,7 +520,7 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
                     ) < 0
                 ) {
                     it.isBystand = true
-                    it.payStatus = 0
+                    it.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY_BYSTAND
                     bySandUIdStudentBeanSpArr.put(uid, it)
                 }
             }
@@ -533,10 +534,10 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
                     it.isBystand = false
                     if (mCourseDetailBean?.isCourseFree() == true) {
                         //免费课程设置学生
-                        it.payStatus = 1
+                        it.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
                         formalUIdStudentBeanSpArr.put(uid, it)
                     } else {
-                        it.payStatus = 3
+                        it.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                         formalUIdStudentBeanSpArr.put(uid, it)
                     }
                 }

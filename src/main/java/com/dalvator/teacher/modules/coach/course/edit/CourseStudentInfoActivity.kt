@@ -23,6 +23,7 @@ import com.dalvator.common.view.MyEditDialog
 import com.dalvator.common.view.TitleView
 import com.dalvator.teacher.R
 import com.dalvator.teacher.core.base.BaseActivity
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.coach.bean.CourseStudentInfoBean
 import com.dalvator.teacher.modules.coach.course.detail.CourseDetailViewModel
 import com.dalvator.teacher.modules.mine.addressbook.edit.EditUserInfoViewModel
@@ -86,9 +87,9 @@ class CourseStudentInfoActivity : BaseActivity() {
         ObservableManager.get().notify("KEY_COURSE_STUDENT_CHNAGE", 0)
 
         if (isFree) {
-            userData!!.payStatus = 2//设置为免学费
+            userData!!.payStatus = CourseStudnetPayStatus.STATUS_FREE//设置为免学费
         } else {
-            userData!!.payStatus = 3//设置为待付学费
+            userData!!.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY//设置为待付学费
         }
         updatePayStatusView()
     }
@@ -250,7 +251,7 @@ class CourseStudentInfoActivity : BaseActivity() {
                         // after the server success callback.
                         if(userData!!.isNewCourse){//新课程分配的学生
                             ObservableManager.get().notify("KEY_CHANGE_STUDENT_PAY_STATUS_OF_NEW_COURSE",userData!!)
-                            userData!!.payStatus=2
+                            userData!!.payStatus=CourseStudnetPayStatus.STATUS_FREE
                             updatePayStatusView()
                         }else{
                             userData?.let {
@@ -277,7 +278,7 @@ class CourseStudentInfoActivity : BaseActivity() {
                         // locally.
                         if(userData!!.isNewCourse){//新课程分配的学生
                             ObservableManager.get().notify("KEY_CHANGE_STUDENT_PAY_STATUS_OF_NEW_COURSE",userData!!)
-                            userData!!.payStatus=3
+                            userData!!.payStatus=CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                             updatePayStatusView()
                         }else{
                             userData?.let {

@@ -19,6 +19,7 @@ import com.dalvator.common.dialog.TwoButtonDialog
 import com.dalvator.teacher.R
 import com.dalvator.teacher.core.base.BaseFragmentDialog
 import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.coach.bean.CourseStudentInfoBean
 import com.dalvator.teacher.modules.coach.course.detail.CourseDetailViewModel
 import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
@@ -260,7 +261,7 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
                 payStatusValueTV.setOnClickListener {
                     // Codes 2 and 3 toggle into each other, and the view is redrawn with the new
                     // code's texts and listener.
-                    userData!!.payStatus = 3
+                    userData!!.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                     updatePayStatusView()
                 }
             }
@@ -272,7 +273,7 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
                 payStatusValueTV.setTextColor(requireContext().getColorExt(R.color.color_theme))
                 payStatusValueTV.setBackgroundResource(R.drawable.bg_border_bule_circle)
                 payStatusValueTV.setOnClickListener {
-                    userData!!.payStatus = 2
+                    userData!!.payStatus = CourseStudnetPayStatus.STATUS_FREE
                     updatePayStatusView()
                 }
             }

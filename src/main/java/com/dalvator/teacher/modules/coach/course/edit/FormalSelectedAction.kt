@@ -2,6 +2,7 @@ package com.dalvator.teacher.modules.coach.course.edit
 
 import android.util.SparseArray
 import com.dalvator.common.extensions.myToInt
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
 
 /**
@@ -16,16 +17,16 @@ internal class FormalSelectedAction(private val action: AddFormalClickAction) : 
             // A student who was already formal with payStatus 2 keeps 2. This is checked before
             // the free-course case.
             if(action.fragment.mCommonCourseCreateBean.participants.indexOfKey(it.getUserAbsoluteId().myToInt(0)) >= 0
-                && action.fragment.mCommonCourseCreateBean.participants.get(it.getUserAbsoluteId().myToInt(0)).payStatus == 2){
-                it.payStatus = 2
+                && action.fragment.mCommonCourseCreateBean.participants.get(it.getUserAbsoluteId().myToInt(0)).payStatus == CourseStudnetPayStatus.STATUS_FREE){
+                it.payStatus = CourseStudnetPayStatus.STATUS_FREE
                 sparseArray.put(it.getUserAbsoluteId().myToInt(0), it)
             }
             else if(action.fragment.mCourseCreateBean.isFree()){
-                it.payStatus = 1
+                it.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
                 sparseArray.put(it.getUserAbsoluteId().myToInt(0), it)
             }
             else{
-                it.payStatus = 3
+                it.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                 sparseArray.put(it.getUserAbsoluteId().myToInt(0), it)
             }
         }

@@ -2,6 +2,7 @@ package com.dalvator.teacher.modules.coach.course.edit
 
 import android.util.SparseArray
 import com.dalvator.common.extensions.myToInt
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.coach.bean.OutClassParticipantBean
 import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
 
@@ -17,8 +18,8 @@ class StudentSelectedAction(private val listener: AddStudentAction) : (ArrayList
         list.forEach {
             val o = origin.get(it.getUserAbsoluteId().myToInt(0))
             //已有成员且状态不是2或4时，状态改为3
-            if (o != null && (o.payStatus != 4 && o.payStatus != 2)) {
-                it.payStatus = 3
+            if (o != null && (o.payStatus != CourseStudnetPayStatus.STATUS_PAYED && o.payStatus != CourseStudnetPayStatus.STATUS_FREE)) {
+                it.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
             }
         }
         // The whole participant list is replaced with the selection, and the current bystanders

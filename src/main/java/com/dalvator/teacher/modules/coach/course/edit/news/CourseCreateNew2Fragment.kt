@@ -45,6 +45,7 @@ import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.core.base.BaseFragment
 import com.dalvator.teacher.core.constants.Key
 import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.coach.bean.CommonCourseCreateBean
 import com.dalvator.teacher.modules.coach.bean.CourseCreateBean
 import com.dalvator.teacher.modules.coach.bean.CourseCreateIntentNewBean
@@ -834,10 +835,10 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 val map = mCommonCourseCreateBean.bystanders
                 for (it in list) {
                     if(mCourseCreateBean.isFree()){
-                        it.payStatus = 1
+                        it.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
                         map.put(it.getUserAbsoluteId().myToInt(0), it)
                     }else{
-                        it.payStatus = 0
+                        it.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY_BYSTAND
                         map.put(it.getUserAbsoluteId().myToInt(0), it)
                     }
                 }
@@ -862,14 +863,14 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                     it.isBystand = false
                     // A pay status of 2 on an existing formal student carries over. Everyone else
                     // gets 1 when the course is free, or 3 otherwise.
-                    if(mCommonCourseCreateBean.participants.indexOfKey(it.getUserAbsoluteId().myToInt(0)) >=0 && mCommonCourseCreateBean.participants[it.getUserAbsoluteId().myToInt(0)].payStatus == 2){
-                        it.payStatus = 2
+                    if(mCommonCourseCreateBean.participants.indexOfKey(it.getUserAbsoluteId().myToInt(0)) >=0 && mCommonCourseCreateBean.participants[it.getUserAbsoluteId().myToInt(0)].payStatus == CourseStudnetPayStatus.STATUS_FREE){
+                        it.payStatus = CourseStudnetPayStatus.STATUS_FREE
                         map.put(it.getUserAbsoluteId().myToInt(0), it)
                     }else if(mCourseCreateBean.isFree()){
-                        it.payStatus = 1
+                        it.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
                         map.put(it.getUserAbsoluteId().myToInt(0), it)
                     }else{
-                        it.payStatus = 3
+                        it.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                         map.put(it.getUserAbsoluteId().myToInt(0), it)
 
                     }
@@ -891,12 +892,12 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         for (i in  0 until participants.size()){
             val key = participants.keyAt(i)
             val value = participants.valueAt(i)
-            if(value.payStatus == 2){
-                value.payStatus = 2
+            if(value.payStatus == CourseStudnetPayStatus.STATUS_FREE){
+                value.payStatus = CourseStudnetPayStatus.STATUS_FREE
             }else if(mCourseCreateBean.isFree()){
-                value.payStatus = 1
+                value.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
             }else{
-                value.payStatus = 3
+                value.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
             }
         }
 
@@ -905,9 +906,9 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
             val key = bystanders.keyAt(i)
             val value = bystanders.valueAt(i)
             if(mCourseCreateBean.isFree()){
-                value.payStatus = 1
+                value.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
             }else{
-                value.payStatus = 0
+                value.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY_BYSTAND
             }
         }
         updateStudentRecycleView()
@@ -936,9 +937,9 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 ) {
                     it.isBystand = false
                     if(mCourseCreateBean.isFree()){
-                        it.payStatus = 1
+                        it.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
                     }else{
-                        it.payStatus = 3
+                        it.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                     }
                     mCommonCourseCreateBean.participants.put(
                         it.getUserAbsoluteId().myToInt(0), it
@@ -1105,10 +1106,10 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 val bean = it.toContactBean()
                 bean.isBystand = false
                 if(mCourseCreateBean.isFree()){
-                    bean.payStatus = 1
+                    bean.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
                     participants.put(userId, bean)
                 }else{
-                    bean.payStatus = 3
+                    bean.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                     participants.put(userId, bean)
                 }
             }
@@ -1126,10 +1127,10 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                     val bean = it.toContactBean()
                     bean.isBystand = false
                     if(mCourseCreateBean.isFree()){
-                        bean.payStatus = 1
+                        bean.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
                         participants.put(userId, bean)
                     }else{
-                        bean.payStatus = 3
+                        bean.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                         participants.put(userId, bean)
                     }
 
@@ -1145,7 +1146,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                 ) {
                     val bean = it.toContactBean()
                     bean.isBystand = true
-                    bean.payStatus = 0
+                    bean.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY_BYSTAND
                     bystanders.put(userId, bean)
                 }
             }
@@ -1259,7 +1260,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                     mCommonCourseCreateBean.participants.remove(id)
                     if (data.isByStand == true) {
                         bean.isBystand = true
-                        bean.payStatus = 0
+                        bean.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY_BYSTAND
                         mCommonCourseCreateBean.bystanders.put(
                             id, bean
                         )
@@ -1268,7 +1269,7 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
                         bean.isBystand = false
                         // A student moved to formal takes the supplied pay status, or 2 when none
                         // is given.
-                        bean.payStatus = data.payStatus ?: 2
+                        bean.payStatus = data.payStatus ?: CourseStudnetPayStatus.STATUS_FREE
                         mCommonCourseCreateBean.participants.put(
                             id, bean
                         )

@@ -1,5 +1,7 @@
 package com.dalvator.teacher.modules.coach.course.edit.news
 
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
+
 internal class CoursePublicConfirmAction(val clickListener: CoursePublicClickListener) :
     () -> Unit {
     override fun invoke() {
@@ -11,15 +13,15 @@ internal class CoursePublicConfirmAction(val clickListener: CoursePublicClickLis
             // An existing participant with payStatus 2 keeps 2. Otherwise free courses set 1 and
             // other courses set 3.
             if (clickListener.fragment.mCommonCourseCreateBean.participants.indexOfKey(key) >= 0
-                && clickListener.fragment.mCommonCourseCreateBean.participants.get(key).payStatus == 2
+                && clickListener.fragment.mCommonCourseCreateBean.participants.get(key).payStatus == CourseStudnetPayStatus.STATUS_FREE
             ) {
-                bean.payStatus = 2
+                bean.payStatus = CourseStudnetPayStatus.STATUS_FREE
                 clickListener.fragment.mCommonCourseCreateBean.participants.put(key, bean)
             } else if (clickListener.fragment.mCourseCreateBean.isFree()) {
-                bean.payStatus = 1
+                bean.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
                 clickListener.fragment.mCommonCourseCreateBean.participants.put(key, bean)
             } else {
-                bean.payStatus = 3
+                bean.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                 clickListener.fragment.mCommonCourseCreateBean.participants.put(key, bean)
             }
         }

@@ -2,6 +2,7 @@ package com.dalvator.teacher.modules.coach.course.edit.news
 
 import com.dalvator.common.dialog.TwoButtonDialog
 import com.dalvator.common.view.MySwitchButton
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 
 internal class CoursePublicForSelfListener(private val fragment: CourseCreateNewFragment) : MySwitchButton.OnCheckedChangeListener {
     override fun onCheckedChanged(mySwitchButton: MySwitchButton, isChecked: Boolean) {
@@ -23,16 +24,16 @@ internal class CoursePublicForSelfListener(private val fragment: CourseCreateNew
                             }
                             // A bystander whose key is already a participant with payStatus 2
                             // keeps 2; otherwise free courses get 1 and paid courses get 3.
-                            if (fragment.mCommonCourseCreateBean.participants.indexOfKey(key) >= 0 && fragment.mCommonCourseCreateBean.participants.get(key).payStatus == 2) {
-                                value.payStatus = 2
+                            if (fragment.mCommonCourseCreateBean.participants.indexOfKey(key) >= 0 && fragment.mCommonCourseCreateBean.participants.get(key).payStatus == CourseStudnetPayStatus.STATUS_FREE) {
+                                value.payStatus = CourseStudnetPayStatus.STATUS_FREE
                                 // put replaces any existing participant under the same key, so no
                                 // student is listed twice.
                                 fragment.mCommonCourseCreateBean.participants.put(key, value)
                             } else if (fragment.mCourseCreateBean.isFree()) {
-                                value.payStatus = 1
+                                value.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
                                 fragment.mCommonCourseCreateBean.participants.put(key, value)
                             } else {
-                                value.payStatus = 3
+                                value.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                                 fragment.mCommonCourseCreateBean.participants.put(key, value)
                             }
                         }

@@ -1,6 +1,7 @@
 package com.dalvator.teacher.modules.coach.course.edit.news
 
 import com.dalvator.common.extensions.myToInt
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.coach.bean.CourseStudentInfoBean
 
 /** Moves the edited student between the bystander and participant lists. */
@@ -23,14 +24,14 @@ class StudentChangedCallback(private val fragment: CourseCreateNew2Fragment) :
       fragment.mCommonCourseCreateBean.participants.remove(userId)
       if (bean.isByStand == true) {
         info.isBystand = true
-        info.payStatus = 0
+        info.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY_BYSTAND
         fragment.mCommonCourseCreateBean.bystanders.put(userId, info)
       }
       if (bean.isByStand == false) {
         info.isBystand = false
         // Participants take the editor's pay status, or 2 when none was given; bystanders are
         // reset to 0.
-        info.payStatus = bean.payStatus ?: 2
+        info.payStatus = bean.payStatus ?: CourseStudnetPayStatus.STATUS_FREE
         fragment.mCommonCourseCreateBean.participants.put(userId, info)
       }
     }

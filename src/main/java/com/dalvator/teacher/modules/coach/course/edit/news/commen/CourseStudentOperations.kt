@@ -11,6 +11,7 @@ import com.dalvator.common.platform.http.httpRequest
 import com.dalvator.common.platform.observe.ObservableManager
 import com.dalvator.common.utils.Logger
 import com.dalvator.teacher.core.base.BaseActivity
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.coach.bean.CourseDetailOutClassBean
 import com.dalvator.teacher.modules.coach.bean.CourseStudentInfoBean
 import com.dalvator.teacher.modules.coach.bean.OutClassParticipantBean
@@ -180,8 +181,8 @@ class CourseStudentOperations(
                     it.forEach { formalStudent ->
                         participantsMap.get(formalStudent.getUserAbsoluteId().myToInt(0))?.let {participant ->
                             participant.payStatus.let { payStatus ->
-                                if (payStatus != 4 && payStatus != 2) {
-                                    formalStudent.payStatus = 3
+                                if (payStatus != CourseStudnetPayStatus.STATUS_PAYED && payStatus != CourseStudnetPayStatus.STATUS_FREE) {
+                                    formalStudent.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                                 }
                             }
                         }
@@ -401,7 +402,7 @@ class CourseStudentOperations(
                 if (bystandersTempMap.indexOfKey(it.myToInt(0)) < 0 && participantsTempMap.indexOfKey(it.myToInt(0)) < 0) {
                     val newParticipant = OutClassParticipantBean(it)
                     // New formal students start with payStatus 3.
-                    newParticipant.payStatus = 3
+                    newParticipant.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                     newFormalStudent.add(newParticipant)
                 }
             }
@@ -489,10 +490,10 @@ class CourseStudentOperations(
                 item.isBystand = false
                 // New formal students get payStatus 1 on a free course and 3 otherwise.
                 if (mCourseDetailBean.isCourseFree()){
-                    item.payStatus = 1
+                    item.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
                     newFormalPeoMap.put(uid,item)
                 }else{
-                    item.payStatus = 3
+                    item.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                     newFormalPeoMap.put(uid,item)
                 }
             }
@@ -505,7 +506,7 @@ class CourseStudentOperations(
                 if (newFreeFormalPeoMap.indexOfKey(uid) < 0 && newFormalPeoMap.indexOfKey(uid) < 0){
                     item.isBystand = true
                     // Bystanders always carry payStatus 0.
-                    item.payStatus = 0
+                    item.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY_BYSTAND
                     newFreeFormalPeoMap.put(uid,item)
                 }
             }
@@ -515,10 +516,10 @@ class CourseStudentOperations(
                 if (newFreeFormalPeoMap.indexOfKey(uid) < 0 && newFormalPeoMap.indexOfKey(uid) < 0){
                     item.isBystand = false
                     if (mCourseDetailBean.isCourseFree()){
-                        item.payStatus = 1
+                        item.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY
                         newFormalPeoMap.put(uid,item)
                     }else{
-                        item.payStatus = 3
+                        item.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                         newFormalPeoMap.put(uid,item)
                     }
                 }
@@ -697,14 +698,14 @@ class CourseStudentOperations(
                 changeStudent?.let { student ->
                     if (it.isByStand == true){
                         student.isBystand = true
-                        student.payStatus = 0
+                        student.payStatus = CourseStudnetPayStatus.STATUS_NO_NEED_PAY_BYSTAND
                         mCourseDetailBean.bystanders?.add(student)
                     }
                     if (it.isByStand == false){
                         student.isBystand = false
                         // Becoming formal takes the status chosen in the dialog, or 2 when none
                         // was chosen.
-                        student.payStatus = it.payStatus ?: 2
+                        student.payStatus = it.payStatus ?: CourseStudnetPayStatus.STATUS_FREE
                         mCourseDetailBean.participants?.add(student)
                     }
                 }?: return@setOnCompleteListener

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import cn.infir.android.ktx.core.view.setPaddingHorizontal
 import cn.infir.android.ktx.core.view.setPaddingVertical
+import com.dalvator.teacher.modules.coach.AllowBystand
 import com.google.gson.annotations.SerializedName
 import com.dalvator.common.extensions.setTextColorRes
 import com.dalvator.common.extensions.setTextSizeDp
@@ -496,7 +497,7 @@ open class CourseBean(
     }
 
     fun isOpenBystanderSwitch(): Boolean {
-        return allowBystander == "1"
+        return allowBystander == AllowBystand.YES
     }
 
     // Only statuses "1", "2" and "3" count as not finished. Every other value, including null and

@@ -7,6 +7,7 @@ import com.dalvator.common.utils.JsonUtils
 import com.dalvator.common.utils.TimeUtils
 import com.dalvator.teacher.bean.MaterialBriefBean
 import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.coach.AllowBystand
 import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
 
 data class CourseCreateBean(
@@ -192,7 +193,7 @@ data class CourseCreateBean(
                 bean.subject = -1
             }
             // New beans start with bystanders allowed ("1"). isPublicCourse checks for "2".
-            bean.allowBystander = "1"
+            bean.allowBystander = AllowBystand.YES
             bean.schedulePrice = null
             bean.priceType = CourseCreateBean.PRICE_TYPE_NORMAL
             return bean

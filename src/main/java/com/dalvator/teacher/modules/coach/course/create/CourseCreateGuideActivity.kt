@@ -26,6 +26,7 @@ import com.dalvator.teacher.common.remoteconfig.RemoteConfigViewModel
 import com.dalvator.teacher.common.uploadfile.UploadFileViewModel
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.coach.AllowBystand
 import com.dalvator.teacher.modules.coach.bean.CourseCreateBean
 import com.dalvator.teacher.modules.coach.bean.CreateCourseBackBean
 import com.dalvator.teacher.modules.coach.course.detail.CourseDetailViewModel
@@ -58,7 +59,7 @@ class CourseCreateGuideActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
         super.beforeOnCreate()
         requestImmerse()
         ARouter.getInstance().inject(this)
-        mCourseCreateBean.allowBystander = "0"
+        mCourseCreateBean.allowBystander = AllowBystand.NO
     }
 
     override fun initialize() {
@@ -227,13 +228,13 @@ class CourseCreateGuideActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
             bystandModeRadioBtn.isChecked = true
             formalModeRadioBtn.isChecked = false
             publicCourseTV.setTextColor(applicationContext.getColorExt(R.color.color_theme))
-            mCourseCreateBean.allowBystander = "1"
+            mCourseCreateBean.allowBystander = AllowBystand.YES
         } else {
             publicModeLayout.beVisible()
             bystandModeRadioBtn.isChecked = false
             formalModeRadioBtn.isChecked = false
             publicCourseTV.setTextColor(applicationContext.getColorExt(R.color.color_text_666666))
-            mCourseCreateBean.allowBystander = "0"
+            mCourseCreateBean.allowBystander = AllowBystand.NO
         }
 
         publicTypeSwitchBtn.isChecked = isOpen
@@ -296,7 +297,7 @@ class CourseCreateGuideActivity : BaseActivity(), Action<ArrayList<AlbumFile>> {
 
         bystandModeRadioBtn.setNoDoubleClickCallback {
             formalModeRadioBtn.isChecked = false
-            mCourseCreateBean.allowBystander = "1"
+            mCourseCreateBean.allowBystander = AllowBystand.YES
         }
 
         // beforeOnCreate set allowBystander to "0", so a new screen starts with public mode off;

@@ -32,6 +32,7 @@ import com.dalvator.common.view.MyAffirmDialog
 import com.dalvator.common.view.MySwitchButton
 import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.CategorieBean
+import com.dalvator.teacher.modules.coach.AllowBystand
 import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.coach.bean.OutClassParticipantBean
 import com.dalvator.teacher.bean.UploadFileResult
@@ -830,7 +831,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
             requireView().findViewById<RadioButton>(R.id.bystandModeRadioBtn).isChecked = true
             requireView().findViewById<RadioButton>(R.id.formalModeRadioBtn).isChecked = false
             requireView().findViewById<TextView>(R.id.publicCourseTV).setTextColor(requireContext().getColorExt(R.color.color_theme))
-            mCourseCreateBean.allowBystander="1"
+            mCourseCreateBean.allowBystander=AllowBystand.YES
 
         } else {
 
@@ -838,7 +839,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
             requireView().findViewById<RadioButton>(R.id.bystandModeRadioBtn).isChecked = false
             requireView().findViewById<RadioButton>(R.id.formalModeRadioBtn).isChecked = false
             requireView().findViewById<TextView>(R.id.publicCourseTV).setTextColor(requireContext().getColorExt(R.color.color_text_666666))
-            mCourseCreateBean.allowBystander="0"
+            mCourseCreateBean.allowBystander=AllowBystand.NO
 
         }
 
@@ -1013,7 +1014,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
             requireView().findViewById<RadioButton>(R.id.bystandModeRadioBtn).setNoDoubleClickCallback {
                 requireView().findViewById<RadioButton>(R.id.formalModeRadioBtn).isChecked = false
                 //设置Mode变量
-                mCourseCreateBean.allowBystander = "1"
+                mCourseCreateBean.allowBystander = AllowBystand.YES
 
 
             }

@@ -30,6 +30,7 @@ import com.dalvator.common.view.TitleView
 import com.dalvator.teacher.DalvaTorApplication
 import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.MaterialBriefBean
+import com.dalvator.teacher.modules.coach.AllowBystand
 import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.coach.bean.OutClassParticipantBean
 import com.dalvator.common.share.ShareInfo
@@ -405,12 +406,12 @@ class CourseEdit3Activity : BaseActivity(), ObserverFunction<Any> {
         }
         findViewById<RadioButton>(R.id.bystandModeRadioBtn).setOnClickListener {
             // "1" is already bystander mode, so a repeat click sends nothing.
-            if (mCourseDetailBean?.allowBystander == "1") {
+            if (mCourseDetailBean?.allowBystander == AllowBystand.YES) {
                 return@setOnClickListener
             }
             findViewById<RadioButton>(R.id.formalModeRadioBtn).isChecked = false
             val editBean = getEditBean().apply {
-                allowBystander = "1"
+                allowBystander = AllowBystand.YES
             }
             requestEditSingleCourse(editBean)
         }

@@ -1,6 +1,7 @@
 package com.dalvator.teacher.modules.coach.course.edit
 
 import com.dalvator.common.view.MyAffirmDialog
+import com.dalvator.teacher.modules.coach.AllowBystand
 
 class PublicConfirmClickListener(val listener: PublicSwitchListener) : MyAffirmDialog.OnButtonClickListener {
     /**
@@ -9,7 +10,7 @@ class PublicConfirmClickListener(val listener: PublicSwitchListener) : MyAffirmD
     override fun onClick() {
         listener.activity.setPublicStyle(false)
         val bean = listener.activity.getEditBean()
-        bean.allowBystander = "0"
+        bean.allowBystander = AllowBystand.NO
         listener.activity.requestEditSingleCourse(bean)
     }
 }

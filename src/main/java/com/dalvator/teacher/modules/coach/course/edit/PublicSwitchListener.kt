@@ -5,6 +5,7 @@ import android.os.Looper
 import com.dalvator.common.extensions.toast
 import com.dalvator.common.view.MyAffirmDialog
 import com.dalvator.common.view.MySwitchButton
+import com.dalvator.teacher.modules.coach.AllowBystand
 
 class PublicSwitchListener(val activity: CourseEdit3Activity) : MySwitchButton.OnCheckedChangeListener {
 
@@ -23,7 +24,7 @@ class PublicSwitchListener(val activity: CourseEdit3Activity) : MySwitchButton.O
             } else {
                 activity.setPublicStyle(true)
                 val bean = activity.getEditBean()
-                bean.allowBystander = "1"
+                bean.allowBystander = AllowBystand.YES
                 activity.requestEditSingleCourse(bean)
             }
         } else {

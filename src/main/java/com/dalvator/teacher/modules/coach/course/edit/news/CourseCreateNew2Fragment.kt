@@ -45,6 +45,7 @@ import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.core.base.BaseFragment
 import com.dalvator.teacher.core.constants.Key
 import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.coach.AllowBystand
 import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.coach.bean.CommonCourseCreateBean
 import com.dalvator.teacher.modules.coach.bean.CourseCreateBean
@@ -610,14 +611,14 @@ class CourseCreateNew2Fragment : BaseFragment(), ObserverFunction<Any> {
         mHeadView.findViewById<TextView>(R.id.coursePublicNoteTV).text =
             "老师无需承担旁听生费用，旁听生不会看到正式生的头像视频,旁听生需要向老师申请"
         // "1" leaves bystanders as a separate group in the count and in the list.
-        mCourseCreateBean.allowBystander = "1"
+        mCourseCreateBean.allowBystander = AllowBystand.YES
 
         mHeadView.findViewById<TextView>(R.id.allPublicCheckBox).isSelected = false
         updateStudentRecycleView()
     }
 
     private fun onClickedClosePublic() {
-        mCourseCreateBean.allowBystander = "0"
+        mCourseCreateBean.allowBystander = AllowBystand.NO
         mHeadView.findViewById<RelativeLayout>(R.id.publicSelectLayout).beGone()
         mHeadView.findViewById<TextView>(R.id.allowedToBystanderCheckBox).isSelected = false
         mHeadView.findViewById<TextView>(R.id.allPublicCheckBox).isSelected = false

@@ -34,6 +34,7 @@ import com.dalvator.teacher.common.remoteconfig.RemoteConfig
 import com.dalvator.teacher.core.base.BaseFragment
 import com.dalvator.teacher.core.constants.Key
 import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.coach.AllowBystand
 import com.dalvator.teacher.modules.coach.bean.CommonCourseCreateBean
 import com.dalvator.teacher.modules.coach.bean.CourseCreateBean
 import com.dalvator.teacher.modules.coach.bean.CreateCourseBackBean
@@ -373,7 +374,7 @@ class CourseCreateNewFragment : BaseFragment() {
      * 关闭公开
      */
     internal fun onClickedClosePublic() {
-        mCourseCreateBean.allowBystander = "0"
+        mCourseCreateBean.allowBystander = AllowBystand.NO
         mHeadView.findViewById<TextView>(R.id.descriptionTV).text = "学生无法搜索到该班课"
     }
 

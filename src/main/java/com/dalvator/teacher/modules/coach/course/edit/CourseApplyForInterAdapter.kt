@@ -56,24 +56,24 @@ class CourseApplyForInterAdapter(list: List<Any>, context: Context) : BaseAdapte
                 val item = getItemData(position)
                 if (item is CourseApplicantListTitleBean) {
 
-                    val tmpHolder = holder as TitleViewHolder
+                    val titleHolder = holder as TitleViewHolder
                     // The click lambda captures this position's bean, so a recycled holder reports
                     // the row it is currently bound to.
-                    tmpHolder.allApply.setNoDoubleClickCallback {
+                    titleHolder.allApply.setNoDoubleClickCallback {
                         // The tag is set before the handler runs so the handler can tell which
                         // action fired.
                         it.tag = CLICK_AGREE_ALL
                         mItemChildClickHandler?.invoke(it, item)
                     }
 
-                    tmpHolder.setData(item)
+                    titleHolder.setData(item)
                 }
             }
             else -> {
                 val item = getItemData(position)
                 if (item is CourseApplicantBean) {
-                    val tmpHolder = holder as StudentViewHolder
-                    tmpHolder.setData(item)
+                    val studentHolder = holder as StudentViewHolder
+                    studentHolder.setData(item)
                 }
             }
         }

@@ -126,10 +126,10 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                     var participants = mCommonCourseCreateBean.participants
 
-                    var sa = participants.size()
+                    var participantCount = participants.size()
 
 
-                    for (i in 0 until sa) {
+                    for (i in 0 until participantCount) {
 
                         var key = participants.keyAt(i)
 

@@ -30,14 +30,14 @@ class PlaybakNoteDialog(val mActivity: Activity) {
         // come after show() or they would be replaced.
         mDialog.show()
         // 80dp is taken off both the screen width and the screen height.
-        val dp31 = DisplayUtils.dp2px(mActivity.applicationContext, 80f)
-        mDialog.window!!.attributes.width = DisplayUtils.getScreenWidthPixels(mActivity.applicationContext) - dp31
-        var maxHeight = DisplayUtils.getScreenHeightPixels(mActivity.applicationContext) - dp31
-        val tempH = DisplayUtils.dp2px(mActivity.applicationContext, 450f)
+        val marginPx = DisplayUtils.dp2px(mActivity.applicationContext, 80f)
+        mDialog.window!!.attributes.width = DisplayUtils.getScreenWidthPixels(mActivity.applicationContext) - marginPx
+        var maxHeight = DisplayUtils.getScreenHeightPixels(mActivity.applicationContext) - marginPx
+        val preferredHeight = DisplayUtils.dp2px(mActivity.applicationContext, 450f)
         // Height is the smaller of 450dp and the screen height minus 80dp; at density 2 on a 1280
         // px screen, that is min(900, 1120) = 900.
-        maxHeight = if (tempH < maxHeight) {
-            tempH
+        maxHeight = if (preferredHeight < maxHeight) {
+            preferredHeight
         } else {
             maxHeight
         }

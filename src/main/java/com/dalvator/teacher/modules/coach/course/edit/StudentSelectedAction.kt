@@ -16,9 +16,9 @@ class StudentSelectedAction(private val listener: AddStudentAction) : (ArrayList
             origin.put(it.getUserAbsoluteId().myToInt(0), it)
         }
         list.forEach {
-            val o = origin.get(it.getUserAbsoluteId().myToInt(0))
+            val existing = origin.get(it.getUserAbsoluteId().myToInt(0))
             //已有成员且状态不是2或4时，状态改为3
-            if (o != null && (o.payStatus != CourseStudnetPayStatus.STATUS_PAYED && o.payStatus != CourseStudnetPayStatus.STATUS_FREE)) {
+            if (existing != null && (existing.payStatus != CourseStudnetPayStatus.STATUS_PAYED && existing.payStatus != CourseStudnetPayStatus.STATUS_FREE)) {
                 it.payStatus = CourseStudnetPayStatus.STATUS_NEED_TO_PAY
             }
         }

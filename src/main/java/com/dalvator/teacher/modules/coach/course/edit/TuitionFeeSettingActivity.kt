@@ -79,8 +79,8 @@ class TuitionFeeSettingActivity : BaseActivity() {
         handleFailure(failure)
     }
 
-    private fun handleEditBack(b: Boolean?) {
-        if (b == null) return
+    private fun handleEditBack(isSuccess: Boolean?) {
+        if (isSuccess == null) return
         toast("修改成功")
         // Listeners are notified with the schedule id string only when an id was passed in, unlike
         // the float sent for new courses.

@@ -9,18 +9,18 @@ internal class AddHighContactPriceDataCallback(
   override fun invoke(it: String) {
     val price = activity.mCourseDetailBean!!.getHighContactPrice()
     // The dialog opens with the course's current highContactPrice as its starting value.
-    CustomContactPriceSettingDialog(activity, price, { f ->
+    CustomContactPriceSettingDialog(activity, price, { newPrice ->
       when {
         // Only 4 to 100 inclusive is accepted. Anything else shows a toast and sends no edit.
-        f < 4 -> {
+        newPrice < 4 -> {
           ToastUtils.showToast("价格过低")
         }
-        f > 100 -> {
+        newPrice > 100 -> {
           ToastUtils.showToast("价格过高")
         }
         else -> {
           activity.editBean.apply {
-            pricePerHour = f
+            pricePerHour = newPrice
             // 进行修改课程请求
             activity.requestEditSingleCourse(this)
           }

@@ -60,7 +60,7 @@ class CoursePlanListAdapter(list: MutableList<SchedulePlanNewBean>?, val activit
                     )
                     .show()
             }
-            holder.deleteTV.setNoDoubleClickCallback {
+            holder.deleteIV.setNoDoubleClickCallback {
                 // Sends the position captured when this row was bound.
                 mItemClickListener?.invoke(bean, position)
             }
@@ -80,7 +80,7 @@ class CoursePlanListAdapter(list: MutableList<SchedulePlanNewBean>?, val activit
         var courseTimeLayout: LinearLayout = rootView.findViewById(com.dalvator.wuyiteacher.R.id.courseTimeLayout)
         var courseTimeTV: TextView = rootView.findViewById(R.id.courseTimeTV)
         var courseNumberTV: TextView = rootView.findViewById(com.dalvator.wuyiteacher.R.id.courseNumberTV)
-        var deleteTV: ImageView = rootView.findViewById(R.id.deleteIV)
+        var deleteIV: ImageView = rootView.findViewById(R.id.deleteIV)
     }
 
 }

@@ -32,7 +32,7 @@ class CourseEditStudentListAdapter(list: List<Any>, context: Context
 , val isShowDelete: Boolean = true
 , val isShowCheckbox:Boolean = false
 , val isShowPhone:Boolean = true
-, val onChangeSelectCallBack: ((userRemarkName:OutClassParticipantBean) -> Unit)? = null
+, val onChangeSelectCallBack: ((participant:OutClassParticipantBean) -> Unit)? = null
 , val deleteIconResource:Int = R.drawable.icon_student_delete
 , val isShowParentView:Boolean = false
 )  : BaseAdapter(list, context) {

@@ -46,7 +46,7 @@ class CourseStudentItemViewHolder(val rootView: View,
         val layoutId = R.layout.item_of_course_student
     }
 
-    private val payStatusMarkIV: TextView = rootView.findViewById(R.id.payStatusMarkTV)
+    private val payStatusMarkTV: TextView = rootView.findViewById(R.id.payStatusMarkTV)
     private val headIV: ImageView = rootView.findViewById(com.dalvator.wuyiteacher.R.id.headIV)
     private val nameTV: TextView = rootView.findViewById(com.dalvator.wuyiteacher.R.id.nameTV)
     private val phoneTV: TextView = rootView.findViewById(R.id.phoneTV)
@@ -70,7 +70,7 @@ class CourseStudentItemViewHolder(val rootView: View,
         headIV.loadUserCircleIcon(bean.getUserImageUrl(), DisplayUtils.dp2pxf(rootView.context, 25f))
         nameTV.text = bean.getUserName()
         phoneTV.text = bean.mobilePhone
-        payStatusMarkIV.setBackgroundResource(CourseStudnetPayStatus.getBgDrawableByStatus(bean.payStatus, bean.isBystand))
+        payStatusMarkTV.setBackgroundResource(CourseStudnetPayStatus.getBgDrawableByStatus(bean.payStatus, bean.isBystand))
         temporalTagTV.beGone()
         // 联系人条目点击不做处理
         rootView.setNoDoubleClickCallback {
@@ -110,13 +110,13 @@ class CourseStudentItemViewHolder(val rootView: View,
             when {
                 // Class-course rows and free rows show no pay-status mark.
                 bean.mIsFromClassCourse -> {
-                    payStatusMarkIV.beGone()
+                    payStatusMarkTV.beGone()
                 }
                 bean.isFree -> {
-                    payStatusMarkIV.beGone()
+                    payStatusMarkTV.beGone()
                 }
                 else -> {
-                    CourseStudnetPayStatus.setBgDrawableByStatus(bean.payStatus, bean.isBystand, payStatusMarkIV)
+                    CourseStudnetPayStatus.setBgDrawableByStatus(bean.payStatus, bean.isBystand, payStatusMarkTV)
                 }
             }
             endIV.setImageResource(deleteIconResource)
@@ -193,7 +193,7 @@ class CourseStudentItemViewHolder(val rootView: View,
                 checkbox.isSelected = bean.mIsSelected
             }
             if (isShowCheckboxView){
-                payStatusMarkIV.setNoDoubleClickCallback {
+                payStatusMarkTV.setNoDoubleClickCallback {
                     // Tapping the pay-status mark acts like tapping the checkbox, but only when
                     // checkboxes are shown.
                     checkboxContainer.callOnClick()
@@ -247,7 +247,7 @@ class CourseStudentItemViewHolder(val rootView: View,
             // screen at density 3 the cap is 1080 - 270 = 810px.
             nameTV.maxWidth = DisplayUtils.getScreenWidthPixels(mAdapter.getContext()) - DisplayUtils.dp2px(mAdapter.getContext(), 90f)
             checkboxContainer.beGone()
-            payStatusMarkIV.beGone()
+            payStatusMarkTV.beGone()
             endIV.beGone()
             phoneTV.beGone()
             temporalTagTV.beGone()

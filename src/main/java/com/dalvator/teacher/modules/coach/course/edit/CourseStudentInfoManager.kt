@@ -38,11 +38,9 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
     override fun contentHeight(): Int {
         // Full content height minus 30dp. For example, 2000 px at density 3 gives 2000 - 90 = 1910
         // px.
-        val h =
-            DisplayUtils.getContentHeightOutStatusAndStatus(requireContext()) - DisplayUtils.dp2px(
+        return DisplayUtils.getContentHeightOutStatusAndStatus(requireContext()) - DisplayUtils.dp2px(
                 requireContext(), 30f
             )
-        return h
     }
 
     override fun layoutId(): Int {

@@ -232,9 +232,9 @@ open class CourseBean(
         get() {
             if (courseDateNumber <= 0) {
                 if (!courseTime.isNullOrEmpty()) {
-                    val temp = courseTime?.replace("-", "") ?: ""
+                    val dateDigits = courseTime?.replace("-", "") ?: ""
 
-                    courseDateNumber = temp.substring(0, 8).toInt()
+                    courseDateNumber = dateDigits.substring(0, 8).toInt()
                 }
             }
 
@@ -345,8 +345,8 @@ open class CourseBean(
         if (courseShortDataStr == null) {
             if (!courseTime.isNullOrEmpty()) {
                 // eg. 2010-03-04 09:30
-                val temp = courseTime?.replace("-", "") ?: ""
-                val data = temp.substring(0, 8)
+                val dateDigits = courseTime?.replace("-", "") ?: ""
+                val data = dateDigits.substring(0, 8)
                 if (data.isNotEmpty() && data.length == 8) {
                     courseShortDataStr = StringBuffer().append(data.substring(4, 6).toInt()).append("月").append(data.substring(6, 8).toInt()).append("日").toString()
                 }

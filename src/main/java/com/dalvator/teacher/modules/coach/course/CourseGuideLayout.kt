@@ -303,8 +303,8 @@ class CourseGuideLayout :LinearLayout {
             when (msg.what) {
                 0 -> {
                     // After release the player is null, so polling stops.
-                    val tempMPlayer = mPlayer ?: return
-                    val pos = tempMPlayer.currentPosition
+                    val player = mPlayer ?: return
+                    val pos = player.currentPosition
                     current.text = TimeUtils.formatTime((pos / 1000).toInt())
                     // 播放到末尾时回到开头，显示封面并暂停
                     if (pos >= progressBar.max) {

@@ -417,25 +417,25 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
     /**
      * 学生排序
      */
-    private var mCurrentOrderType = 1
+    private var mCurrentOrderType = StudentOrderManager.ORDER_TYPE_PAY_COST
     private fun handleOrderStudentClicked() {
         MyMenuDialog.newInstance().setTitle("排序")
                 .addMenuItem(MyMenuDialog.MenuItem("默认", {
                     // The default order applies only when the list has students. The other two
                     // orders run on any list.
                     if (mCurrentStudentList.isNotEmpty()) {
-                        mCurrentOrderType = 1
+                        mCurrentOrderType = StudentOrderManager.ORDER_TYPE_PAY_COST
                         StudentOrderManager.orderByPayCost(mCurrentStudentList)
                         updateDataAndNotifyAdapter()
                     }
                 }))
                 .addMenuItem(MyMenuDialog.MenuItem("按首字母排序", {
-                    mCurrentOrderType = 2
+                    mCurrentOrderType = StudentOrderManager.ORDER_TYPE_PIN_YIN
                     StudentOrderManager.orderByPinYin(mCurrentStudentList)
                     updateDataAndNotifyAdapter()
                 }))
                 .addMenuItem(MyMenuDialog.MenuItem("按上课时长排序", {
-                    mCurrentOrderType = 3
+                    mCurrentOrderType = StudentOrderManager.ORDER_TYPE_ONLINE_TIME
                     StudentOrderManager.orderByOnlineTime(mCurrentStudentList)
                     updateDataAndNotifyAdapter()
                 }))
@@ -474,7 +474,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
         // In first-letter order, a letter header goes before the first student and before every
         // student whose pinYinFirst differs from the previous one. For example, A, A, B gives
         // header A, student, student, header B, student. A one-student list gets no header.
-        if (mCurrentOrderType == 2 && mCurrentStudentList.isNotEmpty()) {
+        if (mCurrentOrderType == StudentOrderManager.ORDER_TYPE_PIN_YIN && mCurrentStudentList.isNotEmpty()) {
             if (mCurrentStudentList.size > 1) {
                 mCurrentStudentList.forEachIndexed { index, participantsBean ->
                     if (index == 0) {
@@ -523,7 +523,7 @@ class CourseReportNewActivity : BaseActivity(), ObserverFunction<Any> {
                 mCurrentStudentList.add(participantsBean)
             }
         }
-        mCurrentOrderType = 1
+        mCurrentOrderType = StudentOrderManager.ORDER_TYPE_PAY_COST
         StudentOrderManager.orderByPayCost(mCurrentStudentList)
     }
 

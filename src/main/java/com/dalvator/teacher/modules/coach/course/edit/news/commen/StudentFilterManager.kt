@@ -134,13 +134,13 @@ class StudentFilterManager(val mActivity: BaseActivity) {
         // 1 sorts by pay cost, 2 by pinyin and 3 by online time. Any other value keeps the order
         // in which beans were added.
         when (mCurrentOrderType) {
-            1 -> {
+            StudentOrderManager.ORDER_TYPE_PAY_COST -> {
                 StudentOrderManager.orderByPayCost(newParticipants)
             }
-            2 -> {
+            StudentOrderManager.ORDER_TYPE_PIN_YIN -> {
                 StudentOrderManager.orderByPinYin(newParticipants)
             }
-            3 -> {
+            StudentOrderManager.ORDER_TYPE_ONLINE_TIME -> {
                 StudentOrderManager.orderByOnlineTime(newParticipants)
             }
         }

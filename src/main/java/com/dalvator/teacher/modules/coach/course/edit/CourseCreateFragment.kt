@@ -370,7 +370,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
         // For a public course (opt 2) the source course's bystanders also join as participants.
         // Otherwise they stay bystanders with pay status 0.
-        if (mOpt== 2) {
+        if (mOpt== MULT_OPT_PUBLIC) {
 
             var participants = mCommonCourseCreateBean.participants
 
@@ -562,7 +562,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
                 val differenceTime = TimeUtils.getDifferenceTime(mCourseCreateBean.courseStartTime!!)
                 //公开课
-                if (mOpt == 2) {
+                if (mOpt == MULT_OPT_PUBLIC) {
 
                     // A public course starting soon offers three exits: back (course table when
                     // opened from the calendar, otherwise home), share, or open the course detail.
@@ -668,7 +668,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
     }
 
     private fun initStudentView() {
-        if (mOpt == 2) {
+        if (mOpt == MULT_OPT_PUBLIC) {
             requireView().findViewById<TextView>(R.id.addFormalStudentTV).text = "添加学生"
             requireView().findViewById<TextView>(R.id.addBystandStudentTV).beGone()
             requireView().findViewById<View>(R.id.addStudentMidDiv).beVisible()
@@ -857,7 +857,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
     fun verifyCourseTimeAndEditCourse() {
 
         when (mType) {
-            0 -> {
+            TYPE_SINGLE_COURSE -> {
                 if (!mCourseCreateBean.courseStartTime.isNullOrEmpty()) {
 
                     if (!TimeUtils.compareCurrentTime(mCourseCreateBean.courseStartTime!!)) {  //时间提前当前时间
@@ -916,13 +916,13 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
 
 
         when (mType) {
-            0 -> {
+            TYPE_SINGLE_COURSE -> {
 
                 // A single course is sent as one non-repeating occurrence. temporary is 1 only for
                 // the timely option (opt 1).
                 mCourseCreateBean.isRepeat = 0
                 mCourseCreateBean.repeatCount = 1
-                if (mOpt != 1) {
+                if (mOpt != MULT_OPT_TIMELY) {
                     mCourseCreateBean.temporary = 0
                 } else {
                     mCourseCreateBean.temporary = 1
@@ -931,7 +931,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                 mViewModel.createCourse(mCourseCreateBean)
             }
 
-            1 -> {
+            TYPE_SERIES_COURSE -> {
                 // Series values come from the plan bean and overwrite courseStartTime. If the plan
                 // bean is null, these fields are sent as null. Its lessons go out as the schedules.
                 mSeriesCoursePlanCreateBean?.let { mCourseCreateBean.setCourseSchedulesBySeriesCourse(it.schedulePlans) }
@@ -960,7 +960,7 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
      */
     private fun initBystandView() {
 
-        if (mOpt == 2) {
+        if (mOpt == MULT_OPT_PUBLIC) {
 
             //默认为公开课
             mCourseCreateBean.allowBystander = "2"

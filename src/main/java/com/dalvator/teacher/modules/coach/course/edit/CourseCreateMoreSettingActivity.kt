@@ -18,6 +18,7 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.UserAccountBean
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.data.LoginManager
+import com.dalvator.teacher.modules.coach.bean.CourseCreateBean
 import com.dalvator.teacher.modules.coach.bean.CourseCreateIntentBean
 import com.dalvator.teacher.modules.mine.self.TeacherInfoViewModel
 import com.dalvator.teacher.modules.org.OrgAccountBean
@@ -98,7 +99,7 @@ class CourseCreateMoreSettingActivity : BaseActivity(), ObserverFunction<Any> {
             setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
                     if (mCourseCreateBean?.payForCommunication == true) {
-                        mCourseCreateBean?.priceType = "1"
+                        mCourseCreateBean?.priceType = CourseCreateBean.PRICE_TYPE_FAST_CLASS
                     } else if (mCourseCreateBean?.payForCommunication == false) {
                         SolidDialog.showFastCourseConflictDialog(this@CourseCreateMoreSettingActivity) {
                             mSpeedClassSwitchButton.setChecked(false)
@@ -106,7 +107,7 @@ class CourseCreateMoreSettingActivity : BaseActivity(), ObserverFunction<Any> {
                         return@setOnCheckedChangeListener
                     }
                 } else {
-                    mCourseCreateBean?.priceType = "0"
+                    mCourseCreateBean?.priceType = CourseCreateBean.PRICE_TYPE_NORMAL
                 }
                 switchPayForCommunication()
                 ObservableManager.get().notify("KEY_REFRESH_COURSE_CREATE_DATA", mCourseCreateBean!!)
@@ -137,7 +138,7 @@ class CourseCreateMoreSettingActivity : BaseActivity(), ObserverFunction<Any> {
             if (mCourseCreateBean == null) return@setNoDoubleClickCallback
             // Pay-for-communication cannot be turned off while speed class (priceType "1") is on.
             // This mirrors the rule in the speed-class listener.
-            if (isCanEditCoursePriceType() && mCourseCreateBean!!.payForCommunication && mCourseCreateBean!!.priceType == "1") {
+            if (isCanEditCoursePriceType() && mCourseCreateBean!!.payForCommunication && mCourseCreateBean!!.priceType == CourseCreateBean.PRICE_TYPE_FAST_CLASS) {
                 SolidDialog.showFastCourseConflictDialog(this)
                 return@setNoDoubleClickCallback
             }
@@ -190,7 +191,7 @@ class CourseCreateMoreSettingActivity : BaseActivity(), ObserverFunction<Any> {
             mSwitchButton.setChecked(false)
         }
         switchPayForCommunication()
-        if (mCourseCreateBean?.priceType == "1") {
+        if (mCourseCreateBean?.priceType == CourseCreateBean.PRICE_TYPE_FAST_CLASS) {
             mSpeedClassSwitchButton.setChecked(true)
         } else {
             mSpeedClassSwitchButton.setChecked(false)
@@ -216,7 +217,7 @@ class CourseCreateMoreSettingActivity : BaseActivity(), ObserverFunction<Any> {
         if (mCourseCreateBean!!.payForCommunication) {
             // As in switchPayForCommunication, this choice of rate also checks
             // isCanEditCoursePriceType.
-            if (isCanEditCoursePriceType() && mCourseCreateBean!!.priceType == "1") {
+            if (isCanEditCoursePriceType() && mCourseCreateBean!!.priceType == CourseCreateBean.PRICE_TYPE_FAST_CLASS) {
                 if (mBalance < getAllStudentAudioCourseBalance()) {
                     communicationTimeNote.beVisible()
                     communicationTimeNote.text = "*剩余通讯费不足以支持${mCourseCreateBean!!.participantSize}个学生上课${mCourseCreateBean!!.courseDuration
@@ -318,7 +319,7 @@ class CourseCreateMoreSettingActivity : BaseActivity(), ObserverFunction<Any> {
         communicationTimeValueTV.text = String.format("${(mBalance / 100).myFormatDecimalPlace(2)}元")
         // The audio rate applies only when price type is editable and priceType is "1". Otherwise
         // the video rate is used.
-        if (isCanEditCoursePriceType() && mCourseCreateBean!!.priceType == "1") {
+        if (isCanEditCoursePriceType() && mCourseCreateBean!!.priceType == CourseCreateBean.PRICE_TYPE_FAST_CLASS) {
             communicationTimeTravelValueTV.text = String.format("${(getAllStudentAudioCourseBalance() / 100).myFormatDecimalPlace(2)}元")
         } else {
             communicationTimeTravelValueTV.text = String.format("${(getAllStudentVideoCourseBalance() / 100).myFormatDecimalPlace(2)}元")

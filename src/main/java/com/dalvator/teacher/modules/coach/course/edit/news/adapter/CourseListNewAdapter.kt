@@ -42,84 +42,84 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
         isItem: Boolean
     ): RecyclerView.ViewHolder? {
         when (viewType) {
-            2 -> {
+            CourseViewType.COURSE_VIEW_TYPE_ADD_MAIN_TEACHER -> {
                 return CourseAddMainTeacherViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.include_course_add_main_teacher, parent, false),
                     this
                 )
             }
-            3 -> {
+            CourseViewType.COURSE_VIEW_TYPE_COURSE_INFO -> {
                 return CourseEditCourseInfoViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_edit_course_info, parent, false),
                     this
                 )
             }
-            4 -> {
+            CourseViewType.COURSE_VIEW_TYPE_COURSE_MORE_SETTING -> {
                 return CourseMoreSettingViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_more_setting, parent, false),
                     this
                 )
             }
-            5 -> {
+            CourseViewType.COURSE_VIEW_TYPE_APPLY_FOR_ATTENDING -> {
                 return CourseApplyForAttendingViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_apply_for_attending, parent, false),
                     this
                 )
             }
-            6 -> {
+            CourseViewType.COURSE_VIEW_TYPE_PUBLIC_MODE -> {
                 return CoursePubicModeViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_public_mode, parent, false),
                     this
                 )
             }
-            7 -> {
+            CourseViewType.COURSE_VIEW_TYPE_RECORD_VIDEO -> {
                 return CourseRecordVideoViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_record_video, parent, false),
                     this
                 )
             }
-            8 -> {
+            CourseViewType.COURSE_VIEW_TYPE_SCREENSHOT_MANAGER -> {
                 return CourseScreenShotManagerViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_screenshot_manager, parent, false),
                     this
                 )
             }
-            9 -> {
+            CourseViewType.COURSE_VIEW_TYPE_MATERIAL_MANAGER -> {
                 return CourseMaterialManagerViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_material_manager, parent, false),
                     this
                 )
             }
-            10 -> {
+            CourseViewType.COURSE_VIEW_TYPE_ADD_STUDENT -> {
                 return CourseAddStudentViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_add_student, parent, false),
                     this
                 )
             }
-            11 -> {
+            CourseViewType.COURSE_VIEW_TYPE_ALL_STUDENT_TITLE -> {
                 return CourseAllStudentTitleHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_all_student_title, parent, false),
                     this
                 )
             }
-            12 -> {
+            CourseViewType.COURSE_VIEW_TYPE_ALL_STUDENT_FOOTER -> {
                 return CourseAllStudentFooterHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_all_student_footer, parent, false),
                     this
                 )
             }
-            14 -> {
+            CourseViewType.COURSE_VIEW_TYPE_STUDENT_ITEM -> {
                 // Only the student row holder gets the constructor flags and callback. Delete,
                 // checkbox, phone and parent visibility, the delete icon, the selection callback
                 // and isClosed therefore apply the same way to every student row in this adapter
@@ -137,70 +137,70 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                     isClosed
                 )
             }
-            15 -> {
+            CourseViewType.COURSE_VIEW_TYPE_STUDENT_PINYIN -> {
                 return CourseStudentPinYinViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_student_pinyin, parent, false),
                     this
                 )
             }
-            16 -> {
+            CourseViewType.COURSE_VIEW_TYPE_COURSE_REPORT -> {
                 return CourseReportViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_report, parent, false),
                     this
                 )
             }
-            17 -> {
+            CourseViewType.COURSE_VIEW_TYPE_COURSE_INFO_DETAIL -> {
                 return CourseInfoViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_detail_info, parent, false),
                     this
                 )
             }
-            18 -> {
+            CourseViewType.COURSE_VIEW_TYPE_COURSE_DETAIL_MATERIAL -> {
                 return CourseDetailMaterialManagerViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.include_course_detail_material_manager, parent, false),
                     this
                 )
             }
-            19 -> {
+            CourseViewType.COURSE_VIEW_TYPE_COURSE_REPORT_ITEM_TITLE -> {
                 return CourseReportItemTitleViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_report_item_title, parent, false),
                     this
                 )
             }
-            20 -> {
+            CourseViewType.COURSE_VIEW_TYPE_COURSE_REPORT_BLOCK_ITEM -> {
                 return CourseStatisticsViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_statistics_list, parent, false),
                     this
                 )
             }
-            21 -> {
+            CourseViewType.COURSE_VIEW_TYPE_COURSE_REPORT_ITEM_FOOTER -> {
                 return CourseReportItemFooterViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_report_item_total, parent, false),
                     this
                 )
             }
-            22 -> {
+            CourseViewType.COURSE_VIEW_TYPE_COURSE_REPORT_BLOCK_DESC -> {
                 return CourseReportBlockDescViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_report_block_description, parent, false),
                     this
                 )
             }
-            23 -> {
+            CourseViewType.COURSE_VIEW_TYPE_COURSE_REPORT_BLOCK_TYPE -> {
                 return CourseReportBlockType3ViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_report_item_type_online_time, parent, false),
                     this
                 )
             }
-            24 -> {
+            CourseViewType.COURSE_VIEW_TYPE_STUDENT_STATISTICS -> {
                 return CourseStatisticsStudentViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_report_item_student, parent, false),
@@ -208,7 +208,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
             //课程信息-课程设置-课程编号
-            28 -> {
+            CourseViewType.COURSE_VIEW_TYPE_COURSE_NUMBER -> {
                 return CourseCourseNumberViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_edit_course_number, parent, false),
@@ -216,7 +216,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
             //课程信息-课程设置-课程结束时间
-            30 -> {
+            CourseViewType.COURSE_VIEW_TYPE_COURSE_TIME -> {
                 return CourseTimeViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_edit_time, parent, false),
@@ -224,7 +224,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
             //课程信息-课程设置-分割线
-            13 -> {
+            CourseViewType.COURSE_VIEW_TYPE_LINE -> {
                 return CourseItemLineHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_line, parent, false),
@@ -232,14 +232,14 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
             //课程信息-课程设置-课程名
-            29 -> {
+            CourseViewType.COURSE_VIEW_TYPE_COURSE_Name -> {
                 return CourseCourseNameViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_name, parent, false),
                     this
                 )
             }
-            31 -> {
+            CourseViewType.COURSE_VIEW_TYPE_FAST_CREATE_CLASS -> {
                 return CourseFastCreateClass(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_fast_create_class, parent, false),
@@ -247,7 +247,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
             //课程信息-课程设置-学生列表-标题
-            32 -> {
+            CourseViewType.COURSE_VIEW_TYPE_STUDENT_TITLE -> {
                 return CourseCreateStudentTitleViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_student_title, parent, false),
@@ -255,7 +255,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
             //课程信息-课程设置-学生列表-标题底部
-            33 -> {
+            CourseViewType.COURSE_VIEW_TYPE_ITEM_EMPTY -> {
                 return CourseCreateStudentFooterViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_student_footer, parent, false),
@@ -263,7 +263,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
             //课程信息-课程设置-邀请学生
-            34 -> {
+            CourseViewType.COURSE_VIEW_TYPE_ADD_STUDENT_NEW -> {
                 return CourseAddStudentNewViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_add_student_new, parent, false),
@@ -271,7 +271,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
             //课程信息-课程设置-学生列表-空数据
-            35 -> {
+            CourseViewType.COURSE_VIEW_TYPE_STUDENT_EMPTY -> {
                 return CourseStudentEmptyViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_student_empty, parent, false),
@@ -279,7 +279,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
             //课程提示
-            36 -> {
+            CourseViewType.COURSE_VIEW_TYPE_ORG_COURSE_TIP -> {
                 return OrgCourseTipViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_org_course_tip, parent, false),
@@ -287,21 +287,21 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
             //系列课
-            37 -> {
+            CourseViewType.COURSE_VIEW_TYPE_SERIES -> {
                 return CourseSeriesViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_series, parent, false),
                     this
                 )
             }
-            38 -> {
+            CourseViewType.COURSE_VIEW_TYPE_HIGH_CONTACT_PRICE -> {
                 return HighContactPriceViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_high_contact_price, parent, false),
                     this
                 )
             }
-            39 -> {
+            CourseViewType.COURSE_VIEW_TYPE_AUDIO_COURSE -> {
                 return CourseAudioCourseViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_audio_course_new, parent, false),
@@ -309,7 +309,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
             //普通课程列表-交流线上课
-            40 -> {
+            CourseViewType.COURSE_VIEW_TYPE_PAY_FOR_COMMUNICATIONBEAN -> {
                 return CoursePayForCommunicationViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_pay_for_comm_new, parent, false),
@@ -317,7 +317,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
             //普通课程列表-公开课
-            41 -> {
+            CourseViewType.COURSE_VIEW_TYPE_PUBLIC_COURSE_TYPE -> {
                 return CoursePublicCourseTypeViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_public_type, parent, false),
@@ -325,7 +325,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
             //普通课程列表-作业
-            42 -> {
+            CourseViewType.COURSE_VIEW_TYPE_HOMEWORK -> {
                 return CourseHomeworkViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_homework_manager, parent, false),
@@ -333,7 +333,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
             //普通课程列表-大课讲座
-            43 -> {
+            CourseViewType.COURSE_VIEW_TYPE_SPECIAL_BIG_CLASS -> {
                 return CourseBigCourseViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_big_course_new, parent, false),
@@ -341,35 +341,35 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
                 )
             }
 
-            44 -> {
+            CourseViewType.COURSE_VIEW_TYPE_STUDENT_ONLINE_STATUS -> {
                 return CourseStudentOnlineStatusViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_student_online_status, parent, false),
                     this
                 )
             }
-            45 -> {
+            CourseViewType.COURSE_VIEW_TYPE_STUDENT_ONLINE_ITEM_TITLE -> {
                 return StudentOnlineItemTitleViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_student_online_status_item_title, parent, false),
                     this
                 )
             }
-            46 -> {
+            CourseViewType.COURSE_VIEW_TYPE_STUDENT_ONLINE_ITEM -> {
                 return StudentOnlineItemViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_student_online_status, parent, false),
                     this
                 )
             }
-            47 -> {
+            CourseViewType.COURSE_VIEW_TYPE_STUDENT_SIGN_IN_TITLE -> {
                 return CourseReportStudentSignInTitleViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_student_sign_in_item_title, parent, false),
                     this
                 )
             }
-            48 -> {
+            CourseViewType.COURSE_VIEW_TYPE_STUDENT_SIGN_IN_ITEM -> {
                 return CourseReportStudentSignInViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_student_sign_in_item, parent, false),
@@ -378,7 +378,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
             }
 
             //普通课程列表-课程-type 分类列表
-            49 -> {
+            CourseViewType.COURSE_VIEW_TYPE_COURSE_TYPE -> {
                 return CourseTypeCourseViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_course_type_new, parent, false),
@@ -387,7 +387,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
             }
 
             //大班课-双师老师
-            51 -> {
+            CourseViewType.COURSE_VIEW_OTHER_COURSE_USER -> {
                 return DoubleTeacherCourseUserViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_double_teacher_user, parent, false),
@@ -396,7 +396,7 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
             }
 
             //大班课-其他课程
-            50 -> {
+            CourseViewType.COURSE_VIEW_TYPE_OTHER_COURSE_ITEM -> {
                 return OtherCourseItemViewHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_of_other_course_item, parent, false),
@@ -546,85 +546,85 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
     override fun getItemViewTypes(position: Int): Int {
         val data = getItemData(position)
         if (data is CourseLineData) {
-            return 13
+            return CourseViewType.COURSE_VIEW_TYPE_LINE
         }
         if (data is CourseEnterLiveClassAndShareBean) {
             // Type 1 has no case in onCreateVH either, so these items also fall through to the
             // empty view.
-            return 1
+            return CourseViewType.COURSE_VIEW_TYPE_ENTRY_LIVE_CLASS
 
         }
         if (data is CourseRecordData) {
-            return 7
+            return CourseViewType.COURSE_VIEW_TYPE_RECORD_VIDEO
         }
         if (data is CourseMoreSettingData) {
-            return 4
+            return CourseViewType.COURSE_VIEW_TYPE_COURSE_MORE_SETTING
         }
         if (data is CourseApplyForAttendingData) {
-            return 5
+            return CourseViewType.COURSE_VIEW_TYPE_APPLY_FOR_ATTENDING
         }
         if (data is CoursePublicModeData) {
-            return 6
+            return CourseViewType.COURSE_VIEW_TYPE_PUBLIC_MODE
         }
         if (data is CourseAddStudentData) {
-            return 10
+            return CourseViewType.COURSE_VIEW_TYPE_ADD_STUDENT
         }
         if (data is CourseScreenshotData) {
-            return 8
+            return CourseViewType.COURSE_VIEW_TYPE_SCREENSHOT_MANAGER
         }
         if (data is CourseAddMainTeacherData) {
-            return 2
+            return CourseViewType.COURSE_VIEW_TYPE_ADD_MAIN_TEACHER
         }
         if (data is CourseEditInfoData) {
-            return 3
+            return CourseViewType.COURSE_VIEW_TYPE_COURSE_INFO
         }
         if (data is CourseAddMaterialData) {
-            return 9
+            return CourseViewType.COURSE_VIEW_TYPE_MATERIAL_MANAGER
         }
         if (data is CourseAllStudentTitleData) {
-            return 11
+            return CourseViewType.COURSE_VIEW_TYPE_ALL_STUDENT_TITLE
         }
         // ContactBean and OutClassParticipantBean share type 14. Both use the same student row
         // holder and can be recycled into each other's views, so that holder must fully reset
         // whatever either setter changes.
         if (data is ContactBean) {
-            return 14
+            return CourseViewType.COURSE_VIEW_TYPE_STUDENT_ITEM
         }
 
         if (data is OutClassParticipantBean) {
-            return 14
+            return CourseViewType.COURSE_VIEW_TYPE_STUDENT_ITEM
         }
         if (data is CourseStudentPinYinData) {
-            return 15
+            return CourseViewType.COURSE_VIEW_TYPE_STUDENT_PINYIN
         }
         if (data is CourseAllStudentFooterData) {
-            return 12
+            return CourseViewType.COURSE_VIEW_TYPE_ALL_STUDENT_FOOTER
         }
 
 
         if (data is CourseReportData) {
-            return 16
+            return CourseViewType.COURSE_VIEW_TYPE_COURSE_REPORT
         }
 
         if (data is CourseDetailInfoData) {
-            return 17
+            return CourseViewType.COURSE_VIEW_TYPE_COURSE_INFO_DETAIL
         }
         if (data is CourseDetailMaterialData) {
-            return 18
+            return CourseViewType.COURSE_VIEW_TYPE_COURSE_DETAIL_MATERIAL
         }
         if(data is CourseReportTitleData){
-            return 19
+            return CourseViewType.COURSE_VIEW_TYPE_COURSE_REPORT_ITEM_TITLE
         }
 
         if(data is CourseReportItemFooterData){
-            return 21
+            return CourseViewType.COURSE_VIEW_TYPE_COURSE_REPORT_ITEM_FOOTER
         }
 
         if(data is CourseStudentSingIntTitleData){
-            return 47
+            return CourseViewType.COURSE_VIEW_TYPE_STUDENT_SIGN_IN_TITLE
         }
         if(data is CourseStudentSingIntItemData){
-            return 48
+            return CourseViewType.COURSE_VIEW_TYPE_STUDENT_SIGN_IN_ITEM
         }
 
 
@@ -632,103 +632,103 @@ class CourseListNewAdapter(context: Context, list: List<Any>,
         // Three row classes share type 20 and one holder. onBindVH passes the item to that holder
         // without a cast, so the holder gets whichever of the three classes it is.
         if(data is SimpleTwoItem ||data is SimpleThreeItem ||data is OnlineItem){
-            return 20
+            return CourseViewType.COURSE_VIEW_TYPE_COURSE_REPORT_BLOCK_ITEM
         }
 
         if(data is StudentItem){
-            return 24
+            return CourseViewType.COURSE_VIEW_TYPE_STUDENT_STATISTICS
         }
 
         if(data is CourseReportBlockDescriptionData){
-            return 22
+            return CourseViewType.COURSE_VIEW_TYPE_COURSE_REPORT_BLOCK_DESC
         }
 
         if(data is CourseReportBlockTypeCount3){
-            return 23
+            return CourseViewType.COURSE_VIEW_TYPE_COURSE_REPORT_BLOCK_TYPE
         }
 
         if(data is CourseNumberData){
-            return 28
+            return CourseViewType.COURSE_VIEW_TYPE_COURSE_NUMBER
         }
         if(data is CourseNameData){
-            return 29
+            return CourseViewType.COURSE_VIEW_TYPE_COURSE_Name
         }
         if(data is CourseTimeData){
-            return 30
+            return CourseViewType.COURSE_VIEW_TYPE_COURSE_TIME
         }
         if(data is CourseFastCreateClassData){
-            return 31
+            return CourseViewType.COURSE_VIEW_TYPE_FAST_CREATE_CLASS
         }
         // These beans use their own types 32 and 33, separate from CourseAllStudentTitleData and
         // CourseAllStudentFooterData at 11 and 12. The two student lists therefore get different
         // header and footer layouts.
         if(data is CourseStudentTitleBean){
-            return 32
+            return CourseViewType.COURSE_VIEW_TYPE_STUDENT_TITLE
         }
         if(data is CourseStudentFooterBean){
-            return 33
+            return CourseViewType.COURSE_VIEW_TYPE_ITEM_EMPTY
         }
 
         if(data is CourseAddStudentNewData){
-            return 34
+            return CourseViewType.COURSE_VIEW_TYPE_ADD_STUDENT_NEW
         }
         if(data is CourseStudentListEmpty){
-            return 35
+            return CourseViewType.COURSE_VIEW_TYPE_STUDENT_EMPTY
         }
         if (data is CourseOrgCourseData){
-            return 36
+            return CourseViewType.COURSE_VIEW_TYPE_ORG_COURSE_TIP
         }
         if (data is SeriesCourseBean){
-            return 37
+            return CourseViewType.COURSE_VIEW_TYPE_SERIES
         }
 
         if (data is CourseHighContactPriceData){
-            return 38
+            return CourseViewType.COURSE_VIEW_TYPE_HIGH_CONTACT_PRICE
         }
         if (data is AudioCourseBean){
-            return 39
+            return CourseViewType.COURSE_VIEW_TYPE_AUDIO_COURSE
         }
 
         if(data is CourseTypeBean){
-            return 49
+            return CourseViewType.COURSE_VIEW_TYPE_COURSE_TYPE
         }
 
         if (data is BigCourseBean){
-            return 43
+            return CourseViewType.COURSE_VIEW_TYPE_SPECIAL_BIG_CLASS
         }
         if (data is PayForCommunicationBean){
-            return 40
+            return CourseViewType.COURSE_VIEW_TYPE_PAY_FOR_COMMUNICATIONBEAN
         }
         if (data is PublicTypeBean){
-            return 41
+            return CourseViewType.COURSE_VIEW_TYPE_PUBLIC_COURSE_TYPE
         }
         if(data is CourseHomeworkDataBean){
-            return 42
+            return CourseViewType.COURSE_VIEW_TYPE_HOMEWORK
         }
         if(data is CourseStudentOnlineStatus){
-            return 44
+            return CourseViewType.COURSE_VIEW_TYPE_STUDENT_ONLINE_STATUS
         }
         if (data is StudentOnlineStatusTitleBean){
-            return 45
+            return CourseViewType.COURSE_VIEW_TYPE_STUDENT_ONLINE_ITEM_TITLE
         }
         if (data is StudentOnlineStatusBean){
-            return 46
+            return CourseViewType.COURSE_VIEW_TYPE_STUDENT_ONLINE_ITEM
         }
 
         if (data is OtherCourseItemData){
-            return 50
+            return CourseViewType.COURSE_VIEW_TYPE_OTHER_COURSE_ITEM
 
         }
 
         if (data is OtherCourseUserItemData){
-            return 51
+            return CourseViewType.COURSE_VIEW_OTHER_COURSE_USER
         }
 
 
 
         // Items of any class not listed above get 110. That number has no case in onCreateVH, so
         // the item is shown with the empty view and nothing is bound to it.
-        return 110
+        return CourseViewType.COURSE_VIEW_TYPE_Empty
     }
 
 

@@ -147,7 +147,7 @@ class CalendarActivity : BaseActivity(), ObserverFunction<Any> {
     private fun handleCourseListItemChildViewClick(view: View, data: Any) {
         val it = data as? CourseBean ?: return
         //点击 进入课堂 or 复制分享班课
-        if (view.tag == 1){ //进入课堂
+        if (view.tag == CourseDataAdapter.CHILD_TAG_ENTER_LIVE){ //进入课堂
             if (it.isCanEnterLive()) {
                 AppUpgradeUtil(this, mRemoteViewModel, true, noUpgradeCallback = {
                     Navigator.showLiveClassAndCheckPermission(this, it.courseId, it.courseScheduleId)
@@ -157,7 +157,7 @@ class CalendarActivity : BaseActivity(), ObserverFunction<Any> {
             } else {
                 toast("课程未开始，不能进入课堂")
             }
-        }else if (view.tag == 2) {
+        }else if (view.tag == CourseDataAdapter.CHILD_TAG_ENTER_SHARE) {
             if (it.isCanShare()) { //分享课程
                 CourseShareView(this).createView(it).show()
             }else{

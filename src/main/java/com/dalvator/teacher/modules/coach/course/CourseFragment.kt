@@ -196,7 +196,7 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
         mCourseDataAdapter.setOnItemChildClickListener { view, item ->
             if(item !is CourseBean) return@setOnItemChildClickListener
             when(view.tag){
-                1 -> {
+                CourseDataAdapter.CHILD_TAG_ENTER_LIVE -> {
                     if(item.isCanEnterLive()){
                         // Entering the room goes through the upgrade check. Both callbacks open
                         // the same live class, so the room opens whichever callback
@@ -227,7 +227,7 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
                         toast("课程未开始，不能进入课堂")
                     }
                 }
-                2 -> {
+                CourseDataAdapter.CHILD_TAG_ENTER_SHARE -> {
                     if(item.isCanShare()){
                         val activity = requireActivity()
                         // Sharing needs a BaseActivity host. Any other host does nothing, with no
@@ -240,7 +240,7 @@ class CourseFragment : BaseFragment(), ObserverFunction<Any> {
                     }
 
                 }
-                3 -> {
+                CourseDataAdapter.CHILD_TAG_ENTER_APPLY -> {
                     Navigator.showCourseApplyForInterActivity(
                         requireActivity(),
                         item.courseScheduleId

@@ -156,7 +156,7 @@ class MoreCourseActivity : BaseActivity(), ObserverFunction<Any> {
         // behaves like a row click. Other tags are ignored.
         val tag = view.tag
         when (tag) {
-            1 -> {
+            CourseDataAdapter.CHILD_TAG_ENTER_LIVE -> {
                 //进入教室
                 if (item.isCanEnterLive()) {
 
@@ -181,7 +181,7 @@ class MoreCourseActivity : BaseActivity(), ObserverFunction<Any> {
                     toast("课程未开始，不能进入课堂")
                 }
             }
-            2 -> {//分享课程
+            CourseDataAdapter.CHILD_TAG_ENTER_SHARE -> {//分享课程
                 if(item.isCanShare())
                 CourseShareView(this).createView(item).show()
                else {
@@ -189,7 +189,7 @@ class MoreCourseActivity : BaseActivity(), ObserverFunction<Any> {
                 }
             }
 
-            3 ->
+            CourseDataAdapter.CHILD_TAG_ENTER_APPLY ->
                 Navigator.showCourseApplyForInterActivity(this, item.courseScheduleId)
             5 -> {
                 handleItemViewClick(item)

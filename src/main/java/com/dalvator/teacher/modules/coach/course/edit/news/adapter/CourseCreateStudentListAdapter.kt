@@ -34,17 +34,17 @@ class CourseCreateStudentListAdapter : BaseAdapter {
         when (viewType) {
 
             // 标题
-            25 -> {
+            CourseViewType.COURSE_CREATE_VIEW_TYPE_STUDENT_TITLE -> {
                 view = LayoutInflater.from(context).inflate(CourseCreateStudentTitleViewHolder.layoutId, parent, false)
                 return CourseCreateStudentTitleViewHolder(view)
             }
             // 学生
-            26 -> {
+            CourseViewType.COURSE_CREATE_VIEW_TYPE_STUDENT_ITEM -> {
                 view = LayoutInflater.from(context).inflate(R.layout.item_of_course_create_student_item, parent, false)
                 return CourseCreateStudentViewHolder(view, this)
             }
             // 底部
-            27 -> {
+            CourseViewType.COURSE_CREATE_VIEW_TYPE_STUDENT_FOOTER -> {
                 view = LayoutInflater.from(context).inflate(CourseCreateStudentFooterViewHolder.layoutId, parent, false)
                 return CourseCreateStudentFooterViewHolder(view)
             }
@@ -88,11 +88,11 @@ class CourseCreateStudentListAdapter : BaseAdapter {
     override fun getItemViewTypes(position: Int): Int {
         val bean = getItemData(position)
         if (bean is ContactBean) {
-            return 26
+            return CourseViewType.COURSE_CREATE_VIEW_TYPE_STUDENT_ITEM
         } else if (bean is CourseStudentTitleBean) {
-            return 25
+            return CourseViewType.COURSE_CREATE_VIEW_TYPE_STUDENT_TITLE
         } else if (bean is CourseStudentFooterBean) {
-            return 27
+            return CourseViewType.COURSE_CREATE_VIEW_TYPE_STUDENT_FOOTER
         }
 
         return -1

@@ -231,12 +231,12 @@ class CourseStudentInfoActivity : BaseActivity() {
         val mUserData = userData ?: return
 
         when(mUserData.payStatus){
-            0->{//旁听生
+            CourseStudnetPayStatus.STATUS_NO_NEED_PAY_BYSTAND->{//旁听生
                 findViewById<TextView>(R.id.payStatusTitleTV).text="付学费状态：无需付费"
                 findViewById<TextView>(R.id.payStatusDescTV).text="旁听生可以免费上课"
                 findViewById<TextView>(R.id.payStatusValueTV).beGone()
             }
-            3->{//待付学费
+            CourseStudnetPayStatus.STATUS_NEED_TO_PAY->{//待付学费
                 findViewById<TextView>(R.id.payStatusTitleTV).text="付学费状态：待付学费"
                 findViewById<TextView>(R.id.payStatusDescTV).text="学生只有付完学费才允许进入课程"
                 findViewById<TextView>(R.id.payStatusValueTV).text="设置成免学费"
@@ -264,7 +264,7 @@ class CourseStudentInfoActivity : BaseActivity() {
                     }
                 })
             }
-            2->{//免学费
+            CourseStudnetPayStatus.STATUS_FREE->{//免学费
                 findViewById<TextView>(R.id.payStatusTitleTV).text="付学费状态：免学费"
                 findViewById<TextView>(R.id.payStatusDescTV).text="学生不需要付费就可听课"
                 findViewById<TextView>(R.id.payStatusValueTV).text="设置成需要付学费"
@@ -291,14 +291,14 @@ class CourseStudentInfoActivity : BaseActivity() {
                     }
                 })
             }
-            1->{//无需付费
+            CourseStudnetPayStatus.STATUS_NO_NEED_PAY->{//无需付费
                 findViewById<TextView>(R.id.payStatusTitleTV).text="付学费状态：无需付费"
                 findViewById<TextView>(R.id.payStatusDescTV).text="该课程为免费课，学生可以免费上课"
                 findViewById<TextView>(R.id.payStatusValueTV).beGone()
             }
             // A paid student can never be deleted, so the row is hidden and isCanDelete is cleared
             // for later checks.
-            4->{//已付学费  无法删除该学生
+            CourseStudnetPayStatus.STATUS_PAYED->{//已付学费  无法删除该学生
                 findViewById<TextView>(R.id.payStatusTitleTV).text="付学费状态：已付学费"
                 findViewById<TextView>(R.id.payStatusDescTV).text="课程结束后24小时内将转入你的账户，你可通过公众号51好课堂进行提现"
                 findViewById<TextView>(R.id.payStatusValueTV).beGone()

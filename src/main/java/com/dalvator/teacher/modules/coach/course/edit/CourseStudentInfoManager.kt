@@ -229,18 +229,18 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
         // Pay status codes: 0 no payment for auditors, 1 free course, 2 tuition waived, 3 awaiting
         // tuition, 4 tuition paid. Any other value leaves the views as they were.
         when (data.payStatus) {
-            0 -> {
+            CourseStudnetPayStatus.STATUS_NO_NEED_PAY_BYSTAND -> {
                 //0	无需支付
                 payStatusTitleTV.text = "付学费状态：无需付费"
                 payStatusDescTV.text = "旁听生可以免费上课"
                 payStatusValueTV.beGone()
             }
-            1 -> {
+            CourseStudnetPayStatus.STATUS_NO_NEED_PAY -> {
                 payStatusTitleTV.text = "付学费状态：无需付费"
                 payStatusDescTV.text = "该课程为免费课，学生可以免费上课"
                 payStatusValueTV.beGone()
             }
-            4 -> {
+            CourseStudnetPayStatus.STATUS_PAYED -> {
                 payStatusTitleTV.text = "付学费状态：已付学费"
                 payStatusDescTV.text = "课程结束后24小时内将转入你的账户，你可通过公众号示例学堂进行提现"
                 payStatusValueTV.beGone()
@@ -249,7 +249,7 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
                 // completion listener and observers see it too.
                 userData?.isCanDelete = false
             }
-            2 -> {
+            CourseStudnetPayStatus.STATUS_FREE -> {
                 payStatusTitleTV.text = "付学费状态：免学费"
                 payStatusDescTV.text = "学生不需要付费就可听课"
                 payStatusValueTV.text = "设置成需要付学费"
@@ -263,7 +263,7 @@ class CourseStudentInfoManager : BaseFragmentDialog() {
                     updatePayStatusView()
                 }
             }
-            3 -> {
+            CourseStudnetPayStatus.STATUS_NEED_TO_PAY -> {
                 payStatusTitleTV.text = "付学费状态：待付学费"
                 payStatusDescTV.text = "学生只有付完学费才允许进入课程"
                 payStatusValueTV.text = "设置成免学费"

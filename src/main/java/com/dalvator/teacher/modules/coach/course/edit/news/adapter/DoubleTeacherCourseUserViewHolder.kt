@@ -23,13 +23,13 @@ class DoubleTeacherCourseUserViewHolder(
         courseAddTeacherKey.text = detailBean.title
         // Only itemType 1 and 3 write the value text. Any other type leaves the text unchanged.
         when (detailBean.itemType) {
-            1 -> {
+            OtherCourseUserItemData.TYPE_TEACHER -> {
                 // With no lecture teacher, the value text is cleared.
                 detailBean.courseDetailData.lectureTeacher?.let { user ->
                     courseAddTeacherValue.text = user.userName
                 } ?: run { courseAddTeacherValue.text = "" }
             }
-            3 -> {
+            OtherCourseUserItemData.TYPE_STUDENT -> {
                 // A null list counts as zero, so null participants shows 学生0人.
                 val participantSize: Int = detailBean.courseDetailData.participants?.size ?: 0
                 val bystanderSize: Int = detailBean.courseDetailData.bystanders?.size ?: 0

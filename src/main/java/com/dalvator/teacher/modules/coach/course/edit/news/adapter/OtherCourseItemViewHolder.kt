@@ -26,22 +26,22 @@ class OtherCourseItemViewHolder(val rootView: View, val mAdapter: BaseAdapter) :
 		// Types 1 to 5 each pick one course field; any other type leaves the value text as it was
 		// last bound.
 		when (bean.itemType) {
-			1 -> {
+			OtherCourseItemData.TYPE_GRADE_SUBJECT -> {
 				itemValueTV.text = bean.courseDetailData.getCourseGradeAndSubjectName()
 
 			}
-			2 -> {
+			OtherCourseItemData.TYPE_COURSE_TYPE -> {
 				itemValueTV.text = bean.courseDetailData.getTeachingMethod()
 
 			}
-			3 -> {
+			OtherCourseItemData.TYPE_ADDRESS -> {
 				itemValueTV.text = bean.courseDetailData.getRoomAddress()
 			}
-			4 -> {
+			OtherCourseItemData.TYPE_COURSE_NAME -> {
 				itemValueTV.text = bean.courseDetailData.courseContent
 
 			}
-			5 -> {
+			OtherCourseItemData.TYPE_COURSE_TIME -> {
 				val mdhmWeekHMStr = TimeUtils.getMDHMWeekHMStr(bean.courseDetailData.courseTime)
 				// A null time string leaves only the duration in the text.
 				val buffer = StringBuffer(mdhmWeekHMStr ?: "")

@@ -18,7 +18,7 @@ import com.dalvator.teacher.modules.org.OrgUserBean
 class TeacherSelectListAdapter(list: List<Any>, context: Context) : BaseAdapter(list, context) {
     companion object {
         const val VIEW_TYPE_ORGUSER = 1
-        const val VIEW_TYPE_ORGUSER2 = 2
+        const val VIEW_TYPE_ORG_USER_BEAN = 2
     }
 
     /**
@@ -29,7 +29,7 @@ class TeacherSelectListAdapter(list: List<Any>, context: Context) : BaseAdapter(
         val item = getItemData(position)
         return when (item) {
             is OrgUser -> VIEW_TYPE_ORGUSER
-            is OrgUserBean -> VIEW_TYPE_ORGUSER2
+            is OrgUserBean -> VIEW_TYPE_ORG_USER_BEAN
             else -> 110
         }
     }
@@ -43,7 +43,7 @@ class TeacherSelectListAdapter(list: List<Any>, context: Context) : BaseAdapter(
                 )
                 TeacherViewHolder(view)
             }
-            VIEW_TYPE_ORGUSER2 -> {
+            VIEW_TYPE_ORG_USER_BEAN -> {
                 val view: View = LayoutInflater.from(context).inflate(
                     R.layout.item_of_teacher_select_list, parent,
                     false

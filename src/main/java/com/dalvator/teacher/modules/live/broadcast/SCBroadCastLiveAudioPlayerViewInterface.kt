@@ -9,7 +9,7 @@ import com.dalvator.common.extensions.switch
 import com.dalvator.common.utils.Logger
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.course.edit.SCCourseVideoDownloadHelper
-import com.dalvator.teacher.modules.live.communications.OkDownloaderListener6
+import com.dalvator.teacher.modules.live.communications.TaskCallbackDownloadListener
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModelBean
 import com.dalvator.teacher.modules.live.desktop.SCDesktopLayout
 import com.dalvator.teacher.modules.live.networkbean.MaterialDetailBean
@@ -242,7 +242,7 @@ class SCBroadCastLiveAudioPlayerViewInterface(
                     // Download callbacks post to the main looper because they touch the dialog and
                     // the views.
                     DownloadTask.enqueue(arrayOf(SCCourseVideoDownloadHelper.createDownloadTask(audioUrl, mPropertyService.mCourseId, savePath, fileName)
-                    ), OkDownloaderListener6(
+                    ), TaskCallbackDownloadListener(
                             startCallBack = {
                                 Logger.d("SCLiveBroadCastActivity : down load video start == $audioUrl")
                                 progressBar.show()

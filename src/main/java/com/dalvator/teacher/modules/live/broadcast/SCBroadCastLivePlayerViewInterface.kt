@@ -13,7 +13,7 @@ import com.dalvator.common.utils.Logger
 import com.dalvator.mediakit.util.MediaCodecUtils
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.course.edit.SCCourseVideoDownloadHelper
-import com.dalvator.teacher.modules.live.communications.OkDownloaderListener6
+import com.dalvator.teacher.modules.live.communications.TaskCallbackDownloadListener
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlTeacherVideoMode
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModelBean
 import com.dalvator.teacher.modules.live.menu.SCMenuListLayout
@@ -355,7 +355,7 @@ class SCBroadCastLivePlayerViewInterface(
                                 dirVideoPlay,
                                 fileName
                             )
-                        ), OkDownloaderListener6(
+                        ), TaskCallbackDownloadListener(
                             {
                                 Logger.d("SCLiveBroadCastActivity : down load video start == $videoUrl")
                                 progressDialog.show()

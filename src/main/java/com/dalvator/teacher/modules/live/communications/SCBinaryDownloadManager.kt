@@ -117,7 +117,7 @@ class SCBinaryDownloadManager: BaseViewModel() {
 
         DownloadTask.enqueue(
             arrayOf(task),
-            OkDownloaderListener6(
+            TaskCallbackDownloadListener(
                 { },
                 {
                     // Listener callbacks are posted to the main looper because
@@ -295,7 +295,7 @@ class SCBinaryDownloadManager: BaseViewModel() {
 
         DownloadTask.enqueue(
             arrayOf(task),
-            OkDownloaderListener6(
+            TaskCallbackDownloadListener(
                 {
                     Logger.d("SCBinaryDownloadManager: start id:${mDownloadSessionId} ${System.currentTimeMillis()}")
                 },

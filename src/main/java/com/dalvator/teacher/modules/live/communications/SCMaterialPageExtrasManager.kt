@@ -175,7 +175,7 @@ class SCMaterialPageExtrasManager: BaseViewModel() {
         // Status 1 means in progress, 3 means failed. Neither 1 nor 2 is ever picked again.
         materialDownLoadTask.mDownloadStatus = 1
         mDownloadSessionId += 1
-        DownloadTask.enqueue(arrayOf(task), OkDownloaderListener6(
+        DownloadTask.enqueue(arrayOf(task), TaskCallbackDownloadListener(
             {
                 Logger.d(TAG + ": start id:" + mDownloadSessionId.toString() + "  " + materialDownLoadTask.mFileUrl )
             },

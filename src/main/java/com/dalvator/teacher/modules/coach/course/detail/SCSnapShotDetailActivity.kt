@@ -19,7 +19,7 @@ import com.dalvator.teacher.bean.FileBaseBean
 import com.dalvator.teacher.common.uploadfile.UploadFileViewModel
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.modules.coach.course.edit.SCCourseVideoDownloadHelper
-import com.dalvator.teacher.modules.live.communications.OkDownloaderListener6
+import com.dalvator.teacher.modules.live.communications.TaskCallbackDownloadListener
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCSnapShotDetailBean
 import com.dalvator.teacher.modules.live.draws.cropimage.SCLiveClipImageViewPagerAdaptor
 import com.dalvator.teacher.utils.FileUtils
@@ -177,7 +177,7 @@ class SCSnapShotDetailActivity : BaseActivity() {
         val task = SCCourseVideoDownloadHelper.createDownloadTask(url, mCourseScheduleId, filePath, fileName)
         // Hidden again in both the complete and error callbacks.
         showProgress()
-        val listener = OkDownloaderListener6(
+        val listener = TaskCallbackDownloadListener(
             startCallBack = {
             },
             completedCallBack = {

@@ -8,7 +8,7 @@ import com.liulishuo.okdownload.core.listener.DownloadListener3
  * Turns okdownload events into plain callbacks. Only start, progress, completion and error reach
  * the caller, and the error's exception is dropped.
  */
-class OkDownloaderListener6 (var startCallBack: () -> Unit, val completedCallBack: (task: DownloadTask) -> Unit,
+class TaskCallbackDownloadListener (var startCallBack: () -> Unit, val completedCallBack: (task: DownloadTask) -> Unit,
                              val errorCallBack: () -> Unit, val progressCallback: (currentOffset: Long, totalLength: Long) -> Unit
                                  ): DownloadListener3() {
     override fun progress(task: DownloadTask, currentOffset: Long, totalLength: Long) {

@@ -143,7 +143,7 @@ class SCRealTimeManager {
             rtcLoginStartTime = System.currentTimeMillis()
         }
         // 2001 marks the attempt. The branches below report 2002 on success and 2003 on failure.
-        SCEventFeedBackModel.eventTeacher(2001)
+        SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_START_RTC_CONNNECT)
         when (SCDataModelBean.mRtcType) {
             RtcType.AgoraRtcType -> {//声网
                 if (AppConfig.isDebug) {
@@ -166,11 +166,11 @@ class SCRealTimeManager {
         mAgoraRTCEventDelegate.addEventHandler(mRtcEventHandler)
         // An ongoing course must be set before loading; a null course throws here.
         if (mAgoraRTCCommon.loadRTC(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.getAppId(), SCDataModelBean.mOngoingCourse!!.dynamicKey, mAgoraRTCEventDelegate, SCDataModelBean.mOngoingCourse!!.courseId.toLong(), SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong()) == 0) {
-            SCEventFeedBackModel.eventTeacher(2002)
+            SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTC_CONNECT_SUCCESS)
             mInRTC = true
         } else {
             mRealTimeInterface.mediaNetworkConnectFailure()
-            SCEventFeedBackModel.eventTeacher(2003)
+            SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTC_CONNECT_FAILURE)
         }
     }
 
@@ -180,11 +180,11 @@ class SCRealTimeManager {
         // The handler is registered before loadRTC, so events raised during loading already reach
         // mRtcEventHandler.
         if (mWujiRTCCommon.loadRTC(DalvaTorApplication.appContext, SCDataModelBean.mOngoingCourse!!.getAppId(), SCDataModelBean.mOngoingCourse!!.dynamicKey, mWujiRTCEventDelegate, SCDataModelBean.mOngoingCourse!!.courseId.toLong(), SCDataModelBean.mOngoingCourse!!.courseScheduleId.toLong()) == 0) {
-            SCEventFeedBackModel.eventTeacher(2002)
+            SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTC_CONNECT_SUCCESS)
             mInRTC = true
         } else {
             mRealTimeInterface.mediaNetworkConnectFailure()
-            SCEventFeedBackModel.eventTeacher(2003)
+            SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTC_CONNECT_FAILURE)
         }
     }
 
@@ -483,7 +483,7 @@ class SCRealTimeManager {
         with(SCEventFeedBackModel.getTeacherSession()) {
             rtmLoginStartTime = System.currentTimeMillis()
         }
-        SCEventFeedBackModel.eventTeacher(2021)
+        SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_START_RTM_CONNECT)
         // The state starts at 1 for each load, so a restart check right after loading sees 1.
         mConnectionState = 1
 
@@ -500,10 +500,10 @@ class SCRealTimeManager {
         }
         if (ret == 0) {
             mInDataChannel = true
-            SCEventFeedBackModel.eventTeacher(2022)
+            SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_SUCCESS)
         } else {
             mRealTimeInterface.mediaNetworkConnectFailure()
-            SCEventFeedBackModel.eventTeacher(2023)
+            SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_FAILURE)
         }
     }
 

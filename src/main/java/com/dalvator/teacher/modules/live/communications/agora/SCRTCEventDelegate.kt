@@ -67,8 +67,8 @@ class SCRTCEventDelegate {
         override fun onLeaveChannel(stats: IRtcEngineEventHandler.RtcStats) {
             super.onLeaveChannel(stats)
 
-            SCEventFeedBackModel.eventTeacher(2016)
-            SCEventFeedBackModel.eventTeacher(2005)
+            SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_LOCAL_VIDEO_BAD_DURATION)
+            SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTC_LEAVE_CHANNEL)
             Logger.d("LiveBroadcast:Teacher left RTC")
         }
 
@@ -247,10 +247,10 @@ class SCRTCEventDelegate {
             // starts, recover minus start is negative, so later low-rate reports don't restart it.
             if ((stats?.sentFrameRate ?: 15) <= 5 && (session.videoRecoverTime - session.videoFrozenStartTime) >= 0) {
                 session.videoFrozenStartTime = time
-                SCEventFeedBackModel.eventTeacher(2014)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_LOCAL_VIDEO_BAD)
             } else if ((stats?.sentFrameRate ?: 15) > 5 && session.videoFrozenStartTime != 0L && time > session.videoFrozenStartTime) {
                 session.videoRecoverTime = time
-                SCEventFeedBackModel.eventTeacher(2015)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_LOCAL_VIDEO_RECOVER)
 
                 session.videoDuration = session.videoDuration + (session.videoRecoverTime - session.videoFrozenStartTime)
                 session.videoFrozenStartTime = 0

@@ -57,7 +57,7 @@ class SCRTMCommon {
         val userIDStr: String = LoginManager.userId + "_rtm"
         mRtmClient.login(rtmToken, userIDStr, object: ResultCallback<Void?> {
             override fun onSuccess(p0: Void?) {
-                SCEventFeedBackModel.eventTeacher(2024)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_DURATION)
                 Logger.d("LiveBroadcast: "+userIDStr + "  login onSuccess")
                 // Channels are joined only after login succeeds, because the RTM client cannot
                 // join a channel before it is logged in.
@@ -71,7 +71,7 @@ class SCRTMCommon {
                 Logger.d("LiveBroadcast: "+userIDStr + ",login  onFailure $p0")
                 mDataEventDelegate.onConnectRTMFailure()
 
-                SCEventFeedBackModel.eventTeacher(2023)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_FAILURE)
 
             }
 
@@ -136,15 +136,15 @@ class SCRTMCommon {
         // The start time is stored before join is called, so it includes the time the join takes.
         SCEventFeedBackModel.getTeacherSession().rtmMainChannelJoinStartTime = currentTime
 
-        SCEventFeedBackModel.eventTeacher(2031)
+        SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_START_RTM_CONNECT_MAIN)
 
         mMainDataChannel.join(object : ResultCallback<Void?> {
             override fun onSuccess(p0: Void?) {
                 // true marks the main channel, and false is used for the alternate one.
                 mDataEventDelegate.onDataChannelJoinSuccess(true)
 
-                SCEventFeedBackModel.eventTeacher(2032)
-                SCEventFeedBackModel.eventTeacher(2034)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_MAIN_SUCCESS)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_MAIN_SUCCESS_DURATION)
 
                 // Members already in the channel raise no join events, so they are replayed
                 // through onMemberJoined and handled like later arrivals. Null entries are passed
@@ -169,7 +169,7 @@ class SCRTMCommon {
             override fun onFailure(p0: ErrorInfo?) {
                 mDataEventDelegate.onDataChannelJoinFailure(true)
 
-                SCEventFeedBackModel.eventTeacher(2033)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_MAIN_FAILURE)
             }
 
         })
@@ -181,21 +181,21 @@ class SCRTMCommon {
 
         SCEventFeedBackModel.getTeacherSession().rtmAltChannelJoinStartTime = currentTime
 
-        SCEventFeedBackModel.eventTeacher(2041)
+        SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_START_RTM_CONNECT_ALT)
 
         mAltDataChannel.join(object : ResultCallback<Void?> {
             override fun onSuccess(p0: Void?) {
                 mDataEventDelegate.onDataChannelJoinSuccess(false)
 
-                SCEventFeedBackModel.eventTeacher(2042)
-                SCEventFeedBackModel.eventTeacher(2044)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_ALT_SUCCESS)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_ALT_SUCCESS_DURATION)
 
             }
 
             override fun onFailure(p0: ErrorInfo?) {
                 mDataEventDelegate.onDataChannelJoinFailure(false)
 
-                SCEventFeedBackModel.eventTeacher(2043)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_ALT_FAILURE)
 
             }
 

@@ -57,7 +57,7 @@ class SCRTMEventDelegate {
             val map = HashMap<String,String>()
             map["reason"] = reason.toString()
             map["state"] = state.toString()
-            SCEventFeedBackModel.eventTeacher(2025, map)
+            SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_STATE_CHANGED, map)
         }
 
         // A peer-to-peer message is always delivered as a main-channel message.

@@ -56,7 +56,7 @@ class SCWuJiRTMEventDelegate {
             val map = HashMap<String,String>()
             map["reason"] = reason.toString()
             map["state"] = state.toString()
-            SCEventFeedBackModel.eventTeacher(2025, map)
+            SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_STATE_CHANGED, map)
         }
 
         // Peer-to-peer messages are always routed as main-channel messages.

@@ -100,8 +100,8 @@ class SCWujiRTCEventDelegate {
         override fun onLeaveChannel(stats: RtcStats ) {
             super.onLeaveChannel(stats)
             // Leaving the channel only records the two feedback events. Handlers are not notified.
-            SCEventFeedBackModel.eventTeacher(2016)
-            SCEventFeedBackModel.eventTeacher(2005)
+            SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_LOCAL_VIDEO_BAD_DURATION)
+            SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTC_LEAVE_CHANNEL)
             Logger.d(SCWujiRTCCommon.LOG_TAG + " LiveBroadcast:Teacher left RTC")
         }
 
@@ -290,10 +290,10 @@ class SCWujiRTCEventDelegate {
             // 2014.
             if(sendFrameRate!! <= 5 && (session.videoRecoverTime - session.videoFrozenStartTime) >=0){
                 session.videoFrozenStartTime = now
-                SCEventFeedBackModel.eventTeacher(2014)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_LOCAL_VIDEO_BAD)
             }else if(sendFrameRate > 5 && session.videoFrozenStartTime != 0L && now > session.videoFrozenStartTime){
                 session.videoRecoverTime = now
-                SCEventFeedBackModel.eventTeacher(2015)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_LOCAL_VIDEO_RECOVER)
                 //更新总卡顿时间。
                 session.videoDuration += session.videoRecoverTime - session.videoFrozenStartTime   //总卡顿时间。将上一次的卡顿事件时长计入
                 session.videoFrozenStartTime = 0

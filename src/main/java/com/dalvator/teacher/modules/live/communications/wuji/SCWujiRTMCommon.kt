@@ -54,7 +54,7 @@ class SCWujiRTMCommon {
         val selfUserID = "${LoginManager.userId}" + "_rtm"
         mRtmClient.login(rtmToken, selfUserID, object : ResultCallback<Void> {
             override fun onSuccess(responseInfo: Void?) {
-                SCEventFeedBackModel.eventTeacher(2024)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_DURATION)
                 Logger.d("${RTM_LOG_TAG} LiveBroadcast: $selfUserID  login onSuccess")
                 // Channels are joined only after login succeeds. The two joins are started
                 // together and do not wait for each other.
@@ -65,7 +65,7 @@ class SCWujiRTMCommon {
             override fun onFailure(errorInfo: ErrorInfo) {
                 Logger.d("${RTM_LOG_TAG} LiveBroadcast: " + selfUserID + ",login  onFailure " + errorInfo)
                 mDataEventDelegate.onConnectRTMFailure()
-                SCEventFeedBackModel.eventTeacher(2023)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_FAILURE)
             }
         })
         return 0
@@ -114,14 +114,14 @@ class SCWujiRTMCommon {
         val pBefore = System.currentTimeMillis()
         // The start time is stored before the join request is sent.
         SCEventFeedBackModel.getTeacherSession().rtmMainChannelJoinStartTime = pBefore
-        SCEventFeedBackModel.eventTeacher(2031)
+        SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_START_RTM_CONNECT_MAIN)
         mMainDataChannel.join(object : ResultCallback<Void> {
             override fun onSuccess(aVoid: Void?) {
                 // true marks the main channel and false the alt channel, the same in the failure
                 // path.
                 mDataEventDelegate.onDataChannelJoinSuccess(true)
-                SCEventFeedBackModel.eventTeacher(2032)
-                SCEventFeedBackModel.eventTeacher(2034)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_MAIN_SUCCESS)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_MAIN_SUCCESS_DURATION)
                 mMainDataChannel.getMembers(object : ResultCallback<List<RtmChannelMember>> {
                     override fun onSuccess(rtmChannelMembers: List<RtmChannelMember>?) {
                         // Report members already in the channel as joined
@@ -140,7 +140,7 @@ class SCWujiRTMCommon {
 
             override fun onFailure(errorInfo: ErrorInfo) {
                 mDataEventDelegate.onDataChannelJoinFailure(true)
-                SCEventFeedBackModel.eventTeacher(2033)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_MAIN_FAILURE)
             }
         })
     }
@@ -148,17 +148,17 @@ class SCWujiRTMCommon {
     private fun joinAltDataChannel() {
         val pBefore = System.currentTimeMillis()
         SCEventFeedBackModel.getTeacherSession().rtmAltChannelJoinStartTime = pBefore
-        SCEventFeedBackModel.eventTeacher(2041)
+        SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_START_RTM_CONNECT_ALT)
         mAltDataChannel.join(object : ResultCallback<Void> {
             override fun onSuccess(aVoid: Void?) {
                 mDataEventDelegate.onDataChannelJoinSuccess(false)
-                SCEventFeedBackModel.eventTeacher(2042)
-                SCEventFeedBackModel.eventTeacher(2044)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_ALT_SUCCESS)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_ALT_SUCCESS_DURATION)
             }
 
             override fun onFailure(errorInfo: ErrorInfo) {
                 mDataEventDelegate.onDataChannelJoinFailure(false)
-                SCEventFeedBackModel.eventTeacher(2043)
+                SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_ALT_FAILURE)
             }
         })
     }

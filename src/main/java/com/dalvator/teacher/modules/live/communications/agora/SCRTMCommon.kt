@@ -56,7 +56,7 @@ class SCRTMCommon {
         // way, so the two must stay in step.
         val userIDStr: String = LoginManager.userId + "_rtm"
         mRtmClient.login(rtmToken, userIDStr, object: ResultCallback<Void?> {
-            override fun onSuccess(p0: Void?) {
+            override fun onSuccess(responseInfo: Void?) {
                 SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_DURATION)
                 Logger.d("LiveBroadcast: "+userIDStr + "  login onSuccess")
                 // Channels are joined only after login succeeds, because the RTM client cannot
@@ -67,8 +67,8 @@ class SCRTMCommon {
             }
 
 
-            override fun onFailure(p0: ErrorInfo?) {
-                Logger.d("LiveBroadcast: "+userIDStr + ",login  onFailure $p0")
+            override fun onFailure(errorInfo: ErrorInfo?) {
+                Logger.d("LiveBroadcast: "+userIDStr + ",login  onFailure $errorInfo")
                 mDataEventDelegate.onConnectRTMFailure()
 
                 SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_FAILURE)
@@ -87,11 +87,11 @@ class SCRTMCommon {
         // Leave results arrive asynchronously and are only logged, while release runs right away
         // without waiting for them.
         mMainDataChannel.leave(object : ResultCallback<Void?> {
-            override fun onSuccess(p0: Void?) {
+            override fun onSuccess(responseInfo: Void?) {
                 Logger.d("LiveBroadcast:mMainDataChannel.leave onSuccess")
             }
 
-            override fun onFailure(p0: ErrorInfo?) {
+            override fun onFailure(errorInfo: ErrorInfo?) {
                 Logger.d("LiveBroadcast:mMainDataChannel.leave onFailure")
             }
 
@@ -100,11 +100,11 @@ class SCRTMCommon {
         mMainDataChannel.release();
 
         mAltDataChannel.leave(object : ResultCallback<Void?> {
-            override fun onSuccess(p0: Void?) {
+            override fun onSuccess(responseInfo: Void?) {
                 Logger.d("LiveBroadcast:mAltDataChannel.leave onSuccess")
             }
 
-            override fun onFailure(p0: ErrorInfo?) {
+            override fun onFailure(errorInfo: ErrorInfo?) {
                 Logger.d("LiveBroadcast:mAltDataChannel.leave onFailure")
             }
 
@@ -112,11 +112,11 @@ class SCRTMCommon {
         mAltDataChannel.release();
 
         mRtmClient.logout(object : ResultCallback<Void?> {
-            override fun onSuccess(p0: Void?) {
+            override fun onSuccess(responseInfo: Void?) {
                 Logger.d("LiveBroadcast:mRtmClient.logout onSuccess")
             }
 
-            override fun onFailure(p0: ErrorInfo?) {
+            override fun onFailure(errorInfo: ErrorInfo?) {
                 Logger.d("LiveBroadcast:mRtmClient.logout onFailure")
             }
 
@@ -139,7 +139,7 @@ class SCRTMCommon {
         SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_START_RTM_CONNECT_MAIN)
 
         mMainDataChannel.join(object : ResultCallback<Void?> {
-            override fun onSuccess(p0: Void?) {
+            override fun onSuccess(responseInfo: Void?) {
                 // true marks the main channel, and false is used for the alternate one.
                 mDataEventDelegate.onDataChannelJoinSuccess(true)
 
@@ -150,23 +150,23 @@ class SCRTMCommon {
                 // through onMemberJoined and handled like later arrivals. Null entries are passed
                 // on as they are.
                 mMainDataChannel.getMembers(object : ResultCallback<List<RtmChannelMember?>> {
-                    override fun onSuccess(p0: List<RtmChannelMember?>?) {
-                        if (p0 != null) {
-                            for ( member in p0) {
+                    override fun onSuccess(members: List<RtmChannelMember?>?) {
+                        if (members != null) {
+                            for ( member in members) {
                                 mDataEventDelegate.mRTMChannelListener.onMemberJoined(member)
 
                             }
                         }
                     }
 
-                    override fun onFailure(p0: ErrorInfo?) {
+                    override fun onFailure(errorInfo: ErrorInfo?) {
                         mDataEventDelegate.onMainDataChannelMemberListFailure()
                     }
                 })
 
             }
 
-            override fun onFailure(p0: ErrorInfo?) {
+            override fun onFailure(errorInfo: ErrorInfo?) {
                 mDataEventDelegate.onDataChannelJoinFailure(true)
 
                 SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_MAIN_FAILURE)
@@ -184,7 +184,7 @@ class SCRTMCommon {
         SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_START_RTM_CONNECT_ALT)
 
         mAltDataChannel.join(object : ResultCallback<Void?> {
-            override fun onSuccess(p0: Void?) {
+            override fun onSuccess(responseInfo: Void?) {
                 mDataEventDelegate.onDataChannelJoinSuccess(false)
 
                 SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_ALT_SUCCESS)
@@ -192,7 +192,7 @@ class SCRTMCommon {
 
             }
 
-            override fun onFailure(p0: ErrorInfo?) {
+            override fun onFailure(errorInfo: ErrorInfo?) {
                 mDataEventDelegate.onDataChannelJoinFailure(false)
 
                 SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_RTM_CONNECT_ALT_FAILURE)
@@ -217,13 +217,13 @@ class SCRTMCommon {
         // user.
         if (targetUserID == (-1L)) {
             dataChannel.sendMessage(message, object : ResultCallback<Void?> {
-               override fun onSuccess(p0: Void?) {
+               override fun onSuccess(responseInfo: Void?) {
                     // The flag reflects only the latest send that completed, so whichever callback
                     // finishes last decides its value.
                     SCDataModelBean.mIsNetworkTense = false
                }
 
-               override fun onFailure(p0: ErrorInfo?) {
+               override fun onFailure(errorInfo: ErrorInfo?) {
                    SCDataModelBean.mIsNetworkTense = true
                    Logger.d("LiveBroadcast: GENERAL_AUDIENCE  data message failed")
 
@@ -238,11 +238,11 @@ class SCRTMCommon {
             val peerId : String = targetUserID.toString() + "_rtm"
 
             mRtmClient.sendMessageToPeer(peerId, message, options, object : ResultCallback<Void?> {
-                override fun onSuccess(p0: Void?) {
+                override fun onSuccess(responseInfo: Void?) {
                     SCDataModelBean.mIsNetworkTense = false
                 }
 
-                override fun onFailure(p0: ErrorInfo?) {
+                override fun onFailure(errorInfo: ErrorInfo?) {
                     SCDataModelBean.mIsNetworkTense = true
                     Logger.d("LiveBroadcast: data message failed")
                 }

@@ -131,10 +131,8 @@ class SCRTMCommon {
      * Alt    副房间
      */
     private fun joinMainDataChannel(){
-        var currentTime = System.currentTimeMillis()
-
         // The start time is stored before join is called, so it includes the time the join takes.
-        SCEventFeedBackModel.getTeacherSession().rtmMainChannelJoinStartTime = currentTime
+        SCEventFeedBackModel.getTeacherSession().rtmMainChannelJoinStartTime = System.currentTimeMillis()
 
         SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_START_RTM_CONNECT_MAIN)
 
@@ -177,9 +175,7 @@ class SCRTMCommon {
 
     private fun joinAltDataChannel() {
 
-        var currentTime = System.currentTimeMillis()
-
-        SCEventFeedBackModel.getTeacherSession().rtmAltChannelJoinStartTime = currentTime
+        SCEventFeedBackModel.getTeacherSession().rtmAltChannelJoinStartTime = System.currentTimeMillis()
 
         SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_START_RTM_CONNECT_ALT)
 

@@ -111,9 +111,8 @@ class SCWujiRTMCommon {
     }
 
     private fun joinMainDataChannel() {
-        val pBefore = System.currentTimeMillis()
         // The start time is stored before the join request is sent.
-        SCEventFeedBackModel.getTeacherSession().rtmMainChannelJoinStartTime = pBefore
+        SCEventFeedBackModel.getTeacherSession().rtmMainChannelJoinStartTime = System.currentTimeMillis()
         SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_START_RTM_CONNECT_MAIN)
         mMainDataChannel.join(object : ResultCallback<Void> {
             override fun onSuccess(aVoid: Void?) {
@@ -146,8 +145,7 @@ class SCWujiRTMCommon {
     }
 
     private fun joinAltDataChannel() {
-        val pBefore = System.currentTimeMillis()
-        SCEventFeedBackModel.getTeacherSession().rtmAltChannelJoinStartTime = pBefore
+        SCEventFeedBackModel.getTeacherSession().rtmAltChannelJoinStartTime = System.currentTimeMillis()
         SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_START_RTM_CONNECT_ALT)
         mAltDataChannel.join(object : ResultCallback<Void> {
             override fun onSuccess(aVoid: Void?) {

@@ -168,10 +168,10 @@ object SCEventFeedBackModel {
             return
         }
         val session = mSessionMap["$userID"] ?: return
-        // Wall-clock milliseconds despite the name, so every duration below is in milliseconds.
-        val nanoTime = System.currentTimeMillis()
+        // Wall-clock milliseconds, so every duration below is in milliseconds.
+        val nowMillis = System.currentTimeMillis()
 
-        date.time = nanoTime
+        date.time = nowMillis
         val timeStamp = dateFormat.format(date)
         val dic = HashMap<String,String>()
         dic["userID"] = "$userID"
@@ -198,7 +198,7 @@ object SCEventFeedBackModel {
                 if (session.startOnStageTime == 0L) {
                     return
                 }
-                dic["duration"] = "${nanoTime - session.startOnStageTime}"
+                dic["duration"] = "${nowMillis - session.startOnStageTime}"
                 session.startOnStageTime = 0L
             }
         }
@@ -211,8 +211,8 @@ object SCEventFeedBackModel {
             return
         }
         val session = mTeacherSession ?: return
-        val nanoTime = System.currentTimeMillis()
-        date.time = nanoTime
+        val nowMillis = System.currentTimeMillis()
+        date.time = nowMillis
         val timeStamp = dateFormat.format(date)
 
         val dic = HashMap<String,String>()
@@ -227,16 +227,16 @@ object SCEventFeedBackModel {
         }
         when(eventId) {
             EVENT_RTC_CONNECT_DURATION -> {
-                dic["duration"] = "${nanoTime - session.rtcLoginStartTime}"
+                dic["duration"] = "${nowMillis - session.rtcLoginStartTime}"
             }
             EVENT_RTM_CONNECT_DURATION -> {
-                dic["duration"] = "${nanoTime - session.rtmLoginStartTime}"
+                dic["duration"] = "${nowMillis - session.rtmLoginStartTime}"
             }
             EVENT_RTM_CONNECT_MAIN_SUCCESS_DURATION -> {
-                dic["duration"] = "${nanoTime - session.rtmMainChannelJoinStartTime}"
+                dic["duration"] = "${nowMillis - session.rtmMainChannelJoinStartTime}"
             }
             EVENT_RTM_CONNECT_ALT_SUCCESS_DURATION -> {
-                dic["duration"] = "${nanoTime - session.rtmAltChannelJoinStartTime}"
+                dic["duration"] = "${nowMillis - session.rtmAltChannelJoinStartTime}"
             }
             EVENT_USER_BACK_CAMERA_DURATION -> {
                 // Same zero-means-idle rule as the stage timer; the reset stops a repeat event
@@ -244,14 +244,14 @@ object SCEventFeedBackModel {
                 if (session.backCameraStartTime == 0L) {
                     return
                 }
-                dic["duration"] = "${nanoTime - session.backCameraStartTime}"
+                dic["duration"] = "${nowMillis - session.backCameraStartTime}"
                 session.backCameraStartTime = 0
             }
             EVENT_USER_UP_STAGE_DURATION -> {
                 if (session.startOnStageTime == 0L) {
                     return
                 }
-                dic["duration"] = "${nanoTime - session.startOnStageTime}"
+                dic["duration"] = "${nowMillis - session.startOnStageTime}"
                 session.startOnStageTime = 0L
             }
             // Logs the stored videoDuration as it is, not a difference from now.

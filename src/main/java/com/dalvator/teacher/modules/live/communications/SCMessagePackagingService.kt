@@ -124,10 +124,7 @@ class SCMessagePackagingService {
             getTimeStampForSending()
         )
 
-        val packedMessage : String = mGson.toJson(currentSCActionPacket)
-
-
-        return packedMessage
+        return mGson.toJson(currentSCActionPacket)
     }
 
 
@@ -166,7 +163,7 @@ class SCMessagePackagingService {
         val unpackedSCActionPacket : SCActionPacket?
 
         try {
-            unpackedSCActionPacket = mGson.fromJson<SCActionPacket>(strFromNetwork, SCActionPacket::class.java!!)
+            unpackedSCActionPacket = mGson.fromJson<SCActionPacket>(strFromNetwork, SCActionPacket::class.java)
         } catch (e: JsonSyntaxException) {
             Logger.e("LiveBroadcast: message is  " + strFromNetwork + ",from " + fromUserID + ", message length " + strFromNetwork.length + ",Jason parsing error")
             return null
@@ -264,7 +261,7 @@ class SCMessagePackagingService {
         val unpackedSCActionPacket : SCActionPacket?
 
         try {
-            unpackedSCActionPacket = mGson.fromJson<SCActionPacket>(strFromNetwork, SCActionPacket::class.java!!)
+            unpackedSCActionPacket = mGson.fromJson<SCActionPacket>(strFromNetwork, SCActionPacket::class.java)
         } catch (e: JsonSyntaxException) {
             Logger.e("LiveBroadcast: message is  " + strFromNetwork + ",from " + fromUserID + ", message length " + strFromNetwork.length + ",Jason parsing error")
             return null

@@ -129,10 +129,6 @@ class SCMessagePackagingService {
 
 
     /**
-     * Returns null only for oversized, incomplete or unparseable input. An unknown scType still
-     * returns a result, with an empty action list.
-     */
-    /**
      * The actions of a data-channel message, unpacked as unpackMessage does, with no sender
      * (user ID 0); null when the message cannot be unpacked. isDrawing tells drawing messages from
      * control messages; both are unpacked the same way.
@@ -141,6 +137,10 @@ class SCMessagePackagingService {
         return unpackMessage(strFromNetwork, 0)?.mActionArray
     }
 
+    /**
+     * Returns null only for oversized, incomplete or unparseable input. An unknown scType still
+     * returns a result, with an empty action list.
+     */
     fun unpackMessage(strFromNetwork :String, fromUserID: Long) : SCActionsFromNet? {
 
         //Simple error handling first.

@@ -62,7 +62,7 @@ class SCMessagePackagingService {
 
 
         // Stays 0 (drawing) when the first action matches none of the checks below.
-        var messageType = 0;
+        var messageType = MESSAGE_META_FOR_DRAWING;
 
         if(actionArrayBePacked[0] is SCDrawingAction)
             messageType = MESSAGE_META_FOR_DRAWING
@@ -312,39 +312,39 @@ class SCMessagePackagingService {
         when(actionStrArray[1].myToInt(-1)) {
 
             //drawing message
-            0 -> return SCDrawingActionLine.drawLineFromStrTrace(actionStr)
+            SCAction.DRAWING_DRAW_LINE -> return SCDrawingActionLine.drawLineFromStrTrace(actionStr)
 
-            2 -> return SCDrawingActionSave.saveFromStr(actionStr)
+            SCAction.DRAWING_STORE_CURRENT_PAINTING -> return SCDrawingActionSave.saveFromStr(actionStr)
 
-            6 -> return SCDrawingActionSelectMaterial.selectionMaterialFromStr(actionStr)
+            SCAction.DRAWING_SELECT_MATERIAL -> return SCDrawingActionSelectMaterial.selectionMaterialFromStr(actionStr)
 
-            4 -> return SCDrawingActionTurnPage.turnPageFromStr(actionStr)
+            SCAction.DRAWING_TURN_PAGE -> return SCDrawingActionTurnPage.turnPageFromStr(actionStr)
 
-            5 -> return SCDrawingActionMoveUpDown.upDownFromStr(actionStr)
+            SCAction.DRAWING_UPDOWN_WITHIN_PAGE -> return SCDrawingActionMoveUpDown.upDownFromStr(actionStr)
 
-            10 -> return SCDrawActionDrawImage.drawImageFromString(actionStr)
+            SCAction.DRAWING_DRAW_IMAGE -> return SCDrawActionDrawImage.drawImageFromString(actionStr)
 
             //status message
-            157 -> return SCStatusUserResponse.userStatusResponseFromString(actionStr)
+            SCAction.ACTION_STUDENT_STATUS_RESPONSE -> return SCStatusUserResponse.userStatusResponseFromString(actionStr)
 
-            159 -> return SCStatusFallback.fallbackStatusFromString(actionStr)
+            SCAction.ACTION_FALLBACK_STATUS -> return SCStatusFallback.fallbackStatusFromString(actionStr)
 
-            166 -> return SCStatusActionCameraVideo.cameraVideoStatusFromString(actionStr)
+            SCAction.ACTION_CAMERA_VIDEO_STATUS -> return SCStatusActionCameraVideo.cameraVideoStatusFromString(actionStr)
 
             //control messages
-            127 -> return SCControlStudentJoinClass.joinClassFromString(actionStr)
+            SCAction.ACTION_STUDENT_JOIN_CLASS -> return SCControlStudentJoinClass.joinClassFromString(actionStr)
 
-            128 -> return SCControlStudentLeaveClass.leaveClassFromString(actionStr)
+            SCAction.ACTION_STUDENT_LEAVE_CLASS -> return SCControlStudentLeaveClass.leaveClassFromString(actionStr)
 
-            110 -> return SCControlRaiseHand.raiseHandFromString(actionStr)
+            SCAction.ACTION_RAISE_HAND -> return SCControlRaiseHand.raiseHandFromString(actionStr)
 
-            116 -> return SCControlAnswerMachineAnswer.answerMachineAnswerFromString(actionStr)
+            SCAction.ACTION_ANSWER_MACHINE_ANSWER -> return SCControlAnswerMachineAnswer.answerMachineAnswerFromString(actionStr)
 
-            107 -> return SCControlRequestBulkData.requestBulkDataFromString(actionStr)
+            SCAction.ACTION_REQUEST_PAST_DRAWING_DATA -> return SCControlRequestBulkData.requestBulkDataFromString(actionStr)
 
-            152 -> return SCControlStudentEnterBackground.enterBackgroundFromString(actionStr)
+            SCAction.ACTION_USER_ENTER_BACKGROUND -> return SCControlStudentEnterBackground.enterBackgroundFromString(actionStr)
 
-            153 -> return SCControlStudentEnterForeground.enterForegroundFromString(actionStr)
+            SCAction.ACTION_USER_ENTER_FOREGROUND -> return SCControlStudentEnterForeground.enterForegroundFromString(actionStr)
 
             else -> {
                 Logger.d("LiveBroadcast: message type " + actionStrArray[1].toInt() + " from " + fromUserID + " not parsed")

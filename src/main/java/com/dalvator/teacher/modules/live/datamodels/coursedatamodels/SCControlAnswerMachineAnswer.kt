@@ -5,7 +5,7 @@ import com.dalvator.common.utils.Logger
 /**
  * Action type 116.
  */
-class SCControlAnswerMachineAnswer : SCControlAction(116) {
+class SCControlAnswerMachineAnswer : SCControlAction(SCAction.ACTION_ANSWER_MACHINE_ANSWER) {
     var mAnswersChar: List<String> = ArrayList<String>()
 
     override fun toString(): String {

@@ -6,7 +6,7 @@ import com.dalvator.common.utils.Logger
  * Action type 108. toString builds the wire text from a header, the user ID list, the content and
  * an optional end marker.
  */
-class SCControlBulkMessage : SCControlAction(108) {
+class SCControlBulkMessage : SCControlAction(SCAction.ACTION_SEND_BULK_DRAWING_DATA) {
     var mArrayOfUserIds: ArrayList<Long>?=null
     var mIsLastBatch = false
     var mMaxIndex:Int=0

@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 /**
  * Carries no target user: material id, page number, then onsite homework id.
  */
-class SCControlEndOnsiteWork : SCControlAction(mActionType = 113) {
+class SCControlEndOnsiteWork : SCControlAction(mActionType = SCAction.ACTION_END_ONSITE_WORK) {
 
     var mMaterialID: Long = 0
     var mPageNum: Int = 0

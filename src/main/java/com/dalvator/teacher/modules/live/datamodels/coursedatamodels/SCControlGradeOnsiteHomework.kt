@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 /**
  * Field order when written out: target user, grade, then onsite homework id.
  */
-class SCControlGradeOnsiteHomework : SCControlAction(mActionType = 150) {
+class SCControlGradeOnsiteHomework : SCControlAction(mActionType = SCAction.ACTION_JUDGE_ONSITE_HOMEWORK) {
 
     var mGrade: Int = 0
     var mOnsiteHomeworkID: Long = 0

@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 import com.dalvator.common.utils.Logger
 
-class SCControlRaiseHand : SCControlAction(mActionType = 110) {
+class SCControlRaiseHand : SCControlAction(mActionType = SCAction.ACTION_RAISE_HAND) {
 
     companion object {
         /**

@@ -1,6 +1,6 @@
 package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
-class SCControlRandomSelectIDsAndRolls : SCControlAction(mActionType = 123) {
+class SCControlRandomSelectIDsAndRolls : SCControlAction(mActionType = SCAction.ACTION_RANDOM_IDS_AND_ROLL) {
 
     var mCustomMsg  = "0"
     var mArrayOfIds : ArrayList<String> = ArrayList<String>()

@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 /**
  * Uses type 123 like the ids variant, but sends mCustomMsg instead of ids.
  */
-class SCControlRandomSelectNamesAndRolls : SCControlAction(mActionType = 123) {
+class SCControlRandomSelectNamesAndRolls : SCControlAction(mActionType = SCAction.ACTION_RANDOM_IDS_AND_ROLL) {
 
     var mCustomMsg  = "0"
 

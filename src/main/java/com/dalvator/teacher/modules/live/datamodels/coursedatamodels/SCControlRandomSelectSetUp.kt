@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 /**
  * Type 122, and the only payload is mCustomMsg, which defaults to "0".
  */
-class SCControlRandomSelectSetUp : SCControlAction(mActionType = 122) {
+class SCControlRandomSelectSetUp : SCControlAction(mActionType = SCAction.ACTION_RANDOM_SETUP) {
 
     var mCustomMsg  = "0"
 

@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 /**
  * Field order when written out: target user, then onsite homework id.
  */
-class SCControlRedoOnsiteHomework : SCControlAction(mActionType = 149) {
+class SCControlRedoOnsiteHomework : SCControlAction(mActionType = SCAction.ACTION_REDO_ONSITE_HOMEWORK) {
 
     var mOnsiteHomeworkID: Long = 0
 

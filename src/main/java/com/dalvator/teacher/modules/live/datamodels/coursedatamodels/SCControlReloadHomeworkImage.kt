@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 /**
  * Field order: target user, file URL (default "0"), then onsite homework id.
  */
-class SCControlReloadHomeworkImage : SCControlAction(mActionType = 151) {
+class SCControlReloadHomeworkImage : SCControlAction(mActionType = SCAction.ACTION_RELOAD_YOUR_ONSITE_HOMEWORK) {
 
     var mFileUrl: String = "0"
     var mOnsiteHomeworkID: Long = 0

@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 import com.dalvator.common.utils.Logger
 
-class SCControlRequestBulkData : SCControlAction(mActionType = 107) {
+class SCControlRequestBulkData : SCControlAction(mActionType = SCAction.ACTION_REQUEST_PAST_DRAWING_DATA) {
 
     companion object {
         /**

@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 /**
  * Field order: target user, then award type, which defaults to 1.
  */
-class SCControlSendMedal : SCControlAction(mActionType = 117) {
+class SCControlSendMedal : SCControlAction(mActionType = SCAction.ACTION_SEND_MEDAL) {
 
     var mAwardType = 1
 

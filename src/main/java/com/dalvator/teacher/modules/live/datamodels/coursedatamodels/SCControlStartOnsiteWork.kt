@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 /**
  * Has no target user, and duration sits between page number and homework id.
  */
-class SCControlStartOnsiteWork : SCControlAction(mActionType = 112) {
+class SCControlStartOnsiteWork : SCControlAction(mActionType = SCAction.ACTION_START_ONSITE_WORK) {
 
     var mMaterialID: Long = 0
     var mPageNum: Int = 0

@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 import com.dalvator.common.utils.Logger
 
-class SCControlStudentEnterBackground : SCControlAction(mActionType = 152) {
+class SCControlStudentEnterBackground : SCControlAction(mActionType = SCAction.ACTION_USER_ENTER_BACKGROUND) {
     companion object {
         fun enterBackgroundFromString(actionString : String) : SCControlStudentEnterBackground? {
             // A three-field message is padded with "0", so its background type parses as 0.

@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 import com.dalvator.common.utils.Logger
 
-class SCControlStudentEnterForeground : SCControlAction(mActionType = 153) {
+class SCControlStudentEnterForeground : SCControlAction(mActionType = SCAction.ACTION_USER_ENTER_FOREGROUND) {
 
     companion object {
         /**

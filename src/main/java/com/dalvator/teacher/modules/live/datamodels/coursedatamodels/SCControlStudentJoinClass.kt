@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 import com.dalvator.common.utils.Logger
 
-class SCControlStudentJoinClass : SCControlAction(mActionType = 127) {
+class SCControlStudentJoinClass : SCControlAction(mActionType = SCAction.ACTION_STUDENT_JOIN_CLASS) {
 
     companion object {
 

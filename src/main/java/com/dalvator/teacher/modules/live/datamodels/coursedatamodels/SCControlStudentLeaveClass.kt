@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 import com.dalvator.common.utils.Logger
 
-class SCControlStudentLeaveClass : SCControlAction(128) {
+class SCControlStudentLeaveClass : SCControlAction(SCAction.ACTION_STUDENT_LEAVE_CLASS) {
 
     override fun toString(): String {
         return ""

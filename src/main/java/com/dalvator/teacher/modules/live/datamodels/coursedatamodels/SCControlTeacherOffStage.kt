@@ -1,6 +1,6 @@
 package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
-class SCControlTeacherOffStage: SCControlAction(155) {
+class SCControlTeacherOffStage: SCControlAction(SCAction.ACTION_TEACHER_OFFSTAGE) {
     override fun toString(): String {
         // The leading -1 fills the slot where drawing actions put their drawing index.
         return "[-1,${mActionType},${mTargetUserID}]"

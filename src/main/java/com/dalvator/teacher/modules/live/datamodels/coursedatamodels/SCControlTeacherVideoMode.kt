@@ -1,6 +1,6 @@
 package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
-class SCControlTeacherVideoMode: SCControlAction(158) {
+class SCControlTeacherVideoMode: SCControlAction(SCAction.ACTION_TEACHING_VIDEO_MODE) {
     /**
      * 摄像头模式
      */

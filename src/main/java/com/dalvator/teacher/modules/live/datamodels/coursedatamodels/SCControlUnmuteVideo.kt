@@ -1,6 +1,6 @@
 package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
-class SCControlUnmuteVideo : SCControlAction(104) {
+class SCControlUnmuteVideo : SCControlAction(SCAction.ACTION_UN_MUTE_VIDEO) {
 
     override fun toString(): String {
         // The leading -1 fills the slot where drawing actions put their drawing index.

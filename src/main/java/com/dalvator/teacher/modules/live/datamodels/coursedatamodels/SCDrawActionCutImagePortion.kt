@@ -5,7 +5,7 @@ import com.dalvator.common.utils.Logger
 /**
  * 图片切割粘贴的绘制动作
  */
-class SCDrawActionCutImagePortion : SCDrawingAction(11) {
+class SCDrawActionCutImagePortion : SCDrawingAction(SCAction.DRAWING_CUT_IMAGE_PORTION) {
 
     // 图片URL
     var mImageUrl: String = "ImageUrl"

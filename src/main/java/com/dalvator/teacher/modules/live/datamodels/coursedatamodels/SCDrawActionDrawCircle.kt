@@ -10,7 +10,7 @@ import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.reverseARG
  * Circle or arc action, type 1. The fields below are written out in a fixed comma-separated order
  * by toString, so the field order there is the wire layout.
  */
-class SCDrawActionDrawCircle : SCDrawingAction(1) {
+class SCDrawActionDrawCircle : SCDrawingAction(SCAction.DRAWING_DRAW_CIRCLE) {
     var mTopOffset:Int = 0; //在原始图纸的 offset x方向
     var mTotalSum:Int = 0; //在原始图纸的 offset y方向
     var mDrawingWidth:Int = 0; //图纸当前的宽度

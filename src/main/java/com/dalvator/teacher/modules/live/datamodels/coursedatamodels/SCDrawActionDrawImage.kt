@@ -5,7 +5,7 @@ import com.dalvator.common.utils.Logger
 /**
  * Image action, type 10. drawImageFromString reads the same positions that toString writes.
  */
-class SCDrawActionDrawImage : SCDrawingAction(10){
+class SCDrawActionDrawImage : SCDrawingAction(SCAction.DRAWING_DRAW_IMAGE){
     var mTopOffset = 0; //在原始图纸的 offset y方向
     var mDrawingWidth = 0; //图纸当前的宽度
     var mDrawingHeight = 0; //图纸当前的高度

@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 /**
  * 擦黑板
  */
-class SCDrawActionEraseBlackBoard : SCDrawingAction(12) {
+class SCDrawActionEraseBlackBoard : SCDrawingAction(SCAction.DRAWING_ERASE_LITTLE_BLACKBOARD) {
     /**
      * Blackboard sequence number, sent after the page number.
      */

@@ -5,7 +5,7 @@ import com.dalvator.common.utils.Logger
 /**
  * Video card action, type 164. Its serialized form has no material or page fields.
  */
-class SCDrawActionVideoCard : SCDrawingAction(164){
+class SCDrawActionVideoCard : SCDrawingAction(SCAction.ACTION_PLAY_STATUS){
     var mBaseUrl: String = ""
     var mPlayState = 0; //播放状态
     var mTopIndex = 0; //在layer上的顺序

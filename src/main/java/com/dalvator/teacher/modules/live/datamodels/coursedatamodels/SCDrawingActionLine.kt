@@ -12,7 +12,7 @@ import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.reverseARG
  * A stroke on a material page. toString writes it as a bracketed, comma-separated list, and
  * drawLineFromStrTrace reads that layout back.
  */
-class SCDrawingActionLine : SCDrawingAction(actionType = 0) {
+class SCDrawingActionLine : SCDrawingAction(actionType = SCAction.DRAWING_DRAW_LINE) {
     var mTopOffset = 0
     var mTotalSum = 0
     var mDrawingWidth = 0

@@ -6,7 +6,7 @@ import com.dalvator.common.utils.Logger
  * A scroll of a material page. Only the absolute form is serialized; the delta fields are not
  * written.
  */
-class SCDrawingActionMoveUpDown : SCDrawingAction(actionType = 5) {
+class SCDrawingActionMoveUpDown : SCDrawingAction(actionType = SCAction.DRAWING_UPDOWN_WITHIN_PAGE) {
     var mTopOffset = 0
     var mTotalSum = 0
     var mDrawingWidth = 0

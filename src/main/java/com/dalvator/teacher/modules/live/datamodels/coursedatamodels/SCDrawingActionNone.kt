@@ -4,7 +4,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
  * A placeholder carrying only an index.
  */
 class SCDrawingActionNone(actionIndex: Int) : SCDrawingAction(
-    actionType = 9
+    actionType = SCAction.DRAWING_NONE
 ) {
     init {
         this.mDrawingIndex = actionIndex

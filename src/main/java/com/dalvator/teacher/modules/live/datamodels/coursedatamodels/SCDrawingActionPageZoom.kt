@@ -1,6 +1,6 @@
 package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
-class SCDrawingActionPageZoom : SCDrawingAction(actionType = 13) {
+class SCDrawingActionPageZoom : SCDrawingAction(actionType = SCAction.DRAWING_ZOOM_WITHIN_PAGE) {
     var mAnchorPointX = 0
     var mAnchorPointY = 0
     var mDrawingWidth = 0

@@ -1,7 +1,7 @@
 package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 class SCDrawingActionRestore : SCDrawingAction(
-    actionType = 3
+    actionType = SCAction.DRAWING_RESTORE_PAINTING
 ) {
     var mRestoreToIndex = 0
 

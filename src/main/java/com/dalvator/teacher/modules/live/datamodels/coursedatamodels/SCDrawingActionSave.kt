@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 import com.dalvator.common.utils.Logger
 
-class SCDrawingActionSave : SCDrawingAction(2) {
+class SCDrawingActionSave : SCDrawingAction(SCAction.DRAWING_STORE_CURRENT_PAINTING) {
     var mPrevInstructionIndex = 0
     var mDrawPathID: Long = 0
 

@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 import com.dalvator.common.utils.Logger
 
-class SCDrawingActionSelectMaterial : SCDrawingAction(6) {
+class SCDrawingActionSelectMaterial : SCDrawingAction(SCAction.DRAWING_SELECT_MATERIAL) {
 
     /**
      * Material and page sit at positions 2 and 3, as parsed below.

@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 import com.dalvator.common.utils.Logger
 
-class SCDrawingActionTurnPage : SCDrawingAction(4) {
+class SCDrawingActionTurnPage : SCDrawingAction(SCAction.DRAWING_TURN_PAGE) {
     var mToPresentingPageNum = 0
 
     /**

@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 /**
  * description：课堂状态报文实体类
  */
-open class SCSessionStatus : SCStatusAction(109) {
+open class SCSessionStatus : SCStatusAction(SCAction.ACTION_COURSE_SESSION_STATUS) {
     var mCourseDurationInMinutes: Int = 0
     var mIsInOnSiteHomework: Boolean = false
     var mIsInAnswerMachine: Int = 0

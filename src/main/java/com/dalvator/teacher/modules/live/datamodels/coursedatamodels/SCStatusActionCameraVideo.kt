@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 import com.dalvator.common.utils.Logger
 
-class SCStatusActionCameraVideo : SCStatusAction(166) {
+class SCStatusActionCameraVideo : SCStatusAction(SCAction.ACTION_CAMERA_VIDEO_STATUS) {
     var userId : String = ""
     var videoStatus : Int = 0
     var reason: Int = 0

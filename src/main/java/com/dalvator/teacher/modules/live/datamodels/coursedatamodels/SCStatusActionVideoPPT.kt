@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 import com.dalvator.common.utils.Logger
 
-class SCStatusActionVideoPPT : SCStatusAction(165) {
+class SCStatusActionVideoPPT : SCStatusAction(SCAction.ACTION_PPT_PLAY_STATUS) {
 
     var playState: Int = 0
     var layerCode: Int = 0 // 图层编码

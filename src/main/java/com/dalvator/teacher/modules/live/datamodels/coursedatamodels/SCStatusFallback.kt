@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 import com.dalvator.common.utils.Logger
 
-class SCStatusFallback : SCStatusAction(159) {
+class SCStatusFallback : SCStatusAction(SCAction.ACTION_FALLBACK_STATUS) {
     var mIsFallback: Boolean = false
     var mOrigUserID : Long = 0
 

@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 import com.dalvator.common.utils.Logger
 
-open class SCStatusUserResponse : SCStatusAction(157) {
+open class SCStatusUserResponse : SCStatusAction(SCAction.ACTION_STUDENT_STATUS_RESPONSE) {
     /**
      * Permissions default to granted for instances not built from a string.
      */

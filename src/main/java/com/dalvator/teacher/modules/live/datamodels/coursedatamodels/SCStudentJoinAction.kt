@@ -1,6 +1,6 @@
 package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
-open class SCStudentJoinAction constructor(actionType: Int = 163) : SCStatusAction(actionType) {
+open class SCStudentJoinAction constructor(actionType: Int = SCAction.ACTION_NEW_STUDENT_JOIN) : SCStatusAction(actionType) {
     var newStudentInfoStr : String = ""
 
     override fun toString(): String {

@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.datamodels.coursedatamodels
 
 import android.util.Base64
 
-open class SCVideoCardStatus : SCStatusAction(164) {
+open class SCVideoCardStatus : SCStatusAction(SCAction.ACTION_PLAY_STATUS) {
     var mPlayState:Int = 0
     var mTopIndex:Int = 0
     var mDrawPathID: Long = 0

@@ -52,7 +52,7 @@ class RtcEventHandler(internal val manager: SCRealTimeManager) : SCRTCEventHandl
                 val message =
                     manager.mMessagePacker.unpackMessage(messageBody, uid) ?: return
                 // 元类型 7 为学生时长消息，其余按普通学生消息处理
-                if (message.mActionMetaType == 7) {
+                if (message.mActionMetaType == SCMessagePackagingService.MESSAGE_META_FOR_STUDENT_DURATION) {
                     manager.mRealTimeInterface.actionStudentDurationMessage(message)
                 } else {
                     manager.mRealTimeInterface.actionMessageFromStudent(message)

@@ -1142,7 +1142,7 @@ class SCRealTimeManager {
         override fun onMessageArrivedFromMain(messageBody: String, uid: Long) {
             mTimeStampLastFromDataChannel = System.currentTimeMillis()
             val message = mMessagePacker.unpackMessage(messageBody, uid) ?: return
-            if (message.mActionMetaType == 7) {
+            if (message.mActionMetaType == SCMessagePackagingService.MESSAGE_META_FOR_STUDENT_DURATION) {
                 mRealTimeInterface.actionStudentDurationMessage(message)
             } else {
                 mRealTimeInterface.actionMessageFromStudent(message)

@@ -70,9 +70,9 @@ class SCBinaryDownloadManager: BaseViewModel() {
                     // A missing size becomes 0, so the local file must then be exactly 0 bytes
                     // long to count as downloaded.
                     if (fileAlreadyDownloaded((page.fileSize ?: "0").myToLong(0), page.fileUrl)) {
-                        task.mDownloadStatus = 2
+                        task.mDownloadStatus = SCMaterialPageDownloadTask.DOWNLOAD_SUCCESS
                     } else {
-                        task.mDownloadStatus = 0
+                        task.mDownloadStatus = SCMaterialPageDownloadTask.DOWNLOAD_NOT_STARTED
                     }
                     task.mNumOfDownloadTries = 0
 
@@ -159,7 +159,7 @@ class SCBinaryDownloadManager: BaseViewModel() {
 
         val task = mMapOfMaterialPageTasks.get(Pair<Long, Int>(materialID, pageNum))
         if (task != null) {
-            downloaded = (task.mDownloadStatus == 2)
+            downloaded = (task.mDownloadStatus == SCMaterialPageDownloadTask.DOWNLOAD_SUCCESS)
             // Resetting the try count lets a page that already failed twice become a candidate
             // again when it is asked for directly.
             task.mNumOfDownloadTries = 0
@@ -169,7 +169,7 @@ class SCBinaryDownloadManager: BaseViewModel() {
             // materials get tasks, then the lookup is repeated.
             init(false)
             val mt = mMapOfMaterialPageTasks.get(Pair<Long, Int>(mPriorityMaterialID, mPriorityPageNum))
-            downloaded = (mt != null && mt.mDownloadStatus == 2)
+            downloaded = (mt != null && mt.mDownloadStatus == SCMaterialPageDownloadTask.DOWNLOAD_SUCCESS)
             if (mt != null) {
                 mt.mNumOfDownloadTries = 0
             }
@@ -276,8 +276,8 @@ class SCBinaryDownloadManager: BaseViewModel() {
      */
     private fun isProperCandidate(candidateTask: SCMaterialPageDownloadTask?): Boolean {
         return candidateTask != null &&
-                (candidateTask.mDownloadStatus == 0 ||
-                    (candidateTask.mDownloadStatus == 3 && candidateTask.mNumOfDownloadTries < 2))
+                (candidateTask.mDownloadStatus == SCMaterialPageDownloadTask.DOWNLOAD_NOT_STARTED ||
+                    (candidateTask.mDownloadStatus == SCMaterialPageDownloadTask.DOWNLOAD_FAILED && candidateTask.mNumOfDownloadTries < SCMaterialPageDownloadTask.MAX_DOWNLOAD_TRIES))
     }
 
 
@@ -287,7 +287,7 @@ class SCBinaryDownloadManager: BaseViewModel() {
         val task = MaterialDownloadHelper.createTask(materialDownLoadTask.mFileUrl,materialDownLoadTask.mMaterialID.toString())
 
 
-        materialDownLoadTask.mDownloadStatus = 1
+        materialDownLoadTask.mDownloadStatus = SCMaterialPageDownloadTask.DOWNLOAD_ONGOING
         // The log lines in the callbacks read this field when they run, so they show the latest
         // session number.
         mDownloadSessionId++
@@ -307,7 +307,7 @@ class SCBinaryDownloadManager: BaseViewModel() {
                         if (file != null) {
                             file.renameTo(FileUtils.getResourceFileFromUrl(it.url))
                         }
-                        materialDownLoadTask.mDownloadStatus = 2
+                        materialDownLoadTask.mDownloadStatus = SCMaterialPageDownloadTask.DOWNLOAD_SUCCESS
 
 
                         // The next page is queued before observers are notified of this one.
@@ -319,7 +319,7 @@ class SCBinaryDownloadManager: BaseViewModel() {
                 },
                 {
                     Handler(Looper.getMainLooper()).post {
-                        materialDownLoadTask.mDownloadStatus = 3
+                        materialDownLoadTask.mDownloadStatus = SCMaterialPageDownloadTask.DOWNLOAD_FAILED
                         materialDownLoadTask.mNumOfDownloadTries++
 
 
@@ -327,7 +327,7 @@ class SCBinaryDownloadManager: BaseViewModel() {
 
                         // The first failure is not reported, because the page stays a candidate
                         // and may be picked again. Only the second failure is published.
-                        if (materialDownLoadTask.mNumOfDownloadTries >= 2) {
+                        if (materialDownLoadTask.mNumOfDownloadTries >= SCMaterialPageDownloadTask.MAX_DOWNLOAD_TRIES) {
                             mBinaryDownloadFailed.value = materialDownLoadTask.mFileUrl
                         }
                     }

@@ -79,9 +79,9 @@ class SCMaterialPageExtrasManager: BaseViewModel() {
                                         thisExtra.fileUrl
                                     )
                                 ) {
-                                    newExtraTask.mDownloadStatus = 2
+                                    newExtraTask.mDownloadStatus = SCMaterialPageExtraDownloadTask.DOWNLOAD_SUCCESS
                                 } else {
-                                    newExtraTask.mDownloadStatus = 0
+                                    newExtraTask.mDownloadStatus = SCMaterialPageExtraDownloadTask.DOWNLOAD_NOT_STARTED
                                 }
                                 newExtraTask.mNumOfDownloadTries = 0
 
@@ -162,8 +162,8 @@ class SCMaterialPageExtrasManager: BaseViewModel() {
     private fun isProperCandidate(candidateTask: SCMaterialPageExtraDownloadTask?) :Boolean{
         var result = false
         candidateTask?.let {
-            if (it.mDownloadStatus == 0
-                || it.mDownloadStatus == 3 && it.mNumOfDownloadTries <2){
+            if (it.mDownloadStatus == SCMaterialPageExtraDownloadTask.DOWNLOAD_NOT_STARTED
+                || it.mDownloadStatus == SCMaterialPageExtraDownloadTask.DOWNLOAD_FAILED && it.mNumOfDownloadTries <SCMaterialPageExtraDownloadTask.MAX_DOWNLOAD_TRIES){
                 result = true
             }
         }
@@ -173,7 +173,7 @@ class SCMaterialPageExtrasManager: BaseViewModel() {
         Logger.d(TAG + ":start download material " + materialDownLoadTask.mMaterialID  + ", pageNum " + materialDownLoadTask.mPageNum)
         val task = MaterialDownloadHelper.createTask(materialDownLoadTask.mFileUrl, materialDownLoadTask.mMaterialID.toString())
         // Status 1 means in progress, 3 means failed. Neither 1 nor 2 is ever picked again.
-        materialDownLoadTask.mDownloadStatus = 1
+        materialDownLoadTask.mDownloadStatus = SCMaterialPageExtraDownloadTask.DOWNLOAD_ONGOING
         mDownloadSessionId += 1
         DownloadTask.enqueue(arrayOf(task), TaskCallbackDownloadListener(
             {
@@ -185,7 +185,7 @@ class SCMaterialPageExtrasManager: BaseViewModel() {
                     // Moves the file to the path that fileAlreadyDownloaded checks, so a later
                     // init marks it as done.
                     task.file?.renameTo(FileUtils.getResourceFileFromUrl(task.url))
-                    materialDownLoadTask.mDownloadStatus = 2
+                    materialDownLoadTask.mDownloadStatus = SCMaterialPageExtraDownloadTask.DOWNLOAD_SUCCESS
                     // Chains downloads one at a time. The next one starts only after the current
                     // one succeeds or fails.
                     downloadNextPriorityPage()
@@ -200,12 +200,12 @@ class SCMaterialPageExtrasManager: BaseViewModel() {
             },
             {
                 Handler(Looper.getMainLooper()).post {
-                    materialDownLoadTask.mDownloadStatus = 3
+                    materialDownLoadTask.mDownloadStatus = SCMaterialPageExtraDownloadTask.DOWNLOAD_FAILED
                     materialDownLoadTask.mNumOfDownloadTries += 1
                     downloadNextPriorityPage()
                     // Failure is published only on the second failed try. After the first it stays
                     // at status 3 and can still be picked.
-                    if (materialDownLoadTask.mNumOfDownloadTries >= 2) {
+                    if (materialDownLoadTask.mNumOfDownloadTries >= SCMaterialPageExtraDownloadTask.MAX_DOWNLOAD_TRIES) {
                         mBinaryDownloadFailed.value = materialDownLoadTask.mFileUrl
                     }
                 }

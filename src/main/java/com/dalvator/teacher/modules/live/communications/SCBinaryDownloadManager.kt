@@ -168,10 +168,10 @@ class SCBinaryDownloadManager: BaseViewModel() {
             // With false, existing tasks and their statuses are kept and only pages of newly added
             // materials get tasks, then the lookup is repeated.
             init(false)
-            val mt = mMapOfMaterialPageTasks.get(Pair<Long, Int>(mPriorityMaterialID, mPriorityPageNum))
-            downloaded = (mt != null && mt.mDownloadStatus == SCMaterialPageDownloadTask.DOWNLOAD_SUCCESS)
-            if (mt != null) {
-                mt.mNumOfDownloadTries = 0
+            val pageTask = mMapOfMaterialPageTasks.get(Pair<Long, Int>(mPriorityMaterialID, mPriorityPageNum))
+            downloaded = (pageTask != null && pageTask.mDownloadStatus == SCMaterialPageDownloadTask.DOWNLOAD_SUCCESS)
+            if (pageTask != null) {
+                pageTask.mNumOfDownloadTries = 0
             }
         }
 

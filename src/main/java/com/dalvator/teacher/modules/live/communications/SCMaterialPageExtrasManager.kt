@@ -100,9 +100,9 @@ class SCMaterialPageExtrasManager: BaseViewModel() {
      * ends wait for the next startDownloadAll.
      */
     internal fun downloadNextPriorityPage() {
-        val _nextPage : SCMaterialPageExtraDownloadTask? = getNextPriorityPageForDownload()
-        _nextPage?.let {
-            startDownload(_nextPage)
+        val nextPage : SCMaterialPageExtraDownloadTask? = getNextPriorityPageForDownload()
+        nextPage?.let {
+            startDownload(nextPage)
         }
     }
 
@@ -111,9 +111,9 @@ class SCMaterialPageExtrasManager: BaseViewModel() {
      */
     fun startDownloadAll() {
         mMapFirstDownloadIterator = mMapOfMaterialPageTasks.entries.toMutableList().iterator()
-        val _nextPage : SCMaterialPageExtraDownloadTask? = getNextPriorityPageForDownload()
-        _nextPage?.let {
-            startDownload(_nextPage)
+        val nextPage : SCMaterialPageExtraDownloadTask? = getNextPriorityPageForDownload()
+        nextPage?.let {
+            startDownload(nextPage)
         }
     }
 
@@ -228,16 +228,16 @@ class SCMaterialPageExtrasManager: BaseViewModel() {
        if (fileUrl == null) {
            return false
        }
-        val exitsingFile = FileUtils.getResourceFileFromUrl(fileUrl)
-        if (!exitsingFile.exists()) {
+        val existingFile = FileUtils.getResourceFileFromUrl(fileUrl)
+        if (!existingFile.exists()) {
             return false
         }
 
         // A null size skips the check, so existence alone counts. A local length of 1000 against
         // an expected 1024 returns false and the file is downloaded again.
         fileSize?.let {
-            if (exitsingFile.length() != fileSize) {
-                Logger.d(TAG + ": file size difference " + exitsingFile.length() + " in local, expect " + fileSize)
+            if (existingFile.length() != fileSize) {
+                Logger.d(TAG + ": file size difference " + existingFile.length() + " in local, expect " + fileSize)
                 return false
             }
         }

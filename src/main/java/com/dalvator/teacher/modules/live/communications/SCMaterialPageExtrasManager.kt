@@ -122,13 +122,6 @@ class SCMaterialPageExtrasManager: BaseViewModel() {
      * When the walk is exhausted, the not yet reported urls are published as complete.
      */
     private fun getNextPriorityPageForDownload(): SCMaterialPageExtraDownloadTask? {
-        val thisCourse = SCDataModelBean.mOngoingCourse
-        thisCourse?.courseMaterials?.let { notUse ->
-            if (notUse.isNotEmpty()) {
-            }
-        }
-
-
         var nextTask:SCMaterialPageExtraDownloadTask?=null
         // The walk only moves forward. A task that fails has already been passed, so its retry
         // waits for the next startDownloadAll.

@@ -65,24 +65,24 @@ class SCBinaryTransporterManager {
     ): ArrayList<SCBinaryPartition>? {
         // Ceiling division: 56,000 bytes gives 2 partitions, 56,001 gives 3, and an empty array
         // gives 0.
-        val totalPm = rawData.size / SC_BINARY_PACKET_SIZE + if (((rawData.size % SC_BINARY_PACKET_SIZE) > 0)) 1 else 0
-        if (totalPm <= 0) return null
-        val arrayList = ArrayList<SCBinaryPartition>(totalPm)
+        val partitionTotal = rawData.size / SC_BINARY_PACKET_SIZE + if (((rawData.size % SC_BINARY_PACKET_SIZE) > 0)) 1 else 0
+        if (partitionTotal <= 0) return null
+        val arrayList = ArrayList<SCBinaryPartition>(partitionTotal)
         var lower = 0
-        var pm = 0
-        // Runs at least once, which is safe because totalPm > 0 guarantees a non-empty array.
+        var partitionIndex = 0
+        // Runs at least once, which is safe because partitionTotal > 0 guarantees a non-empty array.
         do {
             var upper = lower + SC_BINARY_PACKET_SIZE
             if (upper > rawData.size) {
                 upper = rawData.size
             }
 
-            // pm is 0-based, and every partition carries the same totalPm.
-            val partition = SCBinaryPartition(url, "", pm, totalPm, fileFormat, receiptID, type)
+            // partitionIndex is 0-based, and every partition carries the same partitionTotal.
+            val partition = SCBinaryPartition(url, "", partitionIndex, partitionTotal, fileFormat, receiptID, type)
             arrayList.add(partition)
 
             partition.partitionRawData = rawData.copyOfRange(lower, upper)
-            ++pm
+            ++partitionIndex
             lower = upper
         } while (lower < rawData.size)
 
@@ -101,9 +101,9 @@ class SCBinaryTransporterManager {
         }
         // All partitions of one file share the last 4 characters of the MD5 of the final
         // partition.
-        val md = lastMD5.substring(lastMD5.length - 4)
+        val md5Suffix = lastMD5.substring(lastMD5.length - 4)
         arrayList.onEach {
-            it.partitionMD = md
+            it.partitionMD = md5Suffix
         }
 
         return arrayList

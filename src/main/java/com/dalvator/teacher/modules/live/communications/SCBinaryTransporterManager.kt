@@ -153,8 +153,7 @@ class SCBinaryTransporterManager {
         // URLs shorter than 2 characters count as already sent, so they are never queued.
         if (fileUrl.length < 2) return true
 
-        val v = mDictOfCompletedUrl[fileUrl]
-        return v != null
+        return mDictOfCompletedUrl[fileUrl] != null
     }
 
 
@@ -209,10 +208,8 @@ class SCBinaryTransporterManager {
                     return
                 }
 
-                val file_url = urlList[i]
-                val file_path = file.absolutePath
                 // Videos from the list use receiptID -1, go to the paced queue and are not forced.
-                sendVideoFileForUrl(file_url, file_path, SCBinaryFileTypeVideo_MP4, -1L, false, false)
+                sendVideoFileForUrl(urlList[i], file.absolutePath, SCBinaryFileTypeVideo_MP4, -1L, false, false)
 
                 delayTime = file.length() / 70
 

@@ -305,16 +305,16 @@ class SCBinaryTransporterManager {
             }
         }
 
-        val localImageFile = File(localUrl)
-        if (!localImageFile.exists()) {
+        val localVideoFile = File(localUrl)
+        if (!localVideoFile.exists()) {
             Logger.d(TAG + " sendVideoFileForUrl " + localUrl + " not exists")
             return
         }
 
-        val dataBuff = ByteArray(localImageFile.length().toInt())
+        val dataBuff = ByteArray(localVideoFile.length().toInt())
         var dataInput: DataInputStream? = null
         try {
-            dataInput = DataInputStream(FileInputStream(localImageFile))
+            dataInput = DataInputStream(FileInputStream(localVideoFile))
 
 
             // Larger files are read in chunks of 61,440 bytes, with a final read for the

@@ -384,7 +384,7 @@ class SCBinaryTransporterManager {
         val transportID = "scfile://user/image/$user/$millis"
 
         val arrayOfData =
-            sliceRawData(imageData, transportID, SC_IMAGE_CONVERT, SCBinaryFileTypeImage_JPG, -1L)
+            sliceRawData(imageData, transportID, SCBinaryTransportType.TYPE_USER_HEAD_IMAGE, SCBinaryFileTypeImage_JPG, -1L)
         if (arrayOfData == null || arrayOfData.isEmpty()) {
             return
         }

@@ -2,7 +2,6 @@ package com.dalvator.teacher.modules.live.communications.wuji
 
 import android.content.Context
 
-import co.wuji.rtc.IAudioFrameObserver
 import co.wuji.rtc.IRtcEngineEventHandler
 import co.wuji.rtc.RtcEngine
 import co.wuji.rtc.mediaio.IVideoSink
@@ -16,7 +15,6 @@ import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModel
 import com.dalvator.teacher.modules.record.WujiAudioRecorder
 import com.dalvator.teacher.utils.FileUtils
 
-@Suppress("USELESS_CAST")
 /**
  RTC Common Module
  需要在init的时候绑定 回调的Handler
@@ -325,6 +323,6 @@ class SCWujiRTCCommon {
     // 注册监听
     fun registerAudioObserver(mWujiAudioRecorder: WujiAudioRecorder) {
         Logger.d(LOG_TAG + " registerAudioObserver")
-        mRtcEngine.registerAudioFrameObserver(mWujiAudioRecorder as IAudioFrameObserver);
+        mRtcEngine.registerAudioFrameObserver(mWujiAudioRecorder);
     }
 }

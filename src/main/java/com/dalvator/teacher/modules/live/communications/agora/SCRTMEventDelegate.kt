@@ -37,8 +37,8 @@ class SCRTMEventDelegate {
     var mRTMClientListener = object : RtmClientListener {
         override fun onTokenExpired() {
             Logger.d("LiveBroadcast:onTokenExpired ")
-            for (scdehi in mArrayOfHandlers) {
-                scdehi.onDataChannelTokenExpired()
+            for (eventHandler in mArrayOfHandlers) {
+                eventHandler.onDataChannelTokenExpired()
             }
         }
 
@@ -48,8 +48,8 @@ class SCRTMEventDelegate {
         override fun onConnectionStateChanged(state: Int, reason: Int) {
             Logger.d("LiveBroadcast:onConnectionStateChanged state $state, reason $reason ")
 
-            for (scdehi in mArrayOfHandlers) {
-                scdehi.onStateChanged(state,reason)
+            for (eventHandler in mArrayOfHandlers) {
+                eventHandler.onStateChanged(state,reason)
             }
 
             // Handlers are notified before feedback event 2025 is sent, with state and reason as
@@ -64,13 +64,13 @@ class SCRTMEventDelegate {
         override fun onMessageReceived(message: RtmMessage?, peerId: String?) {
             if (message == null) { return }
             if (peerId == null) { return }
-            for (scdehi in mArrayOfHandlers) {
+            for (eventHandler in mArrayOfHandlers) {
                 // The user ID is the text before the first "_rtm": "1234_rtm" gives 1234, and a
                 // bare "1234" also gives 1234. A non-numeric prefix makes toLong() throw out of
                 // the callback.
                 val userIDs = peerId.split("_rtm")
                 if (userIDs.isEmpty()) { return }
-                scdehi.onMessageArrivedFromMain(message.text,userIDs[0].toLong())
+                eventHandler.onMessageArrivedFromMain(message.text,userIDs[0].toLong())
             }
         }
 
@@ -78,8 +78,8 @@ class SCRTMEventDelegate {
 
     fun onConnectRTMFailure() {
         Logger.d("LiveBroadcast:connectRTMFailure ")
-        for (scdehi in mArrayOfHandlers) {
-            scdehi.onConnectRTMFailure()
+        for (eventHandler in mArrayOfHandlers) {
+            eventHandler.onConnectRTMFailure()
         }
     }
 
@@ -92,15 +92,15 @@ class SCRTMEventDelegate {
         override fun onMessageReceived(message: RtmMessage?, member: RtmChannelMember?) {
             if (message == null) { return }
             if (member == null) { return }
-            for (scdehi in mArrayOfHandlers) {
+            for (eventHandler in mArrayOfHandlers) {
                 val userIDs = member.userId.split("_rtm")
                 if (userIDs.isEmpty()) { return }
                 // "_rtm" is tested first, so a channel ID containing both markers counts as main.
                 // A channel with neither marker gets no message.
                 if (member.channelId.contains("_rtm")) {
-                    scdehi.onMessageArrivedFromMain(message.text, userIDs[0].toLong())
+                    eventHandler.onMessageArrivedFromMain(message.text, userIDs[0].toLong())
                 } else if (member.channelId.contains("_alt")) {
-                    scdehi.onMessageArrivedFromAlt(message.text, message.rawMessage, userIDs[0].toLong())
+                    eventHandler.onMessageArrivedFromAlt(message.text, message.rawMessage, userIDs[0].toLong())
                 }
             }
         }
@@ -109,9 +109,9 @@ class SCRTMEventDelegate {
             if (member == null) { return }
             val userIDs = member.userId.split("_rtm")
             if (userIDs.isEmpty()) { return }
-            for (scdehi in mArrayOfHandlers) {
+            for (eventHandler in mArrayOfHandlers) {
                 // The flag is true only for "_rtm" channels; every other channel reports false.
-                scdehi.onMemberJoined(userIDs[0].toLong(),member.channelId.contains("_rtm"))
+                eventHandler.onMemberJoined(userIDs[0].toLong(),member.channelId.contains("_rtm"))
             }
         }
 
@@ -119,8 +119,8 @@ class SCRTMEventDelegate {
             if (member == null) { return }
             val userIDs = member.userId.split("_rtm")
             if (userIDs.isEmpty()) { return }
-            for (scdehi in mArrayOfHandlers) {
-                scdehi.onMemberLeft(userIDs[0].toLong(),member.channelId.contains("_rtm"))
+            for (eventHandler in mArrayOfHandlers) {
+                eventHandler.onMemberLeft(userIDs[0].toLong(),member.channelId.contains("_rtm"))
             }
         }
 
@@ -128,22 +128,22 @@ class SCRTMEventDelegate {
 
     fun onDataChannelJoinSuccess(isMainChannel:Boolean) {
         Logger.d("LiveBroadcast:onDataChannelJoinSuccess ")
-        for (scdehi in mArrayOfHandlers) {
-            scdehi.onJoinDataChannelSuccess(isMainChannel)
+        for (eventHandler in mArrayOfHandlers) {
+            eventHandler.onJoinDataChannelSuccess(isMainChannel)
         }
     }
 
     fun onDataChannelJoinFailure(isMainChannel:Boolean) {
         Logger.d("LiveBroadcast:onDataChannelJoinFailure ")
-        for (scdehi in mArrayOfHandlers) {
-            scdehi.onJoinDataChannelFailure(isMainChannel)
+        for (eventHandler in mArrayOfHandlers) {
+            eventHandler.onJoinDataChannelFailure(isMainChannel)
         }
     }
 
     fun onMainDataChannelMemberListFailure() {
         Logger.d("LiveBroadcast:onMainDataChannelMemberListFailure ")
-        for (scdehi in mArrayOfHandlers) {
-            scdehi.onGetMainChannelMemberListFailure()
+        for (eventHandler in mArrayOfHandlers) {
+            eventHandler.onGetMainChannelMemberListFailure()
         }
     }
 }

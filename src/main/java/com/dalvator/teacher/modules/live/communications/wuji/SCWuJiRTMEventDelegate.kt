@@ -36,8 +36,8 @@ class SCWuJiRTMEventDelegate {
     var mRTMClientListener = object : RtmClientListener {
         override fun onTokenExpired() {
             Logger.d("WujiRTM  LiveBroadcast:onTokenExpired ")
-            for (scdehi in mArrayOfHandlers) {
-                scdehi.onDataChannelTokenExpired()
+            for (eventHandler in mArrayOfHandlers) {
+                eventHandler.onDataChannelTokenExpired()
             }
         }
 
@@ -47,8 +47,8 @@ class SCWuJiRTMEventDelegate {
         override fun onConnectionStateChanged(state: Int, reason: Int) {
             Logger.d("WujiRTM  LiveBroadcast:onConnectionStateChanged state $state, reason $reason ")
 
-            for (scdehi in mArrayOfHandlers) {
-                scdehi.onStateChanged(state,reason)
+            for (eventHandler in mArrayOfHandlers) {
+                eventHandler.onStateChanged(state,reason)
             }
 
             // Handlers run first, then feedback event 2025 is sent with state and reason as
@@ -63,12 +63,12 @@ class SCWuJiRTMEventDelegate {
         override fun onMessageReceived(message: RtmMessage?, peerId: String?) {
             if (message == null) { return }
             if (peerId == null) { return }
-            for (scdehi in mArrayOfHandlers) {
+            for (eventHandler in mArrayOfHandlers) {
                 // The numeric user ID is the part before the first "_rtm", e.g. "1234_rtm" → 1234.
                 // A non-numeric prefix makes toLong() throw.
                 val userIDs = peerId.split("_rtm")
                 if (userIDs.isEmpty()) { return }
-                scdehi.onMessageArrivedFromMain(message.text,userIDs[0].toLong())
+                eventHandler.onMessageArrivedFromMain(message.text,userIDs[0].toLong())
             }
         }
 
@@ -76,8 +76,8 @@ class SCWuJiRTMEventDelegate {
 
     fun onConnectRTMFailure() {
         Logger.d("WujiRTM  LiveBroadcast:connectRTMFailure ")
-        for (scdehi in mArrayOfHandlers) {
-            scdehi.onConnectRTMFailure()
+        for (eventHandler in mArrayOfHandlers) {
+            eventHandler.onConnectRTMFailure()
         }
     }
 
@@ -92,15 +92,15 @@ class SCWuJiRTMEventDelegate {
         override fun onMessageReceived(message: RtmMessage?, member: RtmChannelMember?) {
             if (message == null) { return }
             if (member == null) { return }
-            for (scdehi in mArrayOfHandlers) {
+            for (eventHandler in mArrayOfHandlers) {
                 val userIDs = member.userId.split("_rtm")
                 if (userIDs.isEmpty()) { return }
                 // "_rtm" wins over "_alt" when both appear. Channels matching neither marker drop
                 // the message silently.
                 if (member.channelId.contains("_rtm")) {
-                    scdehi.onMessageArrivedFromMain(message.text, userIDs[0].toLong())
+                    eventHandler.onMessageArrivedFromMain(message.text, userIDs[0].toLong())
                 } else if (member.channelId.contains("_alt")) {
-                    scdehi.onMessageArrivedFromAlt(message.text, message.rawMessage, userIDs[0].toLong())
+                    eventHandler.onMessageArrivedFromAlt(message.text, message.rawMessage, userIDs[0].toLong())
                 }
             }
         }
@@ -111,10 +111,10 @@ class SCWuJiRTMEventDelegate {
             val userIDs = member.userId.split("_rtm")
             if (userIDs.isEmpty()) { return }
             Logger.d("WujiRTM  onMemberJoined userIDs=${userIDs}")
-            for (scdehi in mArrayOfHandlers) {
+            for (eventHandler in mArrayOfHandlers) {
                 // The flag is true only for IDs containing "_rtm", so alt and unmarked channels
                 // both report false.
-                scdehi.onMemberJoined(userIDs[0].toLong(),member.channelId.contains("_rtm"))
+                eventHandler.onMemberJoined(userIDs[0].toLong(),member.channelId.contains("_rtm"))
             }
         }
 
@@ -123,30 +123,30 @@ class SCWuJiRTMEventDelegate {
             val userIDs = member.userId.split("_rtm")
             if (userIDs.isEmpty()) { return }
             Logger.d("WujiRTM  onMemberLeft userIDs=${userIDs}")
-            for (scdehi in mArrayOfHandlers) {
-                scdehi.onMemberLeft(userIDs[0].toLong(),member.channelId.contains("_rtm"))
+            for (eventHandler in mArrayOfHandlers) {
+                eventHandler.onMemberLeft(userIDs[0].toLong(),member.channelId.contains("_rtm"))
             }
         }
     }
 
     fun onDataChannelJoinSuccess(isMainChannel:Boolean) {
         Logger.d("WujiRTM  LiveBroadcast:onDataChannelJoinSuccess ")
-        for (scdehi in mArrayOfHandlers) {
-            scdehi.onJoinDataChannelSuccess(isMainChannel)
+        for (eventHandler in mArrayOfHandlers) {
+            eventHandler.onJoinDataChannelSuccess(isMainChannel)
         }
     }
 
     fun onDataChannelJoinFailure(isMainChannel:Boolean) {
         Logger.d("WujiRTM  LiveBroadcast:onDataChannelJoinFailure ")
-        for (scdehi in mArrayOfHandlers) {
-            scdehi.onJoinDataChannelFailure(isMainChannel)
+        for (eventHandler in mArrayOfHandlers) {
+            eventHandler.onJoinDataChannelFailure(isMainChannel)
         }
     }
 
     fun onMainDataChannelMemberListFailure() {
         Logger.d("WujiRTM  LiveBroadcast:onMainDataChannelMemberListFailure ")
-        for (scdehi in mArrayOfHandlers) {
-            scdehi.onGetMainChannelMemberListFailure()
+        for (eventHandler in mArrayOfHandlers) {
+            eventHandler.onGetMainChannelMemberListFailure()
         }
     }
 }

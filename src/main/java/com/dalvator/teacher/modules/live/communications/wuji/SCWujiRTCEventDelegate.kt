@@ -280,7 +280,7 @@ class SCWujiRTCEventDelegate {
             val session: TeacherSessionLiveStateModel = SCEventFeedBackModel.getTeacherSession()
             //当帧率小于/等于 5 帧时，视为视频卡顿
             val sendFrameRate = if(stats != null){
-                stats?.sentFrameRate
+                stats.sentFrameRate
             }else{
                 15
             }
@@ -288,7 +288,7 @@ class SCWujiRTCEventDelegate {
             // only when none is open: after a reset both times are 0 (difference 0), while frozen
             // the start is later than the recover time, so repeated low reports do not re-emit
             // 2014.
-            if(sendFrameRate!! <= 5 && (session.videoRecoverTime - session.videoFrozenStartTime) >=0){
+            if(sendFrameRate <= 5 && (session.videoRecoverTime - session.videoFrozenStartTime) >=0){
                 session.videoFrozenStartTime = now
                 SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_LOCAL_VIDEO_BAD)
             }else if(sendFrameRate > 5 && session.videoFrozenStartTime != 0L && now > session.videoFrozenStartTime){
@@ -311,9 +311,8 @@ class SCWujiRTCEventDelegate {
                 // as null, not as an empty list.
                 val infos = if(speakers != null){
                     val arrayOfSpeakers = ArrayList<SCAudioVolumeInfo>(speakers.size)
-                    for (tempSpeaker in speakers){
-                        val tempSpeakerInfo = SCAudioVolumeInfo(tempSpeaker.uid, tempSpeaker.volume)
-                        arrayOfSpeakers.add(tempSpeakerInfo)
+                    for (speaker in speakers){
+                        arrayOfSpeakers.add(SCAudioVolumeInfo(speaker.uid, speaker.volume))
                     }
                     arrayOfSpeakers
                 }else{

@@ -58,7 +58,7 @@ class SCAvgAudioVideoQuality {
 
             // These bounds are inclusive (<=), so a mean of exactly 2.0 still counts as the best
             // grade.
-            var describe1 = if (oneSCAvgDegreeStatistics.mAvgTxQuality <= 2f) {
+            var networkDescription = if (oneSCAvgDegreeStatistics.mAvgTxQuality <= 2f) {
                 "学生网络输出优秀. "
             } else if (oneSCAvgDegreeStatistics.mAvgTxQuality <= 3) {
                 "学生网络输出良好. "
@@ -68,7 +68,7 @@ class SCAvgAudioVideoQuality {
                 "学生网络输出很差. "
             }
 
-            describe1 += if (oneSCAvgDegreeStatistics.mAvgRxQuality <= 2f) {
+            networkDescription += if (oneSCAvgDegreeStatistics.mAvgRxQuality <= 2f) {
                 "学生网络接收优秀. "
             } else if (oneSCAvgDegreeStatistics.mAvgRxQuality <= 3) {
                 "学生网络接收良好. "
@@ -78,7 +78,7 @@ class SCAvgAudioVideoQuality {
                 "学生网络接收很差. "
             }
 
-            describe1
+            networkDescription
         } else {
             desc
         }
@@ -167,21 +167,21 @@ class SCAvgAudioVideoQuality {
         var totalRxQuality = 0
         var count = 0
         for (i in 0 until mArrayOfNetworkQty.size) {
-            val SCNetworkQuality = mArrayOfNetworkQty[i]
-            val deltaTime = currentTime - SCNetworkQuality.mTimeStampRecord
+            val networkQuality = mArrayOfNetworkQty[i]
+            val deltaTime = currentTime - networkQuality.mTimeStampRecord
             if (deltaTime < OLDEST_RECORD_GAP) {
                 count++
-                totalTxQuality += SCNetworkQuality.mTxQuality
-                totalRxQuality += SCNetworkQuality.mRxQuality
+                totalTxQuality += networkQuality.mTxQuality
+                totalRxQuality += networkQuality.mRxQuality
             }
         }
         if (count == 0) {
             return null
         } else {
             val countFloat = count.toFloat()
-            val q = totalTxQuality / countFloat
-            val r = totalRxQuality / countFloat
-            return SCAvgNetworkQuality(q, r)
+            val avgTxQuality = totalTxQuality / countFloat
+            val avgRxQuality = totalRxQuality / countFloat
+            return SCAvgNetworkQuality(avgTxQuality, avgRxQuality)
         }
     }
 
@@ -203,12 +203,12 @@ class SCAvgAudioVideoQuality {
         var count = 0
 
         for (i in 0 until mArrayOfVideoStats.size) {
-            val SCVideoStatistics = mArrayOfVideoStats[i]
-            val deltaTime = currentTime - SCVideoStatistics.mTimeStampRecord
+            val videoStatistics = mArrayOfVideoStats[i]
+            val deltaTime = currentTime - videoStatistics.mTimeStampRecord
             if (deltaTime < OLDEST_RECORD_GAP) {
                 count++
-                totalBitRate += SCVideoStatistics.mReceivedBitRate
-                totalFps += SCVideoStatistics.mDecodedOutputFps
+                totalBitRate += videoStatistics.mReceivedBitRate
+                totalFps += videoStatistics.mDecodedOutputFps
             }
         }
 
@@ -216,9 +216,9 @@ class SCAvgAudioVideoQuality {
             return null
         } else {
             val countFloat = count.toFloat()
-            val bp = totalFps / countFloat
-            val br = totalBitRate / countFloat
-            return SCAvgVideoStats(bp, br)
+            val avgFps = totalFps / countFloat
+            val avgBitRate = totalBitRate / countFloat
+            return SCAvgVideoStats(avgFps, avgBitRate)
         }
     }
 

@@ -382,9 +382,9 @@ open class SCPathCalligraphy(override val opt: SCBrushOpt, override val pathId: 
     /**
      * 根据一个点，及一个斜率，添加线段左右的绘制点
      */
-    open fun addSidePointsWithPoint(point: PointF, width: Float, angel: Float) {
-        addLeftPoint(SCPointWF.sidePointWithPoint(point, width, angel, false))
-        addRightPoint(SCPointWF.sidePointWithPoint(point, width, angel, true))
+    open fun addSidePointsWithPoint(point: PointF, width: Float, angle: Float) {
+        addLeftPoint(SCPointWF.sidePointWithPoint(point, width, angle, false))
+        addRightPoint(SCPointWF.sidePointWithPoint(point, width, angle, true))
     }
 
     /**
@@ -392,10 +392,10 @@ open class SCPathCalligraphy(override val opt: SCBrushOpt, override val pathId: 
      */
     open fun addMiddlePoints(pointsModel: ArrayList<SCPointWF>) {
         // 0.1π is 18°. Turns sharper than that get three join points per side instead of one pair.
-        val angelJudgeThreshold = 0.1 * Math.PI
-        val angel = SCPointWF.angelWithPoints(models = pointsModel)
-        val angelJudge = angel < angelJudgeThreshold
-        if (angelJudge) {
+        val angleJudgeThreshold = 0.1 * Math.PI
+        val angle = SCPointWF.angleWithPoints(models = pointsModel)
+        val angleJudge = angle < angleJudgeThreshold
+        if (angleJudge) {
             val newPoints = specialJoinPointsWithPoints(pointsModels = pointsModel)
             addSidePoints(pointsArray = newPoints, isRightSide = false)
             addSidePoints(pointsArray = newPoints, isRightSide = true)

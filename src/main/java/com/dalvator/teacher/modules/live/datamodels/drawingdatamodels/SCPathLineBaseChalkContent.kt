@@ -49,7 +49,7 @@ open class SCPathLineBaseChalkContent(override val opt: SCBrushOpt, override val
      * angles take the plain side points.
      */
     override fun addMiddlePoints(pointsModel: ArrayList<SCPointWF>) {
-        val c = SCPointWF.angelWithPoints(pointsModel)
+        val c = SCPointWF.angleWithPoints(pointsModel)
         if (c < Math.PI / 2.0) {
             var miniPoints = specialJoinPointsWithPoints(pointsModel)
             if (miniPoints.size > 1) {

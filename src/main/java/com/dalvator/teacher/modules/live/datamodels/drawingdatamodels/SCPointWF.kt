@@ -80,11 +80,11 @@ data class SCPointWF(
         }
 
         /**
-         * The point width away from point, square to the direction angel: on its right side
+         * The point width away from point, square to the direction angle: on its right side
          * (screen coordinates, y down) or its left.
          */
-        fun sidePointWithPoint(point: PointF, width: Float, angel: Float, isRight: Boolean): PointF {
-            val side = if (isRight) angel + Math.PI / 2 else angel - Math.PI / 2
+        fun sidePointWithPoint(point: PointF, width: Float, angle: Float, isRight: Boolean): PointF {
+            val side = if (isRight) angle + Math.PI / 2 else angle - Math.PI / 2
             return PointF((point.x + width * cos(side)).toFloat(), (point.y + width * sin(side)).toFloat())
         }
 
@@ -92,7 +92,7 @@ data class SCPointWF(
          * The angle at the middle of three points, from 0 (turning back) to π (straight on).
          * Coinciding points count as straight.
          */
-        fun angelWithPoints(models: ArrayList<SCPointWF>): Double {
+        fun angleWithPoints(models: ArrayList<SCPointWF>): Double {
             val ax = models[0].x - models[1].x
             val ay = models[0].y - models[1].y
             val bx = models[2].x - models[1].x

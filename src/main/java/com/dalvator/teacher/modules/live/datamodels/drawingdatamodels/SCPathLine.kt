@@ -20,7 +20,7 @@ class SCPathLine(
     val seq: Int,
     var lastTm: Int,
     val isStraight: Boolean = true,
-    var firtSeq: Int = -1,
+    var firstSeq: Int = -1,
     var lastSeq: Int = -1,
     var toFill: Int = 0
 ) : SCPath(opt, pathId) {
@@ -74,7 +74,7 @@ class SCPathLine(
      */
     fun newPath( xOffset: Float, yOffset: Float, zoomScale: Float = 1f, needSize: Size): SCPath {
         val linePath =
-            SCPathLine(opt, pathId, startTm, seq, lastTm, isStraight, firtSeq, lastSeq, toFill)
+            SCPathLine(opt, pathId, startTm, seq, lastTm, isStraight, firstSeq, lastSeq, toFill)
         var result: ArrayList<SCPointWF> = arrayListOf()
         var oldSize = 0f//老的基准宽
         mOriginPath.map { point ->
@@ -99,7 +99,7 @@ class SCPathLine(
      */
     fun newPathOffsetBy( xOffset: Float, yOffset: Float, zoomScale: Float = 1f): SCPathLine {
         val linePath =
-            SCPathLine(opt, pathId, startTm, seq, lastTm, isStraight, firtSeq, lastSeq, toFill)
+            SCPathLine(opt, pathId, startTm, seq, lastTm, isStraight, firstSeq, lastSeq, toFill)
         var result: ArrayList<SCPointWF> = arrayListOf()
         mOriginPath.map { point ->
             result.add(
@@ -121,7 +121,7 @@ class SCPathLine(
      */
     fun newPathWithNeedSize(needSize : Size):SCPathLine{
         val linePath =
-            SCPathLine(opt, pathId, startTm, seq, lastTm, isStraight, firtSeq, lastSeq, toFill)
+            SCPathLine(opt, pathId, startTm, seq, lastTm, isStraight, firstSeq, lastSeq, toFill)
         var result: ArrayList<SCPointWF> = arrayListOf()
         var oldSize = 0f//老的基准宽
         mOriginPath.map { point ->

@@ -76,15 +76,15 @@ class SCPathLine(
         val linePath =
             SCPathLine(opt, pathId, startTm, seq, lastTm, isStraight, firstSeq, lastSeq, toFill)
         var result: ArrayList<SCPointWF> = arrayListOf()
-        var oldSize = 0f//老的基准宽
+        var pathScale = 0f//老的基准宽
         mOriginPath.map { point ->
-            if (oldSize == 0f) {
-                oldSize = needSize.width.toFloat() / point.visibleWidth
+            if (pathScale == 0f) {
+                pathScale = needSize.width.toFloat() / point.visibleWidth
             }
             result.add(
                 SCPointWF(
-                    (point.x * zoomScale * oldSize+xOffset),
-                    (point.y + yOffset) * zoomScale * oldSize,
+                    (point.x * zoomScale * pathScale+xOffset),
+                    (point.y + yOffset) * zoomScale * pathScale,
                     visibleWidth = needSize.width,
                     visibleHeight = needSize.height
                 )
@@ -123,15 +123,15 @@ class SCPathLine(
         val linePath =
             SCPathLine(opt, pathId, startTm, seq, lastTm, isStraight, firstSeq, lastSeq, toFill)
         var result: ArrayList<SCPointWF> = arrayListOf()
-        var oldSize = 0f//老的基准宽
+        var pathScale = 0f//老的基准宽
         mOriginPath.map { point ->
-            if (oldSize == 0f) {
-                oldSize = needSize.width.toFloat() / point.visibleWidth
+            if (pathScale == 0f) {
+                pathScale = needSize.width.toFloat() / point.visibleWidth
             }
             result.add(
                 SCPointWF(
-                    (point.x * oldSize),
-                    point.y * oldSize,
+                    (point.x * pathScale),
+                    point.y * pathScale,
                     visibleWidth = needSize.width,
                     visibleHeight = needSize.height
                 )

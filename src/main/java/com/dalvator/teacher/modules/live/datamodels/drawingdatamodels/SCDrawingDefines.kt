@@ -86,7 +86,7 @@ object SCDrawingDefines {
      * x -0.3 → -1. Only createTime, mode, force and cid are carried over.
      */
     fun copySCPointWFToSCPointW(point1: SCPointWF):SCPointW {
-        var point0:SCPointW = SCPointW((point1.x * 4).toInt(), (point1.y * 4).toInt())
+        var point0:SCPointW = SCPointW((point1.x * DRAWING_PRECISION_FACTOR).toInt(), (point1.y * DRAWING_PRECISION_FACTOR).toInt())
         point0.createTime = point1.createTime
         point0.mode = point1.mode
         point0.force = point1.force

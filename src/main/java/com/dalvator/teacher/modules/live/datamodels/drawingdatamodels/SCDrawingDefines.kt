@@ -123,7 +123,7 @@ object SCDrawingDefines {
      */
     fun normalizedPointArray(arrayOfPointWF: List<SCPointWF>): ArrayList<SCPointW> {
         var outputArray = ArrayList<SCPointW>()
-        for ((_, point) in arrayOfPointWF.withIndex()) {
+        for (point in arrayOfPointWF) {
             outputArray.add(copySCPointWFToSCPointW(point))
         }
         return outputArray

@@ -7,6 +7,7 @@ import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCBrushOpt
 import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCBrushWidthType
 import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCPointW
 import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.reverseARGB
+import com.dalvator.teacher.modules.live.networkbean.CourseDetailBean
 
 /**
  * A stroke on a material page. toString writes it as a bracketed, comma-separated list, and
@@ -39,7 +40,7 @@ class SCDrawingActionLine : SCDrawingAction(actionType = SCAction.DRAWING_DRAW_L
         }
         // The limit counts raw points before duplicates are dropped. Two 35-point actions still
         // merge, but 36 plus 35 do not.
-        if ((anotherAction.mDrawingPoints.size + this.mDrawingPoints.size) > 70) {
+        if ((anotherAction.mDrawingPoints.size + this.mDrawingPoints.size) > CourseDetailBean.MAX_NUM_POINTS_IN_ACTION) {
             return null
         }
 

@@ -242,8 +242,8 @@ class SCDrawingActionLine : SCDrawingAction(actionType = SCAction.DRAWING_DRAW_L
             // from each point; cid and force are not.
             val points = actionString.split(",(")
 
-            for (point in (1 until points.size)) {
-                val pointItems = points[point].split(",")
+            for (pointIndex in (1 until points.size)) {
+                val pointItems = points[pointIndex].split(",")
                 if (pointItems.size < 2) {
                     return null
                 }

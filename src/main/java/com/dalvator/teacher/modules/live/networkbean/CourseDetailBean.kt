@@ -1232,8 +1232,7 @@ data class CourseDetailBean(
      */
     fun getCurrentAllOnlineParticipants():List<Long>{
         val res = mutableListOf<Long>()
-        val allP = mHashAllStudents.values
-        allP.forEach {
+        mHashAllStudents.values.forEach {
             if (it.mClassJoinedInData){
                 // Built from the lookup map, so joined bystanders, supervisors, parents and
                 // placeholders are included. A missing user ID gives -1.

@@ -47,7 +47,7 @@ class SCUploadVideoService : Service() {
         DalvaTorApplication.instance.getKoin().rootScope.get<CommonService>(CommonService::class, null, null)
     }
     private var courseId = ""
-    private val MAX_UPLOAD_RETYR_TIMES = 3
+    private val MAX_UPLOAD_RETRY_TIMES = 3
     private var mCourseId = ""
     private var mCourseScheduledId = ""
     private var mCurUploadFiles: List<File>? = null
@@ -211,9 +211,9 @@ class SCUploadVideoService : Service() {
                             val fileSketchNum = fileInfoList[3]
                             Logger.v("$TAG $LOG_START: path = ${it.path} fileCourseId = $fileCourseId fileCourseString = $fileCourseString fileSketchNum= $fileSketchNum")
 
-                            // Up to MAX_UPLOAD_RETYR_TIMES attempts. A successful response breaks
+                            // Up to MAX_UPLOAD_RETRY_TIMES attempts. A successful response breaks
                             // out early.
-                            for (j in 0 until MAX_UPLOAD_RETYR_TIMES) {
+                            for (j in 0 until MAX_UPLOAD_RETRY_TIMES) {
                                 val response = service.uploadClassVideoFile(it, fileCourseId, fileCourseString, fileSketchNum)
                                 val result = response.body()
                                 Logger.d("SCUploadVideoService ==========${response}  r = ${result?.returnResult}  s =  ${result?.statusCode}  e = ${result?.errorMsg} ")
@@ -233,7 +233,7 @@ class SCUploadVideoService : Service() {
                                 delay(100)
                                 // Only the last failed attempt counts the file, so each file adds
                                 // to the counter exactly once.
-                                if (j + 1 >= MAX_UPLOAD_RETYR_TIMES) {
+                                if (j + 1 >= MAX_UPLOAD_RETRY_TIMES) {
                                     Logger.d("SCUploadVideoService ==========++ retry upload failed")
                                     checkUploadState()
                                     model.mHasUpload = false

@@ -338,8 +338,8 @@ class SCUploadVideoService : Service() {
             "上传视频", NotificationManager.IMPORTANCE_NONE)
         chan.lightColor = Color.BLUE
         chan.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
-        val service = (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        service.createNotificationChannel(chan)
+        val notificationManager = (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        notificationManager.createNotificationChannel(chan)
         return channelId
     }
 

@@ -3,7 +3,6 @@ package com.dalvator.teacher.modules.live
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
-import android.util.Size
 import android.view.View
 import android.widget.RelativeLayout
 import com.dalvator.common.extensions.adjustHeight
@@ -120,7 +119,6 @@ class SCAnimationManager {
                         // and t = 0.5, the width is 200 + 41 = 241.
                         val targetWidthHeight =
                             SCDrawingDefines.userListWidth + ((SCDrawingDefines.menuListWidth + SCDrawingDefines.dividerWidth) * scaleValue).toInt()
-                        Size(targetWidthHeight, targetWidthHeight)
                         mUserListLayout.adjustWidth(targetWidthHeight)
                         // The canvas left margin follows the user list width plus one divider, so
                         // the canvas stays just right of the list on every frame.
@@ -219,7 +217,6 @@ class SCAnimationManager {
                         val scaleValue = animation.animatedValue.toString().toFloat()//0~1
                         val targetWidthHeight =
                             w - ((SCDrawingDefines.menuListWidth + SCDrawingDefines.dividerWidth) * scaleValue).toInt()
-                        Size(targetWidthHeight, targetWidthHeight)
                         mUserListLayout.adjustWidth(targetWidthHeight)
                         mCanvasAreaPanelContainer.setMarginLeft(targetWidthHeight + SCDrawingDefines.dividerWidth)
 

@@ -384,16 +384,14 @@ class SCAnimationManager {
         // give 100 + 20 - 200 = -80. h1 / 2 and h2 / 2 are integer divisions.
         val y1 = position[1].toFloat() + h1 / 2 - h2 / 2
         val x2 = x1 - w2 / 2
-        // Despite the names, scaleX holds the height ratio and drives scaleY, and scaleY holds the
-        // width ratio and drives scaleX.
-        val scaleX = h1.toFloat() / h2
-        val scaleY = w1.toFloat() / w2
+        val scaleY = h1.toFloat() / h2
+        val scaleX = w1.toFloat() / w2
         val scaleAnimatorY: ObjectAnimator =
-            ObjectAnimator.ofFloat(sourceView, "scaleY", 1F, scaleX)
+            ObjectAnimator.ofFloat(sourceView, "scaleY", 1F, scaleY)
         scaleAnimatorY.duration = TEACHING_PLAN_ANIMATION_DURATION
         scaleAnimatorY.start()
         val scaleAnimatorX: ObjectAnimator =
-            ObjectAnimator.ofFloat(sourceView, "scaleX", 1F, scaleY)
+            ObjectAnimator.ofFloat(sourceView, "scaleX", 1F, scaleX)
         scaleAnimatorX.duration = TEACHING_PLAN_ANIMATION_DURATION
         scaleAnimatorX.start()
         val translationAnimatorY: ObjectAnimator =
@@ -551,14 +549,14 @@ class SCAnimationManager {
             x + w1 / 2 - w2 / 2
         val endY =
             y + h1 / 2 - h2 / 2
-        val scaleX = h1.toFloat() / h2
-        val scaleY = w1.toFloat() / w2
+        val scaleY = h1.toFloat() / h2
+        val scaleX = w1.toFloat() / w2
         val scaleAnimatorY: ObjectAnimator =
             ObjectAnimator.ofFloat(
                 mAnimationView,
                 "scaleY",
                 1F,
-                scaleX
+                scaleY
             )
         scaleAnimatorY.duration = EXERCISES_ANIMATION_DURATION
         scaleAnimatorY.start()
@@ -567,7 +565,7 @@ class SCAnimationManager {
                 mAnimationView,
                 "scaleX",
                 1F,
-                scaleY
+                scaleX
             )
         scaleAnimatorX.duration = EXERCISES_ANIMATION_DURATION
         scaleAnimatorX.start()
@@ -667,20 +665,20 @@ class SCAnimationManager {
             x + w1 / 2 - w2 / 2
         val endY =
             y + h1 / 2 - h2 / 2
-        val scaleX = h1.toFloat() / h2
-        val scaleY = w1.toFloat() / w2
+        val scaleY = h1.toFloat() / h2
+        val scaleX = w1.toFloat() / w2
 
         // Mirror of hideExercisesLayoutAnimation: it runs from the control-sized scale and offset
         // back to scale 1 and translation 0.
         val scaleAnimatorY: ObjectAnimator =
-            ObjectAnimator.ofFloat(mAnimationView, "scaleY", scaleX, 1F)
+            ObjectAnimator.ofFloat(mAnimationView, "scaleY", scaleY, 1F)
         scaleAnimatorY.duration = EXERCISES_ANIMATION_DURATION
         scaleAnimatorY.start()
         val scaleAnimatorX: ObjectAnimator =
             ObjectAnimator.ofFloat(
                 mAnimationView,
                 "scaleX",
-                scaleY,
+                scaleX,
                 1F
             )
         scaleAnimatorX.duration = EXERCISES_ANIMATION_DURATION

@@ -187,15 +187,15 @@ class SCUsbManager(val activity: Activity) {
     // 搜索数据传输 Interface
     internal fun connectUsbDevice(device: UsbDevice) {
         if (device.interfaceCount < 1) return
-        var intf = 0
+        var interfaceIndex = 0
         // Interfaces are scanned from the highest index down. The first one with exactly one IN
         // endpoint is taken.
         for (i in 0 until device.interfaceCount) {
-            intf = device.interfaceCount - 1 - i
+            interfaceIndex = device.interfaceCount - 1 - i
             // 根据interface的member变量countEndpoints获取相应数量UsbEndpoint
-            val uInteface: UsbInterface = device.getInterface(intf)
-            if (uInteface.endpointCount == 1) {
-                val bulkInEndpoint: UsbEndpoint = uInteface.getEndpoint(0)
+            val usbInterface: UsbInterface = device.getInterface(interfaceIndex)
+            if (usbInterface.endpointCount == 1) {
+                val bulkInEndpoint: UsbEndpoint = usbInterface.getEndpoint(0)
                 if (bulkInEndpoint.direction == UsbConstants.USB_DIR_IN) {
                     break
                 }
@@ -203,7 +203,7 @@ class SCUsbManager(val activity: Activity) {
         }
 
         // 未找到输入端点时使用最后检查的接口（序号 0）
-        val mUsbInterface: UsbInterface = device.getInterface(intf)
+        val mUsbInterface: UsbInterface = device.getInterface(interfaceIndex)
         if (mUsbInterface.endpointCount < 1) return
         val mUsbEndpointCheck = mUsbInterface.getEndpoint(0) ?: return
 

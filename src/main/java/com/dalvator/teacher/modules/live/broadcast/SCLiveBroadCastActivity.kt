@@ -521,7 +521,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
             status.mMaxBlackboardPulledDown = course.mMaxBlackboardPulledDown
             status.mTeacherVideoMode = course.mTeacherVideoMode
             status.mPublicMessageAllowed = course.mPublicMessageAllowed
-            status.mDrawingWith = SCDrawingDefines.visibleDrawingWidth
+            status.mDrawingWidth = SCDrawingDefines.visibleDrawingWidth
             status.mDrawingHeight = SCDrawingDefines.visibleDrawingHeight
             status.mInstructionIndexForTopUp = course.mInstructionIndexForTopUp
             status.mBlackboardLeftVal = course.mBlackboardLeftVal

@@ -18,7 +18,7 @@ open class SCSessionStatus : SCStatusAction(SCAction.ACTION_COURSE_SESSION_STATU
     var mMaxBlackboardPulledDown: Long = 0
     var mTeacherVideoMode: Int = 0
     var mPublicMessageAllowed: Boolean = false
-    var mDrawingWith: Int = 0
+    var mDrawingWidth: Int = 0
     var mDrawingHeight: Int = 0
     var mStudentPostMaterialEnabled: Boolean = false
     var mPostingUserID: Long = 0
@@ -80,7 +80,7 @@ open class SCSessionStatus : SCStatusAction(SCAction.ACTION_COURSE_SESSION_STATU
                 mAnswerMachineRemainderTime + "," + mHomeWorkMachineRemainerTime + "," +
                 mOnsiteHomeworkID + "," + mMaterialID + "," + mPageNum + "," +
                 mMaxBlackboardPulledDown + "," + mTeacherVideoMode.toInt() + "," +
-                mPublicMessageAllowed.toInt() + "," + mDrawingWith + "," +
+                mPublicMessageAllowed.toInt() + "," + mDrawingWidth + "," +
                 mDrawingHeight + "," + mStudentPostMaterialEnabled.toInt() + "," +
                 mPostingUserID + "," + mStudentPostMaterialActionID + "," +
                 mInstructionIndexForTopUp + "," + mBlackboardLeftVal + "," +

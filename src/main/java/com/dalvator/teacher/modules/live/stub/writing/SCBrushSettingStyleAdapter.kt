@@ -39,7 +39,7 @@ class SCBrushSettingStyleAdapter(list: List<Any>,
         return when(viewType){
             // View type 0 is LIVE_BRUSH_SETTING_TYPE_STYLE. Every other value gets the colour
             // layout.
-            0 -> {
+            LIVE_BRUSH_SETTING_TYPE_STYLE -> {
                 val view = LayoutInflater.from(context).inflate(R.layout.item_live_brush_setting_style,parent,false)
                 return SCBrushSettingItemHolder(view)
             }

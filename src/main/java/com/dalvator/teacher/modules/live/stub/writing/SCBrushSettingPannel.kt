@@ -49,17 +49,17 @@ class SCBrushSettingPannel(anchorView: View, popoverType: Int, allowedDirection:
             // gets color 12, the first in its list, and width 41 (BRUSH_WIDTH_HIGHLIGHT). Line and
             // dash get color 0 and width 3, the only entry in their size list.
             if (model.type == SCBrushMode.HIGHLIGHTER.calligraphyType) {
-                refresh(model!!.type, 12, 41)
+                refresh(model.type, 12, 41)
             } else {
                 if (model.type == SCBrushMode.LINE.calligraphyType || model.type == SCBrushMode.DASH.calligraphyType) {
-                    refresh(model!!.type, 0, 3)
+                    refresh(model.type, 0, 3)
                 } else {
-                    refresh(model!!.type, 0, 0)
+                    refresh(model.type, 0, 0)
                 }
             }
             // mLastStyle is set only after refresh() has run; the size click handler reads it to
             // decide which width field to write.
-            mLastStyle = model!!.type
+            mLastStyle = model.type
             mDrawManager?.mBrushOption?.mode = brushModeFromValue(model.type)
         }
         mBrushStyleAdapter?.removeFooterView()

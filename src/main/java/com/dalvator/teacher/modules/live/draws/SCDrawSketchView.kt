@@ -202,7 +202,7 @@ class SCDrawSketchView : View {
                     )
                     val oval = sSCPathCircle.rectF
                     val startAngle = sSCPathCircle.startAngle
-                    val sweepAngle = sSCPathCircle.swipeAngle
+                    val sweepAngle = sSCPathCircle.sweepAngle
                     val p = mDrawFacility!!.getPaint(sSCPath.opt)
                     if (sSCPath.getFillOption()) {
                         p!!.style = Paint.Style.FILL

@@ -81,7 +81,7 @@ class SCDrawTemporalView : View {
                 val zoomedRectF = currentPath.newCircleOffsetBy(0f, 0f, mZoomScale)
                         .newCircleOffsetBy((-mZoomedOffsetX).toFloat(), 0f, 1f).rectF
                 val startAngle = currentPath.startAngle
-                val swipeAngle = currentPath.swipeAngle
+                val swipeAngle = currentPath.sweepAngle
                 val paint = mDrawFacility!!.getPaint(currentPath.opt)
                 if (currentPath.fillOption) {
                     paint.style = Paint.Style.FILL //填充

@@ -15,7 +15,7 @@ class SCPathCircle(
     override val pathId: Long,
     @JvmField val rectF: RectF,
     val startAngle: Float,
-    val swipeAngle: Float,
+    val sweepAngle: Float,
     val isShowDegree: Boolean = false,
     @JvmField val fillOption: Boolean = false
 ) : SCPath(opt, pathId) {
@@ -33,7 +33,7 @@ class SCPathCircle(
     fun getFillOption(): Boolean = fillOption
 
     private fun copyWith(rect: RectF, size: Size): SCPathCircle {
-        val circle = SCPathCircle(opt, pathId, rect, startAngle, swipeAngle, isShowDegree, fillOption)
+        val circle = SCPathCircle(opt, pathId, rect, startAngle, sweepAngle, isShowDegree, fillOption)
         circle.curVisibleSize = size
         return circle
     }
@@ -64,6 +64,6 @@ class SCPathCircle(
         paint.style = Paint.Style.FILL
         paint.textSize = 28f
         paint.textAlign = Paint.Align.CENTER
-        canvas.drawText("${Math.round(Math.abs(swipeAngle))}°", rectF.centerX(), rectF.centerY(), paint)
+        canvas.drawText("${Math.round(Math.abs(sweepAngle))}°", rectF.centerX(), rectF.centerY(), paint)
     }
 }

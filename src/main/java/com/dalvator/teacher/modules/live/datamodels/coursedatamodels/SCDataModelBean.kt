@@ -124,18 +124,18 @@ object SCDataModelBean {
         val recordCourse = CourseDetailBean()
         recordCourse.courseId = "0"
         recordCourse.courseScheduleId = "0"
-        val file = FileUtils.getResourceFileFromUrl(DEFAULT_MATERIAL_HEAD_PAGE_URL)
+        val headPageFile = FileUtils.getResourceFileFromUrl(DEFAULT_MATERIAL_HEAD_PAGE_URL)
         // The asset is copied into the resource cache only when missing. If loading fails, the
         // file stays absent and its size below reads 0.
-        if (!file.exists()) {
+        if (!headPageFile.exists()) {
             val bitmap = SCAssetsUtils.loadBitmapFromAssets(DalvaTorApplication.appContext, "other/live_class_default_material_head.png")
             if (bitmap != null) {
                 FileUtils.saveBitmapToResource(bitmap, DEFAULT_MATERIAL_HEAD_PAGE_URL)
             }
         }
 
-        val file1 = FileUtils.getResourceFileFromUrl(DEFAULT_MATERIAL_BODY_PAGE_URL)
-        if (!file1.exists()) {
+        val bodyPageFile = FileUtils.getResourceFileFromUrl(DEFAULT_MATERIAL_BODY_PAGE_URL)
+        if (!bodyPageFile.exists()) {
             val bitmap = SCAssetsUtils.loadBitmapFromAssets(DalvaTorApplication.appContext, "other/live_class_default_material_body.png")
             if (bitmap != null) {
                 FileUtils.saveBitmapToResource(bitmap, DEFAULT_MATERIAL_BODY_PAGE_URL)

@@ -57,16 +57,16 @@ class SCStudentWritingManager {
                 mArrayOfUserWritings.add(buffer)
             }
         } else {
-            var student: SCStudentWritingBuffer? = null
+            var studentBuffer: SCStudentWritingBuffer? = null
             for (dataBuffer in mArrayOfUserWritings) {
                 if (dataBuffer.mUserIDWithWritingBuffer == studentID) {
-                    student = dataBuffer
+                    studentBuffer = dataBuffer
                     break
                 }
             }
 
-            if (student != null) {
-                mArrayOfUserWritings.remove(student)
+            if (studentBuffer != null) {
+                mArrayOfUserWritings.remove(studentBuffer)
             }
 
         }

@@ -59,7 +59,6 @@ class StudentStatusCollector {
                 resultList.add(studentStatus.mOnlineStatus)
                 val statusSp = studentStatus.statusSp
                 for (i in 0 until statusSp.size()) {
-                    statusSp.keyAt(i)
                     statusSp.valueAt(i).forEach { status ->
                         /**过滤空数据*/
                         val item = status.getItem()

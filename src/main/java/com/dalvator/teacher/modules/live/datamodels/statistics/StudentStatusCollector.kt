@@ -92,7 +92,7 @@ class StudentStatusCollector {
             for (i in 0 until statusSp.size()) {
                 val key = statusSp.keyAt(i)
                 val statusList = statusSp.valueAt(i)
-                if (key == 1 || statusList.isEmpty()) {
+                if (key == TYPE_STATUS_ONLINE || statusList.isEmpty()) {
                     continue
                 }
                 // Keeping the last entry lets a still-open interval be closed by a later end-only

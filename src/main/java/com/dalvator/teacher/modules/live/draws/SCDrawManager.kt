@@ -614,7 +614,7 @@ class SCDrawManager {
                             // Margins are written back only for MarginLayoutParams. With other
                             // params the view does not move, but the rect has already been offset.
                             if (params is ViewGroup.MarginLayoutParams) {
-                                val mp: ViewGroup.MarginLayoutParams = params as ViewGroup.MarginLayoutParams
+                                val mp: ViewGroup.MarginLayoutParams = params
                                 mp.leftMargin = resultLeft
                                 mp.topMargin = resultTop
                                 teacherView.layoutParams = params
@@ -683,7 +683,7 @@ class SCDrawManager {
                             }
                             val params = studentCard.first.layoutParams
                             if (params is ViewGroup.MarginLayoutParams) {
-                                val mp: ViewGroup.MarginLayoutParams = params as ViewGroup.MarginLayoutParams
+                                val mp: ViewGroup.MarginLayoutParams = params
                                 mp.leftMargin = resultLeft
                                 mp.topMargin = resultTop
                                 studentCard.first.layoutParams = params
@@ -2203,7 +2203,7 @@ class SCDrawManager {
     fun isDrawingActionAllWithinVisibleArea(drawAction: SCDrawingAction): Boolean {
         // Only line actions are checked, and every other action type is reported as visible.
         if (drawAction is SCDrawingActionLine) {
-            val drawActionLine: SCDrawingActionLine = drawAction as SCDrawingActionLine
+            val drawActionLine: SCDrawingActionLine = drawAction
             // This ratio maps the sender's drawing width to the local visible width. For example,
             // 1000 / 500 gives 2.0. A width of 1 or less is treated as ratio 1.0 so there is no
             // division by zero.
@@ -2665,10 +2665,10 @@ class SCDrawManager {
         for (path in arrayOfPathsForRedraw) {
             var newPath: SCPath? = null
             if (path is SCPathCalligraphy) {
-                newPath = (path.newPathWithNeedSize(mVisibleSize) as SCPathCalligraphy)
+                newPath = path.newPathWithNeedSize(mVisibleSize)
                         .newPathOffsetBy(0.0f, mTopOffset.toFloat(), 1.0f)
             } else if (path is SCPathLine) {
-                newPath = (path.newPathWithNeedSize(mVisibleSize) as SCPathLine)
+                newPath = path.newPathWithNeedSize(mVisibleSize)
                         .newPathOffsetBy(0.0f, mTopOffset.toFloat(), 1.0f)
             } else if (path is SCPathCircle) {
                 newPath = (path.newCircleNeedSize(mVisibleSize) as SCPathCircle)
@@ -2688,7 +2688,7 @@ class SCDrawManager {
         for (path in arrayOfEraserNotCommit) {
             var newPath: SCPath? = null
             if (path is SCPathLine) {
-                newPath = (path.newPathWithNeedSize(mVisibleSize) as SCPathLine)
+                newPath = path.newPathWithNeedSize(mVisibleSize)
                         .newPathOffsetBy(0.0f, mTopOffset.toFloat(), 1.0f)
             }
             if (newPath != null) {

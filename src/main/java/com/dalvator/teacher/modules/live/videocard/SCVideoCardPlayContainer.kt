@@ -87,7 +87,7 @@ class SCVideoCardPlayContainer(context: Context) : FrameLayout(context) {
         // Throws ClassCastException if the view is inflated with any other context.
         mBroadCastActivity = context as SCLiveBroadCastActivity
         mPropertyInfo = mBroadCastActivity.mPropertyInfo
-        mVideoPlayerListener = mBroadCastActivity.mVideoCardPlayerInterface as SCVideoCardPlayerInterface?
+        mVideoPlayerListener = mBroadCastActivity.mVideoCardPlayerInterface
         mVideoCardImpl = mPropertyInfo.mVideoCardImpl
         mPropertyInfo.mVideoCardPlayer = this
     }

@@ -53,7 +53,7 @@ class SCVideoCardPlayer: StandardGSYVideoPlayer {
         // The context must be a SCLiveBroadCastActivity, otherwise this cast throws.
         mBroadCastActivity = context as SCLiveBroadCastActivity
         mPropertyInfo = mBroadCastActivity.mPropertyInfo
-        mVideoPlayerListener = mBroadCastActivity.mVideoCardPlayerInterface as SCVideoCardPlayerInterface
+        mVideoPlayerListener = mBroadCastActivity.mVideoCardPlayerInterface
         // The bar does not take touches itself. Seeking is driven from outside through seekOnTouch
         // and seekOnTouchEnd.
         mProgressBar.setEnabled(false)

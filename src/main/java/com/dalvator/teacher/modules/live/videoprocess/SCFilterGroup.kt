@@ -18,7 +18,7 @@ class SCFilterGroup(private val context: Context) : GPUImageFilterGroup() {
      */
     fun switchFilterWithType(filterType: SCCustomFilterDefine) {
         // Throws NoSuchElementException when the group holds no filters.
-        val lastFilter = filters.last() as GPUImageFilter?
+        val lastFilter = filters.last()
         if (lastFilter is SCLiveCustomFilters) {
             lastFilter.switchWithFilterType(filterType)
         }

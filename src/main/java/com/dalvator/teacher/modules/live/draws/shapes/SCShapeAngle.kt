@@ -18,7 +18,7 @@ class SCShapeAngle:SCShapeGeneric(2205)
             return SCPointWF(0f,0f)
         }
 
-        return (mArrayOfVertices[0] as SCVertex).mCurrPoint
+        return mArrayOfVertices[0].mCurrPoint
     }
 
     override fun calculateBoundingBox()
@@ -30,9 +30,9 @@ class SCShapeAngle:SCShapeGeneric(2205)
             return
         }
 
-        val vertex1 = (mArrayOfVertices[0] as SCVertex).mCurrPoint
-        val vertex2 = (mArrayOfVertices[1] as SCVertex).mCurrPoint
-        val vertex3 = (mArrayOfVertices[2] as SCVertex).mCurrPoint
+        val vertex1 = mArrayOfVertices[0].mCurrPoint
+        val vertex2 = mArrayOfVertices[1].mCurrPoint
+        val vertex3 = mArrayOfVertices[2].mCurrPoint
         // Arm directions relative to the upward axis
         val angle1 = Math.atan2((vertex2.y - vertex1.y).toDouble(), (vertex2.x - vertex1.x).toDouble()).toFloat() - Math.atan2(-1.0, 0.0)
         // Both arms get the same π/2 shift, so it drops out of angle2 - angle1 below.
@@ -86,7 +86,7 @@ class SCShapeAngle:SCShapeGeneric(2205)
         val vertexes = ArrayList<SCPointW>()
         for (i in 2..4)
         {
-            val vertex = mArrayOfVertices[i % 3] as SCVertex
+            val vertex = mArrayOfVertices[i % 3]
             // Points are ×4 in the copy, matching the width, height and offsets passed ×4 below.
             vertexes.add(SCDrawingDefines.copySCPointWFToSCPointW(vertex.mCurrPoint.newPointOffsetBy(drawManager.mZoomedOffsetX, 0f, 1/ drawManager.mZoomScale)))
         }
@@ -104,9 +104,9 @@ class SCShapeAngle:SCShapeGeneric(2205)
                 SCDataModelBean.getNextEntityID(true),
                 LoginManager.userId.toLong())
 
-        val vertex1 = (mArrayOfVertices[0] as SCVertex).mCurrPoint
-        val vertex2 = (mArrayOfVertices[1] as SCVertex).mCurrPoint
-        val vertex3 = (mArrayOfVertices[2] as SCVertex).mCurrPoint
+        val vertex1 = mArrayOfVertices[0].mCurrPoint
+        val vertex2 = mArrayOfVertices[1].mCurrPoint
+        val vertex3 = mArrayOfVertices[2].mCurrPoint
         // Subtracting atan2(-1, 0), which is -π/2, and then π/2 cancels out, so angle1 and angle2
         // here are the raw screen directions of each arm.
         val angle1 = Math.atan2((vertex2.y - vertex1.y).toDouble(), (vertex2.x - vertex1.x).toDouble()).toFloat() - Math.atan2(-1.0, 0.0) - Math.PI / 2

@@ -23,11 +23,11 @@ class SCShapeCone : SCShapeGeneric(2402) {
         // count before reading them.
         if (mArrayOfVertices.size < 2) return
 
-        mPointTop = (mArrayOfVertices[0] as SCVertex).mCurrPoint
+        mPointTop = mArrayOfVertices[0].mCurrPoint
         // The top is the rotation axis, so it is the same point before and after rotation.
-        mPointTopBeforeRotation = (mArrayOfVertices[0] as SCVertex).mCurrPoint
+        mPointTopBeforeRotation = mArrayOfVertices[0].mCurrPoint
 
-        val rightPoint: SCPointWF = (mArrayOfVertices[1] as SCVertex).mCurrPoint
+        val rightPoint: SCPointWF = mArrayOfVertices[1].mCurrPoint
         // The second vertex is rotated back by the negative angle about the top vertex, so the
         // left/right test and the mirroring below happen in the unrotated frame.
         val rightPointUnrotated = SCShapeGeneric.newPointAfterRotation(rightPoint,
@@ -63,7 +63,7 @@ class SCShapeCone : SCShapeGeneric(2402) {
             return SCPointWF(0f, 0f)
         }
 
-        return (mArrayOfVertices[0] as SCVertex).mCurrPoint
+        return mArrayOfVertices[0].mCurrPoint
     }
 
     override fun calculateBoundingBox() {

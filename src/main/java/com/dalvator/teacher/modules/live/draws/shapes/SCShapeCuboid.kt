@@ -20,8 +20,8 @@ class SCShapeCuboid : SCShapeGeneric(2400) {
         if (mArrayOfVertices.size < 3) {
             return SCPointWF(0f, 0f)
         }
-        val v0 = (mArrayOfVertices[0] as SCVertex).mCurrPoint
-        val v2 = (mArrayOfVertices[1] as SCVertex).mCurrPoint
+        val v0 = mArrayOfVertices[0].mCurrPoint
+        val v2 = mArrayOfVertices[1].mCurrPoint
         // This is the midpoint of the front face's diagonal. Rotating both corners about that
         // midpoint leaves it unchanged, so the pivot stays the same at any rotation angle.
         return SCPointWF(((v0.x + v2.x) / 2), ((v0.y + v2.y) / 2))
@@ -206,9 +206,9 @@ class SCShapeCuboid : SCShapeGeneric(2400) {
         }
         // Undoing the rotation lets the front face be built as an axis-aligned box from min/max.
         // The result is rotated back at the end, so the offset signs hold at any angle.
-        val v0 = newPointAfterRotation((mArrayOfVertices[0] as SCVertex).mCurrPoint, axisPoint(), -mRotationAngle)
-        val v2 = newPointAfterRotation((mArrayOfVertices[1] as SCVertex).mCurrPoint, axisPoint(), -mRotationAngle)
-        val v3 = newPointAfterRotation((mArrayOfVertices[2] as SCVertex).mCurrPoint, axisPoint(), -mRotationAngle)
+        val v0 = newPointAfterRotation(mArrayOfVertices[0].mCurrPoint, axisPoint(), -mRotationAngle)
+        val v2 = newPointAfterRotation(mArrayOfVertices[1].mCurrPoint, axisPoint(), -mRotationAngle)
+        val v3 = newPointAfterRotation(mArrayOfVertices[2].mCurrPoint, axisPoint(), -mRotationAngle)
 
         val top_left_point = SCPointWF(Math.min(v0.x, v2.x), Math.min(v0.y, v2.y))
         val top_right_point = SCPointWF(Math.max(v0.x, v2.x), Math.min(v0.y, v2.y))

@@ -22,8 +22,8 @@ class SCShapeSquare : SCShapeGeneric(2308) {
         }
 
         return SCPointWF(
-            x = ((mArrayOfVertices[0] as SCVertex).mCurrPoint.x + (mArrayOfVertices[1] as SCVertex).mCurrPoint.x) / 2,
-            y = ((mArrayOfVertices[0] as SCVertex).mCurrPoint.y + (mArrayOfVertices[1] as SCVertex).mCurrPoint.y) / 2
+            x = (mArrayOfVertices[0].mCurrPoint.x + mArrayOfVertices[1].mCurrPoint.x) / 2,
+            y = (mArrayOfVertices[0].mCurrPoint.y + mArrayOfVertices[1].mCurrPoint.y) / 2
         )
     }
 

@@ -25,17 +25,17 @@ class SCShapeTrianglePyramid : SCShapeGeneric(){
         // equal y values the earliest index stays the top.
         var topPoint = PointF(10000000f, 10000000f)
         for (i in 0.. 3) {
-            val vertices = mArrayOfVertices[i] as SCVertex
+            val vertices = mArrayOfVertices[i]
             val currPoint = PointF(vertices.mCurrPoint.x, vertices.mCurrPoint.y)
             if (currPoint.y < topPoint.y) {
                 topPoint = PointF(currPoint.x, currPoint.y)
             }
         }
 
-        val A = mArrayOfVertices[0] as SCVertex
-        val B = mArrayOfVertices[1] as SCVertex
-        val C = mArrayOfVertices[2] as SCVertex
-        val D = mArrayOfVertices[3] as SCVertex
+        val A = mArrayOfVertices[0]
+        val B = mArrayOfVertices[1]
+        val C = mArrayOfVertices[2]
+        val D = mArrayOfVertices[3]
 
         // Centroid of the base: the three vertices other than the top one
         val x = (A.mCurrPoint.x + B.mCurrPoint.x + C.mCurrPoint.x + D.mCurrPoint.x - topPoint.x)/3
@@ -73,10 +73,10 @@ class SCShapeTrianglePyramid : SCShapeGeneric(){
 
         // A is a var because the else branch rebinds it to the leftover vertex. mArrayOfVertices
         // itself is not changed.
-        var A = (mArrayOfVertices[0] as SCVertex).mCurrPoint
-        val B = (mArrayOfVertices[1] as SCVertex).mCurrPoint
-        val C = (mArrayOfVertices[2] as SCVertex).mCurrPoint
-        val D = (mArrayOfVertices[3] as SCVertex).mCurrPoint
+        var A = mArrayOfVertices[0].mCurrPoint
+        val B = mArrayOfVertices[1].mCurrPoint
+        val C = mArrayOfVertices[2].mCurrPoint
+        val D = mArrayOfVertices[3].mCurrPoint
 
         val lineWFs = mutableListOf<SCPointW>()
         // The base triangle A-B-C is always drawn solid and closed by repeating A. Only x is

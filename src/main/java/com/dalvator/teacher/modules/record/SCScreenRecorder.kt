@@ -30,7 +30,7 @@ import java.util.concurrent.Executors
 
 class SCScreenRecorder(val mAudioSource: Int = 1, private val mEventListener: EventListener, internal val mIsPushOut: Boolean = false) {
     /**录制过程中的各种状态*/
-    private val mIsRecording: MutableList<Int> = com.dalvator.mediakit.kotlinExt.safeList()
+    private val mIsRecording: MutableList<Int> = safeList()
 
     /**用于录制全流程的线程池*/
     private val mRecordWorkExecutor: ExecutorService by lazy { Executors.newFixedThreadPool(3) }

@@ -1275,7 +1275,7 @@ class SCDrawManager {
     }
 
     fun changeShapeSupplementViews(
-        arrayOfVertices: java.util.ArrayList<SCVertex>,
+        arrayOfVertices: ArrayList<SCVertex>,
         boundingRect: Rect,
         rotationImageCenter: SCPointWF,
         rotationImageCenterBeforeMove: SCPointWF,

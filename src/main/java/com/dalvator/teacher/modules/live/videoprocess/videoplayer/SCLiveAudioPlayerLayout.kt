@@ -231,9 +231,9 @@ class SCLiveAudioPlayerLayout : RelativeLayout, SCVideoReaderInterface, SCCamera
     override fun onOpenFileError(reason: SCVideoReaderErrorType, filePath: String?) {
         Handler(Looper.getMainLooper()).post {
             if (reason == SCVideoReaderErrorType.SCVideoReaderErrorTypeMediaFormatError) {
-                com.dalvator.common.dialog.SingleButtonDialog(context as SCLiveBroadCastActivity  , "", "该设备不支持视频的播放，正在为您播放音频", "知道了",false)
+                SingleButtonDialog(context as SCLiveBroadCastActivity  , "", "该设备不支持视频的播放，正在为您播放音频", "知道了",false)
             } else {
-                com.dalvator.common.dialog.SingleButtonDialog(context as SCLiveBroadCastActivity  , "", "文件打开失败，请重试", "知道了",false)
+                SingleButtonDialog(context as SCLiveBroadCastActivity  , "", "文件打开失败，请重试", "知道了",false)
             }
         }
     }

@@ -119,7 +119,7 @@ class SCRecordCourseMinLayout @JvmOverloads constructor(context: Context, attrs:
 
     inner class Callback : ViewDragHelper.Callback() {
 
-        override fun tryCaptureView(child: View, p1: Int): Boolean {
+        override fun tryCaptureView(child: View, pointerId: Int): Boolean {
             if (child == rootLayout) {
                 // A pending runable must not fire during a new drag.
                 removeCallbacks(runable)

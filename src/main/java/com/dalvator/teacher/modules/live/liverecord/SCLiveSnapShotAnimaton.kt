@@ -120,11 +120,11 @@ class SCLiveSnapShotAnimaton(
         scaleAnimation.setAnimationListener(
             object :
                 Animation.AnimationListener {
-                override fun onAnimationRepeat(p0: Animation?) {
+                override fun onAnimationRepeat(animation: Animation?) {
 
                 }
 
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationEnd(animation: Animation?) {
                     val runnable =
                         Runnable {
                             // indexOfChild guards against removing a view the container no longer
@@ -160,7 +160,7 @@ class SCLiveSnapShotAnimaton(
                     callback()
                 }
 
-                override fun onAnimationStart(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) {
 
                 }
             })

@@ -113,7 +113,7 @@ class SCLiveMaterialPreviewLayout(context: Context, isSelected: Boolean, materia
         }
 
         mBackButton.setOnClickListener(object : OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 mBackClickHandler?.invoke()
             }
 

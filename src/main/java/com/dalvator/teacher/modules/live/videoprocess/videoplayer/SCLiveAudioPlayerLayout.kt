@@ -38,20 +38,20 @@ class SCLiveAudioPlayerLayout : RelativeLayout, SCVideoReaderInterface, SCCamera
         this.layoutParams = RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
 
         mProgressBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 
             }
 
             // Seeks only when the drag ends, not on every step. Progress is in seconds because max
             // is set to the duration in onOpenFileSuccess.
-            override fun onStopTrackingTouch(p0: SeekBar?) {
-                p0?.let {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                seekBar?.let {
                     mVideoPlayer?.let {
-                        it.seekToTime(p0.progress)
+                        it.seekToTime(seekBar.progress)
                     }
                 }
             }

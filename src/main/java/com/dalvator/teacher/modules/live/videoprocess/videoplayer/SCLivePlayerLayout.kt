@@ -43,14 +43,14 @@ class SCLivePlayerLayout(context: Context) : RelativeLayout(context), SCVideoRea
     /////////////////////////////////////
     private fun initView() {
         mProgressBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
-                p0?.let {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                seekBar?.let {
                     // Seek only when the thumb is released. Progress is in seconds.
                     mVideoPlayer?.seekToTime(it.progress)
                 }

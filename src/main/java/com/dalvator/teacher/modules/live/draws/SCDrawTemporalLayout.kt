@@ -210,9 +210,9 @@ class SCDrawTemporalLayout : RelativeLayout {
                                 mMarginLeft = 0
                             }
 
-                            val width1 = this.width
-                            if (width1 > 0 && mColorLayoutWidth > 0 && (mMarginLeft + mColorLayoutWidth) > width1) {
-                                mMarginLeft = width1 - mColorLayoutWidth
+                            val containerWidth = this.width
+                            if (containerWidth > 0 && mColorLayoutWidth > 0 && (mMarginLeft + mColorLayoutWidth) > containerWidth) {
+                                mMarginLeft = containerWidth - mColorLayoutWidth
                             }
                         }
                     }
@@ -298,9 +298,9 @@ class SCDrawTemporalLayout : RelativeLayout {
                     DisplayUtils.dp2px(context, 18.toFloat())
                 val right_image_view_params =
                     LayoutParams(right_image_view_width, right_image_view_height)
-                val marginLeft1 = DisplayUtils.dp2px(context, 12.0f)
+                val imageGap = DisplayUtils.dp2px(context, 12.0f)
                 right_image_view_params.leftMargin =
-                    boundingRect.left + marginLeft1 + right_image_view_width + marginLeft1
+                    boundingRect.left + imageGap + right_image_view_width + imageGap
                 right_image_view_params.topMargin =
                     boundingRect.top - DisplayUtils.dp2px(context, 21.toFloat())
                 right_image_view.layoutParams = right_image_view_params

@@ -1771,7 +1771,7 @@ class SCDrawManager {
             } else {
                 val anID = SCDataModelBean.getNextEntityID(true);
                 val userID = LoginManager.getUserId().toLong();
-                val userID2 = LoginManager.getUserId().toLong();
+                val sendUserID = LoginManager.getUserId().toLong();
 
                 queueDrawImageInstruction(
                     mMaterialID,
@@ -1785,7 +1785,7 @@ class SCDrawManager {
                     (mTopOffset * mZoomScale * 4.0f).toInt(),
                     anID,
                     userID,
-                    userID2,
+                    sendUserID,
                     1,
                     0,
                     0,
@@ -1860,7 +1860,7 @@ class SCDrawManager {
             return false;
         }
         val userID = anImage.mUserID;
-        val userID2 = LoginManager.getUserId().toLong();
+        val sendUserID = LoginManager.getUserId().toLong();
         queueDrawImageInstruction(
             mMaterialID,
             mPageNum,
@@ -1873,7 +1873,7 @@ class SCDrawManager {
             currentTopOffset,
             anImage.mHomeworkID,
             userID,
-            userID2,
+            sendUserID,
             0,
             0,
             0,
@@ -1904,11 +1904,11 @@ class SCDrawManager {
             adjustedOffsetY = offsetY
         }
 
-        val userID2 = LoginManager.getUserId().toLong();
-        val userID3 = LoginManager.getUserId().toLong();
+        val creatorUserID = LoginManager.getUserId().toLong();
+        val sendUserID = LoginManager.getUserId().toLong();
         // Foreground blocks use the same draw-image instruction as pictures, with "NoURL", mode 2
         // and imageCode instead of an image address.
-        queueDrawImageInstruction(mMaterialID, mPageNum, "NoURL", drawWidth, drawHeight, blockWidth, blockHeight, 0, topOffset, 0, userID2, userID3, 2, imageCode, 0, adjustedOffsetX, adjustedOffsetY, elementID, true, "")
+        queueDrawImageInstruction(mMaterialID, mPageNum, "NoURL", drawWidth, drawHeight, blockWidth, blockHeight, 0, topOffset, 0, creatorUserID, sendUserID, 2, imageCode, 0, adjustedOffsetX, adjustedOffsetY, elementID, true, "")
     }
 
     // 画线 toFill为1时颜色透明度改为CC

@@ -8,7 +8,7 @@ import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCPointW
 import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCPointWF
 import com.dalvator.teacher.modules.live.draws.SCDrawManager
 
-class SCShapeAngle:SCShapeGeneric(2205)
+class SCShapeAngle:SCShapeGeneric(SCShapeAbstract.kShapeAngle)
 {
     public override fun axisPoint():SCPointWF
     {

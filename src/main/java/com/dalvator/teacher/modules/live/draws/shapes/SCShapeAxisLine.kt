@@ -11,7 +11,7 @@ import kotlin.math.min
 /**
  * 数轴、数组
  */
-class SCShapeAxisLine : SCShapeGeneric(2000, false) {
+class SCShapeAxisLine : SCShapeGeneric(SCShapeAbstract.kShapeAxisLine, false) {
 
     /**
      * Type 2001 also queues one tick line per step on every redraw, and it uses the longer

@@ -11,7 +11,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
  * Circle stored as two vertices: the centre, and a point on the rim whose distance from the centre
  * is the radius.
  */
-class SCShapeCircle : SCShapeGeneric(2315, false) {
+class SCShapeCircle : SCShapeGeneric(SCShapeAbstract.kShapeCircle, false) {
 	override fun axisPoint(): SCPointWF {
 		return if (mArrayOfVertices.size == 0) {
 			SCPointWF(0f, 0f)

@@ -12,7 +12,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
 import kotlin.math.max
 import kotlin.math.min
 
-class SCShapeCoordinates : SCShapeGeneric(2002, false) {
+class SCShapeCoordinates : SCShapeGeneric(SCShapeAbstract.kShapeCoordinateSystem, false) {
 
     /**
      * Multiplier for tick length, arrowhead size and grid spacing.

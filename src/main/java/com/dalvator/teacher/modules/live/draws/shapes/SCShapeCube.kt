@@ -16,7 +16,7 @@ import kotlin.math.min
  * vertex 2 is the back face's top-left. The eight corners are derived from them.
  */
 class SCShapeCube : SCShapeGeneric(
-    2401
+    SCShapeAbstract.kShapeCube
 ) {
 
     lateinit var mDownLeft: SCPointWF

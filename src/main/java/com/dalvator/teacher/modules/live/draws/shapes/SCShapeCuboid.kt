@@ -14,7 +14,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
  * vertex 2 places the back face. The eight corner fields are unset until calculateTopDownRightLeft
  * runs with at least three vertices.
  */
-class SCShapeCuboid : SCShapeGeneric(2400) {
+class SCShapeCuboid : SCShapeGeneric(SCShapeAbstract.kShapeCuboid) {
     override fun axisPoint(): SCPointWF {
         // Fewer than three vertices gives (0, 0) rather than indexing past the list.
         if (mArrayOfVertices.size < 3) {

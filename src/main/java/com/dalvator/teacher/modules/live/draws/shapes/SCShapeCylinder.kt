@@ -11,7 +11,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
 import kotlin.math.max
 import kotlin.math.min
 
-class SCShapeCylinder : SCShapeGeneric(2403) {
+class SCShapeCylinder : SCShapeGeneric(SCShapeAbstract.kShapeCylinder) {
 
 
     /**

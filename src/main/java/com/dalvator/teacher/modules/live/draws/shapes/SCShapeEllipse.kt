@@ -19,7 +19,7 @@ import kotlin.math.min
  * The ellipse is defined by two opposite-corner vertices plus mRotationAngle. Both vertices are
  * stored already rotated.
  */
-class SCShapeEllipse : SCShapeGeneric(2317) {
+class SCShapeEllipse : SCShapeGeneric(SCShapeAbstract.kShapeEllipse) {
 
 
     private lateinit var mTopLeft: SCPointWF

@@ -17,7 +17,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
  * draws either a dashed frame or the cut-out image between them.
  */
 class SCShapeFloatingImage :
-    SCShapeGeneric(102, true, true) {
+    SCShapeGeneric(SCShapeAbstract.kShapeFloatingImage, true, true) {
 
     /**
      * Set on the first drawGraph and reused afterwards, so every later image instruction for this

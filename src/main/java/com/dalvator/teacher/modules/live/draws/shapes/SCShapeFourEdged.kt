@@ -11,7 +11,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
 /**
  * A four-sided outline with four movable vertices, drawn as one closed line.
  */
-class SCShapeFourEdged : SCShapeGeneric(2306) {
+class SCShapeFourEdged : SCShapeGeneric(SCShapeAbstract.kShape4Edges) {
 
     /**
      * Centroid of the four vertices. With fewer than four it returns the origin.

@@ -12,7 +12,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
  * Four vertices in order 0-1-2-3. Only vertices 1 and 3 can be dragged, and vertex 2 is then
  * recomputed from 0, 1 and 3.
  */
-class SCShapeParalleogram : SCShapeGeneric(2310) {
+class SCShapeParalleogram : SCShapeGeneric(SCShapeAbstract.kShapeParallelogram) {
 
     /**
      * Returns the average of the four vertices. With fewer than four it returns the origin.

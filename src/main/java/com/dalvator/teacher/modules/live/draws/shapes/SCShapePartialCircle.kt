@@ -13,7 +13,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
  * Vertex 0 is the centre, vertex 1 sets the radius and where the arc starts, and vertex 2 sets
  * where the arc ends.
  */
-class SCShapePartialCircle : SCShapeGeneric(2316) {
+class SCShapePartialCircle : SCShapeGeneric(SCShapeAbstract.kShapePartialCircle) {
 
     override fun axisPoint(): SCPointWF {
         if (mArrayOfVertices.size == 0) {

@@ -10,7 +10,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
 /**
  * A single vertex drawn as a filled dot. Its size follows mBoundingLengthForPointDraw.
  */
-class SCShapePoint : SCShapeGeneric(2200, false, true) {
+class SCShapePoint : SCShapeGeneric(SCShapeAbstract.kShapePoint, false, true) {
 
     /**
      * Holds 100 only until initGraph replaces it with a third of the visible height. It is the

@@ -10,7 +10,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
 import kotlin.math.PI
 
 class SCShapePolygon : SCShapeGeneric(
-  2314
+  SCShapeAbstract.kShapePolygon
 ) {
 
   /**

@@ -10,7 +10,7 @@ import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCPointWF
 import com.dalvator.teacher.modules.live.draws.SCDrawManager
 
 class SCShapeRectangle : SCShapeGeneric(
-  2307
+  SCShapeAbstract.kShapeRectangle
 ) {
 
   /**

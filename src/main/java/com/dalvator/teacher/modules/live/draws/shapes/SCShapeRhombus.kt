@@ -9,7 +9,7 @@ import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCPointWF
 import com.dalvator.teacher.modules.live.draws.SCDrawManager
 
 class SCShapeRhombus : SCShapeGeneric(
-  2309
+  SCShapeAbstract.kShapeRhombus
 ) {
 
   /**

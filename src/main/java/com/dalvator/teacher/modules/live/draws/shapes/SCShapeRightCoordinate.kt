@@ -12,7 +12,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 // Shape types: 2007 = axes with tick marks, 2008 = meshed grid, 2009 = meshed grid with half-size segments
-class SCShapeRightCoordinate : SCShapeGeneric(2006, false) {
+class SCShapeRightCoordinate : SCShapeGeneric(SCShapeAbstract.kShapeRightCoordinate, false) {
 
 
     private lateinit var mTopLeft: SCPointWF

@@ -10,7 +10,7 @@ import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCPointW
 import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCPointWF
 import com.dalvator.teacher.modules.live.draws.SCDrawManager
 
-class SCShapeSquare : SCShapeGeneric(2308) {
+class SCShapeSquare : SCShapeGeneric(SCShapeAbstract.kShapeSquare) {
 
     /**
      * Centre of the shape is the midpoint of the two stored corners, e.g. (0,0) and (10,20) give

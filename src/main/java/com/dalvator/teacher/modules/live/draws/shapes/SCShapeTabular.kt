@@ -13,7 +13,7 @@ import kotlin.math.min
  * 表格类的图形类
  */
 
-class SCShapeTabular  : SCShapeGeneric(2101, false) {
+class SCShapeTabular  : SCShapeGeneric(SCShapeAbstract.kShapeTabular, false) {
 
     // 获取首尾两个对角顶点的中点
     override fun axisPoint(): SCPointWF

@@ -11,7 +11,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
 /**
  * Trapezoid
  */
-class SCShapeTrapezoid : SCShapeGeneric(2311) {
+class SCShapeTrapezoid : SCShapeGeneric(SCShapeAbstract.kShapeTrapezoid) {
 
     /**
      * Centre used as the rotation axis: the mean of the four current vertices. With fewer than

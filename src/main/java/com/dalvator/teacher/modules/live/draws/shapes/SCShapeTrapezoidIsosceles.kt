@@ -11,7 +11,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
 /**
  * Isosceles trapezoid
  */
-class SCShapeTrapezoidIsosceles : SCShapeGeneric(2313) {
+class SCShapeTrapezoidIsosceles : SCShapeGeneric(SCShapeAbstract.kShapeTrapezoidIsosceles) {
 
     /**
      * Centre used as the rotation axis: the mean of the four current vertices. With fewer than

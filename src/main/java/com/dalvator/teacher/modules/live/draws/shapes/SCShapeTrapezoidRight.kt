@@ -11,7 +11,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
 /**
  * 直角梯形。
  */
-class SCShapeTrapezoidRight : SCShapeGeneric(2312) {
+class SCShapeTrapezoidRight : SCShapeGeneric(SCShapeAbstract.kShapeTrapezoidRight) {
 
     /*** 重写：图形的重心 */
     override fun axisPoint(): SCPointWF {

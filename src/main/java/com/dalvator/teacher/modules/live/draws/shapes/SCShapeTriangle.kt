@@ -11,7 +11,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
 /**
  * 普通三角形。
  */
-class SCShapeTriangle : SCShapeGeneric(2300) {
+class SCShapeTriangle : SCShapeGeneric(SCShapeAbstract.kShapeTriangle) {
 
     /*** 重写：图形的重心 */
     override fun axisPoint(): SCPointWF {

@@ -11,7 +11,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
 /**
  * 等边三角形。
  */
-class SCShapeTriangleEqualLateral : SCShapeGeneric(2304) {
+class SCShapeTriangleEqualLateral : SCShapeGeneric(SCShapeAbstract.kShapeTriangleEqualLateral) {
 
     /*** 重写：图形的重心 */
     override fun axisPoint(): SCPointWF {

@@ -16,7 +16,7 @@ import kotlin.math.sin
  * Only two vertices are stored. The third is derived on each use from mAngleOne at vertex one and
  * mAngleTwo at vertex two.
  */
-class SCShapeTriangleFixedAngle : SCShapeGeneric(2305) {
+class SCShapeTriangleFixedAngle : SCShapeGeneric(SCShapeAbstract.kShapeTriangleFixedAngle) {
 
     override fun axisPoint(): SCPointWF {
         // Before initGraph adds the vertices, fall back to the origin.

@@ -11,7 +11,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
 /**
  * Vertex 0 is the apex and the axis. Only vertex 2 is dragged, and vertex 1 is kept as its mirror.
  */
-class SCShapeTriangleIsosceles : SCShapeGeneric(2302) {
+class SCShapeTriangleIsosceles : SCShapeGeneric(SCShapeAbstract.kShapeTriangleIsosceles) {
 
     override fun axisPoint(): SCPointWF {
         if (mArrayOfVertices.size < 3) {

@@ -11,7 +11,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
 /**
  * 等腰直角三角形，直角顶点为第二个顶点
  */
-class SCShapeTriangleIsoscelesRight : SCShapeGeneric(2303) {
+class SCShapeTriangleIsoscelesRight : SCShapeGeneric(SCShapeAbstract.kShapeTriangleIsoscelesRight) {
     override fun axisPoint(): SCPointWF {
         if (mArrayOfVertices.size < 3) {
             return SCPointWF(0f, 0f)

@@ -11,7 +11,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawManager
 /**
  * Vertex 1 is the right-angle corner, between legs ending at vertex 0 and vertex 2.
  */
-class SCShapeTriangleRight: SCShapeGeneric(2301) {
+class SCShapeTriangleRight: SCShapeGeneric(SCShapeAbstract.kShapeTriangleRight) {
     override fun axisPoint(): SCPointWF {
         // With fewer than three vertices there is no corner yet, so the origin is returned.
         if (mArrayOfVertices.size < 3) return SCPointWF(0f,0f)

@@ -15,7 +15,7 @@ import kotlin.math.min
 /**
  * 上半坐标系
  */
-class SCShapeUpHalfCoordinate : SCShapeGeneric(2010, false) {
+class SCShapeUpHalfCoordinate : SCShapeGeneric(SCShapeAbstract.kShapeUpHalfCoordinate, false) {
     private var mPointCenter = SCPointWF(0f, 0f)
     private var mTopLeft = SCPointWF(0f, 0f)
     private var mTopRight = SCPointWF(0f, 0f)

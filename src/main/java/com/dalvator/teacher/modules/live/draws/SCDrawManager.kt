@@ -1551,11 +1551,11 @@ class SCDrawManager {
             } else {
                 this.mShape.initGraph(this)
             }
-        } else if ((mShape.mShapeType in 100 .. 102)) {
+        } else if ((mShape.mShapeType in SCShapeAbstract.kShapeCuttingBoxToTop .. SCShapeAbstract.kShapeFloatingImage)) {
             //一旦切换到瞬态写板
-            val revokeCode = if (mShape.mShapeType == 100) {
+            val revokeCode = if (mShape.mShapeType == SCShapeAbstract.kShapeCuttingBoxToTop) {
                 3
-            } else if (mShape.mShapeType == 101 || mShape.mShapeType == 102) {
+            } else if (mShape.mShapeType == SCShapeAbstract.kShapeCuttingBoxPaste || mShape.mShapeType == SCShapeAbstract.kShapeFloatingImage) {
                 10
             } else {
                 2   //其他情况，一般不会出现
@@ -1697,7 +1697,7 @@ class SCDrawManager {
         val delayTime = (mCroppedImageWaitingTime / 2L).run {if (this < 1000L) 1000L else this }
         // There is no delay only when the shape is neither 100 nor 101 and mPostImageInBack is
         // set. Otherwise delayTime is used.
-        val realDelayTime =  if (mShape.mShapeType != 101 && mShape.mShapeType != 100 && mPostImageInBack) 0L else delayTime
+        val realDelayTime =  if (mShape.mShapeType != SCShapeAbstract.kShapeCuttingBoxPaste && mShape.mShapeType != SCShapeAbstract.kShapeCuttingBoxToTop && mPostImageInBack) 0L else delayTime
 
         Handler(Looper.getMainLooper()).postDelayed(
             {
@@ -1715,16 +1715,16 @@ class SCDrawManager {
         mCurrWaitingCode = -1
         enableDrawingShade(false, 1, "传送给学生", 5000)
 
-        if (mShape.mShapeType == 101) {        // transfer image
+        if (mShape.mShapeType == SCShapeAbstract.kShapeCuttingBoxPaste) {        // transfer image
             // Returns without changing the shape, although the wait code and drawing shade have
             // already been reset above.
             if (mCroppedImageRect == null) return
 
             val anID = SCDataModelBean.getNextEntityID(true)
             val anShapeDescription = SCShapeDescription(anID, 0, mCroppedImageRect!!, retFileUrl, 0, 0, 0, 0f, 0f);
-            changeShape(102, anShapeDescription);
+            changeShape(SCShapeAbstract.kShapeFloatingImage, anShapeDescription);
             mCroppedImageRect = null;
-        } else if (mShape!!.mShapeType == 100) {        // cut image
+        } else if (mShape.mShapeType == SCShapeAbstract.kShapeCuttingBoxToTop) {        // cut image
             val name = SCDataModelBean.getTimeStampSince20190501();
             val materialID = mMaterialID;
             val pageNum = mPageNum;

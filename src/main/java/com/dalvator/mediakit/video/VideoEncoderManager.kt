@@ -74,8 +74,7 @@ class VideoEncoderManager(
       0L,
       handleOutputFormatChanged = {
         if (isFormatChanged.not()) {
-          val outputFormat = codec.outputFormat
-          outputFormatChanged(outputFormat)
+          outputFormatChanged(codec.outputFormat)
           isFormatChanged = true
         }
       },

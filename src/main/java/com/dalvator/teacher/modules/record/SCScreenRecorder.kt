@@ -3,6 +3,7 @@ package com.dalvator.teacher.modules.record
 import android.media.MediaFormat
 import android.util.Log
 import com.dalvator.common.utils.Logger
+import com.dalvator.mediakit.audio.AbsAudioRecorder
 import com.dalvator.mediakit.audio.AudioEncoderManager
 import com.dalvator.mediakit.audio.AudioPacket
 import com.dalvator.mediakit.audio.AudioRecorder
@@ -28,7 +29,7 @@ import java.util.concurrent.Executors
  *   直播推流
  */
 
-class SCScreenRecorder(val mAudioSource: Int = 1, private val mEventListener: EventListener, internal val mIsPushOut: Boolean = false) {
+class SCScreenRecorder(val mAudioSource: Int = AbsAudioRecorder.AUDIO_FROM_MIC, private val mEventListener: EventListener, internal val mIsPushOut: Boolean = false) {
     /**录制过程中的各种状态*/
     private val mIsRecording: MutableList<Int> = safeList()
 
@@ -118,12 +119,12 @@ class SCScreenRecorder(val mAudioSource: Int = 1, private val mEventListener: Ev
         // any other value uses AgoraAudioRecorder. All of them use offer, so PCM is dropped rather
         // than blocking when the 20-slot queue is full.
         val encoder: Runnable? = when (mAudioSource) {
-            1 -> {
+            AbsAudioRecorder.AUDIO_FROM_MIC -> {
                 AudioRecorder(mIsRecording, { _, data ->
                     if (data.isNotEmpty()) mAudioPcmQueue.offer(data)
                 }, config)
             }
-            3 -> {
+            AbsAudioRecorder.AUDIO_FROM_WUJI -> {
                 getWujiAudioRecorder()
             }
             else -> {
@@ -144,7 +145,7 @@ class SCScreenRecorder(val mAudioSource: Int = 1, private val mEventListener: Ev
      * Built once and kept across later starts; returns null unless the source is 3.
      */
     fun getWujiAudioRecorder(): WujiAudioRecorder? {
-        if (mAudioSource ==3 ) {
+        if (mAudioSource == AbsAudioRecorder.AUDIO_FROM_WUJI) {
             if (mWujiAudioRecorder == null) {
                 mWujiAudioRecorder = WujiAudioRecorder(mIsRecording, { _, data ->
                     mAudioPcmQueue.offer(data)

@@ -4,6 +4,7 @@ import android.graphics.Paint
 import android.os.Handler
 import com.dalvator.common.utils.Logger
 import com.dalvator.common.utils.ToastUtils
+import com.dalvator.mediakit.audio.AbsAudioRecorder
 import com.dalvator.mediakit.config.AudioFormatConfig
 import com.dalvator.mediakit.config.FormatConfig
 import com.dalvator.mediakit.video.RawVideoFrame
@@ -55,20 +56,20 @@ class SCLiveRecorderManager(var recordView: WeakReference<SCRecordRelativeLayout
 
     /**
      * Built lazily on first use, including via getWujiAudioRecorder. mOutUrl must be set before
-     * then, because later changes do not alter the encoder count or the flag passed here.
+     * then, because later changes do not alter the audio source or the flag passed here.
      */
     private val videoGenerator: SCScreenRecorder by lazy {
         Logger.e("$TAG :  create   videoGenerator   =  ${mOutUrl}  ")
-        val encoders = if (SCDataModelBean.isRecordCourse()) 1
+        val audioSource = if (SCDataModelBean.isRecordCourse()) AbsAudioRecorder.AUDIO_FROM_MIC
         else {
             if (mOutUrl.isNullOrEmpty()) {
                 when (SCDataModelBean.mRtcType) {
-                    RtcType.AgoraRtcType -> 2
-                    RtcType.WujiRtcType -> 3
+                    RtcType.AgoraRtcType -> AbsAudioRecorder.AUDIO_FROM_AGORA
+                    RtcType.WujiRtcType -> AbsAudioRecorder.AUDIO_FROM_WUJI
                 }
-            } else 1
+            } else AbsAudioRecorder.AUDIO_FROM_MIC
         }
-        SCScreenRecorder(encoders, object : EventListener {
+        SCScreenRecorder(audioSource, object : EventListener {
             override fun onConfigError(error: String) {
                 super.onConfigError(error)
             }

@@ -73,8 +73,8 @@ class Mp4VideoCreator(
             if (audioTrackIndex==-1||videoTrackIndex==-1){
                 for( index in 0 until mediaExtractor.trackCount){
                     val format=mediaExtractor.getTrackFormat(index)
-                    val mine=format.getMime()
-                    if (mine.startsWith("video/")){
+                    val mime=format.getMime()
+                    if (mime.startsWith("video/")){
                         videoTrackIndex=writeMuxer.addTrack(format)
                         videoDataIndex=index
                     }

@@ -212,15 +212,15 @@ class SCScreenRecorder(val mAudioSource: Int = AbsAudioRecorder.AUDIO_FROM_MIC, 
      * 1920x1080 gives 2073600, which is not below the last limit, so 1200000.
      */
     fun calcBitrateWithSize(videoWidth: Int, videoHeight: Int): Int {
-        val videoLongSide = videoWidth * videoHeight
+        val pixelCount = videoWidth * videoHeight
         return when {
-            videoLongSide < 172800 -> 200 * 1000
-            videoLongSide < 307200 -> 250 * 1000
-            videoLongSide < 407040 -> 300 * 1000
-            videoLongSide < 993600 -> 500 * 1000
-            videoLongSide < 1116000 -> 600 * 1000
-            videoLongSide < 1296000 -> 700 * 1000
-            videoLongSide < 2073600 -> 1000 * 1000
+            pixelCount < 172800 -> 200 * 1000
+            pixelCount < 307200 -> 250 * 1000
+            pixelCount < 407040 -> 300 * 1000
+            pixelCount < 993600 -> 500 * 1000
+            pixelCount < 1116000 -> 600 * 1000
+            pixelCount < 1296000 -> 700 * 1000
+            pixelCount < 2073600 -> 1000 * 1000
             else -> 1200 * 1000
         }
     }

@@ -57,8 +57,7 @@ class WujiAudioRecorder : AbsAudioRecorder, IAudioFrameObserver {
             // by the SDK.
             val bytes = ByteArray(data.size)
             System.arraycopy(data, 0, bytes, 0, data.size)
-            val size = bytes.size
-            dataCallBack.invoke(size, bytes)
+            dataCallBack.invoke(bytes.size, bytes)
         }
         return false
     }

@@ -142,12 +142,12 @@ class RTMPPublicMuxer(val onMuxEnd: () -> Unit) : BaseMuxer {
             //音频PTS 微妙
             if (audioPts < videoPts) {
                 hasAudio = true
-                val poll = audioQueue.poll()
-                mediaMuxer?.writeAudio(poll.buffer, 0, poll.buffer.size, poll.bufferInfo)
+                val packet = audioQueue.poll()
+                mediaMuxer?.writeAudio(packet.buffer, 0, packet.buffer.size, packet.bufferInfo)
             } else {//视频PTS
                 hasVideo = true
-                val poll = videoQueue.poll()
-                mediaMuxer?.writeVideo(poll.buffer, 0, poll.buffer.size, poll.bufferInfo)
+                val packet = videoQueue.poll()
+                mediaMuxer?.writeVideo(packet.buffer, 0, packet.buffer.size, packet.bufferInfo)
             }
 
         }

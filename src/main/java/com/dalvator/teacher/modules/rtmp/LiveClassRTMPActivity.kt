@@ -78,14 +78,14 @@ class LiveClassRTMPActivity : BaseActivity() , LiveClassRTMPlayer.PlayStatusCall
         if (rtmpInfo == null) return
         // Clear pending timers first so repeated stream-info replies never stack countdowns or
         // start requests.
-        mBalanceHandler.removeMessages(MSG_UPDATE_START_TIME)
-        mBalanceHandler.removeMessages(MSG_START_LIVE)
+        mStartHandler.removeMessages(MSG_UPDATE_START_TIME)
+        mStartHandler.removeMessages(MSG_START_LIVE)
         if (rtmpInfo.isFinish()) {
             videoPlayer.pause()
             noInPlayBackgroundTV.text = "直播已结束,即将退出教室"
             noInPlayBackgroundTV.beVisible()
             // This runnable is not cleared by removeMessages; only onDestroy removes it.
-            mBalanceHandler.postDelayed({finish()}, 1000 * 5)
+            mStartHandler.postDelayed({finish()}, 1000 * 5)
             return
         }
         if (rtmpInfo.isCanPlay()) {
@@ -100,8 +100,8 @@ class LiveClassRTMPActivity : BaseActivity() , LiveClassRTMPlayer.PlayStatusCall
             noInPlayBackgroundTV.beVisible()
             // elapsedRealtime is used so wall-clock changes don't shift the countdown.
             mStartBaseTime = SystemClock.elapsedRealtime()
-            mBalanceHandler.sendEmptyMessageDelayed(MSG_START_LIVE ,mStartTimeBetween)
-            mBalanceHandler.sendEmptyMessage(MSG_UPDATE_START_TIME)
+            mStartHandler.sendEmptyMessageDelayed(MSG_START_LIVE ,mStartTimeBetween)
+            mStartHandler.sendEmptyMessage(MSG_UPDATE_START_TIME)
         }
     }
 
@@ -120,7 +120,7 @@ class LiveClassRTMPActivity : BaseActivity() , LiveClassRTMPlayer.PlayStatusCall
     private var mStartTimeBetween: Long = 0
     private var mStartBaseTime: Long = SystemClock.elapsedRealtime()
 
-    private val mBalanceHandler = object : Handler() {
+    private val mStartHandler = object : Handler() {
         override fun handleMessage(msg: Message?) {
             when(msg?.what) {
                 MSG_UPDATE_START_TIME -> {
@@ -152,7 +152,7 @@ class LiveClassRTMPActivity : BaseActivity() , LiveClassRTMPlayer.PlayStatusCall
         super.onResume()
         // onPause dropped the start message; re-arm it with the time left, or 10 ms if the start
         // time has already passed.
-        mBalanceHandler.removeMessages(MSG_START_LIVE)
+        mStartHandler.removeMessages(MSG_START_LIVE)
         mCourseStreamInfo?.apply {
             if (isCanPlay()) {
                 Logger.d("$TAG :  is  playing =  ${videoPlayer.isPlaying()}")
@@ -160,12 +160,12 @@ class LiveClassRTMPActivity : BaseActivity() , LiveClassRTMPlayer.PlayStatusCall
                     startPlay()
                 }
             }else {
-                var l = (mStartTimeBetween + mStartBaseTime - SystemClock.elapsedRealtime())
-                if (l < 0) {
-                    l = 10
+                var delay = (mStartTimeBetween + mStartBaseTime - SystemClock.elapsedRealtime())
+                if (delay < 0) {
+                    delay = 10
                 }
-                Logger.d("$TAG : onResume   between  =  $l")
-                mBalanceHandler.sendEmptyMessageDelayed(MSG_START_LIVE ,l)
+                Logger.d("$TAG : onResume   between  =  $delay")
+                mStartHandler.sendEmptyMessageDelayed(MSG_START_LIVE ,delay)
             }
         }
     }
@@ -173,7 +173,7 @@ class LiveClassRTMPActivity : BaseActivity() , LiveClassRTMPlayer.PlayStatusCall
     private fun startPlay(){
         Logger.d("startPlay")
         noInPlayBackgroundTV.beGone()
-        mBalanceHandler.removeMessages(MSG_UPDATE_START_TIME)
+        mStartHandler.removeMessages(MSG_UPDATE_START_TIME)
         videoPlayer.start()
     }
 
@@ -186,14 +186,14 @@ class LiveClassRTMPActivity : BaseActivity() , LiveClassRTMPlayer.PlayStatusCall
     override fun onPause() {
         super.onPause()
         videoPlayer.pause()
-        mBalanceHandler.removeMessages(MSG_START_LIVE)
+        mStartHandler.removeMessages(MSG_START_LIVE)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Drop every pending message and runnable before the player is released, so none touch the
         // released player or views.
-        mBalanceHandler.removeCallbacksAndMessages(null)
+        mStartHandler.removeCallbacksAndMessages(null)
         videoPlayer.releaseAll()
     }
 

@@ -22,13 +22,11 @@ class SortVideoListAdapter(data: MutableList<VideoEditBean>, context: Context) :
 
     override fun onBindVH(holder: RecyclerView.ViewHolder, position: Int) {
         val videoBean = getMyItemData(position)
-        val videoHolder = holder as SortVideoViewHolder
-        videoHolder.bindData(videoBean, position)
+        (holder as SortVideoViewHolder).bindData(videoBean, position)
     }
 
     fun getMyItemData(position: Int): VideoSourceBean {
-        val bean = getItemData(position) as VideoEditBean
-        return bean.videoBean
+        return (getItemData(position) as VideoEditBean).videoBean
     }
 
     /**

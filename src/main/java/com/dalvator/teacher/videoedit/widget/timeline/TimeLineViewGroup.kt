@@ -52,13 +52,13 @@ class TimeLineViewGroup : LinearLayout {
                 val step = duration / count
                 for (i in 0 until count) {
 
-                    val b = retriever.getFrameAtTime(min(i * step, duration) * 1000)
+                    val frame = retriever.getFrameAtTime(min(i * step, duration) * 1000)
 
                     // Frames are decoded on the IO thread, but views may only be added on the main
                     // thread.
                     withContext(Dispatchers.Main) {
                         val imageView = ImageView(context)
-                        imageView.setImageBitmap(b)
+                        imageView.setImageBitmap(frame)
                         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                         addView(imageView, layoutParams)
                     }

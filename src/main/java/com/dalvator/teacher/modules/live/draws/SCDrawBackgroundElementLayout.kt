@@ -110,7 +110,6 @@ class SCDrawBackgroundElementLayout : RelativeLayout {
                 (nameTagHeight * mNameTagUpMarginPercent).toInt() + (nameTagHeight * (1.0f - mNameTagUpMarginPercent)).toInt() / 2
             mSeparatorView.layoutParams = frameParams
             mSeparatorView.setBackgroundColor(Color.DKGRAY)
-            val context = context
             val widthNameTag = DisplayUtils.dp2px(context, 200f)
             frameParams = LayoutParams(
                 widthNameTag,

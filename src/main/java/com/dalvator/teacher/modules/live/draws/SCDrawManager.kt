@@ -1022,8 +1022,7 @@ class SCDrawManager {
         if (updateOnStageControl()) {
             if ( mAllUpStudentBt.isSelected ) {
 
-                val main = Looper.getMainLooper()
-                Handler(main).postDelayed({
+                Handler(Looper.getMainLooper()).postDelayed({
                     updateOnStageGrid()
                 }, 100)
             }

@@ -164,8 +164,7 @@ class SCRecordRelativeLayout : RelativeLayout, SCCameraByteDataListener {
         if (recordHeight % 2 != 0) {
             recordHeight -= recordHeight % 2
         }
-        val recordSize = Size(recordWidth, recordHeight)
-        return recordSize
+        return Size(recordWidth, recordHeight)
     }
 
     fun onOpenMediaCodecError() {

@@ -107,8 +107,7 @@ class SCLiveMaterialViewModel(private val mMaterialService: MaterialService,
                 {
                     // true only when a local converting or failed material was swapped for its
                     // completed server version.
-                    val state = handleCourseDetail(it)
-                    mMaterialDetailsSuccess.value = state
+                    mMaterialDetailsSuccess.value = handleCourseDetail(it)
                 },
                 { Logger.d(it) })
     }

@@ -20,8 +20,7 @@ class SCVideoProcess(private val context: Context, private val mOption: SCVideoP
                      private var mProcessType: SCVideoProcessIndexType) : SCPreviewRender.SCVideoRenderInterface {
 
     private val mCameraLoader: SCCameraLoader by lazy {
-        val camera = SCCamera(context as BaseActivity, mProcessType)
-        camera
+        SCCamera(context as BaseActivity, mProcessType)
     }
 
     private val mPixelBuffer: SCPixelBuffer
@@ -67,8 +66,7 @@ class SCVideoProcess(private val context: Context, private val mOption: SCVideoP
                     SCEventFeedBackModel.eventTeacher(4007)
                 }else{
                     // For the back camera, the start time is stored before event 4005 is sent.
-                    val startTime = System.currentTimeMillis()
-                    SCEventFeedBackModel.getTeacherSession().backCameraStartTime = startTime
+                    SCEventFeedBackModel.getTeacherSession().backCameraStartTime = System.currentTimeMillis()
                     SCEventFeedBackModel.eventTeacher(4005)
                 }
             }

@@ -71,8 +71,7 @@ class SCShapeCylinder : SCShapeGeneric(SCShapeAbstract.kShapeCylinder) {
         mPoints.add(mDownRight)
         mPoints.add(pLeftTop)
         mPoints.add(pLeftBottom)
-        val rec = boundingRecForPoints(mPoints)
-        mBoundingBox = rec
+        mBoundingBox = boundingRecForPoints(mPoints)
     }
 
     override fun initGraph(drawManager: SCDrawManager) {

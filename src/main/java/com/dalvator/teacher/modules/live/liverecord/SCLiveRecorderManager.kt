@@ -165,9 +165,9 @@ class SCLiveRecorderManager(var recordView: WeakReference<SCRecordRelativeLayout
             }
         }
         val realWidth = if (width % 16 != 0) width - (width % 16) else width
-        val readHeight = if (height % 16 != 0) height - (height % 16) else height
-        val bitrate = videoGenerator.calcBitrateWithSize(realWidth, readHeight)
-        return FormatConfig(realWidth, readHeight, frameRate, bitRate = bitrate)
+        val realHeight = if (height % 16 != 0) height - (height % 16) else height
+        val bitrate = videoGenerator.calcBitrateWithSize(realWidth, realHeight)
+        return FormatConfig(realWidth, realHeight, frameRate, bitRate = bitrate)
     }
 
 

@@ -49,7 +49,7 @@ class SCPixelBuffer(
      */
     private fun init() {
         val version = IntArray(2)
-        val attribList = intArrayOf(12375, mWidth, 12374, mHeight, 12344)
+        val attribList = intArrayOf(EGL10.EGL_WIDTH, mWidth, EGL10.EGL_HEIGHT, mHeight, EGL10.EGL_NONE)
         egl10 = EGLContext.getEGL() as EGL10
         eglDisplay = egl10.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY)
         egl10.eglInitialize(eglDisplay, version)
@@ -58,7 +58,7 @@ class SCPixelBuffer(
          *    linked version to OpenGL ES version
          *    EGL10 not specific ES, so you need to specific the version in create Context.  so you can Create a ES 2.0 Context.
          */
-        val contextAttribs = intArrayOf(0x3098, 2, 12344)
+        val contextAttribs = intArrayOf(0x3098, 2, EGL10.EGL_NONE)
         eglContext = egl10.eglCreateContext(eglDisplay, eglConfig, EGL10.EGL_NO_CONTEXT, contextAttribs)
         eglSurface = egl10.eglCreatePbufferSurface(eglDisplay, eglConfig, attribList)
         egl10.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)
@@ -186,7 +186,7 @@ class SCPixelBuffer(
     }
 
     private fun chooseConfig(): EGLConfig {
-        val attribList = intArrayOf(12325, 0, 12326, 0, 12324, 8, 12323, 8, 12322, 8, 12321, 8, 12352, 4, 12344)
+        val attribList = intArrayOf(EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_STENCIL_SIZE, 0, EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_NONE)
         val numConfig = IntArray(1)
         // The first call only counts the matching configs. The second call fills an array of that
         // size.
@@ -204,12 +204,12 @@ class SCPixelBuffer(
     private fun listConfig() {
         Log.i(TAG, "Config List {")
         for (config in this.eglConfigs) {
-            val d = getConfigAttrib(config!!, 12325)
-            val s = getConfigAttrib(config, 12326)
-            val r = getConfigAttrib(config, 12324)
-            val g = getConfigAttrib(config, 12323)
-            val b = getConfigAttrib(config, 12322)
-            val a = getConfigAttrib(config, 12321)
+            val d = getConfigAttrib(config!!, EGL10.EGL_DEPTH_SIZE)
+            val s = getConfigAttrib(config, EGL10.EGL_STENCIL_SIZE)
+            val r = getConfigAttrib(config, EGL10.EGL_RED_SIZE)
+            val g = getConfigAttrib(config, EGL10.EGL_GREEN_SIZE)
+            val b = getConfigAttrib(config, EGL10.EGL_BLUE_SIZE)
+            val a = getConfigAttrib(config, EGL10.EGL_ALPHA_SIZE)
             Log.i(TAG, "    <d,s,r,g,b,a> = <$d,$s,$r,$g,$b,$a>")
         }
         Log.i(TAG, "}")

@@ -152,7 +152,7 @@ class SCShapeCube : SCShapeGeneric(
 
             // A drag target more than 160 from vertex 1's current position is ignored, so a single
             // call never makes a large jump.
-            if( distanceTopLeft_Offset > 160 ) {return}
+            if( distanceTopLeft_Offset > SHAPE_MAX_ONE_MOVE_DIST ) {return}
 
             if(radius < 0.5 || radiusOffset < 0.5){return}//轴心点到topright的距离不可能为0（防止出现除数为0的异常情况），如果为0，应该不能移动
 

@@ -49,7 +49,7 @@ class SCShapeRhombus : SCShapeGeneric(
     val previousDistance = SCDrawingDefines.distanceBetween(axisPoint(), mArrayOfVertices[mIndexOfFocusedVertex].mCurrPoint)
     val vertexDistance = SCDrawingDefines.distanceBetween(adjustedPoint, mArrayOfVertices[mIndexOfFocusedVertex].mCurrPoint)
     // A target more than 160 away from the vertex's current position is ignored.
-    if (vertexDistance > 160) {
+    if (vertexDistance > SHAPE_MAX_ONE_MOVE_DIST) {
       return
     }
     // Near-zero distances would divide by almost nothing. They would also collapse the diagonal

@@ -52,7 +52,7 @@ class SCShapeSquare : SCShapeGeneric(SCShapeAbstract.kShapeSquare) {
         val vv = mArrayOfVertices[1]
         val originPoint = SCPointWF(vv.mOriginalPoint.x + xOffset, vv.mOriginalPoint.y + yOffset)
         // Drops the move when the target lands more than 160 units from the current point.
-        if (SCDrawingDefines.distanceBetween(originPoint, vv.mCurrPoint) > 160) {
+        if (SCDrawingDefines.distanceBetween(originPoint, vv.mCurrPoint) > SHAPE_MAX_ONE_MOVE_DIST) {
             return
         }
         val a = SCDrawingDefines.distanceBetween(axisPoint(), originPoint)

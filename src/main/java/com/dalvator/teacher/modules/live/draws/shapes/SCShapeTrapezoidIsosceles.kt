@@ -68,7 +68,7 @@ class SCShapeTrapezoidIsosceles : SCShapeGeneric(SCShapeAbstract.kShapeTrapezoid
             val distanceOfDragging = SCDrawingDefines.distanceBetween(ptOriginal, referenceVertex.mCurrPoint)
 
             // A drag point more than 160 from the vertex's current position is ignored.
-            if(distanceOfDragging > 160)//precision
+            if(distanceOfDragging > SHAPE_MAX_ONE_MOVE_DIST)//precision
                 return
 
             val distanceOfOriginalPoint = SCDrawingDefines.distanceBetween(againstVertex.mCurrPoint, ptOriginal)

@@ -61,7 +61,7 @@ class SCShapeTrapezoidRight : SCShapeGeneric(SCShapeAbstract.kShapeTrapezoidRigh
         // 点对应的新的点
         val newPoint = SCPointWF(vertex.mOriginalPoint.x + xOffset, vertex.mOriginalPoint.y + yOffset)
         // Drag steps over 160 units from the current position are dropped rather than applied.
-        if (SCDrawingDefines.distanceBetween(newPoint, vertex.mCurrPoint) > 160) {
+        if (SCDrawingDefines.distanceBetween(newPoint, vertex.mCurrPoint) > SHAPE_MAX_ONE_MOVE_DIST) {
             // 调整的位移过大，直接忽略本次调整
             return
         }

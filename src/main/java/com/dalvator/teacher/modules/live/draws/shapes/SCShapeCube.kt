@@ -49,8 +49,8 @@ class SCShapeCube : SCShapeGeneric(
             return SCPointWF(0.0f, 0.0f)
         }
 
-        val pointA = mArrayOfVertices[0]!!.mCurrPoint
-        val pointB = mArrayOfVertices[1]!!.mCurrPoint
+        val pointA = mArrayOfVertices[0].mCurrPoint
+        val pointB = mArrayOfVertices[1].mCurrPoint
 
         return SCPointWF((pointA.x.plus(pointB.x))/2,(pointA.y.plus(pointB.y))/2)
     }
@@ -118,11 +118,11 @@ class SCShapeCube : SCShapeGeneric(
 
         // change topLeft_two
         if (mIndexOfFocusedVertex == 2) {
-            val vertexTopLeft_two = mArrayOfVertices[2]!!
+            val vertexTopLeft_two = mArrayOfVertices[2]
             vertexTopLeft_two.mCurrPoint.x = vertexTopLeft_two.mOriginalPoint.x + xOffset
             vertexTopLeft_two.mCurrPoint.y = vertexTopLeft_two.mOriginalPoint.y + yOffset
-            val vertexTopLeft = mArrayOfVertices[0]!!
-            val vertexTopRight = mArrayOfVertices[1]!!
+            val vertexTopLeft = mArrayOfVertices[0]
+            val vertexTopRight = mArrayOfVertices[1]
             val applyDistance = SCDrawingDefines.distanceBetween(vertexTopLeft_two.mCurrPoint, vertexTopLeft.mCurrPoint)
 
 
@@ -138,8 +138,8 @@ class SCShapeCube : SCShapeGeneric(
         }
         else
         {
-            val vertexTopLeft = mArrayOfVertices[0]!!
-            val vertexTopRight = mArrayOfVertices[1]!!
+            val vertexTopLeft = mArrayOfVertices[0]
+            val vertexTopRight = mArrayOfVertices[1]
 
 
             /** 需要move topright topleft_two*/
@@ -166,7 +166,7 @@ class SCShapeCube : SCShapeGeneric(
             vertexTopRight.mCurrPoint.y = pTopRightR.y
 
             /** topleft_two，以topleft为圆心，半径为topleft到topright距离的一半*/
-            val vertexTopLeft_two = mArrayOfVertices[2]!!
+            val vertexTopLeft_two = mArrayOfVertices[2]
             var radiusTopLeft2 = SCDrawingDefines.distanceBetween(vertexTopLeft_two.mCurrPoint, vertexTopLeft.mCurrPoint)
             val radiusTopRight2 = SCDrawingDefines.distanceBetween(vertexTopRight.mCurrPoint, vertexTopLeft.mCurrPoint)
             // When vertex 2 sits on vertex 0, the divisor is forced to 1 and vertex 2 stays on
@@ -373,18 +373,18 @@ class SCShapeCube : SCShapeGeneric(
         if (mArrayOfVertices.size < 3) { return }
 
         //拖动过程中的点不变，计算完成四个角的点，再旋转固定
-        val leftV = mArrayOfVertices[0]!!
+        val leftV = mArrayOfVertices[0]
 
         // Undoing the rotation about the front-face centre does not move that centre, because it
         // is the midpoint of vertices 0 and 1. So every axisPoint() call here returns the same
         // value.
         val pleft = newPointAfterRotation(leftV.mCurrPoint, axisPoint(), -mRotationAngle)
 
-        val rightV = mArrayOfVertices[1]!!
+        val rightV = mArrayOfVertices[1]
 
         val pright = newPointAfterRotation(rightV.mCurrPoint, axisPoint(), -mRotationAngle)
 
-        val leftV_two = mArrayOfVertices[2]!!
+        val leftV_two = mArrayOfVertices[2]
 
         val pleft_two = newPointAfterRotation(leftV_two.mCurrPoint, axisPoint(), -mRotationAngle)
 

@@ -28,8 +28,8 @@ class SCShapeFillArrow(shapeType: Int) : SCShapeGeneric(shapeType) {
         if (mArrayOfVertices.size < 2) {
             return SCPointWF(0f, 0f)
         }
-        return SCPointWF((mArrayOfVertices[0]!!.mCurrPoint.x + mArrayOfVertices[1]!!.mCurrPoint.x)/2,
-                (mArrayOfVertices[0]!!.mCurrPoint.y + mArrayOfVertices[1]!!.mCurrPoint.y)/2)
+        return SCPointWF((mArrayOfVertices[0].mCurrPoint.x + mArrayOfVertices[1].mCurrPoint.x)/2,
+                (mArrayOfVertices[0].mCurrPoint.y + mArrayOfVertices[1].mCurrPoint.y)/2)
     }
 
     /**
@@ -95,9 +95,9 @@ class SCShapeFillArrow(shapeType: Int) : SCShapeGeneric(shapeType) {
         if (mArrayOfVertices.size == 0) {
             return
         }
-        var firstPoint = mArrayOfVertices[0]!!.mCurrPoint
+        var firstPoint = mArrayOfVertices[0].mCurrPoint
                 .newPointOffsetBy(drawManager.mZoomedOffsetX, 0f, 1 / drawManager.mZoomScale.toFloat())
-        var secondPoint = mArrayOfVertices[1]!!.mCurrPoint
+        var secondPoint = mArrayOfVertices[1].mCurrPoint
                 .newPointOffsetBy(drawManager.mZoomedOffsetX, 0f, 1 / drawManager.mZoomScale.toFloat())
         // 箭头轴线相对竖直方向的旋转角
         val radianAngleVertical = atan2(secondPoint.y - firstPoint.y, secondPoint.x - firstPoint.x) -

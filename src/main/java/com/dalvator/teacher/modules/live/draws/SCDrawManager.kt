@@ -1760,7 +1760,7 @@ class SCDrawManager {
                 retFileUrl
             );
             val anID = SCDataModelBean.getNextEntityID(true);
-            changeShape(-1, SCShapeDescription(anID));
+            changeShape(SCShapeAbstract.kShapeFreeDraw, SCShapeDescription(anID));
             mCroppedImageRect = null;
         } else if (mCroppedImageRect != null) {        // draw photo
             // When posting in the background, the photo goes to the data source instead of being
@@ -1800,7 +1800,7 @@ class SCDrawManager {
             // reset to -1.
             queueSaveImageInstruction(mMaterialID, mPageNum, 0, LoginManager.getUserId().toLong(), );
             val nextID = SCDataModelBean.getNextEntityID(true);
-            changeShape(-1, SCShapeDescription(nextID));
+            changeShape(SCShapeAbstract.kShapeFreeDraw, SCShapeDescription(nextID));
             mCroppedImageRect = null;
         }
     }

@@ -114,51 +114,51 @@ class SCShapeAnalyticals : SCShapeGeneric(2500, false) {
         // log10(3.16) ≈ 0.5, √(1² + 1) ≈ 1.41 and √(1.41² − 1) ≈ 1. A type missing from this list
         // keeps 0, which puts the handle on the center and makes adjustVertex divide by zero.
         when (mShapeType) {
-            2500, 2501, 2502, 2503, 2504, 2505, 2516 -> {
+            kShapeLinear, kShapeHyperbola, kShapeParabola, kShapeCubicCurve, kShapeSquareRoot, kShapeCubicRoot, kShapeParabolaLevel -> {
                 mInitialLogicPositionX = 1.0f
                 mInitialLogicPositionY = 1.0f
             }
-            2506 -> {
+            kShapeSine -> {
                 mInitialLogicPositionX = (PI / 2.0f).toFloat()
                 mInitialLogicPositionY = 1.0f
             }
-            2507 -> {
+            kShapeCosine -> {
                 mInitialLogicPositionX = (PI / 3.0f).toFloat()
                 mInitialLogicPositionY = 0.5f
             }
-            2508 -> {
+            kShapeTangent -> {
                 mInitialLogicPositionX = (PI / 4.0f).toFloat()
                 mInitialLogicPositionY = 1.0f
             }
-            2509 -> {
+            kShapeExpoCurveOnE -> {
                 mInitialLogicPositionX = 1.0f
                 mInitialLogicPositionY = 2.718f
             }
-            2510 -> {
+            kShapeLogarithmOnE -> {
                 mInitialLogicPositionX = 2.718f
                 mInitialLogicPositionY = 1.0f
             }
-            2511 -> {
+            kShapeExpoCurveOn10 -> {
                 mInitialLogicPositionX = 0.5f
                 mInitialLogicPositionY = 3.16f
             }
-            2512 -> {
+            kShapeLogarithmOn10 -> {
                 mInitialLogicPositionX = 3.16f
                 mInitialLogicPositionY = 0.5f
             }
-            2513 -> {
+            kShapeExpoCurveOn2 -> {
                 mInitialLogicPositionX = 1.0f
                 mInitialLogicPositionY = 2.0f
             }
-            2514 -> {
+            kShapeLogarithmOn2 -> {
                 mInitialLogicPositionX = 2.0f
                 mInitialLogicPositionY = 1.0f
             }
-            2515 -> {
+            kShapeXYTote -> {
                 mInitialLogicPositionX = 1.0f
                 mInitialLogicPositionY = 1.41f
             }
-            2517, 2518 -> {
+            kShapeXYToteLevelWithAssist, kShapeXYToteLevel -> {
                 mInitialLogicPositionX = 1.41f
                 mInitialLogicPositionY = 1.0f
             }
@@ -195,7 +195,7 @@ class SCShapeAnalyticals : SCShapeGeneric(2500, false) {
             ArrayList()
         val drawingAreaForTheAssistantLineForTheRightSide: MutableList<SCPointWF> = ArrayList()
         val drawingAreaForTheAssistantLineForTheLeftSide: MutableList<SCPointWF> = ArrayList()
-        if (mShapeType == 2501) { // 反比例函数
+        if (mShapeType == kShapeHyperbola) { // 反比例函数
             if (mMyCoordinateSystem!!.mCountOfSegmentsLeft > 0 && mMyCoordinateSystem!!.mCountOfSegmentsBottom > 0) {
                 var iter = (-1.0 * mMyCoordinateSystem!!.mCountOfSegmentsLeft).toFloat()
                 val endPoint = (-0.5 / mMyCoordinateSystem!!.mNumOfPixelInOneSegment).toFloat()
@@ -278,7 +278,7 @@ class SCShapeAnalyticals : SCShapeGeneric(2500, false) {
                     drawingAreaForTheFirstSegmentOfNaturalLogarithms.clear()
                 }
             }
-        } else if (mShapeType == 2508) {
+        } else if (mShapeType == kShapeTangent) {
             // 正切函数：相邻两点跳变过大时视为渐近线，断开折线
             var iter = if (mMyCoordinateSystem!!.mCountOfSegmentsLeft == 0) {
                 0f
@@ -352,11 +352,11 @@ class SCShapeAnalyticals : SCShapeGeneric(2500, false) {
         } else {
             // These types are sampled across the whole axis, from −left to +right.
             val isStartPointFixed = (
-                mShapeType == 2500 || mShapeType == 2502 ||
-                    mShapeType == 2503 || mShapeType == 2505 ||
-                    mShapeType == 2506 || mShapeType == 2507 ||
-                    mShapeType == 2509 || mShapeType == 2513 ||
-                    mShapeType == 2511 || mShapeType == 2515
+                mShapeType == kShapeLinear || mShapeType == kShapeParabola ||
+                    mShapeType == kShapeCubicCurve || mShapeType == kShapeCubicRoot ||
+                    mShapeType == kShapeSine || mShapeType == kShapeCosine ||
+                    mShapeType == kShapeExpoCurveOnE || mShapeType == kShapeExpoCurveOn2 ||
+                    mShapeType == kShapeExpoCurveOn10 || mShapeType == kShapeXYTote
                 )
             // Types in none of the groups below keep start = end = 1 and plot only the sample at x
             // = 1.
@@ -369,22 +369,22 @@ class SCShapeAnalyticals : SCShapeGeneric(2500, false) {
                 step = (0.5 / mMyCoordinateSystem!!.mNumOfPixelInOneSegment).toFloat()
             }
             // Square-root types start at x = 0, the lowest point where the root is defined.
-            if (mShapeType == 2504 || mShapeType == 2516) {
+            if (mShapeType == kShapeSquareRoot || mShapeType == kShapeParabolaLevel) {
                 endPoint = (mMyCoordinateSystem!!.mCountOfSegmentsRight * 1.0).toFloat()
                 step = (0.5 / mMyCoordinateSystem!!.mNumOfPixelInOneSegment).toFloat()
                 startPoint = 0f
             }
             // x² − 1 is negative for |x| < 1, so sampling starts at 1. The mirrored copies cover x
             // ≤ −1.
-            if (mShapeType == 2518 || mShapeType == 2517) {
+            if (mShapeType == kShapeXYToteLevel || mShapeType == kShapeXYToteLevelWithAssist) {
                 startPoint = 1f
             }
-            if (mShapeType == 2518 || mShapeType == 2517) {
+            if (mShapeType == kShapeXYToteLevel || mShapeType == kShapeXYToteLevelWithAssist) {
                 endPoint = (mMyCoordinateSystem!!.mCountOfSegmentsRight * 1.0).toFloat()
                 step = (0.5 / mMyCoordinateSystem!!.mNumOfPixelInOneSegment).toFloat()
             }
             // Log types start half a pixel right of 0, since log(0) is −∞.
-            if (mShapeType == 2512 || mShapeType == 2514 || mShapeType == 2510) {
+            if (mShapeType == kShapeLogarithmOn10 || mShapeType == kShapeLogarithmOn2 || mShapeType == kShapeLogarithmOnE) {
                 startPoint = (0.5 / mMyCoordinateSystem!!.mNumOfPixelInOneSegment).toFloat()
                 endPoint = (mMyCoordinateSystem!!.mCountOfSegmentsRight * 1.0).toFloat()
                 step = (0.5 / mMyCoordinateSystem!!.mNumOfPixelInOneSegment).toFloat()
@@ -395,31 +395,31 @@ class SCShapeAnalyticals : SCShapeGeneric(2500, false) {
             while (iter <= endPoint + 0.01) {
                 var powerY = 1f
                 when (mShapeType) {
-                    2500 -> powerY = iter
-                    2502 -> powerY = iter * iter
-                    2503 -> powerY = iter * iter * iter
-                    2504 -> powerY = sqrt(iter.toDouble()).toFloat()
+                    kShapeLinear -> powerY = iter
+                    kShapeParabola -> powerY = iter * iter
+                    kShapeCubicCurve -> powerY = iter * iter * iter
+                    kShapeSquareRoot -> powerY = sqrt(iter.toDouble()).toFloat()
                     // The magnitude is |x|^(1/4) (an eighth root, squared) and the sign follows x:
                     // 16 gives 2 and −16 gives −2.
-                    2505 -> powerY = sqrt(sqrt(sqrt(abs(iter.toDouble())))).let {
+                    kShapeCubicRoot -> powerY = sqrt(sqrt(sqrt(abs(iter.toDouble())))).let {
                         if (iter > 0) it * it else it * it * -1
                     }.toFloat()
-                    2506 -> powerY = sin(iter.toDouble()).toFloat()
-                    2507 -> powerY = cos(iter.toDouble()).toFloat()
-                    2509 -> powerY = exp(iter.toDouble()).toFloat()
+                    kShapeSine -> powerY = sin(iter.toDouble()).toFloat()
+                    kShapeCosine -> powerY = cos(iter.toDouble()).toFloat()
+                    kShapeExpoCurveOnE -> powerY = exp(iter.toDouble()).toFloat()
                     // Logarithm base 2.718: log(2.718) gives 1, which matches this type's handle
                     // position.
-                    2510 -> powerY = log(iter, 2.718f)
+                    kShapeLogarithmOnE -> powerY = log(iter, 2.718f)
                     // exp(log_2.718(10) × x) gives 10^x within the base approximation, so x = 0.5
                     // gives about 3.16.
-                    2511 -> powerY = exp((log(10.0f, 2.718f) * iter).toDouble()).toFloat()
-                    2512 -> powerY = log(iter, 10.0f)
+                    kShapeExpoCurveOn10 -> powerY = exp((log(10.0f, 2.718f) * iter).toDouble()).toFloat()
+                    kShapeLogarithmOn10 -> powerY = log(iter, 10.0f)
                     // Same construction as above with base 2, so x = 1 gives 2.
-                    2513 -> powerY = exp((log(2.0f, 2.718f) * iter).toDouble()).toFloat()
-                    2514 -> powerY = log(iter, 2.0f)
-                    2515 -> powerY = sqrt((iter * iter + 1).toDouble()).toFloat()
-                    2516 -> powerY = sqrt(iter.toDouble()).toFloat()
-                    2517, 2518 ->
+                    kShapeExpoCurveOn2 -> powerY = exp((log(2.0f, 2.718f) * iter).toDouble()).toFloat()
+                    kShapeLogarithmOn2 -> powerY = log(iter, 2.0f)
+                    kShapeXYTote -> powerY = sqrt((iter * iter + 1).toDouble()).toFloat()
+                    kShapeParabolaLevel -> powerY = sqrt(iter.toDouble()).toFloat()
+                    kShapeXYToteLevelWithAssist, kShapeXYToteLevel ->
                         powerY = sqrt((iter * iter - 1).toDouble()).toFloat()
                 }
                 val originalPoint = SCPointWF(iter, powerY)
@@ -435,7 +435,7 @@ class SCShapeAnalyticals : SCShapeGeneric(2500, false) {
                 }
                 // These types are drawn twice. The second copy is mirrored across the x axis into
                 // its own polyline.
-                if (mShapeType == 2515 || mShapeType == 2516) {
+                if (mShapeType == kShapeXYTote || mShapeType == kShapeParabolaLevel) {
                     val originalPoint2 = SCPointWF(iter, powerY * -1.0f)
                     val point2 = convertDrawingPointFromLogicPoint(originalPoint2)
                     if (!isCloseToInvalid(point2)) {
@@ -450,7 +450,7 @@ class SCShapeAnalyticals : SCShapeGeneric(2500, false) {
                 }
                 // Four copies, one per quadrant: (x, y) goes to the first list, (x, −y) to the
                 // second, (−x, −y) to the third and (−x, y) to the fourth.
-                if (mShapeType == 2518 || mShapeType == 2517) {
+                if (mShapeType == kShapeXYToteLevel || mShapeType == kShapeXYToteLevelWithAssist) {
                     val originalPoint2 = SCPointWF(iter, -1.0f * powerY)
                     val point2 = convertDrawingPointFromLogicPoint(originalPoint2)
                     if (!isCloseToInvalid(point2)) {
@@ -491,7 +491,7 @@ class SCShapeAnalyticals : SCShapeGeneric(2500, false) {
             // the third, each end pushed 10 px further apart along y. If one list has at most one
             // point, the drawing position of the logic origin stands in for it. If the origin is
             // also out of the box, the other end is used instead.
-            if (mShapeType == 2517) {
+            if (mShapeType == kShapeXYToteLevelWithAssist) {
                 if (drawingAreaForTheFirstSegmentOfNaturalLogarithms.size > 1 || drawingAreaForTheThirdSegmentOfNaturalLogarithms.size > 1) {
                     var firstQuadrantPoint: SCPointWF
                     var thirdQuadrantPoint: SCPointWF

@@ -102,13 +102,13 @@ class SCPageControlLayout @JvmOverloads constructor(context: Context, attrs: Att
         leftButton.setNoDoubleClickCallback {
             // A non-empty tip from turnPageState replaces the one from drawingTouchState; turning
             // needs both states to be true.
-            val p = mDrawLayout.getDrawingTouchState()
-            val tTemp = mDrawLayout.getTurnPageState()
-            var tip: String = p.second
-            if (tTemp.second.isNotEmpty()) {
-                tip = tTemp.second
+            val touchState = mDrawLayout.getDrawingTouchState()
+            val turnPageState = mDrawLayout.getTurnPageState()
+            var tip: String = touchState.second
+            if (turnPageState.second.isNotEmpty()) {
+                tip = turnPageState.second
             }
-            if (p.first && tTemp.first) {
+            if (touchState.first && turnPageState.first) {
                 // Page turns happen only while the current tool is free draw.
                 if (mDrawManager.mShape !is SCShapeFreeDraw) return@setNoDoubleClickCallback
 
@@ -131,13 +131,13 @@ class SCPageControlLayout @JvmOverloads constructor(context: Context, attrs: Att
 
         // 右翻页
         rightButton.setNoDoubleClickCallback {
-            val p = mDrawLayout.getDrawingTouchState()
-            val tTemp = mDrawLayout.getTurnPageState()
-            var tip: String = p.second
-            if (tTemp.second.isNotEmpty()) {
-                tip = tTemp.second
+            val touchState = mDrawLayout.getDrawingTouchState()
+            val turnPageState = mDrawLayout.getTurnPageState()
+            var tip: String = touchState.second
+            if (turnPageState.second.isNotEmpty()) {
+                tip = turnPageState.second
             }
-            if (p.first && tTemp.first) {
+            if (touchState.first && turnPageState.first) {
                 if (mDrawManager.mShape !is SCShapeFreeDraw) return@setNoDoubleClickCallback
 
                 val pageToBe = mDrawManager.mPageNum + 1
@@ -156,9 +156,9 @@ class SCPageControlLayout @JvmOverloads constructor(context: Context, attrs: Att
         }
         // 上翻页
         topButton.setNoDoubleClickCallback {
-            val p = mDrawLayout.getDrawingTouchState()
-            val tip: String = p.second
-            if (!p.first) {
+            val touchState = mDrawLayout.getDrawingTouchState()
+            val tip: String = touchState.second
+            if (!touchState.first) {
                 if (tip.isNotEmpty()) {
                     mDrawManager.mDataSource.notificationFromDrawing(tip, SCNotificationType.SCNOTIFY_INFO, 1000L)
                 }
@@ -187,9 +187,9 @@ class SCPageControlLayout @JvmOverloads constructor(context: Context, attrs: Att
 
         // 下翻页
         bottomButton.setNoDoubleClickCallback {
-            val  p = mDrawLayout.getDrawingTouchState()
-            val tip: String = p.second
-            if (!p.first) {
+            val  touchState = mDrawLayout.getDrawingTouchState()
+            val tip: String = touchState.second
+            if (!touchState.first) {
                 if (tip.isNotEmpty()) {
                     mDrawManager.mDataSource.notificationFromDrawing(tip, SCNotificationType.SCNOTIFY_INFO, 1000L)
                 }

@@ -118,8 +118,8 @@ class SCMaterialContainerLayout : FrameLayout {
     }
 
     private fun pushToNextListView(beans: List<Any>, title: String) {
-        val ls = SCLiveMaterialListLayout(context)
-        ls.mListenerInterface = (object : SCLiveMaterialListLayout.SCMaterialListInterface {
+        val listLayout = SCLiveMaterialListLayout(context)
+        listLayout.mListenerInterface = (object : SCLiveMaterialListLayout.SCMaterialListInterface {
             override fun loadMore(isSilence: Boolean) {}
 
             override fun userClickBack() {
@@ -138,28 +138,28 @@ class SCMaterialContainerLayout : FrameLayout {
                 close()
             }
         })
-        pushToNext(ls)
-        ls.setTitle(title)
-        ls.setItem(beans)
+        pushToNext(listLayout)
+        listLayout.setTitle(title)
+        listLayout.setItem(beans)
     }
 
     private fun pushToPreviewView(data: MaterialDetailBean?) {
         // A detail response is dropped unless clickItem has already stored the tapped material.
         mMaterialBriefBean ?: return
         Logger.d("isSelect $mIsSelected")
-        val ls = SCLiveMaterialPreviewLayout(context, mIsSelected, mMaterialBriefBean!!)
-        ls.setBackClickListener {
+        val previewLayout = SCLiveMaterialPreviewLayout(context, mIsSelected, mMaterialBriefBean!!)
+        previewLayout.setBackClickListener {
             backToFront()
         }
         // userSelectedItem closes only for a MaterialBriefBean. The close() here runs for any
         // item.
-        ls.setSelectMaterialListener {
+        previewLayout.setSelectMaterialListener {
             userSelectedItem(it)
             close()
         }
-        ls.setExitListener { close() }
-        pushToNext(ls)
-        ls.setItems(data?.fileItems)
+        previewLayout.setExitListener { close() }
+        pushToNext(previewLayout)
+        previewLayout.setItems(data?.fileItems)
     }
 
     private fun clickItem(item: Any) {

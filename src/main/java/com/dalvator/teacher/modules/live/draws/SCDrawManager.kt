@@ -2045,11 +2045,11 @@ class SCDrawManager {
 
         // The material is selected before the page turn is queued, so the turn always applies to
         // the newly selected material.
-        val dra = SCDrawingActionTurnPage()
-        dra.mMaterialID=materialID
-        dra.mToPresentingPageNum=pageNum
-        dra.mOriginatorUserID=userID
-        enqueueDrawAction(dra)
+        val turnPageAction = SCDrawingActionTurnPage()
+        turnPageAction.mMaterialID=materialID
+        turnPageAction.mToPresentingPageNum=pageNum
+        turnPageAction.mOriginatorUserID=userID
+        enqueueDrawAction(turnPageAction)
     }
 
     fun queueCleanPageInstruction(materialID: Long, pageNum: Int) {

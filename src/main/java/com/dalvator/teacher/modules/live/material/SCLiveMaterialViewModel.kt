@@ -89,11 +89,11 @@ class SCLiveMaterialViewModel(private val mMaterialService: MaterialService,
                     // up. onSuccess receives null when no material matches selectMaterialId. If
                     // several match, the last one wins.
                     handleCourseDetail(it)
-                    var mc: MaterialDetailBean? = null
+                    var selectedMaterial: MaterialDetailBean? = null
                     it?.materials?.forEach { m ->
-                        if (m.materialId == selectMaterialId) mc = m
+                        if (m.materialId == selectMaterialId) selectedMaterial = m
                     }
-                    onSuccess(mc)
+                    onSuccess(selectedMaterial)
                 },
                 {
                     Logger.d(it)

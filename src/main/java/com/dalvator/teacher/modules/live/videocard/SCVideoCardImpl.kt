@@ -128,10 +128,10 @@ class SCVideoCardImpl {
             it.mTotalDuration = 0f
             it.mVideoSegmentDownloadFailed = false
             FFmpegUtils.convertCsvToConcat(remoteUrl, file, hostUrl, concatFile) { url, duration, segmentFile ->
-                val concatFile2 =
+                val segment =
                     SCSingleVideoCardModel(url, segmentFile, it.mTotalDuration, it.mTotalDuration + duration)
-                it.mVideoList.add(concatFile2)
-                it.mTotalDuration += concatFile2.duration()
+                it.mVideoList.add(segment)
+                it.mTotalDuration += segment.duration()
             }
 
             Logger.d("jdoe 文件读取成功共 ${it.mVideoList.size}个文件")

@@ -63,9 +63,9 @@ class SCVideoCardPlayer: StandardGSYVideoPlayer {
         // demuxer take any file path, and the whitelist admits concat, ffconcat and file, so local
         // concat summary files can be played.
         val videoOptionModel = VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "safe", 0)
-        val videoOptionModel1 = VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "protocol_whitelist", "rtmp,concat,ffconcat,file,subfile,http,https,tls,rtp,tcp,udp,crypto")
+        val whitelistOptionModel = VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "protocol_whitelist", "rtmp,concat,ffconcat,file,subfile,http,https,tls,rtp,tcp,udp,crypto")
         list.add(videoOptionModel)
-        list.add(videoOptionModel1)
+        list.add(whitelistOptionModel)
         // The list is set on the GSYVideoManager singleton, so these options apply to every player
         // using it, not only this view.
         GSYVideoManager.instance().setOptionModelList(list)

@@ -49,14 +49,14 @@ class SCShapeSquare : SCShapeGeneric(SCShapeAbstract.kShapeSquare) {
         if (mIndexOfFocusedVertex != 1) {
             return
         }
-        val vv = mArrayOfVertices[1]
-        val originPoint = SCPointWF(vv.mOriginalPoint.x + xOffset, vv.mOriginalPoint.y + yOffset)
+        val vertex = mArrayOfVertices[1]
+        val originPoint = SCPointWF(vertex.mOriginalPoint.x + xOffset, vertex.mOriginalPoint.y + yOffset)
         // Drops the move when the target lands more than 160 units from the current point.
-        if (SCDrawingDefines.distanceBetween(originPoint, vv.mCurrPoint) > SHAPE_MAX_ONE_MOVE_DIST) {
+        if (SCDrawingDefines.distanceBetween(originPoint, vertex.mCurrPoint) > SHAPE_MAX_ONE_MOVE_DIST) {
             return
         }
         val a = SCDrawingDefines.distanceBetween(axisPoint(), originPoint)
-        val b = SCDrawingDefines.distanceBetween(axisPoint(), vv.mCurrPoint)
+        val b = SCDrawingDefines.distanceBetween(axisPoint(), vertex.mCurrPoint)
         // Needs b well above zero because it is the divisor below; a near zero would collapse the
         // corner onto the centre.
         if (a < 0.5 || b < 0.5) {
@@ -65,11 +65,11 @@ class SCShapeSquare : SCShapeGeneric(SCShapeAbstract.kShapeSquare) {
         // Both coordinates are computed before either is written, because axisPoint() depends on
         // vertex 1. This slides the corner along its ray from the centre to distance a: centre
         // (0,0), corner (100,0) and a = 50 give (50,0).
-        val na = axisPoint().x + (vv.mCurrPoint.x - axisPoint().x) * a / b
-        val nb = axisPoint().y + (vv.mCurrPoint.y - axisPoint().y) * a / b
+        val newX = axisPoint().x + (vertex.mCurrPoint.x - axisPoint().x) * a / b
+        val newY = axisPoint().y + (vertex.mCurrPoint.y - axisPoint().y) * a / b
 
-        vv.mCurrPoint.x = na
-        vv.mCurrPoint.y = nb
+        vertex.mCurrPoint.x = newX
+        vertex.mCurrPoint.y = newY
         recalculatePositionalVariables()
     }
 

@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.live.draws
 import android.view.MotionEvent
 import android.view.View
 
-internal object ChangeAllUserUpStageModeTouchListener : View.OnTouchListener {
+internal object ConsumeAllTouchListener : View.OnTouchListener {
     /**
      * Returning true consumes every touch, so nothing beneath the view receives it.
      */

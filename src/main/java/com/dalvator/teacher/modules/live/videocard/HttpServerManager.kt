@@ -1,6 +1,7 @@
 package com.dalvator.teacher.modules.live.videocard
 
 import com.dalvator.common.utils.Logger
+import fi.iki.elonen.NanoHTTPD
 
 object HttpServerManager {
 
@@ -26,7 +27,7 @@ object HttpServerManager {
             return
         }
         try {
-            mHttpServer?.start(5000, false)
+            mHttpServer?.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false)
         } catch (e: Exception) {
             Logger.d( "local http server start error")
             return

@@ -22,11 +22,11 @@ class MyNanoHttpServer(port: Int) : NanoHTTPD(port) {
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_HTML, "文件不存在：" + localPath);
             }
 
-            var ft = "video/mpeg"
+            var mimeType = "video/mpeg"
             if (localPath.contains(".m3u8")) {
-                ft = "video/x-mpegURL"
+                mimeType = "video/x-mpegURL"
             }
-            return newChunkedResponse(Response.Status.OK, ft, fis)
+            return newChunkedResponse(Response.Status.OK, mimeType, fis)
         }
 
         return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_HTML, "文件不存在：" + localPath);

@@ -225,25 +225,25 @@ class SCShapeEllipse : SCShapeGeneric(SCShapeAbstract.kShapeEllipse) {
         )
 
         for (point in points1) {
-            var new = newPointAfterRotation(
+            var rotated = newPointAfterRotation(
                 point,
                 axisPointScaled,
                 mRotationAngle
             )
 
-            point.x = new.x
-            point.y = new.y
+            point.x = rotated.x
+            point.y = rotated.y
         }
 
         for (point in points2) {
-            var new = newPointAfterRotation(
+            var rotated = newPointAfterRotation(
                 point,
                 axisPointScaled,
                 mRotationAngle
             )
 
-            point.x = new.x
-            point.y = new.y
+            point.x = rotated.x
+            point.y = rotated.y
         }
 
         val list = points1

@@ -187,7 +187,7 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
 
     }
 
-    private fun teacherYearListener() = TeacherMoreInfoActivityInitView2(this)
+    private fun teacherYearListener() = TeachYearClickListener(this)
 
     private fun locationListener() = TeacherMoreInfoActivityInitView3(this)
 

@@ -4,7 +4,7 @@ import android.view.View
 import com.dalvator.common.view.SingleSlidingChoiceView
 import com.dalvator.teacher.modules.mine.self.datas.SelfInfoDatas
 
-internal class TeacherMoreInfoActivityInitView2(val activity: TeacherMoreInfoActivity) :
+internal class TeachYearClickListener(val activity: TeacherMoreInfoActivity) :
     Function1<View, Unit> {
     override fun invoke(it: View) {
         // With no user data or no teach year, "0" is passed so the picker can still open.
@@ -14,7 +14,7 @@ internal class TeacherMoreInfoActivityInitView2(val activity: TeacherMoreInfoAct
             "教龄",
             codeData.second,
             codeData.first,
-            TeacherMoreInfoActivityInitView21(this)
+            TeachYearSelectListener(this)
         )
     }
 }
@@ -22,7 +22,7 @@ internal class TeacherMoreInfoActivityInitView2(val activity: TeacherMoreInfoAct
 /**
  * The teach-year picker's answer: "5年" is sent as teach year "5".
  */
-internal class TeacherMoreInfoActivityInitView21(private val owner: TeacherMoreInfoActivityInitView2) :
+internal class TeachYearSelectListener(private val owner: TeachYearClickListener) :
     (String, Int) -> Unit {
     override fun invoke(strData: String, i: Int) {
         owner.activity.mViewModel.updateLectureInfo(teachYear = strData.replace("年", ""))

@@ -189,7 +189,7 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
 
     private fun teacherYearListener() = TeachYearClickListener(this)
 
-    private fun locationListener() = TeacherMoreInfoActivityInitView3(this)
+    private fun locationListener() = RegionClickListener(this)
 
     private fun selfIntroductionListener() = TeacherMoreInfoActivityInitView7(this)
 

@@ -6,7 +6,7 @@ import com.dalvator.common.view.SecondaryLinkageSlidingChoiceView
 import com.dalvator.teacher.modules.mine.bean.SubmitRegionData
 import com.dalvator.teacher.modules.mine.self.datas.SelfInfoDatas
 
-internal class TeacherMoreInfoActivityInitView3(private val activity: TeacherMoreInfoActivity) :
+internal class RegionClickListener(private val activity: TeacherMoreInfoActivity) :
     Function1<View, Unit> {
     override fun invoke(it: View) {
         // Province and city keys may be null. The returned triple holds the parsed regions and

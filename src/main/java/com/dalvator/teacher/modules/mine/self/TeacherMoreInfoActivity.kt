@@ -191,7 +191,7 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
 
     private fun locationListener() = RegionClickListener(this)
 
-    private fun selfIntroductionListener() = TeacherMoreInfoActivityInitView7(this)
+    private fun selfIntroductionListener() = SelfIntroductionClickListener(this)
 
     private fun teacherSeniorityListener() = TeacherMoreInfoActivityInitView8(this)
 

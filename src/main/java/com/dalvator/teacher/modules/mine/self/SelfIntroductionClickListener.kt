@@ -6,7 +6,7 @@ import com.dalvator.teacher.modules.mine.bean.SelectImgBean
 import com.dalvator.teacher.modules.mine.bean.UpdateLecturerDescription
 import com.dalvator.teacher.modules.mine.self.panel.EditTextAndImageDialog
 
-internal class TeacherMoreInfoActivityInitView7(private val activity: TeacherMoreInfoActivity) :
+internal class SelfIntroductionClickListener(private val activity: TeacherMoreInfoActivity) :
     Function1<View, Unit> {
     override fun invoke(it: View) {
         // Nothing opens while user data is null.

@@ -193,7 +193,7 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
 
     private fun selfIntroductionListener() = SelfIntroductionClickListener(this)
 
-    private fun teacherSeniorityListener() = TeacherMoreInfoActivityInitView8(this)
+    private fun teacherSeniorityListener() = QualificationClickListener(this)
 
     private fun teachStyleListener() = TeacherMoreInfoActivityInitView9(this)
 

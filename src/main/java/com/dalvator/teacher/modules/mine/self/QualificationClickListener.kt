@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.mine.self
 import android.view.View
 import com.dalvator.teacher.modules.mine.self.panel.EditInfoPanel
 
-internal class TeacherMoreInfoActivityInitView8(private val activity: TeacherMoreInfoActivity) :
+internal class QualificationClickListener(private val activity: TeacherMoreInfoActivity) :
     Function1<View, Unit> {
     override fun invoke(it: View) {
         // A null qualification text is passed on unchanged. Confirming submits the content as the

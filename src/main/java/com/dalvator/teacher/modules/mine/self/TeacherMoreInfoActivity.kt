@@ -195,7 +195,7 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
 
     private fun teacherSeniorityListener() = QualificationClickListener(this)
 
-    private fun teachStyleListener() = TeacherMoreInfoActivityInitView9(this)
+    private fun teachStyleListener() = TeachingStyleClickListener(this)
 
     private fun teachIdeaListener() = TeachingIdeaClickListener(this)
 

@@ -3,7 +3,7 @@ package com.dalvator.teacher.modules.mine.self
 import android.view.View
 import com.dalvator.teacher.modules.mine.self.panel.EditInfoPanel
 
-internal class TeacherMoreInfoActivityInitView9(private val activity: TeacherMoreInfoActivity) :
+internal class TeachingStyleClickListener(private val activity: TeacherMoreInfoActivity) :
     Function1<View, Unit> {
     override fun invoke(it: View) {
         // A null style text is passed on unchanged. Confirming submits the content as the style,

@@ -7,7 +7,7 @@ import com.dalvator.teacher.modules.mine.bean.SubmitRegionData
 import com.dalvator.teacher.modules.mine.self.datas.SelfInfoDatas
 
 internal class RegionClickListener(private val activity: TeacherMoreInfoActivity) :
-    Function1<View, Unit> {
+    (View) -> Unit {
     override fun invoke(it: View) {
         // Province and city keys may be null. The returned triple holds the parsed regions and
         // both preselected positions.

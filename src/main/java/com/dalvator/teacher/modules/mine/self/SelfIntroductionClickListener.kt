@@ -7,7 +7,7 @@ import com.dalvator.teacher.modules.mine.bean.UpdateLecturerDescription
 import com.dalvator.teacher.modules.mine.self.panel.EditTextAndImageDialog
 
 internal class SelfIntroductionClickListener(private val activity: TeacherMoreInfoActivity) :
-    Function1<View, Unit> {
+    (View) -> Unit {
     override fun invoke(it: View) {
         // Nothing opens while user data is null.
         activity.mUserData?.let { bean ->

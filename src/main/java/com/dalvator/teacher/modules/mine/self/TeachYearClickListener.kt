@@ -5,7 +5,7 @@ import com.dalvator.common.view.SingleSlidingChoiceView
 import com.dalvator.teacher.modules.mine.self.datas.SelfInfoDatas
 
 internal class TeachYearClickListener(val activity: TeacherMoreInfoActivity) :
-    Function1<View, Unit> {
+    (View) -> Unit {
     override fun invoke(it: View) {
         // With no user data or no teach year, "0" is passed so the picker can still open.
         val codeData = SelfInfoDatas.teachYearData(activity.mUserData?.teachYear ?: "0")

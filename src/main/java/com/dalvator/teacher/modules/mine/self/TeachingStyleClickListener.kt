@@ -4,7 +4,7 @@ import android.view.View
 import com.dalvator.teacher.modules.mine.self.panel.EditInfoPanel
 
 internal class TeachingStyleClickListener(private val activity: TeacherMoreInfoActivity) :
-    Function1<View, Unit> {
+    (View) -> Unit {
     override fun invoke(it: View) {
         // A null style text is passed on unchanged. Confirming submits the content as the style,
         // and cancelling clears activity.editInfoPanel.

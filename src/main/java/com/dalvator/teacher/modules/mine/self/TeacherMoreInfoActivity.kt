@@ -467,7 +467,7 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
             locationValue.text = sb
 
             // The full-width comma goes only between entries, so ["a","b"] gives "a，b".
-            val sb0 = StringBuilder().apply {
+            val materialText = StringBuilder().apply {
                 it.teachMaterial?.let { item ->
                     for (i in item) {
                         if (this.isNotEmpty())
@@ -476,9 +476,9 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
                     }
                 }
             }
-            bookVersionValue.text = sb0
+            bookVersionValue.text = materialText
 
-            val sb01 = StringBuilder().apply {
+            val gradeText = StringBuilder().apply {
                 it.teachGrades?.let { item ->
                     for (i in item) {
                         if (this.isNotEmpty())
@@ -487,9 +487,9 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
                     }
                 }
             }
-            teachGradeValue.text = sb01
+            teachGradeValue.text = gradeText
 
-            val sb1 = StringBuilder().apply {
+            val subjectText = StringBuilder().apply {
                 it.goodSubjects?.let { item ->
                     for (i in item) {
                         if (this.isNotEmpty())
@@ -498,7 +498,7 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
                     }
                 }
             }
-            teachSubjectValue.text = sb1
+            teachSubjectValue.text = subjectText
 
             val mDetailInfo = it.lectureDetail
             // Without lectureDetail, the detail views keep whatever they showed before.

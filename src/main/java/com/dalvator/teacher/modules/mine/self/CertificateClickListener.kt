@@ -30,7 +30,7 @@ class CertificateClickListener(private val owner: TeacherMoreInfoActivity) : (Vi
                 false,
                 addImageCallback = {
                     // image type 3: certificate
-                    owner.selectImgType = 3
+                    owner.selectImgType = TeacherMoreInfoActivity.TYPE_SELECT_CERTIFICATE_IMG
                     owner.showSelectImagePanel()
                 }, confirmCallback = { msg, imgBeans ->
                     //更新数据

@@ -30,7 +30,7 @@ class EvaluationClickListener(private val owner: TeacherMoreInfoActivity) : (Vie
                 false,
                 addImageCallback = {
                     // image type 4: evaluation
-                    owner.selectImgType = 4
+                    owner.selectImgType = TeacherMoreInfoActivity.TYPE_SELECT_EVALUATION_IMG
                     owner.showSelectImagePanel()
                 }, confirmCallback = { msg, imgBeans ->
                     //更新数据

@@ -36,7 +36,7 @@ internal class SelfIntroductionClickListener(private val activity: TeacherMoreIn
                     message = bean.lectureDetail?.description?.text ?: "",
                     datas = selectImgBean,
                     addImageCallback = {
-                        activity.selectImgType = 2
+                        activity.selectImgType = TeacherMoreInfoActivity.TYPE_SELECT_SHOW_IMG
                         activity.showSelectImagePanel()
                     },
                     confirmCallback = { content, selectImg ->

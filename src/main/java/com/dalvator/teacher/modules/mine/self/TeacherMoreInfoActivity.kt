@@ -225,7 +225,7 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
                     // cached list as it stands, and 3 removes content. Any other value sends
                     // nothing.
                     when (type) {
-                        1 -> {
+                        EditTimeInfoPanel.OPERATION_TYPE_ADD -> {
                             // The entry is added to the list held inside mUserData itself, so the
                             // cache holds it before the server answers. A successful update calls
                             // refreshData, which replaces mUserData.
@@ -238,7 +238,7 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
                             // The whole list goes out as one JSON array, not only the new entry.
                             mViewModel.updateLectureInfo(experience = Gson().toJson(contentList))
                         }
-                        2 -> {
+                        EditTimeInfoPanel.OPERATION_TYPE_EDIT -> {
                             val contentList = mUserData?.lectureDetail?.experience?.content
                             // With no cached entries there is nothing to resend, so no request is
                             // made.
@@ -247,7 +247,7 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
                             }
                             mViewModel.updateLectureInfo(experience = Gson().toJson(contentList))
                         }
-                        3 -> {
+                        EditTimeInfoPanel.OPERATION_TYPE_DELETE -> {
                             val contentList = mUserData?.lectureDetail?.experience?.content
                             if (contentList == null || contentList.isEmpty()) {
                                 return@setCallback
@@ -276,7 +276,7 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
                 .setCallback({type, data ->
                     editSchoolInfoPanel = null
                     when (type) {
-                        1 -> {
+                        EditTimeInfoPanel.OPERATION_TYPE_ADD -> {
                             var contentList = mUserData?.lectureDetail?.education?.content
                             if (contentList == null) {
                                 contentList = ArrayList()
@@ -285,14 +285,14 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
                             Logger.d("education " + Gson().toJson(contentList))
                             mViewModel.updateLectureInfo(education = Gson().toJson(contentList))
                         }
-                        2 -> {
+                        EditTimeInfoPanel.OPERATION_TYPE_EDIT -> {
                             val contentList = mUserData?.lectureDetail?.education?.content
                             if (contentList == null || contentList.isEmpty()) {
                                 return@setCallback
                             }
                             mViewModel.updateLectureInfo(education = Gson().toJson(contentList))
                         }
-                        3 -> {
+                        EditTimeInfoPanel.OPERATION_TYPE_DELETE -> {
                             val contentList = mUserData?.lectureDetail?.education?.content
                             if (contentList == null || contentList.isEmpty()) {
                                 return@setCallback

@@ -448,8 +448,8 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
     /**
      * Other observers get KEY_REFRESH_TEACHER_INFO before this screen's views are updated.
      */
-    private fun handleGetDetailInfoSuccess(userBriefInfoBean: TeacherDetailBean?) {
-        userBriefInfoBean?.let {
+    private fun handleGetDetailInfoSuccess(detailBean: TeacherDetailBean?) {
+        detailBean?.let {
             ObservableManager.get().notify("KEY_REFRESH_TEACHER_INFO",it)
             mUserData = it
             // A teach year of "0" is shown blank.

@@ -1,6 +1,5 @@
 package com.dalvator.teacher.modules.mine
 
-import android.app.Activity
 import android.view.View
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI
@@ -180,14 +179,14 @@ class MineFragment : BaseFragment(), ObserverFunction<Any> {
         }
         teacherInfoLayout.setNoDoubleClickCallback {
             //跳转个人信息
-            Navigator.showTeacherInfoActivity(mActivity as Activity)
+            Navigator.showTeacherInfoActivity(mActivity)
         }
         addressBookLinearLayout.setNoDoubleClickCallback {
             //跳转通讯录
-            Navigator.showAddressBookActivity(mActivity as Activity)
+            Navigator.showAddressBookActivity(mActivity)
         }
         watermarkSetLinearLayout.setNoDoubleClickCallback {
-            Navigator.showWatermarkSetActivity(mActivity as Activity)
+            Navigator.showWatermarkSetActivity(mActivity)
         }
         immediateWithdrawalTV.setNoDoubleClickCallback {
             //立即提现说明H5页面
@@ -195,15 +194,15 @@ class MineFragment : BaseFragment(), ObserverFunction<Any> {
         }
         settingLinearLayout.setNoDoubleClickCallback {
             //跳转设置页面
-            Navigator.showSettingActivity(mActivity as Activity)
+            Navigator.showSettingActivity(mActivity)
         }
         liveVideoSettingLayout.setNoDoubleClickCallback {
             //检测音视频权限
-            CheckPermissionUtils().checkMicAndCameraPermission(mActivity as Activity,
+            CheckPermissionUtils().checkMicAndCameraPermission(mActivity,
                     {
                         //有音视频权限
                         //设置老师头像
-                        Navigator.showLiveVideoActivity(mActivity as Activity)
+                        Navigator.showLiveVideoActivity(mActivity)
                     }, {
                 Logger.d("没有音视频权限，不能设置老师头像")
             })
@@ -217,10 +216,10 @@ class MineFragment : BaseFragment(), ObserverFunction<Any> {
         }
         deviceTestingLayout.setNoDoubleClickCallback {
             //视频检测
-            CheckPermissionUtils().checkMicAndCameraPermission(mActivity as Activity,
+            CheckPermissionUtils().checkMicAndCameraPermission(mActivity,
                     {
                         //有音视频权限
-                        Navigator.showDeviceSettingActivity(mActivity as Activity, 2)
+                        Navigator.showDeviceSettingActivity(mActivity, 2)
                     }, {
                 Logger.d("没有麦克风或摄像头权限禁止进入视频检测")
                 toast("没有麦克风或相机权限")

@@ -1,6 +1,5 @@
 package com.dalvator.teacher.modules.mine
 
-import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -247,12 +246,12 @@ class MineNewFragment : BaseFragment(), ObserverFunction<Any> {
 
     private fun initListener() {
         requireView().teacherInfoLayout.setNoDoubleClickCallback {
-            Navigator.showTeacherInfoActivity(mActivity as Activity)
+            Navigator.showTeacherInfoActivity(mActivity)
         }
 
         requireView().checkDeviceLayout.setNoDoubleClickCallback {
-            CheckPermissionUtils().checkMicAndCameraPermission(mActivity as Activity, {
-                Navigator.showDeviceSettingActivity(mActivity as Activity, fromPage = 2)
+            CheckPermissionUtils().checkMicAndCameraPermission(mActivity, {
+                Navigator.showDeviceSettingActivity(mActivity, fromPage = 2)
             }, onDeniedCallBack = {
                 Logger.d("没有麦克风或摄像头权限禁止进入视频检测")
                 toast("没有麦克风或相机权限")
@@ -264,8 +263,8 @@ class MineNewFragment : BaseFragment(), ObserverFunction<Any> {
         }
 
         requireView().liveVideoSettingLayout.setNoDoubleClickCallback {
-            CheckPermissionUtils().checkMicAndCameraPermission(mActivity as Activity, {
-                Navigator.showLiveVideoActivity(mActivity as Activity)
+            CheckPermissionUtils().checkMicAndCameraPermission(mActivity, {
+                Navigator.showLiveVideoActivity(mActivity)
             }, onDeniedCallBack = {
                 Logger.d("没有音视频权限，不能设置老师头像")
 
@@ -279,7 +278,7 @@ class MineNewFragment : BaseFragment(), ObserverFunction<Any> {
         }
 
         requireView().settingLayout.setNoDoubleClickCallback {
-            Navigator.showSettingActivity(mActivity as Activity)
+            Navigator.showSettingActivity(mActivity)
         }
     }
 

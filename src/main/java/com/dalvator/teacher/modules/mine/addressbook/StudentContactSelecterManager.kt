@@ -1,6 +1,5 @@
 package com.dalvator.teacher.modules.mine.addressbook
 
-import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -108,7 +107,7 @@ class StudentContactSelecterManager : BaseFragmentDialog() {
         //开始时间
         requireView().findViewById<LinearLayout>(R.id.startTimeLayout).setNoDoubleClickCallback {
             SelectCourseTimeView().showDaySlectDialog(
-                requireActivity() as Context, "开始时间", SelectCourseTimeView.getAllDays()) {
+                requireActivity(), "开始时间", SelectCourseTimeView.getAllDays()) {
                 // Type 10 must be set before changeCourseTimeStyle, otherwise that call would
                 // clear the date just picked.
                 mContactSelecter?.courseTimeType = 10
@@ -120,7 +119,7 @@ class StudentContactSelecterManager : BaseFragmentDialog() {
         //结束时间
         requireView().findViewById<LinearLayout>(R.id.endTimeLayout).setNoDoubleClickCallback {
             SelectCourseTimeView().showDaySlectDialog(
-                requireActivity() as Context, "结束时间", SelectCourseTimeView.getAllDays()) {
+                requireActivity(), "结束时间", SelectCourseTimeView.getAllDays()) {
                 mContactSelecter?.courseTimeType = 10
 
                 requireView().findViewById<TextView>(R.id.endTimeTV).text = it

@@ -1,6 +1,5 @@
 package com.dalvator.teacher.modules.mine.addressbook.course
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 
@@ -137,7 +136,7 @@ class StudentCourseScheduleFragment : BaseFragment() {
         addressBookRecyclerView.setLayoutManager(LinearLayoutManager(context))
         mRecyclerViewAdapter = CourseListAdapter(
                 emptyList(),
-                mActivity as Context,
+                mActivity,
                 isFinishCourseList == true
         )
         mRecyclerViewAdapter.setOnItemChildClickListener { item, any ->

@@ -23,7 +23,7 @@ class UserFilterFragment : BaseDialogFragment() {
             try {
                 val instace = Gson()
                 val t = instace.toJson(it)
-                instace.fromJson(t, ContactSelector::class.java) as ContactSelector
+                instace.fromJson(t, ContactSelector::class.java)
             } catch (e: JsonSyntaxException) {
                 // If the round-trip copy fails to parse, the copy stays null, so every control
                 // below has no effect and Complete only hides the panel.

@@ -140,9 +140,8 @@ class UserSelectActivity : BaseActivity() {
         manager.orientation = LinearLayoutManager.HORIZONTAL
 
         previewRecycleView.layoutManager = manager
-        val selectList = mSelectManager.selectList as List<Any?>?
         mPreRecyclerViewAdapter = UserSelectPreviewListAdapter(
-            selectList,
+            mSelectManager.selectList,
             applicationContext
         )
         mPreRecyclerViewAdapter.setOnItemClickListener(::handlePreListItemViewClick)

@@ -53,23 +53,23 @@ class AddTeacherDialog(val activity: Activity) {
     init {
         mDialog = AlertDialog.Builder(activity).create()
         viewContent = LayoutInflater.from(activity).inflate(R.layout.view_add_teacher, null)
-        inputEditText = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.inputEditText) as EditText
-        cleanImageView = viewContent.findViewById(R.id.cleanImageView) as ImageView
-        searchTextView = viewContent.findViewById(R.id.searchTextView) as TextView
-        searchLinearLayout = viewContent.findViewById(R.id.searchLinearLayout) as LinearLayout
-        closeBtn = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.closeBtn) as ImageButton
-        backImageView = viewContent.findViewById(R.id.backImageView) as ImageView
-        cancelTextView = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.cancelTextView) as TextView
-        inputLinearLayout = viewContent.findViewById(R.id.inputLinearLayout) as LinearLayout
-        searchResultLinearLayout = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.searchResultLinearLayout) as RelativeLayout
-        phoneNumberTextView = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.phoneNumberTextView) as TextView
-        addButton = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.addButton) as Button
-        infoTextView = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.infoTextView) as TextView
-        titleTextView = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.titleTextView) as TextView
-        noUserLinearLayout = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.noUserLinearLayout) as LinearLayout
-        noteTextView = viewContent.findViewById(R.id.noteTextView) as TextView
-        userIconImageView = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.userIconImageView) as ImageView
-        userNameTextView = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.userNameTextView) as TextView
+        inputEditText = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.inputEditText)
+        cleanImageView = viewContent.findViewById(R.id.cleanImageView)
+        searchTextView = viewContent.findViewById(R.id.searchTextView)
+        searchLinearLayout = viewContent.findViewById(R.id.searchLinearLayout)
+        closeBtn = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.closeBtn)
+        backImageView = viewContent.findViewById(R.id.backImageView)
+        cancelTextView = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.cancelTextView)
+        inputLinearLayout = viewContent.findViewById(R.id.inputLinearLayout)
+        searchResultLinearLayout = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.searchResultLinearLayout)
+        phoneNumberTextView = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.phoneNumberTextView)
+        addButton = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.addButton)
+        infoTextView = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.infoTextView)
+        titleTextView = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.titleTextView)
+        noUserLinearLayout = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.noUserLinearLayout)
+        noteTextView = viewContent.findViewById(R.id.noteTextView)
+        userIconImageView = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.userIconImageView)
+        userNameTextView = viewContent.findViewById(com.dalvator.wuyiteacher.R.id.userNameTextView)
 
         inputEditText.afterTextChanged {
             // Any edit hides a stale "no user" or wrong-number note from the previous search.

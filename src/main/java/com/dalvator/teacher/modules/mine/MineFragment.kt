@@ -375,16 +375,16 @@ class MineFragment : BaseFragment(), ObserverFunction<Any> {
         }
     }
 
-    private fun handleGetLecturerInfoSuccess(userBriefInfoBean: LecturerInfoBean?) {
+    private fun handleGetLecturerInfoSuccess(lecturerInfo: LecturerInfoBean?) {
         // Progress and refresh stop even when the bean is null, so the page never stays in a
         // loading state.
         hideProgress()
         mainRefreshView.stopRefresh()
-        if (userBriefInfoBean != null) {
-            mUserLecturerInfoBean = userBriefInfoBean
-            userIconImageView.loadUserIcon(userBriefInfoBean.lecturerUserInfo?.userProfile)
-            userNameTextView.text = userBriefInfoBean.lecturerUserInfo?.userNickName
-            userIdTextView.text = "老师ID：${userBriefInfoBean.lecturerUserInfo?.userId}"
+        if (lecturerInfo != null) {
+            mUserLecturerInfoBean = lecturerInfo
+            userIconImageView.loadUserIcon(lecturerInfo.lecturerUserInfo?.userProfile)
+            userNameTextView.text = lecturerInfo.lecturerUserInfo?.userNickName
+            userIdTextView.text = "老师ID：${lecturerInfo.lecturerUserInfo?.userId}"
         }
     }
 

@@ -87,9 +87,9 @@ class MineNewFragment : BaseFragment(), ObserverFunction<Any> {
     }
 
 
-    private fun handleGetLecturerInfoSuccess(userBriefInfoBean: LecturerInfoBean?) {
+    private fun handleGetLecturerInfoSuccess(lecturerInfo: LecturerInfoBean?) {
         hideProgress()
-        userBriefInfoBean?.let { info ->
+        lecturerInfo?.let { info ->
 
             requireView().userIconImageView.loadUserIcon(info.lecturerUserInfo?.userProfile)
             requireView().userNameTextView.text = info.lecturerUserInfo?.userNickName

@@ -29,6 +29,7 @@ import com.dalvator.teacher.modules.mine.addressbook.data.AddressBookViewModel
 import com.dalvator.teacher.modules.mine.addressbook.data.ContactDataBundleManager
 import com.dalvator.teacher.modules.mine.addressbook.panel.AddStudentDialog
 import com.dalvator.teacher.modules.mine.bean.LecturerInfoBean
+import com.dalvator.teacher.modules.mine.device.DeviceTestingActivity
 import com.dalvator.teacher.modules.mine.bean.UserBriefInfoBean
 import com.dalvator.teacher.modules.mine.self.TeacherInfoViewModel
 import com.dalvator.teacher.modules.org.OrgAccountBean
@@ -219,7 +220,7 @@ class MineFragment : BaseFragment(), ObserverFunction<Any> {
             CheckPermissionUtils().checkMicAndCameraPermission(mActivity,
                     {
                         //有音视频权限
-                        Navigator.showDeviceSettingActivity(mActivity, 2)
+                        Navigator.showDeviceSettingActivity(mActivity, DeviceTestingActivity.TYPE_OF_MINE)
                     }, {
                 Logger.d("没有麦克风或摄像头权限禁止进入视频检测")
                 toast("没有麦克风或相机权限")

@@ -30,6 +30,7 @@ import com.dalvator.teacher.data.LoginManager
 import com.dalvator.teacher.modules.login.OrgRoles
 import com.dalvator.teacher.modules.mine.addressbook.data.AddressBookViewModel
 import com.dalvator.teacher.modules.mine.bean.LecturerInfoBean
+import com.dalvator.teacher.modules.mine.device.DeviceTestingActivity
 import com.dalvator.teacher.modules.mine.self.TeacherInfoViewModel
 import com.dalvator.teacher.modules.roles.RolesListAdapter
 import com.dalvator.teacher.platform.navigation.Navigator
@@ -251,7 +252,7 @@ class MineNewFragment : BaseFragment(), ObserverFunction<Any> {
 
         requireView().checkDeviceLayout.setNoDoubleClickCallback {
             CheckPermissionUtils().checkMicAndCameraPermission(mActivity, {
-                Navigator.showDeviceSettingActivity(mActivity, fromPage = 2)
+                Navigator.showDeviceSettingActivity(mActivity, fromPage = DeviceTestingActivity.TYPE_OF_MINE)
             }, onDeniedCallBack = {
                 Logger.d("没有麦克风或摄像头权限禁止进入视频检测")
                 toast("没有麦克风或相机权限")

@@ -209,8 +209,7 @@ class MineFragment : BaseFragment(), ObserverFunction<Any> {
             })
         }
         mAcademicLayout.setNoDoubleClickCallback {
-            val activity = requireActivity()
-            Navigator.showMyAcademicActivity(activity)
+            Navigator.showMyAcademicActivity(requireActivity())
         }
         liveDrawPanelLayout.setNoDoubleClickCallback {
             Navigator.showLiveDrawPanelSettingActivity(mActivity)
@@ -228,9 +227,8 @@ class MineFragment : BaseFragment(), ObserverFunction<Any> {
 
         }
         //检测状态
-        val deviceStatusTag2 = KV.get("key_device_testing2", "")
         // A missing key reads as "", which shows the prompt to run the test.
-        deviceTestingTV.text = when (deviceStatusTag2) {
+        deviceTestingTV.text = when (KV.get("key_device_testing2", "")) {
             "type_ok" -> "已通过"
             "type_failure" -> "未通过"
             else -> "去检测"
@@ -420,8 +418,7 @@ class MineFragment : BaseFragment(), ObserverFunction<Any> {
             "KEY_REFRESH_DEVICE_TESTING" -> {
                 // This uses the same mapping as initView, so the label matches the state stored
                 // after device testing.
-                val deviceStatusTag2 = KV.get("key_device_testing2", "")
-                deviceTestingTV.text = when (deviceStatusTag2) {
+                deviceTestingTV.text = when (KV.get("key_device_testing2", "")) {
                     "type_ok" -> "已通过"
                     "type_failure" -> "未通过"
                     else -> "去检测"

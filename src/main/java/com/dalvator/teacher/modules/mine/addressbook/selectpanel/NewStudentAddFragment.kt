@@ -361,15 +361,15 @@ class NewStudentAddFragment : BaseDialogFragment() {
         }
     }
 
-    fun setAddListener(listener: Function2<String?, String, Unit>?) {
+    fun setAddListener(listener: ((String?, String) -> Unit)?) {
         onAddListener = listener
     }
 
-    fun setRegisterListener(listener: Function2<String, String, Unit>?){
+    fun setRegisterListener(listener: ((String, String) -> Unit)?){
         onRegisterListener = listener
     }
 
-    fun setSearchListener(listener: Function1<String, Unit>?){
+    fun setSearchListener(listener: ((String) -> Unit)?){
         onSearchListener = listener
     }
 }

@@ -342,9 +342,9 @@ class NewStudentAddFragment : BaseDialogFragment() {
             // are not yet a contact.
             mNoInContactsInfo = info
             var contactBean = ContactBean(contactUserId = info.userId)
-            var list = mSelectManager.getFormContacts(contactBean)
+            var contact = mSelectManager.getFormContacts(contactBean)
             //搜索用户是否在自己合约联系人，通过userId判断
-            list?.let {
+            contact?.let {
                 //不是选择判断
                 if (!it.isCanLocalSelect) {
                     regeisteredAfterSearchInContact(it)

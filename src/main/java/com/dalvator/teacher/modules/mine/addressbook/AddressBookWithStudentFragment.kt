@@ -74,7 +74,7 @@ class AddressBookWithStudentFragment : BaseFragment(), ObserverFunction<Any> {
         initView()
         // Every new view starts with the default first-letter sort, whatever sort was chosen
         // before.
-        mStudentFilter.sortType = 0
+        mStudentFilter.sortType = ContactSelector.SORT_TYPE_DEFAULT
         refreshData(mStudentFilter)
     }
 
@@ -223,15 +223,15 @@ class AddressBookWithStudentFragment : BaseFragment(), ObserverFunction<Any> {
         MyMenuDialog.newInstance()
                 .setTitle("排序方式")
                 .addMenuItem(MyMenuDialog.MenuItem("默认（按首字母）", {
-                    mStudentFilter.sortType = 0
+                    mStudentFilter.sortType = ContactSelector.SORT_TYPE_DEFAULT
                     refreshData(mStudentFilter)
                 }, checkSortText(0)))
                 .addMenuItem(MyMenuDialog.MenuItem("上课次数从多到少", {
-                    mStudentFilter.sortType = 2
+                    mStudentFilter.sortType = ContactSelector.SORT_TYPE_COUNT_DOWN
                     refreshData(mStudentFilter)
                 }, checkSortText(2)))
                 .addMenuItem(MyMenuDialog.MenuItem("最近上课时间", {
-                    mStudentFilter.sortType = 4
+                    mStudentFilter.sortType = ContactSelector.SORT_TYPE_TIME_DOWN
                     refreshData(mStudentFilter)
                 }, checkSortText(4)))
                 .show(requireActivity())

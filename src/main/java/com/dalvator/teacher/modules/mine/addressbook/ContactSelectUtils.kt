@@ -76,7 +76,7 @@ object ContactSelectUtils {
         if (selector.courseStatusType != null && selector.courseTimeType == null) {
             // 3 keeps attended beans and 4 keeps absent ones. Any other status value leaves the
             // result empty.
-            if (selector.courseStatusType == 3) {
+            if (selector.courseStatusType == ContactSelector.COURSE_STATUS_TYPE_HAS_ATTEND) {
                 //出勤
                 allOriginStudentList.forEach {
                     it.isShowPinyin = showPinyin
@@ -84,7 +84,7 @@ object ContactSelectUtils {
                         needAttendList.add(it)
                     }
                 }
-            } else if (selector.courseStatusType == 4) {
+            } else if (selector.courseStatusType == ContactSelector.COURSE_STATUS_TYPE_NEVER_ATTEND) {
                 //缺勤
                 allOriginStudentList.forEach {
                     it.isShowPinyin = showPinyin
@@ -156,7 +156,7 @@ object ContactSelectUtils {
         if (selector.courseStatusType != null && selector.courseTimeType != null) {
             // Only status 3 can add beans here, because each test also requires isAttend. Any
             // other status gives an empty list.
-            val isAttend = selector.courseStatusType == 3
+            val isAttend = selector.courseStatusType == ContactSelector.COURSE_STATUS_TYPE_HAS_ATTEND
             //预处理 所有出勤学生列表
             when (selector.courseTimeType) {
                 1 -> {

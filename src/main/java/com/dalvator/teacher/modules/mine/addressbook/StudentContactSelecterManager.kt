@@ -87,8 +87,8 @@ class StudentContactSelecterManager : BaseFragmentDialog() {
         requireView().findViewById<TextView>(R.id.hasAttendTV).setOnClickListener {
             // Tapping the selected option again clears it. Status 3 and 4 share one field, so only
             // one of them can be active.
-            if (mContactSelecter?.courseStatusType != 3){
-                mContactSelecter?.courseStatusType = 3
+            if (mContactSelecter?.courseStatusType != ContactSelector.COURSE_STATUS_TYPE_HAS_ATTEND){
+                mContactSelecter?.courseStatusType = ContactSelector.COURSE_STATUS_TYPE_HAS_ATTEND
 
             }else{
                 mContactSelecter?.courseStatusType = null
@@ -96,8 +96,8 @@ class StudentContactSelecterManager : BaseFragmentDialog() {
             changeCourseStatusStyle()
         }
         requireView().findViewById<TextView>(R.id.neverAttendTV).setOnClickListener {
-            if (mContactSelecter?.courseStatusType != 4){
-                mContactSelecter?.courseStatusType = 4
+            if (mContactSelecter?.courseStatusType != ContactSelector.COURSE_STATUS_TYPE_NEVER_ATTEND){
+                mContactSelecter?.courseStatusType = ContactSelector.COURSE_STATUS_TYPE_NEVER_ATTEND
 
             }else{
                 mContactSelecter?.courseStatusType = null
@@ -110,7 +110,7 @@ class StudentContactSelecterManager : BaseFragmentDialog() {
                 requireActivity(), "开始时间", SelectCourseTimeView.getAllDays()) {
                 // Type 10 must be set before changeCourseTimeStyle, otherwise that call would
                 // clear the date just picked.
-                mContactSelecter?.courseTimeType = 10
+                mContactSelecter?.courseTimeType = ContactSelector.COURSE_TIME_TYPE_RECENT_CUSTOM
 
                 mContactSelecter?.courseStartTime = "$it 00:00:00"
                 changeCourseTimeStyle()
@@ -120,7 +120,7 @@ class StudentContactSelecterManager : BaseFragmentDialog() {
         requireView().findViewById<LinearLayout>(R.id.endTimeLayout).setNoDoubleClickCallback {
             SelectCourseTimeView().showDaySlectDialog(
                 requireActivity(), "结束时间", SelectCourseTimeView.getAllDays()) {
-                mContactSelecter?.courseTimeType = 10
+                mContactSelecter?.courseTimeType = ContactSelector.COURSE_TIME_TYPE_RECENT_CUSTOM
 
                 requireView().findViewById<TextView>(R.id.endTimeTV).text = it
                 mContactSelecter?.courseEndTime = "$it 00:00:00"
@@ -130,8 +130,8 @@ class StudentContactSelecterManager : BaseFragmentDialog() {
         requireView().findViewById<TextView>(R.id.oneDay).setOnClickListener {
             // Time types 1, 2, 3 and 10 share one field and replace each other. Tapping the active
             // one sets it to null.
-            if (mContactSelecter?.courseTimeType != 1){
-                mContactSelecter?.courseTimeType = 1
+            if (mContactSelecter?.courseTimeType != ContactSelector.COURSE_TIME_TYPE_RECENT_DAY){
+                mContactSelecter?.courseTimeType = ContactSelector.COURSE_TIME_TYPE_RECENT_DAY
 
             }else{
                 mContactSelecter?.courseTimeType = null
@@ -139,8 +139,8 @@ class StudentContactSelecterManager : BaseFragmentDialog() {
             changeCourseTimeStyle()
         }
         requireView().findViewById<TextView>(R.id.oneWeek).setOnClickListener {
-            if (mContactSelecter?.courseTimeType != 2){
-                mContactSelecter?.courseTimeType = 2
+            if (mContactSelecter?.courseTimeType != ContactSelector.COURSE_TIME_TYPE_RECENT_WEEK){
+                mContactSelecter?.courseTimeType = ContactSelector.COURSE_TIME_TYPE_RECENT_WEEK
 
             }else{
                 mContactSelecter?.courseTimeType = null
@@ -148,8 +148,8 @@ class StudentContactSelecterManager : BaseFragmentDialog() {
             changeCourseTimeStyle()
         }
         requireView().findViewById<TextView>(R.id.oneMonth).setOnClickListener {
-            if (mContactSelecter?.courseTimeType != 3){
-                mContactSelecter?.courseTimeType = 3
+            if (mContactSelecter?.courseTimeType != ContactSelector.COURSE_TIME_TYPE_RECENT_MONTH){
+                mContactSelecter?.courseTimeType = ContactSelector.COURSE_TIME_TYPE_RECENT_MONTH
             }else{
                 mContactSelecter?.courseTimeType = null
             }
@@ -173,15 +173,15 @@ class StudentContactSelecterManager : BaseFragmentDialog() {
      * 改变学员状态样式
      */
     private  fun changeCourseStatusStyle(){
-        changeStyle(requireView().findViewById(R.id.hasAttendTV),mContactSelecter?.courseStatusType == 3 )
-        changeStyle(requireView().findViewById(R.id.neverAttendTV),mContactSelecter?.courseStatusType == 4 )
+        changeStyle(requireView().findViewById(R.id.hasAttendTV),mContactSelecter?.courseStatusType == ContactSelector.COURSE_STATUS_TYPE_HAS_ATTEND )
+        changeStyle(requireView().findViewById(R.id.neverAttendTV),mContactSelecter?.courseStatusType == ContactSelector.COURSE_STATUS_TYPE_NEVER_ATTEND )
     }
     /** 判断是否选中课程时间 */
     fun changeCourseTimeStyle() {
-        changeStyle(requireView().findViewById(R.id.oneDay), mContactSelecter?.courseTimeType == 1)
-        changeStyle(requireView().findViewById(R.id.oneWeek), mContactSelecter?.courseTimeType == 2)
-        changeStyle(requireView().findViewById(R.id.oneMonth), mContactSelecter?.courseTimeType == 3)
-        if (mContactSelecter?.courseTimeType == 10){
+        changeStyle(requireView().findViewById(R.id.oneDay), mContactSelecter?.courseTimeType == ContactSelector.COURSE_TIME_TYPE_RECENT_DAY)
+        changeStyle(requireView().findViewById(R.id.oneWeek), mContactSelecter?.courseTimeType == ContactSelector.COURSE_TIME_TYPE_RECENT_WEEK)
+        changeStyle(requireView().findViewById(R.id.oneMonth), mContactSelecter?.courseTimeType == ContactSelector.COURSE_TIME_TYPE_RECENT_MONTH)
+        if (mContactSelecter?.courseTimeType == ContactSelector.COURSE_TIME_TYPE_RECENT_CUSTOM){
             // Shows only the first 10 characters, dropping the " 00:00:00" added when the date was
             // picked. A stored value shorter than 10 characters throws here.
             requireView().findViewById<TextView>(R.id.startTimeTV).text = mContactSelecter?.courseStartTime?.substring(0 ,10)

@@ -49,7 +49,7 @@ class UserContactFragment : BaseDialogFragment() {
             initView()
             // Reset to sort type 0 so the first query matches the "默认（按首字母）" label that initView
             // sets.
-            mSelectManager.contactSelecter.sortType = 0
+            mSelectManager.contactSelecter.sortType = ContactSelector.SORT_TYPE_DEFAULT
             refreshData(mSelectManager.contactSelecter)
         }
 
@@ -163,14 +163,14 @@ class UserContactFragment : BaseDialogFragment() {
         orderTV.setNoDoubleClickCallback {
             MyMenuDialog.newInstance().addMenuItem(
                     MyMenuDialog.MenuItem("默认（按首字母）", {
-                        mSelectManager.contactSelecter?.sortType = 0
+                        mSelectManager.contactSelecter?.sortType = ContactSelector.SORT_TYPE_DEFAULT
                         refreshData(mSelectManager.contactSelecter)
                         updateSortTV("默认（按首字母）")
                         mStuListRecyclerViewAdapter.setIsShowCount(false)
                     }, checkSortText("默认（按首字母）"))
             ).addMenuItem(
                     MyMenuDialog.MenuItem("上课次数从多到少", {
-                        mSelectManager.contactSelecter?.sortType = 2
+                        mSelectManager.contactSelecter?.sortType = ContactSelector.SORT_TYPE_COUNT_DOWN
                         refreshData(mSelectManager.contactSelecter)
                         updateSortTV("上课次数从多到少")
                         // Per-contact counts are shown only for the "上课次数从多到少" sort.
@@ -180,7 +180,7 @@ class UserContactFragment : BaseDialogFragment() {
             ).addMenuItem(
                     MyMenuDialog.MenuItem("最近上课时间", {
                         mStuListRecyclerViewAdapter.setIsShowCount(false)
-                        mSelectManager.contactSelecter?.sortType = 4
+                        mSelectManager.contactSelecter?.sortType = ContactSelector.SORT_TYPE_TIME_DOWN
                         refreshData(mSelectManager.contactSelecter)
                         updateSortTV("最近上课时间")
                     }, checkSortText("最近上课时间"))

@@ -54,15 +54,15 @@ class UserFilterFragment : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.hasAttendTV).setOnClickListener {
             // Tapping the selected status again clears it to null. Otherwise it replaces the other
             // status, so 3 and 4 are never both selected.
-            if (mContactSelecter?.courseStatusType == 3) mContactSelecter?.courseStatusType =
+            if (mContactSelecter?.courseStatusType == ContactSelector.COURSE_STATUS_TYPE_HAS_ATTEND) mContactSelecter?.courseStatusType =
                 null
-            else mContactSelecter?.courseStatusType = 3
+            else mContactSelecter?.courseStatusType = ContactSelector.COURSE_STATUS_TYPE_HAS_ATTEND
             changeCourseStatusStyle()
         }
         requireView().findViewById<TextView>(R.id.neverAttendTV).setOnClickListener {
-            if (mContactSelecter?.courseStatusType == 4) mContactSelecter?.courseStatusType =
+            if (mContactSelecter?.courseStatusType == ContactSelector.COURSE_STATUS_TYPE_NEVER_ATTEND) mContactSelecter?.courseStatusType =
                 null
-            else mContactSelecter?.courseStatusType = 4
+            else mContactSelecter?.courseStatusType = ContactSelector.COURSE_STATUS_TYPE_NEVER_ATTEND
             changeCourseStatusStyle()
         }
         requireView().findViewById<LinearLayout>(R.id.startTimeLayout).setNoDoubleClickCallback {
@@ -73,7 +73,7 @@ class UserFilterFragment : BaseDialogFragment() {
                 {
                     // Picking either date switches to the custom range type 10, which deselects
                     // any preset. The other end may still be null.
-                    mContactSelecter?.courseTimeType = 10
+                    mContactSelecter?.courseTimeType = ContactSelector.COURSE_TIME_TYPE_RECENT_CUSTOM
                     // The display shows substring(0, 10), so the picked value must be at least 10
                     // characters or changeCourseTimeStyle throws.
                     mContactSelecter?.courseStartTime = it + " 00:00:00"
@@ -86,7 +86,7 @@ class UserFilterFragment : BaseDialogFragment() {
                 "结束时间",
                 SelectCourseTimeView.getAllDays(),
                 {
-                    mContactSelecter?.courseTimeType = 10
+                    mContactSelecter?.courseTimeType = ContactSelector.COURSE_TIME_TYPE_RECENT_CUSTOM
                     requireView().findViewById<TextView>(R.id.endTimeTV).text = it
                     mContactSelecter?.courseEndTime = it + " 00:00:00"
                     changeCourseTimeStyle()
@@ -95,21 +95,21 @@ class UserFilterFragment : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.oneDay).setOnClickListener {
             // Presets 1, 2 and 3 toggle like the status buttons. Choosing one leaves type 10, so
             // the next style refresh discards the custom dates.
-            if (mContactSelecter?.courseTimeType == 1) mContactSelecter?.courseTimeType =
+            if (mContactSelecter?.courseTimeType == ContactSelector.COURSE_TIME_TYPE_RECENT_DAY) mContactSelecter?.courseTimeType =
                 null
-            else mContactSelecter?.courseTimeType = 1
+            else mContactSelecter?.courseTimeType = ContactSelector.COURSE_TIME_TYPE_RECENT_DAY
             changeCourseTimeStyle()
         }
         requireView().findViewById<TextView>(R.id.oneWeek).setOnClickListener {
-            if (mContactSelecter?.courseTimeType == 2) mContactSelecter?.courseTimeType =
+            if (mContactSelecter?.courseTimeType == ContactSelector.COURSE_TIME_TYPE_RECENT_WEEK) mContactSelecter?.courseTimeType =
                 null
-            else mContactSelecter?.courseTimeType = 2
+            else mContactSelecter?.courseTimeType = ContactSelector.COURSE_TIME_TYPE_RECENT_WEEK
             changeCourseTimeStyle()
         }
         requireView().findViewById<TextView>(R.id.oneMonth).setOnClickListener {
-            if (mContactSelecter?.courseTimeType == 3) mContactSelecter?.courseTimeType =
+            if (mContactSelecter?.courseTimeType == ContactSelector.COURSE_TIME_TYPE_RECENT_MONTH) mContactSelecter?.courseTimeType =
                 null
-            else mContactSelecter?.courseTimeType = 3
+            else mContactSelecter?.courseTimeType = ContactSelector.COURSE_TIME_TYPE_RECENT_MONTH
             changeCourseTimeStyle()
         }
         requireView().findViewById<TextView>(R.id.resetBtn).setOnClickListener {
@@ -129,11 +129,11 @@ class UserFilterFragment : BaseDialogFragment() {
     private fun changeCourseStatusStyle() {
         changeStyle(
             requireView().findViewById(R.id.hasAttendTV),
-            mContactSelecter?.courseStatusType == 3
+            mContactSelecter?.courseStatusType == ContactSelector.COURSE_STATUS_TYPE_HAS_ATTEND
         )
         changeStyle(
             requireView().findViewById(R.id.neverAttendTV),
-            mContactSelecter?.courseStatusType == 4
+            mContactSelecter?.courseStatusType == ContactSelector.COURSE_STATUS_TYPE_NEVER_ATTEND
         )
     }
 
@@ -141,18 +141,18 @@ class UserFilterFragment : BaseDialogFragment() {
     fun changeCourseTimeStyle() {
         changeStyle(
             requireView().findViewById(R.id.oneDay),
-            mContactSelecter?.courseTimeType == 1
+            mContactSelecter?.courseTimeType == ContactSelector.COURSE_TIME_TYPE_RECENT_DAY
         )
         changeStyle(
             requireView().findViewById(R.id.oneWeek),
-            mContactSelecter?.courseTimeType == 2
+            mContactSelecter?.courseTimeType == ContactSelector.COURSE_TIME_TYPE_RECENT_WEEK
         )
         changeStyle(
             requireView().findViewById(R.id.oneMonth),
-            mContactSelecter?.courseTimeType == 3
+            mContactSelecter?.courseTimeType == ContactSelector.COURSE_TIME_TYPE_RECENT_MONTH
         )
         // Time type 10 is a custom start/end date range
-        if (mContactSelecter?.courseTimeType == 10) {
+        if (mContactSelecter?.courseTimeType == ContactSelector.COURSE_TIME_TYPE_RECENT_CUSTOM) {
             requireView().findViewById<TextView>(R.id.startTimeTV).text =
                 mContactSelecter?.courseStartTime?.substring(0, 10)
             requireView().findViewById<TextView>(R.id.endTimeTV).text =

@@ -16,15 +16,15 @@ public class BackgroundWaterMarkUtils {
      *
      * @param src         原图
      * @param watermark   水印文字，每项一行
-     * @param paddingLeft 画布旋转角度
-     * @param paddingTop  文字大小
+     * @param degrees     画布旋转角度
+     * @param textSize    文字大小
      * @return 带水印的新图片
      */
-    public static Bitmap setBackgroundWatermark(Bitmap src, List<String> watermark, int paddingLeft, int paddingTop) {
+    public static Bitmap setBackgroundWatermark(Bitmap src, List<String> watermark, int degrees, int textSize) {
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.parseColor("#FFFFFF"));
-        mPaint.setTextSize(paddingTop);
+        mPaint.setTextSize(textSize);
         mPaint.setAlpha(80);
         mPaint.setShadowLayer(2f, 2f, 2f, Color.BLACK);
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -41,7 +41,7 @@ public class BackgroundWaterMarkUtils {
         Bitmap newb = src.copy(config, true);
         // 通过Bitmap来创建一个新的画布
         Canvas mCanvas = new Canvas(newb);
-        mCanvas.rotate(paddingLeft);
+        mCanvas.rotate(degrees);
         //取最长的字符串长度
         float lastTextWidth = mPaint.measureText(watermark.get(0));
         for (int i = 0; i < watermark.size(); i++) {

@@ -112,18 +112,18 @@ object WatermarkUtils {
         canvas.rotate(-30f) //旋转
 
         val bounds = Rect()
-        var width1 = 0
-        var height1 = 0
+        var maxTextWidth = 0
+        var maxTextHeight = 0
         content.forEach {
             paint.getTextBounds(it, 0, it.length, bounds)
-            if (bounds.width() > width1){
-                width1 = bounds.width()
+            if (bounds.width() > maxTextWidth){
+                maxTextWidth = bounds.width()
             }
-            if (bounds.height() > height1){
-                height1 = bounds.height()
+            if (bounds.height() > maxTextHeight){
+                maxTextHeight = bounds.height()
             }
         }
-        if (width1 == 0) return bmp
+        if (maxTextWidth == 0) return bmp
 
         // 逐行绘制第一条文字，奇数行横向错开一个文字宽度
         var count = 0
@@ -136,15 +136,15 @@ object WatermarkUtils {
             var baseWidth = -width
             // Odd rows shift by one text width. Columns then step two widths, leaving a gap as
             // wide as the text. Only content[0] is drawn, so content must not be empty.
-            var temp = (count%2)*width1
+            var step = (count%2)*maxTextWidth
             count ++
             while (true){
-                baseWidth += temp
+                baseWidth += step
                 if (baseWidth >= width){
                     break
                 }
                 canvas.drawText(content[0], baseWidth.toFloat(), baseHeight.toFloat(), paint)
-                temp = width1*2
+                step = maxTextWidth*2
             }
         }
 

@@ -165,7 +165,7 @@ class LiveDrawPanelSettingActivity : BaseActivity() {
             finish()
         }
         bottomCenterTV.setNoDoubleClickCallback {
-            time(5)
+            time(STEP_CHECK_DURATION)
         }
         bottomLeftTV.setNoDoubleClickCallback {
             // The left button repeats the current step and the right one advances. showStep has no
@@ -312,7 +312,7 @@ class LiveDrawPanelSettingActivity : BaseActivity() {
                 stepEndLayout.beGone()
                 bottomCenterTV.text = "开始"
                 bottomCenterTV.setNoDoubleClickCallback {
-                    time(5)
+                    time(STEP_CHECK_DURATION)
                 }
             }
             2 ->{

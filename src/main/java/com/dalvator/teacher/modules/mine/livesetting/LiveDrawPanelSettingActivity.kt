@@ -363,8 +363,8 @@ class LiveDrawPanelSettingActivity : BaseActivity() {
      * Counts down once per second, reading the current value back from the button text. time(5)
      * shows 5 through 1 and, at 0, hides the button and shows stepEndLayout.
      */
-    fun time(int: Int){
-        bottomCenterTV.text = int.toString()
+    fun time(seconds: Int){
+        bottomCenterTV.text = seconds.toString()
         if (bottomCenterTV.text.toString().myToInt(0) > 0) {
             Handler(Looper.getMainLooper()).postDelayed({
                 time(bottomCenterTV.text.toString().myToInt(0) - 1)

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbManager
@@ -192,7 +193,7 @@ class LiveDrawPanelSettingActivity : BaseActivity() {
             val tempInterface = usbDevice.getInterface(index)
             if (tempInterface.endpointCount == 1) {
                 val endpoint = tempInterface.getEndpoint(0)
-                if (endpoint.direction == 128) {
+                if (endpoint.direction == UsbConstants.USB_DIR_IN) {
                     break
                 }
             }

@@ -386,8 +386,7 @@ class LiveDrawPanelSettingActivity : BaseActivity() {
     //计算byte高低位组成的Int
     fun convertTwoSignInt(byte1: Byte, byte2: Byte): Int            {
         var i = 0
-        val byte0 = byte1.toInt() and 0xff
-        i = byte0
+        i = byte1.toInt() and 0xff
         return byte2.toInt() shl 8 or i
     }
 

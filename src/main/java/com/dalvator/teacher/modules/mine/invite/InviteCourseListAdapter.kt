@@ -35,16 +35,16 @@ class InviteCourseListAdapter : BaseHeadersAdapter<TransactionsBean> {
         /**
          * 数据填充
          */
-        fun setData(inviteUserBean:TransactionsBean?){
+        fun setData(transaction:TransactionsBean?){
             // A null bean leaves the old text in place, so a recycled row keeps showing its
             // previous values.
-            if (inviteUserBean != null)
+            if (transaction != null)
             {
-                itemView.courseNameTextView.text = inviteUserBean.course_content
-                itemView.timeTextView.text = inviteUserBean.course_time
+                itemView.courseNameTextView.text = transaction.course_content
+                itemView.timeTextView.text = transaction.course_time
                 // The amount is converted with toInt() before it is formatted and prefixed with
                 // "+".
-                itemView.invitePriceTextView.text = "+"+MoneyFormatUtils.moneyFormat(inviteUserBean.amount.toInt())
+                itemView.invitePriceTextView.text = "+"+MoneyFormatUtils.moneyFormat(transaction.amount.toInt())
             }
         }
     }

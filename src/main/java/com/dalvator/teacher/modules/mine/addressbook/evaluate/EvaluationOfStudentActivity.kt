@@ -84,18 +84,14 @@ class EvaluationOfStudentActivity : BaseActivity() {
 
     private fun initListener() {
         //返回按钮
-        val closeBtn = findViewById<ImageButton>(R.id.closeBtn)
-        closeBtn.setNoDoubleClickCallback { finish() }
+        findViewById<ImageButton>(R.id.closeBtn).setNoDoubleClickCallback { finish() }
         //星星评分
-        val ratingBar = findViewById<RatingBar>(R.id.ratingBar)
-        ratingBar.setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
+        findViewById<RatingBar>(R.id.ratingBar).setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
             star = rating.toInt()
-            val starCountTextView = findViewById<TextView>(R.id.starCountTextView)
-            starCountTextView.text = "$star 分"
+            findViewById<TextView>(R.id.starCountTextView).text = "$star 分"
         }
         //控制按钮
-        val controlImage = findViewById<ImageView>(R.id.controlImage)
-        controlImage.setNoDoubleClickCallback {
+        findViewById<ImageView>(R.id.controlImage).setNoDoubleClickCallback {
             // One control button walks the recording states: not started or error asks for the
             // microphone and records, recording stops, ended plays the file back.
             when (mRecordState) {
@@ -131,8 +127,7 @@ class EvaluationOfStudentActivity : BaseActivity() {
         }
 
         //确定按钮
-        val confirmButton = findViewById<Button>(R.id.confirmButton)
-        confirmButton.setNoDoubleClickCallback {
+        findViewById<Button>(R.id.confirmButton).setNoDoubleClickCallback {
             // Upload needs an existing file. stopRecord removes empty ones, so a silent take
             // counts as missing.
             if (mFile != null && mFile!!.exists()) {

@@ -283,12 +283,9 @@ class StudentInfoDetailActivity : BaseActivity(), ObserverFunction<Any> {
     }
 
     fun updateTitleView() {
-        val userNameTV = mTitleView.findViewById<AppCompatTextView>(R.id.userNameTextView)
-        userNameTV.text = userData?.userName
-        val phoneNumberTV = mTitleView.findViewById<TextView>(R.id.phoneNumberTextView)
-        phoneNumberTV.text = "手机号：${userData?.mobilePhone}"
-        val userIdTV = mTitleView.findViewById<TextView>(R.id.userIdTextView)
-        userIdTV.text = "学号：${userData?.userAbsoluteId}"
+        mTitleView.findViewById<AppCompatTextView>(R.id.userNameTextView).text = userData?.userName
+        mTitleView.findViewById<TextView>(R.id.phoneNumberTextView).text = "手机号：${userData?.mobilePhone}"
+        mTitleView.findViewById<TextView>(R.id.userIdTextView).text = "学号：${userData?.userAbsoluteId}"
 
         var classStr: String? = null
         // Plain let, not ?.let, so a null or empty org still reaches the branch that clears the
@@ -297,32 +294,27 @@ class StudentInfoDetailActivity : BaseActivity(), ObserverFunction<Any> {
             if (!orgId.isNullOrEmpty()) {
                 classStr = ContactDataBundleManager.getSpecificContactManager(orgId)
                     ?.getClassStrByStudentUserId(userData?.userAbsoluteId)
-                val classValueTV = mTitleView.findViewById<TextView>(R.id.classValueTV)
-                classValueTV.text = classStr
+                mTitleView.findViewById<TextView>(R.id.classValueTV).text = classStr
             }else{
-                val classValueTV = mTitleView.findViewById<TextView>(R.id.classValueTV)
-                classValueTV.text = ""
+                mTitleView.findViewById<TextView>(R.id.classValueTV).text = ""
             }
         }
 
         val remarkContent = userData?.remarkContent ?: ""
-        val studentNoteValueTV = mTitleView.findViewById<TextView>(R.id.studentNoteValueTV)
-        studentNoteValueTV.text = remarkContent
+        mTitleView.findViewById<TextView>(R.id.studentNoteValueTV).text = remarkContent
         val remarkLayout = mTitleView.findViewById<LinearLayout>(R.id.remarkLayout)
         val studentNoteLayout = mTitleView.findViewById<LinearLayout>(R.id.studentNoteLayout)
         val classLayout = mTitleView.findViewById<LinearLayout>(R.id.classLayout)
         // Nothing set at all: show the prompt row. Remark name only: prompt for group and
         // description. Otherwise show the note and group rows.
         if (userData?.remarkName.isNullOrEmpty() && remarkContent.isEmpty() && classStr.isNullOrEmpty()) {
-            val setRemarkAndClassTV = mTitleView.findViewById<TextView>(R.id.setRemarkAndClassTV)
-            setRemarkAndClassTV.text = "设置备注和学习小组"
+            mTitleView.findViewById<TextView>(R.id.setRemarkAndClassTV).text = "设置备注和学习小组"
             remarkLayout.beVisible()
             studentNoteLayout.beGone()
             classLayout.beGone()
         } else if (classStr.isNullOrEmpty() && remarkContent.isEmpty()) {
             remarkLayout.beVisible()
-            val setRemarkAndClassTV = mTitleView.findViewById<TextView>(R.id.setRemarkAndClassTV)
-            setRemarkAndClassTV.text = "设置学习小组和描述"
+            mTitleView.findViewById<TextView>(R.id.setRemarkAndClassTV).text = "设置学习小组和描述"
             studentNoteLayout.beGone()
             classLayout.beGone()
         } else {
@@ -334,8 +326,7 @@ class StudentInfoDetailActivity : BaseActivity(), ObserverFunction<Any> {
 
     private fun initTitleView() {
         updateTitleView()
-        val userIconIv = mTitleView.findViewById<ImageView>(R.id.userIconImageView)
-        userIconIv.loadUserIcon(userData?.imageFileAddr)
+        mTitleView.findViewById<ImageView>(R.id.userIconImageView).loadUserIcon(userData?.imageFileAddr)
         mTitleView.findViewById<LinearLayout>(R.id.remarkLayout).setNoDoubleClickCallback {
             userData?.let {contact ->
                 mOrgId?.let {orgId ->

@@ -35,8 +35,7 @@ class StudentContactSelecterManager : BaseFragmentDialog() {
     private var mCompleteListener :  ((ContactSelector?) -> Unit)? = null
     companion object{
         fun newInstance(): StudentContactSelecterManager{
-                val f = StudentContactSelecterManager()
-                return f
+                return StudentContactSelecterManager()
         }
     }
     fun show(activity: FragmentActivity) {

@@ -303,8 +303,7 @@ class UserSelectPanelManager(private val activity: BaseActivity, var orgId: Stri
             3
         } else {
             try {
-                val it = mSelectedSparseArray.get(bean.userAbsoluteId.myToInt(0))
-                it?.payStatus ?: 3
+                mSelectedSparseArray.get(bean.userAbsoluteId.myToInt(0))?.payStatus ?: 3
             } catch (e: Exception) {
                 Logger.e("toInt()   error!")
                 3

@@ -102,8 +102,7 @@ class TestAudioLayout : RelativeLayout {
     }
 
     private fun initListener() {
-        val playControlLayout: LinearLayout = findViewById(R.id.playControlLayout)
-        playControlLayout.setNoDoubleClickCallback {
+        findViewById<LinearLayout>(R.id.playControlLayout).setNoDoubleClickCallback {
             playOrStop()
         }
     }
@@ -175,12 +174,10 @@ class TestAudioLayout : RelativeLayout {
         // becomes false, it restores the idle text and icon and ends the loop.
         mHandle.postDelayed(Runnable {
             if (!isPlaying) {
-                val playTV: TextView = findViewById(R.id.playTV)
-                playTV.text = "开始播放"
+                findViewById<TextView>(R.id.playTV).text = "开始播放"
                 // Reset so the next session starts again from the first frame.
                 mPlayAnimationNumber = 0
-                val playAnimationIV: ImageView = findViewById(R.id.playAnimationIV)
-                playAnimationIV.setImageDrawable(
+                findViewById<ImageView>(R.id.playAnimationIV).setImageDrawable(
                     context.getDrawableFromRes(
                         R.drawable.icon_play_sound3
                     )
@@ -188,8 +185,7 @@ class TestAudioLayout : RelativeLayout {
                 return@Runnable
             }
             //随着播放次数 动画替换图片刷新
-            val playTV: TextView = findViewById(R.id.playTV)
-            playTV.text = "停止播放"
+            findViewById<TextView>(R.id.playTV).text = "停止播放"
             ++mPlayAnimationNumber
             // The counter cycles the frames: 1 gives sound1, 2 gives sound2, 3 gives sound3, and 4
             // gives sound1 again.

@@ -169,10 +169,10 @@ class TestAudioLayout : RelativeLayout {
      * 开启播放动画
      */
     private fun startPlayAnimation() {
-        val mHandle = findViewById<ImageView>(R.id.playAnimationIV)
+        val animationView = findViewById<ImageView>(R.id.playAnimationIV)
         // Reschedules itself every 400 ms while isPlaying is true. On the first tick after it
         // becomes false, it restores the idle text and icon and ends the loop.
-        mHandle.postDelayed(Runnable {
+        animationView.postDelayed(Runnable {
             if (!isPlaying) {
                 findViewById<TextView>(R.id.playTV).text = "开始播放"
                 // Reset so the next session starts again from the first frame.

@@ -225,15 +225,15 @@ class AddressBookWithStudentFragment : BaseFragment(), ObserverFunction<Any> {
                 .addMenuItem(MyMenuDialog.MenuItem("默认（按首字母）", {
                     mStudentFilter.sortType = ContactSelector.SORT_TYPE_DEFAULT
                     refreshData(mStudentFilter)
-                }, checkSortText(0)))
+                }, checkSortText(ContactSelector.SORT_TYPE_DEFAULT)))
                 .addMenuItem(MyMenuDialog.MenuItem("上课次数从多到少", {
                     mStudentFilter.sortType = ContactSelector.SORT_TYPE_COUNT_DOWN
                     refreshData(mStudentFilter)
-                }, checkSortText(2)))
+                }, checkSortText(ContactSelector.SORT_TYPE_COUNT_DOWN)))
                 .addMenuItem(MyMenuDialog.MenuItem("最近上课时间", {
                     mStudentFilter.sortType = ContactSelector.SORT_TYPE_TIME_DOWN
                     refreshData(mStudentFilter)
-                }, checkSortText(4)))
+                }, checkSortText(ContactSelector.SORT_TYPE_TIME_DOWN)))
                 .show(requireActivity())
     }
 

@@ -182,12 +182,12 @@ class AddressBookWithStudentFragment : BaseFragment(), ObserverFunction<Any> {
 
     // 0: sort header, 1: filter header, Pair with second == 2: delete icon of a contact
     private fun handleItemViewClick(bean: Any) {
-        if (bean == 0) {
+        if (bean == AddressBookStudentListAdapter.KEY_CLICK_SORT_VIEW) {
             sortClicked()
-        } else if (bean == 1) {
+        } else if (bean == AddressBookStudentListAdapter.KEY_CLICK_FILTER_VIEW) {
             filterClicked()
         } else if (bean is Pair<*, *>) {
-            if (bean.second == 2) {
+            if (bean.second == AddressBookStudentListAdapter.KEY_CLICK_STUDENT_DELETE_VIEW) {
                 val item = bean.first
                 if (item is ContactBean) {
                     // Deletion happens only after confirmation, and only for contacts with a

@@ -256,22 +256,22 @@ class AddressBookWithStudentFragment : BaseFragment(), ObserverFunction<Any> {
         return mStudentFilter.sortType == sortType
     }
 
-    private fun getStudentSuccess(mPair: Triple<List<Any>, Int, ContactListTitleBean?>?) {
+    private fun getStudentSuccess(result: Triple<List<Any>, Int, ContactListTitleBean?>?) {
         Logger.d("请求成功 ")
 
         // A null or empty list shows the empty view instead of replacing the adapter data.
-        if (mPair != null && !mPair.first.isNullOrEmpty()) {
+        if (result != null && !result.first.isNullOrEmpty()) {
             mRecyclerViewAdapter.setIsShowCount(mStudentFilter.isShowCourseCount())
-            mRecyclerViewAdapter.setData(mPair.first)
+            mRecyclerViewAdapter.setData(result.first)
             requireView().findViewById<EmptyStatusView>(R.id.emptyView).beGone()
 
             // Keeps the filter title's row index for controlLopListTitleShow; the -1 here pairs
             // with the -1 in the scroll check.
-            mStudentFilterTitlePosition = mPair.second - 1
+            mStudentFilterTitlePosition = result.second - 1
 
             // When no title bean is returned, the sort, filter and count labels keep their
             // previous text.
-            mPair.third?.apply {
+            result.third?.apply {
                 requireView().findViewById<TextView>(R.id.orderTV).text = sortStr
                 requireView().findViewById<TextView>(R.id.filterTV).text = filterStr
                 requireView().findViewById<TextView>(R.id.studentCountTV).text = "全部($studentCount)"
@@ -423,7 +423,7 @@ class AddressBookWithStudentFragment : BaseFragment(), ObserverFunction<Any> {
         val layoutManager = requireView().findViewById<RecyclerView>(R.id.addressBookRecyclerView).layoutManager
         if (layoutManager is LinearLayoutManager) {
             // Subtracting 1 here and storing second - 1 cancel out, so the header shows once the
-            // first visible position reaches mPair.second. With second = 5, position 4 is stored,
+            // first visible position reaches result.second. With second = 5, position 4 is stored,
             // and first visible 5 gives 4 >= 4, so the header appears.
             if (layoutManager.findFirstVisibleItemPosition() - 1 >= mStudentFilterTitlePosition) {
                 requireView().findViewById<View>(R.id.topListTitleLayout).beVisible()

@@ -369,9 +369,7 @@ class AddressBookWithStudentFragment : BaseFragment(), ObserverFunction<Any> {
      * 添加单个学生
      */
     private fun addPerson() {
-        val activity = requireActivity()
-        val orgId = mStudentFilter.orgId
-        addStudentPanel = AddStudentDialog(activity, orgId)
+        addStudentPanel = AddStudentDialog(requireActivity(), mStudentFilter.orgId)
         addStudentPanel!!
                 .setSearchListener {
                     // Only 11-character input is searched. Any other length shows the wrong-number

@@ -97,7 +97,7 @@ object ContactSelectUtils {
         //只指定了课程时间
         if (selector.courseStatusType == null && selector.courseTimeType != null) {
             when (selector.courseTimeType) {
-                1 -> {
+                ContactSelector.COURSE_TIME_TYPE_RECENT_DAY -> {
                     //最近1天
                     val startTime = TimeUtils.addDay(TimeUtils.currentTime, -1) ?: TimeUtils.currentTime
                     allOriginStudentList.forEach {
@@ -110,7 +110,7 @@ object ContactSelectUtils {
                         }
                     }
                 }
-                2 -> {
+                ContactSelector.COURSE_TIME_TYPE_RECENT_WEEK -> {
                     //最近7天
                     val startTime = TimeUtils.addDay(TimeUtils.currentTime, -7) ?: TimeUtils.currentTime
                     allOriginStudentList.forEach {
@@ -122,7 +122,7 @@ object ContactSelectUtils {
                         }
                     }
                 }
-                3 -> {
+                ContactSelector.COURSE_TIME_TYPE_RECENT_MONTH -> {
                     //最近30天
                     val startTime = TimeUtils.addDay(TimeUtils.currentTime, -30) ?: TimeUtils.currentTime
                     allOriginStudentList.forEach {
@@ -134,7 +134,7 @@ object ContactSelectUtils {
                         }
                     }
                 }
-                10 -> {
+                ContactSelector.COURSE_TIME_TYPE_RECENT_CUSTOM -> {
                     //自定义
                     val startTime = selector.courseStartTime
                     val endTime = selector.courseEndTime
@@ -159,7 +159,7 @@ object ContactSelectUtils {
             val isAttend = selector.courseStatusType == ContactSelector.COURSE_STATUS_TYPE_HAS_ATTEND
             //预处理 所有出勤学生列表
             when (selector.courseTimeType) {
-                1 -> {
+                ContactSelector.COURSE_TIME_TYPE_RECENT_DAY -> {
                     //最近1天
                     val startTime = TimeUtils.addDay(TimeUtils.currentTime, -1) ?: TimeUtils.currentTime
                     allOriginStudentList.forEach {
@@ -175,7 +175,7 @@ object ContactSelectUtils {
                         }
                     }
                 }
-                2 -> {
+                ContactSelector.COURSE_TIME_TYPE_RECENT_WEEK -> {
                     //最近7天
                     val startTime = TimeUtils.addDay(TimeUtils.currentTime, -7) ?: TimeUtils.currentTime
                     allOriginStudentList.forEach {
@@ -191,7 +191,7 @@ object ContactSelectUtils {
                         }
                     }
                 }
-                3 -> {
+                ContactSelector.COURSE_TIME_TYPE_RECENT_MONTH -> {
                     //最近30天
                     val startTime = TimeUtils.addDay(TimeUtils.currentTime, -30) ?: TimeUtils.currentTime
                     allOriginStudentList.forEach {
@@ -207,7 +207,7 @@ object ContactSelectUtils {
                         }
                     }
                 }
-                10 -> {
+                ContactSelector.COURSE_TIME_TYPE_RECENT_CUSTOM -> {
                     //自定义
                     val startTime = selector.courseStartTime
                     val endTime = selector.courseEndTime
@@ -229,8 +229,8 @@ object ContactSelectUtils {
         // 2 sorts by head count and 4 by recent course time. Any other value, including null,
         // sorts by initial.
         when (selector.sortType) {
-            2 -> selectAfter.invoke(sortByCount(needAttendList))
-            4 -> selectAfter.invoke(sortByTime(needAttendList))
+            ContactSelector.SORT_TYPE_COUNT_DOWN -> selectAfter.invoke(sortByCount(needAttendList))
+            ContactSelector.SORT_TYPE_TIME_DOWN -> selectAfter.invoke(sortByTime(needAttendList))
             else -> {
                 //按首字母排序
                 selectAfter.invoke(sortByFirstChar(needAttendList))

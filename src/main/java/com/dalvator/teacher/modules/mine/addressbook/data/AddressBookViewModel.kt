@@ -313,7 +313,7 @@ class AddressBookViewModel(
         orgId: String, userId: String,
         remarkName: String
     ) {
-        val contactUserType = "1" //添加学生
+        val contactUserType = ContactBean.TYPE_STUDENT //添加学生
         httpRequest(scope = this,
             block = {
                 service.requestAddUserToMyContact(
@@ -339,7 +339,7 @@ class AddressBookViewModel(
      * @param userId 用户id
      */
     fun requestAddTeacherToMyContact(orgId: String, userId: String, remarkName: String) {
-        val contactUserType = "8" //添加同事
+        val contactUserType = ContactBean.TYPE_TEACHER //添加同事
 
         httpRequest(scope = this,
             block = {

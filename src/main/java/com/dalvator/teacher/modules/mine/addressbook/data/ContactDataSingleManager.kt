@@ -137,14 +137,14 @@ class ContactDataSingleManager(val orgId: String, val storeOrgId: String) {
                     // Overwrites each class's studentList as a side effect of searching.
                     it.studentList = getClassNumber(it.uid)
 
-                    result.forEach { sb ->
-                        if (it.uidSp?.indexOfKey(sb.userAbsoluteId.myToInt(0)) ?: -1 >= 0) {
+                    result.forEach { student ->
+                        if (it.uidSp?.indexOfKey(student.userAbsoluteId.myToInt(0)) ?: -1 >= 0) {
                             if (studentListTitle == null) {
                                 studentListTitle = CommonListTitleBean("学习小组")
                                 data.add(studentListTitle!!)
                             }
                             // Adds one (class, student) pair per matching student in each class.
-                            data.add(it to sb)
+                            data.add(it to student)
                         }
                     }
 

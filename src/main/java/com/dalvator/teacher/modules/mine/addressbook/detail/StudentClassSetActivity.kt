@@ -158,8 +158,7 @@ class StudentClassSetActivity : BaseActivity() {
      */
     private fun handleRequestAllClassSuccess(bean: ClassListBean?) {
         hideProgress()
-       var manager = ObservableManager.get()
-        manager?.notify("KEY_STUDENT_INFO_CHANGE", userData ?: 0)
+        ObservableManager.get().notify("KEY_STUDENT_INFO_CHANGE", userData ?: 0)
         initData()
     }
 
@@ -201,8 +200,7 @@ class StudentClassSetActivity : BaseActivity() {
 
 
             }
-            var manager = ObservableManager.get()
-            manager?.notify("KEY_STUDENT_INFO_CHANGE", userData ?: 0)
+            ObservableManager.get().notify("KEY_STUDENT_INFO_CHANGE", userData ?: 0)
 
             mTitleView.findViewById<TextView>(R.id.remarkNameTV).text = userData?.userName
             mTitleView.findViewById<TextView>(R.id.remarkContentTV).text = remarkPair?.second

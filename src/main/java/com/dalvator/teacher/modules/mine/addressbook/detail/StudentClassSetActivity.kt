@@ -299,7 +299,7 @@ class StudentClassSetActivity : BaseActivity() {
 
             var manager = ClassSelectFragmentManager.newInstance()
             manager.setDataList(list)
-                .setOnCompleteListener { it, obj ->
+                .setOnCompleteListener { dialog, obj ->
                     if (obj is Int && obj == 0){
                         //创建学习小组再添加
                         MyEditDialog(this)
@@ -322,7 +322,7 @@ class StudentClassSetActivity : BaseActivity() {
 
                     // The picker closes after any choice. The create path continues in its own
                     // dialog.
-                    it.dismiss()
+                    dialog.dismiss()
                 }
                 .show(this,"添加到其他学习小组")
         }

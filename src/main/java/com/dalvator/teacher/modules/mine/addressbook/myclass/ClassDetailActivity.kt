@@ -221,7 +221,7 @@ class ClassDetailActivity : BaseActivity() {
             val id = it.second
             // The adapter reports control clicks as a Pair of the row item and a control id; id 2
             // opens the removal confirmation, and only for a ContactBean row.
-            if (id == 2) {
+            if (id == AddressBookStudentListAdapter.KEY_CLICK_STUDENT_DELETE_VIEW) {
                 if (it.first is ContactBean) {
                     TwoButtonDialog(
                         this,

@@ -110,12 +110,12 @@ class ClassDetailActivity : BaseActivity() {
         }
     }
 
-    private fun handleRequestClassDetailSuccess(it: List<ContactBean>) {
+    private fun handleRequestClassDetailSuccess(students: List<ContactBean>) {
         refreshView.stopRefresh()
         // The latest member list is kept so the add-student panel can mark these students as
         // already added.
-        mStudentList = it
-        mRecyclerViewAdapter.setData(it)
+        mStudentList = students
+        mRecyclerViewAdapter.setData(students)
     }
 
     private fun initData() {
@@ -216,13 +216,13 @@ class ClassDetailActivity : BaseActivity() {
     /**
      * 处理列表条目中的控件点击事件
      */
-    private fun handleItemViewClick(it: Any) {
-        if (it is Pair<*, *>) {
-            val id = it.second
+    private fun handleItemViewClick(item: Any) {
+        if (item is Pair<*, *>) {
+            val id = item.second
             // The adapter reports control clicks as a Pair of the row item and a control id; id 2
             // opens the removal confirmation, and only for a ContactBean row.
             if (id == AddressBookStudentListAdapter.KEY_CLICK_STUDENT_DELETE_VIEW) {
-                if (it.first is ContactBean) {
+                if (item.first is ContactBean) {
                     TwoButtonDialog(
                         this,
                         "提示",
@@ -235,7 +235,7 @@ class ClassDetailActivity : BaseActivity() {
                             mViewModel.requestEditClassMembers(
                                 mOrgId,
                                 mClassId,
-                                listOf(it.first as ContactBean),
+                                listOf(item.first as ContactBean),
                                 false
                             )
                         },
@@ -248,8 +248,8 @@ class ClassDetailActivity : BaseActivity() {
             return
         }
         // 跳转学生信息个人信息
-        if (it is ContactBean) {
-            Navigator.showStudentInfoDetailActivity(this, mOrgId, it)
+        if (item is ContactBean) {
+            Navigator.showStudentInfoDetailActivity(this, mOrgId, item)
         }
     }
 

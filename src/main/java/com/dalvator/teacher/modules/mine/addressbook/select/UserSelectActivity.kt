@@ -204,14 +204,14 @@ class UserSelectActivity : BaseActivity() {
         }
     }
 
-    private fun handleSearchUserSuccess(any: UserBriefInfoBean?) {
+    private fun handleSearchUserSuccess(info: UserBriefInfoBean?) {
         if (mIsTeacher) {
             if (null != addTeacherDialog && addTeacherDialog!!.isShowing()) {
-                addTeacherDialog?.showSearchInfo(any)
+                addTeacherDialog?.showSearchInfo(info)
             }
         } else {
             if (null != addStudentDialog && addStudentDialog!!.isShowing) {
-                addStudentDialog?.showSearchInfo(any)
+                addStudentDialog?.showSearchInfo(info)
             }
         }
     }

@@ -27,9 +27,9 @@ class EditInfoPanel(val activity: Activity) {
         fun getInstance(activity: Activity): EditInfoPanel = EditInfoPanel(activity)
     }
 
-    fun setData(title: String, setDefaultContentText: String?, hint: String): EditInfoPanel {
+    fun setData(title: String, content: String?, hint: String): EditInfoPanel {
         mContentView.titleTextView.text = title
-        mContentView.inputEditText.setText(setDefaultContentText)
+        mContentView.inputEditText.setText(content)
         mContentView.inputEditText.hint = hint
         return this
     }

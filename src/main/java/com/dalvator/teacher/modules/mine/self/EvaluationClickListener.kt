@@ -14,13 +14,13 @@ class EvaluationClickListener(private val owner: TeacherMoreInfoActivity) : (Vie
             // The list always ends with one blank type-0 entry, placed after any existing images,
             // which are marked type 1.
             if (it.lectureDetail?.evaluation?.images.isNullOrEmpty()) {
-                list.add(SelectImgBean("", "", 0))
+                list.add(SelectImgBean("", "", SelfIntroductionImgAdapter.VIEW_TYPE_ADD_IMG))
             } else {
                 it.lectureDetail?.evaluation?.images!!.forEach {
                     // A missing fileUrl becomes an empty string; fileId is passed as is.
-                    list.add(SelectImgBean(it.fileUrl ?: "", it.fileId, 1))
+                    list.add(SelectImgBean(it.fileUrl ?: "", it.fileId, SelfIntroductionImgAdapter.VIEW_TYPE_ADD_SHOW_IMAGE))
                 }
-                list.add(SelectImgBean("", "", 0))
+                list.add(SelectImgBean("", "", SelfIntroductionImgAdapter.VIEW_TYPE_ADD_IMG))
             }
             owner.editTextAndImageDialog = EditTextAndImageDialog(owner,
                 "学员/家长好评",

@@ -18,14 +18,14 @@ internal class SelfIntroductionClickListener(private val activity: TeacherMoreIn
                 if (list.isNotEmpty()) {
                     // A null fileUrl becomes an empty string.
                     list.forEach { imgs ->
-                        selectImgBean.add(SelectImgBean(imgs.fileUrl ?: "", imgs.fileId, 1))
+                        selectImgBean.add(SelectImgBean(imgs.fileUrl ?: "", imgs.fileId, SelfIntroductionImgAdapter.VIEW_TYPE_ADD_SHOW_IMAGE))
                     }
-                    selectImgBean.add(SelectImgBean("", "", 0))
+                    selectImgBean.add(SelectImgBean("", "", SelfIntroductionImgAdapter.VIEW_TYPE_ADD_IMG))
                 } else {
-                    selectImgBean.add(SelectImgBean("", "", 0))
+                    selectImgBean.add(SelectImgBean("", "", SelfIntroductionImgAdapter.VIEW_TYPE_ADD_IMG))
                 }
             } ?: apply {
-                selectImgBean.add(SelectImgBean("", "", 0))
+                selectImgBean.add(SelectImgBean("", "", SelfIntroductionImgAdapter.VIEW_TYPE_ADD_IMG))
             }
             // Adding an image sets selectImgType to 2 before the picker panel opens. Confirming
             // sends the text and the chosen images as JSON.

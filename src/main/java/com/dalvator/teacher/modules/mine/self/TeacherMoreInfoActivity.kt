@@ -355,7 +355,7 @@ class TeacherMoreInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>  {
             when(selectImgType){
                 TYPE_SELECT_SHOW_IMG, TYPE_SELECT_CERTIFICATE_IMG , TYPE_SELECT_EVALUATION_IMG ->{
                     editTextAndImageDialog?.addImgData(
-                        SelectImgBean(it.file_url, "", 1,it.localPath)
+                        SelectImgBean(it.file_url, "", SelfIntroductionImgAdapter.VIEW_TYPE_ADD_SHOW_IMAGE,it.localPath)
                     )
                 }
                 else -> {}

@@ -53,7 +53,7 @@ class EditTextAndImageDialog(activity: Activity,
         val dataSets = mAdapter.data as List<MultiItemEntity>?
         if (dataSets.isNullOrEmpty()) return
         dataSets.forEachIndexed { index, multiItemEntity ->
-            if ((multiItemEntity as SelectImgBean).viewType == 0) {
+            if ((multiItemEntity as SelectImgBean).viewType == SelfIntroductionImgAdapter.VIEW_TYPE_ADD_IMG) {
                 mAdapter.removeData(index)
             }
         }
@@ -116,7 +116,7 @@ class EditTextAndImageDialog(activity: Activity,
             adapterData?.run {
                 forEach {
                     // Only items whose itemType is 1 are passed to confirmCallback.
-                    if (it.getItemType() == 1) {
+                    if (it.getItemType() == SelfIntroductionImgAdapter.VIEW_TYPE_ADD_SHOW_IMAGE) {
                         list.add(it as SelectImgBean)
                     }
                 }

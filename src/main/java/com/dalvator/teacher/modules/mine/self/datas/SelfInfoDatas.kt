@@ -122,15 +122,15 @@ object SelfInfoDatas {
     /**
      * 获取选中的后面时间
      */
-    fun getSelectTimeData(timesTamp: Long): TimeDatas {
+    fun getSelectTimeData(timestamp: Long): TimeDatas {
         val calendarValue = Calendar.getInstance()
         val currentYear = calendarValue.get(Calendar.YEAR)
         var defaultYear = calendarValue.get(Calendar.YEAR)
         var defaultMonth = calendarValue.get(Calendar.MONTH) + 1
         var defaultDay = calendarValue.get(Calendar.DAY_OF_MONTH)
         // The timestamp is in seconds; 0 keeps today's date as the default.
-        if (timesTamp != 0L) {
-            val date = Date(timesTamp * 1000)
+        if (timestamp != 0L) {
+            val date = Date(timestamp * 1000)
             val dateCalendar = Calendar.getInstance()
             dateCalendar.time = date
             defaultYear = dateCalendar.get(Calendar.YEAR)

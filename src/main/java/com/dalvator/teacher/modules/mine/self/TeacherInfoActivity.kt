@@ -147,24 +147,24 @@ class TeacherInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>{
         handleRequestFailure(failure)
     }
 
-    private fun handleGetLecturerInfoSuccess(userBriefInfoBean: LecturerInfoBean?) {
+    private fun handleGetLecturerInfoSuccess(lecturerInfo: LecturerInfoBean?) {
         // This ends the progress started by any edit, because a successful update only leads back
         // here through refreshData.
         hideProgress()
-        userBriefInfoBean?.run {
+        lecturerInfo?.run {
             mUserData = this
 
             headImage.loadUserIcon(lecturerUserInfo?.userProfile)
 
-            teacherNameValue.text = userBriefInfoBean.lecturerUserInfo?.userNickName
+            teacherNameValue.text = lecturerInfo.lecturerUserInfo?.userNickName
 
             // The switch shows the opposite of isFeedCourseScheduleOn, so a missing value counts
             // as on and leaves the switch unchecked.
-            controlHomePageSwitch.setChecked(!(userBriefInfoBean.lecturerUserInfo?.isFeedCourseScheduleOn() ?: true))
+            controlHomePageSwitch.setChecked(!(lecturerInfo.lecturerUserInfo?.isFeedCourseScheduleOn() ?: true))
 
             // The empty-or-null check runs on the value itself, so both cases show the placeholder
             // text.
-            userBriefInfoBean.lecturerUserInfo?.description.let { content ->
+            lecturerInfo.lecturerUserInfo?.description.let { content ->
                 if (content.isNullOrEmpty()) {
                     selfIntroductionValue.text = "你还没有设置简介"
                 } else {
@@ -172,11 +172,11 @@ class TeacherInfoActivity : BaseActivity(), Action<ArrayList<AlbumFile>>{
                 }
             }
 
-            userBriefInfoBean.lecturerUserInfo?.userContacts.let { content ->
+            lecturerInfo.lecturerUserInfo?.userContacts.let { content ->
                 if (content.isNullOrEmpty()) {
                     contactWayValue.text = "手机号/邮箱/微信"
                 } else {
-                    contactWayValue.text = userBriefInfoBean.lecturerUserInfo?.userContacts
+                    contactWayValue.text = lecturerInfo.lecturerUserInfo?.userContacts
                 }
             }
         }

@@ -24,7 +24,7 @@ class UserSelectPanelPreviewListAdapter(
 ) : BaseAdapter(list, context) {
 
     companion object {
-        const val VIEW_USRR: Int = 0
+        const val VIEW_USER: Int = 0
         const val VIEW_SEARCH: Int = 1
     }
 
@@ -55,7 +55,7 @@ class UserSelectPanelPreviewListAdapter(
         if (itemData is SearchView) {
             return VIEW_SEARCH
         }
-        return VIEW_USRR
+        return VIEW_USER
     }
 
     override fun onCreateVH(parent: ViewGroup?, viewType: Int, isItem: Boolean): RecyclerView.ViewHolder {

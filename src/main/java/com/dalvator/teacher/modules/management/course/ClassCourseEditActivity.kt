@@ -171,7 +171,7 @@ class ClassCourseEditActivity : BaseActivity() ,ObserverFunction<Any>{
                 Navigator.showAddScheduleToClassCoursePage(this@ClassCourseEditActivity,course_name,mCourseId)
             }
         }
-        deleteButton.setNoDoubleClickCallback(ClassCourseEditActivityInitView3(this))
+        deleteButton.setNoDoubleClickCallback(DeleteClassCourseClickListener(this))
         mHeardView.findViewById<LinearLayout>(R.id.courseNameLayout).setNoDoubleClickCallback {
             mCourseDetailBean?.run {
                 if(canEdit()){
@@ -549,7 +549,7 @@ class ClassCourseEditActivity : BaseActivity() ,ObserverFunction<Any>{
     }
 
     private fun liveCourseSetup(bean: ClassCourseDetailBean, activity: ClassCourseEditActivity, detailBean: ClassCourseDetailBean) {
-        ClassCourseEditActivityCourseDetailLambda(bean, activity, detailBean).invoke()
+        LiveCourseHeaderSetup(bean, activity, detailBean).invoke()
     }
 
     /**
@@ -558,7 +558,7 @@ class ClassCourseEditActivity : BaseActivity() ,ObserverFunction<Any>{
      */
     private fun courseSetup(bean: ClassCourseDetailBean, activity: ClassCourseEditActivity, beanInlined: ClassCourseDetailBean,
                             isTeacherCourse: Boolean = false, isOffline: Boolean = false, isAI: Boolean = false, isRecordToLive: Boolean = false) {
-        ClassCourseEditActivityGetCourseDetailSuccessLambda2(bean, activity, beanInlined)
+        ClassCourseHeaderSetup(bean, activity, beanInlined)
                 .invoke(isTeacherCourse, bean.isPublicCourse(), bean.isPayForCommunication(), !(isTeacherCourse || isOffline || isAI || isRecordToLive))
     }
 

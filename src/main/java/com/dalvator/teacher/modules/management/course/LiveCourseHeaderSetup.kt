@@ -12,7 +12,7 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.ClassCourseDetailBean
 import com.dalvator.teacher.data.LoginManager
 
-class ClassCourseEditActivityCourseDetailLambda(
+class LiveCourseHeaderSetup(
     private val bean: ClassCourseDetailBean,
     private val activity: ClassCourseEditActivity,
     private val detailBean: ClassCourseDetailBean) : () -> Unit {

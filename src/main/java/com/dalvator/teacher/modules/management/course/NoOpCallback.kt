@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * A no-argument callback whose invocation does nothing.
  */
-internal object ClassCourseEditActivityShowGradeSubjectSelectDialog3 : Lambda<Unit>(0), Function0<Unit> {
+internal object NoOpCallback : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
     }
 }

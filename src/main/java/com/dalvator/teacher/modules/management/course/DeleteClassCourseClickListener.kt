@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda
  * The delete click asks for confirmation first. Only the right button shows progress and requests
  * deletion; the left button has no callback.
  */
-internal class ClassCourseEditActivityInitView3(private val activity: ClassCourseEditActivity) : Lambda<Unit>(1), Function1<View, Unit> {
+internal class DeleteClassCourseClickListener(private val activity: ClassCourseEditActivity) : Lambda<Unit>(1), Function1<View, Unit> {
     override fun invoke(it: View) {
         TwoButtonDialog(
             activity, "提示",

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Lambda
  * Applies the four course flags to the header rows. Campus and room text is read from beanInlined;
  * counts and the finish check are read from bean.
  */
-internal class ClassCourseEditActivityGetCourseDetailSuccessLambda2(private val bean: ClassCourseDetailBean,
+internal class ClassCourseHeaderSetup(private val bean: ClassCourseDetailBean,
                                                                     private val activity: ClassCourseEditActivity,
                                                                     private val beanInlined: ClassCourseDetailBean) : Lambda<Unit>(4), Function4<Boolean, Boolean, Boolean, Boolean, Unit> {
     override fun invoke(isTeacherCourse: Boolean, isPublicCourse: Boolean, isPayForCommunication: Boolean, isCampusCourse: Boolean) {

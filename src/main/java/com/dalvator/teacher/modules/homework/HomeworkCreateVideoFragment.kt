@@ -13,9 +13,7 @@ import android.view.View
 import android.widget.RelativeLayout
 
 import androidx.camera.core.CameraX
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleObserver
-import androidx.lifecycle.LifecycleOwner
 
 import com.dalvator.common.data.Failure
 import com.dalvator.common.dialog.SingleButtonDialog
@@ -51,7 +49,6 @@ import com.dalvator.teacher.modules.homework.utils.ShareUtils
 import com.dalvator.teacher.modules.live.SCBroadcastViewModel
 import com.dalvator.teacher.modules.live.communications.SCBinaryDownloadManager
 import com.dalvator.teacher.modules.live.datamodels.drawingdatamodels.SCDrawingDefines
-import com.dalvator.teacher.modules.live.draws.SCDrawDataSourceInterface
 import com.dalvator.teacher.modules.live.draws.SCDrawLayout
 import com.dalvator.teacher.modules.live.draws.SCEventDetector
 import com.dalvator.teacher.modules.live.draws.SCLayoutDrawType
@@ -126,7 +123,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
             DisplayUtils.getScreenWidthPixels(requireContext()) - DisplayUtils.dp2px(
                 requireContext(), 120f)
         )
-        mLayoutManager = LayoutManager(mActivity, this as IOperationAction,
+        mLayoutManager = LayoutManager(mActivity, this,
             requireView().findViewById(R.id.editorMenu),
             requireView().findViewById(R.id.bottomLayout),
             requireView().findViewById(R.id.addAvatarsLayout),
@@ -135,12 +132,12 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
         setSwipeBackEnable(false)
         initLayoutRecorder()
         requireView().findViewById<HBottomMenuLayout>(R.id.bottomLayout)
-            .initWithInterface(this as IOperationAction)
-        requireView().findViewById<HTitleLayout>(R.id.titleLayout).initWithInterface(this as IOperationAction)
+            .initWithInterface(this)
+        requireView().findViewById<HTitleLayout>(R.id.titleLayout).initWithInterface(this)
         requireView().findViewById<HPreviewVideoLayout>(R.id.previewLayout)
-            .initWithInterface(this as IOperationAction)
+            .initWithInterface(this)
         mLayoutManager.initWithInterfaceOnAddAvatarsLayout()
-        requireView().findViewById<DrawMenuLayout>(R.id.editorMenu).bindListener(this as IOperationAction)
+        requireView().findViewById<DrawMenuLayout>(R.id.editorMenu).bindListener(this)
         requireView().findViewById<DrawMenuLayout>(R.id.editorMenu)
             .bindEditor(requireView().findViewById(R.id.picEditLayout))
         // 1 is Configuration.ORIENTATION_PORTRAIT, so the editor starts with the portrait size and
@@ -268,10 +265,10 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
         // cameraManager?. call below does nothing.
         if (mActivityOriginFrom == 3) return
         mLayoutManager.setVideoLayout(requireView().findViewById(R.id.mVideoLayout))
-        mLayoutManager.initWithInterfaceOnVideoLayout(this as IOperationAction)
+        mLayoutManager.initWithInterfaceOnVideoLayout(this)
         cameraManager = GpuCameraManager(requireActivity())
         cameraManager?.setRenderView(requireContext(),requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout).getVideoView())
-        cameraManager?.lifecycleOwner = this as LifecycleOwner
+        cameraManager?.lifecycleOwner = this
         // Ties camera open and close to this fragment's lifecycle.
         lifecycle.addObserver(cameraManager as LifecycleObserver)
 
@@ -290,12 +287,12 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
         // A new data source starts with no background images. The current picture is put back
         // further down from pathList.
         mPicEditDataSource = SCPicEditDataSource().apply {
-            init(mActivity,mDownloadManager,arrayListOf(),true,mVisibleSize,this@HomeworkCreateVideoFragment as IOperationAction)
+            init(mActivity,mDownloadManager,arrayListOf(),true,mVisibleSize,this@HomeworkCreateVideoFragment)
             setMenuLayout(requireView().findViewById(R.id.editorMenu))
         }
         requireView().findViewById<SCDrawLayout>(R.id.picEditLayout).init(
             resources,
-            mPicEditDataSource as SCDrawDataSourceInterface,
+            mPicEditDataSource,
             SCEventDetector(true),
             mVisibleSize,
             3f,
@@ -371,7 +368,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
     }
 
     private fun initLayoutRecorder() {
-        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).fragmentContainer = this as Fragment
+        requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).fragmentContainer = this
         requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).progressNotifyFunc = {
             requireView().findViewById<HTitleLayout>(R.id.titleLayout).updateRecordTime(it ?: "")
         }
@@ -565,7 +562,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
                     historyDao,
                     {
                         savedPicturePath = it.absolutePath
-                        ShareUtils(requireActivity() as Activity, ({editFinished()})).showShareDialog(it.absolutePath)
+                        ShareUtils(requireActivity(), ({editFinished()})).showShareDialog(it.absolutePath)
                     },
                     {
                         Logger.d("批改作业，点击保存，处理图片异常")
@@ -737,7 +734,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
         requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).mVideoLayoutBitmap = null
         mSettingAvatarsDialog = SettingAvatarsDialog(mActivity,
             false,
-            this as IOperationAction,
+            this,
             requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout)?.mSelectFilter,
             requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout)?.mSelectPosition ?: 0,
             requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout)?.mFilePath,

@@ -140,9 +140,9 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
         requireView().findViewById<DrawMenuLayout>(R.id.editorMenu).bindListener(this)
         requireView().findViewById<DrawMenuLayout>(R.id.editorMenu)
             .bindEditor(requireView().findViewById(R.id.picEditLayout))
-        // 1 is Configuration.ORIENTATION_PORTRAIT, so the editor starts with the portrait size and
+        // The editor starts with the portrait size and
         // replaces the default from SCDrawingDefines.
-        updatePicEditorSize(1)
+        updatePicEditorSize(Configuration.ORIENTATION_PORTRAIT)
         setupCamera()
         if (mActivityOriginFrom == 3) {
             requireView().findViewById<HTitleLayout>(R.id.titleLayout).settingFromMaterialPage()

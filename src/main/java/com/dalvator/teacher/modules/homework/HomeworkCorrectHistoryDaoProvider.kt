@@ -18,10 +18,10 @@ class HomeworkCorrectHistoryDaoProvider(
     private val function: (() -> DefinitionParameters)?
 ) : () -> HomeworkCorrectHistoryDao {
     override fun invoke(): HomeworkCorrectHistoryDao {
-        return (callbacks.getKoin().rootScope.get(
+        return callbacks.getKoin().rootScope.get(
             HomeworkCorrectHistoryDao::class,
             qualifier,
             function
-        ) as HomeworkCorrectHistoryDao)
+        )
     }
 }

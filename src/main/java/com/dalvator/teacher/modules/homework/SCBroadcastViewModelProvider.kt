@@ -19,10 +19,10 @@ class SCBroadcastViewModelProvider(
     private val function: (() -> DefinitionParameters)?
 ) : () -> ViewModel {
     override fun invoke(): ViewModel {
-        return (owner.getViewModel(
+        return owner.getViewModel(
             SCBroadcastViewModel::class,
             qualifier,
             function
-        ) as androidx.lifecycle.ViewModel)
+        )
     }
 }

@@ -19,10 +19,10 @@ class SCLiveMaterialViewModelProvider(
     private val function: (() -> DefinitionParameters)?
 ) : () -> ViewModel {
     override fun invoke(): ViewModel {
-        return (owner.getViewModel(
+        return owner.getViewModel(
             SCLiveMaterialViewModel::class,
             qualifier,
             function
-        ) as androidx.lifecycle.ViewModel)
+        )
     }
 }

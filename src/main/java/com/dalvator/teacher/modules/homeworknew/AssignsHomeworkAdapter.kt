@@ -29,7 +29,6 @@ import com.dalvator.teacher.modules.coach.course.edit.news.adapter.CourseEmptyHo
 import com.dalvator.teacher.modules.coach.course.edit.news.adapter.EditTextViewHolder
 import com.dalvator.teacher.modules.homeworknew.bean.AllStudentImgBean
 import com.dalvator.teacher.modules.homeworknew.bean.CourseHomeworkBean
-import com.dalvator.teacher.modules.homeworknew.bean.SHomeworkImgIntentBean
 import com.dalvator.teacher.modules.homeworknew.bean.StudentHomeworkTitleBean
 import com.dalvator.teacher.modules.homeworknew.bean.StudentHomeworkUserBean
 import com.dalvator.teacher.modules.tool.qa.bean.AudioFileBean
@@ -362,7 +361,7 @@ class AssignsHomeworkAdapter(list: List<Any>?, context: Context) :
         fun setViewData(bean: AllStudentImgBean){
            // This expects at least one entry whose element 0 is an SHomeworkImgIntentBean. That
            // first page serves as the preview.
-           var firstImg=bean.arrayOfImgList.get(0) as SHomeworkImgIntentBean
+           var firstImg=bean.arrayOfImgList.get(0)
             // A locally edited copy is preferred only when its path is non-empty and the file
             // still exists on disk. Otherwise the remote imgUrl is shown.
             if (!firstImg.mEditLocalUrl.isNullOrEmpty() && File(firstImg.mEditLocalUrl).exists()) imgPreviewIV.loadFromUrl(

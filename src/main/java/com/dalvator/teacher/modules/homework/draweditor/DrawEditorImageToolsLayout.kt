@@ -64,7 +64,7 @@ class DrawEditorImageToolsLayout : ConstraintLayout {
                 } else {
                     when (val item = mIconAdapter.getItemData(position)) {
                         is SCShapeTypeBean -> 5 // 占满一行
-                        else -> 1 as Int
+                        else -> 1
                     }
                 }
             }

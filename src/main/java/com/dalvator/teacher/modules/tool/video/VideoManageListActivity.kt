@@ -120,12 +120,12 @@ class VideoManageListActivity : BaseActivity(), ObserverFunction<Any> {
 
         // Counts how often the tip was closed. From the third close on, the tip stays hidden on
         // later visits. Each close adds one in the click handler below.
-        val closeNumber = KV.get(CLOSE_NUMBER, 0) as Int
+        val closeNumber = KV.get(CLOSE_NUMBER, 0)
         if (closeNumber >= 3) {
             videoDescriptionLayout.beGone()
         }
         closeTipBtn.setNoDoubleClickCallback {
-            val closeNumber = KV.get(CLOSE_NUMBER, 0) as Int
+            val closeNumber = KV.get(CLOSE_NUMBER, 0)
             KV.set(CLOSE_NUMBER, closeNumber + 1)
             videoDescriptionLayout.beGone()
         }

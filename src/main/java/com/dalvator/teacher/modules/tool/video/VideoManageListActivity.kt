@@ -408,11 +408,10 @@ class VideoManageListActivity : BaseActivity(), ObserverFunction<Any> {
                 )
             )
         } else {
-            // Despite the name, this is true when the server returned more than three videos, the
+            // This is true when the server returned more than three videos, the
             // same rule as hasMoreLocalFile.
-            val hasNoMoreServiceFile = videoList.size > 3
-            val topTitle2 = VideoManagerTitleBean("云端视频", hasNoMoreServiceFile, null, false)
-            fileList.add(topTitle2)
+            val hasMoreServiceFile = videoList.size > 3
+            fileList.add(VideoManagerTitleBean("云端视频", hasMoreServiceFile, null, false))
             videoList.forEachIndexed { index, courseReviewsVideo ->
                 if (index < 3) {
                     fileList.add(courseReviewsVideo)

@@ -117,7 +117,7 @@ class SuperViewModel(val service: CourseService) : BaseViewModel() {
                     // markers and the cache untouched.
                     mScheduledCoursesList.value = null
                 }else{
-                    handleScheduledCoursesList2(it?.coursesList,year,month,day,true)
+                    handleScheduledCoursesList(it?.coursesList,year,month,day,true)
                 }
 
             },
@@ -129,7 +129,7 @@ class SuperViewModel(val service: CourseService) : BaseViewModel() {
         var yearKey = "$year$month"
         if (mapOfData.containsKey(yearKey)){
             //将指定日期的数据回调给列表视图
-            handleScheduledCoursesList2(mapOfData.get(yearKey),year,month,day,false)
+            handleScheduledCoursesList(mapOfData.get(yearKey),year,month,day,false)
 
         }else{
             // Null here means the month is not cached, not that the day has no courses.
@@ -137,7 +137,7 @@ class SuperViewModel(val service: CourseService) : BaseViewModel() {
         }
     }
 
-    private fun handleScheduledCoursesList2(courses: List<CourseBean>?,year:Int,month:String, day: String,isRefresh:Boolean) {
+    private fun handleScheduledCoursesList(courses: List<CourseBean>?,year:Int,month:String, day: String,isRefresh:Boolean) {
         // Clearing first keeps only one month cached, so getCourseByDay for any other month posts
         // null until that month is fetched again.
         mapOfData.clear()

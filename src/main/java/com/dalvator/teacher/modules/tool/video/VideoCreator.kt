@@ -29,12 +29,12 @@ class VideoCreator(val videoList: ArrayList<File>, val outputFile: String, val r
             isWorkThreadStart = true
         }
         workHandler.post {
-            startInner2()
+            mergeVideos()
         }
 
     }
 
-    private fun startInner2() {
+    private fun mergeVideos() {
         // Zero or one file needs no merge: success is reported at once and outputFile is not
         // written.
         if (videoList.size <= 1) {

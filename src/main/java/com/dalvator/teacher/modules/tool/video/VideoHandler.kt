@@ -45,7 +45,7 @@ class VideoHandler(
 
         workHandler.post(object : Runnable {
             override fun run() {
-                startInner2()
+                mergeVideos()
             }
         })
     }
@@ -54,7 +54,7 @@ class VideoHandler(
     /**
      * With zero or one file, success is reported from the worker thread and no merge is run.
      */
-    private fun startInner2() {
+    private fun mergeVideos() {
         if (videoList.size <= 1) {
             editorListener.onSuccess()
             workThread.quitSafely()

@@ -11,14 +11,14 @@ internal class AddMaterialsClickedAction(val fragment: HomeworkCreateVideoFragme
     override fun invoke() {
         // context!! and view!! throw if the fragment is detached or its view is gone, so this must
         // run only while the view exists.
-        val tempSCMaterialContainerLayout = SCMaterialContainerLayout(fragment.context!!)
-        tempSCMaterialContainerLayout.initViewModel(fragment.mMaterialListViewModel)
-        tempSCMaterialContainerLayout.setSelectedMaterialListener(fragment::handleUserSelectedMaterial)
+        val materialContainerLayout = SCMaterialContainerLayout(fragment.context!!)
+        materialContainerLayout.initViewModel(fragment.mMaterialListViewModel)
+        materialContainerLayout.setSelectedMaterialListener(fragment::handleUserSelectedMaterial)
         // Closing only hides the host layout and leaves this container inside it.
-        tempSCMaterialContainerLayout.setOnCloseListener {
+        materialContainerLayout.setOnCloseListener {
             fragment.view!!.findViewById<RelativeLayout>(R.id.addMaterialLayout).beGone()
         }
-        fragment.view!!.findViewById<RelativeLayout>(R.id.addMaterialLayout).addView(tempSCMaterialContainerLayout)
+        fragment.view!!.findViewById<RelativeLayout>(R.id.addMaterialLayout).addView(materialContainerLayout)
         fragment.view!!.findViewById<RelativeLayout>(R.id.addMaterialLayout).beVisible()
     }
 }

@@ -159,15 +159,15 @@ object HomeworkEditorManager {
                 val savePath = FileUtils.getHomeworkMarksSavedPath(contentStr, 1)
                 // The blank image is only drawn when no file exists for this key, so repeat calls
                 // reuse earlier output.
-                val saveFile = FileUtils.isExist(savePath)
-                if (!saveFile) {
+                val isSaved = FileUtils.isExist(savePath)
+                if (!isSaved) {
                     ImageUtils.processorImageWithBlank(LoginManager.userName, SCDrawingDefines.visibleDrawingWidth,
                             SCDrawingDefines.visibleDrawingHeight, savePath)
                 }
 
                 val savePath2 = FileUtils.getHomeworkMarksSavedPath(contentStr, 2)
-                val saveFile2 = FileUtils.isExist(savePath2)
-                if (!saveFile2) {
+                val isSaved2 = FileUtils.isExist(savePath2)
+                if (!isSaved2) {
                     // This is the swapped-orientation variant. Height gains the status bar height
                     // and width loses it.
                     ImageUtils.processorImageWithBlank(

@@ -195,9 +195,9 @@ class GpuCameraManager(val activity: FragmentActivity): LifecycleObserver {
     private fun getCameraId(lensFacing: Int): String? {
         val ids: Array<String> = mCameraManager.cameraIdList
         for (id in ids) {
-            val lensFacing2 = mCameraManager.getCameraCharacteristics(id).get(
+            val cameraLensFacing = mCameraManager.getCameraCharacteristics(id).get(
                     CameraCharacteristics.LENS_FACING)
-            lensFacing2?.let {
+            cameraLensFacing?.let {
                 if (it == lensFacing) {
                     // Returns the first camera with the requested facing.
                     return id

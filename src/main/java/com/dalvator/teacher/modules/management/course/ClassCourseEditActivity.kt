@@ -556,9 +556,9 @@ class ClassCourseEditActivity : BaseActivity() ,ObserverFunction<Any>{
      * Header rows of a double-teacher (isTeacherCourse) or offline course; both show the campus
      * and classroom rows.
      */
-    private fun courseSetup(bean: ClassCourseDetailBean, activity: ClassCourseEditActivity, beanInlined: ClassCourseDetailBean,
+    private fun courseSetup(bean: ClassCourseDetailBean, activity: ClassCourseEditActivity, detailBean: ClassCourseDetailBean,
                             isTeacherCourse: Boolean = false, isOffline: Boolean = false, isAI: Boolean = false, isRecordToLive: Boolean = false) {
-        ClassCourseHeaderSetup(bean, activity, beanInlined)
+        ClassCourseHeaderSetup(bean, activity, detailBean)
                 .invoke(isTeacherCourse, bean.isPublicCourse(), bean.isPayForCommunication(), !(isTeacherCourse || isOffline || isAI || isRecordToLive))
     }
 

@@ -16,12 +16,12 @@ import kotlin.jvm.functions.Function4
 import kotlin.jvm.internal.Lambda
 
 /**
- * Applies the four course flags to the header rows. Campus and room text is read from beanInlined;
+ * Applies the four course flags to the header rows. Campus and room text is read from detailBean;
  * counts and the finish check are read from bean.
  */
 internal class ClassCourseHeaderSetup(private val bean: ClassCourseDetailBean,
                                                                     private val activity: ClassCourseEditActivity,
-                                                                    private val beanInlined: ClassCourseDetailBean) : Lambda<Unit>(4), Function4<Boolean, Boolean, Boolean, Boolean, Unit> {
+                                                                    private val detailBean: ClassCourseDetailBean) : Lambda<Unit>(4), Function4<Boolean, Boolean, Boolean, Boolean, Unit> {
     override fun invoke(isTeacherCourse: Boolean, isPublicCourse: Boolean, isPayForCommunication: Boolean, isCampusCourse: Boolean) {
         // These rows are hidden and the teacher line is shown whatever the flags are.
         activity.findViewById<ImageView>(R.id.shareButton).beGone()
@@ -47,8 +47,8 @@ internal class ClassCourseHeaderSetup(private val bean: ClassCourseDetailBean,
             activity.mHeardView.findViewById<LinearLayout>(R.id.campusContainerLayout).beVisible()
             activity.mHeardView.findViewById<View>(R.id.classRoomLine).beVisible()
             activity.mHeardView.findViewById<LinearLayout>(R.id.classRoomContainerLayout).beVisible()
-            activity.mHeardView.findViewById<TextView>(R.id.campusValueTV).text = beanInlined.campus_name
-            activity.mHeardView.findViewById<TextView>(R.id.classRoomValueTV).text = beanInlined.room_name
+            activity.mHeardView.findViewById<TextView>(R.id.campusValueTV).text = detailBean.campus_name
+            activity.mHeardView.findViewById<TextView>(R.id.classRoomValueTV).text = detailBean.room_name
         }
         if (isTeacherCourse) {
             // For a teacher course, the main double-teacher course lists student classes. Any

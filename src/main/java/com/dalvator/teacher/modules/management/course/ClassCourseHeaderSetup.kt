@@ -12,16 +12,13 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.ClassCourseDetailBean
 import com.dalvator.teacher.data.LoginManager
 
-import kotlin.jvm.functions.Function4
-import kotlin.jvm.internal.Lambda
-
 /**
  * Applies the four course flags to the header rows. Campus and room text is read from detailBean;
  * counts and the finish check are read from bean.
  */
 internal class ClassCourseHeaderSetup(private val bean: ClassCourseDetailBean,
                                                                     private val activity: ClassCourseEditActivity,
-                                                                    private val detailBean: ClassCourseDetailBean) : Lambda<Unit>(4), Function4<Boolean, Boolean, Boolean, Boolean, Unit> {
+                                                                    private val detailBean: ClassCourseDetailBean) : (Boolean, Boolean, Boolean, Boolean) -> Unit {
     override fun invoke(isTeacherCourse: Boolean, isPublicCourse: Boolean, isPayForCommunication: Boolean, isCampusCourse: Boolean) {
         // These rows are hidden and the teacher line is shown whatever the flags are.
         activity.findViewById<ImageView>(R.id.shareButton).beGone()

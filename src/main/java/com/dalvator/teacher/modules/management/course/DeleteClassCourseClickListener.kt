@@ -5,13 +5,11 @@ import android.view.View
 import com.dalvator.common.dialog.TwoButtonDialog
 import com.dalvator.teacher.R
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * The delete click asks for confirmation first. Only the right button shows progress and requests
  * deletion; the left button has no callback.
  */
-internal class DeleteClassCourseClickListener(private val activity: ClassCourseEditActivity) : Lambda<Unit>(1), Function1<View, Unit> {
+internal class DeleteClassCourseClickListener(private val activity: ClassCourseEditActivity) : (View) -> Unit {
     override fun invoke(it: View) {
         TwoButtonDialog(
             activity, "提示",

@@ -19,7 +19,7 @@ import com.dalvator.teacher.R
 /**
  * Every item must be a CashChargeOptionData, or binding throws a ClassCastException at the cast.
  */
-class OptionOptionAdapter(
+class CashChargeOptionAdapter(
     context: Context,
     items: List<MultiItemEntity>,
 ) : BaseAdapter(items, context) {

@@ -25,8 +25,7 @@ class TeacherHomeCourseListAdapter(
      * Every row uses the course layout, whatever viewType or isItem says.
      */
     override fun onCreateVH(parent: ViewGroup, viewType: Int, isItem: Boolean): RecyclerView.ViewHolder {
-        val combinlayout = LayoutInflater.from(context).inflate(R.layout.item_of_teacher_home_course_list, parent, false)
-        return CourseViewHolder(combinlayout)
+        return CourseViewHolder(LayoutInflater.from(context).inflate(R.layout.item_of_teacher_home_course_list, parent, false))
     }
 
     override fun onBindVH(holder: RecyclerView.ViewHolder, position: Int) {

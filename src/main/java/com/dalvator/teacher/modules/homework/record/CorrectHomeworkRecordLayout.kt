@@ -180,8 +180,7 @@ class CorrectHomeworkRecordLayout : FrameLayout {
         cameraFrameComponent?.run {
             frameComponentList.add(this)
         }
-        val collectFrameComponents = RawVideoFrame(frameComponentList)
-        return collectFrameComponents
+        return RawVideoFrame(frameComponentList)
     }
 
     fun saveToAlbum() {

@@ -129,8 +129,7 @@ class SaveBitmapToLocal {
                         e.printStackTrace()
                     }
                     val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                    val uri = file.getUri()
-                    intent.data = uri
+                    intent.data = file.getUri()
                     activity.sendBroadcast(intent)
                     callback(file)
                 }

@@ -205,8 +205,7 @@ class ClassCourseMoreFragment : BaseFragment(), ObserverFunction<Any> {
 
             if (list.isNullOrEmpty()) {
                 // 刷新后 显示 无数据页面
-                val courseEmptyBean = CourseEmptyBean()
-                resultList.add(courseEmptyBean)
+                resultList.add(CourseEmptyBean())
 
                 // 禁用加载更多
                 refreshView.setPullLoadEnable(false)

@@ -135,8 +135,7 @@ class ClassCreateToAddStudentActivity : BaseActivity() {
             )
         }
         // The tip dialog is shown first until the user chooses to skip it
-        val b = KV.get("key_is_save_add_student_tip", false)
-        if (b) {
+        if (KV.get("key_is_save_add_student_tip", false)) {
             menuDialog.show(this)
         } else {
             // Whatever the tip dialog passes back is saved. Once it is true, later taps open the

@@ -149,8 +149,7 @@ class CourseScheduleDetailForOtherCourseActivity : BaseActivity() {
                 courseDataList.add(data)
             }
         } else {
-            val courseEmptyData = CourseStudentListEmpty("该课程没有添加学生")
-            courseDataList.add(courseEmptyData)
+            courseDataList.add(CourseStudentListEmpty("该课程没有添加学生"))
             return
         }
         // The footer adds 50dp of space after the last student row.

@@ -246,8 +246,7 @@ class QAAdapter(list: List<Any>?, context: Context) : BaseAdapter(list, context)
             } else {
                 rootView.setBackgroundColor(context.getColorExt(R.color.white))
             }
-            val imageView = itemView.findViewById<ImageView>(R.id.userIconIV)
-            imageView.loadUserIcon(item.userImgUrl)
+            itemView.findViewById<ImageView>(R.id.userIconIV).loadUserIcon(item.userImgUrl)
             if (item.isQuestion) {
                 // Question items add the "的作业" suffix to the name; other items show the name
                 // alone.

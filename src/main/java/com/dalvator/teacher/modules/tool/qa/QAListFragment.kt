@@ -70,8 +70,7 @@ class QAListFragment : BaseFragment(), ObserverFunction<Any> {
 
     /* 初始化列表和刷新控件 */
     private fun initView() {
-        val manager = LinearLayoutManager(requireContext())
-        mRecyclerView.layoutManager = manager
+        mRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         mAdapter.removeFooterView()
         mRecyclerView.adapter = mAdapter
 
@@ -91,8 +90,7 @@ class QAListFragment : BaseFragment(), ObserverFunction<Any> {
 
         mAdapter.setOnItemChildClickListener { _, itemData ->
             if (itemData is QAListBean) {
-                val itemBeans = itemData
-                Navigator.showQADetailActivity(requireActivity(), itemBeans.qid)
+                Navigator.showQADetailActivity(requireActivity(), itemData.qid)
             }
         }
     }

@@ -68,9 +68,9 @@ data class OrgAccountBean(
 
     fun getNoWithdrawal(): String {
         // Missing or non-numeric text counts as 0 here rather than throwing.
-        val cashableBalance = tBalance?.toIntOrNull()?:0
-        val lBalanceStr = tCashableBalance?.toIntOrNull()?:0
-        val withdrawNum = cashableBalance - lBalanceStr
+        val balance = tBalance?.toIntOrNull()?:0
+        val cashableBalance = tCashableBalance?.toIntOrNull()?:0
+        val withdrawNum = balance - cashableBalance
         return MoneyFormatUtils.moneyFormat(withdrawNum)
     }
 

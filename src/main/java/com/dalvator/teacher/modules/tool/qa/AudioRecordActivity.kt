@@ -151,9 +151,9 @@ class AudioRecordActivity : BaseActivity() {
         // receives the last reported duration in milliseconds.
         var voiceDuration = 0.0
         // Each recording gets its own file named after the current time in milliseconds.
-        val mCurrentRecordFile = FileUtils.getRecordVoiceFile(System.currentTimeMillis().toString() + ".mp3")
-        val mCurrentRecordLocalPath = mCurrentRecordFile.absolutePath
-        mRecorder!!.setOutputFile(mCurrentRecordLocalPath)
+        val recordFile = FileUtils.getRecordVoiceFile(System.currentTimeMillis().toString() + ".mp3")
+        val recordLocalPath = recordFile.absolutePath
+        mRecorder!!.setOutputFile(recordLocalPath)
             .setMaxDuration(300)
             .setCallback(object : Mp3Recorder.Callback {
 
@@ -180,7 +180,7 @@ class AudioRecordActivity : BaseActivity() {
 
                 override fun onStop(action: Int) {
                     Logger.d("onStop....")
-                    stopRecord(mCurrentRecordLocalPath, voiceDuration)
+                    stopRecord(recordLocalPath, voiceDuration)
                 }
 
                 override fun onReset() {
@@ -197,26 +197,26 @@ class AudioRecordActivity : BaseActivity() {
     /**
      * 结束录音
      */
-    private fun stopRecord(mCurrentRecordLocalPath: String, voiceDuration: Double) {
+    private fun stopRecord(recordLocalPath: String, voiceDuration: Double) {
         // Anything shorter than one second (for example 800 ms, as 0.8 < 1) is deleted and
         // rejected even when it was not cancelled, so the cancel flag is never consulted for it.
         if (voiceDuration / 1000 < 1) {
             toast("录制时间太短，请重新录制")
-            if (File(mCurrentRecordLocalPath).exists()) {
-                File(mCurrentRecordLocalPath).delete()
+            if (File(recordLocalPath).exists()) {
+                File(recordLocalPath).delete()
             }
             return
         }
 
-        if (File(mCurrentRecordLocalPath).exists()) {
+        if (File(recordLocalPath).exists()) {
             // A cancelled recording is deleted and never added to the list.
             if (mIsCancelRecord) {
                 // 如果录制要删除掉,直接删除
-                if (File(mCurrentRecordLocalPath).exists()) {
-                    File(mCurrentRecordLocalPath).delete()
+                if (File(recordLocalPath).exists()) {
+                    File(recordLocalPath).delete()
                 }
             } else {
-                val audioBean = AudioFileBean(mCurrentRecordLocalPath, voiceDuration, null, false, false, true,
+                val audioBean = AudioFileBean(recordLocalPath, voiceDuration, null, false, false, true,
                     // 点击播放事件
                     { bean ->
                         bean.localPath?.let {

@@ -28,27 +28,27 @@ class VideoListAdapter(list: MutableList<out Any>, context: Context) : BaseAdapt
 
     override fun onBindVH(holder: RecyclerView.ViewHolder, position: Int) {
         // Only File items are bound. Anything else is left as the holder already shows it.
-        val mTeachPlanList = getItemData(position)
-        if (mTeachPlanList !is File) {
+        val videoFile = getItemData(position)
+        if (videoFile !is File) {
             return
         }
 
         val h = holder as VideoViewHolder
         h.rootView.setNoDoubleClickCallback {
-            mItemClickHandler?.invoke(mTeachPlanList)
+            mItemClickHandler?.invoke(videoFile)
         }
 
         // The course key is the file name up to and including its last "_". For example,
         // "a_b_1234.mp4" gives key "a_b_" and timestamp text "1234". A name with no "_" uses the
         // whole name plus "_" as its key.
         var courseName = LocalVideoManager.getCourseName(
-            mTeachPlanList.name.substringBeforeLast("_") + "_"
+            videoFile.name.substringBeforeLast("_") + "_"
         )
         // With no stored course name, the title is built from the number after the last "_", with
         // 0L passed as the fallback when it does not parse.
         if (courseName.isNullOrEmpty()) {
             h.titleTV.text =
-                TimeUtils.longTimeToDateStr(mTeachPlanList.name
+                TimeUtils.longTimeToDateStr(videoFile.name
                     .substringBeforeLast(".")
                     .substringAfterLast("_").myToLong(0L)
                 ) + "录制的直播课"
@@ -56,8 +56,8 @@ class VideoListAdapter(list: MutableList<out Any>, context: Context) : BaseAdapt
             h.titleTV.text = courseName
         }
         // The date shown comes from the file's modification time, not from its name.
-        h.dateTV.text = TimeUtils.getDateStr(mTeachPlanList.lastModified())
-        h.headIV.loadFromUrl(mTeachPlanList.absolutePath)
+        h.dateTV.text = TimeUtils.getDateStr(videoFile.lastModified())
+        h.headIV.loadFromUrl(videoFile.absolutePath)
         h.durationTV.beGone()
     }
 

@@ -6,7 +6,7 @@ import com.yanzhenjie.album.AlbumFile
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.live.draws.SCDrawLayout
 
-internal class HomeworkCreateVideoFragmentSelectPicture<T>(val fragment: HomeworkCreateVideoFragment):Action<ArrayList<AlbumFile>> {
+internal class PictureSelectedAction<T>(val fragment: HomeworkCreateVideoFragment):Action<ArrayList<AlbumFile>> {
     override fun onAction(it: ArrayList<AlbumFile>) {
         // Only the first picked file is used, and first() throws on an empty list.
         if (it.first().path.isNullOrEmpty()) {

@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Each call resolves UploadFileViewModel through Koin, scoped to owner's ViewModel store.
  */
-class AttendanceDetailActivityUploadFileViewModel(
+class AttendanceDetailActivityUploadFileViewModelProvider(
     private val owner: LifecycleOwner,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

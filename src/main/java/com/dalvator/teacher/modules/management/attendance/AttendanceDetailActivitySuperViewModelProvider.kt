@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Each call resolves SuperViewModel through Koin, scoped to owner's ViewModel store.
  */
-class AttendanceDetailActivitySuperViewModel(
+class AttendanceDetailActivitySuperViewModelProvider(
     private val owner: LifecycleOwner,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

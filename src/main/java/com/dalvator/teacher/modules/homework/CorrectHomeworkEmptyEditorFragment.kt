@@ -8,11 +8,11 @@ import com.dalvator.teacher.core.base.BaseFragment
 
 class CorrectHomeworkEmptyEditorFragment : BaseFragment() {
 
-    var mActivityOriginFrom = 1
+    var mActivityOriginFrom = CorrectHomeworkActivity.FROM_CORRECT_HOMEWORK
     var pathList: ArrayList<String> = ArrayList()
     override fun initialize(rootView: View) {
         // Without arguments the origin defaults to 1.
-        mActivityOriginFrom = arguments?.getInt("from") ?: 1
+        mActivityOriginFrom = arguments?.getInt("from") ?: CorrectHomeworkActivity.FROM_CORRECT_HOMEWORK
         // A null path leaves pathList empty.
         arguments?.getString("initializerPath")?.let { pathList.add(it) }
         setSwipeBackEnable(false)

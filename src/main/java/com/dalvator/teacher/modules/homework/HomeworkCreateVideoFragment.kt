@@ -106,10 +106,10 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
     /**
      * Page that opened this fragment: 1 homework correction, 2 video recording only, 3 material editing
      */
-    var mActivityOriginFrom=1
+    var mActivityOriginFrom=CorrectHomeworkActivity.FROM_CORRECT_HOMEWORK
     override fun initialize(rootView: View) {
         // A missing "from" argument means homework correction (1).
-        mActivityOriginFrom = arguments?.getInt("from") ?: 1
+        mActivityOriginFrom = arguments?.getInt("from") ?: CorrectHomeworkActivity.FROM_CORRECT_HOMEWORK
         // Both sizes are taken once, from the screen metrics at this moment. Portrait is width ×
         // (height - 120dp). Landscape swaps the screen sides. Example: a 1080×2340 screen at
         // density 3 (120dp = 360 px) gives 1080×1980 portrait and 2340×720 landscape.
@@ -144,7 +144,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
         // replaces the default from SCDrawingDefines.
         updatePicEditorSize(Configuration.ORIENTATION_PORTRAIT)
         setupCamera()
-        if (mActivityOriginFrom == 3) {
+        if (mActivityOriginFrom == CorrectHomeworkActivity.FROM_MATETIAL_EDIT) {
             requireView().findViewById<HTitleLayout>(R.id.titleLayout).settingFromMaterialPage()
             requireView().findViewById<SCPageControlLayout>(R.id.pageControlLayout).hide()
             requireView().findViewById<HOpenTeacherAvatarsLayout>(R.id.addAvatarsLayout).hide()
@@ -263,7 +263,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
     private fun setupCamera() {
         // The material-editing page has no camera. cameraManager stays null there, so every
         // cameraManager?. call below does nothing.
-        if (mActivityOriginFrom == 3) return
+        if (mActivityOriginFrom == CorrectHomeworkActivity.FROM_MATETIAL_EDIT) return
         mLayoutManager.setVideoLayout(requireView().findViewById(R.id.mVideoLayout))
         mLayoutManager.initWithInterfaceOnVideoLayout(this)
         cameraManager = GpuCameraManager(requireActivity())
@@ -297,7 +297,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
             mVisibleSize,
             3f,
             1f,
-            if (mActivityOriginFrom == 1) 3F else 1F,
+            if (mActivityOriginFrom == CorrectHomeworkActivity.FROM_CORRECT_HOMEWORK) 3F else 1F,
             SCLayoutDrawType.OTHER
         )
         requireView().findViewById<SCDrawLayout>(R.id.picEditLayout).setTopContainerView(requireView().findViewById<RelativeLayout>(R.id.mTopContainerView))
@@ -333,7 +333,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
             val addAvatarsLayoutMarginTop = (mVisiblePortrait.height - DisplayUtils.dp2px(mActivity,150f)) / 2
             mLayoutManager.setAddAvatarsLayoutMarginTop(addAvatarsLayoutMarginTop)
         }
-        if (mActivityOriginFrom != 3) {
+        if (mActivityOriginFrom != CorrectHomeworkActivity.FROM_MATETIAL_EDIT) {
             cameraManager?.updateScreenOrientation()
             requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).setOrientation(newConfig.orientation)
             cameraManager?.updateScreenOrientation()
@@ -433,18 +433,18 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
                 requireView().findViewById<SCDrawLayout>(R.id.picEditLayout).mDrawManager.redrawBackgroundLayout(true)
             }
         }
-        requireView().findViewById<SCDrawLayout>(R.id.picEditLayout).mDrawManager.mMaxScalingRatio = if (mActivityOriginFrom == 1) 3F else 1F
+        requireView().findViewById<SCDrawLayout>(R.id.picEditLayout).mDrawManager.mMaxScalingRatio = if (mActivityOriginFrom == CorrectHomeworkActivity.FROM_CORRECT_HOMEWORK) 3F else 1F
     }
 
     override fun onSupportVisible() {
         super.onSupportVisible()
         if (mInitDataAndProcessed == 1){
-            if (mActivityOriginFrom == 1) postSetupDataSource()
+            if (mActivityOriginFrom == CorrectHomeworkActivity.FROM_CORRECT_HOMEWORK) postSetupDataSource()
             mInitDataAndProcessed = 2
         }
         // For video-only recording, when nothing is being recorded, the camera is reopened 500 ms
         // later in the same mode it was in. With no camera open, nothing happens.
-        if (mActivityOriginFrom == 2 && requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording() == false){
+        if (mActivityOriginFrom == CorrectHomeworkActivity.FROM_VIDEO_RECORD && requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording() == false){
             Handler(Looper.getMainLooper()).postDelayed({
                 if (cameraManager?.cameraStatus == CameraStatus.SMALL_CAMERA) {
                     closeCamera()
@@ -557,7 +557,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
         }
         // Any other origin value does nothing on save.
         when(mActivityOriginFrom){
-            1 -> {
+            CorrectHomeworkActivity.FROM_CORRECT_HOMEWORK -> {
                 SaveBitmapToLocal().savePic(mActivity as BaseActivity, requireView().findViewById<SCDrawLayout>(R.id.picEditLayout),
                     historyDao,
                     {
@@ -577,7 +577,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
                     ToastUtils.showToast("录制的视频已经保存到相册")
                 }
             }
-            2 -> {
+            CorrectHomeworkActivity.FROM_VIDEO_RECORD -> {
                 // Video-only mode needs at least one recorded clip before it can finish.
                 if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).getRecordVideoCount() == 0){
                     ToastUtils.showToast("您还没有录制视频哦~")
@@ -588,7 +588,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
                     editFinished()
                 }
             }
-            3 -> {
+            CorrectHomeworkActivity.FROM_MATETIAL_EDIT -> {
                 SaveBitmapToLocal().savePic(mActivity as BaseActivity, requireView().findViewById<SCDrawLayout>(R.id.picEditLayout),
                     historyDao,
                     {
@@ -617,7 +617,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
     }
 
     override fun record() {
-        if (mActivityOriginFrom == 3)return
+        if (mActivityOriginFrom == CorrectHomeworkActivity.FROM_MATETIAL_EDIT)return
         // When recording, the preview is shown first, and recordOrStop then stops it.
         if (requireView().findViewById<CorrectHomeworkRecordLayout>(R.id.recordLayout).isRecording() == true){
             requireView().findViewById<HPreviewVideoLayout>(R.id.previewLayout).show()
@@ -661,7 +661,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
                     ToastUtils.showToast("请先结束录制")
                     return@TwoButtonDialog
                 }
-                if (mActivityOriginFrom != 3) {
+                if (mActivityOriginFrom != CorrectHomeworkActivity.FROM_MATETIAL_EDIT) {
                     // Camera, recordings and record timer are reset, because the board content is
                     // lost on rotation.
                     closeTeacherAvatars()
@@ -790,7 +790,7 @@ class HomeworkCreateVideoFragment : BaseFragment(), IOperationAction {
         // and only if it is closed, 100 ms later.
         if (avatarsPosition != 0){
             requireView().findViewById<HTeacherAvatarsLayout>(R.id.mVideoLayout).showImageView(avatarsPosition, filePath)
-        }else if (mActivityOriginFrom != 3) {
+        }else if (mActivityOriginFrom != CorrectHomeworkActivity.FROM_MATETIAL_EDIT) {
             if (cameraManager?.cameraStatus == CameraStatus.NO_CAMERA) {
                 Handler(Looper.getMainLooper()).postDelayed({
                     openSmallCamera(false)

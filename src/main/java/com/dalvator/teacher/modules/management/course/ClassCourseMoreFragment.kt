@@ -181,7 +181,7 @@ class ClassCourseMoreFragment : BaseFragment(), ObserverFunction<Any> {
         handleRequestFailure(failure)
     }
 
-    private fun handleCourseList(list: java.util.ArrayList<CourseItemBean>?) {
+    private fun handleCourseList(list: ArrayList<CourseItemBean>?) {
 
         refreshView.stopRefresh()
         refreshView.stopLoadMore()

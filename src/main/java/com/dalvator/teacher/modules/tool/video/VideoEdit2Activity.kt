@@ -208,7 +208,7 @@ class VideoEdit2Activity : BaseActivity() {
                 MSG_CUT_SUCCESS -> {
                     // Builds the pieces in playback order: clipped head, whole files in between,
                     // clipped foot.
-                    val list = java.util.ArrayList<File>()
+                    val list = ArrayList<File>()
                     when {
                         mVideoEditBean.cutEndVideoIndex == mVideoEditBean.cutHeadVideoIndex -> {
                             File(mVideoEditBean.cutEndVideoPath!!).apply {

@@ -247,21 +247,21 @@ class ClassCourseAdapter(list:  List<Any>, context: Context): BaseAdapter(list, 
                 // Example: 3 of 12 schedules done gives "已上3节", 25% and a 90 degree ring. Integer
                 // division truncates, so 1 of 3 gives 33% and 120 degrees. An unparsable count or
                 // total counts as 0, and a zero total gives 0% and 0 degrees.
-                val scheduleCountTemp = bean.number_of_course_schedules?.toIntOrNull() ?: 0
-                if (scheduleCountTemp != 1) {//多课次
+                val scheduleCount = bean.number_of_course_schedules?.toIntOrNull() ?: 0
+                if (scheduleCount != 1) {//多课次
                     rootView.findViewById<TextView>(R.id.singleCourseTV).beGone()
                     rootView.findViewById<RelativeLayout>(R.id.progressContainerLayout).beVisible()
                     rootView.findViewById<TextView>(R.id.courseFinishCountTV).beVisible()
-                    val countTemp = bean.course_done_progress?.toIntOrNull() ?: 0
-                    val totalTemp = bean.number_of_course_schedules?.toIntOrNull() ?: 0
-                    rootView.findViewById<TextView>(R.id.courseFinishCountTV).text = "已上${countTemp}节"
+                    val doneCount = bean.course_done_progress?.toIntOrNull() ?: 0
+                    val totalCount = bean.number_of_course_schedules?.toIntOrNull() ?: 0
+                    rootView.findViewById<TextView>(R.id.courseFinishCountTV).text = "已上${doneCount}节"
                     var percent = 0
-                    if (totalTemp > 0) {
-                        percent = countTemp * 100 / totalTemp
+                    if (totalCount > 0) {
+                        percent = doneCount * 100 / totalCount
                     }
                     rootView.findViewById<TextView>(R.id.donePercentageTV).text = "${percent}%"
-                    val angle = if (totalTemp > 0) {
-                        countTemp * 360 / totalTemp
+                    val angle = if (totalCount > 0) {
+                        doneCount * 360 / totalCount
                     } else {
                         0
                     }

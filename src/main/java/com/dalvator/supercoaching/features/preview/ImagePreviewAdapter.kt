@@ -78,12 +78,12 @@ class ImagePreviewAdapter(private val mContext:Context, private var mImageList:A
         }
 
         // The context must be a FragmentActivity, otherwise both casts throw ClassCastException.
-        val mDrawableImageViewTarget = ImageViewBaseTarget(holder.mAttacherImageView, mContext as FragmentActivity)
+        val imageViewTarget = ImageViewBaseTarget(holder.mAttacherImageView, mContext as FragmentActivity)
         GlideApp.with(mContext as FragmentActivity)
             .load(mImageList[position])
             .error(R.drawable.error_img_place)
             .placeholder(R.drawable.error_img_place)
-            .into(mDrawableImageViewTarget)
+            .into(imageViewTarget)
         container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return view
     }

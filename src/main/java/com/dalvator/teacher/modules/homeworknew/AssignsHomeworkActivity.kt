@@ -92,19 +92,19 @@ class AssignsHomeworkActivity : BaseActivity(), Action<ArrayList<AlbumFile>>,Obs
             finish()
         }
         titleLayout.setRightButtonListener("下一步") {
-            val mList = ArrayList<HomeworkImgIntentBean>()
+            val imgIntentBeans = ArrayList<HomeworkImgIntentBean>()
             mArrayOfImgData.forEach {
                 if (it is HomeworkImgBean) {
-                    mList.add(it.toImgIntentBean())
+                    imgIntentBeans.add(it.toImgIntentBean())
                 }
             }
 
             // A schedule id picks the next page that takes it; without one, the other next page
             // gets only the remark and images.
             if (mCourseScheduleId != null) {
-                Navigator.showAssignsHomeworkNextPageActivity(this@AssignsHomeworkActivity, mCourseScheduleId!!, getRemarkContent(), mList)
+                Navigator.showAssignsHomeworkNextPageActivity(this@AssignsHomeworkActivity, mCourseScheduleId!!, getRemarkContent(), imgIntentBeans)
             } else {
-                Navigator.showAssignsHomeworkNext2PageActivity(this@AssignsHomeworkActivity, getRemarkContent(), mList)
+                Navigator.showAssignsHomeworkNext2PageActivity(this@AssignsHomeworkActivity, getRemarkContent(), imgIntentBeans)
             }
 
 

@@ -17,7 +17,7 @@ class TestActivity : BaseActivity() {
     override fun initialize() {
         super.initialize()
         // Turns the pointer 6 degrees per second, like a clock's second hand
-        val mAsync = async(context = Dispatchers.Main, start = CoroutineStart.LAZY) {
+        val pointerJob = async(context = Dispatchers.Main, start = CoroutineStart.LAZY) {
             // 181 steps: the last sets 1080 degrees, three full turns, about 181 seconds after
             // start.
             for (index in 0..180){
@@ -28,7 +28,7 @@ class TestActivity : BaseActivity() {
             }
         }
         startButton.setNoDoubleClickCallback {
-            mAsync.start()
+            pointerJob.start()
         }
     }
 }

@@ -20,12 +20,12 @@ object ScreenshotUtils {
     ): Bitmap? {
         val rootBitMap: Bitmap? = getRootViewBitmap(context)
         if (rootBitMap != null) {
-            val mResultBitmap = Bitmap.createBitmap(
+            val resultBitmap = Bitmap.createBitmap(
                 rootBitMap.width, rootBitMap.height,
                 Bitmap.Config.ARGB_8888
             )
             //把rootView画到Bitmap上
-            val canvas = Canvas(mResultBitmap)
+            val canvas = Canvas(resultBitmap)
             canvas.drawBitmap(rootBitMap, 0f, 0f, null)
             //把各个组件画到bitmap上面
             if (components.isNotEmpty()) {
@@ -40,7 +40,7 @@ object ScreenshotUtils {
             }
             canvas.save()
             canvas.restore()
-            return mResultBitmap
+            return resultBitmap
         }
         return null
     }

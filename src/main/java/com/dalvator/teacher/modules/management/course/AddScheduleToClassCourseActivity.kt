@@ -134,8 +134,8 @@ class AddScheduleToClassCourseActivity : BaseActivity() {
         //开始日期
         startDateLayout.setNoDoubleClickCallback {
             // This picker selects the date only. Its time and duration values are ignored.
-            val mSelectTimeView = SelectScheduleTimeView()
-            mSelectTimeView.showAllOpt(
+            val selectTimeView = SelectScheduleTimeView()
+            selectTimeView.showAllOpt(
                 context = this,
                 dateTitleStr = "开始日期",
                 canSelectDate = true,
@@ -171,8 +171,8 @@ class AddScheduleToClassCourseActivity : BaseActivity() {
             }
 
 
-            val mSelectTimeView = SelectScheduleTimeView()
-            mSelectTimeView.showAllOpt(
+            val selectTimeView = SelectScheduleTimeView()
+            selectTimeView.showAllOpt(
                 context = this,
                 dateTitleStr = "上课时间",
                 canSelectDate = false,

@@ -118,8 +118,8 @@ class SearchClassCourseActivity : BaseActivity() {
 
     private fun searchCourse() {
         // Input is trimmed, so whitespace-only text counts as empty and sends no request.
-        val mSearchText = keywordET.text.toString().trim()
-        if (mSearchText.isEmpty()) {
+        val searchText = keywordET.text.toString().trim()
+        if (searchText.isEmpty()) {
             toast("请输入搜索内容")
             return
         }
@@ -128,12 +128,12 @@ class SearchClassCourseActivity : BaseActivity() {
         searchHistoryLayout.beGone()
         showProgress()
         // History is recorded before the request returns, so searches that fail are still kept.
-        updateSearchHistory(mSearchText)
-        mViewModel.getSearchClassCourse(mSearchText)
+        updateSearchHistory(searchText)
+        mViewModel.getSearchClassCourse(searchText)
     }
 
-    private fun updateSearchHistory(mSearchText: String) {
-        CourseSearchHistoryManager.addSearchItem(mSearchText)
+    private fun updateSearchHistory(searchText: String) {
+        CourseSearchHistoryManager.addSearchItem(searchText)
         mHistoryItemAdapter.notifyDataSetChanged()
     }
 

@@ -112,14 +112,14 @@ class QADetailActivity : BaseActivity(), ObserverFunction<Any> {
             // 1: 图片, 2: 视频
             when (childData.type) {
                 1 -> {
-                    val mWebImageUrl = ArrayList<String>(1)
-                    mWebImageUrl.add(childData.file?.fileUrl ?: "")
+                    val webImageUrls = ArrayList<String>(1)
+                    webImageUrls.add(childData.file?.fileUrl ?: "")
                     val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                         this,
                         view,
                         getString(R.string.image_transition) + childData.file?.fileUrl // 共享元素唯一ID
                     )
-                    Navigator.showImageViewerActivity(this, mWebImageUrl, options)
+                    Navigator.showImageViewerActivity(this, webImageUrls, options)
                 }
                 2 -> {
                     Navigator.showLocalVideoPlayerActivity(

@@ -636,11 +636,11 @@ class VideoEdit2Activity : BaseActivity() {
 
         }
         findViewById<TextView>(R.id.playDurationTV).text = "${TimeUtils.formatTime(0)} / ${mVideoEditBean.durationStr}"
-        val mLayoutManager = LinearLayoutManager(applicationContext)
-        mLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        val frameLayoutManager = LinearLayoutManager(applicationContext)
+        frameLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
 
         findViewById<RecyclerView>(R.id.playFrameRecycleView).apply {
-            layoutManager = mLayoutManager
+            layoutManager = frameLayoutManager
         }
 
 

@@ -280,21 +280,21 @@ class VideoManageListActivity : BaseActivity(), ObserverFunction<Any> {
     fun uploadFileToService(file: File) {
         if (file.exists()) {
             //可以进行压缩
-            val mEditLoadingDialog = ProgressLoadingDialog.Builder(this)
+            val editLoadingDialog = ProgressLoadingDialog.Builder(this)
                 .setCancelOutside(false)
                 .setCancelable(false)
                 .setMessage("正在压缩，请稍候...")
                 .create()
-            mEditLoadingDialog.show()
+            editLoadingDialog.show()
             // On failure the original is uploaded instead, so compression never blocks an upload.
             VideoUtil.transcodeVideo(this, file, 960, object :
                 VideoUtil.EditCallback {
                 override fun onProgress(progress: Float) {
-                    mEditLoadingDialog.setProgress(progress)
+                    editLoadingDialog.setProgress(progress)
                 }
 
                 override fun onFail(error: String) {
-                    mEditLoadingDialog.dismiss()
+                    editLoadingDialog.dismiss()
                     Logger.d("${"压缩失败，上传原视频。"}")
                     // Checked again because the file may have been deleted while compression was
                     // running.
@@ -313,7 +313,7 @@ class VideoManageListActivity : BaseActivity(), ObserverFunction<Any> {
                 }
 
                 override fun onSuccess(editFile: File?) {
-                    mEditLoadingDialog.dismiss()
+                    editLoadingDialog.dismiss()
                     toast("压缩成功正在上传")
                     if (editFile != null && editFile.exists()) {
                         showProgress()

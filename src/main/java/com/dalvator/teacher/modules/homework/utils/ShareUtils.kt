@@ -56,19 +56,16 @@ class ShareUtils(val mActivity: Activity, editFinished: () -> Unit) {
             //微信分享
             shareDialog.dismiss()
             // Each share button dismisses the dialog first, then shares the file.
-            val shareInfo = ShareInfo.newFileShareInfo(filePath)
-            ShareHelper.share(mActivity, shareInfo, MINE_SHARE_MEDIA.WEIXIN)
+            ShareHelper.share(mActivity, ShareInfo.newFileShareInfo(filePath), MINE_SHARE_MEDIA.WEIXIN)
         }
         tvShareWxCircle.setNoDoubleClickCallback {
             //微信朋友圈分享
             shareDialog.dismiss()
-            val shareInfo = ShareInfo.newFileShareInfo(filePath)
-            ShareHelper.share(mActivity, shareInfo, MINE_SHARE_MEDIA.WEIXIN_CIRCLE)
+            ShareHelper.share(mActivity, ShareInfo.newFileShareInfo(filePath), MINE_SHARE_MEDIA.WEIXIN_CIRCLE)
         }
         tvShareQQ.setNoDoubleClickCallback {
             shareDialog.dismiss()
-            val shareInfo = ShareInfo.newFileShareInfo(filePath)
-            ShareHelper.share(mActivity, shareInfo, MINE_SHARE_MEDIA.QQ)
+            ShareHelper.share(mActivity, ShareInfo.newFileShareInfo(filePath), MINE_SHARE_MEDIA.QQ)
         }
     }
 }

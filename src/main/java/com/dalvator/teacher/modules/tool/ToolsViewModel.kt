@@ -75,8 +75,8 @@ class ToolsViewModel(private val service: ToolsService) : BaseViewModel() {
     /**
      * 查看问题详情
      */
-    fun getUserAnsweredQuestions(qid:String){
-        // This overload takes a qid and posts one question's details to mQuestionDetails rather
+    fun getQuestionDetails(qid:String){
+        // This takes a qid and posts one question's details to mQuestionDetails rather
         // than a list.
         httpRequest({ service.getQuestionDetails(qid) }, {
             mQuestionDetails.value = it

@@ -83,7 +83,7 @@ class QADetailActivity : BaseActivity(), ObserverFunction<Any> {
     }
 
     private fun loadData() {
-        mViewModel.getUserAnsweredQuestions(mQAId)
+        mViewModel.getQuestionDetails(mQAId)
         mViewModel.checkUserQuestion(mQAId)
     }
 

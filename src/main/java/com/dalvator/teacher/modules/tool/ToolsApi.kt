@@ -57,7 +57,7 @@ interface ToolsApi {
             return baseMap
         }
 
-        fun createUserAnseeredQuestionParams(
+        fun createUserAnsweredQuestionParams(
             page: Int,
             pageSize: Int,
             state: String?

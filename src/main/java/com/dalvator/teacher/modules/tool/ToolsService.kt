@@ -58,7 +58,7 @@ class ToolsService(private val retrofit: Retrofit) {
         pageSize: Int,
         state: String?
     ): Response<HttpEntity<List<QAListBean>>> {
-        val params = ToolsApi.createUserAnseeredQuestionParams(
+        val params = ToolsApi.createUserAnsweredQuestionParams(
             page = page,
             pageSize = pageSize,
             state = state

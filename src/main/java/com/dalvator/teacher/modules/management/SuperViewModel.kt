@@ -108,7 +108,7 @@ class SuperViewModel(val service: CourseService) : BaseViewModel() {
     /**
      * 获取指定时间范围的课程表，缓存后刷新日历的日程，并返回指定日期的课程列表
      */
-    fun getCourseScheduleListByMoth(dateTimeStart :String, dateTimeEnd :String,year:Int,month:String,day:String,courseScheduleStatus :Int) {
+    fun getCourseScheduleListByMonth(dateTimeStart :String, dateTimeEnd :String,year:Int,month:String,day:String,courseScheduleStatus :Int) {
         httpRequest(
             { service.getCourseScheduleForLecturer(courseScheduleStatus, dateTimeStart,dateTimeEnd, LoginManager.userId)},
             success = {

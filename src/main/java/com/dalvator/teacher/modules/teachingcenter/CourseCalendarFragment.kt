@@ -237,7 +237,7 @@ class CourseCalendarFragment : BaseFragment() {
         // The range is the whole month with the month zero-padded. For month 3 it runs from
         // "YYYY-03-01 00:00:00" to "YYYY-03-31 23:59:00". The upper day is always 31, whatever the
         // month's length.
-        mScheduledCoursesListViewModel.getCourseScheduleListByMoth(
+        mScheduledCoursesListViewModel.getCourseScheduleListByMonth(
             year.toString() + "-" + searchMonth + "-01 00:00:00",
             year.toString() + "-" + searchMonth + "-31 23:59:00",
             year,

@@ -41,7 +41,7 @@ class SuperViewModelTest {
     fun daysOfAKeptMonthAreListedWithoutAsking() {
         lesson("9101", "第一讲", "2026-03-05 10:00:00")
         lesson("9102", "第二讲", "2026-03-20 10:00:00")
-        model.getCourseScheduleListByMoth("2026-03-01 00:00:00", "2026-03-31 23:59:00", 2026, "03", "5", 0)
+        model.getCourseScheduleListByMonth("2026-03-01 00:00:00", "2026-03-31 23:59:00", 2026, "03", "5", 0)
         driver.runUntil { model.mCourseDay.value != null }
         assertEquals(setOf(5, 20), model.mCourseDay.value!!.first.keys)
         assertEquals(listOf("第一讲"), model.mScheduledCoursesList.value!!.map { it.courseContent })

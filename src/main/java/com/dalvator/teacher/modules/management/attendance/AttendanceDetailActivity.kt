@@ -193,7 +193,7 @@ class AttendanceDetailActivity : BaseActivity() {
                 }
             }
             mAdapter.notifyDataSetChanged()
-            checkBathAttendanceStatus()
+            checkBatchAttendanceStatus()
         }
         // This collects every selected row's user id and applies one chosen status to all of them.
         mHeadView.batchAttendanceTV.setNoDoubleClickCallback {
@@ -214,7 +214,7 @@ class AttendanceDetailActivity : BaseActivity() {
      * internal and reachable from the list adapter, which receives this activity, as well as from
      * the select-all box and after each load.
      */
-    internal fun checkBathAttendanceStatus() {
+    internal fun checkBatchAttendanceStatus() {
         var isCanOperation = false
         mAdapter.data?.forEach {
             if (it is AttendanceStudentBean) {
@@ -400,7 +400,7 @@ class AttendanceDetailActivity : BaseActivity() {
         mHeadView.privacyCheckBox.isChecked = false
         refreshView.stopRefresh()
         refreshView.stopLoadMore()
-        checkBathAttendanceStatus()
+        checkBatchAttendanceStatus()
     }
 
     private fun showSelectImagePanel() {

@@ -39,7 +39,7 @@ internal class AttendanceItemClickListener(private val activity: AttendanceDetai
             }
             R.id.privacyCheckBox->{
                 // The bean is ignored here; the batch state is recomputed across the list.
-                activity.checkBathAttendanceStatus()
+                activity.checkBatchAttendanceStatus()
             }
             R.id.statusTV->{
                 if(bean is AttendanceStudentBean){

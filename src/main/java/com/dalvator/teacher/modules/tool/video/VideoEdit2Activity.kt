@@ -183,7 +183,7 @@ class VideoEdit2Activity : BaseActivity() {
             }
             when (msg.what) {
                 MSG_UPDATE_PROGRESS -> {
-                    val realyPosition = getRealyPosition()
+                    val realyPosition = getRealPosition()
                     findViewById<TextView>(R.id.playDurationTV).text = "${TimeUtils.formatTime((realyPosition / 1000).toInt())} / ${mVideoEditBean.durationStr}"
                     // Scrolls only by the gap between the target pixel offset and what has already
                     // been scrolled. Example: duration 100000 ms, mDurationWidth 1000 px, position
@@ -377,7 +377,7 @@ class VideoEdit2Activity : BaseActivity() {
      * window 1 at 10000 ms gives 70000 ms. This holds only while the playlist windows match
      * videoFileList in order.
      */
-    internal fun getRealyPosition(): Long {
+    internal fun getRealPosition(): Long {
         var duaration = 0L
         val currentWindowIndex = mExoPlayer.currentWindowIndex
         for (i in 0 until currentWindowIndex){
@@ -567,7 +567,7 @@ class VideoEdit2Activity : BaseActivity() {
                 mVideoEditBean.duration += it.duration
             }
         }
-        // One playlist window per file, in videoFileList order, which getRealyPosition and seekTo
+        // One playlist window per file, in videoFileList order, which getRealPosition and seekTo
         // rely on.
         mExoPlayer.prepare(concatenatingMediaSource)
 

@@ -378,12 +378,12 @@ class VideoEdit2Activity : BaseActivity() {
      * videoFileList in order.
      */
     internal fun getRealPosition(): Long {
-        var duaration = 0L
+        var duration = 0L
         val currentWindowIndex = mExoPlayer.currentWindowIndex
         for (i in 0 until currentWindowIndex){
-            duaration += mVideoEditBean.videoFileList[i].duration
+            duration += mVideoEditBean.videoFileList[i].duration
         }
-        return duaration + mExoPlayer.currentPosition
+        return duration + mExoPlayer.currentPosition
     }
 
     override fun onDestroy() {

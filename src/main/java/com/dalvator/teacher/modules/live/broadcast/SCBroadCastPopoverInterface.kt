@@ -498,7 +498,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 ClipboardUtils.copy51TeacherWXCode()
                 // The second value of the pair is used as the image resource. The clipboard copy
                 // happens before the dialog shows.
-                SingleImageDialog(activity).setImageRes(info.second).setSingleButtonClickListener("确定", SCBroadCastPopoverInterfaceResponseFromPopover3).show()
+                SingleImageDialog(activity).setImageRes(info.second).setSingleButtonClickListener("确定", DialogConfirmNoOp).show()
             }
             46 -> {
                 mPropertyService.mLivePopoverManager.release()
@@ -543,7 +543,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 } else {
                     Logger.d("LiveBroadcast: responseFromPopover 选择题没有学生在线return")
                     SingleButtonDialog(activity,"",activity.getStringExt(R.string.class_on_site_no_students),
-                        activity.getStringExt(R.string.class_on_site_no_student_confirm),false,SCBroadCastPopoverInterfaceResponseFromPopover5)
+                        activity.getStringExt(R.string.class_on_site_no_student_confirm),false,DialogConfirmNoOp)
                 }
             }
             21 -> {
@@ -560,7 +560,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 } else {
                     Logger.d("LiveBroadcast: responseFromPopover 单项选择没有学生在线return")
                     SingleButtonDialog(activity,"",activity.getStringExt(R.string.class_on_site_no_students),
-                        activity.getStringExt(R.string.class_on_site_no_student_confirm),false,SCBroadCastPopoverInterfaceResponseFromPopover7)
+                        activity.getStringExt(R.string.class_on_site_no_student_confirm),false,DialogConfirmNoOp)
                 }
             }
             14 -> {
@@ -609,7 +609,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     } else {
                         Logger.d("LiveBroadcast: responseFromPopover 拍照答题没有学生在线")
                         SingleButtonDialog(activity,"",activity.getStringExt(R.string.class_on_site_no_students),
-                            activity.getStringExt(R.string.class_on_site_no_student_confirm),false,SCBroadCastPopoverInterfaceResponseFromPopover9)
+                            activity.getStringExt(R.string.class_on_site_no_student_confirm),false,DialogConfirmNoOp)
 
                     }
                 }
@@ -845,7 +845,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 } else {
                     Logger.d("LiveBroadcast: responseFromPopover 签到 没有学生在线return")
                     SingleButtonDialog(activity,"",activity.getStringExt(R.string.class_on_site_no_students_sign_in),
-                        activity.getStringExt(R.string.class_on_site_no_student_confirm_sign_in),false,SCBroadCastPopoverInterfaceResponseFromPopover11)
+                        activity.getStringExt(R.string.class_on_site_no_student_confirm_sign_in),false,DialogConfirmNoOp)
                 }
             }
             29 -> {
@@ -889,7 +889,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 } else {
                     Logger.d("LiveBroadcast: responseFromPopover 抢答 没有学生在线return")
                     SingleButtonDialog(activity,"",activity.getStringExt(R.string.class_on_site_no_students_rush_answer),
-                        activity.getStringExt(R.string.class_on_site_no_student_confirm_rush_answer),false,SCBroadCastPopoverInterfaceResponseFromPopover13)
+                        activity.getStringExt(R.string.class_on_site_no_student_confirm_rush_answer),false,DialogConfirmNoOp)
                 }
             }
             41 -> {

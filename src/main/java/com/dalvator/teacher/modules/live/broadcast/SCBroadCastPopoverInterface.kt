@@ -536,7 +536,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     Logger.d("LiveBroadcast: responseFromPopover 已经有答题器在工作了return ")
                     activity.toast(s.second)
                 } else if (SCDataModelBean.mOngoingCourse!!.hasFormalStudentOnline()) {  // 至少有一个学生在线
-                    val answerHandler = SCBroadCastPopoverInterfaceResponseFromPopover10(this, activity)
+                    val answerHandler = MultipleChoiceAnswerHandler(this, activity)
                     SCChoiceQuestionDialog(activity) { first, second, third, fourth ->
                         answerHandler(first, second, third, fourth)
                     }
@@ -553,7 +553,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     Logger.d("LiveBroadcast: responseFromPopover 已经有答题器在工作了return ")
                     activity.toast(s.second)
                 } else if (SCDataModelBean.mOngoingCourse!!.hasFormalStudentOnline()) {   // 至少有一个学生在线
-                    val answerHandler = SCBroadCastPopoverInterfaceResponseFromPopover8(this, activity)
+                    val answerHandler = SingleChoiceAnswerHandler(this, activity)
                     SCSingleChoiceQuestionDialog(activity) { first, second, third ->
                         answerHandler(first, second, third)
                     }

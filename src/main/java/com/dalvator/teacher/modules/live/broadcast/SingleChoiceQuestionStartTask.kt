@@ -4,7 +4,7 @@ package com.dalvator.teacher.modules.live.broadcast
  * Runs on the main looper after the delay. It wraps the single answer in a one-element list, and
  * isAnswerPublic is always false.
  */
-internal class SCBroadCastPopoverInterfaceResponseFromPopover8Task(private val outer: SCBroadCastPopoverInterfaceResponseFromPopover8,
+internal class SingleChoiceQuestionStartTask(private val outer: SingleChoiceAnswerHandler,
                                                                    private val singleRightAnswer: String, private val optionsNumber: Int,
                                                                    private val durationTime: Int) : Runnable{
     override fun run() {

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function4
  * Handles the choice-question popover result with a list of right answers. The question is always
  * started either way; only the timing differs.
  */
-internal class SCBroadCastPopoverInterfaceResponseFromPopover10(val scbcpi: SCBroadCastPopoverInterface,
+internal class MultipleChoiceAnswerHandler(val scbcpi: SCBroadCastPopoverInterface,
                                                                 val activity: SCLiveBroadCastActivity)
     : Function4<Int, List<String>, Int, Boolean, Unit> {
     override fun invoke(optionsNumber: Int, rightAnswerNumbers: List<String>,

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function3
  * Handles the single-answer choice popover. The answer is always wrapped in a one-element list,
  * with isAnswerPublic false.
  */
-internal class SCBroadCastPopoverInterfaceResponseFromPopover8(val scbcpi: SCBroadCastPopoverInterface,
+internal class SingleChoiceAnswerHandler(val scbcpi: SCBroadCastPopoverInterface,
                                                                 val activity: SCLiveBroadCastActivity)
     : Function3<Int, String, Int, Unit> {
     override fun invoke(optionsNumber: Int, singleRightAnswer: String, durationTime: Int) {
@@ -24,7 +24,7 @@ internal class SCBroadCastPopoverInterfaceResponseFromPopover8(val scbcpi: SCBro
             drawLayout.mDrawManager.enableDrawingShade(true,3,"暂时收回学生写板书的权限",2000)
             //延时
             val handler= Handler(Looper.getMainLooper())
-            handler.postDelayed(SCBroadCastPopoverInterfaceResponseFromPopover8Task(this,singleRightAnswer, optionsNumber, durationTime),2000)
+            handler.postDelayed(SingleChoiceQuestionStartTask(this,singleRightAnswer, optionsNumber, durationTime),2000)
         }else{
             scbcpi.startChoiceQuestion(1,listOf<String>(singleRightAnswer),optionsNumber,durationTime,false)
         }

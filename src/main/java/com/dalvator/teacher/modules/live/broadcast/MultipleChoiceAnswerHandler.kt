@@ -6,15 +6,13 @@ import android.os.Looper
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.live.draws.SCDrawLayout
 
-import kotlin.jvm.functions.Function4
-
 /**
  * Handles the choice-question popover result with a list of right answers. The question is always
  * started either way; only the timing differs.
  */
 internal class MultipleChoiceAnswerHandler(val scbcpi: SCBroadCastPopoverInterface,
                                                                 val activity: SCLiveBroadCastActivity)
-    : Function4<Int, List<String>, Int, Boolean, Unit> {
+    : (Int, List<String>, Int, Boolean) -> Unit {
     override fun invoke(optionsNumber: Int, rightAnswerNumbers: List<String>,
                         durationTime: Int, isAnswerPublic: Boolean) {
         // When saveAndRevokeWriting(7) returns true, students are shown the shade and the question

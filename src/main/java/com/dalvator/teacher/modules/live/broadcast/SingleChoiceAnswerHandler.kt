@@ -6,15 +6,13 @@ import android.os.Looper
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.live.draws.SCDrawLayout
 
-import kotlin.jvm.functions.Function3
-
 /**
  * Handles the single-answer choice popover. The answer is always wrapped in a one-element list,
  * with isAnswerPublic false.
  */
 internal class SingleChoiceAnswerHandler(val scbcpi: SCBroadCastPopoverInterface,
                                                                 val activity: SCLiveBroadCastActivity)
-    : Function3<Int, String, Int, Unit> {
+    : (Int, String, Int) -> Unit {
     override fun invoke(optionsNumber: Int, singleRightAnswer: String, durationTime: Int) {
         // A true result shows the shade and defers the start by 2000 ms. A false result starts
         // immediately with identical arguments.

@@ -7,20 +7,26 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.common.remoteconfig.LiveConfig
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModelBean
 import com.dalvator.teacher.modules.live.userlist.SCUserListLayout
+import com.dalvator.teacher.modules.live.videoprocess.SCCameraPlayer
 
-//观测老师是否关闭了摄像头
-internal class SCBroadCastPopoverInterfaceSetTeacherExitFullScreenVideo1(private val scbcpi: SCBroadCastPopoverInterface,
+internal class TeacherCameraExitFullScreenAction(private val scbcpi: SCBroadCastPopoverInterface,
                                                                          val activity: SCLiveBroadCastActivity
 ) : () -> Unit{
-    /**
-     * Clears the full-screen render and the provider's listeners before dropping the provider, so
-     * no listener outlives it.
-     */
     override fun invoke() {
         //恢复原来的摄像头
-        scbcpi.mFullScreenImageRender=null
-        scbcpi.mImageCameraProvider?.removeAllListener()
-        scbcpi.mImageCameraProvider=null
+        if(scbcpi.mFullScreenCameraPlayer?.getOnDrawCompleteListener()?.getListeners()!=null){
+            // Moves the full-screen player's draw-complete listeners onto mCameraView. Listeners
+            // whose referent is an SCCameraPlayer are skipped.
+            scbcpi.mFullScreenCameraPlayer?.getOnDrawCompleteListener()?.getListeners()?.forEach {
+                if (it.get() is SCCameraPlayer) {
+
+                } else {
+                    scbcpi.mPropertyService.mCameraView.addOnDrawCompleteListener(it)
+                }
+            }
+        }
+        // Cleared only after the listeners are copied, since they are read from this player.
+        scbcpi.mFullScreenCameraPlayer=null
 
         // Without a live config, the muted flag and head URL keep their current values.
         // mOngoingCourse must be non-null here, or !! throws.
@@ -36,13 +42,10 @@ internal class SCBroadCastPopoverInterfaceSetTeacherExitFullScreenVideo1(private
             // image is refreshed after 1500 ms.
             scbcpi.mPropertyService.mRealTimeManager.enableLocalVideo(false)
             //延迟1500ms更新老师大图片
-            val task=  SCBroadCastPopoverInterfaceSetTeacherExitFullScreenVideo1Task(this)
+            val task=  TeacherCameraExitFullScreenTask(this)
             val handler= Handler(Looper.getMainLooper())
             handler.postDelayed(task,1500)
         }
-        else{
-            // The camera is on, so the normal preview restarts.
-            scbcpi.mPropertyService.mCameraView.startPreview()
-        }
+
     }
 }

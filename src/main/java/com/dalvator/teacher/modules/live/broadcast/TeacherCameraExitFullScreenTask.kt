@@ -8,7 +8,7 @@ import com.dalvator.teacher.modules.live.userlist.SCUserListLayout
  * Runs 1500 ms after leaving full screen. It marks teacher video off, then pushes the head bitmap
  * with its rect size and the current time.
  */
-internal class SCBroadCastPopoverInterfaceSetTeacherExitFullScreenVideo2Task(private val outer: SCBroadCastPopoverInterfaceSetTeacherExitFullScreenVideo2): Runnable {
+internal class TeacherCameraExitFullScreenTask(private val outer: TeacherCameraExitFullScreenAction): Runnable {
     override fun run() {
         (outer.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout)).updateTeacherVideoState(false)
         val bitmap=outer.activity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.mTeacherView?.getHeadBitmap()

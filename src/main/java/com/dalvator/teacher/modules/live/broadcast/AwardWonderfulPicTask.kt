@@ -7,7 +7,7 @@ import com.dalvator.teacher.modules.live.panels.award.SCAwardLayout
 /**
  * Composes the highlight picture from the record layout and the award bitmap for userId.
  */
-internal class SCBroadCastPopoverInterfaceSendRewardToStudent1Task(private val activity: SCLiveBroadCastActivity,
+internal class AwardWonderfulPicTask(private val activity: SCLiveBroadCastActivity,
                                                                    private val awardLayout: SCAwardLayout,
                                                                    private val userId:Long): Runnable {
     override fun run() {

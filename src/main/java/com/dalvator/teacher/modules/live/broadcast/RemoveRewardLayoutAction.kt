@@ -8,7 +8,7 @@ import com.dalvator.teacher.modules.live.panels.award.SCRewardLayout
 /**
  * Removes the reward overlay from the screen layout when the callback fires.
  */
-internal class SCBroadCastPopoverInterfaceSendRewardToStudent2(private val activity: SCLiveBroadCastActivity,
+internal class RemoveRewardLayoutAction(private val activity: SCLiveBroadCastActivity,
                                                                private val awardLayout: SCRewardLayout): () -> Unit {
     override fun invoke() {
         val screenLayout: RelativeLayout =activity.findViewById<RelativeLayout>(R.id.screenLayout)

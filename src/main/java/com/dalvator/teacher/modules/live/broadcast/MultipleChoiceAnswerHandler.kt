@@ -10,22 +10,22 @@ import com.dalvator.teacher.modules.live.draws.SCDrawLayout
  * Handles the choice-question popover result with a list of right answers. The question is always
  * started either way; only the timing differs.
  */
-internal class MultipleChoiceAnswerHandler(val scbcpi: SCBroadCastPopoverInterface,
+internal class MultipleChoiceAnswerHandler(val popover: SCBroadCastPopoverInterface,
                                                                 val activity: SCLiveBroadCastActivity)
     : (Int, List<String>, Int, Boolean) -> Unit {
     override fun invoke(optionsNumber: Int, rightAnswerNumbers: List<String>,
                         durationTime: Int, isAnswerPublic: Boolean) {
         // When saveAndRevokeWriting(7) returns true, students are shown the shade and the question
         // waits 2000 ms, the same value passed to the shade. Otherwise it starts at once.
-        if(scbcpi.mMethodService.saveAndRevokeWriting(7)){
+        if(popover.mMethodService.saveAndRevokeWriting(7)){
             //撤回学生的画笔
             val drawLayout:SCDrawLayout=activity.findViewById<SCDrawLayout>(R.id.drawingLayout)
             drawLayout.mDrawManager.enableDrawingShade(true,3,"暂时收回学生写板书的权限",2000)
             //延时操作
             val handler= Handler(Looper.getMainLooper())
-            handler.postDelayed(ChoiceQuestionStartTask(scbcpi, rightAnswerNumbers, optionsNumber, durationTime, isAnswerPublic),2000)
+            handler.postDelayed(ChoiceQuestionStartTask(popover, rightAnswerNumbers, optionsNumber, durationTime, isAnswerPublic),2000)
         }else{
-            scbcpi.startChoiceQuestion(2, rightAnswerNumbers,optionsNumber,  durationTime, isAnswerPublic)
+            popover.startChoiceQuestion(2, rightAnswerNumbers,optionsNumber,  durationTime, isAnswerPublic)
         }
     }
 }

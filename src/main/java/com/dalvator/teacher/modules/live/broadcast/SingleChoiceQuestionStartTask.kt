@@ -8,6 +8,6 @@ internal class SingleChoiceQuestionStartTask(private val outer: SingleChoiceAnsw
                                                                    private val singleRightAnswer: String, private val optionsNumber: Int,
                                                                    private val durationTime: Int) : Runnable{
     override fun run() {
-        outer.scbcpi.startChoiceQuestion(1,listOf<String>(singleRightAnswer),optionsNumber,durationTime,false)
+        outer.popover.startChoiceQuestion(1,listOf<String>(singleRightAnswer),optionsNumber,durationTime,false)
     }
 }

@@ -9,24 +9,24 @@ import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModel
 import com.dalvator.teacher.modules.live.userlist.SCUserListLayout
 import com.dalvator.teacher.modules.live.videoprocess.SCCameraPlayer
 
-internal class TeacherCameraExitFullScreenAction(private val scbcpi: SCBroadCastPopoverInterface,
+internal class TeacherCameraExitFullScreenAction(private val popover: SCBroadCastPopoverInterface,
                                                                          val activity: SCLiveBroadCastActivity
 ) : () -> Unit{
     override fun invoke() {
         //恢复原来的摄像头
-        if(scbcpi.mFullScreenCameraPlayer?.getOnDrawCompleteListener()?.getListeners()!=null){
+        if(popover.mFullScreenCameraPlayer?.getOnDrawCompleteListener()?.getListeners()!=null){
             // Moves the full-screen player's draw-complete listeners onto mCameraView. Listeners
             // whose referent is an SCCameraPlayer are skipped.
-            scbcpi.mFullScreenCameraPlayer?.getOnDrawCompleteListener()?.getListeners()?.forEach {
+            popover.mFullScreenCameraPlayer?.getOnDrawCompleteListener()?.getListeners()?.forEach {
                 if (it.get() is SCCameraPlayer) {
 
                 } else {
-                    scbcpi.mPropertyService.mCameraView.addOnDrawCompleteListener(it)
+                    popover.mPropertyService.mCameraView.addOnDrawCompleteListener(it)
                 }
             }
         }
         // Cleared only after the listeners are copied, since they are read from this player.
-        scbcpi.mFullScreenCameraPlayer=null
+        popover.mFullScreenCameraPlayer=null
 
         // Without a live config, the muted flag and head URL keep their current values.
         // mOngoingCourse must be non-null here, or !! throws.
@@ -40,7 +40,7 @@ internal class TeacherCameraExitFullScreenAction(private val scbcpi: SCBroadCast
             activity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.updateTeacherVideoSession()
             // A muted teacher gets an updated user list and has local video disabled. The head
             // image is refreshed after 1500 ms.
-            scbcpi.mPropertyService.mRealTimeManager.enableLocalVideo(false)
+            popover.mPropertyService.mRealTimeManager.enableLocalVideo(false)
             //延迟1500ms更新老师大图片
             val task=  TeacherCameraExitFullScreenTask(this)
             val handler= Handler(Looper.getMainLooper())

@@ -9,7 +9,7 @@ import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModel
 import com.dalvator.teacher.modules.live.userlist.SCUserListLayout
 
 //观测老师是否关闭了摄像头
-internal class TeacherImageExitFullScreenAction(private val scbcpi: SCBroadCastPopoverInterface,
+internal class TeacherImageExitFullScreenAction(private val popover: SCBroadCastPopoverInterface,
                                                                          val activity: SCLiveBroadCastActivity
 ) : () -> Unit{
     /**
@@ -18,9 +18,9 @@ internal class TeacherImageExitFullScreenAction(private val scbcpi: SCBroadCastP
      */
     override fun invoke() {
         //恢复原来的摄像头
-        scbcpi.mFullScreenImageRender=null
-        scbcpi.mImageCameraProvider?.removeAllListener()
-        scbcpi.mImageCameraProvider=null
+        popover.mFullScreenImageRender=null
+        popover.mImageCameraProvider?.removeAllListener()
+        popover.mImageCameraProvider=null
 
         // Without a live config, the muted flag and head URL keep their current values.
         // mOngoingCourse must be non-null here, or !! throws.
@@ -34,7 +34,7 @@ internal class TeacherImageExitFullScreenAction(private val scbcpi: SCBroadCastP
             activity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.updateTeacherVideoSession()
             // A muted teacher gets an updated user list and has local video disabled. The head
             // image is refreshed after 1500 ms.
-            scbcpi.mPropertyService.mRealTimeManager.enableLocalVideo(false)
+            popover.mPropertyService.mRealTimeManager.enableLocalVideo(false)
             //延迟1500ms更新老师大图片
             val task=  TeacherImageExitFullScreenTask(this)
             val handler= Handler(Looper.getMainLooper())
@@ -42,7 +42,7 @@ internal class TeacherImageExitFullScreenAction(private val scbcpi: SCBroadCastP
         }
         else{
             // The camera is on, so the normal preview restarts.
-            scbcpi.mPropertyService.mCameraView.startPreview()
+            popover.mPropertyService.mCameraView.startPreview()
         }
     }
 }

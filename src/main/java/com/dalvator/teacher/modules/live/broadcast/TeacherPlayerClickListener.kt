@@ -7,7 +7,7 @@ import android.view.View
  */
 internal class TeacherPlayerClickListener(
     private val runnable: TeacherFullScreenVideoRunnable
-) : Function1<View, Unit> {
+) : (View) -> Unit {
     override fun invoke(it: View) {
         runnable.owner.onClickFullScreenView()
     }

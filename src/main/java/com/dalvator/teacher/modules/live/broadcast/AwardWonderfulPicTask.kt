@@ -12,8 +12,8 @@ internal class AwardWonderfulPicTask(private val activity: SCLiveBroadCastActivi
                                                                    private val userId:Long): Runnable {
     override fun run() {
         //合成精彩图片并上传
-        val replayLayout2=activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout)
-        val composeBitmap=replayLayout2.composeWonderfulPic(awardLayout.getBitmap())
+        val recordLayout=activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout)
+        val composeBitmap=recordLayout.composeWonderfulPic(awardLayout.getBitmap())
         // Composition can return null; then nothing is uploaded.
         if(composeBitmap!=null){
             activity.uploadWonderfulPic(userId, composeBitmap)

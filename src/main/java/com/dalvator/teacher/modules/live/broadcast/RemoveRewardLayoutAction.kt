@@ -9,9 +9,9 @@ import com.dalvator.teacher.modules.live.panels.award.SCRewardLayout
  * Removes the reward overlay from the screen layout when the callback fires.
  */
 internal class RemoveRewardLayoutAction(private val activity: SCLiveBroadCastActivity,
-                                                               private val awardLayout: SCRewardLayout): () -> Unit {
+                                                               private val rewardLayout: SCRewardLayout): () -> Unit {
     override fun invoke() {
         val screenLayout: RelativeLayout =activity.findViewById<RelativeLayout>(R.id.screenLayout)
-        screenLayout.removeView(awardLayout)
+        screenLayout.removeView(rewardLayout)
     }
 }

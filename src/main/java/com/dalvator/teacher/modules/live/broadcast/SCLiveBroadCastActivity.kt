@@ -708,10 +708,10 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
      * 按学生是否已加入班级降序排列
      */
     class JoinedInDescendingComparator<T>: Comparator<T> {
-        override fun compare(p0: T?, p1: T?): Int {
+        override fun compare(first: T?, second: T?): Int {
             // A null or non-ParticipantBean element makes the cast throw.
-            val e1 = p0 as ParticipantBean
-            val e2 = p1 as ParticipantBean
+            val e1 = first as ParticipantBean
+            val e2 = second as ParticipantBean
             // Arguments are swapped to give descending order. compareValues ranks null below any
             // value, so null join data sorts last.
             return compareValues(e2.mClassJoinedInData,e1.mClassJoinedInData)
@@ -722,19 +722,19 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
      * 录制文件视频文件名比较器，依据文件名中的时间戳比较
      */
     class RecordVideoFileComparator<T>: Comparator<T> {
-        override fun compare(p0: T?, p1: T?): Int {
-            val f0 = p0 as File
-            val splitF0 = f0.name.split("_")
+        override fun compare(first: T?, second: T?): Int {
+            val firstFile = first as File
+            val firstParts = firstFile.name.split("_")
             // Timestamp is taken from the fourth "_"-separated field. "a_b_c_123_x.mp4" yields
             // "123" as is; "a_b_c_123.mp4" yields "123" once the extension is cut; "rec_123.mp4"
             // falls back to the text after the last "_", again "123". Each is parsed by myToLong
             // with 0L as the default.
-            val time0: Long = if (splitF0.size > 4) splitF0[3].myToLong(0L) else if (splitF0.size == 4) splitF0[3].substringBeforeLast(".").myToLong(0L) else
-                f0.name.substringBeforeLast(".").substringAfterLast("_").myToLong(0L)
-            val f1 = p1 as File
-            val splitF1 = f1.name.split("_")
-            val time1: Long = if (splitF1.size > 4) splitF1[3].myToLong(0L) else if (splitF1.size == 4) splitF1[3].substringBeforeLast(".").myToLong(0L) else
-                f1.name.substringBeforeLast(".").substringAfterLast("_").myToLong(0L)
+            val time0: Long = if (firstParts.size > 4) firstParts[3].myToLong(0L) else if (firstParts.size == 4) firstParts[3].substringBeforeLast(".").myToLong(0L) else
+                firstFile.name.substringBeforeLast(".").substringAfterLast("_").myToLong(0L)
+            val secondFile = second as File
+            val secondParts = secondFile.name.split("_")
+            val time1: Long = if (secondParts.size > 4) secondParts[3].myToLong(0L) else if (secondParts.size == 4) secondParts[3].substringBeforeLast(".").myToLong(0L) else
+                secondFile.name.substringBeforeLast(".").substringAfterLast("_").myToLong(0L)
             // Ascending by timestamp, so the earliest recording sorts first.
             return compareValues(time0, time1)
         }
@@ -790,9 +790,9 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
      * 按学生是否已加入班级降序排列
      */
     class ServiceJoinedComparatorA<T>: Comparator<T> {
-        override fun compare(p0: T?, p1: T?): Int {
-            val e1 = p0 as ParticipantBean
-            val e2 = p1 as ParticipantBean
+        override fun compare(first: T?, second: T?): Int {
+            val e1 = first as ParticipantBean
+            val e2 = second as ParticipantBean
             // Same ordering as JoinedInDescendingComparator.
             return compareValues(e2.mClassJoinedInData,e1.mClassJoinedInData)
         }
@@ -802,9 +802,9 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
      * 按学生是否已加入班级降序排列
      */
     class ServiceJoinedComparatorB<T>: Comparator<T> {
-        override fun compare(p0: T?, p1: T?): Int {
-            val e1 = p0 as ParticipantBean
-            val e2 = p1 as ParticipantBean
+        override fun compare(first: T?, second: T?): Int {
+            val e1 = first as ParticipantBean
+            val e2 = second as ParticipantBean
             // Same ordering as JoinedInDescendingComparator.
             return compareValues(e2.mClassJoinedInData, e1.mClassJoinedInData)
         }

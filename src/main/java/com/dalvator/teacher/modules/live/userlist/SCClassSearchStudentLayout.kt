@@ -60,17 +60,17 @@ class SCClassSearchStudentLayout : RelativeLayout {
             mCancelHandler?.invoke()
         }
         mSearchView.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Empty text runs no search, so clearing the input leaves the last results on
                 // screen.
-                if (null != p0 && p0!!.isNotEmpty()) {
-                   predictWithCharSequence(p0)
+                if (null != s && s.isNotEmpty()) {
+                   predictWithCharSequence(s)
                 }
             }
         })

@@ -220,7 +220,7 @@ class SCRushAnswerLayout @JvmOverloads constructor(
         get() = 4
 
     inner class Callback: ViewDragHelper.Callback() {
-        override fun tryCaptureView(child: View, p1: Int): Boolean {
+        override fun tryCaptureView(child: View, pointerId: Int): Boolean {
             return child == rushAnswerView
         }
 

@@ -195,8 +195,8 @@ class SCBroadCaseBlackboardWritingToolsInterface(
             mContext.hideProgress()
             Album.camera(mContext)
                     .image()
-                    .onResult { result -> onCameraImageAction(result as String?) }
-                    .onCancel { result -> onCameraCancel(result as String?) }
+                    .onResult { result -> onCameraImageAction(result) }
+                    .onCancel { result -> onCameraCancel(result) }
                     .start()
         }, delayTime)
     }
@@ -220,7 +220,7 @@ class SCBroadCaseBlackboardWritingToolsInterface(
                                 .build()
                 )
                 .onResult(mContext)
-                .onCancel { result -> onCancelPhoto(result as String?) }
+                .onCancel { result -> onCancelPhoto(result) }
                 .start()
     }
 

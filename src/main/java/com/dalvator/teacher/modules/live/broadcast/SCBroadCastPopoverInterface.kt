@@ -100,7 +100,6 @@ import com.dalvator.teacher.modules.live.panels.shape.SCShapeLayout
 import com.dalvator.teacher.modules.live.panels.shape.SCShapeType
 import com.dalvator.teacher.modules.live.popovers.SCPopoverInterface
 import com.dalvator.teacher.modules.live.popovers.SCPopoverRequestBlackRoomData
-import com.dalvator.teacher.modules.live.popovers.SCPopoverRequestData
 import com.dalvator.teacher.modules.live.popovers.SCPopoverRequestPrivateMessageData
 import com.dalvator.teacher.modules.live.popovers.SCPopoverResponse
 import com.dalvator.teacher.modules.live.userlist.SCClassRotateSettingDialog
@@ -209,7 +208,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
             allowedDirection = 2,
             contentSize = Size(0,0),
             entityID = entityId,
-            requestData = SCPopoverRequestPrivateMessageData(mParticipantBean.mArrayOfPrivateMessages) as SCPopoverRequestData,
+            requestData = SCPopoverRequestPrivateMessageData(mParticipantBean.mArrayOfPrivateMessages),
             parentView = null
         )
     }
@@ -1295,7 +1294,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 // The popover gets the student's whole private-message list, not only the new
                 // message.
                 mPropertyService.mLivePopoverManager.sendMessageToPopover(4, userId,
-                        SCPopoverRequestPrivateMessageData(targetStudent.mArrayOfPrivateMessages) as SCPopoverRequestData)
+                        SCPopoverRequestPrivateMessageData(targetStudent.mArrayOfPrivateMessages))
             }
         }
     }

@@ -31,7 +31,7 @@ class SCStudentControlPanel(anchorView: View,
                             entityID : Long,
                             scInterface : SCPopoverInterface)
     : SCBasePopupWindowPanel(anchorView, popoverType, allowedDirection, requestData, entityID, scInterface) {
-    override fun size(): android.util.Size {
+    override fun size(): Size {
         // Reads mRequestData, not mCurrentData. The fixed height applies only when it holds an
         // offline SCPopoverRequestDataStudentIcon; any other or null data uses the measured size.
         return if (mRequestData != null && mRequestData  is SCPopoverRequestDataStudentIcon && !(mRequestData as SCPopoverRequestDataStudentIcon).mIsOnline) {

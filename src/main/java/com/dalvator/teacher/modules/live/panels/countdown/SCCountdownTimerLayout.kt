@@ -268,18 +268,18 @@ class SCCountdownTimerLayout : FrameLayout {
             val second = mDurationTime%60
             // Pads to two digits, so 125 s shows "02:05". With 100 or more minutes, only the first
             // two characters reach the digit views.
-            val firstMinute = if(minute >= 10 ) "$minute" else "0$minute"
-            val secondMinute = if(second >= 10 ) "$second" else "0$second"
-            mTimeMessage = "$firstMinute:$secondMinute"
+            val minuteText = if(minute >= 10 ) "$minute" else "0$minute"
+            val secondText = if(second >= 10 ) "$second" else "0$second"
+            mTimeMessage = "$minuteText:$secondText"
             if (mStyleType == COUNTDOWN_STYLE_CLOCK){
                 findViewById<TextView>(R.id.timeTextView).text = "倒计时  $mTimeMessage"
             }else{
-                val minute1 = firstMinute.toCharArray()
-                val second1 = secondMinute.toCharArray()
-                findViewById<TextView>(R.id.timePosition1).text = "${minute1[0]}"
-                findViewById<TextView>(R.id.timePosition2).text = "${minute1[1]}"
-                findViewById<TextView>(R.id.timePosition3).text = "${second1[0]}"
-                findViewById<TextView>(R.id.timePosition4).text = "${second1[1]}"
+                val minuteDigits = minuteText.toCharArray()
+                val secondDigits = secondText.toCharArray()
+                findViewById<TextView>(R.id.timePosition1).text = "${minuteDigits[0]}"
+                findViewById<TextView>(R.id.timePosition2).text = "${minuteDigits[1]}"
+                findViewById<TextView>(R.id.timePosition3).text = "${secondDigits[0]}"
+                findViewById<TextView>(R.id.timePosition4).text = "${secondDigits[1]}"
             }
         }
     }

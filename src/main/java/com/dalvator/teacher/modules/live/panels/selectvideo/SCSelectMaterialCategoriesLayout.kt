@@ -22,9 +22,9 @@ class SCSelectMaterialCategoriesLayout @JvmOverloads constructor(context: Contex
 
     private val mMaterialsAdapter: SCMaterialCategoriesAdapter by lazy { SCMaterialCategoriesAdapter(context, arrayListOf()) }
 
-    lateinit var mGridLayoutManager1: GridLayoutManager
-    lateinit var mGridLayoutManager2: GridLayoutManager
-    lateinit var mGridLayoutManager3: GridLayoutManager
+    lateinit var mLearningPeriodLayoutManager: GridLayoutManager
+    lateinit var mSubjectLayoutManager: GridLayoutManager
+    lateinit var mMaterialsLayoutManager: GridLayoutManager
 
     // Must be set through setOnSelectMaterialCategories before any material is clicked, or reading
     // this lateinit callback throws.
@@ -39,26 +39,26 @@ class SCSelectMaterialCategoriesLayout @JvmOverloads constructor(context: Contex
     private fun initView() {
         // All three grids have six columns, so the span sizes below, 1 to 6, always fit in one
         // row.
-        mGridLayoutManager1 = GridLayoutManager(context, 6)
-        initLayoutManager(mGridLayoutManager1, mLearningPeriodAdapter)
+        mLearningPeriodLayoutManager = GridLayoutManager(context, 6)
+        initLayoutManager(mLearningPeriodLayoutManager, mLearningPeriodAdapter)
 
-        mGridLayoutManager2 = GridLayoutManager(context, 6)
-        initLayoutManager(mGridLayoutManager2, mSubjectAdapter)
+        mSubjectLayoutManager = GridLayoutManager(context, 6)
+        initLayoutManager(mSubjectLayoutManager, mSubjectAdapter)
 
-        mGridLayoutManager3 = GridLayoutManager(context, 6)
-        initLayoutManager(mGridLayoutManager3, mMaterialsAdapter)
+        mMaterialsLayoutManager = GridLayoutManager(context, 6)
+        initLayoutManager(mMaterialsLayoutManager, mMaterialsAdapter)
 
-        learningPeriodRecyclerView.layoutManager = mGridLayoutManager1
+        learningPeriodRecyclerView.layoutManager = mLearningPeriodLayoutManager
         mLearningPeriodAdapter.removeFooterView()
         learningPeriodRecyclerView.adapter = mLearningPeriodAdapter
         learningPeriodRecyclerView.isNestedScrollingEnabled = true
 
-        subjectRecyclerView.layoutManager = mGridLayoutManager2
+        subjectRecyclerView.layoutManager = mSubjectLayoutManager
         mSubjectAdapter.removeFooterView()
         subjectRecyclerView.adapter = mSubjectAdapter
         subjectRecyclerView.isNestedScrollingEnabled = true
 
-        materialRecyclerView.layoutManager = mGridLayoutManager3
+        materialRecyclerView.layoutManager = mMaterialsLayoutManager
         mMaterialsAdapter.removeFooterView()
         materialRecyclerView.adapter = mMaterialsAdapter
         materialRecyclerView.isNestedScrollingEnabled = true

@@ -329,19 +329,19 @@ class SCStudentControlPanel(anchorView: View,
                 val networkStatus = studentIcon.mOverNetworkStats.mNetworkStatus
                 // 2, 3, 5 and 0 have their own icons; every other value, such as 1, 4 or 6, shows
                 // the bad icon.
-                val resId = when (networkStatus) {
+                val networkIconRes = when (networkStatus) {
                     2 -> R.drawable.live_class_network_excellent
                     3 -> R.drawable.live_class_network_ok
                     5 -> R.drawable.live_class_network_poor
                     0-> R.drawable.live_class_network_unknown
                     else -> R.drawable.live_class_network_bad
                 }
-                mView.findViewById<ImageView>(R.id.networkStateImageView).loadFromUrl(resId)
+                mView.findViewById<ImageView>(R.id.networkStateImageView).loadFromUrl(networkIconRes)
                 mView.findViewById<TextView>(R.id.networkStateTextView).text = studentIcon.mOverNetworkStats.mNetworkString
 
                 val audioStatus = studentIcon.mOverNetworkStats.mAudioStatus
                 // 0, 4 and any unlisted value show the muted icon.
-                val resId2 = when (audioStatus) {
+                val audioIconRes = when (audioStatus) {
                     1-> R.drawable.live_class_audio_frozen
                     2 -> R.drawable.live_class_audio_excellent
                     3 -> R.drawable.live_class_audio_ok
@@ -349,16 +349,16 @@ class SCStudentControlPanel(anchorView: View,
                     6 -> R.drawable.live_class_audio_bad
                     else -> R.drawable.live_class_audio_muted
                 }
-                mView.findViewById<ImageView>(R.id.audioStateImageView).loadFromUrl(resId2)
+                mView.findViewById<ImageView>(R.id.audioStateImageView).loadFromUrl(audioIconRes)
                 mView.findViewById<TextView>(R.id.audioStateTextView).text = studentIcon.mOverNetworkStats.mAudioString
 
                 val videoStatus = studentIcon.mOverNetworkStats.mVideoStatus
-                val resId3 = when (videoStatus) {
+                val videoIconRes = when (videoStatus) {
                     1-> R.drawable.live_class_video_frozen
                     2 -> R.drawable.live_class_video_unmuted
                     else -> R.drawable.live_class_video_muted
                 }
-                mView.findViewById<ImageView>(R.id.videoStateImageView).loadFromUrl(resId3)
+                mView.findViewById<ImageView>(R.id.videoStateImageView).loadFromUrl(videoIconRes)
                 mView.findViewById<TextView>(R.id.videoStateTextView).text = studentIcon.mOverNetworkStats.mVideoString
 
                 mView.findViewById<TextView>(R.id.handCountTextView).text = "举手次数:${studentIcon.mNumOfHandRaised}次"

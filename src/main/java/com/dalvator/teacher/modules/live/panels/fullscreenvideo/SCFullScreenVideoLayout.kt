@@ -206,11 +206,11 @@ class SCFullScreenVideoLayout @JvmOverloads constructor(context: Context, attrs:
         setAnimation(scaleAnimation)
         // The finish callback hangs on emptyView's 600 ms copy, so it fires about 100 ms before
         // this layout's 700 ms shrink would end, and the caller's removal and callback run then.
-        val scaleAnimation1 = ScaleAnimation(1f, mfromX, 1f, mfromY)
-        scaleAnimation1.duration = 600L
+        val emptyViewAnimation = ScaleAnimation(1f, mfromX, 1f, mfromY)
+        emptyViewAnimation.duration = 600L
         val emptyView = findViewById<View>(R.id.emptyView)
-        emptyView.setAnimation(scaleAnimation1)
-        scaleAnimation1.setAnimationListener(object : Animation.AnimationListener {
+        emptyView.setAnimation(emptyViewAnimation)
+        emptyViewAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
 
             }

@@ -66,8 +66,7 @@ class SCPrivateMessagePanel(anchorView: View, popoverType: Int, allowedDirection
 
         mView.recyclerView.layoutManager = LinearLayoutManager(mContext)
 
-        val dividerDecoration2 = DividerDecoration()
-        mView.recyclerView.addItemDecoration(dividerDecoration2)
+        mView.recyclerView.addItemDecoration(DividerDecoration())
 
         mAdapter = SCPrivateMessageListAdapter(listOf(), mContext)
         mView.recyclerView.adapter = mAdapter

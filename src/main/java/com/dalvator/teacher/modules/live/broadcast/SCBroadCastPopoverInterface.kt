@@ -233,7 +233,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
         val activity = mMethodService.broadcastActivity
 
         when (response.mResponseCode) {
-            1 -> {
+            SCPopoverResponse.RESPONSE_VOICE_UNMUTE -> {
                 if(response.mResponseUserID == LoginManager.userId.toLong()){
                     Logger.d("LiveBroadcast: responseFromPopover 打开老师音频")
                     SCDataModelBean.mOngoingCourse!!.mTeacherVoiceMuted = false
@@ -256,7 +256,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     mPropertyService.mRealTimeManager.enqueueControlActionForSending(cm)
                 }
             }
-            0 -> {
+            SCPopoverResponse.RESPONSE_VOICE_MUTE -> {
                 if(response.mResponseUserID == LoginManager.userId.toLong()){
                     Logger.d("LiveBroadcast: responseFromPopover 关闭老师音频")
                     SCDataModelBean.mOngoingCourse!!.mTeacherVoiceMuted = true
@@ -280,7 +280,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     mPropertyService.mRealTimeManager.enqueueControlActionForSending(cm)
                 }
             }
-            3 -> {
+            SCPopoverResponse.RESPONSE_VIDEO_UNMUTE -> {
                 if(response.mResponseUserID == LoginManager.userId.toLong()){
                     Logger.d("LiveBroadcast: responseFromPopover 打开老师视频")
                     SCDataModelBean.mOngoingCourse!!.mTeacherVideoMuted = false
@@ -302,7 +302,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     mPropertyService.mRealTimeManager.enqueueControlActionForSending(cm)
                 }
             }
-            2 -> {
+            SCPopoverResponse.RESPONSE_VIDEO_MUTE -> {
                 if(response.mResponseUserID == LoginManager.userId.toLong()){
                     Logger.d("LiveBroadcast: responseFromPopover 老师点击关闭video")
                     SCDataModelBean.mOngoingCourse!!.mTeacherVideoMuted = true
@@ -330,19 +330,19 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     mPropertyService.mRealTimeManager.enqueueControlActionForSending(cm)
                 }
             }
-            51 -> {
+            SCPopoverResponse.RESPONSE_PUBLIC_MESSAGE_UNMUTE_All -> {
                 Logger.d("LiveBroadcast: responseFromPopover 公共讨论区取消全部禁言")
                 SCDataModelBean.mOngoingCourse!!.mPublicMessageAllowed = true
                 // The counter is bumped after the permission flag changes.
                 SCDataModelBean.mOngoingCourse!!.mFastPushCourseInfo++
             }
-            50 -> {
+            SCPopoverResponse.RESPONSE_PUBLIC_MESSAGE_MUTE_ALL -> {
                 Logger.d("LiveBroadcast: responseFromPopover 公共讨论区全部禁言")
                 SCDataModelBean.mOngoingCourse!!.mPublicMessageAllowed = false
 
                 SCDataModelBean.mOngoingCourse!!.mFastPushCourseInfo++
             }
-            81 -> {
+            SCPopoverResponse.RESPONSE_RECORD_HEAD_IMAGE_OPEN -> {
                 if(response.mResponseUserID == LoginManager.userId.toLong()){
                     Logger.d("LiveBroadcast: responseFromPopover 老师点击打开")
                     activity.findViewById<SCUserListLayout>(R.id.userListLayout).relocatedTeacherView(false)
@@ -357,7 +357,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     mPropertyService.mCameraView.restartPreview()
                 }
             }
-            82 -> {
+            SCPopoverResponse.RESPONSE_RECORD_HEAD_IMAGE_CLOSE -> {
                 if(response.mResponseUserID == LoginManager.userId.toLong()){
                     Logger.d("LiveBroadcast: responseFromPopover 老师点击关闭")
                     activity.findViewById<SCDrawLayout>(R.id.drawingLayout).mDrawManager.relocateTeacherView(
@@ -376,11 +376,11 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 mPropertyService.mLivePopoverManager.release()
             }
             // 给学生发奖励
-            9, 301, 302 -> {
+            SCPopoverResponse.RESPONSE_SEND_REWARD_ROCKET, SCPopoverResponse.RESPONSE_SEND_REWARD_FLOWER, SCPopoverResponse.RESPONSE_SEND_REWARD_ZAN -> {
                 sendRewardToStudent(response.mResponseUserID, response.mResponseCode)
             }
             // 极速课和特别大班课不能使用此功能
-            1000 -> {
+            SCPopoverResponse.RESPONSE_LOW_PRICE_NOTE -> {
                 // Returns after the first dialog, so a course that matches both checks shows only
                 // one message.
                 if (SCDataModelBean.mOngoingCourse?.isLowPriceCourse() == true) {
@@ -392,7 +392,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 }
             }
             // 极速课和特别大班课上课期间不能使用摄像头
-            1001 -> {
+            SCPopoverResponse.RESPONSE_LOW_PRICE_NOTE_CANNOT_USE_CAMERA -> {
                 // Same rule as above: one dialog at most, with the first check winning.
                 if (SCDataModelBean.mOngoingCourse?.isLowPriceCourse() == true) {
                     SingleButtonDialog(activity, "", "极速模式下，上课期间无法使用摄像头", "我知道了")
@@ -402,7 +402,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     SingleButtonDialog(activity, "", "这是一堂特别大班课，上课期间无法使用摄像头", "我知道了")
                 }
             }
-            11 -> {
+            SCPopoverResponse.RESPONSE_UP_STAGE -> {
                 if(response.mResponseUserID == LoginManager.userId.toLong()){
                     Logger.d("LiveBroadcast: responseFromPopover 老师点击上台")
                     activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout).setTeacherIsOnStage(true)
@@ -433,7 +433,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 Logger.d("LiveBroadcast: responseFromPopover 点击学生上台  userid= " + response.mResponseUserID)
                 moveStudentToStage(response.mResponseUserID)
             }
-            12 -> {
+            SCPopoverResponse.RESPONSE_DOWN_STAGE -> {
                 if(response.mResponseUserID == LoginManager.userId.toLong()){
                     Logger.d("LiveBroadcast: responseFromPopover 老师点击下台")
                     letTeacherOffStage()
@@ -447,19 +447,19 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 SCDataModelBean.mOngoingCourse!!.mFastPushCourseInfo += 2
                 mPropertyService.mLivePopoverManager.release()
             }
-            70 -> {
+            SCPopoverResponse.RESPONSE_PARTICIPANT_ONLINE -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击学生上互动区 userId=${response.mResponseUserID}")
                 moveStudentToVideoRoom(response.mResponseUserID)
             }
             // 学生去听课区
-            73 -> {
+            SCPopoverResponse.RESPONSE_MOVE_TO_LISTEN_AREA -> {
                 moveStudentToListenArea(response.mResponseUserID)
             }
             // 学生去小黑屋
-            72 -> {
+            SCPopoverResponse.RESPONSE_LOCKIN_OPR -> {
                 moveStudentToBlackRoom(response.mResponseUserID)
             }
-            61 -> {
+            SCPopoverResponse.RESPONSE_FREE_TALK_CLOSE -> {
                 Logger.d("LiveBroadcast: responseFromPopover 自由发言关闭")
 
                 SCDataModelBean.mOngoingCourse!!.mFreeSpeakingInClass = false
@@ -475,7 +475,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     }
                 }
             }
-            60 -> {
+            SCPopoverResponse.RESPONSE_FREE_TALK_OPEN -> {
                 Logger.d("LiveBroadcast: responseFromPopover 自由发言打开")
 
                 // 自由发言就全员打开
@@ -491,7 +491,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 cm.mTargetUserID = -1
                 mPropertyService.mRealTimeManager.enqueueControlActionForSending(cm)
             }
-            62 -> {
+            SCPopoverResponse.RECHARGE_AT_ONCE -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击立即充值")
                 val info = SCDataModelBean.mOngoingCourse!!.checkCommDuration(true)
                 ClipboardUtils.copy51TeacherWXCode()
@@ -499,7 +499,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 // happens before the dialog shows.
                 SingleImageDialog(activity).setImageRes(info.second).setSingleButtonClickListener("确定", DialogConfirmNoOp).show()
             }
-            46 -> {
+            SCPopoverResponse.RESPONSE_FULL_SCREEN_VIDEO -> {
                 mPropertyService.mLivePopoverManager.release()
                 // The popover is released first. Full screen is refused while recording when the
                 // MediaCodec encoder cannot be used.
@@ -511,12 +511,12 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     setTeacherFullScreenVideo()
                 }
             }
-            47 -> {
+            SCPopoverResponse.RESPONSE_EXIT_FULL_SCREEN_VIDEO -> {
                 Logger.d("LiveBroadcast: responseFromPopover 老师退出全屏视频模式")
                 setTeacherExitFullScreenVideo()
             }
             // 切换前后摄像头
-            48 -> {
+            SCPopoverResponse.RESPONSE_ROTATE_TEACHER_CAMERA -> {
                 mPropertyService.mLivePopoverManager.release()
                 val ongoingCourse = SCDataModelBean.mOngoingCourse
                 // Switching needs an ongoing course and unmuted teacher video. Both the user list
@@ -526,7 +526,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     mPropertyService.mCameraView.switchImageCamera()
                 }
             }
-            13 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_CHOICE_QUESTION -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击多项选择题")
                 // The first value of the pair says whether an exercise is already running, and the
                 // second is the message to show. Only one answering tool can run at a time.
@@ -545,7 +545,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                         activity.getStringExt(R.string.class_on_site_no_student_confirm),false,DialogConfirmNoOp)
                 }
             }
-            21 -> {
+            SCPopoverResponse.RESPONSE_SINGLE_CHOICE_QUESTION -> {
                 Logger.d("LiveBroadcast: responseFromPop  over 点击单项选择题")
                 val s = isDoingExercises()
                 if (s.first) {
@@ -562,7 +562,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                         activity.getStringExt(R.string.class_on_site_no_student_confirm),false,DialogConfirmNoOp)
                 }
             }
-            14 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_PICTURE_THE_ANSWER -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击了拍照答题")
 
                 val s = isDoingExercises()
@@ -614,10 +614,10 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 }
             }
             // 随机选人
-            15 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_RANDOM_SELECTION -> {
                 startRandomSelect()
             }
-            16 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_MATH -> {
                 Logger.d("LiveBroadcast: responseFromPopover 打开数学工具")
                 // The shape panel is created and added to the screen once, then shared by every
                 // tool type. Each click only calls show with a different type.
@@ -628,7 +628,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 }
                 mPropertyService.mShapeLayout!!.show(SCShapeType.SHAPE_TYPE_MATH)
             }
-            17 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_PHYSICS -> {
                 Logger.d("LiveBroadcast: responseFromPopover 打开物理工具")
                 if (mPropertyService.mShapeLayout == null) {
                     mPropertyService.mShapeLayout = SCShapeLayout(activity)
@@ -637,7 +637,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 }
                 mPropertyService.mShapeLayout!!.show(SCShapeType.SHAPE_TYPE_PHYSICS)
             }
-            18 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_CHEMISTRY -> {
                 Logger.d("LiveBroadcast: responseFromPopover 打开化学工具")
                 if (mPropertyService.mShapeLayout == null) {
                     mPropertyService.mShapeLayout = SCShapeLayout(activity)
@@ -646,7 +646,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 }
                 mPropertyService.mShapeLayout!!.show(SCShapeType.SHAPE_TYPE_CHEMISTRY)
             }
-            23 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_BASIC -> {
                 Logger.d("LiveBroadcast: responseFromPopover 打开基础图形工具")
                 if (mPropertyService.mShapeLayout == null) {
                     mPropertyService.mShapeLayout = SCShapeLayout(activity)
@@ -655,7 +655,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 }
                 mPropertyService.mShapeLayout!!.show(SCShapeType.SHAPE_TYPE_BASIC)
             }
-            24 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_MUSIC -> {
                 Logger.d("LiveBroadcast: responseFromPopover 打开音乐工具")
                 if (mPropertyService.mShapeLayout == null) {
                     mPropertyService.mShapeLayout = SCShapeLayout(activity)
@@ -664,26 +664,26 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 }
                 mPropertyService.mShapeLayout!!.show(SCShapeType.SHAPE_TYPE_MUSIC)
             }
-            19 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_SNAPSHOT -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击了截图")
                 snapshotDrawLayout()
             }
-            20 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_SNAPSHOT_MANAGE -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击了截图管理")
                 onClickSnapshotManage()
             }
             // 倒计时设置
-            22 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_COUNTDOWN_TIME -> {
                 countdownTimeSetting()
             }
-            25 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_COPY_CONTENT -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击复制内容")
                 val broadcastActivity = mMethodService.broadcastActivity
                 // Each copy takes a new entity ID.
                 val description = SCShapeDescription(SCDataModelBean.getNextEntityID(true))
                 broadcastActivity.findViewById<SCDrawLayout>(R.id.drawingLayout).mDrawManager.changeShape(100, description)
             }
-            26 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_COPY_PAGE -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击复制本页")
                 val broadcastActivity = mMethodService.broadcastActivity
                 val maxDrawingYOffset = broadcastActivity.findViewById<SCDrawLayout>(R.id.drawingLayout).mDrawManager.getMaxDrawingYOffset()
@@ -726,7 +726,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     LoginManager.userId.toLong()
                 )
             }
-            27 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_SELECT_VIDEO_MATERIAL -> {
                 Logger.d("LiveBroadcast: responseFromPopover 标准视频")
                 val broadcastActivity = mMethodService.broadcastActivity
                 // This toggles the panel: the first click builds and attaches it, and the next one
@@ -743,15 +743,15 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 }
             }
             // 学生拍照上传
-            6 -> {
+            SCPopoverResponse.RESPONSE_WRITING_ENABLED -> {
                 Logger.d("LiveBroadcast: responseFromPopover 打开userid=" + response.mResponseUserID + " 写板书权限")
                 mMethodService.assignWritingRight(response.mResponseUserID)
             }
-            7 -> {
+            SCPopoverResponse.RESPONSE_WRITING_DISABLED -> {
                 Logger.d("LiveBroadcast: responseFromPopover 关闭userid=" + response.mResponseUserID + " 写板书权限")
                 mMethodService.revokeWriting(0, response.mResponseUserID)
             }
-            8 -> {
+            SCPopoverResponse.RESPONSE_POST_PHOTO -> {
                 // Returns before the popover is released when an exercise is already running.
                 val s = isDoingExercises()
                 if (s.first) {
@@ -778,7 +778,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 }
                 mPropertyService.mLivePopoverManager.release()
             }
-            28 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_SIGN_IN -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击签到")
                 val s = isDoingExercises()
                 if (s.first) {
@@ -847,7 +847,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                         activity.getStringExt(R.string.class_on_site_no_student_confirm_sign_in),false,DialogConfirmNoOp)
                 }
             }
-            29 -> {
+            SCPopoverResponse.RESPONSE_CLASSROOM_RUSH_ANSWER -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击了签到")
                 val s = isDoingExercises()
                 if (s.first) {
@@ -891,7 +891,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                         activity.getStringExt(R.string.class_on_site_no_student_confirm_rush_answer),false,DialogConfirmNoOp)
                 }
             }
-            41 -> {
+            SCPopoverResponse.RESPONSE_FILTER_COOL -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击了滤镜设置 清凉")
                 // The same filter code is saved to both the view model and LiveConfig. It must
                 // match the filter applied below. When there is no preview view, the setting is
@@ -911,7 +911,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     it.switchFilter(SCCustomFilterDefine.SCCustomFilterDefineTypeCool)
                 }
             }
-            44 -> {
+            SCPopoverResponse.RESPONSE_FILTER_MORNING -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击了滤镜设置 清晨")
                 mPropertyService.mViewModel.updateLiveConfig(
                     null,
@@ -927,7 +927,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     it.switchFilter(SCCustomFilterDefine.SCCustomFilterDefineMorning)
                 }
             }
-            43 -> {
+            SCPopoverResponse.RESPONSE_FILTER_THROB -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击了滤镜设置 悸动")
                 mPropertyService.mViewModel.updateLiveConfig(
                     null,
@@ -945,7 +945,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     )
                 }
             }
-            42 -> {
+            SCPopoverResponse.RESPONSE_FILTER_GREY -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击了滤镜设置 亚灰")
                 mPropertyService.mViewModel.updateLiveConfig(
                     null,
@@ -962,7 +962,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     it.switchFilter(SCCustomFilterDefine.SCCustomFilterDefineTypeSubash)
                 }
             }
-            40 -> {
+            SCPopoverResponse.RESPONSE_FILTER_NORMAL -> {
                 Logger.d("LiveBroadcast: responseFromPopover 点击了滤镜设置 原画")
                 mPropertyService.mViewModel.updateLiveConfig(
                     null,
@@ -979,11 +979,11 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 }
             }
             // 开始录制
-            45 -> {
+            SCPopoverResponse.RESPONSE_START_RECORD -> {
                 startRecord()
             }
             // 打开搜索学生的面板
-            74 -> {
+            SCPopoverResponse.RESPONSE_SEARCH_STUDENT -> {
                 // The popover is released even when the branch returns because a search panel is
                 // already open.
                 mPropertyService.mLivePopoverManager.release()

@@ -10,7 +10,7 @@ class InitRecordCourseLayoutPopoverLambda constructor(private val callback:InitR
             //如果上次正在录制视频
             val response = SCPopoverResponse()
             response.mPopoverType = -1
-            response.mResponseCode = 45
+            response.mResponseCode = SCPopoverResponse.RESPONSE_START_RECORD
             callback.activity.mPopoverInterface?.responseFromPopover(response, -1)
         }
     }

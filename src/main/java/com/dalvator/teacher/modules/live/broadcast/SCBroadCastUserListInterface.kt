@@ -200,7 +200,7 @@ class SCBroadCastUserListInterface(private val mMethodService: SCLiveBroadCastAc
         // instead of the live off-stage call.
         if (SCDataModelBean.isRecordCourse()) {
             val stageResponse = SCPopoverResponse()
-            stageResponse.mResponseCode = 82
+            stageResponse.mResponseCode = SCPopoverResponse.RESPONSE_RECORD_HEAD_IMAGE_CLOSE
             stageResponse.mResponseUserID = LoginManager.userId.myToLong(0L)
             activity.mPopoverInterface.responseFromPopover(stageResponse, -1)
         } else {

@@ -74,7 +74,7 @@ class SCBlackRoomControlPanel(anchorView: View, popoverType: Int, allowedDirecti
                     val response = SCPopoverResponse()
                     response.mPopoverType = mPopoverType
                     // Bulk removal sends this same response code.
-                    response.mResponseCode = 73
+                    response.mResponseCode = SCPopoverResponse.RESPONSE_MOVE_TO_LISTEN_AREA
                     response.mResponseUserID = userId.toLong()
                     mScInterface.responseFromPopover(response,mPopoverType)
                 }
@@ -101,7 +101,7 @@ class SCBlackRoomControlPanel(anchorView: View, popoverType: Int, allowedDirecti
                     it.userBriefInfo?.userId?.let { userId->
                         val response = SCPopoverResponse()
                         response.mPopoverType = mPopoverType
-                        response.mResponseCode = 73
+                        response.mResponseCode = SCPopoverResponse.RESPONSE_MOVE_TO_LISTEN_AREA
                         response.mResponseUserID = userId.toLong()
                         mScInterface.responseFromPopover(response,mPopoverType)
                     }

@@ -85,7 +85,7 @@ class SCStudentControlPanel(anchorView: View,
             if(SCDataModelBean.mOngoingCourse?.isLowPriceCourse() == true || SCDataModelBean.mOngoingCourse?.isOnlyTeacherRtmHeadImageCourse() == true){
                 val response = SCPopoverResponse()
                 response.mPopoverType = mPopoverType
-                response.mResponseCode = 1001
+                response.mResponseCode = SCPopoverResponse.RESPONSE_LOW_PRICE_NOTE_CANNOT_USE_CAMERA
                 mCurrentData?.let {
                     response.mResponseUserID = (it as SCPopoverRequestDataStudentIcon).mStudentId
                 }
@@ -162,7 +162,7 @@ class SCStudentControlPanel(anchorView: View,
                 val studentIcon = it as SCPopoverRequestDataStudentIcon
                 val response = SCPopoverResponse()
                 response.mPopoverType = mPopoverType
-                response.mResponseCode = 8
+                response.mResponseCode = SCPopoverResponse.RESPONSE_POST_PHOTO
                 response.mResponseUserID = studentIcon.mStudentId
                 mScInterface.responseFromPopover(response,mPopoverType)
             }
@@ -186,7 +186,7 @@ class SCStudentControlPanel(anchorView: View,
             val response = SCPopoverResponse()
             response.mPopoverType = mPopoverType
             // 9 is the general award. Flower sends 301 and like sends 302.
-            response.mResponseCode = 9
+            response.mResponseCode = SCPopoverResponse.RESPONSE_SEND_REWARD_ROCKET
             mCurrentData?.let {
                 response.mResponseUserID = (it as SCPopoverRequestDataStudentIcon).mStudentId
             }
@@ -201,7 +201,7 @@ class SCStudentControlPanel(anchorView: View,
             }
             val response = SCPopoverResponse()
             response.mPopoverType = mPopoverType
-            response.mResponseCode = 301
+            response.mResponseCode = SCPopoverResponse.RESPONSE_SEND_REWARD_FLOWER
             mCurrentData?.let {
                 response.mResponseUserID = (it as SCPopoverRequestDataStudentIcon).mStudentId
             }
@@ -215,7 +215,7 @@ class SCStudentControlPanel(anchorView: View,
             }
             val response = SCPopoverResponse()
             response.mPopoverType = mPopoverType
-            response.mResponseCode = 302
+            response.mResponseCode = SCPopoverResponse.RESPONSE_SEND_REWARD_ZAN
             mCurrentData?.let {
                 response.mResponseUserID = (it as SCPopoverRequestDataStudentIcon).mStudentId
             }
@@ -227,7 +227,7 @@ class SCStudentControlPanel(anchorView: View,
         val response = SCPopoverResponse()
         response.mPopoverType = mPopoverType
         // Listen area sends 73, black room 72 and video room 70.
-        response.mResponseCode = 73
+        response.mResponseCode = SCPopoverResponse.RESPONSE_MOVE_TO_LISTEN_AREA
         mCurrentData?.let {
             response.mResponseUserID = (it as SCPopoverRequestDataStudentIcon).mStudentId
         }
@@ -248,7 +248,7 @@ class SCStudentControlPanel(anchorView: View,
     private fun setMoveToBlackRoom() {
         val response = SCPopoverResponse()
         response.mPopoverType = mPopoverType
-        response.mResponseCode = 72
+        response.mResponseCode = SCPopoverResponse.RESPONSE_LOCKIN_OPR
         mCurrentData?.let {
             response.mResponseUserID = (it as SCPopoverRequestDataStudentIcon).mStudentId
         }
@@ -258,7 +258,7 @@ class SCStudentControlPanel(anchorView: View,
     private fun setIntoVideoRoom(){
         val response = SCPopoverResponse()
         response.mPopoverType = mPopoverType
-        response.mResponseCode = 70
+        response.mResponseCode = SCPopoverResponse.RESPONSE_PARTICIPANT_ONLINE
         mCurrentData?.let {
             response.mResponseUserID = (it as SCPopoverRequestDataStudentIcon).mStudentId
         }

@@ -166,7 +166,7 @@ class SCTeacherControlPanel : SCBasePopupWindowPanel {
                 response.mPopoverType = mPopoverType
                 // Record courses label this button "关闭" and always send 82. They don't toggle the
                 // on-stage state.
-                response.mResponseCode = 82
+                response.mResponseCode = SCPopoverResponse.RESPONSE_RECORD_HEAD_IMAGE_CLOSE
                 // 回传教师ID
                 mCurrentData?.run {
                     val requestData = mCurrentData as SCPopoverRequestDataTeacherIcon

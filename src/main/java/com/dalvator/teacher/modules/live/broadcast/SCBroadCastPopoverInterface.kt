@@ -1149,10 +1149,10 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
 
     fun sendRewardToStudent(userId: Long, type: Int) {
         //根据userId判断是否在教室，不在教室，不允许发送奖励
-        val isUserIdContains = SCDataModelBean.mOngoingCourse!!.findParticipant(userId)
+        val participant = SCDataModelBean.mOngoingCourse!!.findParticipant(userId)
         // Rewards go only to users found among the course participants; for anyone else nothing is
         // sent or shown.
-        if (isUserIdContains != null) {
+        if (participant != null) {
             Logger.d("LiveBroadcast: responseFromPopover 向 userid="+userId+" 发送奖励")
             val activity = mMethodService!!.broadcastActivity
 
@@ -1171,11 +1171,11 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
             mPropertyService.mRealTimeManager.enqueueControlActionForSending(controlAction)
 
             // A missing cup count is treated as zero, so the first reward sets it to 1.
-            if (isUserIdContains.goldCupNum == null) {
-                isUserIdContains.goldCupNum = 1
+            if (participant.goldCupNum == null) {
+                participant.goldCupNum = 1
             } else {
-                val goldCupNum = isUserIdContains.goldCupNum
-                isUserIdContains.goldCupNum = goldCupNum!!.plus(1)
+                val goldCupNum = participant.goldCupNum
+                participant.goldCupNum = goldCupNum!!.plus(1)
             }
             //发送反馈
             val drawingLayout = activity.findViewById<SCDrawLayout>(R.id.drawingLayout)
@@ -1193,7 +1193,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
 
             val smallVideo = activity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager
             smallVideo.updateStudentVideoSession(false)
-            var studentName =isUserIdContains.userBriefInfo?.userName
+            var studentName =participant.userBriefInfo?.userName
             if (studentName == null) studentName = ""
 
             val screenLayout = activity.findViewById<RelativeLayout>(R.id.screenLayout)
@@ -1202,7 +1202,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     val awardLayout = SCAwardLayout(activity)
                     screenLayout.addView(awardLayout)
 
-                    val imageUrl = isUserIdContains.userBriefInfo?.imageFileAddr ?: ""
+                    val imageUrl = participant.userBriefInfo?.imageFileAddr ?: ""
 
                     awardLayout.startAward(studentName, imageUrl, screenLayout)
 

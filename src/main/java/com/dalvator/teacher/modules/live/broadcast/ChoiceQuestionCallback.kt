@@ -8,6 +8,7 @@ import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModel
 import com.dalvator.teacher.modules.live.desktop.SCDesktopLayout
 import com.dalvator.teacher.modules.live.draws.SCDrawLayout
 import com.dalvator.teacher.modules.live.exercises.choicequestion.SCChoiceQuestionInterface
+import com.dalvator.teacher.modules.live.popovers.SCPopoverResponse
 
 class ChoiceQuestionCallback(
 
@@ -52,6 +53,6 @@ class ChoiceQuestionCallback(
     }
 
     override fun clickOnTheRewardStudents(userId: Long) {
-        activity.mPopoverInterface.sendRewardToStudent(userId, 9)
+        activity.mPopoverInterface.sendRewardToStudent(userId, SCPopoverResponse.RESPONSE_SEND_REWARD_ROCKET)
     }
 }

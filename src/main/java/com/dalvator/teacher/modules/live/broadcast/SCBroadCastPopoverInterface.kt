@@ -1159,7 +1159,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
             mPropertyService.mLivePopoverManager.release()
 
             // medal type sent with the control action
-            val medalType = if (type == 9) 1 else if (type == 301) 2 else if (type == 302)
+            val medalType = if (type == SCPopoverResponse.RESPONSE_SEND_REWARD_ROCKET) 1 else if (type == SCPopoverResponse.RESPONSE_SEND_REWARD_FLOWER) 2 else if (type == SCPopoverResponse.RESPONSE_SEND_REWARD_ZAN)
                 3
             else
                 1
@@ -1198,7 +1198,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
 
             val screenLayout = activity.findViewById<RelativeLayout>(R.id.screenLayout)
             when (type) {
-                9 -> {
+                SCPopoverResponse.RESPONSE_SEND_REWARD_ROCKET -> {
                     val awardLayout = SCAwardLayout(activity)
                     screenLayout.addView(awardLayout)
 
@@ -1215,7 +1215,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     // sendAward runs 700 ms after startAward, on the main thread.
                     handler.postDelayed(runnable, 700)
                 }
-                301, 302 -> {
+                SCPopoverResponse.RESPONSE_SEND_REWARD_FLOWER, SCPopoverResponse.RESPONSE_SEND_REWARD_ZAN -> {
                     // Earlier reward overlays are removed before the new one is added, so they do
                     // not stack on the screen layout.
                     if (screenLayout.childCount > 0) {
@@ -1231,7 +1231,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     screenLayout.addView(rewardLayout)
 
                     // This is the same 301→2, 302→3 mapping used for medalType.
-                    val awardType = if (type == 302) 3 else 2
+                    val awardType = if (type == SCPopoverResponse.RESPONSE_SEND_REWARD_ZAN) 3 else 2
                     rewardLayout.show(awardType, studentName, { activity.findViewById<RelativeLayout>(R.id.screenLayout).removeView(rewardLayout) })
 
                 }

@@ -75,86 +75,86 @@ class SCClassroomToolsPanel(
     private fun initListener() {
         mView.multipleChoiceQuestionButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了多选题")
-            setCallBack(13)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_CHOICE_QUESTION)
         }
         mView.singleChoiceQuestionButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了单选题")
-            setCallBack(21)
+            setCallBack(SCPopoverResponse.RESPONSE_SINGLE_CHOICE_QUESTION)
         }
 
         mView.pictureTheAnswerButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了拍照答题")
-            setCallBack(14)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_PICTURE_THE_ANSWER)
         }
 
         mView.randomSelectionButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了随机选")
-            setCallBack(15)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_RANDOM_SELECTION)
         }
 
         mView.mathButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了数学")
-            setCallBack(16)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_MATH)
         }
 
         mView.physicsButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了物理")
-            setCallBack(17)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_PHYSICS)
         }
 
         mView.chemistryButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了化学")
-            setCallBack(18)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_CHEMISTRY)
         }
 
         mView.snapshotButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了截图")
-            setCallBack(19)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_SNAPSHOT)
         }
 
         mView.snapshotManageButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了截图管理")
-            setCallBack(20)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_SNAPSHOT_MANAGE)
         }
 
         mView.countDownTime.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了倒计时")
-            setCallBack(22)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_COUNTDOWN_TIME)
         }
 
         mView.basicButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了基础图形")
-            setCallBack(23)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_BASIC)
         }
 
         mView.musicButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了音乐")
-            setCallBack(24)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_TOOLS_MUSIC)
         }
 
         mView.signInButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了签到")
-            setCallBack(28)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_SIGN_IN)
         }
 
         mView.copyContentButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了复制内容")
-            setCallBack(25)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_COPY_CONTENT)
         }
 
         mView.copyPageButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了复制本页")
-            setCallBack(26)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_COPY_PAGE)
         }
 
         mView.videoButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了标准视频")
-            setCallBack(27)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_SELECT_VIDEO_MATERIAL)
         }
 
         mView.rushAnswerButton.setNoDoubleClickCallback {
             Logger.d("课堂工具 点击了抢答")
-            setCallBack(29)
+            setCallBack(SCPopoverResponse.RESPONSE_CLASSROOM_RUSH_ANSWER)
         }
     }
 

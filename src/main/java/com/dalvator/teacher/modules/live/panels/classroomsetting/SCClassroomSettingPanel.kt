@@ -72,22 +72,22 @@ class SCClassroomSettingPanel(anchorView: View, popoverType: Int, allowedDirecti
                 return@setNoDoubleClickCallback
             }
             //是否录制
-            setCallBack(45)
+            setCallBack(SCPopoverResponse.RESPONSE_START_RECORD)
         }
         mView.findViewById<ImageView>(R.id.onFullScreenVideo).setNoDoubleClickCallback {
             // Low-price courses send 1000 instead of toggling full screen, and the panel stays
             // open.
             if (SCDataModelBean.mOngoingCourse?.isLowPriceCourse() == true) {
-                setCallBack(1000)
+                setCallBack(SCPopoverResponse.RESPONSE_LOW_PRICE_NOTE)
             } else {
                 // The panel closes before the response goes out. The current state comes from the
                 // ongoing course: 47 exits full screen and resets the icon, 46 enters it.
                 dismiss()
                 if (SCDataModelBean.mOngoingCourse?.mTeacherVideoFullScreen == true) {
                     mView.findViewById<ImageView>(R.id.onFullScreenVideo).setImageResource(R.drawable.icon_on_full_screen)
-                    setCallBack(47)
+                    setCallBack(SCPopoverResponse.RESPONSE_EXIT_FULL_SCREEN_VIDEO)
                 } else {
-                    setCallBack(46)
+                    setCallBack(SCPopoverResponse.RESPONSE_FULL_SCREEN_VIDEO)
                 }
             }
         }
@@ -98,17 +98,17 @@ class SCClassroomSettingPanel(anchorView: View, popoverType: Int, allowedDirecti
             if (tag == true) {
                 mView.findViewById<ImageView>(R.id.freeTalkSwitchButton).tag = false
                 mView.findViewById<ImageView>(R.id.freeTalkSwitchButton).setImageResource(R.drawable.icon_classroom_unmute_voice)
-                setCallBack(61)
+                setCallBack(SCPopoverResponse.RESPONSE_FREE_TALK_CLOSE)
             } else {
                 //当前是关闭自由发言的状态
                 mView.findViewById<ImageView>(R.id.freeTalkSwitchButton).tag = true
-                setCallBack(60)
+                setCallBack(SCPopoverResponse.RESPONSE_FREE_TALK_OPEN)
                 mView.findViewById<ImageView>(R.id.freeTalkSwitchButton).setImageResource(R.drawable.icon_classroom_mute_voice)
             }
         }
 
         mView.findViewById<TextView>(R.id.rechargeBtn).setNoDoubleClickCallback {
-            setCallBack(62)
+            setCallBack(SCPopoverResponse.RECHARGE_AT_ONCE)
         }
 
         mView.findViewById<RelativeLayout>(R.id.rotateSettingLayout).setNoDoubleClickCallback {
@@ -116,7 +116,7 @@ class SCClassroomSettingPanel(anchorView: View, popoverType: Int, allowedDirecti
         }
 
         mView.findViewById<RelativeLayout>(R.id.searchSettingLayout).setNoDoubleClickCallback {
-            setCallBack(74)
+            setCallBack(SCPopoverResponse.RESPONSE_SEARCH_STUDENT)
         }
 
         mView.findViewById<RelativeLayout>(R.id.blackRoomLayout).setNoDoubleClickCallback {

@@ -25,6 +25,7 @@ import com.dalvator.teacher.modules.live.desktop.SCDesktopLayout
 import com.dalvator.teacher.modules.live.draws.SCDrawLayout
 import com.dalvator.teacher.modules.live.draws.addtexts.SCAddTextLayout
 import com.dalvator.teacher.modules.live.menu.SCMenuListLayout
+import com.dalvator.teacher.modules.live.popovers.SCLivePopoverManager
 import com.dalvator.teacher.modules.live.stub.writing.SCBlackboardWritingToolsInterface
 import com.yanzhenjie.album.Album
 import com.yanzhenjie.album.api.widget.Widget
@@ -90,7 +91,7 @@ class SCBroadCaseBlackboardWritingToolsInterface(
         // With the panel shown, the popover is seeded from the given option and nothing is applied
         // yet. Otherwise all four fields are written straight into the draw manager.
         if (isShowSelectPanel) {
-            mPropertyService.mLivePopoverManager.showPopoverWindow(9, mPropertyService.mStubManager.getWritingToolsPannel().getPanel(), 8, Size(0, 0), LoginManager.userId.toLong(), null, null)
+            mPropertyService.mLivePopoverManager.showPopoverWindow(SCLivePopoverManager.POPOVER_BRUSH_SETTING, mPropertyService.mStubManager.getWritingToolsPannel().getPanel(), 8, Size(0, 0), LoginManager.userId.toLong(), null, null)
 
             mPropertyService.mLivePopoverManager.getBrushSettingPopover()?.init(mSCBrushOpt.mode.calligraphyType, mSCBrushOpt.color.value, mSCBrushOpt.width.brushWidthType, mSCBrushOpt.penWidth.penWidthType, drawManager)
         } else {

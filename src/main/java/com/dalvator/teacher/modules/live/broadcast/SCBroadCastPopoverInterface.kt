@@ -98,6 +98,7 @@ import com.dalvator.teacher.modules.live.panels.message.SCNotificationUtils
 import com.dalvator.teacher.modules.live.panels.selectvideo.SCSelectVideoMaterialLayout
 import com.dalvator.teacher.modules.live.panels.shape.SCShapeLayout
 import com.dalvator.teacher.modules.live.panels.shape.SCShapeType
+import com.dalvator.teacher.modules.live.popovers.SCLivePopoverManager
 import com.dalvator.teacher.modules.live.popovers.SCPopoverInterface
 import com.dalvator.teacher.modules.live.popovers.SCPopoverRequestBlackRoomData
 import com.dalvator.teacher.modules.live.popovers.SCPopoverRequestPrivateMessageData
@@ -203,7 +204,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
         // If no popover manager is set, nothing is shown, but the new-message flag above has
         // already been cleared.
         mPropertyService.mLivePopoverManager?.showPopoverWindow(
-            popoverType = 4,
+            popoverType = SCLivePopoverManager.POPOVER_PRIVATE_MESSAGE,
             sourceView = anchorView,
             allowedDirection = 2,
             contentSize = Size(0,0),
@@ -1293,7 +1294,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 targetStudent.mArrayOfPrivateMessages.add(inClassMessage)
                 // The popover gets the student's whole private-message list, not only the new
                 // message.
-                mPropertyService.mLivePopoverManager.sendMessageToPopover(4, userId,
+                mPropertyService.mLivePopoverManager.sendMessageToPopover(SCLivePopoverManager.POPOVER_PRIVATE_MESSAGE, userId,
                         SCPopoverRequestPrivateMessageData(targetStudent.mArrayOfPrivateMessages))
             }
         }
@@ -1513,7 +1514,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
             if (participantArray.isEmpty()) {
                 activity.toast("没有学生在黑屋")
             } else {
-                it.showPopoverWindow(7, anchorView, 3, Size(0, 0), LoginManager.userId.toLong(), popoverRequestData, null)
+                it.showPopoverWindow(SCLivePopoverManager.POPOVER_IN_BLACK_ROOM_STUDENT, anchorView, 3, Size(0, 0), LoginManager.userId.toLong(), popoverRequestData, null)
             }
         }
     }
@@ -1587,7 +1588,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
         student?.let {
             val popoverData = student.calculatePopoverRequestParams(true, true, SCDataModelBean.mOngoingCourse!!.isPayForCommuniaction())
             popoverData.mClassType = SCDataModelBean.mOngoingCourse!!.courseCategoryType ?: ""
-            mPropertyService.mLivePopoverManager.sendMessageToPopover(1, studentID, popoverData)
+            mPropertyService.mLivePopoverManager.sendMessageToPopover(SCLivePopoverManager.POPOVER_STUDENT_ICON, studentID, popoverData)
         }
     }
 

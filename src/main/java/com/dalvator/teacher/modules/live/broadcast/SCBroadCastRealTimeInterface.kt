@@ -40,6 +40,7 @@ import com.dalvator.teacher.modules.live.exercises.choicequestion.SCAnswerQuesti
 import com.dalvator.teacher.modules.live.exercises.signin.SCSignInBean
 import com.dalvator.teacher.modules.live.feedback.SCEventFeedBackModel
 import com.dalvator.teacher.modules.live.panels.message.SCNotificationUtils
+import com.dalvator.teacher.modules.live.popovers.SCLivePopoverManager
 import com.dalvator.teacher.modules.live.popovers.SCPopoverRequestPrivateMessageData
 import com.dalvator.teacher.modules.live.userlist.SCUserListLayout
 
@@ -202,7 +203,7 @@ class SCBroadCastRealTimeInterface(private val mMethodService : SCLiveBroadCastA
                 student.mHasNewPrivateMessages = true
 
                 Handler(Looper.getMainLooper()).post {
-                    mPropertyService.mLivePopoverManager.sendMessageToPopover(4, actionsFromNet.mFromUserID,
+                    mPropertyService.mLivePopoverManager.sendMessageToPopover(SCLivePopoverManager.POPOVER_PRIVATE_MESSAGE, actionsFromNet.mFromUserID,
                         SCPopoverRequestPrivateMessageData(student.mArrayOfPrivateMessages))
                     SCNotificationUtils(activity,mPropertyService).addStudentMessage(message.mFromUserID,student.getUserRemarkName(),message.mMessageBody,5,message.mReceivingTimeStamp)
 

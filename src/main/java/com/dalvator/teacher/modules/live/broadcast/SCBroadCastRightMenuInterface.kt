@@ -12,6 +12,7 @@ import com.dalvator.teacher.modules.live.draws.SCDrawLayout
 import com.dalvator.teacher.modules.live.menu.SCMenuListLayout
 import com.dalvator.teacher.modules.live.menu.SCRightMenuInterface
 import com.dalvator.teacher.modules.live.panels.teachingplan.SCTeachingPlanLayout
+import com.dalvator.teacher.modules.live.popovers.SCLivePopoverManager
 import com.dalvator.teacher.modules.live.popovers.SCPopoverRequestMessageData
 
 /**
@@ -42,7 +43,7 @@ class SCBroadCastRightMenuInterface
         // If the popover manager is not set, no popover opens, but the menu icon below is still
         // marked.
         if (mPropertyService.mLivePopoverManager != null) {
-            mPropertyService.mLivePopoverManager!!.showPopoverWindow(3, view, 1, Size(0, 0), LoginManager.getUserId().toLong(), null, null)
+            mPropertyService.mLivePopoverManager!!.showPopoverWindow(SCLivePopoverManager.POPOVER_CLASSROOM_TOOLS, view, 1, Size(0, 0), LoginManager.getUserId().toLong(), null, null)
         }
 
         mMethodService.broadcastActivity.findViewById<SCMenuListLayout>(R.id.menuListLayout).setClassroomToolsView(true)
@@ -140,7 +141,7 @@ class SCBroadCastRightMenuInterface
         val anchorView = mMethodService.broadcastActivity.findViewById<SCMenuListLayout>(R.id.menuListLayout).getMessageView()
         // The popover is anchored to the menu's message icon and carries the current message type
         // and public message setting.
-        mPropertyService.mLivePopoverManager!!.showPopoverWindow(2, anchorView, 1, Size(100, 100), LoginManager.getUserId().toLong(), dataInfo, null)
+        mPropertyService.mLivePopoverManager!!.showPopoverWindow(SCLivePopoverManager.POPOVER_MESSAGE_PROMPT, anchorView, 1, Size(100, 100), LoginManager.getUserId().toLong(), dataInfo, null)
 
     }
 

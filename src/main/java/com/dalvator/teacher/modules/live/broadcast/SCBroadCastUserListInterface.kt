@@ -15,6 +15,7 @@ import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModel
 import com.dalvator.teacher.modules.live.desktop.SCDesktopLayout
 import com.dalvator.teacher.modules.live.liverecord.SCRecordRelativeLayout
 import com.dalvator.teacher.modules.live.panels.teachingplan.SCTeachingPlanLayout
+import com.dalvator.teacher.modules.live.popovers.SCLivePopoverManager
 import com.dalvator.teacher.modules.live.popovers.SCPopoverRequestLiveBystanderData
 import com.dalvator.teacher.modules.live.popovers.SCPopoverRequestLiveParticipantData
 import com.dalvator.teacher.modules.live.popovers.SCPopoverResponse
@@ -142,7 +143,7 @@ class SCBroadCastUserListInterface(private val mMethodService: SCLiveBroadCastAc
     }
 
     override fun userClickInputPublicMessage(view: View) {
-        mPropertyService.mLivePopoverManager.showPopoverWindow(8, view, 3, Size(100, 100), 0L, null, null)
+        mPropertyService.mLivePopoverManager.showPopoverWindow(SCLivePopoverManager.POPOVER_SEND_PUBLIC_MESSAGE, view, 3, Size(100, 100), 0L, null, null)
     }
 
     override fun clickPublicMessageControlIcon(isMute: Boolean) {
@@ -164,7 +165,7 @@ class SCBroadCastUserListInterface(private val mMethodService: SCLiveBroadCastAc
         }
         // This throws when there is no ongoing course, although the sort above tolerates it.
         val data = SCPopoverRequestLiveBystanderData(SCDataModelBean.mOngoingCourse!!.courseCategoryType ?: "", SCDataModelBean.mOngoingCourse?.bystanders, SCDataModelBean.mOngoingCourse?.isOrgCanEdit() ?: false)
-        mPropertyService.mLivePopoverManager.showPopoverWindow(5, view, 3, Size(0, 0), LoginManager.userId.toLong(), data, null)
+        mPropertyService.mLivePopoverManager.showPopoverWindow(SCLivePopoverManager.POPOVER_BYSTANDER_ICON, view, 3, Size(0, 0), LoginManager.userId.toLong(), data, null)
     }
 
     private fun hideOtherShowingPanel() {
@@ -187,7 +188,7 @@ class SCBroadCastUserListInterface(private val mMethodService: SCLiveBroadCastAc
         }
         participantArray.sortByDescending { it.mClassJoinedInData }
         val data = SCPopoverRequestLiveParticipantData(participantArray, SCDataModelBean.mOngoingCourse?.isOrgCanEdit() ?: false)
-        mPropertyService.mLivePopoverManager.showPopoverWindow(10, mMethodService.broadcastActivity.findViewById<SCUserListLayout>(R.id.userListLayout), 3, Size(0, 0), LoginManager.userId.toLong(), data, null)
+        mPropertyService.mLivePopoverManager.showPopoverWindow(SCLivePopoverManager.POPOVER_ALL_PARTICIPANT, mMethodService.broadcastActivity.findViewById<SCUserListLayout>(R.id.userListLayout), 3, Size(0, 0), LoginManager.userId.toLong(), data, null)
     }
 
     override fun teacherFullScreenCameraClicked() {

@@ -16,8 +16,8 @@ class InitRecordCourseLayoutCallback(val activity: SCLiveBroadCastActivity) : (B
         }
         ThreeButtonDialog(activity, "", "上次录制的视频还没有保存",
                 "继续录制", "重新录制", "退出", false,
-                InitRecordCourseLayoutPopoverLambda(this, lastIsRecording),
-                InitRecordCourseLayoutResetLambda(this),
-                InitRecordCourseLayoutExitLambda(this))
+                UnsavedRecordingContinueAction(this, lastIsRecording),
+                UnsavedRecordingRestartAction(this),
+                UnsavedRecordingExitAction(this))
     }
 }

@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.live.broadcast
 
 import com.dalvator.teacher.modules.live.popovers.SCPopoverResponse
 
-class InitRecordCourseLayoutPopoverLambda constructor(private val callback:InitRecordCourseLayoutCallback,private val lastIsRecording:Boolean) : () -> Unit {
+class UnsavedRecordingContinueAction constructor(private val callback:InitRecordCourseLayoutCallback,private val lastIsRecording:Boolean) : () -> Unit {
 
     override fun invoke() {
         // Nothing happens if the last session wasn't recording or mPopoverInterface is null.

@@ -5,7 +5,7 @@ import com.dalvator.teacher.modules.live.draws.SCRecordCourseTimeLayout
 import com.dalvator.teacher.modules.live.liverecord.SCRecordRelativeLayout
 import com.dalvator.teacher.utils.FileUtils
 
-class InitRecordCourseLayoutResetLambda constructor(private val callback:InitRecordCourseLayoutCallback) : () -> Unit {
+class UnsavedRecordingRestartAction constructor(private val callback:InitRecordCourseLayoutCallback) : () -> Unit {
 
     override fun invoke() {
         //文件全部删除

@@ -1,6 +1,6 @@
 package com.dalvator.teacher.modules.live.broadcast
 
-class InitRecordCourseLayoutExitLambda constructor(private val callback:InitRecordCourseLayoutCallback) : () -> Unit {
+class UnsavedRecordingExitAction constructor(private val callback:InitRecordCourseLayoutCallback) : () -> Unit {
 
     override fun invoke() {
         // Leaves the live room through the activity's method holder.

@@ -326,7 +326,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
     fun handleCreatMaterialSuccess(materialBriefBean: MaterialBriefBean) {
         // 资料库选中的教材先加入本节课，再取回使用
         mMaterialListViewModel.requestAddCourseMaterial(mPropertyInfo.mCourseId, mCourseScheduleId, materialBriefBean.materialId ?: "", false,
-                { MaterialSuccessLambda(this, materialBriefBean, Ref.BooleanRef().apply { element = true }).invoke() }, { toast(it) })
+                { UseAddedMaterialAction(this, materialBriefBean, Ref.BooleanRef().apply { element = true }).invoke() }, { toast(it) })
     }
 
     /**
@@ -635,7 +635,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
             }
             val saveDialog = SCLiveSaveVideoDialog(activity)
             saveDialog.setHint("请输入视频名称")
-            saveDialog.setEditFinishListener(RecordVideoCheckAndComposeLambda(this, saveDialog, recordFileList, recordFileDir))
+            saveDialog.setEditFinishListener(SaveRecordedVideoAction(this, saveDialog, recordFileList, recordFileDir))
             saveDialog.show()
         }
 
@@ -811,7 +811,7 @@ class SCLiveBroadCastActivity : BaseActivity(), Action<ArrayList<AlbumFile>>, SC
     }
 
 
-    class RecordVideoEditorListener(private val compose: RecordVideoCheckAndComposeLambda, private val loadingDialog: ProgressLoadingDialog,
+    class RecordVideoEditorListener(private val compose: SaveRecordedVideoAction, private val loadingDialog: ProgressLoadingDialog,
                                     private val tempOutFile: File) : VideoCreator.EditorListener {
         override fun onSuccess() {
             // Callbacks are posted to mMainHandler so dialog and activity calls run on that

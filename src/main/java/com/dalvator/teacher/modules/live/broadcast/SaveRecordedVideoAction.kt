@@ -16,7 +16,7 @@ import java.io.File
  * Handles the name typed in the save dialog. Segments in recordFileDir are either moved or joined
  * into a single .mp4 file.
  */
-class RecordVideoCheckAndComposeLambda constructor(internal val service: SCLiveBroadCastActivity.SCBroadCastMethodService, private val saveDialog: SCLiveSaveVideoDialog, private val recordFileList: Array<File>, internal val recordFileDir: File) : (String) -> Unit {
+class SaveRecordedVideoAction constructor(internal val service: SCLiveBroadCastActivity.SCBroadCastMethodService, private val saveDialog: SCLiveSaveVideoDialog, private val recordFileList: Array<File>, internal val recordFileDir: File) : (String) -> Unit {
 
     override fun invoke(fileName: String) {
         // A name made only of spaces counts as empty. The dialog stays open so a new name can be

@@ -5,7 +5,7 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.MaterialBriefBean
 import kotlin.jvm.internal.Ref
 
-class MaterialSuccessLambda constructor(private val activity: SCLiveBroadCastActivity, private val bean: MaterialBriefBean, private val isNeedUsed: Ref.BooleanRef) : () -> Unit {
+class UseAddedMaterialAction constructor(private val activity: SCLiveBroadCastActivity, private val bean: MaterialBriefBean, private val isNeedUsed: Ref.BooleanRef) : () -> Unit {
 
     override fun invoke() {
         // For audio or video the user picks whether to play, and isNeedUsed is ignored.

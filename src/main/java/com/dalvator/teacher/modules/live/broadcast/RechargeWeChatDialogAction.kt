@@ -4,7 +4,7 @@ import com.dalvator.common.dialog.SingleImageDialog
 import com.dalvator.common.utils.ClipboardUtils
 import com.dalvator.teacher.R
 
-class CourseRetrievedWeChatLambda constructor(private val activity: SCLiveBroadCastActivity) : () -> Unit {
+class RechargeWeChatDialogAction constructor(private val activity: SCLiveBroadCastActivity) : () -> Unit {
 
     /**
      * The code is copied before the dialog shows. Confirming the dialog closes the activity.

@@ -21,8 +21,8 @@ class SaveRecordedVideoAction constructor(internal val service: SCLiveBroadCastA
     override fun invoke(fileName: String) {
         // A name made only of spaces counts as empty. The dialog stays open so a new name can be
         // typed.
-        val videoSize = fileName.trim().length
-        if (videoSize == 0) {
+        val nameLength = fileName.trim().length
+        if (nameLength == 0) {
             ToastUtils.showToast("视频名不能为空")
             return
         }

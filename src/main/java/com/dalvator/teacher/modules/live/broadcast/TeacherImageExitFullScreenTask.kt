@@ -8,13 +8,13 @@ import com.dalvator.teacher.modules.live.userlist.SCUserListLayout
  * Runs 1500 ms after leaving full screen. It marks teacher video off, then pushes the head bitmap
  * with its rect size and the current time.
  */
-internal class TeacherImageExitFullScreenTask(private val outer: TeacherImageExitFullScreenAction): Runnable {
+internal class TeacherImageExitFullScreenTask(private val action: TeacherImageExitFullScreenAction): Runnable {
     override fun run() {
-        (outer.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout)).updateTeacherVideoState(false)
-        val bitmap=outer.activity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.mTeacherView?.getHeadBitmap()
+        (action.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout)).updateTeacherVideoState(false)
+        val bitmap=action.activity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.mTeacherView?.getHeadBitmap()
         // There is no teacher view or head bitmap yet, so the big teacher image is left unchanged.
         if(bitmap!=null){
-            (outer.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout)).newBitmapComingTeacherImg(bitmap.second.width(),bitmap.second.height(),bitmap.first,System.currentTimeMillis())
+            (action.activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout)).newBitmapComingTeacherImg(bitmap.second.width(),bitmap.second.height(),bitmap.first,System.currentTimeMillis())
         }
     }
 }

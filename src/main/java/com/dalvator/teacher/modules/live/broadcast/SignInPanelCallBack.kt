@@ -3,7 +3,6 @@ package com.dalvator.teacher.modules.live.broadcast
 import kotlinx.android.synthetic.main.activity_live_broadcast.*
 import android.os.Handler
 import android.os.Looper
-import android.view.ViewGroup
 import com.dalvator.common.utils.JsonUtils
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModelBean
 import com.dalvator.teacher.modules.live.exercises.signin.SCSignInBean
@@ -17,7 +16,7 @@ class SignInPanelCallBack(val activity: SCLiveBroadCastActivity) : SCSignInInter
 
             // The view is removed only if it is still attached, but the field is cleared either
             // way.
-            if ((activity.screenLayout as ViewGroup).indexOfChild(activity.mPropertyInfo.mSignInLayout!!) != -1) {
+            if (activity.screenLayout.indexOfChild(activity.mPropertyInfo.mSignInLayout!!) != -1) {
                 activity.screenLayout.removeView(activity.mPropertyInfo.mSignInLayout)
             }
 

@@ -14,7 +14,6 @@ import com.dalvator.teacher.modules.live.userlist.SCUserHeadImageRender
 import com.dalvator.teacher.modules.live.userlist.SCUserListLayout
 import com.dalvator.teacher.modules.live.videoprocess.SCCameraPlayer
 import com.dalvator.teacher.modules.live.videoprocess.SCCameraSizeType
-import com.dalvator.teacher.modules.live.videoprocess.SCCameraStateInterface
 import com.dalvator.teacher.modules.live.videoprocess.SCVideoProcessIndexType
 import com.dalvator.teacher.modules.live.videoprocess.SCVideoProcessOption
 import com.dalvator.teacher.modules.live.videoprocess.filters.SCCustomFilterDefine
@@ -80,9 +79,8 @@ internal class TeacherFullScreenVideoRunnable(
                         videoProcessOption,
                         SCVideoProcessIndexType.SCVideoProcessIndexTypeFullScreen
                     )
-                // The cast fails at runtime unless owner also implements SCCameraStateInterface.
                 owner.mFullScreenCameraPlayer!!.mVideoProcess.setCameraOprHandler(
-                    (owner as SCCameraStateInterface)
+                    owner
                 )
 
                 owner.mFullScreenCameraPlayer?.mRealTimeManager = owner.mPropertyService.mRealTimeManager

@@ -3,7 +3,6 @@ package com.dalvator.teacher.modules.live.broadcast
 import kotlinx.android.synthetic.main.activity_live_broadcast.*
 import android.os.Handler
 import android.os.Looper
-import android.widget.RelativeLayout
 import com.dalvator.common.dialog.SingleButtonDialog
 import com.dalvator.common.dialog.TwoButtonDialog
 import com.dalvator.common.extensions.beVisibleIf
@@ -65,7 +64,7 @@ class PictureTakingInterface (val activity: SCLiveBroadCastActivity) : SCTakePic
         SCDataModelBean.mOngoingCourse!!.mFastPushCourseInfo += 2
         // The teardown undoes the picture mode: panel removed, slides shown in a live course,
         // drawing and writing rights restored.
-        val screenLayout = activity.screenLayout as RelativeLayout
+        val screenLayout = activity.screenLayout
         screenLayout.removeView(activity.mPropertyInfo.mTakePictureLayout)
         activity.mPropertyInfo.mTakePictureLayout = null
         if (!SCDataModelBean.isRecordCourse()) {

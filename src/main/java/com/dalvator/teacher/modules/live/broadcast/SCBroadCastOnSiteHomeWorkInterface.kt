@@ -1,6 +1,5 @@
 package com.dalvator.teacher.modules.live.broadcast
 
-import android.app.Activity
 import android.content.res.Resources
 import android.os.Handler
 import android.os.Looper
@@ -36,7 +35,7 @@ class SCBroadCastOnSiteHomeWorkInterface(private val mMethodService: SCLiveBroad
 
             val imageCount= arrayOfHomeworkImages?.count() ?: 0
             val completeString = String.format(mMethodService.broadcastActivity.getString(R.string.class_on_site_complete), imageCount)
-            TwoButtonDialog(mMethodService.broadcastActivity as Activity, "是否结束本次拍照答题？", completeString,
+            TwoButtonDialog(mMethodService.broadcastActivity, "是否结束本次拍照答题？", completeString,
                 mMethodService.broadcastActivity.getStringExt(R.string.class_on_site_complete_cancel),
                 mMethodService.broadcastActivity.getStringExt(R.string.class_on_site_complete_confirm),
                 false, null, {
@@ -79,7 +78,7 @@ class SCBroadCastOnSiteHomeWorkInterface(private val mMethodService: SCLiveBroad
                         // for an image 400 high.
                         val tempImageHeight = ((homeworkImage.mImageSize.height + tempBorderSize) * temp).toInt()
                         if (currentAddImageY + tempImageHeight > mMethodService.broadcastActivity.findViewById<SCDrawLayout>(R.id.drawingLayout).mDrawManager.yMaxTopOffsetLimit) {
-                            SingleButtonDialog(mMethodService.broadcastActivity as Activity, "",
+                            SingleButtonDialog(mMethodService.broadcastActivity, "",
                                 "由于讲义区高度限制，当前页剩余高度最多支持添加" + addCount +
                                         "张图片, 可翻页后尝试添加", "知道了",false)
                             return
@@ -173,7 +172,7 @@ class SCBroadCastOnSiteHomeWorkInterface(private val mMethodService: SCLiveBroad
 
     override fun notifyRotateWithoutImage(userName: String) {
         val string = String.format(mMethodService.broadcastActivity.getString(R.string.class_on_site_rotate_no_image), userName)
-        SingleButtonDialog(mMethodService.broadcastActivity as Activity, "",
+        SingleButtonDialog(mMethodService.broadcastActivity, "",
             string, mMethodService.broadcastActivity.getStringExt(R.string.class_on_site_not_in_homework_confirm),
             false, {})
     }
@@ -181,7 +180,7 @@ class SCBroadCastOnSiteHomeWorkInterface(private val mMethodService: SCLiveBroad
     override fun notifyUserHasWritings(userName: String) {
         // The string takes the user name twice.
         val string = String.format(mMethodService.broadcastActivity.getString(R.string.class_on_site_rotate_with_drawing), userName,userName)
-        TwoButtonDialog(mMethodService.broadcastActivity as Activity, "", string,
+        TwoButtonDialog(mMethodService.broadcastActivity, "", string,
             mMethodService.broadcastActivity.getStringExt(R.string.class_on_site_rotate_with_drawing_cancel),
             mMethodService.broadcastActivity.getStringExt(R.string.class_on_site_rotate_with_drawing_confirm),
             false, null, {
@@ -195,14 +194,14 @@ class SCBroadCastOnSiteHomeWorkInterface(private val mMethodService: SCLiveBroad
 
     override fun notifyUserNotInOnsiteHomework(userName: String) {
         val string = String.format(mMethodService.broadcastActivity.getString(R.string.class_on_site_not_in_homework), userName)
-        SingleButtonDialog(mMethodService.broadcastActivity as Activity, "",
+        SingleButtonDialog(mMethodService.broadcastActivity, "",
             string, mMethodService.broadcastActivity.getStringExt(R.string.class_on_site_no_drawing_confirm), false, {
                                                 }
         )
     }
 
     override fun notifyNoUserInOnsiteHomework() {
-        SingleButtonDialog(mMethodService.broadcastActivity as Activity, "",
+        SingleButtonDialog(mMethodService.broadcastActivity, "",
                 mMethodService.broadcastActivity.getStringExt(R.string.class_on_site_not_user_in_homework),
                 mMethodService.broadcastActivity.getStringExt(R.string.class_on_site_no_drawing_confirm), false, {
             }
@@ -214,7 +213,7 @@ class SCBroadCastOnSiteHomeWorkInterface(private val mMethodService: SCLiveBroad
     }
 
     override fun notifyCantChoicePicturesToBlackBoard() {
-        SingleButtonDialog(mMethodService.broadcastActivity as Activity, "",
+        SingleButtonDialog(mMethodService.broadcastActivity, "",
             "最多可以选择6张图片",
             mMethodService.broadcastActivity.getStringExt(R.string.i_know), false, {
             }

@@ -1,7 +1,6 @@
 package com.dalvator.teacher.modules.live.broadcast
 
 import kotlinx.android.synthetic.main.activity_live_broadcast.*
-import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -42,7 +41,6 @@ import com.dalvator.teacher.bean.Role
 import com.dalvator.teacher.common.remoteconfig.LiveConfig
 import com.dalvator.teacher.data.LoginManager
 import com.dalvator.teacher.modules.live.billing.SCCountdownTimeSlidingChoiceView
-import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCAction
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlMuteVideo
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlRandomSelectExit
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCControlRandomSelectIDsAndRolls
@@ -1288,7 +1286,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     return
                 }
                 messageAction.mReceiptID = userId
-                mPropertyService.mRealTimeManager.enqueuePrivateMessageForSending(messageAction as SCAction)
+                mPropertyService.mRealTimeManager.enqueuePrivateMessageForSending(messageAction)
                 val inClassMessage = messageAction.mPrivateMessage
                 inClassMessage.mFromUserName = activity.getStringExt(R.string.teacher)
                 targetStudent.mArrayOfPrivateMessages.add(inClassMessage)
@@ -1308,7 +1306,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 // this branch reports the permission status itself because returning skips the
                 // call at the end.
                 if(mPropertyService.mIsRecording && !MediaCodecUtils.mCanUseMediaCodecEncoder){
-                    SingleButtonDialog(activity as Activity, "","由于设备限制，录制视频期间无法开启摄像头，请关闭录制后尝试", " 知道了", false,null)
+                    SingleButtonDialog(activity, "","由于设备限制，录制视频期间无法开启摄像头，请关闭录制后尝试", " 知道了", false,null)
                     mMethodService.sendPermissionStatus(true)
                     return
                 }
@@ -1361,7 +1359,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                 }
             }
             34 -> {    // 选择一张图片并上传
-                Album.image(activity as Activity)
+                Album.image(activity)
                         .singleChoice()
                         .columnCount(4)
                         .camera(true)
@@ -1451,7 +1449,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
         // A new dialog is built only when none exists or the last one is hidden; clicks while one
         // is showing change nothing.
         if (mSettingDialog == null || mSettingDialog!!.isShowing() == false) {
-            mSettingDialog = SCClassRotateSettingDialog(activity as Activity)
+            mSettingDialog = SCClassRotateSettingDialog(activity)
             val closeClick: (() -> Unit) = {
                 mSettingDialog!!.dismiss()
             }

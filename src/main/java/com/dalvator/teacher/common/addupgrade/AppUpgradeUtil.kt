@@ -14,7 +14,7 @@ import com.dalvator.common.utils.Logger
 import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.RemoteEntity
 import com.dalvator.teacher.common.download.ApkDownloadHelper
-import com.dalvator.teacher.common.download.OkDownloaderListener2
+import com.dalvator.teacher.common.download.ProgressDownloadListener
 import com.dalvator.teacher.common.remoteconfig.RemoteConfig
 import com.dalvator.teacher.common.remoteconfig.RemoteConfigViewModel
 import com.dalvator.teacher.core.base.BaseActivity
@@ -172,7 +172,7 @@ class AppUpgradeUtil(
         val task = ApkDownloadHelper.createTask(downloadUrl)
         DownloadTask.enqueue(
             arrayOf(task),
-            OkDownloaderListener2(
+            ProgressDownloadListener(
                 startCallBack = {
 
                 },

@@ -30,7 +30,7 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.OrgConfigBean
 import com.dalvator.teacher.bean.UpgradeInfo
 import com.dalvator.teacher.common.download.ApkDownloadHelper
-import com.dalvator.teacher.common.download.OkDownloaderListener2
+import com.dalvator.teacher.common.download.ProgressDownloadListener
 import com.dalvator.teacher.common.remoteconfig.OrgConfigManagement
 import com.dalvator.teacher.common.remoteconfig.RemoteConfig
 import com.dalvator.teacher.common.remoteconfig.RemoteConfigViewModel
@@ -289,7 +289,7 @@ class MainActivity : BaseActivity(), ObserverFunction<Any>, LogPushInterface, Co
     internal fun downloadApk(isForcedUpgrade: Boolean, downloadUrl: String, forcedUpgrade: Boolean) {
         val dialog = HorizontalProgressDialog(this, cancelable = false)
         val task = ApkDownloadHelper.createTask(downloadUrl)
-        DownloadTask.enqueue(arrayOf(task), OkDownloaderListener2({
+        DownloadTask.enqueue(arrayOf(task), ProgressDownloadListener({
         }, {
             dialog.dismiss()
             APKUtils.installApk(this@MainActivity, task.file!!,forcedUpgrade)

@@ -26,7 +26,7 @@ import com.dalvator.common.utils.PingMaker
 import com.dalvator.teacher.DalvaTorApplication
 import com.dalvator.teacher.R
 import com.dalvator.teacher.common.download.ApkDownloadHelper
-import com.dalvator.teacher.common.download.OkDownloaderListener2
+import com.dalvator.teacher.common.download.ProgressDownloadListener
 import com.dalvator.teacher.common.remoteconfig.OrgConfigManagement
 import com.dalvator.teacher.common.remoteconfig.RemoteConfig
 import com.dalvator.teacher.common.remoteconfig.RemoteConfigViewModel
@@ -280,7 +280,7 @@ class SplashActivity : BaseActivity() {
         val createTask = ApkDownloadHelper.createTask(downloadUrl)
         DownloadTask.enqueue(
             arrayOf(createTask),
-            OkDownloaderListener2(
+            ProgressDownloadListener(
                 startCallBack = {
                 },
                 completedCallBack = {

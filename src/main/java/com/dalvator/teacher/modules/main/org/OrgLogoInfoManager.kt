@@ -2,7 +2,7 @@ package com.dalvator.teacher.modules.main.org
 
 import android.content.Context
 import com.dalvator.common.extensions.md5
-import com.dalvator.teacher.common.download.OkDownloaderListener2
+import com.dalvator.teacher.common.download.ProgressDownloadListener
 import com.dalvator.teacher.common.download.OrgInfoDownloadHelper
 import com.dalvator.teacher.data.LoginManager
 import com.dalvator.teacher.utils.FileUtils
@@ -20,7 +20,7 @@ object OrgLogoInfoManager {
         val temporaryName = getTemporaryName(url)
         val picName = getFileName(url)
         DownloadTask.enqueue(arrayOf(OrgInfoDownloadHelper.createOrgInfoDownloadTask(url, temporaryName)),
-            OkDownloaderListener2({},
+            ProgressDownloadListener({},
                 {
                     val file = FileUtils.getMyMaterialDownloadPath(temporaryName)
                     FileUtils.renameFile(file, temporaryName, picName)

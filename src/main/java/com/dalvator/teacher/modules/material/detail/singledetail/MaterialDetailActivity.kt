@@ -43,7 +43,7 @@ import com.dalvator.common.utils.Logger
 import com.dalvator.common.utils.TimeUtils
 import com.dalvator.teacher.R
 import com.dalvator.teacher.common.download.MaterialDownloadHelper
-import com.dalvator.teacher.common.download.OkDownloaderListener2
+import com.dalvator.teacher.common.download.ProgressDownloadListener
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.data.LoginManager
 import com.dalvator.teacher.modules.material.bean.FileOutClassBean
@@ -277,7 +277,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
             currentRawDownloadBean.url,
             materialTempName
         )
-        val downloadListener = OkDownloaderListener2({},
+        val downloadListener = ProgressDownloadListener({},
             completedCallBack = {
                 progressDialog.dismiss()
                 FileUtils.renameFile(

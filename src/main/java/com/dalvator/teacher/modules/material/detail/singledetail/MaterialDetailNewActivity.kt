@@ -24,7 +24,7 @@ import com.dalvator.common.share.ShareInfo
 import com.dalvator.common.utils.Logger
 import com.dalvator.teacher.R
 import com.dalvator.teacher.common.download.MaterialDownloadHelper
-import com.dalvator.teacher.common.download.OkDownloaderListener2
+import com.dalvator.teacher.common.download.ProgressDownloadListener
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.modules.material.bean.MaterialDetailOutClassBean
 import com.dalvator.teacher.modules.material.bean.MaterialDownloadUrlBean
@@ -281,7 +281,7 @@ class MaterialDetailNewActivity : BaseActivity(), ObserverFunction<Any> {
                     val dialog = HorizontalProgressDialog(this)
                     val task = arrayOf(MaterialDownloadHelper.createMyMaterialDownloadTask(bean.url, fileTemporaryName))
                     //我的资料库里面的下载用的是有进度条的下载
-                    DownloadTask.enqueue(task, OkDownloaderListener2({}, {
+                    DownloadTask.enqueue(task, ProgressDownloadListener({}, {
                         dialog.dismiss()
                         //重命名文件
                         val currentFilePath = FileUtils.getMyMaterialDownloadPath(fileTemporaryName)

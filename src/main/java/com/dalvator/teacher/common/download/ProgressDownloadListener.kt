@@ -10,7 +10,7 @@ import com.liulishuo.okdownload.core.listener.DownloadListener3
  * @param errorCallBack 下载出错的回调函数
  * @param progressCallback 下载进度回调函数
  */
-class OkDownloaderListener2(var startCallBack: () -> Unit, val completedCallBack: () -> Unit,
+class ProgressDownloadListener(var startCallBack: () -> Unit, val completedCallBack: () -> Unit,
                             val errorCallBack: () -> Unit , val progressCallback: (Long, Long) -> Unit): DownloadListener3() {
     override fun started(task: DownloadTask) {
         startCallBack()

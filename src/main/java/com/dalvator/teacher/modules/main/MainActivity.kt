@@ -46,6 +46,7 @@ import com.dalvator.teacher.modules.mine.MineNewFragment
 import com.dalvator.teacher.modules.mine.addressbook.data.AddressBookViewModel
 import com.dalvator.teacher.modules.teachingcenter.TeachingCenterFragment
 import com.dalvator.teacher.modules.tool.video.LocalVideoManager
+import com.dalvator.teacher.platform.http.HttpConfig
 import com.dalvator.teacher.platform.navigation.Navigator
 import com.liulishuo.okdownload.DownloadTask
 import com.novoda.merlin.Connectable
@@ -344,7 +345,7 @@ class MainActivity : BaseActivity(), ObserverFunction<Any>, LogPushInterface, Co
             "KEY_MAYBE_LOGIN_ACCOUNT_SOMEWHERE" -> {
                 if (data is Failure.BusinessError) {
                     val statusCode = data.statusCode
-                    if (statusCode == 110) {
+                    if (statusCode == HttpConfig.ERR_CODE_TOKEN_INVALID) {
                         showTokenValidDialog(data.errorMsg ?: "")
                         ShareHelper.onProfileSignOff()
                     }

@@ -18,8 +18,8 @@ data class LoginBean(var tokenStatus: TokenStatus,
      * Reads in the order writeToParcel writes: token status, account details, then isNewUser.
      */
     constructor(parcel: Parcel) : this(
-        TokenStatus.CREATOR.createFromParcel(parcel) as TokenStatus,
-        AccountDetails.CREATOR.createFromParcel(parcel) as AccountDetails,
+        TokenStatus.CREATOR.createFromParcel(parcel),
+        AccountDetails.CREATOR.createFromParcel(parcel),
         parcel.readString()
     ) {
 

@@ -71,11 +71,11 @@ class RolesListAdapter(list: List<Any>, context: Context) : BaseAdapter(list, co
         val itemData = getItemData(position)
         if (holder is RolesViewHolder) {
             if(itemData is OrgRoles){
-                holder.setViewData(getItemData(position) as OrgRoles)
+                holder.setViewData(itemData)
             }
         }else if(holder is MineRolesViewHolder){
             if(itemData is OrgRoles){
-                holder.setViewData(getItemData(position) as OrgRoles)
+                holder.setViewData(itemData)
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.dalvator.teacher.modules.roles
 
-import android.app.Activity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.common.dialog.SingleButtonDialog
@@ -42,8 +41,7 @@ class SwitchRolesActivity : BaseActivity() {
                     LoginManager.saveSelectRoles(it.user_id?: "")
                     LoginManager.saveSelectOrgInfo(it)
                 }else{
-                 val currentActivity = this@SwitchRolesActivity as Activity
-                 SingleButtonDialog(currentActivity,"","权限不足请联系机构管理员",getString(R.string.i_know))
+                 SingleButtonDialog(this@SwitchRolesActivity,"","权限不足请联系机构管理员",getString(R.string.i_know))
                  // Returning here skips navigation and finish, so the user stays on this screen.
                  return@setOnItemClickListener
                 }

@@ -135,9 +135,9 @@ class SplashActivity : BaseActivity() {
             appSplashImg.setMarginTop((screenHeightPixels - bottom - height) / 2)
         } else {
             //按高度计算宽度，左右居中
-            val height = (newHeight / heightWidthScale).toInt()
-            newWidth = height
-            appSplashImg.setMarginLeft((screenWidthPixels - height) / 2)
+            val width = (newHeight / heightWidthScale).toInt()
+            newWidth = width
+            appSplashImg.setMarginLeft((screenWidthPixels - width) / 2)
         }
         appSplashImg.modifySize(newWidth, newHeight)
         if (!splashBackgroundImageUrl.isNullOrEmpty()) {

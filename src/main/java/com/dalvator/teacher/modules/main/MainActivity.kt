@@ -344,8 +344,7 @@ class MainActivity : BaseActivity(), ObserverFunction<Any>, LogPushInterface, Co
             }
             "KEY_MAYBE_LOGIN_ACCOUNT_SOMEWHERE" -> {
                 if (data is Failure.BusinessError) {
-                    val statusCode = data.statusCode
-                    if (statusCode == HttpConfig.ERR_CODE_TOKEN_INVALID) {
+                    if (data.statusCode == HttpConfig.ERR_CODE_TOKEN_INVALID) {
                         showTokenValidDialog(data.errorMsg ?: "")
                         ShareHelper.onProfileSignOff()
                     }

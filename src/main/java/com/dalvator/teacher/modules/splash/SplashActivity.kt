@@ -219,8 +219,7 @@ class SplashActivity : BaseActivity() {
         Logger.d("isSaveSelectOrg = ${LoginManager.isSaveSelectOrg()}")
         // 已经登录过并且选过组织--进入的页面就应该是home
         if (LoginManager.isLoggedIn() && LoginManager.isSaveSelectOrg()) {
-            val currentTime = System.currentTimeMillis()
-            val diffTime: Long = currentTime - mRequestLoginTime
+            val diffTime: Long = System.currentTimeMillis() - mRequestLoginTime
             if (diffTime >= BETWEEN_TIME) {
                 NetworkMonitor.unBind()
                 showRealActivity()
@@ -250,8 +249,7 @@ class SplashActivity : BaseActivity() {
      * 显示App的升级提醒对话框
      */
     private fun showUpgradeAppDialog(isForcedUpgrade: Boolean) {
-        val remoteConfigEntity = RemoteConfig.upgradeInfo
-        remoteConfigEntity?.run {
+        RemoteConfig.upgradeInfo?.run {
             val message = this.upgradeContent.content ?: ""
             val isCancelAble = !isForcedUpgrade
             val leftButtonText: Int =

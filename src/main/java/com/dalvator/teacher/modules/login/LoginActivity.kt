@@ -174,11 +174,11 @@ class LoginActivity : BaseActivity(), ObserverFunction<Any> {
             // Reads when the third consecutive password failure was recorded for this phone
             // number. If nothing was stored the default is 0, so the difference is huge and
             // password login goes ahead.
-            val mPasswordErrorTime =
+            val passwordErrorTime =
                 (KV.get(Key.getLoginByPasswordErrorTimeKey(getPhoneNumber()), 0L) as Number).toLong()
             val curTime = System.currentTimeMillis()
             val durationTime = 600000L
-            val durationTimeDiff = curTime - mPasswordErrorTime
+            val durationTimeDiff = curTime - passwordErrorTime
             Logger.d("mPasswordErrorTime $durationTimeDiff  durationTime=$durationTime")
             // Password login is blocked for 600000 ms (10 minutes) after that recorded failure.
             if (durationTimeDiff > durationTime) {
@@ -186,11 +186,11 @@ class LoginActivity : BaseActivity(), ObserverFunction<Any> {
             } else {
                 //600秒内禁止密码登录
                 val diffSeconds = (durationTime - durationTimeDiff) / 1000
-                val hour = diffSeconds / 60
+                val minutes = diffSeconds / 60
                 val  second = diffSeconds % 60
 
-                if (hour>0){
-                    SingleButtonDialog(this, "", "你已经连续3次密码输入错误，请等待${hour}分钟${second}秒后再次尝试")
+                if (minutes>0){
+                    SingleButtonDialog(this, "", "你已经连续3次密码输入错误，请等待${minutes}分钟${second}秒后再次尝试")
                 }else{
                     //不足一分
                     SingleButtonDialog(this, "", "你已经连续3次密码输入错误，请等待${second}秒后再次尝试")

@@ -152,9 +152,8 @@ class AppUpgradeUtil(
             if (apkUrl.isNullOrEmpty()) {
                 return@let
             }
-            val rightButtonText = activity.getString(leftButtonText)
 
-            UpgradeAppDialog(activity, content, rightButtonText, cancelable = isCloseBtnVisible, onCancel = {
+            UpgradeAppDialog(activity, content, activity.getString(leftButtonText), cancelable = isCloseBtnVisible, onCancel = {
                 if (isForcedUpgrade) {
                     activity.finish()
                 }

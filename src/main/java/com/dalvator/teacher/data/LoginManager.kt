@@ -320,7 +320,7 @@ object LoginManager {
         val userType: Int = userInfo?.accountDetails?.user_type ?: 0
         // Either flag bit counts. For example, user_type 0x1001 with org_id "12" gives true, while
         // the same type with an empty org_id falls back to "0" and gives false.
-        val isOrg = ((userType and 0x2000) == 0x2000) || ((userType and 0x1000) == 0x1000)
+        val isOrg = ((userType and AccountDetails.USER_TYPE_ORG_MANAGEMENT) == AccountDetails.USER_TYPE_ORG_MANAGEMENT) || ((userType and AccountDetails.USER_TYPE_ORG_ASSISTANT) == AccountDetails.USER_TYPE_ORG_ASSISTANT)
         val isHasOrgId = getOrgId() != "0"
         return isOrg && isHasOrgId
     }

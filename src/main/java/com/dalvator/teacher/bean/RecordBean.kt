@@ -52,24 +52,24 @@ data class RecordBean(
         fun getFileShowSize(): String {
                 fileSize?.takeIf { it.isNotEmpty() }?.let { //fileSize字段为文件以字节为单位的文件大小，需要转换，做UI显示处理
                         // A non-empty fileSize must be a whole-number string, else toLong throws.
-                        val float:Float = it.toLong().toFloat()
+                        val bytes:Float = it.toLong().toFloat()
                         // Strictly greater, so exactly 1024 bytes still shows as bytes.
-                        if (float > 1024) {//KB MB GB
-                                val f: Float = float / 1024f
-                                if (f > 1024) {//MB GB
-                                        val f2: Float = f / 1024f
-                                        return if (f2 > 1024) {//GB
-                                                val f3: Float = f2 / 1024f
-                                                "${String.format("%.1f", f3)} G"
+                        if (bytes > 1024) {//KB MB GB
+                                val kb: Float = bytes / 1024f
+                                if (kb > 1024) {//MB GB
+                                        val mb: Float = kb / 1024f
+                                        return if (mb > 1024) {//GB
+                                                val gb: Float = mb / 1024f
+                                                "${String.format("%.1f", gb)} G"
                                         } else {
-                                                "${String.format("%.1f", f2)} M"
+                                                "${String.format("%.1f", mb)} M"
                                         }
                                 } else {
-                                        return "${String.format("%.1f", f)} KB"
+                                        return "${String.format("%.1f", kb)} KB"
                                 }
                         } else {
                                 // Bytes keep the float form, e.g. 500 shows as "500.0 B".
-                                return "$float B"
+                                return "$bytes B"
                         }
                 }
                 // Reached only when fileSize is null or empty.

@@ -87,9 +87,9 @@ class LecturerHomeImageShower : BaseFragmentDialog() {
         }
         // Square image with a side of screen width minus 50dp. For example, 1080px at density 3
         // gives 1080 − 150 = 930px square.
-        val dip1 = DisplayUtils.getScreenWidthPixels(requireContext())
-        val dip2 = DisplayUtils.dp2px(requireContext(), 50f)
-        val size = dip1 - dip2
+        val screenWidth = DisplayUtils.getScreenWidthPixels(requireContext())
+        val margin = DisplayUtils.dp2px(requireContext(), 50f)
+        val size = screenWidth - margin
         requireView().findViewById<ImageView>(R.id.mainImageView).adjustSize(size, size)
         requireView().findViewById<ImageView>(R.id.mainImageView).loadFromUrl(mImageUrl)
     }

@@ -223,8 +223,7 @@ object FileUtils {
         if (!file.exists()) {
             file.mkdirs()
         }
-        val file1 = File(file, fileName)
-        return file1
+        return File(file, fileName)
     }
 
     fun getResourceFileFromUrl(url: String): File {
@@ -309,13 +308,13 @@ object FileUtils {
         if (!file.exists()) {
             file.mkdirs()
         }
-        val file1 = File("${file.absolutePath}/agoraLog.txt")
-        if (!file1.exists()) {
+        val logFile = File("${file.absolutePath}/agoraLog.txt")
+        if (!logFile.exists()) {
             // Creates the log directory and an empty log file if either is missing, so the
             // returned path always refers to an existing file.
-            file1.createNewFile()
+            logFile.createNewFile()
         }
-        return file1.absolutePath
+        return logFile.absolutePath
     }
 
 

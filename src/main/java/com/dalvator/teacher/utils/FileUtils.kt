@@ -567,7 +567,7 @@ object FileUtils {
         return parentFile
     }
 
-    fun saveBitmapToLocal2(bm: Bitmap): File? {
+    fun saveScreenShotBitmap(bm: Bitmap): File? {
         // The name is the current millis, so an existing file is deleted only when two saves share
         // the same millisecond.
         val file = File(getScreenShotFile(), "${System.currentTimeMillis()}.png")

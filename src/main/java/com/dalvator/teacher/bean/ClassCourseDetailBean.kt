@@ -339,7 +339,7 @@ data class ClassCourseDetailBean(val assistant: Lecturer?,
 
     // Separators are always appended, so missing parts leave bare "-" and spaces, such as "- "
     // when both dates are "".
-    fun courseInfo1(): String {
+    fun courseTimeInfo(): String {
         val sb = StringBuffer()
         sb.append(getCourseStartDate())
         sb.append("-")

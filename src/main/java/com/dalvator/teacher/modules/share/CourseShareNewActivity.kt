@@ -148,7 +148,7 @@ class CourseShareNewActivity : BaseActivity(), View.OnClickListener {
         bean?.apply {
             mCourseDetailBean = this
             mShareView.findViewById<ImageView>(R.id.shareIconIV).setImageResource(R.drawable.icon_course_share)
-            mShareView.findViewById<TextView>(R.id.courseStartTimeTV).text = "时间：${this.courseInfo1()}"
+            mShareView.findViewById<TextView>(R.id.courseStartTimeTV).text = "时间：${this.courseTimeInfo()}"
             mShareView.findViewById<TextView>(R.id.courseNumberTV).text = this.course_id
             mShareView.findViewById<ImageView>(R.id.teacherAvatar).loadUserCircleIcon(LoginManager.getUserImageUrl(), 25f)
             mShareView.findViewById<TextView>(R.id.courseNameTV).text = this.course_name

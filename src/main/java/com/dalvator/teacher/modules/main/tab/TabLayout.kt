@@ -178,7 +178,7 @@ class TabLayout:RelativeLayout{
                 val otherPosition = itemView.tag as Int
                 val otherTabItem = mArrayOfTabData[otherPosition]
 
-                if(otherTabItem!!.isOrg!!){
+                if(otherTabItem.isOrg!!){
                     itemView.findViewById<ImageView>(R.id.tabIconIV).setBackgroundResource(R.drawable.bg_circle_dcdce0)
 
                     // If the logo file is missing, the org tab falls back to normalDrawable.
@@ -203,11 +203,11 @@ class TabLayout:RelativeLayout{
         val selectedPosition = selectedItemView.tag as Int
         val selectedTabItem = mArrayOfTabData[selectedPosition]
 
-        if(selectedTabItem!!.isOrg!!){
+        if(selectedTabItem.isOrg!!){
 
             // A selected org tab with a logo file gets a blue ring. Without one, it shows
             // selectedDrawable on a transparent background.
-            if(selectedTabItem!!.orgLogoFile!= null && selectedTabItem.orgLogoFile!!.exists()==true){
+            if(selectedTabItem.orgLogoFile!= null && selectedTabItem.orgLogoFile!!.exists()==true){
                 selectedItemView.findViewById<ImageView>(R.id.tabIconIV).loadRoundImgFromFile(selectedTabItem.orgLogoFile,DisplayUtils.dp2px(context, 30f))
                 selectedItemView.findViewById<ImageView>(R.id.tabIconIV).setBackgroundResource(R.drawable.bg_circle_3a78e6)
             }

@@ -52,7 +52,7 @@ internal object BuglyConfig {
 
     private fun initCrashReport(strategy: CrashReport.UserStrategy) {
         // 注册 Crash 异常的回调监听
-        strategy.setCrashHandleCallback(object : com.tencent.bugly.crashreport.CrashReport.CrashHandleCallback() {
+        strategy.setCrashHandleCallback(object : CrashReport.CrashHandleCallback() {
             override fun onCrashHandleStart(crashType: Int, errorType: String?, errorMessage: String?,
                                             errorStack: String?): Map<String, String> {
                 //crash发生时的时间，格式为yyyy:MM:dd HH:mm:ss
@@ -69,8 +69,8 @@ internal object BuglyConfig {
                 logRecord.append("\n# AndroidSDK: ${SystemUtils.systemVersion}")
                 logRecord.append("\n# CrashType: " + getCrashType(crashType))
                 logRecord.append("\n# ErrorType: $errorType")
-                logRecord.append("\n# AppVersion: " + com.tencent.bugly.crashreport.CrashReport.getAppVer())
-                logRecord.append("\n# AppChannel: " + com.tencent.bugly.crashreport.CrashReport.getAppChannel())
+                logRecord.append("\n# AppVersion: " + CrashReport.getAppVer())
+                logRecord.append("\n# AppChannel: " + CrashReport.getAppChannel())
                 logRecord.append("\n# CrashTime: $crashTime")
                 logRecord.append("\n# CrashThread: ${Thread.currentThread().name}")
                 // The message line is left out when the message is null or empty.

@@ -344,7 +344,7 @@ object FileUtils {
         try {
             val instance = MessageDigest.getInstance("MD5")
             val digest = instance.digest(password.toByteArray())
-            val sb = java.lang.StringBuffer()
+            val sb = StringBuffer()
             digest.forEach {
                 // Masking with 0xff undoes sign extension, and a single digit is padded with '0',
                 // so every byte yields two lowercase characters. This hex is lowercase, while

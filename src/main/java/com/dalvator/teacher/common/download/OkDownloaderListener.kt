@@ -7,7 +7,7 @@ import com.liulishuo.okdownload.core.listener.DownloadListener2
 class OkDownloaderListener(val callback:() -> Unit = {}) : DownloadListener2() {
     // Runs for every end cause, including error and cancel, so it cannot tell success from
     // failure.
-    override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: java.lang.Exception?) {
+    override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
         callback()
     }
 

@@ -27,7 +27,7 @@ class ProgressDownloadListener(var startCallBack: () -> Unit, val completedCallB
 
     }
 
-    override fun error(task: DownloadTask, e: java.lang.Exception) {
+    override fun error(task: DownloadTask, e: Exception) {
         errorCallBack()
     }
 

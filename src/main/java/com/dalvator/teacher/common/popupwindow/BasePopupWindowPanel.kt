@@ -98,7 +98,7 @@ abstract class BasePopupWindowPanel constructor(
             mPopupWindow.contentView.dispatchTouchEvent(e)
             try {
                 e.recycle()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
 
             }
 

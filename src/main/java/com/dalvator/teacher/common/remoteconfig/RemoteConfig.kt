@@ -104,7 +104,7 @@ object RemoteConfig {
         // Any read failure is treated as no stored state.
         return try {
             KV.getParcelable(UPGRADE_APP_NEW_STATUE, UpgradeAppNewStatue::class.java)
-        } catch (exception: java.lang.Exception) {
+        } catch (exception: Exception) {
             null
         }
 

@@ -63,7 +63,7 @@ class AppUpgradeUtil(
 
         httpRequest(
             mViewModel,
-            { mViewModel.service.getRemoteConfig("lecturerAndroid") },
+            { mViewModel.service.getRemoteConfig(RemoteConfig.appType) },
             ::saveRemoteConfigData,::handleRequestFailure
         )
     }

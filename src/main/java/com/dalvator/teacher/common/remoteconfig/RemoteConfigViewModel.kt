@@ -48,7 +48,7 @@ class RemoteConfigViewModel(val service: CommonService, private val userService:
         // successful reply then overwrites it.
         RemoteConfig.load()
 
-        httpRequest(this, request = { service.getRemoteConfig("lecturerAndroid") }, success = { remoteEntity ->
+        httpRequest(this, request = { service.getRemoteConfig(RemoteConfig.appType) }, success = { remoteEntity ->
             saveRemoteConfig(remoteEntity)
             requestAppRemoteConfigSuccess.value=true
         }, failure = {

@@ -14,7 +14,7 @@ import com.dalvator.common.extensions.setNoDoubleClickCallback
 import com.dalvator.teacher.R
 import com.dalvator.teacher.bean.FileBriefBean
 import com.dalvator.teacher.bean.MultiItemEntity
-import com.dalvator.teacher.core.base.BaseAdapter2
+import com.dalvator.teacher.core.base.BaseMultiItemAdapter
 import com.dalvator.teacher.modules.coach.bean.SelectImageBean
 import com.dalvator.teacher.modules.mine.bean.ExperienceContent
 import com.dalvator.teacher.modules.mine.bean.SelectImgBean
@@ -25,7 +25,7 @@ import com.dalvator.teacher.modules.mine.self.datas.SelfInfoDatas
  * the holder class, so each view type's items must be the bean class its holder casts to.
  */
 class SelfIntroductionImgAdapter(list: List<MultiItemEntity>, context: Context) :
-    BaseAdapter2(list, context) {
+    BaseMultiItemAdapter(list, context) {
     companion object {
         /**上传图片Item*/
         const val VIEW_TYPE_ADD_IMG = 0

@@ -8,7 +8,7 @@ import com.dalvator.teacher.bean.MultiItemEntity
 /**
  * A BaseAdapter over mixed items: each item's getItemType() is its view type.
  */
-abstract class BaseAdapter2(list: List<MultiItemEntity>?, context: Context) : BaseAdapter(list, context) {
+abstract class BaseMultiItemAdapter(list: List<MultiItemEntity>?, context: Context) : BaseAdapter(list, context) {
 
     override fun getItemViewTypes(position: Int): Int {
         return (getItemData(position) as MultiItemEntity).getItemType()

@@ -24,11 +24,11 @@ class CheckPermissionUtils {
                 for (cameraId in camerasId) {
                     val characteristics =
                         manager.getCameraCharacteristics(cameraId)
-                    val keys = characteristics.get(
+                    val hardwareLevel = characteristics.get(
                         CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL
                     )
-                    if (keys != null) {
-                        if (keys == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
+                    if (hardwareLevel != null) {
+                        if (hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
                             isNotSupport = false
                         }
                     }

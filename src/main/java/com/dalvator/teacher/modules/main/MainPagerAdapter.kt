@@ -74,8 +74,8 @@ class MainPagerAdapter: NavigationFragmentAdapter<BaseFragment> {
      * Shifts the earlier items down by one. For example, [A,B,C,D] with from = 2 gives [C,A,B,D].
      */
     fun moveDataToFirst(from: Int) {
-        val remove = mData.removeAt(from)
-        mData.add(0, remove)
+        val fragment = mData.removeAt(from)
+        mData.add(0, fragment)
         notifyDataSetChanged()
     }
 

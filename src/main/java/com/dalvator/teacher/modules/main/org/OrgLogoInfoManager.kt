@@ -27,7 +27,7 @@ object OrgLogoInfoManager {
                 }, {
                     val file = FileUtils.getMyMaterialDownloadPath(temporaryName)
                     FileUtils.deleteLocalFile(file)
-                }, { task, info -> }))
+                }, { _, _ -> }))
     }
 
     /**

@@ -175,7 +175,7 @@ class LoginActivity : BaseActivity(), ObserverFunction<Any> {
             // number. If nothing was stored the default is 0, so the difference is huge and
             // password login goes ahead.
             val passwordErrorTime =
-                (KV.get(Key.getLoginByPasswordErrorTimeKey(getPhoneNumber()), 0L) as Number).toLong()
+                KV.get(Key.getLoginByPasswordErrorTimeKey(getPhoneNumber()), 0L)
             val curTime = System.currentTimeMillis()
             val durationTime = 600000L
             val durationTimeDiff = curTime - passwordErrorTime

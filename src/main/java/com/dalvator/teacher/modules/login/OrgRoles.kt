@@ -40,7 +40,7 @@ class OrgRoles() : Parcelable {
      * Joins role group names with spaces, one per group. For example, ids 1, 13 and 3 give two
      * names. Order follows HashMap iteration, not the roles list. Null or empty roles give "".
      */
-    fun getRoles_2(): String {
+    fun getRoleNames(): String {
         val buffer = StringBuffer()
         val map = HashMap<String, String>()
         roles?.forEach { roleBean ->

@@ -108,7 +108,7 @@ class RolesListAdapter(list: List<Any>, context: Context) : BaseAdapter(list, co
                 rootView.findViewById<TextView>(R.id.orgName).text = bean.org_name
                 rootView.findViewById<TextView>(R.id.orgIdentity).beVisible()
                 rootView.findViewById<ImageView>(R.id.orgLogoIV).beVisible()
-                rootView.findViewById<TextView>(R.id.orgIdentity).text = bean.getRoles_2()
+                rootView.findViewById<TextView>(R.id.orgIdentity).text = bean.getRoleNames()
             }
 
             // The click handler is set again on every bind, so a recycled row reports its current
@@ -137,7 +137,7 @@ class RolesListAdapter(list: List<Any>, context: Context) : BaseAdapter(list, co
                 rootView.findViewById<TextView>(R.id.orgName).text = bean.org_name
                 rootView.findViewById<TextView>(R.id.orgIdentity).beVisible()
                 rootView.findViewById<ImageView>(R.id.orgLogoIV).beVisible()
-                rootView.findViewById<TextView>(R.id.orgIdentity).text = bean.getRoles_2()
+                rootView.findViewById<TextView>(R.id.orgIdentity).text = bean.getRoleNames()
             }
 
             rootView.setNoDoubleClickCallback {

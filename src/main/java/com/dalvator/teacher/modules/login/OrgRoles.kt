@@ -82,21 +82,21 @@ class OrgRoles() : Parcelable {
      * Null roles count as not admin. These ids must stay in step with group 1 in getRoleName.
      */
     fun isAdmin(): Boolean {
-        roles?.let { itlist ->
-            return itlist.any { itbean ->
-                itbean.role_id == "1" //管理员
-                        || itbean.role_id == "13"
-                        || itbean.role_id == "14"
+        roles?.let { roleList ->
+            return roleList.any { role ->
+                role.role_id == "1" //管理员
+                        || role.role_id == "13"
+                        || role.role_id == "14"
             }
         }
         return false
     }
 
     fun isTeachingAssistant(): Boolean {
-        roles?.let { itlist ->
-            return itlist.any { itbean ->
-                itbean.role_id == "15"
-                        || itbean.role_id == "2" //教务
+        roles?.let { roleList ->
+            return roleList.any { role ->
+                role.role_id == "15"
+                        || role.role_id == "2" //教务
             }
         }
         return false
@@ -104,9 +104,9 @@ class OrgRoles() : Parcelable {
 
     fun isLecturer(): Boolean {
 
-        roles?.let { itlist ->
-            return itlist.any { itbean ->
-                itbean.role_id == "16" || itbean.role_id == "3"//讲师
+        roles?.let { roleList ->
+            return roleList.any { role ->
+                role.role_id == "16" || role.role_id == "3"//讲师
             }
         }
         return false

@@ -56,8 +56,8 @@ public class CapoutActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maintest2);
-        mButton = (Button) findViewById(R.id.butview);
-        mImageView = (ImageView) findViewById(R.id.img);
+        mButton = findViewById(R.id.butview);
+        mImageView = findViewById(R.id.img);
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         //绑定服务并获得录屏服务对象
         Intent intent = new Intent(this, ScreenService.class);

@@ -39,7 +39,7 @@ public class MyRefreshHeadView extends RelativeLayout implements IHeaderCallBack
         mContentView.setLayoutParams(layoutParams);
         mRefreshTextView = mContentView.findViewById(R.id.refresh);
         mRefreshing = mContentView.findViewById(R.id.refreshing);
-        ImageView loadiing = (ImageView) mContentView.findViewById(R.id.loadiing);
+        ImageView loadiing = mContentView.findViewById(R.id.loadiing);
         // Glide.with(this) ties the loading animation's request to this view.
         Glide.with(this).load(R.drawable.loading).into(loadiing);
         addView(mContentView);

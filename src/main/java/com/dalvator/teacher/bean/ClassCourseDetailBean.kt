@@ -109,8 +109,8 @@ data class ClassCourseDetailBean(val assistant: Lecturer?,
     fun canAddSchedule(): Boolean {
         // For offline courses only price types 0, 1 and 2 allow adding. Otherwise teaching methods
         // 2 to 5 allow it, and a null teaching method gives false.
-        val bOffLineClassesOrOnlineClasses = teaching_method == "1" // 上课方式 1线下
-        if (bOffLineClassesOrOnlineClasses) {
+        val isOffline = teaching_method == "1" // 上课方式 1线下
+        if (isOffline) {
             // price_type 0 视频课 1 极速课 2 特别大班课
             return price_type == "0" || price_type == "1" || price_type == "2"
         } else {

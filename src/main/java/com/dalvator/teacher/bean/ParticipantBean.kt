@@ -87,8 +87,8 @@ data class ParticipantBean(
             if (field < 0) {
                 // Only participant type "0" (student) gets a purchase state. Every other type,
                 // including null, gives 0.
-                val ui = bystander == "0"
-                val purchased = if (ui) {
+                val isStudent = bystander == "0"
+                val status = if (isStudent) {
                     // free is checked before purchased, so a student with free == 1 and purchased
                     // == 1 gets 2, not 4. A null or -1 in both gives 3.
                     when {
@@ -105,7 +105,7 @@ data class ParticipantBean(
                 } else {
                     0
                 }
-                field = purchased
+                field = status
             }
             return field
         }

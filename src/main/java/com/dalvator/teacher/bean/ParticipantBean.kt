@@ -3,6 +3,7 @@ package com.dalvator.teacher.bean
 import android.view.View
 import com.google.gson.annotations.SerializedName
 import com.dalvator.common.utils.TimeUtils
+import com.dalvator.teacher.modules.coach.CourseStudnetPayStatus
 import com.dalvator.teacher.modules.coach.course.edit.news.commen.CourseStudentOperations
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCAvgAudioVideoQuality
 import com.dalvator.teacher.modules.live.datamodels.coursedatamodels.SCDataModelBean
@@ -93,17 +94,17 @@ data class ParticipantBean(
                     // == 1 gets 2, not 4. A null or -1 in both gives 3.
                     when {
                         this.free == 1 -> {
-                            2
+                            CourseStudnetPayStatus.STATUS_FREE
                         }
                         this.purchased == 1 -> {
-                            4
+                            CourseStudnetPayStatus.STATUS_PAYED
                         }
                         else -> {
-                            3
+                            CourseStudnetPayStatus.STATUS_NEED_TO_PAY
                         }
                     }
                 } else {
-                    0
+                    CourseStudnetPayStatus.STATUS_NO_NEED_PAY_BYSTAND
                 }
                 field = status
             }
@@ -339,7 +340,7 @@ data class ParticipantBean(
      * This returns 1 only for payStatus 2. isFree also accepts 1, so the two can disagree.
      */
     fun isFreeInt(): Int {
-        return if (payStatus == 2) {
+        return if (payStatus == CourseStudnetPayStatus.STATUS_FREE) {
             1
         } else {
             0
@@ -347,14 +348,14 @@ data class ParticipantBean(
     }
 
     fun isFree(): Boolean {
-        return payStatus == 2 || payStatus == 1
+        return payStatus == CourseStudnetPayStatus.STATUS_FREE || payStatus == CourseStudnetPayStatus.STATUS_NO_NEED_PAY
     }
 
     fun isPayed(): Boolean {
-        return payStatus == 4
+        return payStatus == CourseStudnetPayStatus.STATUS_PAYED
     }
     fun isUnpayed(): Boolean {
-        return payStatus == 3
+        return payStatus == CourseStudnetPayStatus.STATUS_NEED_TO_PAY
     }
     /*缺勤标识*/
     fun isUnAttended():Boolean{

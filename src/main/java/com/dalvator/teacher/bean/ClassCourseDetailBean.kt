@@ -255,7 +255,7 @@ data class ClassCourseDetailBean(val assistant: Lecturer?,
      * 是否是公开课
      */
     fun isPublicCourse(): Boolean {
-        return allow_bystander == "2"
+        return allow_bystander == CourseBaseDetailBean.PUBLIC_TYPE_YES_FORMAL
     }
 
     /**

@@ -248,36 +248,36 @@ open class MaterialBriefBean(
 
     fun isVideoOrAudio(): Boolean {
         // [3 : 视频  6 : 音频]
-        return materialType == "3" || materialType == "6"
+        return materialType == MaterialType.VIDEO || materialType == MaterialType.AUDIO
     }
 
     //  [3] 视频
     fun isVideoFile(): Boolean {
-        return materialType == "3"
+        return materialType == MaterialType.VIDEO
     }
     //  [6] 音频
     fun isAudioFile(): Boolean {
-        return materialType == "6"
+        return materialType == MaterialType.AUDIO
     }
     // [1] PPT
     fun isPPTMaterials(): Boolean {
-        return materialType == "1"
+        return materialType == MaterialType.SINGLE
     }
 
     // [4] 图片
     fun isImageMaterials(): Boolean {
-        return materialType == "4"
+        return materialType == MaterialType.IMAGE
     }
 
     // [22]  图片集
     fun isBookImagesMaterials(): Boolean {
-        return materialType == "22"
+        return materialType == MaterialType.BOOK_CROP_IMAGES
     }
 
     // Video (3) and image (4) cannot be renamed or moved. A null type is editable.
     fun isCanEdit(): Boolean {
         //图片和视频不能改名和移动文件夹
-        return materialType != "3" && materialType != "4"
+        return materialType != MaterialType.VIDEO && materialType != MaterialType.IMAGE
     }
 
     // 未返回状态时也视为已处理完成

@@ -369,9 +369,9 @@ object Navigator {
                         // The grant is read again from the system instead of relying on the
                         // callback alone. If either permission still reports missing, the flow
                         // falls through to the emulator check below.
-                        val mCameraPermission2 = AndPermission.hasPermissions(activity, "android.permission.CAMERA")
-                        val mMicPermission2 = AndPermission.hasPermissions(activity, "android.permission.RECORD_AUDIO")
-                        if (mCameraPermission2 && mMicPermission2) {
+                        val cameraGranted = AndPermission.hasPermissions(activity, "android.permission.CAMERA")
+                        val micGranted = AndPermission.hasPermissions(activity, "android.permission.RECORD_AUDIO")
+                        if (cameraGranted && micGranted) {
                             // In this callback only the stored flag decides. classType is passed
                             // on, but it does not skip the device check here.
                             if (KV.get("key_is_jump_device_check2", false)) {

@@ -22,6 +22,7 @@ import com.dalvator.teacher.modules.material.bean.MaterialTeamUserBean
 import com.dalvator.teacher.modules.material.home.MaterialHomePublicMoreActivity
 import com.dalvator.teacher.modules.material.team.MaterialTeamMemberMoreActivity
 import com.dalvator.teacher.modules.mine.addressbook.bean.ContactBean
+import com.dalvator.teacher.modules.mine.device.DeviceTestingActivity
 import com.dalvator.teacher.utils.CheckPermissionUtils
 import com.lahm.library.EasyProtectorLib
 import com.yanzhenjie.permission.AndPermission
@@ -357,7 +358,7 @@ object Navigator {
             if (KV.get("key_is_jump_device_check2", false) || classType == 1) {
                 showLiveBroadCastActivity(activity, courseId, courseScheduleId, classType)
             } else {
-                showDeviceSettingActivity(activity, 1, courseId, courseScheduleId, classType)
+                showDeviceSettingActivity(activity, DeviceTestingActivity.TYPE_OF_ENTRY_LIVE, courseId, courseScheduleId, classType)
             }
         } else {
             // Both permissions are requested together, even when one of them is already held.
@@ -377,7 +378,7 @@ object Navigator {
                             if (KV.get("key_is_jump_device_check2", false)) {
                                 showLiveBroadCastActivity(activity, courseId, courseScheduleId, classType)
                             } else {
-                                showDeviceSettingActivity(activity, 1, courseId, courseScheduleId, classType)
+                                showDeviceSettingActivity(activity, DeviceTestingActivity.TYPE_OF_ENTRY_LIVE, courseId, courseScheduleId, classType)
                             }
                         } else {
                             Logger.d("[Live_checkPermission]  onGranted  but  mCameraPermission = $mCameraPermission  , mMicPermission =  $mMicPermission")
@@ -389,7 +390,7 @@ object Navigator {
                                 if (KV.get("key_is_jump_device_check2", false)) {
                                     showLiveBroadCastActivity(activity, courseId, courseScheduleId, classType)
                                 } else {
-                                    showDeviceSettingActivity(activity, 1, courseId, courseScheduleId, classType)
+                                    showDeviceSettingActivity(activity, DeviceTestingActivity.TYPE_OF_ENTRY_LIVE, courseId, courseScheduleId, classType)
                                 }
                             } else {
                                 // Reached only on a real device, when the request reported a grant
@@ -407,7 +408,7 @@ object Navigator {
                             if (KV.get("key_is_jump_device_check2", false)) {
                                 showLiveBroadCastActivity(activity, courseId, courseScheduleId, classType)
                             } else {
-                                showDeviceSettingActivity(activity, 1, courseId, courseScheduleId, classType)
+                                showDeviceSettingActivity(activity, DeviceTestingActivity.TYPE_OF_ENTRY_LIVE, courseId, courseScheduleId, classType)
                             }
                         } else {
                             showPermissionDeniedDialog(activity)

@@ -66,7 +66,7 @@ class TabLayout:RelativeLayout{
             tabItemView.layoutParams = tabItemLayoutParams
 
             // Throws if isOrg is null, and likewise below if tabTextNormalColor is null.
-            if(tabItem.isOrg!!){
+            if(tabItem.isOrg){
                 //如果是机构id
 
                 //重新设置大小
@@ -93,7 +93,7 @@ class TabLayout:RelativeLayout{
                 tabItemView.findViewById<TextView>(R.id.tabTextTV).text = tabItem.tabText
             }
 
-            tabItemView.findViewById<TextView>(R.id.tabTextTV).setTextColor(tabItem.tabTextNormalColor!!)
+            tabItemView.findViewById<TextView>(R.id.tabTextTV).setTextColor(tabItem.tabTextNormalColor)
 
             // onItemClicked reads this tag back to look up mArrayOfTabData, so it must equal the
             // item's index in that list.
@@ -178,7 +178,7 @@ class TabLayout:RelativeLayout{
                 val otherPosition = itemView.tag as Int
                 val otherTabItem = mArrayOfTabData[otherPosition]
 
-                if(otherTabItem.isOrg!!){
+                if(otherTabItem.isOrg){
                     itemView.findViewById<ImageView>(R.id.tabIconIV).setBackgroundResource(R.drawable.bg_circle_dcdce0)
 
                     // If the logo file is missing, the org tab falls back to normalDrawable.
@@ -194,7 +194,7 @@ class TabLayout:RelativeLayout{
                     itemView.findViewById<ImageView>(R.id.tabIconIV).setBackgroundResource(R.color.transparent)
                     itemView.findViewById<ImageView>(R.id.tabIconIV).setImageDrawable(otherTabItem.normalDrawable)
                 }
-                itemView.findViewById<TextView>(R.id.tabTextTV).setTextColor(otherTabItem.tabTextNormalColor!!)
+                itemView.findViewById<TextView>(R.id.tabTextTV).setTextColor(otherTabItem.tabTextNormalColor)
 
             }
 
@@ -203,7 +203,7 @@ class TabLayout:RelativeLayout{
         val selectedPosition = selectedItemView.tag as Int
         val selectedTabItem = mArrayOfTabData[selectedPosition]
 
-        if(selectedTabItem.isOrg!!){
+        if(selectedTabItem.isOrg){
 
             // A selected org tab with a logo file gets a blue ring. Without one, it shows
             // selectedDrawable on a transparent background.
@@ -222,7 +222,7 @@ class TabLayout:RelativeLayout{
             selectedItemView.findViewById<ImageView>(R.id.tabIconIV).setImageDrawable(selectedTabItem.selectedDrawable)
 
         }
-        selectedItemView.findViewById<TextView>(R.id.tabTextTV).setTextColor(selectedTabItem.tabTextSelectedColor!!)
+        selectedItemView.findViewById<TextView>(R.id.tabTextTV).setTextColor(selectedTabItem.tabTextSelectedColor)
 
         // Fires even when the tab that is already selected is chosen again.
         mOnTabSelectedListener?.onTabSelected(selectedPosition)

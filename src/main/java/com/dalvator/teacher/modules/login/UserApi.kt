@@ -243,8 +243,7 @@ interface UserApi {
          */
         fun createGetUserInfoParams(): Map<String, String> {
             // Sends only the base params, with no phone number even though the name suggests one.
-            val map = createBaseParams()
-            return map
+            return createBaseParams()
         }
 
         /**
@@ -562,8 +561,7 @@ interface UserApi {
          * 获取水印配置的参数
          */
         fun createGetWaterMarkParams(): Map<String, String> {
-            val map = createBaseParams()
-            return map
+            return createBaseParams()
         }
 
         /**
@@ -581,8 +579,7 @@ interface UserApi {
          * 通过UserToken获取用户基本资料信息
          */
         fun createBaseUserInfoParams(): Map<String, String> {
-            val map = createBaseParams()
-            return map
+            return createBaseParams()
         }
 
         /**
@@ -608,8 +605,7 @@ interface UserApi {
         }
 
         fun createInvitedUsersParams(): Map<String, String> {
-            val map = createBaseParams()
-            return map
+            return createBaseParams()
         }
 
         /**
@@ -693,8 +689,7 @@ interface UserApi {
          * 获取邀请图片
          */
         fun createInviteImage(): Map<String, String> {
-            val map = createBaseParams()
-            return map
+            return createBaseParams()
         }
     }
 

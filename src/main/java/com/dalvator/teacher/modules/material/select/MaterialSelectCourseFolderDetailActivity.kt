@@ -178,7 +178,7 @@ class MaterialSelectCourseFolderDetailActivity : BaseActivity() {
         // Child-view clicks go to the selection manager instead of opening detail.
         mRecycleViewAdapter.setOnItemChildClickListener { _, bean ->
             if (bean is MaterialBriefBean) {
-                mSelectManager.todo(bean)
+                mSelectManager.updateSelection(bean)
             }
         }
         recyclerView.adapter = mRecycleViewAdapter

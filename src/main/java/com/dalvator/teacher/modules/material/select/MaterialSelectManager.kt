@@ -75,7 +75,7 @@ class MaterialSelectManager(private val activity: Activity) {
         list?.let {
             for (bean in list) {
                 //添加内部mSelectSparseArray，可能已经存在的文档，最后返回和覆盖
-                todo(bean!!)
+                updateSelection(bean!!)
             }
         }
         return this
@@ -86,7 +86,7 @@ class MaterialSelectManager(private val activity: Activity) {
      * Returns true only when the bean was added. In single-select mode, earlier picks are cleared
      * and unflagged first.
      */
-    fun todo(bean: MaterialBriefBean): Boolean {
+    fun updateSelection(bean: MaterialBriefBean): Boolean {
         var added = false
         if (bean.isLocalSelect ?: false) {
             if (mIsSingleSelect) {

@@ -74,7 +74,7 @@ class MaterialSelectSerialDetailActivity : BaseActivity() {
 
     private fun handleItemChildViewClick(view: View, item: Any) {
         if (item is MaterialBriefBean){
-            MaterialSelectManager.getMaterialSelectManager()?.todo(item)
+            MaterialSelectManager.getMaterialSelectManager()?.updateSelection(item)
         }
     }
 

@@ -166,14 +166,14 @@ class MaterialSelectSingleListFragment: BaseFragment(){
             // and the list redrawn, so the checkbox does not stay on.
             if(mSelectManager.mIsSelectImgOrPptMaterials){
                 if(materialBean.isPPTMaterials() || materialBean.isImageMaterials() || materialBean.isBookImagesMaterials()){
-                    mSelectManager.todo(materialBean)
+                    mSelectManager.updateSelection(materialBean)
                 }else{
                     materialBean.isLocalSelect = false
                     mRecycleViewAdapter.notifyDataSetChanged()
                     toast("只能选择课件或图片资料")
                 }
             }else{
-                mSelectManager.todo(materialBean)
+                mSelectManager.updateSelection(materialBean)
             }
         }
 

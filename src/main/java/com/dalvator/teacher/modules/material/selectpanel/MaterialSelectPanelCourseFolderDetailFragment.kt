@@ -214,7 +214,7 @@ class MaterialSelectPanelCourseFolderDetailFragment : BaseDialogFragment() {
 
     private fun handleItemChildViewClick(view: View, data: Any) {
         if (data is MaterialBriefBean) {
-            mSelectManager.todo(data)
+            mSelectManager.updateSelection(data)
         }
     }
 

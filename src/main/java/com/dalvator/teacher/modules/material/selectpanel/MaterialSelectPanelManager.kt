@@ -88,7 +88,7 @@ class MaterialSelectPanelManager(
         if (!list.isNullOrEmpty()) {
             for (bean in list) {
                 bean.isLocalSelect = true
-                todo(bean)
+                updateSelection(bean)
             }
         }
         return this
@@ -100,7 +100,7 @@ class MaterialSelectPanelManager(
      * Deselecting always returns false. materialId must parse as Int here, because toInt() is not
      * caught.
      */
-    fun todo(bean: MaterialBriefBean): Boolean {
+    fun updateSelection(bean: MaterialBriefBean): Boolean {
         val isSelectDone = if (bean.isLocalSelect==true) {
             // Single select drops every earlier choice and clears its isLocalSelect flag, so at
             // most one bean stays marked.

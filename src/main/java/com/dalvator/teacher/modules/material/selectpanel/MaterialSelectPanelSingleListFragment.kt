@@ -227,7 +227,7 @@ class MaterialSelectPanelSingleListFragment : BaseDialogFragment() {
             ) {
                 // Only states null, 0 and 4 can be selected. For every other state the local check
                 // is cleared and the list redrawn, so the item does not look selected.
-                mSelectManager.todo(any)
+                mSelectManager.updateSelection(any)
             } else if (any.materialFileProcessState == 3) {
                 toast("此资料转换失败了，不能使用")
                 any.isLocalSelect = false

@@ -81,7 +81,7 @@ class MaterialMoveActivity : BaseActivity() {
                 0 -> {
                     // Only file type 0 goes to the first list when moving; every other type goes
                     // to the second.
-                    if (mMaterialMoveManager.FileType == 0) {
+                    if (mMaterialMoveManager.fileType == 0) {
                         mDetailViewModel.requestMoveDirContents(mCurrDirId, needMoveIds, null)
                     } else {
                         mDetailViewModel.requestMoveDirContents(mCurrDirId, null, needMoveIds)
@@ -90,7 +90,7 @@ class MaterialMoveActivity : BaseActivity() {
                 1 -> {
                     // Only file type 1 goes to the second list when copying; every other type goes
                     // to the first.
-                    if (mMaterialMoveManager.FileType == 1) {
+                    if (mMaterialMoveManager.fileType == 1) {
                         mDetailViewModel.requestCopyDirContents(mCurrDirId, null, needMoveIds)
                     } else {
                         mDetailViewModel.requestCopyDirContents(mCurrDirId, needMoveIds, null)
@@ -135,7 +135,7 @@ class MaterialMoveActivity : BaseActivity() {
         } else if (bean is DirBean) {
             val dirBean = bean
             // The folder that is itself being moved or copied cannot be opened as a target.
-            if (mMaterialMoveManager.FileType == MaterialMoveManager.FILE_TYPE_VALUE_DIR
+            if (mMaterialMoveManager.fileType == MaterialMoveManager.FILE_TYPE_VALUE_DIR
                 && dirBean.dirId == mMaterialMoveManager.needMoveId) { //选择自身无法移动
                 ToastUtils.showToast(String.format(getString(R.string.can_not_operate_self), mMaterialMoveManager.getOperateTile()))
             } else {

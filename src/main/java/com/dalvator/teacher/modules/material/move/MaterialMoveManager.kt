@@ -10,7 +10,7 @@ typealias OnCancelListener = (() -> Unit)
 class MaterialMoveManager(private val activity: Activity,
                           val operateType: Int,
                           val needMoveId: String,
-                          val FileType:Int,
+                          val fileType:Int,
                           private val originDirId:String) {
 
     companion object {

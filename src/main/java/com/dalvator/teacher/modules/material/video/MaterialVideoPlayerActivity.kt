@@ -405,7 +405,7 @@ class MaterialVideoPlayerActivity : BaseActivity() {
                                 this,
                                 operateType = 0,
                                 needMoveId = id,
-                                FileType = 1,
+                                fileType = 1,
                                 originDirId = mDetailBean?.parentDirId ?: ""
                             )
                                 .setOnCompleteListener {
@@ -426,7 +426,7 @@ class MaterialVideoPlayerActivity : BaseActivity() {
                                 this,
                                 operateType = 1,
                                 needMoveId = id,
-                                FileType = 1,
+                                fileType = 1,
                                 originDirId = mDetailBean?.parentDirId ?: ""
                             )
                                 .setOnCompleteListener {

@@ -95,7 +95,7 @@ class MaterialSingleImageDetailActivity : BaseActivity() {
                             // argument (0 here, 1 for copy). Both report completion under
                             // "KEY_MATERIAL_MOVED".
                             it.materialId?.let { materialId ->
-                                MaterialMoveManager(this, 0, materialId, 1, mDetailBean?.parentDirId
+                                MaterialMoveManager(this, MaterialMoveManager.OPERATE_TYPE_MOVE, materialId, MaterialMoveManager.FILE_TYPE_VALUE_MATERIAL, mDetailBean?.parentDirId
                                         ?: "")
                                         .setOnCompleteListener {
                                             ObservableManager.get<Any>().notify("KEY_MATERIAL_MOVED", it)
@@ -107,7 +107,7 @@ class MaterialSingleImageDetailActivity : BaseActivity() {
                     .addMenuItem(MyMenuDialog.MenuItem(getString(R.string.copy), {
                         mDetailBean?.let { item ->
                             item.materialId?.let { materialId ->
-                                MaterialMoveManager(this, 1, materialId, 1, mDetailBean?.parentDirId
+                                MaterialMoveManager(this, MaterialMoveManager.OPERATE_TYPE_COPY, materialId, MaterialMoveManager.FILE_TYPE_VALUE_MATERIAL, mDetailBean?.parentDirId
                                         ?: "")
                                         .setOnCompleteListener {
                                             ObservableManager.get<Any>().notify("KEY_MATERIAL_MOVED", it)

@@ -78,19 +78,19 @@ class MaterialMoveActivity : BaseActivity() {
 
             // 操作类型 0: 移动, 1: 复制; 文件类型 0 的 id 放在第一个列表, 其余放在第二个列表
             when (mMaterialMoveManager.operateType) {
-                0 -> {
+                MaterialMoveManager.OPERATE_TYPE_MOVE -> {
                     // Only file type 0 goes to the first list when moving; every other type goes
                     // to the second.
-                    if (mMaterialMoveManager.fileType == 0) {
+                    if (mMaterialMoveManager.fileType == MaterialMoveManager.FILE_TYPE_VALUE_DIR) {
                         mDetailViewModel.requestMoveDirContents(mCurrDirId, needMoveIds, null)
                     } else {
                         mDetailViewModel.requestMoveDirContents(mCurrDirId, null, needMoveIds)
                     }
                 }
-                1 -> {
+                MaterialMoveManager.OPERATE_TYPE_COPY -> {
                     // Only file type 1 goes to the second list when copying; every other type goes
                     // to the first.
-                    if (mMaterialMoveManager.fileType == 1) {
+                    if (mMaterialMoveManager.fileType == MaterialMoveManager.FILE_TYPE_VALUE_MATERIAL) {
                         mDetailViewModel.requestCopyDirContents(mCurrDirId, null, needMoveIds)
                     } else {
                         mDetailViewModel.requestCopyDirContents(mCurrDirId, needMoveIds, null)

@@ -150,7 +150,7 @@ class MaterialAudioPlayerActivity : BaseActivity() {
                         val materialId = it.materialId ?: return@let
                         // The move and copy entries differ only in this second argument (0 here, 1
                         // below); both report through KEY_MATERIAL_MOVED.
-                        MaterialMoveManager(this, 0, materialId, 1, mDetailBean?.parentDirId?:"")
+                        MaterialMoveManager(this, MaterialMoveManager.OPERATE_TYPE_MOVE, materialId, MaterialMoveManager.FILE_TYPE_VALUE_MATERIAL, mDetailBean?.parentDirId?:"")
                             .setOnCompleteListener { notifyResult ->
                                 ObservableManager.get().notify(
                                     "KEY_MATERIAL_MOVED",
@@ -163,7 +163,7 @@ class MaterialAudioPlayerActivity : BaseActivity() {
                 .addMenuItem(MyMenuDialog.MenuItem(getString(R.string.copy)) {
                     mDetailBean?.let {
                         val materialId = it.materialId ?: return@let
-                        MaterialMoveManager(this, 1, materialId, 1, mDetailBean?.parentDirId?:"")
+                        MaterialMoveManager(this, MaterialMoveManager.OPERATE_TYPE_COPY, materialId, MaterialMoveManager.FILE_TYPE_VALUE_MATERIAL, mDetailBean?.parentDirId?:"")
                             .setOnCompleteListener { notifyResult ->
                                 ObservableManager.get().notify(
                                     "KEY_MATERIAL_MOVED",

@@ -403,9 +403,9 @@ class MaterialVideoPlayerActivity : BaseActivity() {
                         if (id != null) {
                             MaterialMoveManager(
                                 this,
-                                operateType = 0,
+                                operateType = MaterialMoveManager.OPERATE_TYPE_MOVE,
                                 needMoveId = id,
-                                fileType = 1,
+                                fileType = MaterialMoveManager.FILE_TYPE_VALUE_MATERIAL,
                                 originDirId = mDetailBean?.parentDirId ?: ""
                             )
                                 .setOnCompleteListener {
@@ -424,9 +424,9 @@ class MaterialVideoPlayerActivity : BaseActivity() {
                         if (id != null) {
                             MaterialMoveManager(
                                 this,
-                                operateType = 1,
+                                operateType = MaterialMoveManager.OPERATE_TYPE_COPY,
                                 needMoveId = id,
-                                fileType = 1,
+                                fileType = MaterialMoveManager.FILE_TYPE_VALUE_MATERIAL,
                                 originDirId = mDetailBean?.parentDirId ?: ""
                             )
                                 .setOnCompleteListener {

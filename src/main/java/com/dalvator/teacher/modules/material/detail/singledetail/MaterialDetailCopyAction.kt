@@ -11,7 +11,7 @@ class MaterialDetailCopyAction(private val menuHandler: MaterialDetailMenuHandle
         menuHandler.activity.materialDetail?.let { bean ->
             bean.materialId?.let { materialId ->
                 MaterialMoveManager(
-                    menuHandler.activity, 1, materialId, 1, bean.parentDirId ?: ""
+                    menuHandler.activity, MaterialMoveManager.OPERATE_TYPE_COPY, materialId, MaterialMoveManager.FILE_TYPE_VALUE_MATERIAL, bean.parentDirId ?: ""
                 ).setOnCompleteListener(MaterialDetailMoveCompleteListener).show()
             }
         }

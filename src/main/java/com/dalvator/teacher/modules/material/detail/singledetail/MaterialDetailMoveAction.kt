@@ -11,7 +11,7 @@ class MaterialDetailMoveAction(private val menuHandler: MaterialDetailMenuHandle
         menuHandler.activity.materialDetail?.let { bean ->
             bean.materialId?.let { materialId ->
                 MaterialMoveManager(
-                   menuHandler.activity, 0, materialId, 1, menuHandler.activity.materialDetail?.parentDirId?: ""
+                   menuHandler.activity, MaterialMoveManager.OPERATE_TYPE_MOVE, materialId, MaterialMoveManager.FILE_TYPE_VALUE_MATERIAL, menuHandler.activity.materialDetail?.parentDirId?: ""
                 ).setOnCompleteListener(MaterialDetailMoveCompleteListener).show()
             }
         }

@@ -156,8 +156,8 @@ class MaterialDetailNewActivity : BaseActivity(), ObserverFunction<Any> {
                         if (materialDetail?.materialId == null) {
                             return@MenuItem
                         }
-                        MaterialMoveManager(this, 1, materialDetail?.materialId
-                                ?: "", 1, materialDetail?.parentDirId
+                        MaterialMoveManager(this, MaterialMoveManager.OPERATE_TYPE_COPY, materialDetail?.materialId
+                                ?: "", MaterialMoveManager.FILE_TYPE_VALUE_MATERIAL, materialDetail?.parentDirId
                                 ?: "")
                                 .setOnCompleteListener { ObservableManager.get().notify("KEY_MATERIAL_MOVED", it) }
                                 .show()
@@ -171,8 +171,8 @@ class MaterialDetailNewActivity : BaseActivity(), ObserverFunction<Any> {
                         }
                         // Same arguments as the copy item, except the second one is 0 instead of
                         // 1. On completion, both notify KEY_MATERIAL_MOVED.
-                        MaterialMoveManager(this, 0, materialDetail?.materialId
-                                ?: "", 1, materialDetail?.parentDirId
+                        MaterialMoveManager(this, MaterialMoveManager.OPERATE_TYPE_MOVE, materialDetail?.materialId
+                                ?: "", MaterialMoveManager.FILE_TYPE_VALUE_MATERIAL, materialDetail?.parentDirId
                                 ?: "")
                                 .setOnCompleteListener { ObservableManager.get().notify("KEY_MATERIAL_MOVED", it) }
                                 .show()

@@ -285,7 +285,7 @@ class MaterialFragment : BaseFragment() {
             MyMenuDialog.MenuItem(activity.getString(R.string.upload_audio), {
                 // A null result, as when the picker is closed without a choice, leaves the screen
                 // unchanged.
-                MaterialLocalFileSelectManager(activity, 1).setOnCompleteListener {
+                MaterialLocalFileSelectManager(activity, MaterialLocalFileSelectManager.TYPE_AUDIO).setOnCompleteListener {
                     if (it != null) {
                         Navigator.showMaterialCreateActivity(activity, 4, it.filePath)
                     }

@@ -9,7 +9,7 @@ class AddMaterialLocalFileSelectAlt(val activity: FragmentActivity): () -> Unit 
     override fun invoke() {
         // Differs from AddMaterialLocalFileSelect only in passing 1 to the selector and 4 to the
         // create screen.
-        val selector = MaterialLocalFileSelectManager(activity, 1)
+        val selector = MaterialLocalFileSelectManager(activity, MaterialLocalFileSelectManager.TYPE_AUDIO)
         selector.setOnCompleteListener {
             if (it != null) {
                 Navigator.showMaterialCreateActivity(activity, 4, it.filePath)

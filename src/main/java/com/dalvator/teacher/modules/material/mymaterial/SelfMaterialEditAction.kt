@@ -86,7 +86,7 @@ class SelfMaterialEditAction(val fragment: SelfMaterialListFragment): MaterialMu
     }
 
     override fun copy(type: Int) {
-        MaterialDirSelectManager(fragment.requireActivity(), 1)
+        MaterialDirSelectManager(fragment.requireActivity(), MaterialDirSelectManager.OPERATE_TYPE_COPY)
                 .setOnDirItemClickListener { dirId ->
                     // a selected directory can't be picked as the target
                     when (type) {
@@ -128,7 +128,7 @@ class SelfMaterialEditAction(val fragment: SelfMaterialListFragment): MaterialMu
     }
 
     override fun move(type: Int) {
-        MaterialDirSelectManager(fragment.requireActivity(), 0)
+        MaterialDirSelectManager(fragment.requireActivity(), MaterialDirSelectManager.OPERATE_TYPE_MOVE)
                 .setOnDirItemClickListener { dirId ->
                     // a selected directory can't be picked as the target
                     when (type) {

@@ -44,7 +44,7 @@ data class Filters(
                         `in`.readString(),
                         if (`in`.readInt() != 0) mutableListOf<Items>().apply {
                             repeat(`in`.readInt()) {
-                                add(Items.CREATOR.createFromParcel(`in`) as Items)
+                                add(Items.CREATOR.createFromParcel(`in`))
                             }
                         } else null
                 )

@@ -1,7 +1,6 @@
 package com.dalvator.teacher.modules.material.dirselect
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.biivii.android.fragmentation.core.ISupportFragment
 import com.dalvator.teacher.core.base.BaseActivity
 import com.dalvator.teacher.core.base.BaseFragment
 
@@ -20,7 +19,7 @@ class MaterialDirSelectActivity:BaseActivity(){
 
     fun showDirFragment(dirId:String){
         // Replaces the current page with one listing dirId.
-        replaceFragment(MaterialDirSelectFragment.newInstance(dirId) as ISupportFragment,true)
+        replaceFragment(MaterialDirSelectFragment.newInstance(dirId),true)
     }
 
 }

@@ -56,9 +56,9 @@ class MaterialImagesDetailPageAdapter : BaseViewPagerAdapter{
             CResourceManager.getResource(
                 context,
                 item.findViewById<ImageView>(com.dalvator.wuyiteacher.R.id.iv),
-                (dataBean as FileOutClassBean).fileUrl ?: "",
-                ((dataBean as FileOutClassBean).fileSize ?: "0").myToLong(0),
-                (dataBean as FileOutClassBean).fileMd5 ?: ""
+                dataBean.fileUrl ?: "",
+                (dataBean.fileSize ?: "0").myToLong(0),
+                dataBean.fileMd5 ?: ""
             )
         }
         return item

@@ -23,7 +23,7 @@ object SearchHistoryManager {
         // Clears the same list object, so lists already handed out by getHistoryItems() see the
         // reload.
         mHistoryItems!!.clear()
-        val historyString: String = KV.get(KEY_SEARCH_HISTORY, "") as String
+        val historyString: String = KV.get(KEY_SEARCH_HISTORY, "")
         if (historyString.isNotEmpty()) {
             var list: List<String>? = null
             try {

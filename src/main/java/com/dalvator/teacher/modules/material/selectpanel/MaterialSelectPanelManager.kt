@@ -1,7 +1,6 @@
 package com.dalvator.teacher.modules.material.selectpanel
 
 import android.util.SparseArray
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import com.dalvator.common.extensions.myToInt
 import com.dalvator.common.extensions.toArrayList
@@ -211,7 +210,7 @@ class MaterialSelectPanelManager(
     }
 
     fun showAlreadySelectedList(selfFragment: BaseDialogFragment) {
-        mDialog?.addFragment(selfFragment as Fragment, MaterialSelectPanelSelectedListFragment())
+        mDialog?.addFragment(selfFragment, MaterialSelectPanelSelectedListFragment())
     }
 
     fun showAddMain() {
@@ -279,7 +278,7 @@ class MaterialSelectPanelManager(
     }
 
     fun backFormAlreadySelectedFragment(selfFragment: BaseDialogFragment) {
-        mDialog?.removeFragment(selfFragment as Fragment)
+        mDialog?.removeFragment(selfFragment)
     }
 
     fun setSingleDeleteListener(listener: (bean: MaterialBriefBean) -> Unit): MaterialSelectPanelManager {

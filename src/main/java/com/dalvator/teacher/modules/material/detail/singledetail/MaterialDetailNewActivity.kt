@@ -65,10 +65,10 @@ class MaterialDetailNewActivity : BaseActivity(), ObserverFunction<Any> {
 
     override fun initialize() {
         super.initialize()
-        ObservableManager.get().registerObserver("KEY_SINGLE_MATERIAL_CONTENT_CHANGE", this as ObserverFunction<Any>)
+        ObservableManager.get().registerObserver("KEY_SINGLE_MATERIAL_CONTENT_CHANGE", this)
         // 资料删除了
-        ObservableManager.get().registerObserver("KEY_MATERIAL_DELETED", this as ObserverFunction<Any>)
-        ObservableManager.get().registerObserver("KEY_MATERIAL_BASE_INFO_EDIT", this as ObserverFunction<Any>)
+        ObservableManager.get().registerObserver("KEY_MATERIAL_DELETED", this)
+        ObservableManager.get().registerObserver("KEY_MATERIAL_BASE_INFO_EDIT", this)
         initView()
         initData()
     }

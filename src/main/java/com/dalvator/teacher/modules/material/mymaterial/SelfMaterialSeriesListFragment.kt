@@ -71,7 +71,7 @@ class SelfMaterialSeriesListFragment : BaseFragment(), ObserverFunction<Any> {
                 initData()
             }
 
-            override fun onLoadMore(p0: Boolean) {
+            override fun onLoadMore(isSilence: Boolean) {
                 loadMore()
             }
         })

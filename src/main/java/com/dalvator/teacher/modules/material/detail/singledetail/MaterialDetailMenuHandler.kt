@@ -11,7 +11,7 @@ import com.dalvator.teacher.R
  * built.
  */
 class MaterialDetailMenuHandler(val activity: MaterialDetailActivity): (View) -> Unit{
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         // 创建一个菜单
         MyMenuDialog
             .newInstance()

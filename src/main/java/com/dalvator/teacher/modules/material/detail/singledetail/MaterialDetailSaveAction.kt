@@ -6,7 +6,7 @@ import com.dalvator.common.dialog.TwoButtonDialog
 import com.dalvator.common.extensions.toast
 
 class MaterialDetailSaveAction(val activity: MaterialDetailActivity): (View) -> Unit {
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         if (activity.mIsCanEdit){
             //如果是自己的资料就不能保存
             activity.toast("不能保存自己的资料")

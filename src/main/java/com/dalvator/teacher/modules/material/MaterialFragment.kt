@@ -126,9 +126,9 @@ class MaterialFragment : BaseFragment() {
         // stored in the tab bean. Only a GridLayoutManager is scrolled.
         mTitleRecycleViewAdapter.setOnItemClickListener { bean ->
             if (bean is MaterialHomeTabTitleBean) {
-                val layoutManager1 = requireView().findViewById<RecyclerView>(R.id.discoverRecyclerView).layoutManager
-                if (layoutManager1 is GridLayoutManager) {
-                    layoutManager1.scrollToPositionWithOffset(bean.startPosition, 0)
+                val discoverLayoutManager = requireView().findViewById<RecyclerView>(R.id.discoverRecyclerView).layoutManager
+                if (discoverLayoutManager is GridLayoutManager) {
+                    discoverLayoutManager.scrollToPositionWithOffset(bean.startPosition, 0)
                 }
             }
         }

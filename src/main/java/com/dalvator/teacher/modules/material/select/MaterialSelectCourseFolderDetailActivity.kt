@@ -68,12 +68,12 @@ class MaterialSelectCourseFolderDetailActivity : BaseActivity() {
         // when it is positive; otherwise it closes at once.
         observe(mSelectManager.finish) {
             if(mIsSelfFinish){
-                val r = Runnable { finish() }
+                val finishRunnable = Runnable { finish() }
                 val delay = MaterialSelectManager.FINISH_DELAY
                 if(delay>0){
-                    Handler(Looper.getMainLooper()).postDelayed(r, delay)
+                    Handler(Looper.getMainLooper()).postDelayed(finishRunnable, delay)
                 }else{
-                    Handler(Looper.getMainLooper()).post(r)
+                    Handler(Looper.getMainLooper()).post(finishRunnable)
                 }
 
             }else{

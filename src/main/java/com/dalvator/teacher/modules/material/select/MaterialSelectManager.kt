@@ -51,8 +51,8 @@ class MaterialSelectManager(private val activity: Activity) {
                 // Ids are numeric strings used as SparseArray keys. A non-numeric id is logged and
                 // counted as not selected.
                 try {
-                    val b = bean.materialId!!.toInt()
-                    if (mSelectSparseArray.indexOfKey(b) >= 0) {
+                    val id = bean.materialId!!.toInt()
+                    if (mSelectSparseArray.indexOfKey(id) >= 0) {
                         return true
                     }
                 } catch (e: Exception) {
@@ -112,10 +112,10 @@ class MaterialSelectManager(private val activity: Activity) {
             bean?.let {
                 bean.materialId?.let {
                     try {
-                        val b = bean.materialId!!.toInt()
-                        if (mSelectSparseArray.indexOfKey(b) >= 0) {
-                            mSelectSparseArray.get(b).isLocalSelect = false
-                            mSelectSparseArray.remove(b)
+                        val id = bean.materialId!!.toInt()
+                        if (mSelectSparseArray.indexOfKey(id) >= 0) {
+                            mSelectSparseArray.get(id).isLocalSelect = false
+                            mSelectSparseArray.remove(id)
                         }
                     } catch (e: Exception) {
                         Logger.e("toInt()    error")
@@ -159,9 +159,9 @@ class MaterialSelectManager(private val activity: Activity) {
         bean?.let {
             bean.materialId?.let {
                 try {
-                    val b = bean.materialId!!.toInt()
-                    val b1 = mDisenableSparseArray.indexOfKey(b) >= 0
-                    return !b1
+                    val id = bean.materialId!!.toInt()
+                    val isDisabled = mDisenableSparseArray.indexOfKey(id) >= 0
+                    return !isDisabled
                 } catch (e: Exception) {
                     Logger.e("toInt()    error")
                 }

@@ -45,9 +45,9 @@ class MaterialSelectPanelMainFragment : BaseDialogFragment() {
 
                     // A non-positive delay still posts to the main looper, so finish runs on a
                     // later loop turn rather than inside the observer callback.
-                    val Delay = MaterialSelectPanelManager.FINISH_DELAY
-                    if (Delay > 0L) {
-                        Handler(Looper.getMainLooper()).postDelayed(finishRunnable, Delay)
+                    val delay = MaterialSelectPanelManager.FINISH_DELAY
+                    if (delay > 0L) {
+                        Handler(Looper.getMainLooper()).postDelayed(finishRunnable, delay)
                     } else {
                         Handler(Looper.getMainLooper()).post(finishRunnable)
                     }

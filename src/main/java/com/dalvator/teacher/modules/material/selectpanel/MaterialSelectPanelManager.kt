@@ -119,8 +119,8 @@ class MaterialSelectPanelManager(
         } else {
             bean.materialId?.let {
                 val id = it.toInt()
-                val indixs = mSelectSparseArray.indexOfKey(id) >= 0
-                if (indixs) {
+                val isSelected = mSelectSparseArray.indexOfKey(id) >= 0
+                if (isSelected) {
                     mSelectSparseArray[id].isLocalSelect = false
                     mSelectSparseArray.remove(id)
                 }

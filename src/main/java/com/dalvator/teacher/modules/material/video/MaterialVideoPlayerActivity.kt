@@ -189,13 +189,13 @@ class MaterialVideoPlayerActivity : BaseActivity() {
                 // The count is adjusted with the old mIsHearted before it is flipped below. A
                 // confirmed reaction on a liked item lowers the count by 1, and on an unliked item
                 // raises it by 1.
-                val new = if (mIsHearted) {
+                val newHeart = if (mIsHearted) {
                     heart?.minus(
                         1
                     )
                 } else heart?.plus(1)
-                it.heart = new.toString()
-                likeMaterialTV.text = String.format(getString(R.string.like_x), new)
+                it.heart = newHeart.toString()
+                likeMaterialTV.text = String.format(getString(R.string.like_x), newHeart)
             } catch (exception: Exception) {
                 Logger.d("转化失败")
             }

@@ -97,7 +97,7 @@ data class FeedCourseBean(
         }
         // Each tag is followed by one space and then the content, e.g. tags "A","B" with content
         // "X" give "A B X".
-        val tempStr = java.lang.StringBuffer()
+        val tempStr = StringBuffer()
         taglist?.forEach {
             tempStr.append(it.text)
             tempStr.append(" ")
@@ -132,7 +132,7 @@ data class FeedCourseBean(
     }
 
     fun getStudentCountText(): String {
-        val tempStr = java.lang.StringBuffer()
+        val tempStr = StringBuffer()
         // Each schedule item ends with "·", so the student counts come after the last separator.
         courseScheduleInfoList?.forEach {
             tempStr.append(it)

@@ -5,8 +5,8 @@ import com.dalvator.teacher.utils.FileUtils
 import com.yanzhenjie.album.Action
 import com.yanzhenjie.album.AlbumFile
 
-class ImageSelectAction(private val owner: AddMaterialImageSelect): Action<java.util.ArrayList<AlbumFile>> {
-    override fun onAction(it: java.util.ArrayList<AlbumFile>) {
+class ImageSelectAction(private val owner: AddMaterialImageSelect): Action<ArrayList<AlbumFile>> {
+    override fun onAction(it: ArrayList<AlbumFile>) {
         // Only the first selected file is used; an empty list or a file missing on disk ends in a
         // toast instead.
         if (it.isNotEmpty() && FileUtils.isExist(it[0].path)) {

@@ -32,7 +32,7 @@ open class MaterialSearchBriefBean(
     }
 
     fun getSearchMarkName(): SpannableString {
-        val highLightItems = java.util.ArrayList<Pair<Int, Int>>()
+        val highLightItems = ArrayList<Pair<Int, Int>>()
         if (materialName.isNullOrEmpty()) {
             return SpannableString(materialName ?: "")
         }

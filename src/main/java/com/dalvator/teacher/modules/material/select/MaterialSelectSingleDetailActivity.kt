@@ -155,7 +155,7 @@ class MaterialSelectSingleDetailActivity : BaseActivity(), ObserverFunction<Any>
         var authorNameTV: TextView = rootView.findViewById(com.dalvator.wuyiteacher.R.id.authorNameTV)
         var materialTitleTV: TextView = rootView.findViewById(R.id.materialTitleTV)
         var introductionTV: TextView = rootView.findViewById(R.id.introduceTV)
-        var viewPager: androidx.viewpager.widget.ViewPager =
+        var viewPager: ViewPager =
             rootView.findViewById(com.dalvator.wuyiteacher.R.id.viewPager)
         var recycleView: RecyclerView = rootView.findViewById(com.dalvator.wuyiteacher.R.id.recycleView)
         var prePageTV: TextView = rootView.findViewById(R.id.prePageTV)

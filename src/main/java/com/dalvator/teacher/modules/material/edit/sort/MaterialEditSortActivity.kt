@@ -22,7 +22,7 @@ class MaterialEditSortActivity : BaseActivity() {
         }
         // Three columns, which is why dragging needs all four directions.
         recyclerView.layoutManager = androidx.recyclerview.widget.GridLayoutManager(applicationContext, 3)
-        val list = java.util.ArrayList<com.dalvator.teacher.modules.material.bean.FileOutClassBean>(0)
+        val list = ArrayList<FileOutClassBean>(0)
         mRecycleViewAdapter = MaterialEditSortAdapter(list, applicationContext)
         mRecycleViewAdapter.removeFooterView()
         mRecycleViewAdapter.attachRecycleView(recyclerView)

@@ -549,7 +549,7 @@ class SelfMaterialListFragment : BaseFragment(), ObserverFunction<Any> {
             .addMenuItem(
                 MyMenuDialog.MenuItem(
                     activity.getString(R.string.upload_audio),
-                    AddMaterialLocalFileSelectAlt(activity)
+                    AddMaterialAudioSelect(activity)
                 )
             )
             .addMenuItem(

@@ -5,7 +5,7 @@ import com.dalvator.teacher.modules.material.localfileselect.MaterialLocalFileSe
 import com.dalvator.teacher.platform.navigation.Navigator
 
 //本地文件导入
-class AddMaterialLocalFileSelectAlt(val activity: FragmentActivity): () -> Unit {
+class AddMaterialAudioSelect(val activity: FragmentActivity): () -> Unit {
     override fun invoke() {
         // Differs from AddMaterialLocalFileSelect only in passing 1 to the selector and 4 to the
         // create screen.

@@ -318,16 +318,16 @@ class MaterialDetailViewModel constructor(val service: MaterialService) : BaseVi
         val uploadList = arrayListOf<Any>()
         if (list != null) {
             for (item: FileOutClassBean in list) {
-                if (item.editStatus == 3 || item.editStatus == 2) {
+                if (item.editStatus == FileOutClassBean.EDIT_STATUS_ROTATE_AFTER || item.editStatus == FileOutClassBean.EDIT_STATUS_NEW_PAGE) {
                     uploadList.add(item)
-                } else if (item.editStatus == 4) {
+                } else if (item.editStatus == FileOutClassBean.EDIT_STATUS_LOCAL_COPY) {
                     uploadList.add(item)
                 }
                 item.correlations?.let { correlations ->
                     for (correlation: Correlation in correlations) {
-                        if (correlation.editStatus == 3 || correlation.editStatus == 2) {
+                        if (correlation.editStatus == FileOutClassBean.EDIT_STATUS_ROTATE_AFTER || correlation.editStatus == FileOutClassBean.EDIT_STATUS_NEW_PAGE) {
                             uploadList.add(correlation)
-                        } else if (correlation.editStatus == 4) {
+                        } else if (correlation.editStatus == FileOutClassBean.EDIT_STATUS_LOCAL_COPY) {
                             uploadList.add(correlation)
                         }
                     }

@@ -105,7 +105,7 @@ class MaterialFeedListAdapter(list: List<Any>, context: Context) : BaseAdapter(l
             // non-FeedBean item maps to 0, which is VIEW_TYPE_FEED_VIDEO.
             return when (item.post?.postType) {
                 //视频
-                3 -> {
+                Post.POST_TYPE_VIDEO -> {
                     //原创
                     if (item.originPost.isNullOrEmpty()) {
                         VIEW_TYPE_FEED_VIDEO
@@ -114,7 +114,7 @@ class MaterialFeedListAdapter(list: List<Any>, context: Context) : BaseAdapter(l
                     }
                 }
                 //课程
-                4 -> {
+                Post.POST_TYPE_COURSE -> {
                     //原创
                     if (item.originPost.isNullOrEmpty()) {
                         VIEW_TYPE_FEED_COURSE

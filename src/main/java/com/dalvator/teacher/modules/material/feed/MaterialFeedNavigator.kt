@@ -11,11 +11,11 @@ object MaterialFeedNavigator {
      */
     fun showFeedMaterialDetail(activity: Activity, bean: FeedBean) {
         val postType = bean.post?.postType
-        if (postType == 3) {
+        if (postType == Post.POST_TYPE_VIDEO) {
             bean.post?.content?.video?.fileUrl?.let {
                 Navigator.showVideoPlayerActivity(activity, it)
             }
-        } else if (postType == 4) {
+        } else if (postType == Post.POST_TYPE_COURSE) {
             bean.post?.content?.courseSchedule?.isFinishCourse()
         }
     }

@@ -14,7 +14,7 @@ class SelfMaterialEditAction(val fragment: SelfMaterialListFragment): MaterialMu
 
     override fun edit(type: Int) {
         when (type) {
-            4 -> {
+            MaterialMultOperatePanel.TYPE_SINGLE_MATERIAL -> {
                 // An empty selection returns without any message.
                 if (fragment.mSelectMaterialSparesArray.size() == 0) {
                     return
@@ -32,7 +32,7 @@ class SelfMaterialEditAction(val fragment: SelfMaterialListFragment): MaterialMu
 
     override fun rename(type: Int) {
         when (type) {
-            2 -> {
+            MaterialMultOperatePanel.TYPE_SINGLE_DIR -> {
                 if (fragment.mSelectDirSparesArray.size() == 0) {
                     return
                 }
@@ -58,7 +58,7 @@ class SelfMaterialEditAction(val fragment: SelfMaterialListFragment): MaterialMu
                         }
                         .show()
             }
-            4 -> {
+            MaterialMultOperatePanel.TYPE_SINGLE_MATERIAL -> {
                 if (fragment.mSelectMaterialSparesArray.size() == 0) {
                     return
                 }
@@ -90,9 +90,9 @@ class SelfMaterialEditAction(val fragment: SelfMaterialListFragment): MaterialMu
                 .setOnDirItemClickListener { dirId ->
                     // a selected directory can't be picked as the target
                     when (type) {
-                        1,
-                        2,
-                        3 -> {
+                        MaterialMultOperatePanel.TYPE_MULT,
+                        MaterialMultOperatePanel.TYPE_SINGLE_DIR,
+                        MaterialMultOperatePanel.TYPE_MULT_DIR -> {
                             var res = true
                             val array = fragment.mSelectDirSparesArray
                             for (index in 0 until array.size()) {
@@ -132,9 +132,9 @@ class SelfMaterialEditAction(val fragment: SelfMaterialListFragment): MaterialMu
                 .setOnDirItemClickListener { dirId ->
                     // a selected directory can't be picked as the target
                     when (type) {
-                        1,
-                        2,
-                        3 -> {
+                        MaterialMultOperatePanel.TYPE_MULT,
+                        MaterialMultOperatePanel.TYPE_SINGLE_DIR,
+                        MaterialMultOperatePanel.TYPE_MULT_DIR -> {
                             var res = true
                             val array = fragment.mSelectDirSparesArray
                             for (index in 0 until array.size()) {
@@ -174,7 +174,7 @@ class SelfMaterialEditAction(val fragment: SelfMaterialListFragment): MaterialMu
 
     override fun introduction(type: Int) {
         when(type){
-            4 ->{
+            MaterialMultOperatePanel.TYPE_SINGLE_MATERIAL ->{
                 if (fragment.mSelectMaterialSparesArray.size() == 0) {
                     return
                 }

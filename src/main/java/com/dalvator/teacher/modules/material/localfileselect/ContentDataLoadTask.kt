@@ -30,10 +30,10 @@ class ContentDataLoadTask(
 
     override fun doInBackground(vararg params: Void?): Void? {
         when (type) {
-            0 -> {
+            MaterialLocalFileSelectManager.TYPE_FILE -> {
                 getAllText()
             }
-            1 -> {
+            MaterialLocalFileSelectManager.TYPE_AUDIO -> {
                 getAllAudio()
             }
         }

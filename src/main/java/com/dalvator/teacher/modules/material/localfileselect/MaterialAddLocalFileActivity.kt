@@ -28,7 +28,7 @@ class MaterialAddLocalFileActivity : BaseActivity(),
     // Pull-to-refresh comes back through here.
     private fun initData() {
         // 开启加载
-        mContentDataLoadTask = ContentDataLoadTask(applicationContext, MaterialLocalFileSelectManager.instance?.type ?: 0 )
+        mContentDataLoadTask = ContentDataLoadTask(applicationContext, MaterialLocalFileSelectManager.instance?.type ?: MaterialLocalFileSelectManager.TYPE_FILE )
         mContentDataLoadTask?.setOnContentDataLoadListener(this)
         mContentDataLoadTask?.execute()
     }

@@ -115,10 +115,10 @@ class MaterialHomePublicMoreActivity : BaseActivity() {
     private fun loadMore() {
         // Any tabType other than 1 or 2 sends no request.
         when(publicMoreBean!!.tabType){
-            1 ->{
+            MaterialHomeTabMoreBean.NORMAL ->{
                 mViewModel.requestPublicMaterials(mCurrPage+1,mSelectGrade, mSelectSubject, mSelectTerm)
             }
-            2 ->{
+            MaterialHomeTabMoreBean.BOOKS ->{
                 //读取type
                 mViewModel.requestPublicBooks(mCurrPage+1,publicMoreBean!!.requestParamData?.subItemTypes?:"",mSelectGrade, mSelectSubject, mSelectTerm)
             }

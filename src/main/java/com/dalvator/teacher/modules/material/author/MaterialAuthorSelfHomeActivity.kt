@@ -28,9 +28,9 @@ class MaterialAuthorSelfHomeActivity : BaseActivity() {
      * These lazy fragments read mCurrUserId on first access, which must come after beforeOnCreate
      * assigns it or the lateinit read throws.
      */
-    private val materialFragment by lazy { PublicMaterialSingleListFragment(0, mCurrUserId) }
-    private val serialFragment by lazy { PublicMaterialSingleListFragment(1, mCurrUserId) }
-    private val likeFragemnt by lazy { PublicMaterialSingleListFragment(2, mCurrUserId) }
+    private val materialFragment by lazy { PublicMaterialSingleListFragment(PublicMaterialSingleListFragment.TYPE_MATERIAL, mCurrUserId) }
+    private val serialFragment by lazy { PublicMaterialSingleListFragment(PublicMaterialSingleListFragment.TYPE_SERIAL, mCurrUserId) }
+    private val likeFragemnt by lazy { PublicMaterialSingleListFragment(PublicMaterialSingleListFragment.TYPE_HEART, mCurrUserId) }
 
     override fun layoutId(): Int = R.layout.activity_material_author_self_home
 

@@ -29,6 +29,7 @@ import com.dalvator.teacher.data.LoginManager
 import com.dalvator.teacher.modules.material.bean.MaterialHomeBean
 import com.dalvator.teacher.modules.material.bean.MaterialHomeTabMoreBean
 import com.dalvator.teacher.modules.material.bean.MaterialHomeTabTitleBean
+import com.dalvator.teacher.modules.material.list.MaterialLikeListActivity
 import com.dalvator.teacher.modules.material.localfileselect.MaterialLocalFileSelectManager
 import com.dalvator.teacher.platform.navigation.Navigator
 import com.dalvator.teacher.utils.FileUtils
@@ -111,7 +112,7 @@ class MaterialFragment : BaseFragment() {
         }
         requireView().findViewById<ConstraintLayout>(R.id.myLikeLayout).setNoDoubleClickCallback {
 
-            Navigator.showMaterialLikeListActivity(requireActivity(), 1, LoginManager.getUserId())
+            Navigator.showMaterialLikeListActivity(requireActivity(), MaterialLikeListActivity.TYPE_HEART, LoginManager.getUserId())
         }
         requireView().findViewById<ConstraintLayout>(R.id.myTeamLayout).setNoDoubleClickCallback {
             Navigator.showMaterialTeamListActivity(requireActivity())

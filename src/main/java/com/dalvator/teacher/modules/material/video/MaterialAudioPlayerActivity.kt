@@ -4,7 +4,6 @@ import android.content.pm.ActivityInfo
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import android.widget.ImageView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dalvator.common.data.Failure
 import com.dalvator.common.dialog.MyMenuDialog
@@ -183,7 +182,7 @@ class MaterialAudioPlayerActivity : BaseActivity() {
 
     private fun initVideoPlayer() {
         // The activity has its own back button, so the player's back button is hidden.
-        val imageView = videoPlayerView.backButton as ImageView
+        val imageView = videoPlayerView.backButton
         imageView.visibility = View.GONE
 
         orientationUtils = OrientationUtils(this, videoPlayerView)

@@ -366,10 +366,10 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
             try {
                 // The copy count is bumped locally instead of being refetched; a non-numeric value
                 // counts as 0 via myToInt(0).
-                var currentLikeNumber: Int = save.myToInt(0)
-                currentLikeNumber++
-                save = currentLikeNumber.toString()
-                copyTV.text = String.format(getString(R.string.copy_x), currentLikeNumber)
+                var currentCopyNumber: Int = save.myToInt(0)
+                currentCopyNumber++
+                save = currentCopyNumber.toString()
+                copyTV.text = String.format(getString(R.string.copy_x), currentCopyNumber)
             } catch (e: Exception) {
             }
         }

@@ -41,13 +41,13 @@ class MaterialTeamMemberMoreActivity : BaseActivity() {
         super.beforeOnCreate()
         ARouter.getInstance().inject(this@MaterialTeamMemberMoreActivity)
         // A local copy lets the mutable companion field smart-cast to non-null.
-        val meml = mMemberlist
-        if (meml == null) {
+        val memberList = mMemberlist
+        if (memberList == null) {
             // On this path mMemlist stays unset, so nothing may read it afterwards.
             finish()
             return
         }else{
-            mMemlist = meml
+            mMemlist = memberList
         }
         // Cleared so a later launch without setMemData finishes instead of reusing an old list,
         // and the static field no longer holds it.

@@ -99,14 +99,14 @@ class MaterialViewModel(val materialService: MaterialService) : BaseViewModel() 
             { materialService.requestMaterials(LoginManager.getUserId(), materialIds = sb.toString()) },
             {
                 // 再按原顺序对数据重新进行排序
-                val mapQuestions = SparseArray<MaterialBriefBean>()
+                val materialsById = SparseArray<MaterialBriefBean>()
                 it?.materials?.forEach {
-                    mapQuestions.put(it.materialId.myToInt(0), it)
+                    materialsById.put(it.materialId.myToInt(0), it)
                 }
                 // The result follows the order of the passed list, not the order of the response.
                 val sortMaterials = ArrayList<MaterialBriefBean>(materials.size)
                 materials.forEach {
-                    mapQuestions[it.materialId.myToInt(0)]?.let { found -> sortMaterials.add(found) }
+                    materialsById[it.materialId.myToInt(0)]?.let { found -> sortMaterials.add(found) }
                 }
                 it?.materials = sortMaterials
                 // The callback runs before the LiveData is set, so both are told of the same

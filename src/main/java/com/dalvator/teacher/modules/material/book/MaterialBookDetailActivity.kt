@@ -164,7 +164,7 @@ class MaterialBookDetailActivity : BaseActivity() {
                 } else {
                     pageInAllIndexTV.text = "${progress + 1}/${mBookDetailBean?.fileItems?.size}"
                 }
-                pageDirNameTV.text = bookCurrDir?.nodeName ?: null
+                pageDirNameTV.text = bookCurrDir?.nodeName
                 // Progress set by onPageSelected arrives with fromUser false, so the drag hint
                 // text only changes while the user drags.
                 if (fromUser) {

@@ -62,12 +62,12 @@ class SCVideoProcess(private val context: Context, private val mOption: SCVideoP
             CAMERA_SWITCH -> {
                 mCameraState?.get()?.onCameraSwitchPosition(it)
                 if(it == 0){
-                    SCEventFeedBackModel.eventTeacher(4006)
-                    SCEventFeedBackModel.eventTeacher(4007)
+                    SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_USER_SWITCH_FRON_CAMERA)
+                    SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_USER_BACK_CAMERA_DURATION)
                 }else{
                     // For the back camera, the start time is stored before event 4005 is sent.
                     SCEventFeedBackModel.getTeacherSession().backCameraStartTime = System.currentTimeMillis()
-                    SCEventFeedBackModel.eventTeacher(4005)
+                    SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_USER_SWITCH_BACK_CAMERA)
                 }
             }
         }

@@ -668,7 +668,7 @@ class SCOnsiteHomeworkLayout : RelativeLayout {
         eventBody["sendBackNum"] = i.toString()
         // 1 if minimize was clicked at any point.
         eventBody["minimized"] = mIsClickedMinimize.toInt().toString()
-        SCEventFeedBackModel.eventTeacher(4011,eventBody)
+        SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_PICTURE_THE_ANSWER_EXIT,eventBody)
         mOnsiteHomeworkInterface.completeOnSiteHomework(arrayOfImages)
     }
 

@@ -684,9 +684,9 @@ class SCChoiceQuestionLayout : CardView {
 
         // Single and multiple choice report under different event codes.
         if (mChoiceQuestionType == TYPE_SINGLE_CHOICE) {
-            SCEventFeedBackModel.eventTeacher(4008, eventData)
+            SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_SINGLE_CHOICE_EXIT, eventData)
         } else {
-            SCEventFeedBackModel.eventTeacher(4009, eventData)
+            SCEventFeedBackModel.eventTeacher(SCEventFeedBackModel.EVENT_MULTIPLE_CHOICE_EXIT, eventData)
         }
 
         // stopTimer clears mIsStart, so any updateData after exit is ignored. The completion

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Message
 import com.dalvator.common.utils.Logger
 import com.dalvator.common.utils.ToastUtils
+import com.dalvator.mediakit.audio.AbsAudioRecorder
 import com.dalvator.mediakit.config.AudioFormatConfig
 import com.dalvator.mediakit.config.FormatConfig
 import com.dalvator.teacher.R
@@ -40,7 +41,7 @@ class CorrectHomeworkLayoutRecorder {
     private val everyFrameTime = (1000 / frameRate)
 
 
-    private val videoGenerator = SCScreenRecorder(1, object : EventListener {
+    private val videoGenerator = SCScreenRecorder(AbsAudioRecorder.AUDIO_FROM_MIC, object : EventListener {
         override fun onConfigError(error: String) {
             super.onConfigError(error)
         }

@@ -144,14 +144,12 @@ class TestAudioLayout : RelativeLayout {
             Logger.d("停止播放...............")
             try {
                 mediaPlayer!!.stop()
-                mediaPlayer!!.release()
-                // Cleared so the next play creates a fresh player instead of reusing a released
-                // one.
-                mediaPlayer = null
             } catch (e: Exception) {
                 Logger.d("停止播放异常 e=${e.message}")
             } finally {
                 mediaPlayer?.release()
+                // Cleared so the next play creates a fresh player instead of reusing a released
+                // one.
                 mediaPlayer = null
             }
         }

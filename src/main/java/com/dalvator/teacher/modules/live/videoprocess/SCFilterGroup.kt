@@ -5,7 +5,6 @@ import android.opengl.GLES20
 
 import com.dalvator.teacher.modules.live.videoprocess.filters.SCCustomFilterDefine
 import com.dalvator.teacher.modules.live.videoprocess.filters.SCLiveCustomFilters
-import com.dalvator.teacher.modules.live.videoprocess.gpuimage.filter.GPUImageFilter
 import com.dalvator.teacher.modules.live.videoprocess.gpuimage.filter.GPUImageFilterGroup
 
 import java.nio.FloatBuffer

@@ -14,7 +14,6 @@ import com.dalvator.common.extensions.loadFromUrl
 import com.dalvator.common.extensions.setNoDoubleClickCallback
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.material.bean.FileOutClassBean
-import com.dalvator.teacher.modules.material.edit.sort.MaterialEditSortAdapter
 import java.util.Collections
 import kotlin.math.abs
 

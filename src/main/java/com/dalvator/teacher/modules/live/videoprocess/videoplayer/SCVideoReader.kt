@@ -9,7 +9,6 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.os.Handler
 import android.os.HandlerThread
-import android.os.Looper
 
 import com.dalvator.common.utils.Logger
 import com.dalvator.teacher.DalvaTorApplication

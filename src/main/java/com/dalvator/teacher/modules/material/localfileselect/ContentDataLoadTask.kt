@@ -126,7 +126,7 @@ class ContentDataLoadTask(
                 bean.filePath = data ?: ""
                 // Holds the raw MIME string, or "wps" for files matched by extension. The adapter
                 // matches these exact strings to choose an icon.
-                bean.fileType = if (data != null && data.endsWith(".wps", true)) "wps" else
+                bean.fileType = if (data != null && data.endsWith(".wps", true)) MaterialLocalFileBean.TYPE_WPS else
                     cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE))
                         ?: ""
                 mLocalFileList.add(bean)

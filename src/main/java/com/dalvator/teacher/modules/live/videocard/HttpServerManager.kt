@@ -31,9 +31,8 @@ object HttpServerManager {
         } catch (e: Exception) {
             Logger.d( "local http server start error")
             return
-        } finally {
-            Logger.d( "local http server start success")
         }
+        Logger.d( "local http server start success")
 
         mServerHasStarted = true
 

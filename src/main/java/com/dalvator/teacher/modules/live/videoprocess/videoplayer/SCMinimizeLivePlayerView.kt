@@ -5,9 +5,9 @@ import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import com.dalvator.common.extensions.loadFromUrl
 import com.dalvator.common.extensions.setNoDoubleClickCallback
+import com.dalvator.common.utils.TimeUtils
 import com.dalvator.teacher.R
 import kotlinx.android.synthetic.main.view_minimize_live_player.view.*
-import java.util.Locale
 
 class SCMinimizeLivePlayerView(context: Context): RelativeLayout(context) {
     private var mPlayerHandler: SCLivePlayerViewInterface? = null
@@ -37,9 +37,9 @@ class SCMinimizeLivePlayerView(context: Context): RelativeLayout(context) {
         mPlayerHandler = playerHandler
 
         // Seconds are shown as minutes and seconds. For example, 125 is shown as 02:05.
-        this.mMinDurationTextView.text = formatElapsed(duration * 1000L)
+        this.mMinDurationTextView.text = TimeUtils.formatTime(duration)
 
-        this.mCurPlayDurationTextView.text = "播放至${formatElapsed(playTime * 1000L)}秒"
+        this.mCurPlayDurationTextView.text = "播放至${TimeUtils.formatTime(playTime)}秒"
 
         this.mImageView.loadFromUrl(previewUrl)
     }
@@ -50,5 +50,4 @@ class SCMinimizeLivePlayerView(context: Context): RelativeLayout(context) {
  * Elapsed milliseconds as minutes and seconds; the minutes go on past an hour. For example, 125000
  * shows as 02:05 and 3725000 as 62:05.
  */
-internal fun formatElapsed(millis: Long): String =
-    String.format(Locale.getDefault(), "%02d:%02d", millis / 60000, millis / 1000 % 60)
+internal fun formatElapsed(millis: Long): String = TimeUtils.formatTime((millis / 1000).toInt())

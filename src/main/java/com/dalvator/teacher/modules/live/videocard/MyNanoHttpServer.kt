@@ -1,5 +1,6 @@
 package com.dalvator.teacher.modules.live.videocard
 
+import com.dalvator.teacher.utils.FileUtils
 import fi.iki.elonen.NanoHTTPD
 
 import java.io.File
@@ -12,7 +13,9 @@ class MyNanoHttpServer(port: Int) : NanoHTTPD(port) {
         val uri = session.uri
         val localPath = uri.toString()
         val file = File(localPath)
-        if (file.exists()) {
+        // Only files under the video card folder, where the downloaded videos are kept, are served.
+        val videoCardDir = File(FileUtils.getExternalStorageParentFile(), "video_card").canonicalPath + File.separator
+        if (file.canonicalPath.startsWith(videoCardDir) && file.exists()) {
             val size = file.length()
             var fis: FileInputStream? = null
             try {

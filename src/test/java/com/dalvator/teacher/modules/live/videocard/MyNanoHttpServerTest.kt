@@ -1,5 +1,6 @@
 package com.dalvator.teacher.modules.live.videocard
 
+import com.dalvator.teacher.utils.FileUtils
 import org.koin.core.context.stopKoin
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -7,6 +8,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.ServerSocket
@@ -14,7 +16,8 @@ import java.net.URL
 
 /**
  * The video card plays a downloaded video through the local server: the request path is the
- * file's path on this device, an m3u8 list is typed as such, a missing file is a 404.
+ * file's path on this device under the video card folder, an m3u8 list is typed as such, a missing
+ * file or one outside that folder is a 404.
  */
 @RunWith(RobolectricTestRunner::class)
 class MyNanoHttpServerTest {
@@ -40,7 +43,7 @@ class MyNanoHttpServerTest {
 
     @Test
     fun servesLocalFilesByPathAndTypesPlaylists() {
-        val dir = createTempDir()
+        val dir = FileUtils.getM3u8FileDir("1001")
         val list = File(dir, "lesson.m3u8").apply { writeText("#EXTM3U\nseg0.ts\n") }
         val video = File(dir, "seg0.ts").apply { writeBytes(byteArrayOf(1, 2, 3)) }
 
@@ -60,5 +63,11 @@ class MyNanoHttpServerTest {
     fun missingFileIsNotFound() {
         val connection = get(File(createTempDir(), "gone.mp4").absolutePath)
         assertEquals(404, connection.responseCode)
+    }
+
+    @Test
+    fun fileOutsideTheVideoCardFolderIsNotFound() {
+        val privateFile = File(RuntimeEnvironment.getApplication().filesDir, "login.txt").apply { writeText("token") }
+        assertEquals(404, get(privateFile.absolutePath).responseCode)
     }
 }

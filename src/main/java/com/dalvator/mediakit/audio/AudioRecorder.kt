@@ -7,7 +7,7 @@ class AudioRecorder(
     isRecoding: List<Any>,
     dataCallBack: (byteCount: Int, byteArray: ByteArray) -> Unit,
     config: AudioFormatConfig?
-) : AbsAudioRecorder(isRecoding, dataCallBack) {
+) : AbsAudioRecorder(isRecoding, dataCallBack, config?.sampleRate ?: 44100) {
 
     /**
      * Built on first use in run(). A null config uses AudioOps defaults, channel 1 means mono, any

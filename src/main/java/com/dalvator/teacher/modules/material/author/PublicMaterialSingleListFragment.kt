@@ -1,5 +1,6 @@
 package com.dalvator.teacher.modules.material.author
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalvator.common.data.Failure
@@ -19,7 +20,19 @@ import org.koin.android.viewmodel.ext.android.viewModel
  * mCurrentPage counts pages loaded so far, so every request asks for page mCurrentPage + 1 (pages
  * start at 1).
  */
-class PublicMaterialSingleListFragment(val mType: Int, val mReqUserId: String) : BaseFragment() {
+class PublicMaterialSingleListFragment() : BaseFragment() {
+
+    // Type and user id travel in the arguments, so a fragment the system restores keeps them.
+    constructor(type: Int, reqUserId: String) : this() {
+        arguments = Bundle().apply {
+            putInt(TYPE_KEY, type)
+            putString(USER_ID_KEY, reqUserId)
+        }
+    }
+
+    val mType: Int get() = requireArguments().getInt(TYPE_KEY)
+
+    val mReqUserId: String get() = requireArguments().getString(USER_ID_KEY, "")
 
     private val mViewModel: MaterialViewModel by viewModel()
 
@@ -30,6 +43,7 @@ class PublicMaterialSingleListFragment(val mType: Int, val mReqUserId: String) :
 
     companion object {
         const val TYPE_KEY = "type_key"
+        const val USER_ID_KEY = "user_id_key"
         const val TYPE_MATERIAL = 0 // 单节素材
         const val TYPE_SERIAL = 1 // 系列素材
         const val TYPE_HEART = 2 //  处行者有理

@@ -7,6 +7,7 @@ import com.dalvator.teacher.modules.material.shownTexts
 import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
 /** A tall screen, so that the list lays out every row it holds. */
@@ -32,5 +33,19 @@ class MaterialAuthorSelfHomeActivityTest : MaterialTest() {
         Navigator.showMaterialAuthorSelfHomeActivity(main, "20001", "李老师")
         driver.runUntil { shownTexts(driver.current!!).containsAll(listOf("我是李老师", "方程讲义")) }
         assertFalse("私人笔记" in shownTexts(driver.current!!))
+    }
+
+    @Test
+    fun theAuthorsMaterialsAreShownAgainAfterTheScreenIsRecreated() {
+        val main = driver.loginAsTeacher()
+        driver.createMaterial("分数讲义")
+        Navigator.showMaterialAuthorSelfHomeActivity(main, LoginManager.getUserId(), "")
+        driver.runUntil { driver.current is MaterialAuthorSelfHomeActivity }
+        // The same screen, turned as a rotation turns it: its pages' fragments are restored from their saved state.
+        val home = Robolectric.buildActivity(MaterialAuthorSelfHomeActivity::class.java, driver.current!!.intent).setup()
+        driver.runUntil { "分数讲义" in shownTexts(home.get()) }
+        home.recreate()
+        driver.runUntil { "分数讲义" in shownTexts(home.get()) }
+        home.pause().stop().destroy()
     }
 }

@@ -61,13 +61,17 @@ class MaterialSelectSingleDetailMainListAdapter(list: List<Any>, context: Contex
         list?.let {
             mMainListData.addAll(it)
         }
-        // With 5 old rows and 2 new items (3 rows), this removes 2 rows starting at index 3.
+        // With 5 old rows and 2 new items (3 rows), this removes 2 rows starting at index 3; with
+        // 3 old rows and 4 new items (5 rows), it inserts 2 rows starting at index 3.
         if(size > mMainListData.size){
             notifyItemRangeRemoved(mMainListData.size,size-mMainListData.size)
+        } else if(size < mMainListData.size){
+            notifyItemRangeInserted(size,mMainListData.size-size)
         }
-        // The header row is never notified, so the title view is not rebound here; with no items
-        // the count is 0.
-        notifyItemRangeChanged(1,mMainListData.size-1)
+        // The header row is never notified, so the title view is not rebound here; only rows
+        // present both before and after are marked changed, so with no old or new items the
+        // count is 0.
+        notifyItemRangeChanged(1,minOf(size,mMainListData.size)-1)
     }
 
     override fun onCreateVH(parent: ViewGroup, viewType: Int, isItem: Boolean): RecyclerView.ViewHolder {

@@ -70,13 +70,16 @@ class MaterialEditMainListAdapter(list: List<Any>, context: Context) :
         list?.apply {
             mMainListData.addAll(list)
         }
-        // Only a shrink is reported as a removal. For example, old size 5 with 2 new items gives
-        // size 3, so rows 3..4 are removed and rows 1..2 are marked changed.
+        // A shrink is reported as a removal and a growth as an insertion. For example, old size 5
+        // with 2 new items gives size 3, so rows 3..4 are removed and rows 1..2 are marked changed;
+        // old size 3 with 4 new items gives size 5, so rows 3..4 are inserted.
         if (oldSize > mMainListData.size) {
             notifyItemRangeRemoved(mMainListData.size, oldSize - mMainListData.size)
+        } else if (oldSize < mMainListData.size) {
+            notifyItemRangeInserted(oldSize, mMainListData.size - oldSize)
         }
 
-        notifyItemRangeChanged(1, mMainListData.size - 1)
+        notifyItemRangeChanged(1, minOf(oldSize, mMainListData.size) - 1)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dalvator.teacher.modules.material.edit
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.material.MaterialTest
 import com.dalvator.teacher.modules.material.createMaterial
@@ -8,7 +9,10 @@ import com.dalvator.teacher.modules.material.drag
 import com.dalvator.teacher.modules.material.launchAndLogin
 import com.dalvator.teacher.modules.material.edit.sort.MaterialEditSortActivity
 import com.dalvator.teacher.modules.material.ownDetailMenu
+import com.dalvator.teacher.modules.material.postAsTeacher
+import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 class MaterialEditSortActivityTest : MaterialTest() {
 
@@ -32,5 +36,33 @@ class MaterialEditSortActivityTest : MaterialTest() {
             val pages = driver.server.store.find("materials", "material_id", id)!!["file_items"] as List<Map<String, Any?>>
             pages.map { it["file_name"] } == listOf("第二页", "第一页")
         }
+    }
+
+    /** On a tall screen, so that the list lays out every row it holds. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun aCopiedPlanIsShownAsANewRow() {
+        val main = driver.launchAndLogin()
+        val url = driver.server.baseUrl + "uploads/"
+        driver.postAsTeacher("biz_hq/edu/materials/createMaterialFromFiles", mapOf("materialName" to "分数讲义", "materialType" to "1",
+            "fileItems" to "[{\"file_name\":\"第一页\",\"file_url\":\"${url}第一页.png\",\"correlations\":[{\"type\":1,\"file_url\":\"${url}教案一.png\"}]}]"))
+        val id = driver.server.store.find("materials", "material_name", "分数讲义")!!["material_id"].toString()
+        driver.ownDetailMenu(main, id, "编辑")
+        driver.runUntil { driver.current is MaterialEditActivity }
+        val list = driver.current!!.findViewById<RecyclerView>(R.id.recycleView)!!
+        val planRows = { (0 until list.childCount).map { list.getChildAt(it) }.filter { list.getChildViewHolder(it) is MaterialEditMainListAdapter.ContentViewHolder } }
+        driver.runUntil { planRows().size == 1 }
+        // The rows the list is told of: those it had, plus those reported inserted, less those reported removed.
+        var told = list.adapter!!.itemCount
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { told = list.adapter!!.itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
+        })
+
+        planRows()[0].findViewById<View>(R.id.copyBtn)!!.performClick()
+        driver.run(300)
+        assertEquals(2, planRows().size)
+        assertEquals(list.adapter!!.itemCount, told)
     }
 }

@@ -19,6 +19,13 @@ class MaterialLocalFileListAdapter(list: List<Any>, context: Context) :
      * Position of the selected row, or -1 when none. Only one row is kept selected at a time.
      */
     private var mLastSelectPos = -1
+
+    // New beans arrive unselected (a pull to refresh loads them anew), so no row is selected.
+    override fun setData(datas: List<Any>?) {
+        mLastSelectPos = -1
+        super.setData(datas)
+    }
+
     override fun onCreateVH(parent: ViewGroup, viewType: Int, isItem: Boolean): RecyclerView.ViewHolder {
         val view: View = LayoutInflater.from(context).inflate(R.layout.item_of_material_local_file_list, parent, false)
         return ContentViewHolder(view)

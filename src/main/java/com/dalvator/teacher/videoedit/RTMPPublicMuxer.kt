@@ -183,6 +183,7 @@ class RTMPPublicMuxer(val onMuxEnd: () -> Unit) : BaseMuxer {
         mThread?.interrupt()
         mThread?.quitSafely()
         handler = null
+        mediaMuxer?.close()
         mediaMuxer = null
         Logger.d("$Companion: release  all ")
     }

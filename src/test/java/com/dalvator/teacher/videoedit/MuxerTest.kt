@@ -5,7 +5,9 @@ import android.media.MediaFormat
 import com.dalvator.mediakit.audio.AudioPacket
 import com.dalvator.mediakit.kotlinExt.safeList
 import com.dalvator.mediakit.video.VideoPacket
+import com.dalvator.teacher.videoedit.rtmp.RTMPStreamMuxer
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -53,5 +55,22 @@ class MuxerTest {
             mutableListOf(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1)), file.path, 320, 240, null)
 
         assertTrue(ended.await(10, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun thePushedStreamIsClosedWhenTheRecordingStops() {
+        val recording = safeList<Any>().apply { add(1) }
+        val ended = CountDownLatch(1)
+        val muxer = RTMPPublicMuxer { ended.countDown() }
+        muxer.start(recording, mutableListOf(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240)),
+            mutableListOf(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1)), "rtmp://127.0.0.1/live/class", 320, 240, null)
+        val field = RTMPPublicMuxer::class.java.getDeclaredField("mediaMuxer").apply { isAccessible = true }
+        val end = System.currentTimeMillis() + 10_000
+        while ((field.get(muxer) as RTMPStreamMuxer?)?.isConnected != true && System.currentTimeMillis() < end) Thread.sleep(10)
+        val stream = field.get(muxer) as RTMPStreamMuxer
+        recording.clear()
+
+        assertTrue(ended.await(10, TimeUnit.SECONDS))
+        assertFalse(stream.isConnected)
     }
 }

@@ -560,7 +560,7 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
             getPageList()?.apply {
                 // The return only leaves requestPagePlans. A page without a materialPageId
                 // requests no comments, and the old list stays on screen.
-                this[position].materialPageId?.let {
+                this.getOrNull(position)?.materialPageId?.let {
                     mViewModel.requestMaterialPageComments(mMaterialId!!, it)
                     return
                 }

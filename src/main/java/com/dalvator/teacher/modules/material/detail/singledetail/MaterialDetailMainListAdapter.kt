@@ -45,10 +45,10 @@ class MaterialDetailMainListAdapter(list: List<Any>, context: Context) : BaseAda
         mMainListData.clear()
         mMainListData.add(bean)
 
-        // lastSelectPosition must be a valid index into fileItems, or get throws. A null fileItems
-        // or null correlations leaves only the title row.
+        // A null fileItems, a lastSelectPosition outside it (an empty list, or fewer pages after a
+        // reload) or null correlations leaves only the title row.
         val fileItem =
-            bean.fileItems?.get(mTitleViewHolder.lastSelectPosition)
+            bean.fileItems?.getOrNull(mTitleViewHolder.lastSelectPosition)
         fileItem?.correlations?.run {
             mMainListData.addAll(this)
         }

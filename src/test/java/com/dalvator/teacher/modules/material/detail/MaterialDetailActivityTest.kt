@@ -1,0 +1,53 @@
+package com.dalvator.teacher.modules.material.detail
+
+import android.app.Activity
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.launcher.ARouter
+import com.dalvator.common.platform.observe.ObservableManager
+import com.dalvator.teacher.R
+import com.dalvator.teacher.modules.material.MaterialTest
+import com.dalvator.teacher.modules.material.createMaterial
+import com.dalvator.teacher.modules.material.detail.singledetail.MaterialDetailActivity
+import com.dalvator.teacher.modules.material.shownTexts
+import com.dalvator.teacher.platform.navigation.NavigatorProtocol
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class MaterialDetailActivityTest : MaterialTest() {
+
+    /** Opens the detail of material [id] through its route, as a navigation to it does; returns it once it shows [name]. */
+    private fun open(main: Activity, id: String, name: String): Activity {
+        ARouter.getInstance().build(NavigatorProtocol.MATERIAL_DETAIL_PAGE)
+            .withString(MaterialDetailActivity.KEY_MATERIAL_ID, id).navigation(main)
+        driver.runUntil { driver.current is MaterialDetailActivity && shownTexts(driver.current!!).any { name in it } }
+        return driver.current!!
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun pagesOf(id: String) =
+        driver.server.store.find("materials", "material_id", id)!!["file_items"] as MutableList<MutableMap<String, Any?>>
+
+    /** Gives page [page] of material [id] a plan with one picture, written by another teacher. */
+    private fun addPlan(id: String, page: Int = 0) {
+        driver.server.store.table("users").add(mutableMapOf("user_id" to "10099", "user_nick_name" to "李老师"))
+        driver.server.store.table("page_comments").add(mutableMapOf(
+            "material_page_comment_id" to driver.server.store.nextId(), "material_id" to id,
+            "material_page_id" to pagesOf(id)[page]["material_page_id"], "created_by" to "10099",
+            "updated_at" to "2026-12-18 10:00:00", "heart" to "0",
+            "comment_data" to listOf(mapOf("type" to 1, "data" to mapOf("file_url" to driver.server.baseUrl + "uploads/plan.png")))
+        ))
+    }
+
+    @Test
+    fun aMaterialWithoutPagesShowsItsDetail() {
+        val main = driver.loginAsTeacher()
+        val id = driver.createMaterial("分数讲义")
+        pagesOf(id).clear()
+        val detail = open(main, id, "分数讲义")
+        driver.run(500)
+        assertEquals(0, detail.findViewById<ViewPager>(R.id.viewPager)!!.adapter!!.count)
+    }
+}

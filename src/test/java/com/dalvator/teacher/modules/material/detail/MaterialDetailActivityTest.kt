@@ -50,4 +50,17 @@ class MaterialDetailActivityTest : MaterialTest() {
         driver.run(500)
         assertEquals(0, detail.findViewById<ViewPager>(R.id.viewPager)!!.adapter!!.count)
     }
+
+    @Test
+    fun aReloadWithFewerPagesShowsTheLastPage() {
+        val main = driver.loginAsTeacher()
+        val id = driver.createMaterial("分数讲义", "第1页", "第2页", "第3页")
+        val detail = open(main, id, "分数讲义")
+        detail.findViewById<ViewPager>(R.id.viewPager)!!.currentItem = 2
+        driver.runUntil { "3/3" in shownTexts(detail) }
+        pagesOf(id).removeAt(2)
+        pagesOf(id).removeAt(1)
+        ObservableManager.get().notify("KEY_SINGLE_MATERIAL_CONTENT_CHANGE", id)
+        driver.runUntil { "1/1" in shownTexts(detail) }
+    }
 }

@@ -587,10 +587,11 @@ class MaterialDetailActivity : BaseActivity(), ObserverFunction<Any> {
          */
         private fun changeRecycleViewMark(currPos: Int) {
             // With no pages there is nothing to mark, so this guard also keeps the get calls below
-            // in range.
+            // in range. A reload can leave the last index past a shorter new list, whose pages
+            // carry no old mark.
             if (getPageList().isNullOrEmpty()) return
             //先取消上一次选中
-            if (mLastSelectPos >= 0) {
+            if (mLastSelectPos in getPageList()!!.indices) {
                 (getPageList()?.get(mLastSelectPos) as FileOutClassBean).isSelect = false
                 recyclerViewAdapter.notifyItemViewChanged(mLastSelectPos)
             }

@@ -63,4 +63,23 @@ class MaterialDetailActivityTest : MaterialTest() {
         ObservableManager.get().notify("KEY_SINGLE_MATERIAL_CONTENT_CHANGE", id)
         driver.runUntil { "1/1" in shownTexts(detail) }
     }
+
+    @Test
+    fun aPagesPlanIsReportedToTheList() {
+        val main = driver.loginAsTeacher()
+        val id = driver.createMaterial("分数讲义", "第1页", "第2页")
+        addPlan(id, 1)
+        val detail = open(main, id, "分数讲义")
+        val adapter = detail.findViewById<RecyclerView>(R.id.recycleView)!!.adapter!!
+        driver.run(1000)
+        var reported = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { reported = adapter.itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { reported += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { reported -= itemCount }
+        })
+        detail.findViewById<ViewPager>(R.id.viewPager)!!.currentItem = 1
+        driver.runUntil { adapter.itemCount == 2 }
+        assertEquals(2, reported)
+    }
 }

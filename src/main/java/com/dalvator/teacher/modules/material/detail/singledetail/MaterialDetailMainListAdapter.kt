@@ -69,11 +69,14 @@ class MaterialDetailMainListAdapter(list: List<Any>, context: Context) : BaseAda
             mMainListData.addAll(this)
         }
         // Example: 5 old rows and 3 new ones (title plus 2). This removes 2 rows starting at
-        // position 3, then marks rows 1 and 2 changed.
+        // position 3, then marks rows 1 and 2 changed. With more new rows than old, the extra ones
+        // are inserted after the old rows, and only the old rows after the title are marked changed.
         if (oldSize > mMainListData.size) {
             notifyItemRangeRemoved(mMainListData.size, oldSize - mMainListData.size)
+        } else if (oldSize < mMainListData.size) {
+            notifyItemRangeInserted(oldSize, mMainListData.size - oldSize)
         }
-        notifyItemRangeChanged(1, mMainListData.size - 1)
+        notifyItemRangeChanged(1, minOf(oldSize, mMainListData.size) - 1)
     }
 
     override fun onCreateVH(parent: ViewGroup, viewType: Int, isItem: Boolean): RecyclerView.ViewHolder {

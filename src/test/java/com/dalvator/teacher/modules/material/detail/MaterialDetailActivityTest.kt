@@ -82,4 +82,19 @@ class MaterialDetailActivityTest : MaterialTest() {
         driver.runUntil { adapter.itemCount == 2 }
         assertEquals(2, reported)
     }
+
+    @Test
+    fun aPlansPictureFillsTheRowWidth() {
+        val main = driver.loginAsTeacher()
+        val id = driver.createMaterial("分数讲义", "第1页")
+        addPlan(id)
+        val detail = open(main, id, "分数讲义")
+        val list = detail.findViewById<RecyclerView>(R.id.recycleView)!!
+        driver.runUntil { list.adapter!!.itemCount == 2 }
+        list.scrollToPosition(1)
+        driver.run(500)
+        val plans = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<LinearLayout>(R.id.plansContainer)!!
+        assertEquals(plans.width, plans.getChildAt(0).width)
+        assertTrue(plans.width > 0)
+    }
 }

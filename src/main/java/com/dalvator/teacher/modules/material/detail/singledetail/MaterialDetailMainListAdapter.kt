@@ -194,9 +194,9 @@ class MaterialDetailMainListAdapter(list: List<Any>, context: Context) : BaseAda
             val imageView = ImageView(context)
             imageView.scaleType = ImageView.ScaleType.FIT_XY
             imageView.setBackgroundResource(R.drawable.border_gray_bg)
-            // Width is copied from the container's width at creation time. It is not updated if
-            // the container later resizes.
-            imageView.layoutParams = LinearLayout.LayoutParams(plansContainer.width, mPlanImageViewHeight).apply {
+            // Width matches the container's, also when the view is created before the container
+            // has been laid out.
+            imageView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mPlanImageViewHeight).apply {
                 bottomMargin = mPlanImageViewMarginBottom
             }
             imageView.setPadding(

@@ -25,7 +25,9 @@ import java.util.Comparator
 class AddressBookViewModel(private val service: AddressBookService) : BaseViewModel() {
     inner class PinyinComparator : Comparator<ContactBean> {
         override fun compare(o1: ContactBean, o2: ContactBean): Int {
-            return if (o1.pinYinFirst == "#" || o2.pinYinFirst == "#") -1 else {
+            return if (o1.pinYinFirst == "#" || o2.pinYinFirst == "#") {
+                if (o1.pinYinFirst == o2.pinYinFirst) 0 else if (o1.pinYinFirst == "#") 1 else -1
+            } else {
                 o1.pinYinFirst.compareTo(o2.pinYinFirst)
             }
         }

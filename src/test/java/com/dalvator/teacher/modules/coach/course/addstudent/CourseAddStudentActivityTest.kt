@@ -54,4 +54,16 @@ class CourseAddStudentActivityTest : LoggedInTest() {
         driver.runUntil { list.data !== before }
         confirmHandsOverXiaoHong(page)
     }
+
+    @Test
+    fun studentsWithoutANameAreListedAfterTheNamedOnes() {
+        driver.server.addStudent("30032", "", "13800000032")
+        driver.server.addStudent("30033", "安安", "13800000033")
+        CourseEditLiveData.setCurrCourseEditLiveData(CourseEditLiveData())
+        main.startActivity(Intent(main, CourseAddStudentActivity::class.java)
+            .putExtra(CourseAddStudentActivity.KEY_OF_STUDENT_TYPE, CourseAddStudentActivity.TYPE_ADD_FORMAL_STUDENT))
+        driver.runUntil { driver.current is CourseAddStudentActivity && CourseSteps.shows(driver.current!!, "安安") }
+        val list = driver.current!!.findViewById<RecyclerView>(R.id.studentListRecycleView)!!.adapter as BaseAdapter
+        assertEquals(listOf("30033", "30031", "30032"), list.data.map { (it as ContactBean).contactUserId })
+    }
 }

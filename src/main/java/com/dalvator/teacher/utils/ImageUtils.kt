@@ -127,18 +127,18 @@ object ImageUtils {
         dstFilePath: String
     ) {
         //原图片信息
-        val oldOp = BitmapFactory.Options().apply {
-            // Only the source height is needed, to place the name.
-            inJustDecodeBounds = true
-        }
+        val oldOp = BitmapFactory.Options()
 
         // 加载本地文件
-        BitmapFactory.decodeFile(sourceFilePath, oldOp)
+        val srcBitmap = BitmapFactory.decodeFile(sourceFilePath, oldOp)
 
         //目标图片信息
         val dstBitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888)
 
         val canvas = Canvas(dstBitmap)
+        // The source is drawn centred, so the name above it sits in the middle of the top margin.
+        srcBitmap?.let { canvas.drawBitmap(it, (newWidth - oldOp.outWidth) / 2f, (newHeight - oldOp.outHeight) / 2f, null) }
+        srcBitmap?.recycle()
 
 
         //填入主题名字

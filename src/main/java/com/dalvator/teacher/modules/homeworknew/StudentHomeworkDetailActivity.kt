@@ -291,6 +291,11 @@ class StudentHomeworkDetailActivity : BaseActivity(), ObserverFunction<Any> {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        ObservableManager.get().removeObserver(this)
+        super.onDestroy()
+    }
+
     companion object {
         const val KEY_HOMEWORK_ID = "homework_id"
         const val KEY_User_ID = "user_id"

@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.dalvator.common.platform.observe.ObservableManager
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
@@ -168,6 +169,18 @@ class HomeworkTest {
         shown<View>(R.id.correctBtn).performClick()
         driver.runUntil { driver.current is CorrectHomeworkListActivity }
         return work
+    }
+
+    @Test
+    fun theWorksScreenLeftWithBackIsNoLongerHeldToBeToldOfCorrections() {
+        Navigator.showStudentHomeworkDetailPageActivity(main, "8001", "30001")
+        driver.runUntil { driver.current is StudentHomeworkDetailActivity }
+        val detail = driver.current!!
+        shown<View>(R.id.back_imageView).performClick()
+        driver.destroy(detail)
+        val observers = ObservableManager::class.java.getDeclaredField("observers")
+            .apply { isAccessible = true }.get(ObservableManager.get()) as Map<*, *>
+        assertFalse(observers.values.any { detail in (it as List<*>) })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalvator.teacher.modules.main
 
 import android.graphics.drawable.Drawable
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -27,7 +28,8 @@ class LecturerHomeImageShower : BaseFragmentDialog() {
 
     companion object {
         /**
-         * The URL is only set here, through a plain field and not fragment arguments.
+         * The URL is only set here, kept in the fragment arguments so that a recreated dialog
+         * still has it.
          */
         fun newInstance(imageUrl: String): LecturerHomeImageShower {
             val fragment = LecturerHomeImageShower()
@@ -37,7 +39,7 @@ class LecturerHomeImageShower : BaseFragmentDialog() {
     }
 
     private fun setImageUrl(imageUrl: String) {
-        mImageUrl = imageUrl
+        arguments = Bundle().apply { putString("imageUrl", imageUrl) }
     }
 
     private var mCompleteListener: ((CourseBean) -> Unit)? = null
@@ -52,6 +54,7 @@ class LecturerHomeImageShower : BaseFragmentDialog() {
 
     override fun initialize(view: View) {
         super.initialize(view)
+        mImageUrl = arguments?.getString("imageUrl")
         initView(view)
     }
 

@@ -1039,6 +1039,10 @@ class CourseCreateFragment : BaseFragment(), Action<ArrayList<AlbumFile>>, Obser
                 "2" -> {
 
                     setPublicStyle(true)
+                    // setPublicStyle picks bystand mode ("1"); "2" is formal mode, as its radio sets.
+                    requireView().findViewById<RadioButton>(R.id.bystandModeRadioBtn).isChecked = false
+                    requireView().findViewById<RadioButton>(R.id.formalModeRadioBtn).isChecked = true
+                    mCourseCreateBean.allowBystander = "2"
 
                 }
 

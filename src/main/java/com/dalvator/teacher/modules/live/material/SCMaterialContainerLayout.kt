@@ -234,9 +234,10 @@ class SCMaterialContainerLayout : FrameLayout {
     }
 
     private fun close() {
-        // The stack is cleared before the close handler runs. Then this layout detaches itself
-        // from its parent, if it has one.
+        // The stack is cleared and its shown view removed before the close handler runs. Then
+        // this layout detaches itself from its parent, if it has one.
         mViewStack.clear()
+        removeAllViews()
         mCloseHandler?.invoke()
         if (parent != null) {
             val parent = parent as ViewGroup

@@ -55,6 +55,25 @@ class SCMaterialContainerLayoutTest {
         driver.runUntil { board.actionsReceivedBy(30001).any { it is SCDrawingActionSelectMaterial && it.mMaterialID == materialId.toLong() } }
     }
 
+    /** Closed from a folder's list and attached again, the library shows only its root list. */
+    @Test
+    fun aClosedLibraryAttachedAgainShowsOnlyItsRootList() {
+        val activity = board.enter().activity
+        activity.findViewById<View>(R.id.teachingToolsView).performClick()
+        driver.run(200)
+        activity.findViewById<View>(R.id.addMaterialsLayout).performClick()
+        driver.run(200)
+        val top = activity.findViewById<ViewGroup>(R.id.mTopContainerView)
+        val library = (0 until top.childCount).map { top.getChildAt(it) }.filterIsInstance<SCMaterialContainerLayout>().single()
+        val root = library.getChildAt(0)
+        driver.runUntil { clickRow(top, "资料库") }
+        driver.runUntil { library.getChildAt(0) !== root }
+
+        library.getChildAt(0).findViewById<View>(R.id.mDismissButton).performClick()
+        top.addView(library)
+        assertEquals(1, library.childCount)
+    }
+
     /** Clicks the row of a shown list that holds [text]; false while there is none. */
     private fun clickRow(root: View, text: String): Boolean {
         if (root is RecyclerView) {

@@ -30,6 +30,7 @@ class SCDrawingActionSelectMaterial : SCDrawingAction(SCAction.DRAWING_SELECT_MA
                 return null
             }
             val selectMaterialAction = SCDrawingActionSelectMaterial()
+            selectMaterialAction.mDrawingIndex = subStrArray[0].toInt()
             selectMaterialAction.mMaterialID = subStrArray[2].toLong()
             selectMaterialAction.mPageNum = subStrArray[3].toInt()
             return selectMaterialAction

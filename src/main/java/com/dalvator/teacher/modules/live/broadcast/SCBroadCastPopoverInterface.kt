@@ -289,7 +289,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     activity.findViewById<SCRecordRelativeLayout>(R.id.recordLayout).updateTeacherVideoState(true)
                 } else theStudent?.let{
                     Logger.d("LiveBroadcast: responseFromPopover 打开学生video userId = " + response.mResponseUserID)
-                    it.mShouldVideoOn = false
+                    it.mShouldVideoOn = true
 
                     // 更新界面
                     activity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.updateStudentVideoSession(false)
@@ -317,7 +317,7 @@ class SCBroadCastPopoverInterface(val mMethodService: SCLiveBroadCastActivity.SC
                     Logger.d("LiveBroadcast: responseFromPopover 关闭学生video userId = " + response.mResponseUserID)
 
                     // 学生视频状态变化了
-                    it.mShouldVideoOn = true
+                    it.mShouldVideoOn = false
 
                     // 更新界面
                     activity.findViewById<SCUserListLayout>(R.id.userListLayout).mUserListManager.updateStudentVideoSession(false)

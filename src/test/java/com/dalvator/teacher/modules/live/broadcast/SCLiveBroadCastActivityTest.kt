@@ -8,9 +8,11 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.course.edit.news.CourseEditNew2Activity
 import com.dalvator.teacher.modules.coach.course.edit.news.StudentOnlineStatusActivity
+import com.dalvator.teacher.modules.live.userlist.SCUserListLayout
 import com.dalvator.teacher.modules.management.scrollTo
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,6 +82,26 @@ class SCLiveBroadCastActivityTest {
         val states = { CourseSteps.views(driver.current!!.window.decorView).filter { it.id == R.id.currentStatusTV && it.isShown }.map { (it as TextView).text.toString() } }
         driver.runUntil { driver.current is StudentOnlineStatusActivity && states().size == 2 }
         assertEquals(listOf("在线", "离线"), states())
+    }
+
+    /** The teacher turns an on-stage student's video on and off again; the student's video flag follows each command. */
+    @Test
+    fun turningAStudentsVideoOnAndOffSetsItsVideoFlag() {
+        val course = classroom.enter()
+        classroom.joinStudent()
+        val activity = classroom.activity
+        val userList = activity.findViewById<SCUserListLayout>(R.id.userListLayout)
+        activity.mUserListInterface.studentIconClicked(userList, 33)
+        classroom.popover.findViewById<View>(R.id.onstageButton).performClick()
+
+        activity.mUserListInterface.studentIconClicked(userList, 33)
+        val videoSwitch = classroom.popover.findViewById<View>(R.id.videoSwitchButton)
+        videoSwitch.performClick()
+        driver.runUntil { classroom.received.any { it.second.contains("[-1,104,33]") } }
+        assertTrue(course.findParticipant(33)!!.mShouldVideoOn)
+        videoSwitch.performClick()
+        driver.runUntil { classroom.received.any { it.second.contains("[-1,103,33]") } }
+        assertFalse(course.findParticipant(33)!!.mShouldVideoOn)
     }
 
     private fun clickText(view: View, text: String): Boolean =

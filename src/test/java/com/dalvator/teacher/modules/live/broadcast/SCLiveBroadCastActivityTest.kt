@@ -3,11 +3,13 @@ package com.dalvator.teacher.modules.live.broadcast
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.stubserver.routes.StartRoutes
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.course.edit.news.CourseEditNew2Activity
 import com.dalvator.teacher.modules.coach.course.edit.news.StudentOnlineStatusActivity
+import com.dalvator.teacher.modules.live.popovers.SCPopoverRequestBlackRoomData
 import com.dalvator.teacher.modules.live.userlist.SCUserListLayout
 import com.dalvator.teacher.modules.management.scrollTo
 import org.junit.After
@@ -102,6 +104,22 @@ class SCLiveBroadCastActivityTest {
         videoSwitch.performClick()
         driver.runUntil { classroom.received.any { it.second.contains("[-1,103,33]") } }
         assertFalse(course.findParticipant(33)!!.mShouldVideoOn)
+    }
+
+    /** The black-room list, refreshed after its last student leaves the black room, shows no rows. */
+    @Test
+    fun theBlackRoomListEmptiesWhenItsLastStudentLeaves() {
+        val course = classroom.enter()
+        classroom.joinStudent()
+        course.findParticipant(33)!!.mInsideBlackroom = true
+        classroom.activity.mPopoverInterface.blackRoomIconClicked(classroom.activity.findViewById(R.id.userListLayout))
+        val rows = classroom.popover.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(1, rows.adapter!!.itemCount)
+
+        course.findParticipant(33)!!.mInsideBlackroom = false
+        classroom.activity.mPropertyInfo.mLivePopoverManager.getBlackRoomPopover()!!.refreshData(SCPopoverRequestBlackRoomData("", arrayListOf(), false))
+        assertEquals(0, rows.adapter!!.itemCount)
+        assertEquals("黑屋（0）", classroom.popover.findViewById<TextView>(R.id.blackRoomStudentCountTextView).text.toString())
     }
 
     private fun clickText(view: View, text: String): Boolean =

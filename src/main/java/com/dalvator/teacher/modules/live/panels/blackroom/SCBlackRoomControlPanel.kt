@@ -121,13 +121,8 @@ class SCBlackRoomControlPanel(anchorView: View, popoverType: Int, allowedDirecti
     private fun setupData(){
         val mCurrentPopoverData = mCurrentData as SCPopoverRequestBlackRoomData
         mAdapter.isShowPhone(mCurrentPopoverData.mIsShowPhone)
-        mCurrentPopoverData.mInBlackRoomParticipantData?.let {
-            // setData is called only for a non-empty list, so an empty list leaves the adapter's
-            // existing rows in place.
-            if (it.isNotEmpty()){
-                mAdapter.setData(it)
-            }
-        }
+        // A null list shows no rows, as an empty one does.
+        mAdapter.setData(mCurrentPopoverData.mInBlackRoomParticipantData)
         // The count shows 0 when the list is null.
         mView.findViewById<TextView>(R.id.blackRoomStudentCountTextView).text = "黑屋（${mCurrentPopoverData
                 .mInBlackRoomParticipantData?.size ?: 0}）"

@@ -10,6 +10,7 @@ import com.dalvator.teacher.modules.coach.CourseSteps
 import com.dalvator.teacher.modules.coach.course.edit.news.CourseEditNew2Activity
 import com.dalvator.teacher.modules.coach.course.edit.news.StudentOnlineStatusActivity
 import com.dalvator.teacher.modules.live.popovers.SCPopoverRequestBlackRoomData
+import com.dalvator.teacher.modules.live.popovers.SCPopoverRequestLiveBystanderData
 import com.dalvator.teacher.modules.live.userlist.SCUserListLayout
 import com.dalvator.teacher.modules.management.scrollTo
 import org.junit.After
@@ -120,6 +121,21 @@ class SCLiveBroadCastActivityTest {
         classroom.activity.mPropertyInfo.mLivePopoverManager.getBlackRoomPopover()!!.refreshData(SCPopoverRequestBlackRoomData("", arrayListOf(), false))
         assertEquals(0, rows.adapter!!.itemCount)
         assertEquals("黑屋（0）", classroom.popover.findViewById<TextView>(R.id.blackRoomStudentCountTextView).text.toString())
+    }
+
+    /** The bystander list, refreshed after its only bystander leaves, shows no rows. */
+    @Test
+    fun theBystanderListEmptiesWhenItsBystandersLeave() {
+        val course = classroom.enter("bystanders" to listOf(mapOf("participant_user_id" to "35", "bystander" to "1", "user_brief_info" to mapOf("user_id" to "35", "user_nick_name" to "小刚"))))
+        classroom.join("35")
+        driver.runUntil { course.findParticipant(35)!!.mClassJoinedInData }
+        classroom.activity.findViewById<SCUserListLayout>(R.id.userListLayout).teacherLayout.findViewById<View>(R.id.bystanderButton).performClick()
+        driver.run()
+        val rows = classroom.popover.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(1, rows.adapter!!.itemCount)
+
+        classroom.activity.mPropertyInfo.mLivePopoverManager.getByStanderPopover()!!.refreshData(SCPopoverRequestLiveBystanderData("", arrayListOf(), false))
+        assertEquals(0, rows.adapter!!.itemCount)
     }
 
     private fun clickText(view: View, text: String): Boolean =

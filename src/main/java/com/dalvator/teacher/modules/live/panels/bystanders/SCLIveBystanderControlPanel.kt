@@ -57,11 +57,8 @@ class SCLIveBystanderControlPanel(anchorView: View, popoverType: Int, allowedDir
         // Throws ClassCastException when mCurrentData is null or a different request type.
         var data = mCurrentData as SCPopoverRequestLiveBystanderData
         mAdapter.isShowPhone(data.mIsShowPhone)
-        // An empty or null list leaves the adapter's previous rows in place, while the count below
-        // shows 0.
-        if (!data?.mByStanderData.isNullOrEmpty()){
-            mAdapter.setData(data.mByStanderData)
-        }
+        // A null list shows no rows, as an empty one does.
+        mAdapter.setData(data.mByStanderData)
         mView.findViewById<TextView>(R.id.bystanderStudentCountTextView).text = "旁听列表（" + (data?.mByStanderData?.size ?: 0) + "人）"
     }
 

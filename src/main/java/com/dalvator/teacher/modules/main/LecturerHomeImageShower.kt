@@ -79,7 +79,7 @@ class LecturerHomeImageShower : BaseFragmentDialog() {
 
                     }
 
-                    fun onLoadFailed(e: Exception, errorDrawable: Drawable) {
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
                         toast("保存失败")
                     }
 

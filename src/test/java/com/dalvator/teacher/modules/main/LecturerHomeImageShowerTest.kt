@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /** The image dialog of the lecturer's home page. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,5 +36,16 @@ class LecturerHomeImageShowerTest {
         host.recreate()
         val shower = host.get().supportFragmentManager.findFragmentByTag("LecturerHomeImageShower") as LecturerHomeImageShower
         driver.runUntil { shower.requireView().findViewById<ImageView>(R.id.mainImageView)!!.drawable is BitmapDrawable }
+    }
+
+    @Test
+    fun savingAnImageThatCannotBeDownloadedSaysItFailed() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val shower = LecturerHomeImageShower.newInstance(driver.server.baseUrl + "uploads/missing.png")
+        shower.show(host.get())
+        driver.run(200)
+
+        shower.requireView().findViewById<TextView>(R.id.saveTV).performClick()
+        driver.runUntil { ShadowToast.getTextOfLatestToast() == "保存失败" }
     }
 }

@@ -22,14 +22,6 @@ class MyRefreshViewTest {
     @After
     fun tearDown() = stopKoin()
 
-    private fun pull(view: ViewGroup, distance: Float) {
-        val time = SystemClock.uptimeMillis()
-        fun event(action: Int, y: Float) = MotionEvent.obtain(time, time, action, 100f, y, 0)
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10f))
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 40f))
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 10f + distance))
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 10f + distance))
-    }
 
     /** Lists reload when pulled down far enough, once, and only while pull-to-refresh is on. */
     @Test
@@ -58,4 +50,14 @@ class MyRefreshViewTest {
         pull(refreshView, 400f)
         assertEquals(1, refreshes)
     }
+}
+
+/** Pulls [view] down by [distance] pixels and lets go, as a finger does. */
+fun pull(view: ViewGroup, distance: Float) {
+    val time = SystemClock.uptimeMillis()
+    fun event(action: Int, y: Float) = MotionEvent.obtain(time, time, action, 100f, y, 0)
+    view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10f))
+    view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 40f))
+    view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 10f + distance))
+    view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 10f + distance))
 }

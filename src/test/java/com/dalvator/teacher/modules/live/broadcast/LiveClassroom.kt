@@ -50,6 +50,15 @@ class LiveClassroom {
         return SCDataModelBean.mOngoingCourse!!
     }
 
+    /** Enters the class with student 33, whom the teacher calls on stage from the student's popover. */
+    fun enterWithStudentOnStage(): CourseDetailBean {
+        val course = enter()
+        joinStudent()
+        activity.mUserListInterface.studentIconClicked(activity.findViewById(R.id.userListLayout), 33)
+        popover.findViewById<View>(R.id.onstageButton).performClick()
+        return course
+    }
+
     /** Student [userId] logs in and joins [channelId]. */
     fun join(userId: String, channelId: String = "32_rtm"): RtmChannel {
         val client = RtmClient.createInstance(driver.app, "stubserver", object : RtmClientListener {

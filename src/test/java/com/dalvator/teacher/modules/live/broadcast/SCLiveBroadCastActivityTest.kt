@@ -90,14 +90,9 @@ class SCLiveBroadCastActivityTest {
     /** The teacher turns an on-stage student's video on and off again; the student's video flag follows each command. */
     @Test
     fun turningAStudentsVideoOnAndOffSetsItsVideoFlag() {
-        val course = classroom.enter()
-        classroom.joinStudent()
+        val course = classroom.enterWithStudentOnStage()
         val activity = classroom.activity
-        val userList = activity.findViewById<SCUserListLayout>(R.id.userListLayout)
-        activity.mUserListInterface.studentIconClicked(userList, 33)
-        classroom.popover.findViewById<View>(R.id.onstageButton).performClick()
-
-        activity.mUserListInterface.studentIconClicked(userList, 33)
+        activity.mUserListInterface.studentIconClicked(activity.findViewById(R.id.userListLayout), 33)
         val videoSwitch = classroom.popover.findViewById<View>(R.id.videoSwitchButton)
         videoSwitch.performClick()
         driver.runUntil { classroom.received.any { it.second.contains("[-1,104,33]") } }

@@ -38,13 +38,7 @@ class SCMaterialContainerLayoutTest {
             "material_file_process_state" to 4, "file_items" to listOf("p1", "p2").map {
                 mapOf("material_page_id" to store.nextId(), "file_id" to store.nextId(), "file_url" to "${driver.server.baseUrl}files/$it.png")
             }))
-        val activity = board.enter().activity
-
-        activity.findViewById<View>(R.id.teachingToolsView).performClick()
-        driver.run(200)
-        activity.findViewById<View>(R.id.addMaterialsLayout).performClick()
-        driver.run(200)
-        val top = activity.findViewById<ViewGroup>(R.id.mTopContainerView)
+        val top = openLibrary()
         driver.runUntil { clickRow(top, "资料库") }
         driver.runUntil { clickRow(top, "分数讲义") }
         driver.runUntil { top.findViewById<ViewPager>(R.id.mViewPager) != null }
@@ -58,12 +52,7 @@ class SCMaterialContainerLayoutTest {
     /** Closed from a folder's list and attached again, the library shows only its root list. */
     @Test
     fun aClosedLibraryAttachedAgainShowsOnlyItsRootList() {
-        val activity = board.enter().activity
-        activity.findViewById<View>(R.id.teachingToolsView).performClick()
-        driver.run(200)
-        activity.findViewById<View>(R.id.addMaterialsLayout).performClick()
-        driver.run(200)
-        val top = activity.findViewById<ViewGroup>(R.id.mTopContainerView)
+        val top = openLibrary()
         val library = (0 until top.childCount).map { top.getChildAt(it) }.filterIsInstance<SCMaterialContainerLayout>().single()
         val root = library.getChildAt(0)
         driver.runUntil { clickRow(top, "资料库") }
@@ -72,6 +61,16 @@ class SCMaterialContainerLayoutTest {
         library.getChildAt(0).findViewById<View>(R.id.mDismissButton).performClick()
         top.addView(library)
         assertEquals(1, library.childCount)
+    }
+
+    /** Enters the class and opens the material library from the teaching tools; returns the container it shows in. */
+    private fun openLibrary(): ViewGroup {
+        val activity = board.enter().activity
+        activity.findViewById<View>(R.id.teachingToolsView).performClick()
+        driver.run(200)
+        activity.findViewById<View>(R.id.addMaterialsLayout).performClick()
+        driver.run(200)
+        return activity.findViewById(R.id.mTopContainerView)
     }
 
     /** Clicks the row of a shown list that holds [text]; false while there is none. */

@@ -29,13 +29,9 @@ class SCUserListLayoutTest {
 
     @Test
     fun teacherCallsAStudentOnStageAndMutesTheStudent() {
-        val course = classroom.enter()
-        classroom.joinStudent()
+        val course = classroom.enterWithStudentOnStage()
         val activity = classroom.activity
         val userList = activity.findViewById<SCUserListLayout>(R.id.userListLayout)
-
-        activity.mUserListInterface.studentIconClicked(userList, 33)
-        classroom.popover.findViewById<View>(R.id.onstageButton).performClick()
         assertTrue(course.findParticipant(33)!!.mPickedForTalk)
         assertTrue(userList.getStudentLayout(33) != null)
 

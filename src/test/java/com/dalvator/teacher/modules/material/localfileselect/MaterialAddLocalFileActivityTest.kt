@@ -4,11 +4,10 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.dalvator.common.view.pull
 import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.material.bean.MaterialLocalFileBean
 import com.dalvator.teacher.modules.material.MaterialTest
@@ -53,16 +52,6 @@ class TwoDeviceDocuments : ContentProvider() {
 }
 
 class MaterialAddLocalFileActivityTest : MaterialTest() {
-
-    /** Pulls [view] down by [distance] pixels and lets go, as a finger does. */
-    private fun pull(view: ViewGroup, distance: Float) {
-        val time = SystemClock.uptimeMillis()
-        fun event(action: Int, y: Float) = MotionEvent.obtain(time, time, action, 100f, y, 0)
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10f))
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 40f))
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 10f + distance))
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 10f + distance))
-    }
 
     @Test
     fun aPhoneDocumentPickedFromTheMaterialsHomeIsUploaded() {

@@ -105,6 +105,20 @@ fun AppDriver.ownDetailMenu(main: Activity, id: String, item: String): Activity 
     return detail
 }
 
+/**
+ * Counts the rows that [adapter] tells its list of from now on: those it had, plus those reported
+ * inserted, less those reported removed.
+ */
+fun toldRows(adapter: RecyclerView.Adapter<*>): () -> Int {
+    var told = adapter.itemCount
+    adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        override fun onChanged() { told = adapter.itemCount }
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
+    })
+    return { told }
+}
+
 /** Drags the item at [from] of [list] onto the one at [to], as a long press and a move do. */
 fun drag(list: RecyclerView, from: Int, to: Int) {
     val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()

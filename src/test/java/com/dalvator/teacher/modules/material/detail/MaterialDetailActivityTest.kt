@@ -11,6 +11,7 @@ import com.dalvator.teacher.modules.material.MaterialTest
 import com.dalvator.teacher.modules.material.createMaterial
 import com.dalvator.teacher.modules.material.detail.singledetail.MaterialDetailActivity
 import com.dalvator.teacher.modules.material.shownTexts
+import com.dalvator.teacher.modules.material.toldRows
 import com.dalvator.teacher.platform.navigation.NavigatorProtocol
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -72,15 +73,10 @@ class MaterialDetailActivityTest : MaterialTest() {
         val detail = open(main, id, "分数讲义")
         val adapter = detail.findViewById<RecyclerView>(R.id.recycleView)!!.adapter!!
         driver.run(1000)
-        var reported = adapter.itemCount
-        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onChanged() { reported = adapter.itemCount }
-            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { reported += itemCount }
-            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { reported -= itemCount }
-        })
+        val reported = toldRows(adapter)
         detail.findViewById<ViewPager>(R.id.viewPager)!!.currentItem = 1
         driver.runUntil { adapter.itemCount == 2 }
-        assertEquals(2, reported)
+        assertEquals(2, reported())
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.dalvator.teacher.modules.material.launchAndLogin
 import com.dalvator.teacher.modules.material.edit.sort.MaterialEditSortActivity
 import com.dalvator.teacher.modules.material.ownDetailMenu
 import com.dalvator.teacher.modules.material.postAsTeacher
+import com.dalvator.teacher.modules.material.toldRows
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -52,17 +53,11 @@ class MaterialEditSortActivityTest : MaterialTest() {
         val list = driver.current!!.findViewById<RecyclerView>(R.id.recycleView)!!
         val planRows = { (0 until list.childCount).map { list.getChildAt(it) }.filter { list.getChildViewHolder(it) is MaterialEditMainListAdapter.ContentViewHolder } }
         driver.runUntil { planRows().size == 1 }
-        // The rows the list is told of: those it had, plus those reported inserted, less those reported removed.
-        var told = list.adapter!!.itemCount
-        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onChanged() { told = list.adapter!!.itemCount }
-            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
-            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
-        })
+        val told = toldRows(list.adapter!!)
 
         planRows()[0].findViewById<View>(R.id.copyBtn)!!.performClick()
         driver.run(300)
         assertEquals(2, planRows().size)
-        assertEquals(list.adapter!!.itemCount, told)
+        assertEquals(list.adapter!!.itemCount, told())
     }
 }

@@ -6,6 +6,7 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.modules.material.MaterialTest
 import com.dalvator.teacher.modules.material.postAsTeacher
 import com.dalvator.teacher.modules.material.shownTexts
+import com.dalvator.teacher.modules.material.toldRows
 import com.dalvator.teacher.platform.navigation.Navigator
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -33,18 +34,12 @@ class MaterialSelectSingleDetailActivityTest : MaterialTest() {
         val detail = driver.current!!
         val list = detail.findViewById<RecyclerView>(R.id.recycleView)!!
         assertEquals(0, planRows(list).size)
-        // The rows the list is told of: those it had, plus those reported inserted, less those reported removed.
-        var told = list.adapter!!.itemCount
-        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onChanged() { told = list.adapter!!.itemCount }
-            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
-            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
-        })
+        val told = toldRows(list.adapter!!)
 
         detail.findViewById<View>(R.id.nextPageTV)!!.performClick()
         driver.runUntil { "2/2" in shownTexts(detail) }
         driver.run(300)
         assertEquals(2, planRows(list).size)
-        assertEquals(list.adapter!!.itemCount, told)
+        assertEquals(list.adapter!!.itemCount, told())
     }
 }

@@ -696,7 +696,7 @@ object FileUtils {
     /**
      * 外部下载的视频文件缓存目录
      */
-    private fun getVideoCardFileDir() : File {
+    fun getVideoCardFileDir() : File {
         val parentFile = File(getExternalStorageParentFile(), "video_card")
         if (!parentFile.exists()) {
             parentFile.mkdirs()

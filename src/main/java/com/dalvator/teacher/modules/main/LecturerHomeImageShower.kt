@@ -24,7 +24,7 @@ import java.io.File
  * Shows the image from a URL, with buttons to close it or save it to the gallery.
  */
 class LecturerHomeImageShower : BaseFragmentDialog() {
-    private var mImageUrl: String? = null
+    private val mImageUrl: String? get() = arguments?.getString("imageUrl")
 
     companion object {
         /**
@@ -54,7 +54,6 @@ class LecturerHomeImageShower : BaseFragmentDialog() {
 
     override fun initialize(view: View) {
         super.initialize(view)
-        mImageUrl = arguments?.getString("imageUrl")
         initView(view)
     }
 

@@ -9,12 +9,13 @@ import java.io.FileNotFoundException
 
 class MyNanoHttpServer(port: Int) : NanoHTTPD(port) {
 
+    // Only files under the video card folder, where the downloaded videos are kept, are served.
+    private val videoCardDir = FileUtils.getVideoCardFileDir().canonicalPath + File.separator
+
     override fun serve(session: IHTTPSession): Response {
         val uri = session.uri
         val localPath = uri.toString()
         val file = File(localPath)
-        // Only files under the video card folder, where the downloaded videos are kept, are served.
-        val videoCardDir = File(FileUtils.getExternalStorageParentFile(), "video_card").canonicalPath + File.separator
         if (file.canonicalPath.startsWith(videoCardDir) && file.exists()) {
             val size = file.length()
             var fis: FileInputStream? = null

@@ -8,8 +8,11 @@ import android.provider.MediaStore
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.teacher.AppDriver
 import com.dalvator.teacher.R
+import com.dalvator.teacher.platform.navigation.Navigator
 import com.dalvator.teacher.videoedit.adapter.SortVideoListAdapter
 import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,4 +51,27 @@ class VideoEditorEntranceTest {
         val list = driver.current!!.findViewById<RecyclerView>(R.id.videoListView)!!.adapter as SortVideoListAdapter
         driver.runUntil { list.data.size == 1 }
     }
+
+    /** The editor opened with two videos, laid out. */
+    private fun editorWithTwoVideos(): RecyclerView {
+        val main = driver.loginAsTeacher()
+        val paths = listOf("a.mp4", "b.mp4").map { File(main.cacheDir, it).apply { writeBytes(ByteArray(64)) }.path }
+        paths.forEach { ShadowMediaMetadataRetriever.addMetadata(it, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000") }
+        Navigator.showVideoEditActivity(main, ArrayList(paths))
+        driver.runUntil { driver.current is VideoEditActivity }
+        val list = driver.current!!.findViewById<RecyclerView>(R.id.videoListView)!!
+        driver.runUntil { (list.adapter as SortVideoListAdapter).data.size == 2 }
+        driver.run()
+        return list
+    }
+
+    @Test
+    fun aTappedVideoIsMarked() {
+        val list = editorWithTwoVideos()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        driver.run()
+        assertTrue(list.findViewHolderForAdapterPosition(1)!!.itemView.isSelected)
+        assertFalse(list.findViewHolderForAdapterPosition(0)!!.itemView.isSelected)
+    }
+
 }

@@ -26,6 +26,8 @@ class SortVideoViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView
         rootView.findViewById<TextView>(R.id.videoIndexText).apply {
             text = (position + 1).toString()
         }
+        // extra 1 marks the selected video (VideoEditActivity.selectVideo).
+        rootView.isSelected = videoBean.extra == 1
         // The cover comes from a local file, built from coverImage.
         Glide.with(rootView.context).load(Uri.fromFile(videoBean.coverImage.toFile()))
             .into(rootView.findViewById<ImageView>(R.id.videoCover))

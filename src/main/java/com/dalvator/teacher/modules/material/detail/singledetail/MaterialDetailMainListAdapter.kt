@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.core.view.get
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
 import com.dalvator.common.core.base.BaseAdapter
 import com.dalvator.common.extensions.beGone
 import com.dalvator.common.extensions.beVisible
@@ -219,6 +220,8 @@ class MaterialDetailMainListAdapter(list: List<Any>, context: Context) : BaseAda
                     plansContainer.addView(createPlanImageView())
                 } else {
                     plansContainer.removeViews(1, plansContainer.childCount - 1)
+                    // The kept view, maybe recycled, drops its old picture and any load still under way.
+                    Glide.with(context).clear(plansContainer[0])
                 }
             } else {
                 // Trimming first keeps the reuse loop's index inside the list.

@@ -176,7 +176,7 @@ class QuicklyCreateClassActivity : BaseActivity() {
                     studentStateOptionList.add(StudentFilterBean("待支付", FilterType.NORMAL_UNPAY, null))
                     studentStateOptionList.add(StudentFilterBean("免学费", FilterType.NORMAL_FREE, null))
                 } else {
-                    studentStateOptionList.add(StudentFilterBean("正式生", FilterType.ALL, null))
+                    studentStateOptionList.add(StudentFilterBean("正式生", FilterType.NORMAL, null))
                 }
                 studentStateOptionList.add(StudentFilterBean("旁听生", FilterType.BYSTAND, null))
             }
@@ -232,8 +232,8 @@ class QuicklyCreateClassActivity : BaseActivity() {
             }
         }
 
-        // Bystanders are appended after participants. ALL pulls them in as well as BYSTAND, which
-        // is how "正式生" (mapped to ALL) also lists bystanders.
+        // Bystanders are appended after participants, for BYSTAND and for ALL (no state chosen, or
+        // reset), which lists everyone.
         studentStateData.forEach { studentFilterTypeBean ->
             when (studentFilterTypeBean) {
                 FilterType.ALL -> {

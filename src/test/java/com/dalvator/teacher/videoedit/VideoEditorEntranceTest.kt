@@ -11,6 +11,7 @@ import com.dalvator.teacher.R
 import com.dalvator.teacher.platform.navigation.Navigator
 import com.dalvator.teacher.videoedit.adapter.SortVideoListAdapter
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -74,4 +75,9 @@ class VideoEditorEntranceTest {
         assertFalse(list.findViewHolderForAdapterPosition(0)!!.itemView.isSelected)
     }
 
+    @Test
+    fun theListShowsOnlyTheVideos() {
+        // A row after the videos would be tapped or dragged onto as a third video.
+        assertEquals(2, editorWithTwoVideos().adapter!!.itemCount)
+    }
 }

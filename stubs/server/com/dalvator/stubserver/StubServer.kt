@@ -126,10 +126,14 @@ class StubServer(port: Int = 0) : NanoHTTPD("127.0.0.1", port) {
         val path = session.uri.trimStart('/')
         if (path.startsWith("uploads/")) {
             val file = uploadedFile(path.removePrefix("uploads/"))
+            // HEAD gets the headers alone, found or not: NanoHTTPD would send a body too (the 404's text gzipped),
+            // read as the next answer on that connection.
+            if (session.method == Method.HEAD) {
+                val status = if (file != null) Response.Status.OK else Response.Status.NOT_FOUND
+                return newFixedLengthResponse(status, "application/octet-stream", ByteArray(0).inputStream(), file?.length() ?: 0)
+            }
             return if (file != null) {
-                // HEAD gets the headers alone: NanoHTTPD would send the body too, read as the next answer.
-                val body = if (session.method == Method.HEAD) ByteArray(0).inputStream() else file.inputStream()
-                newFixedLengthResponse(Response.Status.OK, "application/octet-stream", body, file.length())
+                newFixedLengthResponse(Response.Status.OK, "application/octet-stream", file.inputStream(), file.length())
             } else {
                 newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no file $path")
             }

@@ -102,8 +102,7 @@ class MaterialDetailActivityTest : MaterialTest() {
     fun aPlanWithoutPicturesShowsNoneInARowThatShowedOne() {
         val main = driver.loginAsTeacher()
         val id = driver.createMaterial("分数讲义", "第1页", "第2页", "第3页")
-        // All served: the stand-in's 404 to a HEAD carries a body, which spoils the next download on that connection.
-        listOf("第1页", "第2页", "第3页", "plan").forEach { driver.uploadedImage("$it.png") }
+        driver.uploadedImage("plan.png")
         addPlan(id)
         addPlan(id, 1, 0)
         addPlan(id, 2, 0)
